@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Holds no state or behaviour.
+ */
+class CellPlaceholder {
+}

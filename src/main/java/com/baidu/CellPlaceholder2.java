@@ -1,0 +1,5 @@
+package com.baidu;
+
+class CellPlaceholder2
+{
+}

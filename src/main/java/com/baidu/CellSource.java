@@ -1,0 +1,11 @@
+package com.baidu;
+
+/**
+ * A list of cells plus a type that picks the header shown above them.
+ */
+interface CellSource {
+
+	CellItem[] getCells();
+
+	int getSourceType();
+}

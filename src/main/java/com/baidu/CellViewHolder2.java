@@ -1,0 +1,8 @@
+package com.baidu;
+
+import android.widget.TextView;
+
+class CellViewHolder2
+{
+  TextView title;
+}

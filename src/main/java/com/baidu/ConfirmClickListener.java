@@ -1,0 +1,36 @@
+package com.baidu;
+
+import android.content.DialogInterface;
+
+import com.baidu.input.pub.AppState;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    ConfirmClickListener(EmojiPanel emojiPanel, EmojiLabelBar emojiLabelBar) {
+        panel = emojiPanel;
+        label = emojiLabelBar;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Removes the last label, not the selected one, then refreshes predictions before
+        // reselecting.
+        AppState.emojiManager.removeLabel(EmojiLabelBar.lastLabel);
+        AppState.statistics
+                .addCount((short) 330);
+        BoardTouchPanel.predictor.refresh();
+        panel.setListItems(BoardTouchPanel.predictor.choices);
+        // Clamps the selection to the new last index, since the list just shrank by one.
+        if (label.selectedIndex >= AppState.emojiManager.labels
+                .size() - 1)
+            panel.onCandidateSelected(AppState.emojiManager.labels
+                    .size() - 1);
+        else
+            panel.onCandidateSelected(label.selectedIndex);
+        BoardTouchPanel.imeContext.update();
+        dialog.dismiss();
+    }
+
+    final EmojiPanel panel;
+    final EmojiLabelBar label;
+}

@@ -1,0 +1,96 @@
+package com.baidu;
+
+import android.content.Context;
+
+import com.baidu.input.pub.AppGlobals;
+import com.baidu.input.pub.FileNames;
+
+/**
+ * Deletes user or preference files by reset type while the engine is closed, then reopens the
+ * engine and refreshes the dependent state.
+ */
+public final class DataResetTask extends BackgroundTask {
+   
+   /**
+    * Context's instance
+    */
+   private Context context;
+   
+   /**
+    * RESET action type
+    */
+   private int resetType;
+   
+   /**
+    * DataResetTask's initialization
+    * @param proxy is callback proxy
+    * @param inputter is context
+    * @param what is RESET action type
+    */
+   public DataResetTask(TaskListener proxy, Context inputter, int what) {
+      super(proxy, 0);
+      context = inputter;
+      resetType = what;
+   }
+   
+   /**
+    * Execute DataReset action
+    */
+   @Override
+   protected final void execute() {
+      int i;
+      // The engine lock is held for the whole delete-and-reopen sequence, so no other engine user
+      // can see half-deleted files.
+      synchronized (AppGlobals.engine) {
+         AppGlobals.engine.close();
+         switch (resetType) {
+            case 3:
+               context.deleteFile(FileNames.userFiles[6]);
+               context.deleteFile(FileNames.userFiles[7]);
+               context.deleteFile(FileNames.sysFiles[49]);
+               context.deleteFile(FileNames.prefFiles[4]);
+               break;
+            case 4:
+               context.deleteFile(FileNames.userFiles[10]);
+               break;
+            case 1:
+               for (i = 0; i < FileNames.userFiles.length; i++) {
+                  context.deleteFile(FileNames.userFiles[i]);
+               }
+               // This call reads settings before the null check a few lines down, so that check
+               // does not protect it. settings is also used unguarded after the switch.
+               if (AppGlobals.settings.getFlag(2517)) {
+                  AppGlobals.settings.setFlag(2517, false);
+                  AppGlobals.settings.save(true);
+               }
+               context.deleteFile(FileNames.prefFiles[0]);
+               context.deleteFile(FileNames.prefFiles[4]);
+               if ( AppGlobals.settings != null ) {
+                  AppGlobals.settings.setFlag(1938, false);
+               }
+               break;
+            default:
+               context.deleteFile(FileNames.prefFiles[2]);
+               context.deleteFile(FileNames.prefFiles[3]);
+               AppGlobals.prefDictReady = false;
+               // Types other than 1, 3 and 4 reset the two preference dictionaries. Their indexes
+               // are set to -1 and 0, matching the prefFiles[3] / prefFiles[2] pairing used by the
+               // install task.
+               AppGlobals.getPreferences(context).edit().
+                  putInt("SPPrefIndex",-1).putInt("SP10PrefIndex",0).commit();
+               break;
+         }
+         AppGlobals.openEngine(context);
+         if (resetType == 1 && AppGlobals.resetObserver != null) {
+            AppGlobals.resetObserver.onDataReset();
+         }
+         if (AppGlobals.dictLoader != null) {
+            AppGlobals.dictLoader.init(context);
+         }
+         AppGlobals.settings.save(true);
+         StateManager.getInstance().refresh();
+      }
+      // Always reports id 0 and result 0, whatever the reset type.
+      listener.onTaskFinished(0, 0);
+   }
+}

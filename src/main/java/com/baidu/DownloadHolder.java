@@ -1,0 +1,14 @@
+package com.baidu;
+
+import android.view.View;
+
+/**
+ * Pairs a view with the task it displays; update refreshes the view.
+ */
+public interface DownloadHolder {
+	DownloadTask6 getTask();
+
+	View getView();
+
+	void update();
+}

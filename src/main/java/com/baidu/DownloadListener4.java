@@ -1,0 +1,10 @@
+package com.baidu;
+
+/**
+ * Both callbacks are implemented by whatever is passed to attachListener.
+ */
+public interface DownloadListener4
+{
+		public abstract void onProcessChanged (DownloadInfo2 info, int errCode, String msg, int listStatus, boolean paused);
+		public abstract boolean onDownloadPrepare (String url, String name, int flag);
+}

@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Has no members.
+ */
+class EmptyHelper {
+}

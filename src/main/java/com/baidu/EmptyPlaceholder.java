@@ -1,0 +1,8 @@
+package com.baidu;
+
+/**
+ * Class with no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

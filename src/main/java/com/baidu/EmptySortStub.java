@@ -1,0 +1,7 @@
+package com.baidu;
+
+/**
+ * Package-private class with no members, carrying no state or behavior.
+ */
+class EmptySortStub {
+}

@@ -1,0 +1,25 @@
+package com.baidu;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.baidu.input.pub.AppState;
+
+class ErrorConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  final EmojiDiyLauncher owner;
+  
+  ErrorConfirmListener(EmojiDiyLauncher paramEmojiDiyLauncher)
+  {
+    this.owner = paramEmojiDiyLauncher;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    AppState.activeDialog.dismiss();
+    AppState.activeDialog = null;
+    ((Activity)this.owner.context).finish();
+  }
+}

@@ -1,0 +1,4048 @@
+package com.baidu;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.baidu.android.common.util.CommonParam;
+import com.baidu.input.ime.editor.CandidateActionDialog;
+import com.baidu.input.ime.editor.GearAdjustmentView;
+import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
+import com.baidu.input.ime.inputtype.InputTypeManager;
+import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.DeviceInfo;
+import com.baidu.input.pub.ImeIntentFactory;
+import com.baidu.input.pub.PrefStore;
+import com.baidu.input_epd.ImeSearchActivity;
+import com.baidu.input_epd.ImeService_EPD;
+import com.baidu.input_epd.ImeUpdateActivity;
+import com.baidu.input_epd.ImeUserExperienceActivity;
+import com.baidu.input_epd.R;
+import com.baidu.util.Base64Encoder;
+
+import java.util.List;
+
+public final class InputController
+{
+	public ImeService_EPD service;
+	PlaybackState imeState;
+	public ModeState inputMode;
+	private CandidateManager composer;
+	private CandidateActionDialog editor;
+	private MenuDialogController menuWindow;
+	public CandidatePopupView partPopup;
+	public CandidateBarView symbolView;
+	public SuggestFetcher pinyinHint;
+	private boolean hintPending;
+	private boolean hintShown;
+	private int hintX;
+	private int hintY;
+	private boolean pendingReset;
+	private static final char[] punctChars = { '\0', '一', '丨', '丿', '丶', 'ㄥ', 42 };
+	private int[] cycleChars;
+	public String composingStr;
+	public CandidateList sublist;
+	public KeyResult keyEvent;
+	public KeyResult candKey;
+	public VoiceInputController candController;
+	public KeyHintController eventSink;
+	public SelectionCorrector completer;
+	private boolean needsUpdate;
+	private boolean needsCandUpdate;
+	private boolean commitPending;
+	private byte matchLen;
+	private byte cycleIdx;
+	private String pendingStr;
+	private static final int[] alphaCodes = { 26085, 26376, 37329, 26408, 27700, 28779, 22303, 31481, 25096, 21313, 22823, 20013, 19968, 24339, 20154, 24515, 25163, 21475, 23608, 24319, 23665, 22899, 30000, 38627, 21340, 37325 };
+	public InputConnection inputConn;
+	public AlertDialog settingDialog;
+	private int statusIconId;
+	private short curWordIndex;
+	public byte compState;
+	private int cycleCount;
+	public boolean selecting;
+	public boolean skipReset;
+	public CharPickerView choicePopup;
+	public SearchPopupView tipPopup;
+	public static long lastOnlineMillis = 0L;
+
+	public InputController(ImeService_EPD service) {
+		this.service = service;
+		this.imeState = service.imeState;
+		this.inputMode = service.inputMode;
+		this.composer = ImeService_EPD.composer;
+		this.editor = CandidateActionDialog.getInstance(service);
+		this.candKey = new KeyResult();
+		this.keyEvent = new KeyResult();
+	}
+
+	private final boolean handleSpecialKey(int action) {
+		boolean retVal = true;
+		AppState.stepTrace[3] = 1;
+		if ((service.keyboardView.writePad == null) || (!AppState.flags[39])
+				|| (!service.keyboardView.writePad.onSpecialKey(action))) {
+			AppState.stepTrace[3] = 2;
+			AppState.stepTrace[4] = (byte) action;
+			switch (action) {
+			case 36: {
+				AppState.stepTrace[11] = 1;
+				if (eventSink != null) {
+					eventSink.onKey((byte) 0, 983040, 36);
+				}
+				AppState.stepTrace[11] = 2;
+
+				if (composer.getInputLength() > 0) {
+					AppState.sendStatCode((byte) 18, (byte) 1, (byte) -92);
+					AppState.sendStatCode((byte) 18, (byte) 6, (byte) composer.cursorPos);
+					AppState.sendStatCodeAlt((byte) 18, (byte) 1, (byte) -92);
+					AppState.sendStatCodeAlt((byte) 18, (byte) 6, (byte) composer.cursorPos);
+				} else {
+					AppState.sendStatCode((byte) 19, (byte) 1, (byte) -92);
+					AppState.sendStatCodeAlt((byte) 19, (byte) 1, (byte) -92);
+					if (inputConn != null) {
+						ExtractedText ic = inputConn.getExtractedText(
+								new ExtractedTextRequest(), 0);
+						if (ic != null) {
+							AppState.sendStatCode((byte) 19, (byte) 6,
+									(byte) (ic.startOffset + ic.selectionEnd));
+							AppState.sendStatCodeAlt((byte) 19, (byte) 6,
+									(byte) (ic.startOffset + ic.selectionEnd));
+						}
+					}
+				}
+				AppState.stepTrace[11] = 3;
+
+				boolean isDeleted = composer.deleteChar();
+				AppState.stepTrace[11] = 4;
+
+				if (isDeleted) {
+					AppState.stepTrace[11] = 11;
+					if (inputMode.category == 16) {
+						startCandidate(null, (byte) 2);
+					} else if (inputMode.category == 32) {
+						AppState.candIndex = 0;
+						if (sublist != null) {
+							sublist.reset();
+						}
+						handleKeyClass(null);
+					}
+					AppState.stepTrace[11] = 0;
+					return retVal;
+				}
+				AppState.stepTrace[11] = 12;
+				if ((AppState.composing) && (!AppState.candShown)) {
+					AppState.stepTrace[11] = 21;
+					if (imeState.clearOnDelete) {
+						service.keyboardView.clearTrace();
+						this.pendingReset = true;
+					}
+					AppState.stepTrace[11] = 22;
+
+					if (eventSink != null) {
+						eventSink.onKey((byte) 0, -1, 1);
+					}
+					cancelComposingKeys();
+					AppState.stepTrace[11] = 23;
+
+					resetInput();
+					AppState.stepTrace[11] = 24;
+
+					if ((completer != null) && (completer.isActive())
+							&& (completer.hasPending())) {
+						commitString("");
+					}
+					AppState.stepTrace[11] = 0;
+					return retVal;
+				}
+				AppState.stepTrace[11] = 31;
+				if (inputMode.listLevel == 1) {
+					cancelComposingKeys();
+					AppState.stepTrace[11] = 32;
+
+					resetInput();
+					AppState.stepTrace[11] = 0;
+					return retVal;
+				}
+				AppState.stepTrace[11] = 0;
+				break;
+			}
+			case 38:
+				if ((inputMode.inputState == 3) && (AppState.typedWord)) {
+					if (inputMode.assocLevel >= 1) {
+						if (composer.candCount > 0) {
+							service.copyFirstWord();
+							commitCandidate(AppState.currentItem);
+							if (this.keyEvent.closeList) {
+								dispatchAction(4);
+							}
+						} else {
+							resetInput();
+						}
+					} else {
+						endSublist(true);
+					}
+					if (inputMode.listLevel == 1) {
+						dispatchAction(4);
+					}
+					return retVal;
+				}
+				if ((inputMode.listLevel < 2) && (!AppState.candShown)) {
+					if ((AppState.uiMode != 2) && (!AppConfig.spaceSelects)) {
+						if (AppState.flags[4]) {
+							if (composer.candCount > 0) {
+								commitCandidate(AppState.currentItem);
+								if (this.keyEvent.closeList) {
+									dispatchAction(4);
+								}
+								return retVal;
+							}
+							commitPrimary();
+							return retVal;
+						}
+						cancelComposing();
+						resetInput();
+					} else {
+						if (composer.candCount > 0) {
+							if (AppState.uiMode != 2) {
+								CoreString spaceItem = service.candView.candBar
+										.getSpaceItem();
+								if (spaceItem != null)
+									commitCandidate(spaceItem);
+								else {
+									commitString(String.valueOf(' '));
+									resetInput();
+								}
+							} else {
+								commitCandidate(AppState.currentItem);
+							}
+							if (this.keyEvent.closeList) {
+								dispatchAction(4);
+							}
+							return retVal;
+						}
+						if (AppState.flags[4]) {
+							commitPrimary();
+							return retVal;
+						}
+						cancelComposing();
+						resetInput();
+					}
+				}
+				return false;
+			case 39:
+				if (inputMode.inputState == 3) {
+					if ((inputMode.assocLevel >= 1) && (!AppState.flags[9])) {
+						if (composer.candCount > 0) {
+							service.copyFirstWord();
+							commitCandidate(AppState.currentItem);
+						}
+					} else {
+						endSublist(true);
+					}
+					resetInput();
+					break;
+				}
+				if (AppState.flags[4]) {
+					commitPrimary();
+					return retVal;
+				}
+				if ((inputMode.listLevel < 2) && (!AppState.candShown)) {
+					if (AppState.composing) {
+						resetInput();
+						break;
+					}
+					if (inputMode.listLevel == 1) {
+						resetInput();
+					}
+				}
+				break;
+			case 40:
+				switch (inputMode.inputState) {
+				case 3:
+					if ((!AppState.typedWord) && (!AppState.composing))
+						break;
+					commitString("");
+					AppState.clearComposition();
+					resetInput();
+					return retVal;
+				default:
+					if ((!AppState.composing) && (!AppState.flags[4]))
+						break;
+					commitString("");
+					synchronized (AppState.engine) {
+						AppState.engine.PlQueryCmd(0, 2);
+					}
+					resetInput();
+					return retVal;
+				}
+				break;
+			default:
+				break;
+			}
+			AppState.stepTrace[3] = 0;
+			retVal = false;
+		}
+		return retVal;
+	}
+
+	private final void commitKeyChar(final int keyChar) {
+		boolean flush;
+		switch (inputMode.inputState) {
+		case 3:
+			if ((!AppState.flags[9]) && (composer.candCount > 0)) {
+				service.copyFirstWord();
+				commitCandidate(AppState.currentItem);
+				composer.clearContext();
+			}
+			AppState.clearComposition();
+			flush = true;
+			break;
+		default:
+			if (AppState.flags[4]) {
+				if (composer.candCount > 0) {
+					int count;
+					if (inputMode.category == 16)
+						count = composer.inputLen;
+					else {
+						synchronized (AppState.engine) {
+							count = AppState.engine.PlMatchInfo(0)[1];
+						}
+						if ((inputMode.mode == 35) && (AppState.variantMode)) {
+							count = composer.inputLen;
+						}
+					}
+
+					if (composer.commitMatch(count)) {
+						service.candView.selectItem(0);
+						flush = true;
+						break;
+					}
+				}
+				return;
+			}
+			flush = (AppState.typedWord) || (AppState.composing)
+					|| (composer.candCount > 0);
+			break;
+		}
+		if (flush)
+			resetInput();
+		String keyStr = String.valueOf((char) keyChar);
+		if ((AppState.uiMode == 2) && (inputMode.category == 32))
+			commitWithPairing(AppStrings.translate(keyStr));
+		else {
+			commitString(keyStr);
+		}
+	}
+
+	private final void sendDpadKey(int keyCode) {
+		if (inputConn != null) {
+			ExtractedText text;
+			if (!selecting) {
+				try {
+					text = inputConn.getExtractedText(
+							new ExtractedTextRequest(), 0);
+					CharSequence str = text.text;
+					if (text.selectionStart == 0) {
+						if (((keyCode == 21) || (keyCode == 19))
+								|| (str == null) || (str.length() == 0)) {
+							return;
+						}
+					} else if ((str == null)
+							|| ((text.selectionEnd >= str.length()) && ((keyCode == 22) || (keyCode == 20)))) {
+						return;
+					}
+				} catch (Exception localException) {
+				}
+			}
+			if (selecting) {
+				inputConn
+						.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 59));
+			}
+			service.sendDownUpKeyEvents(keyCode);
+			if (selecting)
+				inputConn.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 59));
+		}
+	}
+
+	private final void startWordInput(String word, int keycode,
+			boolean removeTail, int[] matchInfo) {
+		boolean autoSave = prepareInput(word, removeTail);
+		if ((!AppState.autoCommit) && (!autoSave)) {
+			resetInput();
+		} else {
+			cancelPinyinHint(true);
+			composingStr = null;
+			composer.reset();
+			if ((inputMode.mode != 36) && (inputMode.mode != 37))
+				composer.setTabs(null);
+			else
+				composer.setTabs(AppState.wordBuffer);
+			composer.findMode = 1;
+			continueInput(autoSave, word, keycode, matchInfo);
+		}
+	}
+
+	private final void commitWithPairing(String str) {
+		commitString(str);
+		if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1812))
+				&& (AppState.inputStats != null))
+			AppState.inputStats.record(str, imeState.layoutType);
+		if (str.length() == 2) {
+			char side1 = str.charAt(0);
+			char side2 = str.charAt(1);
+			if ((side1 + 1 == side2) || (side1 == '{') || (side1 == '<')
+					|| (side1 == '[') || (side1 == '｛') || (side1 == '＜')
+					|| (side1 == '［')) {
+				CharSequence tempStr = inputConn.getTextBeforeCursor(1, 0);
+				char temp = '\0';
+				if ((tempStr != null) && (tempStr.length() > 0)) {
+					temp = tempStr.charAt(0);
+				}
+				if (temp == side2) {
+					inputConn.clearMetaKeyStates(2);
+					service.sendDownUpKeyEvents(21);
+				}
+			}
+		}
+	}
+
+	private final void maybeAppendSpace(String str) {
+		if ((str == null) || (!AppConfig.autoSpace) || (AppState.flags[46])
+				|| (AppState.flags[28]) || (AppState.flags[40])
+				|| (AppState.flags[43]) || (AppState.flags[21])) {
+			return;
+		}
+		CharSequence tempStr = null;
+		if (inputConn != null) {
+			tempStr = inputConn.getTextAfterCursor(1, 0);
+		}
+		if ((tempStr == null) || (tempStr.length() == 0)
+				|| (tempStr.equals("\n")) || (tempStr.equals("\r\n")))
+			commitString(" ");
+	}
+
+	private final void setComposing(String str) {
+		AppState.prefs.setFlag(2494, false);
+		if ((service.keyboardView.writePad != null) && (AppState.flags[39]))
+			service.keyboardView.writePad.setText(str, true);
+		else if (inputConn != null)
+			if ((str == null) || (str.length() == 0)) {
+				inputConn.setComposingText("", 1);
+				finishComposing();
+			} else {
+				inputConn.setComposingText(str, 1);
+			}
+	}
+
+	private final void setComposingChar(char optionChar) {
+		setComposing(String.valueOf(optionChar));
+		compState = 1;
+		service.startRunner(1487);
+	}
+
+	private final boolean handleKey(KeyResult key) {
+		boolean done = true;
+		if (keyEvent.keyType == 2) {
+			AppState.sendStatCode((byte) 8, (byte) 1, (byte) keyEvent.code);
+		} else {
+			AppState.sendStatCode((byte) 8, (byte) 2, (byte) keyEvent.code);
+		}
+		if (keyEvent.keyType == 2) {
+			AppState.sendStatCodeAlt((byte) 8, (byte) 1, (byte) keyEvent.code);
+		} else {
+			AppState.sendStatCodeAlt((byte) 8, (byte) 2, (byte) keyEvent.code);
+		}
+		if ((AppState.uiMode == 1) && ((AppState.shapeFlag) || (AppConfig.traceTouch))) {
+			short[] shapeInfo = new short[3];
+			if (AppConfig.t9Pinyin)
+				shapeInfo[0] = (short) (keyEvent.code & 0xFF | 0x100);
+			else {
+				shapeInfo[0] = (short) (keyEvent.code & 0xFF | 0);
+			}
+			shapeInfo[1] = (short) keyEvent.touchX;
+			shapeInfo[2] = (short) keyEvent.touchY;
+			AppState.sendStatArray((byte) 32, (byte) 15, shapeInfo);
+		}
+		int keyCode = key.code;
+		if ((AppState.uiMode != 2) || (key.isInput) || (keyCode < 48)
+				|| (keyCode > 57) || (!service.candView.handleDigit(keyCode))) {
+			switch (inputMode.keyHandling) {
+			case 1:
+				if (key.isInput) {
+					handleKeyClass(key);
+					return done;
+				}
+				if ((inputMode.mode == 38) && (key.keyType == 2)
+						&& (keyCode >= 44) && (keyCode <= 122)) {
+					handleKeyClass(key);
+					return done;
+				}
+				if ((keyCode >= 48) && (keyCode <= 57)) {
+					if (AppState.flags[4]) {
+						handleKeyClass(key);
+						return done;
+					}
+					break;
+				}
+				if ((keyCode >= 97) && (keyCode <= 122)) {
+					handleKeyClass(key);
+					return done;
+				}
+				if ((keyCode != 39) && (keyCode != 42)) {
+					if ((keyCode > 0) && (keyCode < 128) && (handleFnKey(key))) {
+						return done;
+					}
+					break;
+				}
+				if (AppState.flags[4]) {
+					if (inputMode.mode == 35) {
+						if (keyCode == 42) {
+							if (!AppState.variantMode)
+								key.code = 122;
+						} else {
+							key.code = 122;
+						}
+					}
+					handleKeyClass(key);
+					return done;
+				}
+				if ((keyCode == 39) && (inputMode.mode == 33)
+						&& (inputMode.subMode == 1)) {
+					handleKeyClass(key);
+					return done;
+				}
+				break;
+			case 2:
+				if (AppState.flags[1])
+					setShiftOff();
+				if ((keyCode >= 97) && (keyCode <= 122)) {
+					if ((key.shiftState & 0x1) != 0)
+						key.code = (keyCode - 32);
+					break;
+				}
+				if ((keyCode == 46) && (inputMode.subMode == 2)) {
+					if (AppState.flags[46]) {
+						this.compState = 2;
+						composer.candCount = 1;
+						AppState.lookupSource = 10;
+						AppState.typedWord = true;
+						AppState.composingText = String.valueOf('.');
+						setComposing(String.valueOf('.'));
+						refreshCandidates();
+						return done;
+					}
+					if (AppState.flags[40]) {
+						this.compState = 3;
+						composer.candCount = 1;
+						AppState.lookupSource = 11;
+						AppState.typedWord = true;
+						AppState.composingText = String.valueOf('.');
+						setComposing(String.valueOf('.'));
+						refreshCandidates();
+						return done;
+					}
+				}
+				break;
+			case 3:
+				if (key.isInput) {
+					if (AppState.flags[1]) {
+						setShiftOff();
+					}
+					startCandidate(key, (byte) 2);
+					return done;
+				}
+				if ((keyCode >= 48) && (keyCode <= 57)) {
+					if (AppState.flags[4]) {
+						startCandidate(key, (byte) 2);
+						return done;
+					}
+					break;
+				}
+				if ((keyCode >= 97) && (keyCode <= 122)) {
+					if (AppState.flags[1]) {
+						setShiftOff();
+					}
+					startCandidate(key, (byte) 2);
+					return done;
+				}
+				if (keyCode == 39) {
+					if (AppState.flags[4]) {
+						startCandidate(key, (byte) 2);
+						return done;
+					}
+					break;
+				}
+				if ((keyCode > 0) && (keyCode < 128) && (handleFnKey(key))) {
+					return done;
+				}
+				break;
+			case 4:
+				if (((key.shiftState & 0x1) != 0) && (keyCode >= 97) && (keyCode <= 122)) {
+					keyCode -= 32;
+					key.code = keyCode;
+				}
+				if ((AppState.uiMode == 1) && (inputMode.multiTap)
+						&& (keyEvent.keyType == 2)) {
+					setComposingChar((char) key.code);
+					return done;
+				}
+				break;
+			default:
+				break;
+			}
+			done = false;
+		}
+		return done;
+	}
+
+	private final boolean handleFnKey(KeyResult key) {
+		boolean retVal = false;
+		if ((AppState.flags[4]) && (inputMode.subMode == 2)) {
+			switch (inputMode.category) {
+			case 16:
+				if (inputMode.qwerty == 1) {
+					startCandidate(key, (byte) 2);
+					retVal = true;
+				}
+				break;
+			case 32:
+				if ((inputMode.mode == 33) && (!AppConfig.t9Pinyin)) {
+					startCandidate(key, (byte) 1);
+					retVal = true;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return retVal;
+	}
+
+	private void adjustEmojiRelation(CoreString item) {
+		if ((item != null) && (AppState.lastEmoji != null)
+				&& (AppState.lastEmoji.length() > 0)) {
+			if (item.hasFlag((short) 4)) {
+				if (AppState.engine != null) {
+					String showString = EmojiLoader.getInstance().getText(
+							AppState.currentItem.index, (byte) 4);
+					if ((showString != null) && (showString.length() == 1)) {
+						synchronized (AppState.engine) {
+							AppState.engine.PlEmojiAdjustEmojiRelation(
+									AppState.lastEmoji,
+									AppState.lastEmoji.length(),
+									showString.charAt(0), 0);
+						}
+					}
+				}
+			} else if (item.hasFlag((short) 8)) {
+				String resValue = item.value;
+				if ((resValue != null) && (resValue.length() > 0)
+						&& (AppState.emojiHelper != null)) {
+					char code = AppState.emojiHelper.getEmojiChar(resValue,
+							item.index);
+					int show = AppState.emojiHelper.getEmojiCode(resValue);
+					if ((code != 0) && (show > 0) && (AppState.engine != null)) {
+						synchronized (AppState.engine) {
+							AppState.engine.PlEmojiAdjustEmojiRelation(
+									AppState.lastEmoji,
+									AppState.lastEmoji.length(), code, show);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private final boolean isCommitKey(int masks, int keyCode) {
+		boolean ret = false;
+		switch (keyCode) {
+		case 36:
+			ret = true;
+			break;
+		default:
+			switch (masks) {
+			case 983040:
+			case 917504:
+			case 524288:
+				ret = (composer.getInputLength() > 0)
+						|| ((inputMode.inputState == 3) && ((AppState.typedWord) || (AppState.composing)));
+				break;
+			case 786432:
+				ret = true;
+			}
+		}
+
+		return ret;
+	}
+
+	private final boolean maybeAutoShift() {
+		boolean ret = false;
+		if ((AppConfig.autoCaps) && (!AppState.flags[2])
+				&& ((inputMode.category == 16) || (inputMode.category == 48))
+				&& (!this.selecting) && (canAutoCap())) {
+			if (!AppState.flags[1]) {
+				inputMode.setShift((byte) 1);
+				AppState.flags[2] = false;
+				AppState.flags[1] = true;
+			}
+			ret = true;
+		}
+		return ret;
+	}
+
+	private void showTip() {
+		try {
+			if (ImeStateChecker.isActive()) {
+				View candView = getCandView();
+				if (tipPopup == null) {
+					tipPopup = new SearchPopupView(candView.getContext(), this);
+				}
+				tipPopup.show(ImeStateChecker.state);
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	private void hideTip() {
+		if ((tipPopup != null) && (tipPopup.isShowing()))
+			tipPopup.dismiss();
+	}
+
+	private final void clearSublist() {
+		if ((inputMode.inputState != 3) || (AppState.engine == null)) {
+			return;
+		}
+		queryCandidates(0, true);
+		if (AppState.engine.PlCount(0) > 0)
+			AppState.clearComposition();
+	}
+
+	final void openPredictPanel() {
+		AppState.imeService.controller.dispatchAction(40);
+		if (this.candController == null) {
+			this.candController = new VoiceInputController(this);
+		}
+		if (this.completer == null)
+			this.completer = new SelectionCorrector(service, this.inputConn);
+		else {
+			this.completer.restart();
+		}
+		service.candView.invalidate();
+		this.candController.start();
+		AppState.prefs.addCount((short) 100);
+		AppState.prefs.addShort(2458);
+		this.composer.clearContext();
+	}
+
+	private final void commitPrimary() {
+		if (composer.checkComplete(true)) {
+			String additional = null;
+			if ((inputMode.mode == 33) || (inputMode.mode == 35))
+				additional = AppState.currentItem.value;
+			else {
+				additional = composer.getComposing(false);
+			}
+			commitString(additional);
+			resetInput();
+			if (inputMode.listLevel == 1)
+				dispatchAction(4);
+		}
+	}
+
+	private final void updateCandKey() {
+		String hint = null;
+		boolean available = true;
+
+		if (candKey.code == 0) {
+			setHint(null);
+			pendingReset = false;
+			return;
+		}
+		// The high byte of the packed key code is a class mask, and the low 16 bits are the key
+		// itself. For example, 0xB0031 gives mask 0xB0000 (720896) and core key 0x31.
+		int masks = candKey.code & 0xFF0000;
+		int coreKey = candKey.code & 0xFFFF;
+		if (inputMode.multiTap) {
+			if (!candKey.repeated) {
+				if (curWordIndex == candKey.keyIndex) {
+					if (this.cycleCount > 1) {
+						service.startRunner(-1);
+						if (AppState.composing) {
+							resetInput();
+						}
+						cycleIdx += 1;
+						if (cycleIdx >= cycleCount)
+							cycleIdx = 0;
+					}
+				} else {
+					cancelComposing();
+					if (AppState.composing) {
+						resetInput();
+					}
+					curWordIndex = candKey.keyIndex;
+					if (service.keyboardView.keyboard.keys[curWordIndex].code > 65535) {
+						cycleCount = 0;
+						curWordIndex = 0;
+					} else {
+						char[] word = service.keyboardView.keyboard.keys[curWordIndex]
+								.getChars(true);
+						// The char array holds up to 15 cycle characters, with zero for an empty
+						// slot. Element 15 holds the count of real ones, and it sizes cycleChars.
+						cycleCount = word[15];
+						int pos = 0;
+						int i = 0;
+						int j = 0;
+						cycleChars = new int[cycleCount];
+						// This copies the non-zero slots into cycleChars in order. pos records how
+						// many real characters come before slot 5, so cycling starts at the
+						// character in slot 5's position, not at the first one.
+						for (i = 0; i < 15; i = (byte) (i + 1)) {
+							if (i == 5)
+								pos = (byte) j;
+							if (word[i] != 0) {
+								this.cycleChars[j] = word[i];
+								j = (byte) (j + 1);
+							}
+						}
+						// A key with only one character has nothing to cycle through, so the key
+						// index is cleared and the next press is treated as a new key.
+						if (cycleCount > 1) {
+							cycleIdx = (byte) pos;
+						} else {
+							cycleIdx = 0;
+							curWordIndex = 0;
+						}
+					}
+				}
+			}
+			if (cycleCount > 1) {
+				// cycleIdx is a byte and may have been left out of range by an earlier key, so it
+				// is clamped before being used as an index.
+				if ((cycleIdx >= cycleCount) || (cycleIdx < 0))
+					cycleIdx = 0;
+				candKey.code = cycleChars[cycleIdx];
+				compState = 0;
+				coreKey = cycleChars[cycleIdx];
+				masks = 0;
+			}
+
+		}
+
+		if ((!imeState.showHint) || (compState != 0) || (candKey.isInput)) {
+			setHint(null);
+			return;
+		}
+		switch (masks) {
+		case 0:
+			if (coreKey == 0) {
+				available = false;
+				hint = null;
+			} else if (!hasCandidate()) {
+				available = false;
+				hint = null;
+			} else {
+				if (((inputMode.mode == 38) || (inputMode.mode == 39))
+						&& (this.candKey.keyType == 2)) {
+					if (inputMode.mode == 38) {
+						if (InputTypeManager.keyToCharMap != null)
+							coreKey = InputTypeManager.keyToCharMap.get(
+									coreKey, coreKey);
+					} else {
+						// For mode 39, the letters a to z (97 to 122) map through alphaCodes by
+						// offset from 'a'. Codes outside that range keep their own value.
+						int tempIndex = coreKey - 97;
+						if ((tempIndex < alphaCodes.length) && (tempIndex >= 0)) {
+							coreKey = alphaCodes[tempIndex];
+						}
+					}
+					hint = String.valueOf((char) coreKey);
+				} else
+					hint = String.valueOf((char) ((
+							(coreKey >= 97)
+							&& (coreKey <= 122)
+							&& ((this.candKey.shiftState == 2) || (this.candKey.shiftState == 1))) ? coreKey - 32
+									: coreKey));
+			}
+			break;
+		case 65536:
+			hint = candKey.text;
+			break;
+		case 720896:
+			available = true;
+			// For the 720896 class, the low nibble selects from punctChars. Any value from 0 to 15
+			// is accepted here, but the table has only 7 entries.
+			hint = String.valueOf(punctChars[(coreKey & 0xF)]);
+			break;
+		default:
+			hint = null;
+			available = false;
+		}
+		if (available)
+			setHint(String.valueOf(hint));
+		else
+			setHint(null);
+	}
+
+	private final void processKeyEvent() {
+		AppState.stepTrace[23] = 1;
+
+		// If a delete cleared the trace, the next key event is dropped whole, and both key holders
+		// are reset so that nothing half-processed remains.
+		if (pendingReset) {
+			pendingReset = false;
+			candKey.reset();
+			keyEvent.reset();
+			AppState.stepTrace[23] = 2;
+			return;
+		}
+		AppState.lastKey = keyEvent.code;
+		int masks = keyEvent.code & 0xFF0000;
+		int keyCode = 0xFFFF & keyEvent.code;
+		AppState.stepTrace[22] = (byte) (masks >> 16 & 0xFF);
+		AppState.stepTrace[23] = 3;
+
+		needsUpdate = isCommitKey(masks, keyCode);
+		// This must be captured before the switch, because the handlers below change the input
+		// length.
+		boolean deleteOnEmpty = (keyCode == 36) && (composer.getInputLength() == 0)
+				&& (!AppState.flags[9]);
+
+		AppState.stepTrace[23] = 4;
+		if ((AppState.uiMode == 1) && (masks == 0)
+				&& (AppState.prefs.getFlag(1812))
+				&& (((keyCode > 31) && (keyCode < 48))
+						|| ((keyCode > 57) && (keyCode < 65))
+						|| ((keyCode > 90) && (keyCode < 97)) || (keyCode > 122))
+				&& (AppState.inputStats != null)) {
+			AppState.inputStats.record(String.valueOf((char) keyCode), imeState.layoutType);
+		}
+		if ((AppState.prefs.getFlag(1815)) && (AppState.uiMode == 1)
+				&& (keyEvent.keyType != 2)) {
+			int layoutType = imeState.layoutType;
+			if ((layoutType > 0) && (layoutType <= 14)) {
+				PrefStore prefs = AppState.prefs;
+				// Layout types 1 to 14 map to counters 1656 to 1669. For example, layout 3 gives
+				// 1659 minus 1, which is 1658.
+				layoutType += 1656;
+				prefs.addByte(layoutType - 1);
+			}
+		}
+
+		AppState.stepTrace[23] = 5;
+		// A delete action (983040 with code 36) and the 917504 class do not count as fresh input,
+		// so the composer's key-input hook is skipped for them.
+		if (((masks != 983040) || (keyCode != 36))
+				&& (masks != 917504)) {
+			composer.onKeyInput();
+		}
+		AppState.stepTrace[23] = 6;
+
+		switch (masks) {
+		case 65536:
+			resetInput();
+			if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1812))
+					&& (AppState.inputStats != null)) {
+				AppState.inputStats.record(keyEvent.text, imeState.layoutType);
+			}
+			commitString(keyEvent.text);
+			break;
+		case 131072: {
+			String keyText = keyEvent.text;
+			if (keyText != null) {
+				resetInput();
+				// The text is expected to carry a two-character prefix before the panel argument.
+				// A string shorter than two characters would throw here.
+				String arg = keyText.substring(2);
+				imeState.panelArg = arg;
+				service.keyboardView.setPanel((byte) 0);
+				inputMode.setPanelMode((byte) 52);
+				imeState.needRedraw = true;
+			}
+			break;
+		}
+		case 458752:
+			if (sublist != null)
+				AppState.sendStatCode((byte) 9, (byte) 1,
+						(byte) AppState.candIndex);
+			if ((AppState.prefs.getFlag(1815))
+					&& (AppState.candIndex == composer.tabCount)
+					&& (AppState.candIndex > 0)
+					&& (composer.tabs[(AppState.candIndex - 1)].charAt(0) == '英')) {
+				AppState.prefs.addCount((short) 142);
+			}
+			handleKeyClass(null);
+			break;
+		case 524288:
+		case 917504: {
+			boolean selectFlag = (inputMode.listLevel == 2) || (AppState.candShown);
+			if ((selectFlag) && (AppState.wordStore != null)
+					&& (!AppState.currentItem.hasFlag((short) 8))) {
+				AppState.wordStore.saveWord(AppState.currentItem.value);
+			}
+			if (keyEvent.closeList) {
+				this.composer.lastWord = null;
+				dispatchAction(4);
+			}
+
+			if ((AppState.currentItem != null)
+					&& ((AppState.currentItem.value != null) || (AppState.currentItem
+							.isMultimedia()))) {
+				if (selectFlag) {
+					if (AppState.currentItem.isEmoji()) {
+						adjustEmojiRelation(AppState.currentItem);
+						if (AppState.currentItem.hasFlag((short) 4)) {
+							if ((AppState.layoutMode != 2)
+									&& (service != null)
+									&& (!service.isMmEdit()))
+								AppState.currentItem.value = EmojiLoader
+										.getInstance().getText(
+												AppState.currentItem.index,
+												(byte) 1);
+							if ((EmojiLoader.getInstance() != null)
+									&& (EmojiLoader.getInstance().getType() == 8)
+									&& (keyEvent != null)
+									&& (!keyEvent.closeList)) {
+								AppState.emojiSent = true;
+							}
+							AppState.prefs.addCount((short) 302);
+							commitValue(AppState.currentItem.value);
+						}
+					} else {
+						if (AppState.currentItem.index == -25) {
+							AppState.prefs.addCount((short) 318);
+						}
+						commitWithPairing(AppState.currentItem.value);
+					}
+					AppState.lastEmoji = null;
+				} else {
+					commitCandidate(AppState.currentItem);
+				}
+			}
+			break;
+		}
+		case 589824: {
+			String text = null;
+			// This case reads sublist without a null check, so it relies on a sublist already
+			// being set whenever a 589824 key arrives.
+			if (sublist.listState == 3) {
+				text = AppState.currentItem.value;
+				commitPending = true;
+			}
+			AppState.sendStatCode((byte) 9, (byte) 1, (byte) (sublist.getSelectedIndex() + 1));
+			if (text != null) {
+				AppState.sendStatText((byte) 17, text);
+			}
+			String composing = composer.getComposing(false);
+			startCandidate(null, (byte) 2);
+			if (composer.isWordComplete()) {
+				composer.learn(composer.getComposing(false), false);
+				composer.onKeyInput();
+				if ((composing != null) && (composing.length() > 0)) {
+					// The last typed character is replaced by the chosen text. For example,
+					// composing "abc" with the chosen text "X" commits "abX".
+					text = composing.substring(0, composing.length() - 1) + text;
+				}
+				commitString(text);
+				maybeAppendSpace(text);
+				AppState.sendStatText((byte) 19, text);
+				AppState.sendStatTextAlt((byte) 19, text);
+				resetInput();
+			}
+			break;
+		}
+		case 655360: {
+			String queryText = null;
+			int itemIndex = 0;
+			AppState.stepTrace[25] = 0;
+
+			if (keyEvent.closeList) {
+				dispatchAction(4);
+			}
+			AppState.stepTrace[25] = 1;
+			switch (inputMode.inputState) {
+			case 1:
+			case 2:
+				if (AppState.flags[4]) {
+					AppState.stepTrace[25] = 11;
+					if (composer.candCount > 0) {
+						service.copyFirstWord();
+						int[] matchInfo;
+						synchronized (AppState.engine) {
+							matchInfo = AppState.engine.PlMatchInfo(0);
+						}
+						if ((inputMode.mode == 35) && (AppState.variantMode)) {
+							matchInfo[1] = composer.inputLen;
+						}
+						AppState.stepTrace[25] = 12;
+						if (composer.commitMatch(matchInfo[1])) {
+							if (sublist != null) {
+								queryText = sublist.getSelectedText();
+								itemIndex = sublist.getSelectedIndex();
+								sublist.reset();
+							}
+							if ((AppState.uiMode == 1)
+									&& (AppState.prefs.getFlag(1812))
+									&& (AppState.inputStats != null)) {
+								AppState.inputStats.record(
+										AppState.currentItem.value,
+										imeState.layoutType);
+							}
+							commitCandidate(AppState.currentItem);
+						} else if (sublist != null) {
+							sublist.reset();
+						}
+						AppState.stepTrace[25] = 13;
+						break;
+					}
+					if (sublist != null) {
+						sublist.reset();
+					}
+					AppState.stepTrace[25] = 14;
+					break;
+				}
+				this.cancelComposing();
+				AppState.stepTrace[25] = 15;
+				if (sublist != null) {
+					queryText = sublist.getSelectedText();
+					itemIndex = sublist.getSelectedIndex();
+					if ((compState <= 0) && (!AppState.composing)) {
+						sublist.keepSelection();
+						sublist.refresh();
+					} else {
+						sublist.reset();
+					}
+				}
+				AppState.stepTrace[25] = 16;
+				break;
+			case 3:
+				if (sublist != null) {
+					AppState.stepTrace[25] = 21;
+					queryText = sublist.getSelectedText();
+					itemIndex = sublist.getSelectedIndex();
+					sublist.reset();
+				}
+				AppState.stepTrace[25] = 22;
+				if ((!AppState.flags[9]) && (composer.candCount > 0)) {
+					service.copyFirstWord();
+					commitCandidate(AppState.currentItem);
+				}
+				AppState.stepTrace[25] = 23;
+				AppState.clearComposition();
+				if ((AppState.flags[39]) && (service.keyboardView.writePad != null))
+					service.keyboardView.writePad.clear();
+				AppState.stepTrace[25] = 24;
+				break;
+			default:
+				if (sublist != null) {
+					AppState.stepTrace[25] = 25;
+					queryText = sublist.getSelectedText();
+					itemIndex = sublist.getSelectedIndex();
+					sublist.reset();
+				}
+				break;
+			}
+
+			AppState.stepTrace[25] = 2;
+			if (composer.candCount > 0) {
+				resetInput();
+			}
+			AppState.stepTrace[25] = 3;
+			if (queryText != null) {
+				itemIndex++;
+				AppState.sendStatCode((byte) 9, (byte) 1, (byte) itemIndex);
+				String action;
+				// A "Z+" prefix opens a panel with the rest of the string as its argument. "F"
+				// followed by a number triggers that action. Anything else is committed as text or
+				// as an emoji.
+				if (queryText.startsWith("Z+")) {
+					AppState.stepTrace[25] = 4;
+					resetInput();
+					action = queryText.substring(2);
+					imeState.panelArg = action;
+					inputMode.setPanelMode((byte) 52);
+					imeState.needRedraw = true;
+				} else if (queryText.startsWith("F")) {
+					AppState.stepTrace[25] = 5;
+					action = queryText.substring(1);
+					int actionNum = 0;
+					try {
+						// A non-numeric suffix leaves actionNum at 0, so nothing is dispatched.
+						actionNum = Integer.parseInt(action);
+					} catch (Exception e) {}
+					if (actionNum > 0) {
+						dispatchAction(actionNum);
+					}
+				} else {
+					AppState.stepTrace[25] = 6;
+					int popupIndex = -1;
+					if (EmojiLoader.getInstance() != null)
+						popupIndex = EmojiLoader.getInstance().findPathIndex(
+								queryText);
+					if (popupIndex >= 0) {
+						if ((AppState.layoutMode != 2) && ((service == null)
+								|| (!service.isMmEdit())))
+							commitValue(EmojiLoader
+									.getInstance().getText(popupIndex, (byte) 1));
+						else {
+							commitWithPairing(EmojiLoader
+									.getInstance().getText(popupIndex, (byte) 3));
+						}
+					} else
+						commitWithPairing(queryText);
+				}
+			}
+			AppState.stepTrace[25] = 7;
+			break;
+		}
+		case 720896:
+			// Codes 720945 to 720950 report as stat codes 240 to 245.
+			if ((keyEvent.code >= 720945) && (keyEvent.code <= 720950)) {
+				AppState.sendStatCode((byte) 8, (byte) 1, (byte) (keyEvent.code - 720945 + 240));
+			}
+			handleKeyClass(keyEvent);
+			break;
+		case 786432: {
+			AppState.flags[9] = false;
+			if (inputMode.mode == 37) {
+				service.keyboardView.keyboard.shiftState = 0;
+				AppState.flags[8] = false;
+			}
+			inputMode.inputState = 3;
+			needsCandUpdate = true;
+			if ((inputMode.mode != 36) && (inputMode.mode != 37)) {
+				composer.setTabs(null);
+			} else {
+				composer.setTabs(AppState.wordBuffer);
+			}
+			composer.candCount = AppState.sublistItems != null ? AppState.sublistItems.length : 0;
+			AppState.lookupSource = 4;
+			AppState.typedWord = true;
+			AppState.composingText = "";
+			int index;
+			// This skips leading entries the composer marks as skipped. The bounds check below
+			// guards the case where every entry is skipped.
+			for (index = 0; composer.isSkipped(index); index++) {}
+			if ((AppState.sublistItems != null) && (AppState.sublistItems.length > index)
+					&& (AppState.sublistItems[index] != null)) {
+				AppState.composingText = AppState.sublistItems[index].value;
+				if (EmojiLoader.getInstance() != null) {
+					int emojiIndex = EmojiLoader.getInstance().getIndex(AppState.composingText);
+					if (emojiIndex > -1) {
+						AppState.composingText = EmojiLoader.getInstance().getText(emojiIndex, (byte) 1);
+					}
+				}
+			}
+			if ((service.keyboardView.writePad != null) && (!AppState.flags[38])
+					&& (AppState.composingText.length() > 1)) {
+				if (inputMode.mode == 36) {
+					service.keyboardView.writePad.attach(service.keyboardView.symbolPanel);
+				} else if (inputMode.mode == 37) {
+					service.keyboardView.writePad.attach(service.keyboardView.numberPanel);
+				}
+			}
+			refreshCandidates();
+			break;
+		}
+		case 983040:
+			AppState.sendStatCode((byte) 8, (byte) 1, (byte) (keyCode + 128));
+			// With the candidate view shown, action 1 is redirected to 4, which closes that view
+			// instead of opening a list.
+			if ((AppState.candShown) && (keyCode == 1)) {
+				keyCode = 4;
+			}
+			dispatchAction(keyCode);
+			break;
+		default:
+			if (handleKey(keyEvent)) {
+				if ((AppState.uiMode == 1) && (inputMode.category == 48))
+					dispatchAction(4);
+				break;
+			}
+			commitKeyChar(keyEvent.code);
+			needsUpdate = false;
+			break;
+		}
+
+		AppState.stepTrace[23] = 7;
+
+		// The refresh state is only raised when a commit-type key was a delete on empty input. A
+		// pending state of 2 is left alone.
+		if ((AppState.refreshState != 2) && (needsUpdate) && (deleteOnEmpty)) {
+			AppState.refreshState = 1;
+		}
+		if ((needsCandUpdate) && (!needsUpdate)) {
+			composer.updateContext();
+			needsCandUpdate = false;
+		}
+		AppState.stepTrace[23] = 8;
+		if (this.eventSink != null) {
+			this.eventSink.onKey((byte) 1, masks, keyCode);
+			this.eventSink.onKey((byte) 5, masks, keyCode);
+		}
+
+		// This runs last because several key paths still read lastEmoji before it is cleared.
+		resetSymbolState(masks, keyCode);
+
+		this.keyEvent.reset();
+		AppState.stepTrace[22] = 0;
+		AppState.stepTrace[23] = 0;
+	}
+
+	private final void cancelComposingKeys() {
+		if (AppState.typedWord) {
+			String str = "";
+			if (AppState.composingText != null) {
+				int len = AppState.composingText.length();
+				if (len > 1) {
+					// The last character is dropped from the composing text. A single character
+					// leaves an empty composing span and a null text.
+					str = AppState.composingText.substring(0, len - 1);
+					AppState.composingText = str;
+				} else {
+					AppState.composingText = null;
+				}
+			}
+			inputConn.setComposingText(str, 1);
+			endSublist(true);
+		}
+	}
+
+	private final boolean hasCandidate() {
+		boolean ret = true;
+		if (AppState.keyStatus.stats.count <= 0) {
+			if ((candKey.keyType == 6) || (candKey.keyType == 5)
+					|| (candKey.keyType == 7))
+				ret = false;
+			else if ((candKey.keyType == 0)
+					&& (AppState.keyStatus.stats.hits[0] == 0))
+				ret = false;
+			else if ((candKey.keyType == 4)
+					&& (AppState.keyStatus.stats.hits[4] == 0))
+				ret = false;
+			else if ((candKey.keyType == 3)
+					&& (AppState.keyStatus.stats.hits[3] == 0))
+				ret = false;
+			else if ((candKey.keyType == 2)
+					&& (AppState.keyStatus.stats.hits[2] == 0))
+				ret = false;
+			else if ((candKey.keyType == 1)
+					&& (AppState.keyStatus.stats.hits[1] == 0))
+				ret = false;
+		}
+		return ret;
+	}
+
+	private final int getCursorPos() {
+		int pos = 0;
+		if (inputConn != null) {
+			ExtractedText et = inputConn.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			if (et != null)
+				pos = et.selectionStart;
+		}
+		return pos;
+	}
+
+	private final boolean launchUpdatePrompt() {
+		boolean launched = false;
+		if (!DialogHelper.isBlocked(service)) {
+			int type = 0;
+			if (AppState.prefs.getFlag(1711)) {
+				AppState.prefs.setFlag(1711, false);
+				if (DialogHelper.hasUpdatePrompt()) {
+					type = 3;
+				}
+			}
+
+			if (type == 0) {
+				if (AppState.prefs.getFlag(1710)) {
+					AppState.prefs.setFlag(1710, false);
+					type = 1;
+				} else if ((AppConfig.checkUpdates) && (AppState.notifications != null)
+						&& (!AppState.updating)) {
+					CachedResource item = AppState.notifications
+							.getSpecialItem(16);
+					if ((item != null) && (!item.loaded)
+							&& ((AppState.prefs.getShort(1883) == 0)
+							|| (AppState.netStat == 3))) {
+						item.markUsed();
+						AppState.notifications.save();
+						type = 2;
+					}
+				}
+			}
+
+			if (type > 0) {
+				Intent intent = new Intent();
+				intent.setClass(service, ImeUpdateActivity.class);
+				if (type == 2)
+					intent.putExtra("from_keyboard", true);
+				else if (type == 3) {
+					intent.putExtra("param_app_existing", true);
+				}
+
+				intent.putExtra("type", (byte) 7);
+				intent.addFlags(268435456);
+				intent.addFlags(134217728);
+				service.startActivity(intent);
+				if (FloatWindowManager.getInstance(service).isContentShown()) {
+					FloatWindowManager.getInstance(service).hideContent();
+				}
+				if (type != 3)
+					launched = true;
+			}
+		}
+		return launched;
+	}
+
+	private final void resetSymbolState(int masks, int key) {
+		if (masks == 983040) {
+			switch (key) {
+			case 1:
+			case 7:
+			case 27:
+			case 123:
+				return;
+			}
+		}
+		AppState.lastEmoji = null;
+	}
+
+	private final boolean prepareInput(String text, boolean flag) {
+		if (AppState.uiMode == 1) {
+			service.keyboardView.resetScroll();
+		}
+		if ((AppState.flags[4]) && (text != null))
+			commitString(text);
+		int policy;
+		if ((inputMode != null) && (inputMode.inputState == 3))
+			policy = AppConfig.sublistPolicy;
+		else {
+			policy = AppConfig.assocPolicy;
+		}
+
+		switch (policy) {
+		case 1:
+			// Policy 1 toggles the association flag on each call, policy 2 forces it on, and any
+			// other policy leaves it unchanged. The result tells the caller whether to keep
+			// associating.
+			AppState.flags[9] = (AppState.flags[9] ? false : true);
+			break;
+		case 2:
+			AppState.flags[9] = true;
+			break;
+		default:
+			break;
+		}
+
+		return AppState.flags[9];
+	}
+
+	public final void dispatchAction(int action) {
+		String str = null;
+		AppState.stepTrace[1] = 1;
+		if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1815))) {
+			AppState.prefs.recordKey(imeState.layoutType, action);
+			if (action == 22)
+				AppState.prefs.addCount((short) 144);
+			else if (action == 23) {
+				AppState.prefs.addCount((short) 146);
+			}
+		}
+		AppState.stepTrace[1] = 2;
+		// The handwriting pad gets the first chance at each action while flag 39 is set. If it
+		// consumes the action, nothing below runs.
+		if ((service.keyboardView.writePad != null) && (AppState.flags[39])) {
+			AppState.stepTrace[1] = 3;
+			if (service.keyboardView.writePad.onAction(action)) {
+				AppState.stepTrace[1] = 44;
+				return;
+			}
+		}
+		AppState.stepTrace[1] = 4;
+		AppState.stepTrace[2] = (byte) action;
+		switch (action) {
+		case 1:
+		case 7:
+			if ((AppState.popupMenu != null) && (AppState.popupMenu.isShowing()))
+				break;
+			if (AppState.uiMode == 2) {
+				action = 1;
+			}
+			if ((!inputMode.isListMode())
+					&& ((action != 7) || (AppState.layoutMode != 2))) {
+				if ((action == 7) && (inputMode.mode == 50)) {
+					AppState.searchFlag = true;
+					if ((AppState.prefs.getFlag(70))
+							&& ((inputMode.prevMode == 37) || (inputMode.prevMode == 36)))
+						AppState.searchFlag = false;
+					dispatchAction(4);
+					break;
+				}
+
+				if ((AppState.flags[4]) && (composer.candCount > 0)
+						&& (service.candView != null)) {
+					service.candView.commitItem(0);
+				}
+				resetInput();
+
+				if (AppState.uiMode == 1) {
+					KeyInfo info = service.keyboardView.keyboard.activeKey;
+					if (info == null)
+						break;
+					str = info.searchKey;
+					if ((AppState.uiMode == 1)
+							&& ((str == null) || (str.equals("")))) {
+						break;
+					}
+				}
+				imeState.panelArg = str;
+
+				if (AppState.cellDict == null)
+					AppState.cellDict = EmojiTextTable.load(service
+							.getApplicationContext());
+				composer.findMode = 6;
+				synchronized (AppState.engine) {
+					AppState.stepTrace[27] = composer.findMode;
+					AppState.engine.PlFind(composer.inputChars, 0, composer.findMode);
+				}
+				composer.loadFound();
+				if ((!AppState.flags[40]) && (!AppState.flags[46]))
+					AppState.candIndex = 0;
+				else {
+					AppState.candIndex = 5;
+				}
+				if (AppState.uiMode == 2) {
+					AppState.candShown = true;
+					composer.loadSymbols();
+					service.switchCandHandler();
+					refreshCandidates();
+					this.sublist.setSelection(AppState.candIndex);
+					break;
+				}
+				inputMode.listLevel = 2;
+				imeState.redrawFlags = 17;
+
+				if (action == 7) {
+					AppState.candIndex = 3;
+					break;
+				}
+				switch (inputMode.category) {
+				case 16:
+					AppState.candIndex = ((AppState.candPacked & 0xFFFF) != 0) ? 2
+							: 0;
+					break;
+				case 32:
+					AppState.candIndex = ((AppState.candPacked >> 16 & 0xFFFF) != 0) ? 1
+							: 0;
+					break;
+				default:
+					AppState.candIndex = 0;
+					break;
+				}
+			}
+			break;
+		case 3:
+		case 119:
+			if (inputMode.canToggle()) {
+				switch (inputMode.mode) {
+				case 36:
+					inputMode.setMode((byte) 37);
+					inputMode.subMode = 1;
+					inputMode.toggleCategory();
+					break;
+				case 37:
+					inputMode.setMode((byte) 36);
+					inputMode.subMode = 2;
+					inputMode.toggleCategory();
+					break;
+				default:
+					if (inputMode.category == 16) {
+						AppState.flags[2] = false;
+						AppState.flags[1] = false;
+					} else if (AppState.flags[14]) {
+						AppState.flags[14] = false;
+					}
+					if (inputMode.subMode == 2) {
+						inputMode.subMode = 1;
+						break;
+					}
+					inputMode.subMode = 2;
+					break;
+				}
+				if (maybeAutoShift()) {
+					inputMode.setShift((byte) 1);
+				}
+				if ((action == 119) && (imeState.pendingKeyboard != 0)) {
+					service.keyboardView.switchKeyboard(imeState.pendingKeyboard);
+					imeState.pendingKeyboard = 0;
+				}
+				imeState.needRedraw = true;
+				resetInput();
+			}
+			break;
+		case 4:
+			if (AppState.candShown) {
+				AppState.candShown = false;
+				resetInput();
+				service.switchCandHandler();
+				break;
+			}
+			if (inputMode.isListMode()) {
+				switch (inputMode.listLevel) {
+				case 1:
+					switch (inputMode.category) {
+					case 16:
+						inputMode.listLevel = 0;
+						imeState.redrawFlags = 18;
+						imeState.needRedraw = true;
+						break;
+					case 32:
+						composer.setTabsForMode(inputMode.mode);
+						AppState.setCandDisplay(false, inputMode.isAltMode());
+
+						switch (inputMode.inputState) {
+						case 1:
+						case 2:
+							if (composer.inputLen > 0) {
+								AppState.candIndex = 0;
+								handleKeyClass(null);
+								break;
+							}
+							if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
+								break;
+							}
+							composer.loadAssociations(composer.lastWord, -2, true);
+							if (AppState.autoCommit) {
+								composer.candCount++;
+							}
+							AppState.lookupSource = 1;
+							break;
+						case 3:
+							if (AppState.engine != null) {
+								AppState.engine.PlQueryCmd(0, 42);
+								int candCount = AppState.engine.PlCount(0);
+								if (candCount > 0) {
+									AppState.sublistItems = new CoreString[candCount];
+									for (int i = 0; i < candCount; i++) {
+										AppState.sublistItems[i] = new CoreString();
+										AppState.engine.PlGetStr(
+												AppState.sublistItems[i], i, 0);
+									}
+								} else {
+									AppState.sublistItems = null;
+								}
+							} else {
+								AppState.sublistItems = null;
+							}
+							refreshCandidates();
+							break;
+						default:
+							break;
+						}
+
+						inputMode.listLevel = 0;
+						imeState.redrawFlags = 18;
+						imeState.needRedraw = true;
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					if (inputMode.listLevel == 2) {
+						if (AppState.candIndex < 0)
+							AppState.candIndex = 0;
+						switch (inputMode.category) {
+						case 16:
+							// This saves the current tab into that category's half of candPacked
+							// and leaves the other half untouched. candIndex is clamped to 0 or
+							// more first.
+							AppState.candPacked = (AppState.candPacked & ~0xFFFF | AppState.candIndex);
+							break;
+						case 32:
+							AppState.candPacked = (AppState.candPacked & 0xFFFF | AppState.candIndex << 16);
+							break;
+						default:
+							break;
+						}
+					}
+					inputMode.listLevel = 0;
+					imeState.redrawFlags = 18;
+					imeState.needRedraw = true;
+					composer.setTabs(null);
+					break;
+				}
+				break;
+			}
+			composer.setTabs(null);
+			composer.candCount = 0;
+			composer.findMode = 0;
+			inputMode.setMode(inputMode.prevMode);
+			if (maybeAutoShift()) {
+				inputMode.setShift((byte) 1);
+			}
+			imeState.needRedraw = true;
+			break;
+		case 6:
+			if ((!AppState.candShown) && (!inputMode.isListMode())) {
+				if ((AppState.flags[4]) && (composer.candCount > 0)
+						&& (service.candView != null)) {
+					service.candView.commitItem(0);
+				}
+				resetInput();
+				inputMode.setPanelMode((byte) 49);
+				if ((AppConfig.autoCaps) && (AppState.flags[1])) {
+					AppState.flags[1] = false;
+				}
+				imeState.needRedraw = true;
+				break;
+			}
+			return;
+		case 8:
+			this.selecting = false;
+			if (!launchUpdatePrompt())
+				service.hideSoft(true);
+			break;
+		case 9:
+			if (inputMode.listLevel != 1) {
+				AppState.stepTrace[18] = 10;
+				KeyInfo info = service.keyboardView.keyboard.activeKey;
+				AppState.stepTrace[18] = 11;
+				if (info != null) {
+					String str2 = info.symbolKey;
+					if ((str2 != null) && (!str2.equals(""))) {
+						AppState.stepTrace[18] = 12;
+						if (AppState.flags[9]) {
+							composer.setTabs(null);
+						}
+						AppState.stepTrace[18] = 13;
+						imeState.panelArg = str2;
+						imeState.redrawFlags = 17;
+						inputMode.listLevel = 1;
+						composer.refresh();
+						AppState.stepTrace[18] = 14;
+						if (isInputBarShown()) {
+							AppState.stepTrace[18] = 15;
+							if (composer.getInputLength() > 0) {
+								String temp = composer.getComposing(true);
+								AppState.stepTrace[18] = 16;
+								composer.cursorPos = composer.measure(temp, temp.length());
+								AppState.stepTrace[18] = 17;
+								composer.cursorPos = composer.clampCursor(composer.cursorPos);
+								AppState.stepTrace[18] = 18;
+								this.symbolView.postInvalidate();
+							}
+						}
+						AppState.stepTrace[18] = 19;
+					}
+				}
+			}
+			break;
+		case 10:
+		case 11:
+			if ((AppState.uiMode == 1)
+					&& ((inputMode.mode == 33) || (inputMode.mode == 35))) {
+				AppState.flags[14] = (!AppState.flags[14]);
+				imeState.needRedraw = true;
+				break;
+			}
+			if (AppState.composingText != null)
+				resetInput();
+			if (action == 10) {
+				if ((!AppState.flags[1]) && (!AppState.flags[2])) {
+					inputMode.setShift((byte) 1);
+				} else
+					inputMode.setShift((byte) 0);
+			} else if (AppState.flags[2])
+				inputMode.setShift((byte) 0);
+			else {
+				inputMode.setShift((byte) 2);
+			}
+
+			imeState.needRedraw = true;
+			inputMode.apply(this);
+
+			if ((inputMode.qwerty == 1) && (AppState.flags[4])) {
+				startCandidate(null, (byte) 2);
+			}
+
+			if (inputMode.listLevel == 1)
+				service.listView.refresh();
+			break;
+		case 13:
+			if (AppState.hasSDcard) {
+				ImeIntentFactory.launchAction(service, (byte) 9, null);
+				break;
+			}
+			Toast.makeText(service,
+					service.getResources()
+							.getString(R.string.sdcard_removed),
+					Toast.LENGTH_SHORT).show();
+			break;
+		case 15:
+		case 16:
+			if ((!AppState.candShown) && (!inputMode.isListMode())) {
+				if ((AppState.flags[4]) && (this.composer.candCount > 0)
+						&& (service.candView != null)) {
+					service.candView.commitItem(0);
+				}
+				boolean flag;
+				switch (inputMode.category) {
+				case 16:
+					flag = false;
+					break;
+				case 32:
+					flag = true;
+					break;
+				default:
+					flag = action == 16;
+					break;
+				}
+
+				if (flag) {
+					inputMode.toggleCategory();
+					if (maybeAutoShift()) {
+						inputMode.setShift((byte) 1);
+					} else {
+						inputMode.setShift((byte) 0);
+					}
+					AppState.flags[3] = (inputMode.qwerty == 1);
+				} else {
+					inputMode.setMode(inputMode.defaultMode);
+				}
+				inputMode.saveMode(inputMode.mode);
+				resetInput();
+				imeState.needRedraw = true;
+				break;
+			}
+			return;
+		case 21:
+			if (menuWindow == null)
+				menuWindow = new MenuDialogController(service);
+			if (AppState.uiMode == 2) {
+				if (service.hardKeyboard != null)
+					service.hardKeyboard.hide();
+				service.changeCandState(true);
+
+				if (service.candView.getWindowToken() != null) {
+					resetInput();
+					switch (inputMode.category) {
+					case 16:
+						menuWindow.show((byte) 5, inputMode.qwerty == 1);
+						break;
+					case 32:
+						menuWindow.show((byte) 4, false);
+						break;
+					default:
+						menuWindow.show((byte) 5, inputMode.qwerty != 1);
+						break;
+					}
+				}
+				break;
+			}
+			menuWindow.show((byte) 1, false);
+			break;
+		case 22:
+			if (service.listView.isShowing()) {
+				if ((AppState.flags[44]) && (!AppState.emptyItem.isAvailable())) {
+					cancelPinyinHint(false);
+					AppState.emptyItem.index = -12;
+				}
+				service.listView.nextPage();
+			}
+			break;
+		case 23:
+			if (service.listView.isShowing()) {
+				if ((AppState.flags[44]) && (!AppState.emptyItem.isAvailable())) {
+					cancelPinyinHint(false);
+					AppState.emptyItem.index = -12;
+				}
+				service.listView.prevPage();
+			}
+			break;
+		case 24:
+			if (menuWindow == null)
+				menuWindow = new MenuDialogController(service);
+			menuWindow.show((byte) 3, false);
+			break;
+		case 25:
+			if (inputMode.qwerty == 1)
+				inputMode.qwerty = 0;
+			else {
+				inputMode.qwerty = 1;
+			}
+			AppState.flags[3] = (inputMode.qwerty == 1);
+			inputMode.setShift((byte) 0);
+			inputMode.apply(this);
+			resetInput();
+			imeState.needRedraw = true;
+			break;
+		case 26:
+			switch (inputMode.inputState) {
+			case 1:
+			case 2:
+				if (inputMode.category == 32) {
+					if (AppState.flags[4]) {
+						handleKeyClass(null);
+					} else if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
+						if (inputMode.listLevel == 1)
+							service.listView.refresh();
+					} else {
+						synchronized (AppState.engine) {
+							AppState.engine.PlQueryCmd(0, 42);
+							composer.candCount = AppState.engine
+									.PlCount(0);
+						}
+
+						if (AppState.autoCommit) {
+							composer.candCount += 1;
+						}
+						AppState.lookupSource = 1;
+						refreshCandidates();
+
+						if (inputMode.listLevel == 1)
+							service.listView.refresh();
+					}
+				}
+				break;
+			case 3:
+				if (!AppState.flags[9]) {
+					if (AppState.engine != null) {
+						AppState.engine.PlQueryCmd(0, 42);
+						int count = AppState.engine.PlCount(0);
+						if (count > 0) {
+							AppState.sublistItems = new CoreString[count];
+							for (int i = 0; i < count; i++) {
+								AppState.sublistItems[i] = new CoreString();
+								AppState.engine.PlGetStr(
+										AppState.sublistItems[i], i, 0);
+							}
+						} else {
+							AppState.sublistItems = null;
+						}
+					} else {
+						AppState.sublistItems = null;
+					}
+					refreshCandidates();
+					if (inputMode.listLevel == 1)
+						service.listView.refresh();
+					break;
+				}
+				if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
+					if (inputMode.listLevel == 1)
+						service.listView.refresh();
+					break;
+				}
+				synchronized (AppState.engine) {
+					AppState.engine.PlQueryCmd(0, 42);
+					composer.candCount = AppState.engine
+							.PlCount(0);
+				}
+
+				if (AppState.autoCommit) {
+					composer.candCount += 1;
+				}
+				AppState.lookupSource = 1;
+				refreshCandidates();
+				if (inputMode.listLevel == 1)
+					service.listView.refresh();
+				break;
+			default:
+				break;
+			}
+			break;
+		case 27:
+			if ((inputMode.listLevel < 2) && (!AppState.candShown))
+				break;
+			service.listView.toggleExpand();
+			break;
+		case 31:
+			if (!AppState.flags[4]) {
+				composer.clearContext();
+			}
+			AppState.prefs.addCount((short) 106);
+			AppState.popupPanel.setPopupHandler((byte) 2);
+			AppState.popupPanel.show(service.keyboardView);
+			service.candView.invalidate();
+			if (AppState.prefs != null)
+				AppState.prefs.setFlag(1712, true);
+			break;
+		case 36:
+			handleDelete();
+			break;
+		case 37:
+			this.selecting = false;
+			handleEditKey(action);
+			break;
+		case 38:
+			if (!handleSpecialKey(action)) {
+				this.selecting = false;
+				commitString(" ");
+			}
+			break;
+		case 39:
+			if (!handleSpecialKey(action)) {
+				cancelComposing();
+				this.selecting = false;
+				int edAction = service.imeAction;
+				if ((AppState.prefs.getFlag(1815))
+						&& (AppState.zhidaHelper != null)
+						&& ((edAction & 0xFF) == 2)) {
+					AppState.zhidaHelper.send((byte) 6, AppState.zhidaPackage);
+				}
+				// Editor actions outside 0 to 255, and actions 0 and 1, fall back to sending a
+				// plain Enter key (keycode 66).
+				switch ((edAction < 0) || (edAction > 255) ? 0 : edAction) {
+				case 0:
+				case 1:
+					service.sendDownUpKeyEvents(66);
+					if ((AppState.prefs.getFlag(1813))
+							&& (ImeService_EPD.statHook != null))
+						ImeService_EPD.statHook.onKeyStat(10, 0, 0);
+					break;
+				default:
+					inputConn.performEditorAction(service.imeAction);
+					break;
+				}
+			}
+			break;
+		case 40:
+			this.selecting = false;
+			handleSpecialKey(action);
+			break;
+		case 41:
+			if (!handleSpecialKey(action)) {
+				this.selecting = false;
+				service.sendDownUpKeyEvents(61);
+				if ((AppState.prefs.getFlag(1813))
+						&& (ImeService_EPD.statHook != null))
+					ImeService_EPD.statHook.onKeyStat(9, 0, 0);
+			}
+			break;
+		case 42:
+		case 43:
+		case 44:
+		case 45:
+			this.handleEditKey(action);
+			break;
+		case 46:
+			AppState.prefs.setFlag(2494, false);
+			this.selecting = false;
+			if (this.inputConn != null) {
+				inputConn.performContextMenuAction(android.R.id.paste);
+			}
+			break;
+		case 47:
+			this.selecting = false;
+			if (this.inputConn != null) {
+				inputConn.performContextMenuAction(android.R.id.selectAll);
+			}
+			break;
+		case 48:
+			if (this.inputConn != null) {
+				inputConn.beginBatchEdit();
+				inputConn.performContextMenuAction(android.R.id.selectAll);
+				// Everything is selected and then deleted as one batch, so the editor sees a
+				// single change.
+				this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+				inputConn.endBatchEdit();
+			}
+			this.selecting = false;
+			break;
+		case 49:
+			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
+					&& (this.inputMode.inputState == 3)) {
+				resetInput();
+			}
+			sendDpadKey(19);
+			break;
+		case 50:
+			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
+					&& (this.inputMode.inputState == 3)) {
+				resetInput();
+			}
+			sendDpadKey(20);
+			break;
+		case 51:
+			if (isInputBarShown()) {
+				this.symbolView.moveLeft();
+				break;
+			}
+			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
+					&& (this.inputMode.inputState == 3)) {
+				resetInput();
+			}
+			sendDpadKey(21);
+			break;
+		case 52:
+			if (isInputBarShown()) {
+				this.symbolView.moveRight();
+				break;
+			}
+			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
+					&& (inputMode.inputState == 3)) {
+				resetInput();
+			}
+			sendDpadKey(22);
+			break;
+		case 54:
+			resetInput();
+			break;
+		case 61:
+			if (selecting) {
+				this.selecting = false;
+				break;
+			}
+			this.selecting = true;
+			break;
+		case 62:
+		case 63:
+			resetInput();
+			((InputMethodManager) service
+					.getSystemService("input_method")).showInputMethodPicker();
+			break;
+		case 68:
+		case 70:
+			this.selecting = false;
+			handleEditKey(action);
+			break;
+		case 72:
+			lastOnlineMillis = System.currentTimeMillis();
+			DeviceInfo.isOnline(service);
+			if (AppState.needsAgreement()) {
+				ImeIntentFactory.launchAction(service, (byte) 37, "1");
+				ImeUserExperienceActivity.callback = new HandwriteCallback(this);
+				break;
+			}
+			this.openPredictPanel();
+			break;
+		case 110:
+			if ((service.candView != null) && (AppState.isKeepCand)) {
+				service.candView.keepCandidates();
+			}
+			break;
+		case 111:
+			if ((service.candView != null)
+					&& (service.candView.candBar != null)) {
+				service.candView.candBar.toggle();
+			}
+			break;
+		case 112:
+			AppState.prefs.addCount((short) 104);
+			AppState.prefs.addShort(2454);
+			AppState.popupPanel.setPopupHandler((byte) 9);
+			this.service.candView.invalidate();
+			if (AppState.uiMode == 2)
+				AppState.popupPanel.show(this.service.candView);
+			else {
+				AppState.popupPanel.show(this.service.keyboardView);
+			}
+			composer.clearContext();
+			break;
+		case 113:
+			AppState.prefs.addCount((short) 110);
+			ImeIntentFactory.launchAction(service, (byte) 43, null);
+			break;
+		case 116:
+		case 118:
+			if (!inputMode.isListMode()) {
+				composer.clearContext();
+			}
+			inputMode.toggleCategory();
+			if ((action == 116) && (imeState.pendingKeyboard != 0)) {
+				service.keyboardView.switchKeyboard(imeState.pendingKeyboard);
+				imeState.pendingKeyboard = 0;
+			}
+			if (maybeAutoShift()) {
+				inputMode.setShift((byte) 1);
+			}
+			resetInput();
+			imeState.needRedraw = true;
+			break;
+		case 117:
+			if ((service.keyboardView.keyboard != null)
+					&& (service.keyboardView.keyboard.composingKey != null)
+					&& (sublist.isExpanded())) {
+				inputMode.hidePending = true;
+				service.hideSoft(true);
+			}
+			break;
+		case 123:
+			switch (AppState.uiMode) {
+			case 1:
+				service.listView.openMore();
+				break;
+			case 2:
+				composer.loadSymbols();
+				service.candView.scrollToStart();
+				service.candView.setState((byte) 1, true);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 124:
+			CandidateView.clearSkinCache();
+			service.reloadSkin(false);
+			AppState.prefs.save(true);
+			break;
+		case 125:
+			AppState.prefs.addCount((short) 332);
+			DeviceInfo.isOnline(service);
+			if (AppState.needsAgreement()) {
+				ImeIntentFactory.launchAction(service, (byte) 37, "23");
+				ImeUserExperienceActivity.callback = new MenuCallback(this);
+				break;
+			}
+			ImeIntentFactory.launchAction(service, (byte) 42, null);
+			break;
+		case 126: {
+			ExtractedText text = inputConn.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			if ((text != null) && (text.text != null)) {
+				str = text.text.toString();
+			}
+			if (ImeSearchActivity.isForeGround(AppState.imeService
+					.getApplicationContext())) {
+				if ((str != null) && (str.length() > 0) && (AppState.flags[21])) {
+					ImeIntentFactory.launchAction(service, (byte) 48, str);
+					break;
+				}
+				Toast.makeText(
+						AppState.imeService,
+						AppState.imeService.getResources().getString(
+								R.string.flaunch_search_isforeground),
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
+			if ((str != null) && (str.length() > 0)
+					&& ((AppState.flags[21]) || (AppState.flags[46]))
+					&& (AppState.zhidaHelper.isInstalled(AppState.zhidaPackage))) {
+				if (AppState.prefs != null) {
+					AppState.prefs.addCount((short) 430);
+				}
+				dispatchAction(39);
+				break;
+			}
+			if ((text != null) && (text.text != null)) {
+				String tempStr = text.text.toString();
+				// The selection may be reversed, so the smaller offset is taken as the start.
+				if (text.selectionStart <= text.selectionEnd)
+					str = tempStr.substring(text.selectionStart,
+							text.selectionEnd);
+				else
+					str = tempStr.substring(text.selectionEnd,
+							text.selectionStart);
+			}
+			ImeIntentFactory.launchAction(service, (byte) 48, str);
+			if (AppState.prefs != null) {
+				AppState.prefs.addCount((short) 384);
+			}
+			break;
+		}
+		case 127:
+			ImeIntentFactory.launchAction(service, (byte) 50, null);
+			break;
+		default:
+			break;
+		}
+
+		this.keyEvent.reset();
+		AppState.stepTrace[1] = 0;
+	}
+
+	public final void selectChoice(int index) {
+		choicePopup.select(index);
+	}
+
+	public final void handleEditKey(int code) {
+		if (inputConn != null) {
+			ExtractedText ic = inputConn.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			if (ic != null) {
+				CharSequence str = ic.text;
+				if (str != null)
+					switch (code) {
+					case 37:
+						if (ic.selectionEnd == ic.selectionStart) {
+							inputConn.deleteSurroundingText(0, 1);
+						} else
+							service.sendDownUpKeyEvents(67);
+						break;
+					case 70:
+					case 68:
+						int selStart = ic.selectionStart;
+						int selEnd = ic.selectionEnd;
+						CharSequence subStr = null;
+						if (selStart == selEnd)
+							subStr = "";
+						else if (selStart > selEnd)
+							subStr = str.subSequence(selEnd, selStart);
+						else {
+							subStr = str.subSequence(selStart, selEnd);
+						}
+						// Action 70 launches search type 3 and action 68 launches type 4, each
+						// with the selected text or an empty string.
+						int searchType = code == 70 ? 3 : 4;
+						ImeIntentFactory.launchAction(service,
+								(byte) searchType, subStr.toString());
+						break;
+					case 44:
+						if (ic.selectionEnd != ic.selectionStart) {
+							this.selecting = false;
+							inputConn
+									.performContextMenuAction(android.R.id.cut);
+						}
+						break;
+					case 45:
+						if (ic.selectionEnd != ic.selectionStart) {
+							inputConn
+									.performContextMenuAction(android.R.id.copy);
+
+							this.selecting = false;
+						}
+						break;
+					case 42:
+						if (str != null) {
+							int start = 0;
+							// Select-to-start extends from the current selection end when
+							// selecting; otherwise it just moves the cursor to 0. Select-to-end
+							// below mirrors this.
+							int end = this.selecting ? ic.selectionEnd : 0;
+							inputConn.setSelection(start, end);
+						}
+						break;
+					case 43:
+						if (str != null) {
+							int end = str.length();
+							int start = this.selecting ? ic.selectionStart
+									: end;
+							inputConn.setSelection(start, end);
+						}
+					}
+			}
+		}
+	}
+
+	public final boolean handleDpad(final int keyCode) {
+		boolean retVal = false;
+		switch (keyCode) {
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+			if ((AppState.composing) && (!inputMode.isListMode())) {
+				service.candView.onKeyDown(keyCode, null);
+				retVal = true;
+			} else if ((AppState.uiMode == 1) && (inputMode.multiTap)) {
+				cancelComposing();
+				retVal = true;
+			}
+			break;
+		default:
+			retVal = false;
+		}
+
+		return retVal;
+	}
+
+	public final void updateKeyboardMode(final int keyboardMode) {
+		byte nextKb;
+		if (AppState.uiMode == 2) {
+			inputMode.qwerty = (byte) (AppConfig.qwertyHard ? 1 : 0);
+			inputMode.defaultMode = AppState.prefs.getData(166);
+			nextKb = AppState.prefs.getData(164);
+		} else if (AppState.isPortrait) {
+			inputMode.qwerty = (byte) (AppConfig.qwertyPortrait ? 1 : 0);
+			inputMode.defaultMode = AppState.prefs.getData(158);
+			nextKb = AppState.prefs.getData(156);
+		} else {
+			inputMode.qwerty = (byte) (AppConfig.qwertyLandscape ? 1 : 0);
+			inputMode.defaultMode = AppState.prefs.getData(162);
+			nextKb = AppState.prefs.getData(160);
+		}
+		KeyMapper.load(inputMode.mode);
+		AppState.flags[3] = (inputMode.qwerty == 1);
+		inputMode.listLevel = 0;
+		AppState.flags[46] = false;
+		AppState.flags[40] = false;
+		AppState.flags[43] = false;
+		AppState.flags[28] = false;
+		AppState.flags[41] = false;
+
+		AppState.layoutMode = 0;
+		AppState.mmEditMode = false;
+		this.skipReset = false;
+		// The low nibble is the editor input class. Classes 2 to 4 force keyboard mode 49, and the
+		// 0xFF0 bits pick a variation within the text class.
+		switch (keyboardMode & 0xF) {
+		case 2:
+		case 3:
+		case 4:
+			inputMode.setMode((byte) 49);
+			AppState.flags[43] = true;
+			break;
+		default: {
+			int variation = keyboardMode & 0xFF0;
+			switch (variation) {
+			case 16:
+				AppState.flags[46] = true;
+				inputMode.setShift((byte) 0);
+				AppState.flags[41] = false;
+				break;
+			case 32:
+				AppState.flags[40] = true;
+				inputMode.setShift((byte) 0);
+				AppState.flags[41] = false;
+				break;
+			case 128:
+			case 144:
+			case 224:
+				AppState.flags[28] = true;
+				inputMode.setShift((byte) 0);
+				AppState.flags[41] = false;
+				break;
+			default:
+				if (nextKb == 16) {
+					if (maybeAutoShift())
+						inputMode.setShift((byte) 1);
+					else {
+						inputMode.setShift((byte) 0);
+					}
+				} else {
+					inputMode.setMode(inputMode.defaultMode);
+				}
+				this.skipReset = true;
+				switch (variation) {
+				case 1904:
+					AppState.flags[41] = false;
+					AppState.layoutMode = 2;
+					AppState.mmEditMode = true;
+					break;
+				case 3840:
+					AppState.flags[41] = false;
+					AppState.layoutMode = 1;
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			if ((!AppState.flags[28])
+					&& ((!Build.BRAND.equals("Meizu")) || (!AppState.flags[40]))) {
+				AppState.flags[3] = (inputMode.qwerty == 1);
+				break;
+			}
+			inputMode.qwerty = 0;
+			AppState.flags[3] = false;
+			break;
+		}
+		}
+
+		byte actualMode;
+		if (inputMode.category == 48) {
+			if (nextKb == 16)
+				inputMode.prevMode = 17;
+			else {
+				inputMode.prevMode = inputMode.defaultMode;
+			}
+			actualMode = inputMode.prevMode;
+		} else {
+			actualMode = inputMode.mode;
+		}
+		inputMode.saveMode(actualMode);
+	}
+
+	public final void sendKeyDown(int keyCode) {
+		this.service.candView.onKeyDown(keyCode, null);
+	}
+
+	public void onSelectionChanged(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd)
+	{
+		if ((inputMode != null) && (inputMode.category == 16) && (inputMode.qwerty == 1)
+				&& (candidatesEnd != candidatesStart) && (composer != null)
+				&& (candidatesEnd != newSelStart) && (newSelStart == newSelEnd)) {
+			// This measures how far the cursor sits past the start of the composing span. If the
+			// cursor moved off the end of the composing text, the composition is finished so it
+			// won't be edited in place.
+			int selShift = newSelStart - candidatesStart;
+			String composited = composer.getComposing(false);
+			if ((selShift < 0) || ((composited != null) && (composited.length() > 0) && (selShift != composited.length()))) {
+				finishComposing();
+				resetInput();
+			}
+		}
+	}
+
+	public final void startCandidate(KeyResult key, byte findMode)
+	{
+		boolean hintFailed = false;
+		AppState.autoCommit = false;
+		this.composer.findMode = findMode;
+		CandidateView.scrollPos = 0;
+		if (key != null) {
+			endSublist(true);
+			inputMode.inputState = 1;
+			AppState.candIndex = 0;
+			switch (findMode) {
+			case 2:
+				AppState.candIndex = 0;
+				break;
+			case 4:
+				if (AppConfig.longWubi)
+					this.composer.matchLimit = 6;
+				else {
+					this.composer.matchLimit = 4;
+				}
+				matchLen = 4;
+				break;
+			case 5:
+				matchLen = 0;
+				matchLen = (byte) AppState.engine.PlGetMatchLen();
+				// The engine's match length is capped to 63, and 0 also means 63, so there is
+				// always a usable limit.
+				if (matchLen > 63)
+					matchLen = 63;
+				else if (matchLen == 0)
+					matchLen = 63;
+				composer.matchLimit = matchLen;
+				break;
+			default:
+				break;
+			}
+			boolean added;
+			boolean committed;
+			// In mode 35, when a full code is already typed and candidates exist, the next key
+			// first commits the current top item and then starts a new code with this key.
+			if ((inputMode.mode == 35) && (this.composer.candCount > 0)
+					&& (this.composer.getInputLength() >= this.composer.matchLimit)) {
+				composer.reset();
+				added = composer.appendKey(key);
+				commitString(AppState.currentItem.value);
+				committed = true;
+			} else {
+				added = false;
+				committed = false;
+			}
+			// If the key was not appended on either path, the candidate refresh is skipped.
+			if (committed ? !added : !this.composer.appendKey(key)) {
+				return;
+			}
+		}
+
+		this.composer.setTabsForMode(inputMode.mode);
+		composingStr = this.composer.getInputString();
+		AppState.flags[9] = false;
+		switch (inputMode.mode) {
+		case 33:
+			if (AppConfig.suggestLevel > 0) {
+				if ((!AppState.flags[14])
+						&& (!AppState.flags[5])
+						&& (this.keyEvent != null)
+						&& ((this.keyEvent.shiftState & 0x2) == 0)
+						&& ((AppState.candIndex <= 0)
+								|| (composer.tabs == null)
+								|| (AppState.candIndex > composer.tabs.length)
+								|| (this.composer.tabs[(AppState.candIndex - 1)].charAt(0) != '英'))
+						&& (SuggestFetcher.checkNetwork(service, this.composer.inputLen))) {
+					CoreString firstItem = new CoreString();
+					synchronized (AppState.engine) {
+						AppState.engine.PlGetStr(firstItem, 0, 0);
+						if (firstItem.isAvailable()) {
+							int length = AppState.engine.PlMatchInfo(0)[1];
+							int longjpLength = ((inputMode.subMode == 2) && (!AppConfig.t9Pinyin))
+									? AppState.engine.PlIsLongJP() : 0;
+							if ((longjpLength <= 0)
+									&& (SuggestFetcher.isLevelAllowed(firstItem.value.length(),
+											this.composer.inputLen - length))) {
+								if (pinyinHint == null) {
+									pinyinHint = new SuggestFetcher(service.getBaseContext(), this);
+								}
+								String src;
+								if (AppConfig.t9Pinyin) {
+									if (composer.getPendingCount() <= 0) {
+										src = AppState.uiMode == 2
+												? composer.buildInput(service.hardKeyboard.keyboard.keys, true)
+												: composer.buildInput(service.keyboardView.keyboard.keys, true);
+									} else {
+										src = null;
+									}
+								} else if (inputMode.subMode == 1) {
+									src = AppState.uiMode == 2
+											? this.composer.buildInput(this.service.hardKeyboard.keyboard.keys, false)
+											: this.composer.buildInput(this.service.keyboardView.keyboard.keys, false);
+								} else if (composer.getPendingCount() <= 0) {
+									src = new String(composer.inputChars, 0, composer.inputLen);
+								} else {
+									src = null;
+								}
+
+								String[] candidates = new String[16];
+								// At most 16 engine results are passed on. The array stays
+								// null-padded after the first unavailable entry.
+								for (int index = 0; index < 16; index++) {
+									AppState.engine.PlGetStr(firstItem, index, 0);
+									if (!firstItem.isAvailable()) {
+										break;
+									}
+									candidates[index] = firstItem.value;
+								}
+
+								pinyinHint.setInput(src, candidates);
+							} else {
+								hintFailed = true;
+							}
+						} else {
+							hintFailed = true;
+						}
+					}
+				} else {
+					hintFailed = true;
+				}
+				if (hintFailed)
+					cancelPinyinHint(true);
+			}
+			break;
+		case 35:
+			if (!AppState.variantMode)
+				composingStr = composingStr.replace('z', '*');
+			if ((AppState.flags[4]) && (composingStr.length() >= matchLen)
+					&& (this.composer.candCount > 0)) {
+				CoreString cstr = new CoreString();
+				AppState.engine.PlGetStr(cstr, 0, 0);
+				cstr.index = 0;
+				// For an old-definition item, a single remaining candidate is committed at once.
+				// If a second candidate exists, the choice is left to the user.
+				if (cstr.isBW_OldDef()) {
+					AppState.currentItem.copy(cstr);
+					if (this.composer.candCount > 1) {
+						AppState.engine.PlGetStr(cstr, 1, 0);
+						if (!cstr.isAvailable()) {
+							commitCandidate(AppState.currentItem);
+							return;
+						}
+						break;
+					}
+					commitCandidate(AppState.currentItem);
+					return;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		if (AppState.uiMode == 1) {
+			if (inputMode.listLevel == 1) {
+				if ((inputMode.mode == 33) && (AppState.candIndex == 0)) {
+					service.listView.resetScroll();
+				}
+				if (service.listView.isShowing())
+					service.listView.refresh();
+			} else if (inputMode.mode == 33) {
+				this.service.keyboardView.setInputText(composingStr);
+				if (AppState.candIndex == 0) {
+					service.keyboardView.resetScroll();
+				}
+			} else if ((inputMode.category == 16) && (inputMode.qwerty == 1)
+					&& (AppState.flags[4]) && (inputMode.subMode == 2)
+					&& (this.composer.candCount == 0)) {
+				this.composer.candCount = 1;
+				AppState.lookupSource = 7;
+			}
+		}
+
+		refreshCandidates();
+		needsUpdate = true;
+		needsCandUpdate = true;
+	}
+
+	public final void showSettingDialog(ClickIndex index) {
+		GearAdjustmentView view = new GearAdjustmentView(service);
+		view.setIndex(index);
+		AlertDialog.Builder builder = new AlertDialog.Builder(service);
+		switch (index) {
+		case CLICK_INDEX_SOUND:
+			builder.setTitle(R.string.keywav);
+			break;
+		case CLICK_INDEX_VIBRATE:
+			builder.setTitle(R.string.vibrate);
+			break;
+		case CLICK_INDEX_FONTSIZE:
+			builder.setTitle(R.string.candsize);
+			break;
+		default:
+			break;
+		}
+
+		builder.setView(view);
+		builder.setPositiveButton(R.string.bt_confirm, view);
+		settingDialog = builder.create();
+		Window window = settingDialog.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		if (AppState.uiMode == 2)
+			lp.token = service.candView.getWindowToken();
+		else {
+			lp.token = service.keyboardView.getWindowToken();
+		}
+
+		// Window type 1003 places the dialog in the attached panel layer, and the token ties it to
+		// the keyboard window.
+		lp.type = 1003;
+		window.setAttributes(lp);
+		settingDialog.show();
+	}
+
+	public final void continueInput(boolean bRetry, String key, int keycode, int[] matchInfo)
+	{
+		// The count is rebuilt from associations. The auto-commit slot adds one, so an empty
+		// association list still shows that entry.
+		this.composer.candCount = 0;
+		if (bRetry) {
+			this.composer.loadAssociations(key, keycode, false);
+		}
+		if (AppState.autoCommit) {
+			composer.candCount += 1;
+		}
+		if (this.composer.candCount > 0) {
+			AppState.lookupSource = 1;
+			refreshCandidates();
+			if ((this.inputMode.listLevel == 1)
+					&& (this.service.listView.isShowing())) {
+				this.service.listView.refresh();
+			}
+		} else {
+			resetInput();
+		}
+	}
+
+	public final void onChoice(char[] list, boolean bClose, boolean bAppend) {
+		if ((composer.candCount > 0) || (AppState.typedWord)) {
+			resetInput();
+		}
+		if (imeState.showHint) {
+			choicePopup.setHintStr(null);
+			choicePopup.dismiss();
+		}
+
+		this.curWordIndex = 0;
+		if (imeState.popupEnabled) {
+			choicePopup.setChars(list, bClose);
+			if (list == null) {
+				if ((this.candKey != null)
+						&& (this.candKey.code >= 720945)
+						&& (this.candKey.code <= 720950))
+					AppState.sendStatCode((byte) 8, (byte) 3,
+							(byte) (this.candKey.code - 720945 + 240));
+				if (!bAppend)
+					commitString(choicePopup.getChosenStr());
+				imeState.popupShown = false;
+				choicePopup.dismiss();
+			} else {
+				if (this.candKey != null) {
+					AppState.sendStatCode((byte) 8, (byte) 3,
+							(byte) this.candKey.code);
+				}
+				imeState.popupShown = true;
+				choicePopup.popupWidth = AppState.boardW;
+				choicePopup.showAt(service.keyboardView, 0, AppState.candAnchor.top);
+			}
+		}
+	}
+
+	public final void commitString(String str) {
+		AppState.prefs.setFlag(2494, false);
+		cancelComposing();
+		this.selecting = false;
+		if (str != null) {
+			// The connection is fetched again on every commit because the cached one may belong to
+			// a previous editor.
+			inputConn = service.getCurrentInputConnection();
+			if (inputConn != null) {
+				AppState.prefs.addByte(1908);
+				CommitTracker.onCommit(str);
+				// Only commits of 1 to 8 characters are remembered as the last emoji context for
+				// relation learning.
+				if ((str.length() > 0) && (str.length() <= 8)) {
+					AppState.lastEmoji = str;
+				} else {
+					AppState.lastEmoji = null;
+				}
+
+				if ((this.service.keyboardView.writePad != null)
+						&& (AppState.flags[39])) {
+					this.service.keyboardView.writePad.setText(str, false);
+				} else {
+					if ((this.service.keyboardView.writePad != null)
+							&& (AppState.flags[38])) {
+						this.service.keyboardView.writePad.dismiss();
+					}
+					inputConn.commitText(str, 1);
+				}
+
+				AppState.sendStatText((byte) 19, str);
+				AppState.sendStatTextAlt((byte) 19, str);
+
+				if (service.isFullscreenMode()) {
+					finishComposing();
+				}
+				if ((inputMode.category == 16)
+						&& (AppState.prefs.getFlag(1815))) {
+					if (inputMode.qwerty == 0)
+						AppState.prefs.addValue((short) 222, str.length());
+					else {
+						AppState.prefs.addValue((short) 220, str.length());
+					}
+				}
+
+				if ((ImeService_EPD.statHook != null)
+						&& (AppState.prefs.getFlag(1813))) {
+					ImeService_EPD.statHook.onTextStat(str, false);
+				}
+				if (!AppState.prefs.getFlag(2439))
+					AppState.flushStats();
+			}
+		}
+		keyEvent.reset();
+		switch (AppState.uiMode) {
+		case 1:
+			if ((inputMode.listLevel < 2) && (inputMode.category != 48)) {
+				if (service.listView.isShowing()) {
+					if (service.listView.candList != null) {
+						if (service.listView.candList.listState != 0) {
+							service.listView.setListItems(null);
+							break;
+						}
+						service.listView.clearSelection();
+					}
+					break;
+				}
+				if (service.keyboardView.candList != null) {
+					if (service.keyboardView.candList.listState != 0) {
+						service.keyboardView.setListItems(null);
+						break;
+					}
+					service.keyboardView.clearSelection();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		if ((AppState.layoutMode == 0) && (this.composer.history != null))
+			this.composer.addHistory(str, false);
+	}
+
+	public final void setHint(String hint) {
+		if (choicePopup != null) {
+			this.hintPending = true;
+			if (hint == null) {
+				choicePopup.setHintStr(null);
+
+				this.hintShown = false;
+			} else {
+				this.hintShown = true;
+
+				service.keyboardView.removeCallbacks(choicePopup);
+				choicePopup.setHintStr(hint);
+				if (imeState.hintAtKey) {
+					this.hintX = service.keyboardView.keyboard.hintX;
+					this.hintY = service.keyboardView.keyboard.hintY;
+				} else {
+					this.hintX = (AppState.boardW >> 1);
+					// Here the hint is centred horizontally on the board and placed above the
+					// keyboard, at half the gap left over from the screen height, the soft height
+					// and the popup height.
+					this.hintY = (0 - (AppState.screenH
+							- AppState.lastSoftH - choicePopup.popupHeight >> 1));
+				}
+
+				this.hintX += choicePopup.offsetX;
+				this.hintX -= (choicePopup.popupWidth >> 1);
+			}
+		}
+	}
+
+	public final void commitValue(String value) {
+		if (value != null)
+			if ((this.service != null)
+					&& (EmojiLoader.getInstance() != null)
+					&& (EmojiLoader.getInstance().getType() == 8))
+				EmojiLoader.getInstance().commit(value,
+						this.service.getCurrentInputConnection());
+			else
+				commitWithPairing(value);
+	}
+
+	public void checkSelectionChange(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd)
+	{
+		if ((AppConfig.trackSelection)
+				&& ((newSelStart != newSelEnd) || (newSelStart < oldSelStart)))
+			CommitTracker.setTracking(false);
+	}
+
+	public final void handleKeyClass(KeyResult key) {
+		int matchType = 0;
+		switch (inputMode.mode) {
+		case 33:
+			matchType = 1;
+			break;
+		case 34:
+			matchType = 3;
+			break;
+		case 35:
+			matchType = AppState.variantMode ? 5 : 4;
+			break;
+		case 38:
+			matchType = 10;
+			break;
+		case 39:
+			matchType = 11;
+			break;
+		default:
+			break;
+		}
+
+		if (matchType > 0)
+			startCandidate(key, (byte) matchType);
+	}
+
+	public final int[] queryCandidates(int keycode, boolean only) {
+		boolean consume = true;
+		int[] result = null;
+
+		if (only) {
+			if ((this.service.keyboardView != null)
+					&& (this.service.keyboardView.tracker != null)) {
+				this.service.keyboardView.tracker.reset();
+			}
+			if ((AppState.prefs.getFlag(1822))
+					&& (AppState.digitBuffer != null) && (keycode >= 0)) {
+				AppState.digitBuffer.append(keycode);
+			}
+			if (AppState.engine != null) {
+				synchronized (AppState.engine) {
+					result = AppState.engine.PlMatchInfo(keycode);
+					if ((result == null) || (result.length < 2)
+							|| (AppState.engine.PlCount(0) > 0)) {
+						consume = false;
+					}
+					AppState.engine.PlQueryCmd(keycode, 1);
+					AppState.engine.PlQueryCmd(0, 43);
+				}
+			}
+		} else if (AppState.engine != null) {
+			synchronized (AppState.engine) {
+				result = AppState.engine.PlMatchInfo(keycode);
+			}
+		}
+
+		if ((consume) && (this.composer != null) && (result != null)
+				&& (result.length > 2))
+			this.composer.consume(result[0]);
+		return result;
+	}
+
+	public final void commitCandidate(CoreString item) {
+		needsUpdate = true;
+		AppState.stepTrace[5] = 0;
+		AppState.stepTrace[6] = (byte) item.index;
+		if (item.hasFlag((short) 8)) {
+			if (AppState.flags[9]) {
+				AppState.prefs.addCount((short) 224);
+			}
+			commitCustom(item);
+			resetInput();
+		} else if (item.isCsFastInput()) {
+			if (AppState.prefs != null) {
+				if (item.hasFlag((short) 16))
+					AppState.prefs.addCount((short) 428);
+				else if (item.hasFlag((short) 32))
+					AppState.prefs.addCount((short) 424);
+				else if (item.hasFlag((short) 64))
+					AppState.prefs.addCount((short) 426);
+			}
+			commitString(item.value);
+			resetInput();
+		} else if (item.hasFlag((short) 4)) {
+			if (AppState.flags[9])
+				AppState.prefs.addCount((short) 224);
+			AppState.prefs.addCount((short) 302);
+			AppState.stepTrace[5] = 11;
+
+			if ((AppState.flags[39]) && (service.keyboardView != null)
+					&& (service.keyboardView.writePad != null))
+				service.keyboardView.writePad.clear();
+			AppState.stepTrace[5] = 11;
+			if ((AppState.layoutMode == 2) || (service != null)
+					&& (service.isMmEdit()))
+				item.value = EmojiLoader.getInstance().getText(item.index,
+						(byte) 3);
+			else {
+				item.value = EmojiLoader.getInstance().getText(item.index,
+						(byte) 1);
+			}
+			if ((AppState.flags[9]) && (AppState.typedWord))
+				finishComposing();
+			AppState.stepTrace[5] = 12;
+
+			commitString(composer.getCommitText());
+			AppState.stepTrace[5] = 13;
+
+			if ((inputMode.category == 32) && (inputMode.mode == 33)
+					&& (composer.getContextLength() > 0)) {
+				if (composer.getCommitText() != null)
+					composer.consume(composer.getCommitText().length());
+				composer.clearContext();
+			}
+			AppState.stepTrace[5] = 14;
+
+			commitValue(item.value);
+			resetInput();
+			AppState.stepTrace[5] = 0;
+		} else if (item.isCsZhiDa()) {
+			if (AppState.zhidaHelper.isInstalled(AppState.zhidaPackage)) {
+				AppState.imeService.hideSoft(true);
+				String timeStr = System.currentTimeMillis() + "";
+				// Only the last 7 digits of the millisecond clock are sent as the timestamp.
+				timeStr = timeStr.length() >= 7 ? timeStr.substring(
+						timeStr.length() - 7, timeStr.length()) : timeStr;
+				String wdStr = "wd=" + Uri.encode(item.value);
+				String tsStr = "&ts=" + timeStr;
+				String cuidStr = "&cuid="
+						+ Base64Encoder.B64Encode(
+								CommonParam.getCUID(service), "UTF-8");
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.VIEW");
+				Uri url = Uri.parse("http://direct.example/s?" + wdStr + tsStr
+						+ "&ref_id=shurufa" + cuidStr);
+				intent.setData(url);
+				intent.setFlags(268435456);
+				intent.addFlags(134217728);
+				intent.setPackage(AppState.zhidaPackage);
+				service.startActivity(intent);
+				if (AppState.prefs != null)
+					AppState.prefs.addCount((short) 484);
+			} else {
+				ImeIntentFactory.launchAction(service, (byte) 48, item.value);
+				if (AppState.prefs != null)
+					AppState.prefs.addCount((short) 486);
+			}
+		} else {
+			String str;
+			commit: switch (item.index) {
+			case -20:
+				commitString(item.value);
+				composer.consume(item.value.length());
+				AppState.autoCommit = item.hasFlag((short) 1);
+				if (AppState.autoCommit) {
+					this.composingStr = null;
+					this.composer.reset();
+					this.composer.setTabs(null);
+					composer.findMode = 1;
+					continueInput(false, item.value, 0, null);
+				} else {
+					resetInput();
+				}
+
+				if (inputMode.listLevel == 1)
+					dispatchAction(4);
+				break;
+			case -19:
+				setComposing(item.value);
+				finishComposing();
+				resetInput();
+				break;
+			case -18:
+				if (item.isAvailable()) {
+					str = "";
+					if (composer.getCommitText() != null) {
+						str = "" + composer.getCommitText();
+					}
+					if (item.isAvailable()) {
+						str = str + item.value;
+					}
+
+					if ((str.length() > 0) && (str.length() <= 8)) {
+						String pinyinStr = composer.getPinyin();
+						AppState.engine.PlAdjustCnWordbyUni(str, pinyinStr, 0);
+					}
+					commitString(str);
+					composer.saveHistory();
+					composer.updateContext();
+					resetInput();
+				}
+				break;
+			case -10:
+				if (composer.getContextLength() > 0)
+					composer.clearContext();
+				if ((AppState.flags[39]) && (this.service.keyboardView != null)
+						&& (this.service.keyboardView.writePad != null)) {
+					this.service.keyboardView.writePad.clear();
+				}
+				this.service.candView.mediaBar.reset();
+				this.service.candView.mediaBar.hide();
+				break;
+			default: {
+				AppState.stepTrace[5] = 1;
+				if (item.isMultimedia()) {
+					CoreString temp = new CoreString();
+					temp.copy(item);
+					if (composer.getContextLength() > 0) {
+						composer.clearContext();
+					}
+					this.service.candView.mediaBar.hide();
+					composer.insertMedia(temp);
+					break;
+				}
+				AppState.stepTrace[5] = 3;
+				str = item.value;
+				// This assumes a non-empty value. An empty value would throw here.
+				char firstChar = str.charAt(0);
+				if (item.index == -13) {
+					this.service.keyboardView.setInputText(null);
+					if (inputMode.listLevel == 1) {
+						HotLetter.dirty = true;
+					}
+					commitString(str);
+					resetInput();
+					composer.saveHistory();
+					composer.updateContext();
+					break;
+				}
+
+				AppState.stepTrace[5] = 4;
+				AppState.stepTrace[7] = inputMode.inputState;
+				AppState.stepTrace[6] = 0;
+				if (item.isCsXHY()) {
+					commitString(String.valueOf('，'));
+				}
+				switch (inputMode.inputState) {
+				case 1:
+				case 2: {
+					if (AppState.uiMode == 1) {
+						this.service.keyboardView.setInputText(null);
+						if (inputMode.listLevel == 1) {
+							HotLetter.dirty = true;
+						}
+					}
+					if (inputMode.category == 16) {
+						composer.selectWord(str, composer.inputLen);
+						if (this.commitPending) {
+							String circleStr = composer.getComposing(false);
+							composer.learn(circleStr, false);
+							composer.onKeyInput();
+							commitString(circleStr);
+							maybeAppendSpace(circleStr);
+							AppState.sendStatText((byte) 19, circleStr);
+							AppState.sendStatTextAlt((byte) 19, circleStr);
+							resetInput();
+							break;
+						}
+						// Index -15 marks an item the engine has not queried. Its query is skipped
+						// and it is learned without engine feedback.
+						boolean skipQuery = item.index == -15;
+						if (!skipQuery) {
+							synchronized (AppState.engine) {
+								AppState.engine.PlQueryCmd(item.index, 1);
+							}
+						}
+						String commitText = this.composer.getCommitText();
+						commitString(commitText);
+						maybeAppendSpace(commitText);
+						AppState.autoCommit = item.hasFlag((short) 1);
+						if (AppState.autoCommit) {
+							this.composingStr = null;
+							this.composer.reset();
+							this.composer.setTabs(null);
+							continueInput(false, str, 0, null);
+						} else {
+							resetInput();
+						}
+						this.composer.learn(str, !skipQuery);
+						break;
+					}
+					int[] info;
+					synchronized (AppState.engine) {
+						info = AppState.engine.PlMatchInfo(item.index);
+					}
+
+					if (item.isPhrase()) {
+						commitString(composer.getCommitText());
+						commitString(str);
+						if (item.hasFlag((short) 1)) {
+							AppState.autoCommit = true;
+							this.composingStr = null;
+							this.composer.reset();
+							this.composer.setTabs(null);
+							composer.findMode = 1;
+							continueInput(false, str, 0, null);
+						} else {
+							resetInput();
+						}
+						composer.saveHistory();
+						composer.updateContext();
+						break commit;
+					}
+
+					if (item.isSymLX()) {
+						composer.clearContext();
+						commitString(str);
+						resetInput();
+						break commit;
+					}
+
+					if (AppState.flags[9]) {
+						commitString(str);
+						composer.consume(info[0]);
+						synchronized (AppState.engine) {
+							AppState.engine.PlQueryCmd(item.index, 1);
+						}
+						AppState.autoCommit = item.hasFlag((short) 1);
+						startWordInput(item.value, item.index, true, null);
+						break;
+					}
+					// In find mode 5, the whole typed input counts as matched.
+					if (composer.findMode == 5) {
+						info[1] = composer.inputLen;
+					}
+					composer.selectWord(str, info[1]);
+					composer.setMatchInfo(info);
+
+					synchronized (AppState.engine) {
+						AppState.engine.PlQueryCmd(item.index, 1);
+					}
+
+					// A null remainder means the whole input is consumed, so the committed text
+					// can seed associations. Otherwise matching continues on the rest.
+					if (composer.getRemaining() == null) {
+						AppState.autoCommit = item.hasFlag((short) 1);
+						if (this.inputMode.listLevel == 1)
+							dispatchAction(4);
+						composer.consume(composer.getConsumedLength());
+						String commitText = composer.getCommitText();
+						if ((commitText != null) && (commitText.length() > 0))
+							startWordInput(commitText, item.index, true, null);
+						break;
+					}
+					this.composer.candCount = 0;
+					AppState.candIndex = 0;
+					if (AppState.uiMode == 1) {
+						this.service.keyboardView.resetScroll();
+					}
+					handleKeyClass(null);
+					break;
+				}
+				case 3: {
+					AppState.typedWord = false;
+
+					int[] info = queryCandidates(item.index, !AppState.flags[9]);
+
+					AppState.autoCommit = item.hasFlag((short) 1);
+					if (AppState.flags[9]) {
+						if (item.isSymLX()) {
+							composer.clearContext();
+							commitString(str);
+							resetInput();
+						} else if ((firstChar > 0) && (firstChar < 128)) {
+							commitString(str);
+							resetInput();
+						} else {
+							commitString(str);
+							if ((AppConfig.sublistPolicy == 2)
+									&& (AppState.lookupSource == 1)) {
+								startWordInput(str, item.index, false, info);
+							} else
+								resetInput();
+						}
+					} else if (AppState.engine != null) {
+						String append = AppState.prefixText != null ? AppState.prefixText : "";
+						AppState.prefixText = null;
+						commitString(append + str);
+						if (AppState.autoCommit) {
+							this.composingStr = null;
+							this.composer.reset();
+							this.composer.setTabs(null);
+							composer.findMode = 1;
+							startWordInput(str, item.index, false, info);
+						} else if (AppConfig.sublistPolicy > 0) {
+							if ((firstChar > 0) && (firstChar < 128)) {
+								// A committed ASCII digit opens a fixed 9-item list, with the
+								// association flag turned on.
+								if ((firstChar >= '0') && (firstChar <= '9')) {
+									composer.candCount = 9;
+									AppState.lookupSource = 3;
+									AppState.flags[9] = true;
+									refreshCandidates();
+								} else {
+									resetInput();
+								}
+							} else
+								startWordInput(str, item.index, false, info);
+						} else {
+							resetInput();
+						}
+
+						if (inputMode.listLevel == 1)
+							dispatchAction(4);
+					} else {
+						resetInput();
+
+						if (inputMode.listLevel == 1)
+							dispatchAction(4);
+					}
+					if ((this.inputMode.listLevel == 1) && (!imeState.needRedraw))
+						this.service.listView.refresh();
+					break;
+				}
+				default:
+					resetInput();
+					break;
+				}
+
+				AppState.stepTrace[5] = 0;
+				break;
+			}
+			}
+		}
+	}
+
+	public final void finishComposing() {
+		AppState.prefs.setFlag(2494, false);
+		if ((AppState.flags[39]) && (service != null)
+				&& (service.keyboardView != null)
+				&& (service.keyboardView.writePad != null)) {
+			service.keyboardView.writePad.finishText();
+		} else {
+			if (inputConn != null) {
+				inputConn.finishComposingText();
+			}
+			if (!AppState.prefs.getFlag(2439))
+				AppState.flushStats();
+		}
+	}
+
+	public final void refreshCandidates()
+	{
+		this.composer.refresh();
+		// Composing is active when input remains unmatched or a composing string exists. That flag
+		// then decides the complete and incomplete marks and whether the bar is shown.
+		AppState.flags[4] = (this.composer.getRemaining() != null);
+		if (!AppState.flags[4]) {
+			AppState.flags[4] = (this.composer.getComposing(false).length() > 0);
+		}
+		if (AppState.flags[4]) {
+			AppState.flags[11] = this.composer.checkComplete(false);
+			AppState.flags[10] = (!AppState.flags[11]);
+			composer.barVisible = true;
+			composer.barText = this.composingStr;
+			AppState.composing = true;
+		} else {
+			AppState.flags[10] = false;
+			AppState.flags[11] = AppState.flags[39];
+			composer.barText = null;
+			AppState.composing = ((this.composer.candCount > 0) && (this.composer.findMode != 6));
+		}
+
+		if (AppState.composing == false) {
+			if (AppState.candShown) {
+				AppState.composing = true;
+			} else if (inputMode.assocLevel > 0) {
+				AppState.composing = AppState.typedWord;
+			}
+		}
+
+		// Composing can never be reported while candidates are disabled.
+		AppState.composing &= imeState.candEnabled;
+		switch (AppState.uiMode) {
+		case 1:
+			if (inputMode.isListMode()) {
+				if (this.service.listView.isShowing())
+					this.service.listView.setListItems(this.composer.tabs);
+			} else {
+				this.service.keyboardView.setListItems(this.composer.tabs);
+			}
+			service.candView.setState((byte) 2, true);
+			break;
+		case 2:
+			if (AppState.candShown) {
+				service.candView.setListItems(this.composer.tabs);
+				service.candView.setState((byte) 2, true);
+			} else if (AppState.hardkeyMode == 1) {
+				service.candView.setListItems(this.composer.tabs);
+				if (sublist != null)
+					sublist.setSelection(AppState.candIndex - 1);
+				if (AppState.flags[4]) {
+					int result = 0;
+					if (composer.hasCandidates()) {
+						result = 1;
+					} else if ((AppState.composing)) {
+						result = 1;
+					}
+
+					if (result != 0) {
+						if (EngineState.candStyle == 1)
+							service.candView.setState((byte) 1, true);
+						else
+							service.candView.setState((byte) 3, true);
+					} else {
+						service.candView.setState((byte) 0, true);
+					}
+				} else if (AppState.composing) {
+					service.candView.setState((byte) 3, true);
+				} else {
+					service.candView.setState((byte) 0, true);
+				}
+			} else {
+				service.candView
+						.setListItems(null);
+				service.candView
+						.setState((byte) 2, true);
+			}
+			break;
+		}
+
+		if ((!AppState.flags[4]) && (!AppState.composing)) {
+			service.changeCandState(false);
+		} else {
+			service.changeCandState(true);
+			if (this.inputMode.inputState == 3) {
+				if (AppState.typedWord) {
+					setComposing(AppState.composingText);
+				}
+
+			} else if ((AppState.flags[4])) {
+				if (imeState.useInputBar) {
+					// Key 983044 is excluded from the input-bar relayout here.
+					if (this.keyEvent.code != 983044) {
+						if ((imeState.redrawFlags == 0)
+								|| ((imeState.redrawFlags & 0x2) != 0))
+							this.updateLayout();
+					}
+				} else {
+					setComposing(this.composer.getComposing(false));
+				}
+			}
+		}
+		if ((AppState.composing) && (inputMode.category != 48) && (!inputMode.isListMode())) {
+			this.service.candView.scrollToStart();
+		} else if ((inputMode.multiTap) && (curWordIndex > 0)
+				&& (candKey.keyIndex == 0)) {
+			// Setting cycleIdx to the count marks the multi-tap cycle finished before the keyboard
+			// commits it.
+			cycleIdx = (byte) cycleCount;
+			service.keyboardView.commitCycle();
+		}
+	}
+
+	public final int getCandHeight() {
+		return AppState.uiMode == 2 ? AppState.candBackH
+				: AppState.lastSoftH + AppState.candBackH;
+	}
+
+	public final View getCandView() {
+		return service != null ? AppState.uiMode == 2 ? service.candView
+				: service.keyboardView : null;
+	}
+
+	public final void hideInputBar() {
+		if (symbolView != null)
+			symbolView.close();
+		AppState.inputBarH = 0;
+	}
+
+	public final void handleDelete() {
+		if (!AppState.flags[9]) {
+			composer.onDelete();
+		}
+		this.selecting = false;
+		AppState.prefs.addByte(1910);
+		// Only when no composition handled the delete is a real DEL key sent to the editor.
+		if (!handleSpecialKey(36)) {
+			if ((AppState.prefs.getFlag(1813))
+					&& (ImeService_EPD.statHook != null)) {
+				ImeService_EPD.statHook.onKeyStat(8, getCursorPos(), 0);
+			}
+			this.service.sendDownUpKeyEvents(67);
+		}
+	}
+
+	public final void dismissSettings() {
+		if ((settingDialog != null) && (settingDialog.isShowing()))
+			settingDialog.dismiss();
+	}
+
+	public final byte getSoftState() {
+		byte state = 1;
+		if (isChatScreen())
+			state = 2;
+		return state;
+	}
+
+	public final boolean isChatScreen() {
+		boolean is = false;
+		if (!AppState.chatEnabled) {
+			is = false;
+		} else if (service.inputType != 180289) {
+			is = false;
+		} else if ((AppState.flags[46])
+				|| (AppState.flags[28])
+				|| (AppState.flags[40])
+				|| (AppState.flags[21])
+				|| (AppState.flags[23])
+				|| (AppState.flags[17])) {
+			is = false;
+		} else {
+			ActivityManager activityManager = (ActivityManager) service
+					.getSystemService("activity");
+			List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+			if ((runningTaskInfos != null)
+					&& (runningTaskInfos.size() > 0)) {
+				is = runningTaskInfos.get(0).topActivity
+						.getShortClassName().equals(
+								".ui.chatting.ChattingUI");
+			} else
+				is = false;
+		}
+		return is;
+	}
+
+	public final void dismissCandList() {
+		if ((this.inputMode == null) || (this.service == null)
+				|| (this.service.keyboardView == null)
+				|| (this.inputMode.assocLevel != 4))
+			return;
+		this.service.keyboardView.closeSublist();
+	}
+
+	public final boolean canAutoCap() {
+		boolean result = false;
+		inputConn = this.service.getCurrentInputConnection();
+		if (inputConn != null) {
+			int cmode = inputConn.getCursorCapsMode(16384);
+			// Any non-zero caps mode allows auto-capitalisation, except in non-text editors,
+			// number-like variations, mode 49 or editors whose action is 3.
+			switch (cmode) {
+			case 16384:
+			case 8192:
+			case 4096:
+				if (((this.service.inputType & 0xF) != 1)
+						&& ((this.service.inputType & 0xFF0) != 3840)
+						|| (inputMode.mode == 49)
+						|| ((this.service.imeAction & 0xFF) == 3)) {
+					return result;
+				}
+
+				int kt = this.service.inputType & 0xFF0;
+				switch (kt) {
+				case 32:
+				case 128:
+				case 16:
+				case 144:
+				case 208:
+				case 224:
+					break;
+				default:
+					result = true;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	public final void refreshListState() {
+		if (inputMode.isListMode()) {
+			if (this.service.listView.isShowing()) {
+				this.service.listView.refresh();
+				this.service.listView.relayout();
+				if (this.service.listView.candList != null)
+					this.service.listView.candList.refreshItems();
+				this.service.listView.postInvalidate();
+			}
+		} else if (imeState.candEnabled) {
+			service.candView.refreshList();
+			AppState.refreshState = 1;
+			update();
+		}
+	}
+
+	public void updateTip() {
+		showTip();
+		if (tipPopup != null && inputConn != null) {
+			CharSequence before = inputConn.getTextBeforeCursor(1, 0);
+			CharSequence after = inputConn.getTextAfterCursor(1, 0);
+			if ((before != null && before.length() > 0)
+					|| (after != null && after.length() > 0)) {
+				tipPopup.setVisibility(View.VISIBLE);
+				tipPopup.setTouchable(true);
+			} else {
+				tipPopup.setVisibility(View.INVISIBLE);
+				tipPopup.setTouchable(false);
+			}
+		}
+	}
+
+	public boolean sendTextToSearch() {
+		boolean bDone = false;
+		if (inputConn != null) {
+			if (AppState.prefs != null) {
+				AppState.prefs.addCount((short) 386);
+			}
+			ExtractedText text = inputConn.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			String query = null;
+			if (text != null && text.text != null) {
+				query = text.text.toString();
+				ImeIntentFactory.launchAction(service, (byte) 49, query);
+				bDone = true;
+			}
+
+		}
+		return bDone;
+	}
+
+	public final void updateLayout() {
+		if ((AppState.uiMode != 1) || (AppState.lastSoftH > 0)
+				|| (!imeState.useInputBar)) {
+			symbolView.show();
+		}
+	}
+
+	public final void resetInput() {
+		if ((this.service.keyboardView.writePad != null)
+				&& (AppState.flags[38])
+				&& (!AppState.flags[39])) {
+			this.service.keyboardView.writePad.dismiss();
+		}
+		if (this.eventSink != null) {
+			this.eventSink.reset();
+		}
+		composer.clearCandidates();
+		AppState.flags[4] = false;
+		AppState.flags[10] = false;
+		AppState.flags[11] = AppState.flags[39];
+		if ((imeState.useInputBar == false) && (this.composingStr != null)) {
+			setComposing(null);
+		}
+		this.composingStr = null;
+		this.composer.reset();
+		this.composer.candCount = 0;
+		AppState.lookupSource = 0;
+		cancelPinyinHint(true);
+		if (imeState.candEnabled) {
+			service.candView.scrollToStart();
+		}
+		switch (AppState.uiMode) {
+		case 1:
+			if (service.listView.isShowing()) {
+				service.listView.setListItems(null);
+			} else {
+				this.service.keyboardView.setListItems(null);
+			}
+			service.candView.setState((byte) 0, true);
+			break;
+		case 2:
+			service.candView
+					.setListItems(null);
+			service.candView.setState((byte) 0, true);
+			break;
+		}
+		if (maybeAutoShift() == false) {
+			if (AppState.flags[1]) {
+				if (AppState.uiMode == 2)
+					service.handleShiftStat();
+				else
+					setShiftOff();
+			}
+			inputMode.apply(this);
+		} else if (!AppState.flags[2]) {
+			inputMode.setShift((byte) 1);
+			if (AppState.uiMode == 1) {
+				imeState.needRedraw = true;
+			}
+		}
+		service.changeCandState(false);
+		// Sublist text still composing is finished before the items are dropped, so the editor
+		// keeps it as committed text.
+		if (AppState.sublistItems != null) {
+			finishComposing();
+			AppState.sublistItems = null;
+			CommitTracker.onCommit(AppState.composingText);
+		}
+		if (AppState.typedWord) {
+			clearSublist();
+		}
+		AppState.composingText = null;
+		AppState.prefixText = null;
+		AppState.typedWord = false;
+		AppState.composing = false;
+		this.pendingStr = null;
+		this.commitPending = false;
+		AppState.autoCommit = false;
+		this.composer.lastWord = null;
+		this.composer.lastIndex = -1;
+		this.composer.setTabs(null);
+		AppState.currentItem.value = null;
+		switch (AppState.uiMode) {
+		case 1:
+			this.service.keyboardView.setInputText(null);
+			if (inputMode.isListMode()) {
+				HotLetter.dirty = true;
+				dispatchAction(4);
+			}
+			break;
+		case 2:
+			if (AppState.candShown) {
+				dispatchAction(4);
+			}
+			break;
+		}
+
+		AppState.candShown = false;
+		AppState.flags[9] = false;
+		// The input state is reset last, because dispatchAction(4) above still reads the previous
+		// state.
+		this.inputMode.inputState = 0;
+		this.composer.refresh();
+	}
+
+	public final boolean isInputBarShown() {
+		return (AppState.flags[45]) && (this.composer.barEnabled == true)
+				&& (this.symbolView != null) && (this.symbolView.isBarShown() == true);
+	}
+
+	public final void handleClearKey() {
+		this.selecting = false;
+		handleSpecialKey(40);
+	}
+
+	public final void cancelComposing() {
+		if (this.compState > 0) {
+			this.compState = 0;
+			finishComposing();
+			if (curWordIndex > 0) {
+				curWordIndex = 0;
+				cycleIdx = 0;
+				this.cycleCount = 0;
+			}
+			service.startRunner(-1);
+			if (AppState.flags[1]) {
+				setShiftOff();
+			}
+		}
+	}
+
+	public final void resetCandIndex() {
+		curWordIndex = 0;
+		cycleIdx = 0;
+	}
+
+	public final void onHide() {
+		this.service.listView.dismiss();
+		if (this.symbolView != null) {
+			if ((imeState.useInputBar) && (AppState.flags[4]))
+				updateLayout();
+			else {
+				this.symbolView.hide();
+			}
+		}
+		CachedBitmapCache.clearCache();
+		inputMode.listLevel = 0;
+		imeState.redrawFlags = 0;
+	}
+
+	public final void clearHint() {
+		imeState.popupShown = false;
+
+		this.hintShown = false;
+		if (choicePopup != null)
+			this.choicePopup.dismiss();
+	}
+
+	public final void closeAll() {
+		if ((AppState.popupPanel != null)
+				&& (AppState.popupPanel.isShowing()))
+			AppState.popupPanel.dismiss();
+		if (this.menuWindow != null) {
+			this.menuWindow.close();
+			menuWindow = null;
+		}
+		if (this.editor != null) {
+			this.editor.close();
+		}
+		if ((this.settingDialog != null)
+				&& (this.settingDialog.isShowing())) {
+			this.settingDialog.dismiss();
+			settingDialog = null;
+		}
+		if ((AppState.tipDialog != null) && (AppState.tipDialog.isShowing())) {
+			AppState.tipDialog.dismiss();
+		}
+		if ((AppState.popupMenu != null) && (AppState.popupMenu.isShowing()))
+			AppState.popupMenu.dismiss();
+		this.composer.reset();
+		hideTip();
+		dismissPart();
+	}
+
+	public final void dismissPart() {
+		if ((AppState.imeService.keyboardView != null)
+				&& (AppState.imeService.keyboardView.isFloating())
+				&& (AppState.imeService.candView.toolbar.measure(true) > 0)
+				&& (partPopup != null))
+			partPopup.dismiss();
+	}
+
+	public final void updateStatusIcon() {
+		if (AppState.uiMode == 1)
+			return;
+		int newIcon = 0;
+		switch (inputMode.mode) {
+		case 17:
+			if (inputMode.qwerty == 1) {
+				if (AppState.flags[1]) {
+					newIcon = R.drawable.imea2;
+				} else if (AppState.flags[2])
+					newIcon = R.drawable.imea3;
+				else {
+					newIcon = R.drawable.imea1;
+				}
+			} else if (AppState.flags[1]) {
+				newIcon = R.drawable.imes2;
+			} else if (AppState.flags[2])
+				newIcon = R.drawable.imes3;
+			else {
+				newIcon = R.drawable.imes1;
+			}
+
+			break;
+		case 38:
+			newIcon = R.drawable.imezy;
+			break;
+		case 39:
+			newIcon = R.drawable.imecj;
+			break;
+		case 34:
+			newIcon = R.drawable.imebh;
+			break;
+		case 33:
+			newIcon = R.drawable.imepy;
+			break;
+		case 35:
+			if (AppState.variantMode)
+				newIcon = R.drawable.imevar;
+			else
+				newIcon = R.drawable.imewb;
+			break;
+		default:
+			newIcon = R.drawable.imesz;
+		}
+
+		if (newIcon == 0) {
+			service.hideStatusIcon();
+			statusIconId = 0;
+		} else if (statusIconId != newIcon) {
+			service.showStatusIcon(newIcon);
+			statusIconId = newIcon;
+		}
+	}
+
+	public final void setShiftOff() {
+		inputMode.setShift((byte) 0);
+		if (AppState.uiMode == 1) {
+			imeState.needRedraw = true;
+			service.startRunner(0);
+		}
+	}
+
+	public final void onHideSoft() {
+		int weakHide = 0;
+		if ((AppState.popupPanel != null)
+				&& (AppState.popupPanel.isShowing())) {
+			if (AppState.popupPanel.getType() != 14) {
+				weakHide = 1;
+			}
+			AppState.popupPanel.dismiss();
+		}
+		if ((weakHide == 0) && (!launchUpdatePrompt())) {
+			if ((AppState.flags[4]) || (AppState.composing)) {
+				resetInput();
+			}
+			this.service.hideSoft(true);
+		}
+	}
+
+	public final void createSymbolView() {
+		if (this.symbolView == null)
+			this.symbolView = new CandidateBarView(service);
+	}
+
+	public final void hideSymbolView() {
+		if (this.symbolView != null)
+			this.symbolView.hide();
+	}
+
+	public final void postPinyinHint() {
+		if (pinyinHint != null) {
+			pinyinHint.ready = true;
+			if (this.inputMode.listLevel == 1) {
+				this.service.listView.post(pinyinHint);
+				// Only the low 24 bits of the clock are kept, so the value fits an int and wraps
+				// about every 4.6 hours.
+				this.service.listView.postTime = ((int) (System.currentTimeMillis() & 0xFFFFFF));
+			} else {
+				this.service.keyboardView.post(pinyinHint);
+			}
+		}
+	}
+
+	public final void showPopup() {
+		Rect extraRect = null;
+		if ((!AppState.popupPanel.isShowing())) {
+			AppState.popupPanel.setPopupHandler((byte) 3);
+
+			if ((imeState.candEnabled) && (service.keyboardView.barLayout != null)) {
+				service.keyboardView.barLayout
+						.layout(AppState.layoutInfo.anchorBounds);
+				extraRect = service.keyboardView.barLayout.getBounds();
+			}
+			((VoiceBottomBar) AppState.popupPanel.contentView)
+					.setExcludeRect(extraRect);
+
+			AppState.popupPanel.show(service.keyboardView);
+		}
+	}
+
+	public final void commitCustom(CoreString item) {
+		if ((item == null) || (item.hasFlag((short) 8) == false)) {
+			return;
+		}
+		if (composer.getContextLength() > 0) {
+			if (composer.getCommitText() != null) {
+				commitString(this.composer.getCommitText());
+				this.composer.consume(this.composer.getCommitText().length());
+			}
+			this.composer.clearContext();
+		}
+		if (AppState.emojiHelper != null) {
+			String str = AppState.emojiHelper.format(item.value, item.index,
+					AppState.zhidaPackage);
+			AppState.prefs.addCount((short) 322);
+			commitString(str);
+		}
+
+	}
+
+	public final void endSublist(boolean bCloseAll) {
+		if (AppState.typedWord) {
+			AppState.typedWord = false;
+			finishComposing();
+			resetInput();
+			AppState.clearComposition();
+		}
+	}
+
+	public final void resetKeys(boolean bClearSublist) {
+		if (candKey != null)
+			candKey.reset();
+		if (keyEvent != null) {
+			keyEvent.reset();
+		}
+		if ((!inputMode.multiTap) || (bClearSublist))
+			curWordIndex = 0;
+	}
+
+	public final void cancelPinyinHint(boolean reset) {
+		if (reset)
+			AppState.hintTick = 0;
+		if (pinyinHint != null)
+			pinyinHint.cancel();
+	}
+
+	public final void reset() {
+		resetCandIndex();
+		if (statusIconId != 0) {
+			service.hideStatusIcon();
+		}
+		statusIconId = 0;
+	}
+
+	public final void setSublist(CandidateList list) {
+		sublist = list;
+		service.candView.setSublist(list);
+	}
+
+	public final void update() {
+		service.updateFlag = 1;
+		switch (AppState.uiMode) {
+		case 1:
+			if (this.keyEvent.code == 0) {
+				updateCandKey();
+			} else {
+				processKeyEvent();
+			}
+			if (this.service.listView.isShowing()) {
+				this.service.listView.postInvalidate();
+			} else {
+				this.service.keyboardView.update();
+			}
+			break;
+		case 2:
+			if (this.keyEvent.code != 0) {
+				processKeyEvent();
+				updateStatusIcon();
+			}
+			break;
+		}
+		if (imeState.candEnabled) {
+			this.service.candView.update();
+		} else if ((inputMode.isListMode())
+				&& (imeState.candMode == 2)) {
+			this.service.candView.update();
+		}
+		// A pending full redraw or flag 0x10 skips the light updates. The flag is cleared and a
+		// redraw is started instead.
+		if ((!imeState.needRedraw) && ((imeState.redrawFlags & 0x10) == 0)) {
+			if (imeState.useInputBar) {
+				if ((this.composer.barVisible) && (symbolView != null)
+						&& (symbolView.isBarShown())
+						&& (service.keyboardView.getWindowToken() != null)) {
+					symbolView.invalidate();
+				}
+			} else if (symbolView != null) {
+				symbolView.hide();
+			}
+
+			if (hintPending) {
+				this.hintPending = false;
+
+				if (this.hintShown)
+					choicePopup.showAt(service.keyboardView, hintX, hintY);
+				else
+					service.keyboardView.postDelayed(choicePopup, 127L);
+			}
+		} else {
+			imeState.redrawFlags &= ~0x10;
+			service.startRunner(0);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.baidu;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.input_epd.R;
+
+public class ListView2
+  extends GridItemSource
+{
+  public int type = 1;
+  
+  public ListView2(Context c)
+  {
+    super(c);
+  }
+  
+  public void bindItem(View convertView, ResourceItem item)
+  {
+    DownloadTask6 dt = (DownloadTask6)item;
+    CellViewHolder2 holder = (CellViewHolder2)convertView.getTag();
+    
+    holder.title.setText(dt.name);
+    holder.title.setOnClickListener(dt);
+    
+    holder.title.setCompoundDrawablesWithIntrinsicBounds(this.type == 1 ? R.drawable.history_clock : 0, 0, 0, 0);
+  }
+  
+  public void setItemWidth(int w) {}
+  
+  public void setItemHeight(int h) {}
+  
+  public int getItemWidth()
+  {
+    return 0;
+  }
+  
+  public int getItemHeight()
+  {
+    return 0;
+  }
+  
+  public View createItemView()
+  {
+    View root = mInflater.inflate(R.layout.cell_search_item, null);
+    CellViewHolder2 holder = new CellViewHolder2();
+    holder.title = ((TextView)root.findViewById(R.id.name));
+    
+    root.setTag(holder);
+    return root;
+  }
+  
+  public void setType(int style)
+  {
+    this.type = style;
+  }
+}

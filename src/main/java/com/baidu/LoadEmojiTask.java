@@ -1,0 +1,65 @@
+package com.baidu;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.baidu.input.pub.PathTable;
+
+import java.io.File;
+
+class LoadEmojiTask implements Runnable
+{
+	final EmojiManager owner;
+
+	LoadEmojiTask(EmojiManager em) {
+		owner = em;
+	}
+
+	public void run() {
+		// State 2 marks loading; state 3 is set only if the directory exists, so otherwise the
+		// state stays at 2.
+		owner.loadState = 2;
+		synchronized (owner.loadResult) {
+			for (int i = 0; i < owner.emojiNames.size(); ++i) {
+				String name = (String) owner.emojiNames.get(i);
+				// Only single-char names are copied from the built-in set; their infos are not
+				// added, so infos is shorter than names here.
+				if (name.length() <= 1) {
+					owner.loadResult.names.add(name);
+					owner.loadResult.bitmaps
+							.add(owner.emojiBitmaps.get(i));
+				}
+			}
+			String dir = PathTable.pathStrings[8]
+					+ PathTable.pathStrings[60];
+			File directory = new File(dir);
+			if (directory.exists()) {
+				File[] dirs = directory.listFiles(new NumericDirFilter3(this));
+				if (dirs != null && dirs.length > 0) {
+					for (int i = 0; i < dirs.length; ++i) {
+						String file_name = dirs[i].getName();
+						EmojiItemInfo info = owner.loadPackage(owner.mContext, file_name);
+						if (info != null) {
+							String icon_path = owner.getPackageDir(file_name)
+									+ "/" + info.fileName;
+							File icon_file = new File(icon_path);
+							if (icon_file.exists()) {
+								Bitmap icon_bitmap = BitmapFactory
+										.decodeFile(icon_path);
+								if (icon_bitmap != null) {
+									owner.loadResult.bitmaps
+											.add(icon_bitmap);
+									owner.loadResult.names
+											.add(file_name);
+									owner.loadResult.infos
+											.add(info);
+								}
+							}
+						}
+					}
+				}
+				owner.loadState = 3;
+			}
+		}
+	}
+}

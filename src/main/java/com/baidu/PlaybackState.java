@@ -1,0 +1,114 @@
+package com.baidu;
+
+import com.baidu.input.pub.Global;
+
+public final class PlaybackState {
+   private boolean keyDown;
+   private boolean altDown;
+   private boolean shiftDown;
+   private boolean ctrlDown;
+   private boolean fnDown;
+   private boolean capsDown;
+   private boolean symDown;
+   public boolean pending;
+   public boolean hasCandidates;
+   public boolean hasHint;
+   public boolean firstShown;
+   public boolean visible;
+   public boolean shortcutEnabled;
+   public boolean popupReady;
+   public boolean dirty;
+   public boolean replaceMode;
+   public boolean locked;
+   public byte mode = 0;
+   public int count = 0;
+   public boolean done = false;
+   public boolean stickyShown;
+   public String label;
+   public byte lastType;
+   public byte state = 0;
+   public short code;
+   public byte kind;
+   public boolean enabledFlag;
+
+   /**
+    * Returns true only for kinds 3, 6, 7, 11, 13 and 15.
+    */
+   public static final boolean isSpecialKind(byte kind) {
+      return kind == 3 || kind == 6 || kind == 7 || kind == 11 || kind == 13 || kind == 15;
+   }
+
+   public final void updateFromInfo(SkinConfig skin) {
+      boolean hasLayout = false;
+      if(skin != null && skin.layout != null) {
+         LayoutSkin layout = skin.layout;
+         // Candidates need a positive originX or non-null valuesA, and are also cleared when
+         // AppConfig.showHint is off.
+         this.hasCandidates = layout.originX > 0 || layout.valuesA != null;
+         this.hasCandidates &= AppConfig.showHint;
+         this.hasHint = layout.getItem(layout.padLeft) != null;
+      } else {
+         this.hasCandidates = false;
+         this.hasHint = false;
+      }
+
+      if(this.hasCandidates || this.hasHint) {
+         hasLayout = true;
+      }
+
+      // Global.skinConfig is published only when the skin contributes candidates or a hint;
+      // otherwise it is reset to null, so a skin with neither is never kept.
+      if(!hasLayout) {
+         Global.skinConfig = null;
+      } else {
+         this.firstShown = skin.mode == 0;
+         Global.skinConfig = skin;
+      }
+   }
+
+   public final void setModifier(byte modifier, boolean enabled) {
+      switch(modifier) {
+      case 1:
+         this.keyDown = enabled;
+         break;
+      case 2:
+         this.altDown = enabled;
+         break;
+      case 3:
+         this.shiftDown = enabled;
+         break;
+      case 4:
+         this.ctrlDown = enabled;
+         break;
+      case 5:
+         this.fnDown = enabled;
+         break;
+      case 6:
+         this.capsDown = enabled;
+         break;
+      case 7:
+         this.symDown = enabled;
+         break;
+      // Modifier 10 sets every modifier except symDown at once; unknown values are ignored.
+      case 10:
+         this.keyDown = enabled;
+         this.altDown = enabled;
+         this.shiftDown = enabled;
+         this.ctrlDown = enabled;
+         this.fnDown = enabled;
+         this.capsDown = enabled;
+      }
+
+   }
+
+   public final boolean isCtrlDown() {
+      return this.ctrlDown;
+   }
+
+   /**
+    * True while any one of the seven modifiers is set.
+    */
+   public final boolean isPlaying() {
+      return this.keyDown || this.altDown || this.shiftDown || this.ctrlDown || this.fnDown || this.capsDown || this.symDown;
+   }
+}

@@ -1,0 +1,6 @@
+package com.baidu;
+
+abstract interface PluginOpener
+{
+  public abstract void openPlugin(EmojiDiyLauncher paramEmojiDiyLauncher, String paramString);
+}

@@ -1,0 +1,163 @@
+package com.baidu;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.baidu.input.pub.FilePaths;
+import com.baidu.input.pub.Global;
+import com.baidu.input.pub.SysUtil;
+import com.baidu.input.theme.ThemeFileUtil;
+
+/**
+ * 皮肤预览缩略图生成线程。
+ */
+public class PreviewThread extends DeviceUtil {
+
+    /**
+     * 预览图文件名
+     */
+    final public static String previewPath = FilePaths.fileNames[39] + "preview.png";
+
+    // 线程重入控制
+    private static boolean running2 = false;
+    private static boolean pending = false;
+
+    // 进行中的主题
+    private ThemeFileUtil theme;
+
+    // 上下文
+    private Context mContext;
+
+    // 缩略图缓冲区
+    private static Bitmap previewBitmap;
+
+    /**
+     * 缩略图生成结果。
+     */
+    private static int resultCode = 0;
+
+    private PreviewThread(TaskQueue callBack, ThemeFileUtil theme, Context context) {
+        super(callBack, 0x66);
+        this.theme = theme;
+        mContext = context;
+    }
+
+    /**
+     * 生成缩略图。生成进行中时只标记需要重新生成。
+     * 
+     * @param callBack
+     * @param theme
+     * 要生成缩略图的主题。
+     */
+    public static final void startGeneration(TaskQueue callBack, ThemeFileUtil theme,
+            Context context) {
+        // A request that arrives while a generation is running or already queued only sets
+        // pending. The running loop in execute then repeats once, so many calls collapse into one
+        // extra pass instead of starting parallel threads.
+        if (pending || running2) {
+            pending = true;
+        } else {
+            // Cleared before starting, so getPreviewBitmap returns null until the new capture is
+            // stored.
+            previewBitmap = null;
+            new PreviewThread(callBack, theme, context).start();
+        }
+    }
+
+    public static Bitmap getPreviewBitmap() {
+        return previewBitmap;
+    }
+
+    public static void recyclePreviewBitmap() {
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+        }
+        // Nulled even after recycle, so getPreviewBitmap never hands out a recycled bitmap.
+        previewBitmap = null;
+    }
+
+    /**
+     * 子线程主体。
+     */
+    private final int generatePreview() {
+        int result = 0;
+
+        if (Global.imeService != null)
+            Global.imeService.cleanKeyMaps(true);
+        BoardSkin.setSkinEnabled((byte) 0, false);
+        Global.configFlags[42] = true;
+        SysUtil.getSysParam(mContext.getResources());
+        BoardSkin.setSkinEnabled((byte) 0, true);
+        byte savedMode = Global.ciKuMode;
+        Global.ciKuMode = 0;
+        BoardSkin.themeMode = theme.type; // 生成预览
+        Bitmap bitmap = BoardSkin.captureBoard();
+        // The mode is forced to 0 for the capture and then OR-ed back, so bits set during capture
+        // are kept alongside the saved ones.
+        Global.ciKuMode |= savedMode;
+        // A null capture gives result 2 and also leaves previewBitmap null.
+        if (bitmap == null)
+            result = 2;
+        previewBitmap = bitmap;
+        return result;
+    }
+
+    /**
+     * 启动缩略图生成任务。
+     */
+    @Override
+    protected final void execute() {
+        int result = 0;
+
+        do {
+            if (theme == null || mContext == null) {
+                result = 2;
+                break;
+            }
+
+            // Only types 0, 1 and 2 are accepted; any other type gives 32.
+            if (theme.type != 2
+                    && theme.type != 1
+                    && theme.type != 0) {
+                result = 32;
+                break;
+            }
+
+            if (running2) {
+                result += 1;
+                break;
+            }
+            Global.cycleCount++;
+            do {
+                // Pending is cleared before each pass, so a request made during generation causes
+                // exactly one more pass using this instance's theme.
+                pending = false;
+                running2 = true;
+                // Stays 0x40 if generatePreview throws, because the exception is swallowed.
+                result = 0x40;
+                try {
+                    result = generatePreview();
+                } catch (Exception e) {
+                }
+                running2 = false;
+            } while (pending);
+
+            if (Global.prefs != null && Global.prefs.getData(70) == 0)
+                Global.ciKuMode |= 4;
+            else
+                Global.ciKuMode = 3;
+            Global.fastMode = true;
+            Global.enableHints = true;
+
+            Global.cycleCount--;
+
+        } while (false);
+
+        // 回馈
+        int flag = (result == 0) ? 1 : 0;
+        // The callback only gets 1 (result 0) or 0; the detailed code is kept in resultCode.
+        resultCode = result;
+        if (callback != null)
+            callback.onTaskResult(taskId, flag);
+    }
+}

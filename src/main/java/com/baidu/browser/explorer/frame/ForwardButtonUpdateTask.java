@@ -1,0 +1,19 @@
+package com.baidu.browser.explorer.frame;
+
+import com.baidu.browser.explorer.frame.toolbar.BdToolbarButton;
+
+class ForwardButtonUpdateTask implements Runnable {
+    final BdFrameController explorer;
+    final BdToolbarButton forwardButton;
+    
+    ForwardButtonUpdateTask(BdFrameController explorer, BdToolbarButton forwardButton){
+        this.explorer = explorer;
+        this.forwardButton = forwardButton;
+    }
+
+    @Override
+    public void run() {
+        BdFrameController.setButtonEnabled(explorer, forwardButton,
+        		explorer.webView!=null?explorer.webView.canGoForward():false);
+    }
+}

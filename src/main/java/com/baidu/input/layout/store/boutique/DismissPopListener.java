@@ -1,0 +1,6 @@
+package com.baidu.input.layout.store.boutique;
+
+public abstract interface DismissPopListener
+{
+  public abstract void onDismissPop();
+}

@@ -1,0 +1,7 @@
+package com.baidu.input.layout.store.plugin;
+
+/**
+ * Empty class with no fields, constructors or methods.
+ */
+class PluginStateMap {
+}

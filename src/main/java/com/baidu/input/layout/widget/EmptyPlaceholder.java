@@ -1,0 +1,7 @@
+package com.baidu.input.layout.widget;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class EmptyPlaceholder {
+}

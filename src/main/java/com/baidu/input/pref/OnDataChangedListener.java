@@ -1,0 +1,8 @@
+package com.baidu.input.pref;
+
+/**
+ * Callback fired when the watched data has changed.
+ */
+public interface OnDataChangedListener {
+    public void onDataChanged();
+}

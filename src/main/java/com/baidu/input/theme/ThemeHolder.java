@@ -1,0 +1,7 @@
+package com.baidu.input.theme;
+
+/**
+ * Declares no members.
+ */
+class ThemeHolder {
+}

@@ -1,0 +1,45 @@
+package com.baidu.input_epd;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes the cropped bitmap to the target URI, then finishes the screen on the main handler.
+ */
+class CropSaveRunnable implements Runnable {
+    final ImeCropImageActivity activity;
+    final Bitmap bitmap;
+    final ProgressDialog dialog;
+
+    CropSaveRunnable(ImeCropImageActivity activity, Bitmap bitmap, ProgressDialog dialog) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        // Without a target URI nothing is written, and the progress dialog and activity are left
+        // as they are.
+        if (activity.saveUri != null) {
+            try {
+                OutputStream stream = activity.mContentResolver.openOutputStream(activity.saveUri);
+                if (stream != null) {
+                    bitmap.compress(activity.outputFormat, 0, stream);
+                    stream.close();
+                }
+            } catch (IOException ignored) {
+            }
+
+            // The result intent carries the target URI as its action string.
+            activity.setResult(Activity.RESULT_OK, new Intent(activity.saveUri.toString()));
+            // Dialog and view cleanup must run on the main thread.
+            activity.mHandler.post(new CropFinishRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.input_epd;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * The Enter key on empty input is consumed with no search; with text it searches and returns
+ * false.
+ */
+class EnterKeyListener implements View.OnKeyListener {
+    final ImeSearchActivity searchActivity;
+
+    EnterKeyListener(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean result = false;
+
+        // Both key down and key up reach this check, so one press may run the search twice.
+        if (KeyEvent.KEYCODE_ENTER == keyCode) {
+            if (TextUtils.isEmpty(this.searchActivity.inputText)) {
+                result = true;
+            } else {
+                this.searchActivity.search(this.searchActivity.inputText, false);
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package com.baidu.input_epd;
+
+import android.database.DataSetObserver;
+
+/**
+ * Keeps the cached history and its filtered view in step with the adapter's data.
+ */
+class HistoryAdapterObserver extends DataSetObserver {
+    final ImeSearchActivity searchActivity;
+
+    HistoryAdapterObserver(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onChanged() {
+        this.searchActivity.loadHistory();
+        this.searchActivity.filterHistory(this.searchActivity.inputText);
+    }
+
+    @Override
+    public void onInvalidated() {
+        // On invalidation the words are only cleared, not reloaded, so the filter then yields
+        // nothing.
+        this.searchActivity.historyWords.clear();
+        this.searchActivity.filterHistory(this.searchActivity.inputText);
+    }
+}

@@ -1,0 +1,31 @@
+package com.baidu.input_epd;
+
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * On focus gain, shows the suggestion panel and refreshes it from the current input.
+ */
+class SearchFocusListener implements View.OnFocusChangeListener {
+    final ImeSearchActivity searchActivity;
+
+    SearchFocusListener(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            this.searchActivity.showSuggestionPanel();
+            this.searchActivity.updateSearchButton(this.searchActivity.inputText);
+            this.searchActivity.filterHistory(this.searchActivity.inputText);
+            // Empty input shows the default list in place of a suggestion request.
+            if (TextUtils.isEmpty(this.searchActivity.inputText)) {
+                this.searchActivity.setSuggestions(null);
+                this.searchActivity.showDefaultList();
+            } else {
+                this.searchActivity.requestSuggestions(this.searchActivity.inputText);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.baidu.input_epd;
+
+import android.view.View;
+
+import com.baidu.input.search.SuggestionClickListener;
+
+/**
+ * A suggestion tap fills the box, counts code 76, and searches; a null text is ignored.
+ */
+class SearchResultCallback implements SuggestionClickListener {
+    final ImeSearchActivity searchActivity;
+
+    SearchResultCallback(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onSuggestionClick(View v, String text) {
+        if (text != null) {
+            // `setText` fires SearchTextWatcher, which requests suggestions again before this
+            // search runs.
+            this.searchActivity.searchEdit.setText(text);
+            if (ImeSearchActivity.statistics != null) {
+                ImeSearchActivity.statistics.addShort(76);
+            }
+            this.searchActivity.search(text, false);
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.baidu.input_epd;
+
+import com.baidu.DownloadStateListener;
+import com.baidu.DownloadTask4;
+import com.baidu.NetworkTask;
+import com.baidu.TaskManager;
+
+class SearchStateListener implements DownloadStateListener {
+    final ImeSearchActivity searchActivity;
+
+    SearchStateListener(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void onStateChange(DownloadTask4 downloadTask, int state) {
+        // Acts only when the state is 3; any other state is ignored.
+        if (state == 3) {
+            if (!downloadTask.isSuccess()) {
+                // Only failures with error type 2 are rescheduled; every other failure is dropped.
+                if (downloadTask.getErrorType() == 2) {
+                    TaskManager.schedule(this.searchActivity, downloadTask);
+                }
+            } else {
+                String[] strings = ((NetworkTask) downloadTask).getResultStrings();
+                // Reads `strings[1]` while only checking that the array is non-empty; a result of
+                // length 1 throws.
+                if (strings != null && strings.length > 0) {
+                    this.searchActivity.shareTitle = strings[0];
+                    String url = strings[1];
+                    this.searchActivity.share((byte) 1, searchActivity.shareTitle, url, null);
+                    // Posted to the handler so the exit runs after the share call has returned.
+                    this.searchActivity.handler.post(new ExitActivityRunnable(this));
+                }
+            }
+        }
+
+    }
+}

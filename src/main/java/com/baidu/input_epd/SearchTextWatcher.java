@@ -1,0 +1,44 @@
+package com.baidu.input_epd;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * Reacts after each edit: refreshes the button, history filter and suggestions.
+ */
+class SearchTextWatcher implements TextWatcher {
+    final ImeSearchActivity searchActivity;
+    SearchTextWatcher(ImeSearchActivity activity) {
+        this.searchActivity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // The cached `inputText` is updated first, since the later calls read it.
+        this.searchActivity.inputText = this.searchActivity.getInputText();
+        this.searchActivity.updateSearchButton(this.searchActivity.inputText);
+        this.searchActivity.filterHistory(this.searchActivity.inputText);
+        if (TextUtils.isEmpty(this.searchActivity.inputText)) {
+            this.searchActivity.setSuggestions(null);
+            this.searchActivity.showDefaultList();
+            // Resetting the flag on empty input makes the next typed text count again.
+            this.searchActivity.inputRecorded = false;
+        } else {
+            // count the first input of each editing session only once
+            if (ImeSearchActivity.statistics != null && !this.searchActivity.inputRecorded) {
+                this.searchActivity.inputRecorded = true;
+                ImeSearchActivity.statistics.addShort(78);
+            }
+            this.searchActivity.requestSuggestions(this.searchActivity.inputText);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.baidu.input_epd;
+
+import android.content.DialogInterface;
+
+import com.baidu.input.pub.AppState;
+
+/**
+ * Closes the dialog held in the shared `AppState.activeDialog` slot, whatever button was pressed.
+ */
+class StaticDialogDismissListener implements DialogInterface.OnClickListener {
+    final ImeOffLineVoiceSettingActivity activity;
+
+    StaticDialogDismissListener(ImeOffLineVoiceSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (AppState.activeDialog != null) {
+            AppState.activeDialog.dismiss();
+            // The slot is cleared so later callers see no active dialog.
+            AppState.activeDialog = null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.megapp.proxy.activity.root;
+
+import com.baidu.megapp.proxy.activity.RootActivity;
+
+public class RootActivity5 extends RootActivity {}

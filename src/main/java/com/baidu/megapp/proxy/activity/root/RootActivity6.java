@@ -1,0 +1,5 @@
+package com.baidu.megapp.proxy.activity.root;
+
+import com.baidu.megapp.proxy.activity.RootActivity;
+
+public class RootActivity6 extends RootActivity {}

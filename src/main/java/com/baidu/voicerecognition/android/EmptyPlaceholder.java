@@ -1,0 +1,7 @@
+package com.baidu.voicerecognition.android;
+
+/**
+ * A class with no members.
+ */
+class EmptyPlaceholder {
+}

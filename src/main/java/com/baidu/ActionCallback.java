@@ -7,12 +7,12 @@ import com.baidu.input_epd.ViewChangeListener;
  * construction; the idle event is ignored.
  */
 class ActionCallback implements ViewChangeListener {
-    final InputSession owner;
+    final CandidateManager owner;
     final byte actionType;
     final String text;
     final String extra;
 
-    ActionCallback(InputSession session, byte actionType, String text, String extra) {
+    ActionCallback(CandidateManager session, byte actionType, String text, String extra) {
         owner = session;
         this.actionType = actionType;
         this.text = text;

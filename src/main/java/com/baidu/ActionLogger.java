@@ -1,6 +1,6 @@
 package com.baidu;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ public final class ActionLogger {
     public ActionLogger(String filePath) {
         // initiate a 4K buffer
         buffer = new byte[4096];
-        filepath = Global.sysFilePath + filePath;
+        filepath = AppState.sysFilePath + filePath;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class ActionLogger {
         try {
             byte[] cd = new byte[bufferLength];
             System.arraycopy(buffer, 0, cd, 0, bufferLength);
-            byte[] encrypted = Global.chiperEncrypt.RSAEncrypt(cd);
+            byte[] encrypted = AppState.chiperEncrypt.RSAEncrypt(cd);
             if (encrypted != null) {
                 // write length first
                 final int length = encrypted.length;
@@ -95,28 +95,28 @@ public final class ActionLogger {
      */
     public final static byte getFlagsByte() {
         byte flags = 0; // starts from 0
-        if (Global.settingFlags != null) {
-            if (Global.settingFlags[21]) {
+        if (AppState.configFlags != null) {
+            if (AppState.configFlags[21]) {
                 // Bits 0 to 6 map the setting slots in the order listed here. For example,
                 // settings 21 and 27 on give 0b101 = 5.
                 flags = (byte) 1; // actually, flags |= 1;
             }
-            if (Global.settingFlags[23]) {
+            if (AppState.configFlags[23]) {
                 flags |= 1 << 1;
             }
-            if (Global.settingFlags[27]) {
+            if (AppState.configFlags[27]) {
                 flags |= 1 << 2;
             }
-            if (Global.settingFlags[28]) {
+            if (AppState.configFlags[28]) {
                 flags |= 1 << 3;
             }
-            if (Global.settingFlags[46]) {
+            if (AppState.configFlags[46]) {
                 flags |= 1 << 4;
             }
-            if (Global.settingFlags[40]) {
+            if (AppState.configFlags[40]) {
                 flags |= 1 << 5;
             }
-            if (Global.settingFlags[43]) {
+            if (AppState.configFlags[43]) {
                 flags |= 1 << 6;
             }
         }

@@ -6,7 +6,7 @@ public class AtModeHelper {
     public static void updateAutoState() {
         // Auto mode is only enabled in browser packages and when flags 40, 43 and 28 are all
         // clear.
-        if (AppState.wordCache.isBrowser(AppState.currentPackage) && !AppState.stateFlags[40] && !AppState.stateFlags[43] && !AppState.stateFlags[28]) {
+        if (AppState.wordFrequencyCache.isBrowser(AppState.userDataDir) && !AppState.configFlags[40] && !AppState.configFlags[43] && !AppState.configFlags[28]) {
             setEnabled(true);
         } else {
             setEnabled(false);
@@ -26,7 +26,7 @@ public class AtModeHelper {
                 return;
             }
             // While disabled, a single typed '@' or full-width '@' switches it on.
-            if (input.length() == 1 && !AppState.stateFlags[40] && !AppState.stateFlags[28]) {
+            if (input.length() == 1 && !AppState.configFlags[40] && !AppState.configFlags[28]) {
                 char ch = input.charAt(0);
                 if (ch == '@' || ch == 65312) {
                     setEnabled(true);
@@ -38,16 +38,16 @@ public class AtModeHelper {
     public static void setEnabled(boolean enabled) {
         // Does nothing until an input controller exists; the flag is not changed either.
         if (AppState.inputController != null) {
-            AppConfig.extraFlag = enabled;
+            PrefConfig.extraFlag = enabled;
             if (AppState.inputController.inputMode != null) {
-                AppState.applyState(false, AppState.inputController.inputMode.isHardkeyDefault());
+                AppState.updateCoreConfig(false, AppState.inputController.inputMode.isHardkeyDefault());
             } else {
-                AppState.applyState(false, false);
+                AppState.updateCoreConfig(false, false);
             }
         }
     }
 
     public static boolean isEnabled() {
-        return AppConfig.extraFlag;
+        return PrefConfig.extraFlag;
     }
 }

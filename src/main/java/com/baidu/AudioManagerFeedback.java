@@ -16,24 +16,24 @@ public class AudioManagerFeedback implements FeedbackHandler {
 	@Override
 	public void prepare(Context ctx) {
 		ctx = ctx.getApplicationContext();
-		if (AppConfig.keySoundType > 0) {
+		if (PrefConfig.keySoundType > 0) {
 			if (audioManager == null) {
 				audioManager = (AudioManager) ctx
 						.getSystemService(Context.AUDIO_SERVICE);
 				audioManager.loadSoundEffects();
 			}
 			// The volume is 0.05 per level, which is half of the SoundPool scale.
-			volume = AppConfig.keySoundType * 0.05f;
+			volume = PrefConfig.keySoundType * 0.05f;
 		} else {
 			audioManager = null;
 		}
-		if (AppConfig.vibrateLevel > 0) {
+		if (PrefConfig.vibrateLevel > 0) {
 			if (vibrator == null)
 				vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-			if (AppConfig.vibrateLevel == 0) {
+			if (PrefConfig.vibrateLevel == 0) {
 				vibrateDuration = 0;
 			} else {
-				vibrateDuration = 10 * AppConfig.vibrateLevel;
+				vibrateDuration = 10 * PrefConfig.vibrateLevel;
 			}
 		} else {
 			vibrator = null;
@@ -67,9 +67,9 @@ public class AudioManagerFeedback implements FeedbackHandler {
 
 	@Override
 	public void setEnabled(int keyType) {
-		vibrateEnabled = AppConfig.vibrateLevel > 0 && vibrator != null
+		vibrateEnabled = PrefConfig.vibrateLevel > 0 && vibrator != null
 				&& keyType != 0;
-		soundEnabled = AppConfig.keySoundType > 0 && audioManager != null
+		soundEnabled = PrefConfig.keySoundType > 0 && audioManager != null
 				&& keyType != 0;
 	}
 

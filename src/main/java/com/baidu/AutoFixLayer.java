@@ -12,17 +12,17 @@ public class AutoFixLayer extends BoardTouchPanel {
 	 * to lower.
 	 */
 	private final void dispatchLetterKeys() {
-		if(AppState.imeCore == null)
+		if(AppState.core == null)
 			return;
-		synchronized (AppState.imeCore) {
+		synchronized (AppState.core) {
 			byte i = 1;
 			int j;
 			while (i <= layoutInfo.lastKeyIndex) {
-				if ((keys[i] == null) || (!keys[i].active)){
+				if ((keys[i] == null) || (!keys[i].hasStates)){
 					++i;
 					continue;
 				}
-				j = keys[i].keyCode;
+				j = keys[i].defaultValue;
 				if (((j >= 'a') && (j <= 'z'))
 						|| ((j >= 'A') && (j <= 'Z'))) {
 					mapKeys(j, i);

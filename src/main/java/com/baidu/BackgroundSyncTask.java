@@ -10,7 +10,7 @@ import com.baidu.input.network.INetListener;
 import com.baidu.input.network.ServerTimeHandler;
 import com.baidu.input.network.StatUploadHandler;
 import com.baidu.input.pub.FilePaths;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.SysUtil;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.R;
@@ -44,17 +44,17 @@ public final class BackgroundSyncTask extends DeviceUtil implements
     private final boolean isDailyDue(short lastRunPos) {
         boolean result = false;
         long lastDuration = lastRunTime
-                - Global.prefs.toLong(lastRunPos);
+                - AppState.prefs.toLong(lastRunPos);
         // 0x5265c00 is 86,400,000 ms, one day. At least one full day must pass, and the count of
         // whole days must reach the threshold for the current netStat. For example, 3.5 days gives
         // 3, which is due if the threshold is 3 or less. A stored time in the future gives a
         // negative duration, which is never due.
         if (lastDuration >= 0x5265c00
-                && lastDuration / 0x5265c00 >= (Global.netStat == 3 ? Global.prefs
-                .getShort(1806) : Global.prefs.getShort(1808))) {
+                && lastDuration / 0x5265c00 >= (AppState.netStat == 3 ? AppState.prefs
+                .getShort(1806) : AppState.prefs.getShort(1808))) {
             // The run time is stored only when due, so the interval counts from the last run that
             // passed the check.
-            Global.prefs.toBytes(lastRunPos,
+            AppState.prefs.toBytes(lastRunPos,
                     lastRunTime);
             result = true;
         }
@@ -70,14 +70,14 @@ public final class BackgroundSyncTask extends DeviceUtil implements
         // Hours since the epoch, modulo 128. For example, hour 130 gives code 2. Any change from
         // the stored byte counts as a new hour.
         byte code = (byte) (lastRunTime / 3600000 & 0x7f);
-        boolean fullHour = (Global.prefs.getData(1837) != code); // 一小时
+        boolean fullHour = (AppState.prefs.getData(1837) != code); // 一小时
         if (fullHour) {
-            Global.prefs.setData(1837, code); // 当前小时
+            AppState.prefs.setData(1837, code); // 当前小时
             long totalFlow = SysUtil.loadNetTraffic();
             // Only a larger traffic value replaces the stored one, so the stored value is the
             // maximum seen.
-            if (totalFlow > Global.prefs.toLong((short) 1872)) {
-                Global.prefs.toBytes((short) 1872,
+            if (totalFlow > AppState.prefs.toLong((short) 1872)) {
+                AppState.prefs.toBytes((short) 1872,
                         totalFlow);
             }
         }
@@ -87,7 +87,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
     @Override
     protected final void execute() {
         int s = 6;
-        Global.needsInit = true;
+        AppState.needsInit = true;
         requestPending = false;
         running = false;
 
@@ -97,9 +97,9 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
         // Network work runs only when flag 2439 is set or the launch count is not low. Otherwise
         // execution goes straight to the traffic and idle steps.
-        if (Global.prefs.getFlag(2439)
-                || !Global.isLaunchCountLow(context)) {
-            switch (Global.netStat) {
+        if (AppState.prefs.getFlag(2439)
+                || !AppState.isLaunchCountLow(context)) {
+            switch (AppState.netStat) {
                 default:
                     s = 10;
                     break;
@@ -119,35 +119,35 @@ public final class BackgroundSyncTask extends DeviceUtil implements
                     break;
 
             }
-            if (Global.sharedQueue != null) {
-                Global.sharedQueue.updateNetState(s, context);
+            if (AppState.sharedQueue != null) {
+                AppState.sharedQueue.updateNetState(s, context);
             }
 
-            if (Global.hasSDcard && Global.netStat > 0) {
+            if (AppState.hasSDcard && AppState.netStat > 0) {
                 try {
                     // The interval is pref 1892 in minutes plus randomTheme() in hours. Throwable
                     // is caught, so a plugin failure does not skip the remaining steps.
                     if (lastRunTime
-                            - Global.timestamps[8] >= Global.prefs
+                            - AppState.timestamps[8] >= AppState.prefs
                             .getShort(1892)
                             * 60000L
                             + (long) PluginManager.getInstance().randomTheme() * 3600000L) {
                         (new PluginListHandler(null)).connect();
-                        Global.timestamps[8] = lastRunTime;
+                        AppState.timestamps[8] = lastRunTime;
                     }
                 } catch (Throwable t) {
                 }
 
                 if (lastRunTime
-                        - Global.timestamps[1] >= Global.prefs
+                        - AppState.timestamps[1] >= AppState.prefs
                         .getShort(1892)
                         * 60000L) {
 
-                    if (!Global.prefs.getFlag(23))
+                    if (!AppState.prefs.getFlag(23))
                         (new ServerTimeHandler()).connect();
 
                     try {
-                        File file = new File(Global.sysFilePath
+                        File file = new File(AppState.sysFilePath
                                 + FilePaths.fileNames[53]);
                         // Lines are joined with '|'; for example, "a" and "b" become "a|b". The
                         // file is deleted once read, even when it held no lines.
@@ -177,11 +177,11 @@ public final class BackgroundSyncTask extends DeviceUtil implements
                     // Each request started in this method ends the run with return. At most one
                     // such request starts per run, and the later steps, including clearing
                     // needsInit, are skipped. The listener callbacks clear needsInit instead.
-                    if (!Global.flagS2 && Global.sharedQueue != null) {
-                        Global.sharedQueue.setListener(this);
-                        Global.sharedQueue.startDownload(
+                    if (!AppState.flagS2 && AppState.sharedQueue != null) {
+                        AppState.sharedQueue.setListener(this);
+                        AppState.sharedQueue.startDownload(
                                 FilePaths.netPaths[8], true);
-                        Global.timestamps[1] = System.currentTimeMillis();
+                        AppState.timestamps[1] = System.currentTimeMillis();
                         return;
                     }
                 }
@@ -190,37 +190,37 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
             // 86,400,000 ms is one day.
             if (lastRunTime
-                    - Global.lastSyncTime > 86400000L) {
-                Global.lastSyncTime = lastRunTime;
+                    - AppState.lastSyncTime > 86400000L) {
+                AppState.lastSyncTime = lastRunTime;
                 (new ActivityListHandler(context, this)).connect();
                 return;
             }
 
             if (PrefConfig.autoUp
-                    && Global.prefs.getFlag(1882)
-                    && Global.netStat > 0) {
-                int plVer = Global.core.PlCellGetVer(1);
-                int sysVer = Global.core.PlCellGetSysVER();
+                    && AppState.prefs.getFlag(1882)
+                    && AppState.netStat > 0) {
+                int plVer = AppState.core.PlCellGetVer(1);
+                int sysVer = AppState.core.PlCellGetSysVER();
                 (new FileUploadHandler(this, plVer, sysVer)).connect();
                 // The flag is cleared, so the upload is started once until something sets it
                 // again.
-                Global.prefs.setFlag(1882, false);
+                AppState.prefs.setFlag(1882, false);
                 return;
             }
 
-            if (Global.netStat > 0
+            if (AppState.netStat > 0
                     && !requestPending
-                    && Global.prefs
+                    && AppState.prefs
                             .getFlag(1839)) {
                 // Non-short-circuit |, so every flag is read; any one set qualifies.
-                if (Global.prefs.getFlag(1817)
-                        | Global.prefs.getFlag(1818)
-                        | Global.prefs.getFlag(1819)
-                        | Global.prefs.getFlag(1821)
-                        | Global.prefs.getFlag(1823)) {
+                if (AppState.prefs.getFlag(1817)
+                        | AppState.prefs.getFlag(1818)
+                        | AppState.prefs.getFlag(1819)
+                        | AppState.prefs.getFlag(1821)
+                        | AppState.prefs.getFlag(1823)) {
                     if (isDailyDue((short) 1864)) {
                         requestPending = true;
-                        Global.needsInit = true;
+                        AppState.needsInit = true;
                         (new StatUploadHandler(context, this)).connect();
                         return;
                     }
@@ -228,31 +228,31 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
                 // | binds tighter than &&, so this is (1820 | 1821) && isDailyDue. The due time is
                 // stored only when a flag is set.
-                if (Global.prefs.getFlag(1820)
-                        | Global.prefs.getFlag(1821) && isDailyDue((short) 1916)) {
+                if (AppState.prefs.getFlag(1820)
+                        | AppState.prefs.getFlag(1821) && isDailyDue((short) 1916)) {
                     requestPending = true;
-                    Global.needsInit = true;
+                    AppState.needsInit = true;
                     (new CrashLogUploadHandler(context, this)).connect();
                     return;
                 }
             }
         }
 
-        if (Global.prefs
+        if (AppState.prefs
                 .getFlag(1815)) {
             updateHourlyTraffic();
         }
 
-        boolean idleState = Global.prefs.getFlag(2439);
+        boolean idleState = AppState.prefs.getFlag(2439);
         // action3 is false only when flag 2439 is set and switchFlags[2] is true.
         boolean action3 = (!idleState || !PrefConfig.switchFlags[2]);
         if (!action3) {
-            long delayBase = Global.prefs.toLong((short) 1826);
+            long delayBase = AppState.prefs.toLong((short) 1826);
             if (DeviceUtil.isIdle()
                     && lastRunTime >= delayBase + 172800000L) {
                 // Flag 1890 limits the notification to the first time this branch runs.
-                if (!Global.prefs.getFlag(1890)) {
-                    Global.prefs.setFlag(1890, true);
+                if (!AppState.prefs.getFlag(1890)) {
+                    AppState.prefs.setFlag(1890, true);
                     (new NotifyThread(context, context
                             .getString(R.string.importing_contacts))).start();
                 }
@@ -264,30 +264,30 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
         if (action3 && ImeService_EPD.instance != null)
             ImeService_EPD.instance.refresh(true);
-        Global.needsInit = false;
+        AppState.needsInit = false;
         System.gc();
     }
 
     @Override
     public void onDownloadFail(int requestCode, String message) {
-        Global.needsInit = false;
+        AppState.needsInit = false;
     }
 
     @Override
     public void onDownloadSuccess(int requestCode) {
-        Global.needsInit = false;
+        AppState.needsInit = false;
     }
 
     @Override
     public final void toUI(int message, String obj[]) {
-        Global.needsInit = false;
+        AppState.needsInit = false;
 
         // 处理网络请求返回消息
         if (message == 0x45) {
             // Only message 0x45 clears requestPending here; execute also clears it at the start of
             // each run.
             requestPending = false;
-            Global.enableLog = true;
+            AppState.enableLog = true;
         }
     }
 }

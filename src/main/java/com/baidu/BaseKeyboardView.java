@@ -55,7 +55,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
    * Drives delete-key acceleration: each repeat tick deletes repeatCount >> 3 characters.
    */
   private static short repeatCount;
-  protected static KeyEntry pressedKey;
+  protected static ElementData pressedKey;
   protected static Rect[] miniMapRects;
   protected static boolean[] miniMapVisible;
   private static Bitmap miniMapIcon;
@@ -71,7 +71,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
   protected CandidateList sublist;
   public boolean hasSublist;
   protected boolean stateFlag;
-  protected TouchTracker2 tt;
+  protected TouchTracker2 touchTracker;
   protected byte touchState;
   protected boolean lastNightMode;
   private boolean holdOnSublist = false;
@@ -79,9 +79,9 @@ public abstract class BaseKeyboardView extends View implements Runnable
   protected boolean firstLoad = true;
   protected Runnable scrollHider = new ScrollBarHider(this);
   private byte viewType;
-  public InputController inputController;
+  public InputController editorController;
   public PlaybackState playbackState;
-  protected InputModeState modeState;
+  protected ModeState modeState;
   protected CandidateManager candidateManager;
   protected boolean hidden;
   protected boolean dismissed;
@@ -93,10 +93,10 @@ public abstract class BaseKeyboardView extends View implements Runnable
   public BaseKeyboardView(ImeService_EPD paramImeService_EPD, byte paramByte) {
     super(paramImeService_EPD);
     this.viewType = paramByte;
-    this.inputController = paramImeService_EPD.inputController;
-    this.playbackState = paramImeService_EPD.playbackState;
-    this.modeState = paramImeService_EPD.modeState;
-    this.candidateManager = ImeService_EPD.candidateManager;
+    this.editorController = paramImeService_EPD.inputController;
+    this.playbackState = paramImeService_EPD.sessionState;
+    this.modeState = paramImeService_EPD.imeSettings;
+    this.candidateManager = ImeService_EPD.inputCore;
     this.hidden = false;
     this.dismissed = false;
     this.active = false;
@@ -258,7 +258,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
       // Index 2 means the controls are active, which needs mini-map mode 1 or 2, no popup showing,
       // and the caller's flag. Indices 0 and 1 mark a pressed control.
       miniMapVisible[2] = ((AppState.miniMapMode == 1) || (AppState.miniMapMode == 2))
-          && (!AppState.popup.isShowing()) && paramBoolean;
+          && (!AppState.editor.isShowing()) && paramBoolean;
       int alpha;
       if (!miniMapVisible[2]) {
         // Inactive controls are drawn at alpha 119. Active ones use 170 with feature32 on and
@@ -314,7 +314,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
    * for the key with value 983076. A null key means a press on the sublist, which holds only when
    * nothing is pending and a valid entry is pressed.
    */
-  protected final void startHold(KeyEntry paramKeyEntry) {
+  protected final void startHold(ElementData paramKeyEntry) {
     int i = 0;
     this.holdOnSublist = false;
     int j = 450;
@@ -328,7 +328,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
         repeatCount = 8;
         i = 1;
       }
-      else if ((!this.modeState.hasPending()) && (KeyMapper.keyEvent.pressState == 2)) {
+      else if ((!this.modeState.hasPending()) && (BoardTouchPanel.keyEvent.mode == 2)) {
         i = 1;
       }
     }
@@ -354,10 +354,10 @@ public abstract class BaseKeyboardView extends View implements Runnable
 
   protected final void initTouchTracker() {
     if (this.viewType == 1) {
-      this.tt = new TouchTracker();
+      this.touchTracker = new TouchTracker();
     }
     else {
-      this.tt = new TouchTracker2();
+      this.touchTracker = new TouchTracker2();
     }
   }
 
@@ -413,7 +413,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
   }
 
   protected final int resolveKeyIndex() {
-    int i = KeyMapper.keyEvent.keyCode;
+    int i = BoardTouchPanel.keyEvent.keyCode;
     // In mode 50 the key code is replaced with -1 before it is resolved.
     if (this.modeState.currentMode == 50) {
       i = -1;
@@ -491,16 +491,16 @@ public abstract class BaseKeyboardView extends View implements Runnable
       return true;
     }
 
-    this.tt.begin(paramMotionEvent);
-    int i = this.tt.activePointers;
-    Point localPoint1 = this.tt.getStartPoint(i);
-    Point localPoint2 = this.tt.getCurrentPoint(i);
-    if ((localPoint1 == null) || (localPoint2 == null) || (this.tt.isInvalidIndex(i)))
+    this.touchTracker.begin(paramMotionEvent);
+    int i = this.touchTracker.activePointers;
+    Point localPoint1 = this.touchTracker.getStartPoint(i);
+    Point localPoint2 = this.touchTracker.getCurrentPoint(i);
+    if ((localPoint1 == null) || (localPoint2 == null) || (this.touchTracker.isInvalidIndex(i)))
     {
       return true;
     }
 
-    int j = localPoint1.x; int k = localPoint1.y; int m = localPoint2.x; int n = localPoint2.y; int action = this.tt.action;
+    int j = localPoint1.x; int k = localPoint1.y; int m = localPoint2.x; int n = localPoint2.y; int action = this.touchTracker.action;
     // During playback, a touch that canHandleTouch accepts is swallowed here.
     if (this.playbackState.isPlaying())
     {
@@ -513,7 +513,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
     {
     case 0:
     case 5:
-      AppState.stats.addByte(1911);
+      AppState.prefs.addByte(1911);
       this.touchState = 1;
       if (PrefConfig.showDragLine) {
         activeKeyType = this.viewType;
@@ -546,7 +546,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
         i2 = AppState.moveAdjustSize << 1;
       else
         i2 = minMoveSize;
-      if (!this.tt.hasMovedBeyond(i2)) {
+      if (!this.touchTracker.hasMovedBeyond(i2)) {
         return true;
       }
       this.moveStarted = true;
@@ -569,16 +569,16 @@ public abstract class BaseKeyboardView extends View implements Runnable
 
     boolean handled = onTouchEvent(paramMotionEvent);
     // The tracker is updated after onTouchEvent so the handler still sees the previous positions.
-    this.tt.update(paramMotionEvent);
+    this.touchTracker.update(paramMotionEvent);
     // On the final lift, a pending multimedia selection is dropped unless the candidate list is
     // animating.
-    if ((action == 1) && (this.candidateManager.multimediaItem != null) && (this.candidateManager.selectionActive) && (!AppState.currentService.candidateView.candidates.isAnimating()))
+    if ((action == 1) && (this.candidateManager.multimediaItem != null) && (this.candidateManager.selectionActive) && (!AppState.imeService.candidateView.candidates.isAnimating()))
     {
       this.candidateManager.multimediaItem = null;
       this.candidateManager.selectionActive = false;
       this.candidateManager.suggestionShown = false;
-      this.inputController.service.candidateView.invalidate();
-      CandidateView.redrawPending = true;
+      this.editorController.service.candidateView.invalidate();
+      CandidateView.contentDirty = true;
     }
 
     return handled;
@@ -591,7 +591,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
     }
     // Reset the input before drawing once playback is done.
     if (this.playbackState.done) {
-      this.inputController.resetInput();
+      this.editorController.resetInput();
     }
 
     drawContent(paramCanvas);
@@ -612,8 +612,8 @@ public abstract class BaseKeyboardView extends View implements Runnable
         postDelayed(this, 127L);
       }
     }
-    if ((AppState.popup != null) && (AppState.popup.needsReposition()) && (this.viewType == 1))
-      AppState.popup.reposition(this, -AppState.screenH);
+    if ((AppState.editor != null) && (AppState.editor.needsReposition()) && (this.viewType == 1))
+      AppState.editor.reposition(this, -AppState.screenH);
   }
 
   public short getFocusIcon()
@@ -621,7 +621,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
     return 0;
   }
 
-  protected KeyEntry getHoldKey()
+  protected ElementData getHoldKey()
   {
     return null;
   }
@@ -665,19 +665,19 @@ public abstract class BaseKeyboardView extends View implements Runnable
       // is cleared either way.
       if ((AppState.focusHelper != null) && (AppState.focusHelper.isActive()) && (pendingFocusKey == getFocusIcon())) {
         AppState.refreshPending = true;
-        if ((this instanceof CandidateView2)) {
-          int i = ((CandidateView2)this).candidates.getMenuType();
-          ((CandidateView2)this).candidates.resetMenu();
+        if ((this instanceof EngineState)) {
+          int i = ((EngineState)this).candidates.getFocusedTool();
+          ((EngineState)this).candidates.clearToolFocus();
           if ((i == 1) || (i == 2)) {
-            ((CandidateView2)this).candidates.openMenu(i);
+            ((EngineState)this).candidates.focusToolButton(i);
             if (i == 1)
-              AppState.recordAction((byte)4, (byte)3, (byte)2);
+              AppState.logByte((byte)4, (byte)3, (byte)2);
             else {
-              AppState.recordAction((byte)4, (byte)3, (byte)3);
+              AppState.logByte((byte)4, (byte)3, (byte)3);
             }
-            AppState.popup.setPopupHandler((byte)1);
-            ((CandidateMenuView)AppState.popup.contentView).setItemTypes(MenuSlots.buildSlotOrder(i));
-            AppState.popup.show(this.inputController.service.anchorView);
+            AppState.editor.setPopupHandler((byte)1);
+            ((CandidateMenuView)AppState.editor.contentView).setItemTypes(KeyMapper.buildSlotOrder(i));
+            AppState.editor.show(this.editorController.service.anchorView);
           }
         }
       }
@@ -692,41 +692,41 @@ public abstract class BaseKeyboardView extends View implements Runnable
         if (this.modeState.currentMode == 50) {
           this.playbackState.visible = false;
           this.sublist.commitSelection(true);
-          this.inputController.update();
+          this.editorController.update();
           return;
         }
         if (!this.modeState.hasPending()) {
-          AppState.recordAction((byte)9, (byte)3, (byte)0);
+          AppState.logByte((byte)9, (byte)3, (byte)0);
           this.playbackState.visible = false;
-          this.inputController.handleAction(117);
+          this.editorController.handleAction(117);
           return;
         }
       }
-      KeyEntry localKeyEntry = getHoldKey();
+      ElementData localKeyEntry = getHoldKey();
       if (localKeyEntry == null) {
         this.playbackState.visible = false;
       }
-      else if ((localKeyEntry == pressedKey) && (KeyMapper.keyEvent.pressState == 2))
+      else if ((localKeyEntry == pressedKey) && (BoardTouchPanel.keyEvent.mode == 2))
       {
         if (localKeyEntry.defaultValue == 983076)
         {
-          if ((AppState.clearOnDelete) && (!AppState.modeFlags[4]))
+          if ((AppState.clearOnDelete) && (!AppState.configFlags[4]))
           {
-            this.inputController.resetInput();
+            this.editorController.resetInput();
           }
-          KeyMapper.keyEvent.reset();
+          BoardTouchPanel.keyEvent.reset();
           // Delete faster the longer the key is held, at most 8 per tick.
           int i = repeatCount >> 3;
           if (i > 8) {
             i = 8;
           }
-          boolean bool = AppState.modeFlags[4];
+          boolean bool = AppState.configFlags[4];
           for (int j = 0; j < i; j++) {
-            this.inputController.handleDelete();
+            this.editorController.handleDelete();
           }
           if (bool)
           {
-            this.inputController.update();
+            this.editorController.update();
           } else {
             // The count grows only while modeFlags[4] is off. The 63 ms repost keeps repeating
             // until the hold ends.
@@ -741,34 +741,34 @@ public abstract class BaseKeyboardView extends View implements Runnable
           int k = localKeyEntry.colorKey;
           if (k == 983162) {
             this.playbackState.visible = false;
-            this.inputController.cancelComposing();
-            AppState.popupBounds = new Rect(localKeyEntry.bounds);
+            this.editorController.cancelComposing();
+            AppState.keyboardRect = new Rect(localKeyEntry.bounds);
             char[] labelChars = localKeyEntry.label.toCharArray();
-            this.inputController.onChoice(labelChars, false, false);
+            this.editorController.onChoice(labelChars, false, false);
           }
           else if ((k & 0xFF0000) == 983040) {
             this.playbackState.visible = false;
-            KeyMapper.keyEvent.reset();
-            KeyMapper.keyEventOut.keyCode = k;
-            KeyMapper.keyEventOut.ready = true;
+            BoardTouchPanel.keyEvent.reset();
+            BoardTouchPanel.keyEventOut.keyState = k;
+            BoardTouchPanel.keyEventOut.ready = true;
             AppState.refreshPending = true;
-            this.inputController.update();
+            this.editorController.update();
           }
           else if ((k > 0) && (k <= 65535))
           {
-            this.inputController.clearHint();
+            this.editorController.clearHint();
             this.playbackState.visible = false;
-            KeyMapper.keyEvent.reset();
-            KeyMapper.keyEventOut.keyCode = k;
-            KeyMapper.keyEventOut.ready = true;
+            BoardTouchPanel.keyEvent.reset();
+            BoardTouchPanel.keyEventOut.keyState = k;
+            BoardTouchPanel.keyEventOut.ready = true;
             AppState.refreshPending = true;
-            this.inputController.update();
+            this.editorController.update();
           }
           else
           {
             this.playbackState.visible = false;
-            this.inputController.cancelComposing();
-            if (!AppState.modeFlags[4]) {
+            this.editorController.cancelComposing();
+            if (!AppState.configFlags[4]) {
               char[] localObject;
 
               if ((this.modeState.currentMode == 34) || (this.modeState.currentMode == 39) || (this.modeState.currentMode == 38))
@@ -784,12 +784,12 @@ public abstract class BaseKeyboardView extends View implements Runnable
               // chooser, while a single one commits slot 0 directly.
               if (localObject[15] + localObject[17] > 1)
               {
-                AppState.popupBounds = new Rect(localKeyEntry.bounds);
-                this.inputController.onChoice(localObject, true, false);
+                AppState.keyboardRect = new Rect(localKeyEntry.bounds);
+                this.editorController.onChoice(localObject, true, false);
               }
               else if (localObject[16] > 0) {
-                this.inputController.commitString(String.valueOf(localObject[0]));
-                this.inputController.onChoice(null, true, true);
+                this.editorController.commitString(String.valueOf(localObject[0]));
+                this.editorController.onChoice(null, true, true);
                 AppState.refreshPending = true;
               }
             }

@@ -86,14 +86,14 @@ public abstract class BasePopupPanel {
       int contentTop = 0;
       // When switch 4 is on, or the panel is disabled, only the candidate bar is refreshed and
       // ready stays false, so this panel never draws or takes touches.
-      if(AppState.switches[4] && !this.disabled) {
+      if(AppState.configFlags[4] && !this.disabled) {
          if(this.imeService != null && this.imeService.candidateBar != null && this.imeService.candidateBar.candidateList != null) {
             this.imeService.candidateBar.candidateList.clearHover();
          }
 
-         CandidateView.redrawPending = true;
+         CandidateView.contentDirty = true;
          if(this.imeService != null && this.imeService.candidateBar != null) {
-            AppState.refreshType = 1;
+            AppState.redrawFlag = 1;
             this.imeService.candidateBar.update();
          }
       } else {
@@ -101,12 +101,12 @@ public abstract class BasePopupPanel {
          // Top of the soft input area in screen coordinates; moved up by the candidate view height
          // when that view is shown.
          int softTop = AppState.screenH - AppState.lastSoftH;
-         if(AppState.keyRect == null) {
-            AppState.keyRect = new Rect();
+         if(AppState.keyboardRect == null) {
+            AppState.keyboardRect = new Rect();
          }
 
-         int keyBottom = AppState.keyRect.bottom;
-         int keyTop = AppState.keyRect.top;
+         int keyBottom = AppState.keyboardRect.bottom;
+         int keyTop = AppState.keyboardRect.top;
          int space;
          if(AppState.candVisible) {
             softTop -= AppState.candViewH;
@@ -125,7 +125,7 @@ public abstract class BasePopupPanel {
 
          // Starts at the key centre; shifted left by half the arrow width further down, so that
          // the arrow bitmap is centred on the key.
-         this.arrowX = AppState.keyRect.centerX();
+         this.arrowX = AppState.keyboardRect.centerX();
          int height = this.measureHeight(space);
          this.paddings = new int[4];
          Bitmap background = BitmapFactory.decodeResource(this.imeService.getResources(), R.drawable.pop_back);
@@ -197,16 +197,16 @@ public abstract class BasePopupPanel {
    protected final void updateBounds() {
       if(this.boundsRect == null) {
          this.boundsRect = new Rect();
-         this.boundsRect.left = AppState.keyRect.left;
-         this.boundsRect.right = AppState.keyRect.right;
+         this.boundsRect.left = AppState.keyboardRect.left;
+         this.boundsRect.right = AppState.keyboardRect.right;
       }
 
-      this.boundsRect.top = AppState.keyRect.top + (AppState.screenH - AppState.lastSoftH - this.offsetY);
+      this.boundsRect.top = AppState.keyboardRect.top + (AppState.screenH - AppState.lastSoftH - this.offsetY);
       if(AppState.candVisible) {
          this.boundsRect.top -= AppState.candViewH;
       }
 
-      this.boundsRect.bottom = this.boundsRect.top + AppState.keyRect.height();
+      this.boundsRect.bottom = this.boundsRect.top + AppState.keyboardRect.height();
    }
 
    /**

@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.graphics.Bitmap;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class BitmapLruCache
 				bitmaps.put(k, b);
 			}
 			// The size is mirrored into a status byte; it fits because maxSize is 32.
-			Global.statusBytes[20] = (byte) mList.size();
+			AppState.initStage[20] = (byte) mList.size();
 		}
 	}
 	
@@ -97,6 +97,6 @@ public class BitmapLruCache
 		if (mList != null) {
 			mList.clear();
 		}
-		Global.statusBytes[20] = 0;
+		AppState.initStage[20] = 0;
 	}
 }

@@ -36,7 +36,7 @@ public final class BoardSkin extends KeyMapBase {
 	public LayoutDefaults sideBar;
 	public SkinConfig bottomBar;
 	public TextInfo extraLayout;
-	public KeyEntry keys[], subKeys[];
+	public ElementData keys[], subKeys[];
 	private static byte[] bufferKeys = new byte[2];
 	private static Bitmap[] buffers = new Bitmap[2];
 	public KeyLayout popupLayout;
@@ -138,8 +138,8 @@ public final class BoardSkin extends KeyMapBase {
 	 */
 	public static final void updateLayoutScale(boolean capturing) {
 		float oldSelfScale = AppState.selfScale;
-		if (AppState.renderMode != 2 && AppState.settings.getFlag(70)
-				&& AppState.isPortrait && !AppState.flags[42]
+		if (AppState.renderMode != 2 && AppState.prefs.getFlag(70)
+				&& AppState.isPortrait && !AppState.configFlags[42]
 				&& !capturing) {
 			byte miniMode = MiniMapLayout.getMiniMapMode();
 			int l = MiniMapLayout.getLeft();
@@ -335,7 +335,7 @@ public final class BoardSkin extends KeyMapBase {
 						&& AppState.miniMapMode <= 0) {
 					float scale = scaleY * scaleFor(5);
 					if (topBar != null)
-						AppState.settings.setShort(2510,
+						AppState.prefs.setShort(2510,
 								Math.round(mainLayout.bounds.height() * scale)
 										+ Math.round(topBar.bounds.height()
 												* scale));
@@ -356,7 +356,7 @@ public final class BoardSkin extends KeyMapBase {
 				}
 
 				if (AppState.miniMapMode <= 0)
-					scaleY *= scaleFor(AppConfig.sizeAdjust);
+					scaleY *= scaleFor(PrefConfig.sizeAdjust);
 				keyScale = scaleY;
 				// boardBottom uses the final scaleY, including the user size step, so it must be
 				// computed after those adjustments.
@@ -535,7 +535,7 @@ public final class BoardSkin extends KeyMapBase {
 					bg.drawState(canvas, paint,
 							new Rect(0, 0, bw, cht), false, (byte) 0);
 			}
-			if (AppConfig.feature32Enabled) {
+			if (PrefConfig.feature32Enabled) {
 				canvas.clipRect(0, 0, bw, cht);
 				canvas.drawColor(0x7F000000);
 			}
@@ -624,7 +624,7 @@ public final class BoardSkin extends KeyMapBase {
 					pressedBg.drawState(canvas, paint, tmpBounds, false,
 							(byte) (themeMode != 0 ? 1 : 0));
 			} else if (keyBgSpecial != null) {
-				paint.setColor(skinTheme.spanBottom);
+				paint.setColor(skinTheme.gapRangeBottom);
 				keyBgSpecial.setPaint(paint);
 				keyBgSpecial.draw(canvas, tmpBounds);
 			}
@@ -638,7 +638,7 @@ public final class BoardSkin extends KeyMapBase {
 		}
 		boolean darkMode;
 		boolean lower;
-		if (AppState.flags[42])
+		if (AppState.configFlags[42])
 			darkMode = false;
 		else
 			darkMode = true;
@@ -704,11 +704,11 @@ public final class BoardSkin extends KeyMapBase {
 			if (keys == null) {
 				if (!AppState.defaultSkin)
 					mainLayout.alignment = (short) partCount;
-				keys = new KeyEntry[mainLayout.alignment + 1];
+				keys = new ElementData[mainLayout.alignment + 1];
 			}
 			if (curIndex > mainLayout.alignment)
 				break;
-			keys[curIndex] = new KeyEntry();
+			keys[curIndex] = new ElementData();
 			break;
 		case 5259598:
 			mainLayout = new RegionInfo();
@@ -717,11 +717,11 @@ public final class BoardSkin extends KeyMapBase {
 			if (subKeys == null) {
 				if (!AppState.defaultSkin)
 					mainLayout.lineSpacing = (short) tailCount;
-				subKeys = new KeyEntry[mainLayout.lineSpacing + 1];
+				subKeys = new ElementData[mainLayout.lineSpacing + 1];
 			}
 			if (curIndex > mainLayout.lineSpacing)
 				break;
-			subKeys[curIndex] = new KeyEntry();
+			subKeys[curIndex] = new ElementData();
 			break;
 		case 4999507:
 			popupLayout = new KeyLayout();
@@ -742,7 +742,7 @@ public final class BoardSkin extends KeyMapBase {
 					Bitmap.Config.ARGB_8888);
 		} else {
 			int[] pixels = new int[scrollSize * scrollSize];
-			AppState.coreEngine.GlChangeColor(scrollPixels, pixels, rgb);
+			AppState.core.GlChangeColor(scrollPixels, pixels, rgb);
 			bitmap = Bitmap.createBitmap(pixels, scrollSize, scrollSize,
 					Bitmap.Config.ARGB_8888);
 		}
@@ -764,7 +764,7 @@ public final class BoardSkin extends KeyMapBase {
 				localGap -= gap;
 			}
 			int bgHeight = AppState.candBackH;
-			float baseScale = scaleFor(AppConfig.sizeAdjust);
+			float baseScale = scaleFor(PrefConfig.sizeAdjust);
 			offsets = new int[count];
 			for (int i = 0; i < count; ++i) {
 				float s = scaleFor(i - 3);
@@ -837,29 +837,29 @@ public final class BoardSkin extends KeyMapBase {
 		case 4932953:
 			if (curIndex > mainLayout.alignment)
 				break;
-			keys[curIndex].parseAttr(attr, valueBuffer, value);
+			keys[curIndex].parseAttr(attr, token, value);
 			break;
 		case 4737358:
-			bottomBar.readField(attr, valueBuffer, value);
+			bottomBar.readField(attr, token, value);
 			break;
 		case 4804176:
-			sideBar.applyAttr(attr, valueBuffer, value);
+			sideBar.applyAttr(attr, token, value);
 			break;
 		case 4407630:
-			topBar.applyAttr(attr, valueBuffer, value);
+			topBar.applyAttr(attr, token, value);
 			break;
 		case 5066578:
-			extraLayout.parseField(attr, valueBuffer, value);
+			extraLayout.parseField(attr, token, value);
 			break;
 		case 4999507:
 			if (popupLayout == null)
 				popupLayout = new KeyLayout();
-			popupLayout.parseField(attr, valueBuffer, value);
+			popupLayout.parseField(attr, token, value);
 			break;
 		case 5523792:
 			if (curIndex > mainLayout.lineSpacing)
 				break;
-			subKeys[curIndex].parseAttr(attr, valueBuffer, value);
+			subKeys[curIndex].parseAttr(attr, token, value);
 			break;
 		case 5195334:
 			if (skinType != 0)
@@ -875,7 +875,7 @@ public final class BoardSkin extends KeyMapBase {
 			break;
 		case 5259598:
 			if (attr != 40) {
-				mainLayout.parseField(attr, valueBuffer, value);
+				mainLayout.parseField(attr, token, value);
 				break;
 			}
 			if (skinType == 0) {
@@ -958,10 +958,10 @@ public final class BoardSkin extends KeyMapBase {
 				topBar.bounds.bottom *= scaleY;
 			}
 			if (topBar.layout != null)
-				topBar.layout.scaleBy(scaleX, scaleY, keyScale);
+				topBar.layout.resize(scaleX, scaleY, keyScale);
 		}
 		if (bottomBar != null && bottomBar.layout != null)
-			bottomBar.layout.applyScale(keyScale);
+			bottomBar.layout.scale(keyScale);
 		int wdt, hgt, clipW = AppState.screenW, length = keys.length;
 		for (int i = 1; i < length; i++) {
 			if (keys[i] == null)
@@ -1019,7 +1019,7 @@ public final class BoardSkin extends KeyMapBase {
 			buffers[1] = null;
 		}
 		symbolBitmaps = null;
-		CandidateView2.cacheBitmap = null;
+		EngineState.cacheBitmap = null;
 		CandidateList.resetCache();
 	}
 
@@ -1149,13 +1149,13 @@ public final class BoardSkin extends KeyMapBase {
 	 */
 	public static final Bitmap captureBoard() {
 		Bitmap bitmap = null;
-		boolean oldShowIcons = AppConfig.showRightInCand;
+		boolean oldShowIcons = PrefConfig.showRightInCand;
 		try {
 			setSkinEnabled((byte) 11, false);
-			AppConfig.showRightInCand = false;
+			PrefConfig.showRightInCand = false;
 			AppState.renderMode = 1;
 			setSkinEnabled((byte) 11, true);
-			AppState.imeService.keyboardView.switchBoard((byte) 11, false);
+			AppState.imeService.keyboardView.switchPage((byte) 11, false);
 			AppState.imeService.switchCandHandler();
 			int yOffset = AppState.boardH + AppState.candViewH;
 			bitmap = Bitmap.createBitmap(AppState.boardW, yOffset,
@@ -1186,9 +1186,9 @@ public final class BoardSkin extends KeyMapBase {
 			buffers[id] = null;
 		} catch (Exception ex) {/* ignore */
 		}
-		AppConfig.showRightInCand = oldShowIcons;
+		PrefConfig.showRightInCand = oldShowIcons;
 		AppState.renderMode = 0;
-		AppState.flags[42] = false;
+		AppState.configFlags[42] = false;
 		return bitmap;
 	}
 
@@ -1202,7 +1202,7 @@ public final class BoardSkin extends KeyMapBase {
 	}
 
 	public final void loadSettings() {
-		themeMode = AppState.settings.getData(33);
+		themeMode = AppState.prefs.getData(33);
 		if (themeMode < 0 || themeMode > 3) {
 			themeMode = 0;
 		}
@@ -1278,7 +1278,7 @@ public final class BoardSkin extends KeyMapBase {
 				keyIcons[14] = symbolBitmaps[2];
 				keyIcons[15] = symbolBitmaps[3];
 			}
-			grayFilter = new ColorMatrixColorFilter(AppState.grayMatrix);
+			grayFilter = new ColorMatrixColorFilter(AppState.colorMatrix);
 		}
 	}
 
@@ -1290,7 +1290,7 @@ public final class BoardSkin extends KeyMapBase {
 	 * class; drawSubKey then draws the key's sprite instead.
 	 */
 	public static final boolean drawKeyText(Canvas canvas, Paint paint,
-			Rect rect, KeyEntry key, KeyPart part) {
+			Rect rect, ElementData key, LayoutPart part) {
 		if (key == null && part == null)
 			return true;
 
@@ -1340,16 +1340,16 @@ public final class BoardSkin extends KeyMapBase {
 			letterCount = 1;
 			// flags[1] or flags[2] shifts the letter to uppercase by subtracting 32, which is only
 			// valid because the range was checked as a-z.
-			canvas.drawText(String.valueOf((char) (AppState.flags[1]
-					|| AppState.flags[2] ? lowerCode - 32 : lowerCode)),
+			canvas.drawText(String.valueOf((char) (AppState.configFlags[1]
+					|| AppState.configFlags[2] ? lowerCode - 32 : lowerCode)),
 					rect.centerX(), rect.centerY() - (textSize >> 1), paint);
 			usedAux = true;
 			lowerCode = 0;
 		}
 		if (upperCode >= 97 && upperCode <= 122) {
 			letterCount++;
-			canvas.drawText(String.valueOf((char) (AppState.flags[1]
-					|| AppState.flags[2] ? upperCode - 32 : upperCode)),
+			canvas.drawText(String.valueOf((char) (AppState.configFlags[1]
+					|| AppState.configFlags[2] ? upperCode - 32 : upperCode)),
 					rect.centerX(), rect.centerY() + textSize + (textSize >> 1)
 							- (AppState.fontOS << 1), paint);
 			usedMain = true;
@@ -1372,7 +1372,7 @@ public final class BoardSkin extends KeyMapBase {
 			letterCount++;
 			text += (char) focusedCode;
 		}
-		if (text.length() > 0 && (AppState.flags[1] || AppState.flags[2])) {
+		if (text.length() > 0 && (AppState.configFlags[1] || AppState.configFlags[2])) {
 			text = text.toUpperCase();
 		}
 		if (letterCount == 0) {
@@ -1582,12 +1582,12 @@ public final class BoardSkin extends KeyMapBase {
 			// textWidth is half the measured width here, so the side arrows below are placed
 			// midway between the text edge and the rect edge.
 			textWidth = (int) paint.measureText(text) >> 1;
-			if (iconIndex == 24 && AppState.flags[3]) {
+			if (iconIndex == 24 && AppState.configFlags[3]) {
 				paint.setUnderlineText(true);
 			}
 			y -= AppState.fontOS;
 			canvas.drawText(text, rect.centerX(), y, paint);
-			if (iconIndex == 24 && AppState.flags[3]) {
+			if (iconIndex == 24 && AppState.configFlags[3]) {
 				paint.setUnderlineText(false);
 			}
 		}
@@ -1671,7 +1671,7 @@ public final class BoardSkin extends KeyMapBase {
 
 	public static final boolean drawSubKey(Canvas canvas, Paint paint,
 			boolean pressed, int x, Rect rect, boolean isUpperCase,
-			KeyEntry key, int type, int color) {
+			ElementData key, int type, int color) {
 		// A key with all five codes zero is not drawn and returns false.
 		if ((key.defaultValue | key.normalValue | key.disabledValue
 				| key.pressedValue | key.focusedValue) == 0)
@@ -1741,9 +1741,9 @@ public final class BoardSkin extends KeyMapBase {
 
 		case 10:
 		case 11:
-			if (AppState.flags[2] || AppState.flags[14])
+			if (AppState.configFlags[2] || AppState.configFlags[14])
 				index = -7;
-			else if (AppState.flags[1])
+			else if (AppState.configFlags[1])
 				index = -6;
 			else
 				index = -5;
@@ -1778,7 +1778,7 @@ public final class BoardSkin extends KeyMapBase {
 			break;
 
 		case 27:
-			if (AppState.flags[6])
+			if (AppState.configFlags[6])
 				index = -8;
 			else
 				index = -13;
@@ -1810,7 +1810,7 @@ public final class BoardSkin extends KeyMapBase {
 			break;
 
 		case 26:
-			if (AppState.flags[5])
+			if (AppState.configFlags[5])
 				index = 75;
 			else
 				index = keyCode - 1;
@@ -1837,13 +1837,13 @@ public final class BoardSkin extends KeyMapBase {
 			break;
 
 		case 39:
-			if (AppState.flags[11])
+			if (AppState.configFlags[11])
 				index = 84;
-			else if (AppState.flags[27])
+			else if (AppState.configFlags[27])
 				index = 83;
-			else if (AppState.flags[21])
+			else if (AppState.configFlags[21])
 				index = 67;
-			else if (AppState.flags[23])
+			else if (AppState.configFlags[23])
 				index = 74;
 			else
 				index = -1;

@@ -141,7 +141,7 @@ public class BoardTouchPanel {
 		}
         // 记录当前按键区域
 		if (bestKeyIndex > 0 && bestKeyIndex <= keyCount) {
-			AppState.pressedKeyRect = new Rect(keys[currentKey].bounds);
+			AppState.keyboardRect = new Rect(keys[currentKey].bounds);
 			AppState.keyRectHandled = false;
 		}
 		// Cleared before prepareKeyEvent so a stale sub-key from an earlier press is never reused.
@@ -200,7 +200,7 @@ public class BoardTouchPanel {
 				// only digitShengFlags counts.
 				if (charset[0] >= 48 && charset[0] <= 57) {
 					int digit = charset[0] - 48;
-					if (AppState.switches[4]) {
+					if (AppState.configFlags[4]) {
 						if (digitShengFlags[digit] || digitYunFlags[digit]) {
 							keyEvent.pending = true;
 						}
@@ -243,7 +243,7 @@ public class BoardTouchPanel {
 	public static final void refreshHotLetters(String text) {
 		// Does nothing until hotLetterFlags has been allocated; the text argument is not read.
 		if (hotLetterFlags != null) {
-			AppState.engine.PlGetHotLetter(hotLetterFlags);
+			AppState.core.PlGetHotLetter(hotLetterFlags);
 			if (!PrefConfig.shuangpin) {
 				// Slot 26 is the apostrophe key (see draw); outside shuangpin it is always forced
 				// to level 1.
@@ -387,7 +387,7 @@ public class BoardTouchPanel {
 								* 8 / AppState.screenW;
 					}
 					if (System.currentTimeMillis() - downTime < threshold) {
-						AppState.usageStats.addCount((short) 140);
+						AppState.prefs.addCount((short) 140);
                         // 滑动左右方向处理
 						if (downX > x) {
 							// A leftward fling sets count to -1 and a rightward one sets +1. Both
@@ -539,8 +539,8 @@ public class BoardTouchPanel {
 									keyEventOut.keyState);
 						}
 						if (keyEventOut.keyState == 983066) {
-							AppState.toggleInputSwitch(
-									true ^ AppState.switches[5],
+							AppState.updateCoreConfig(
+									true ^ AppState.configFlags[5],
 									inputState.isHardkeyDefault());
 						} else if (swipeEnabled) {
 							onSwipe(x, y);
@@ -618,31 +618,31 @@ public class BoardTouchPanel {
 	protected final void mapKeys(int accelCode, int keyIndex) {
 		// The identity mapping is set first; each alphanumeric key value found afterwards is
 		// mapped to the same accelCode.
-		AppState.engine.PlSetKeyMap(accelCode, (char) accelCode);
+		AppState.core.PlSetKeyMap(accelCode, (char) accelCode);
 		if (isAlphaNumeric((char) keys[keyIndex].defaultValue)) {
-			AppState.engine.PlSetKeyMap(accelCode,
+			AppState.core.PlSetKeyMap(accelCode,
 					(char) keys[keyIndex].defaultValue);
 			if ((inputState.modeGroup == 32)
 					&& (inputState.layoutVariant == 1)
 					&& ((char) keys[keyIndex].defaultValue == '\'')) {
-				AppState.engine.PlSetKeyMap(keys[keyIndex].defaultValue,
+				AppState.core.PlSetKeyMap(keys[keyIndex].defaultValue,
 						(char) accelCode);
 			}
 		}
 		if (isAlphaNumeric((char) keys[keyIndex].normalValue)) {
-			AppState.engine.PlSetKeyMap(accelCode,
+			AppState.core.PlSetKeyMap(accelCode,
 					(char) keys[keyIndex].normalValue);
 		}
 		if (isAlphaNumeric((char) keys[keyIndex].focusedValue)) {
-			AppState.engine.PlSetKeyMap(accelCode,
+			AppState.core.PlSetKeyMap(accelCode,
 					(char) keys[keyIndex].focusedValue);
 		}
 		if (isAlphaNumeric((char) keys[keyIndex].disabledValue)) {
-			AppState.engine.PlSetKeyMap(accelCode,
+			AppState.core.PlSetKeyMap(accelCode,
 					(char) keys[keyIndex].disabledValue);
 		}
 		if (isAlphaNumeric((char) keys[keyIndex].pressedValue)) {
-			AppState.engine.PlSetKeyMap(accelCode,
+			AppState.core.PlSetKeyMap(accelCode,
 					(char) keys[keyIndex].pressedValue);
 		}
 	}
@@ -679,7 +679,7 @@ public class BoardTouchPanel {
 			boolean nineSplitSkin = false;
 			if (BoardSkin.themeMode > 1) {
 				nineSplitSkin = BoardSkin.skinTheme
-						.hasFeature(3145728);
+						.hasFlag(3145728);
 			}
 			for (int i = keyCount; i > 0; i--) {
 				ElementData key = keys[i];
@@ -875,16 +875,16 @@ public class BoardTouchPanel {
 		AppState.boardH = (short) layoutInfo.bounds.height();
 		if (PrefConfig.showDragLine) {
 			keyboardId = 0;
-			KeyLabel keyLabel = BoardSkin.skinData.findLabel(layoutInfo.originY);
+			KeyLabel keyLabel = BoardSkin.skinData.getSlot(layoutInfo.originY);
 			if (keyLabel != null) {
 				if ((BoardSkin.themeMode > 1)
-						&& BoardSkin.skinTheme.hasFeature(64)) {
-					keyboardId = BoardSkin.skinTheme.customColor;
+						&& BoardSkin.skinTheme.hasFlag(64)) {
+					keyboardId = BoardSkin.skinTheme.frameCount;
 				} else {
 					keyboardId = keyLabel.normalColor;
 				}
 			}
-			BoardView.setBoardId(keyboardId);
+			BoardView.initTrail(keyboardId);
 		}
 		imeState.updateFromInfo(boardData);
 		if (extraConfig == null) {
@@ -916,7 +916,7 @@ public class BoardTouchPanel {
 				}
 			}
 			AppState.candGap = BoardSkin.skins[keyIndex].clipWidth;
-			candidateScroller.setCandidateInfo(extraConfig);
+			candidateScroller.setLayout(extraConfig);
 		}
         // 处理候选项信息
 		if (candidateInfo == null) {
@@ -967,7 +967,7 @@ public class BoardTouchPanel {
 			imeState.stickyShown = false;
 		} else {
 			imeState.stickyShown = true;
-			AppState.sideBarDefaults = boardSkin;
+			AppState.layoutDefaults = boardSkin;
 		}
 		if (imeState.pending) {
 			touchX = 0;
@@ -978,8 +978,8 @@ public class BoardTouchPanel {
 		slideMode = false;
 		slideDirection = 0;
 		keyDrawRect = new Rect();
-		AppState.switches[7] = false;
-		AppState.switches[8] = false;
+		AppState.configFlags[7] = false;
+		AppState.configFlags[8] = false;
 		moveTolerance = AppState.moveAdjustSize;
 		isHotLetterMode = (inputState.currentMode == 33)
 				&& PrefConfig.shuangpin && !inputState.hasPending();
@@ -992,10 +992,10 @@ public class BoardTouchPanel {
 			digitShengFlags = new boolean[10];
 			digitYunFlags = new boolean[10];
 			for (int i = 48; i < 58; i++) {
-				if (AppState.engine.PlGetSPMapSheng((byte) i, mapBuffer) > 0) {
+				if (AppState.core.PlGetSPMapSheng((byte) i, mapBuffer) > 0) {
 					digitShengFlags[i - 48] = true;
 				}
-				if (AppState.engine.PlGetSPMapYun((byte) i, mapBuffer) > 0) {
+				if (AppState.core.PlGetSPMapYun((byte) i, mapBuffer) > 0) {
 					digitYunFlags[i - 48] = true;
 				}
 			}
@@ -1005,7 +1005,7 @@ public class BoardTouchPanel {
 			BoardSkin.skins[keyIndex].setBoardHeight(mode, AppState.boardH);
 		}
 		if ((mode == 2) && (imeState.kind == 2)) {
-			int offset = BoardSkin.skins[keyIndex].getCandidateOffset(true);
+			int offset = BoardSkin.skins[keyIndex].getOffsetHeight(true);
 			if (offset > 0) {
 				BoardSkin.candOffsetY = offset;
 			}
@@ -1195,10 +1195,10 @@ public class BoardTouchPanel {
 			}
 		}
         // 设置输入模式状态
-		if (AppState.switches[1] || AppState.switches[2]) {
+		if (AppState.configFlags[1] || AppState.configFlags[2]) {
 			keyEvent.state = 1;
 		} else if ((inputState.modeGroup == 32)
-				&& AppState.switches[14]) {
+				&& AppState.configFlags[14]) {
 			keyEvent.state = 1;
 		} else {
 			keyEvent.state = 0;
@@ -1323,8 +1323,8 @@ public class BoardTouchPanel {
 	protected Bitmap bgBitmap;       // 背景位图
 
     // 按键事件
-	public static CandidateSnapshot keyEvent;       // 候选按键事件
-	public static CandidateSnapshot keyEventOut;      // 输出键盘事件
+	public static KeyResult keyEvent;       // 候选按键事件
+	public static KeyResult keyEventOut;      // 输出键盘事件
 	
     // 滑动相关
 	public boolean slideMode;              // 滑动模式标志
@@ -1349,9 +1349,9 @@ public class BoardTouchPanel {
 	
     // 状态机
 	protected static PlaybackState imeState;
-	protected static InputModeState inputState;
-	protected static InputSession predictor;
-	protected static InputHandler imeContext;
+	protected static ModeState inputState;
+	protected static CandidateManager predictor;
+	protected static InputController imeContext;
 	
     // 滑动计数
 	private int moveCount;                 // 移动次数计数

@@ -32,12 +32,12 @@ public final class BoardView extends BaseKeyboardView {
     public boolean showRemindDialog;
     private Paint paint;
     private BoardTouchPanel[] pages;
-    public BoardTouchPanel page;
-    public CandidateView candidatePanel;
+    public BoardTouchPanel keyboard;
+    public CandidateView candidateBar;
     public TouchPanel inputController;
     public HandwritingStroke eventHandler;
     public FloatingCandidateView gestureHandler;
-    public InlineEditor statusMonitor;
+    public InlineEditor writePad;
 
     public BoardView(ImeService_EPD service) {
         super(service, (byte) 1);
@@ -52,9 +52,9 @@ public final class BoardView extends BaseKeyboardView {
      */
     private final void applyScreenState(byte screenState) {
         boolean isTransition = true;
-        if (screenState != this.inputState.currentScreen) {
-            if (this.inputState.currentScreen < 21) {
-                switch (this.inputState.currentScreen) {
+        if (screenState != this.playbackState.currentScreen) {
+            if (this.playbackState.currentScreen < 21) {
+                switch (this.playbackState.currentScreen) {
                     case 4:
                         if (screenState == 5) {
                             isTransition = false;
@@ -83,23 +83,23 @@ public final class BoardView extends BaseKeyboardView {
             } else {
                 isTransition = false;
             }
-            this.inputState.screenChanged = isTransition;
-            this.inputState.currentScreen = screenState;
+            this.playbackState.screenChanged = isTransition;
+            this.playbackState.currentScreen = screenState;
             return;
         }
         isTransition = false;
-        this.inputState.screenChanged = isTransition;
-        this.inputState.currentScreen = screenState;
+        this.playbackState.screenChanged = isTransition;
+        this.playbackState.currentScreen = screenState;
     }
 
     private final void drawCandidatePanel(Canvas canvas) {
-        if (AppState.showCandidates && this.candidatePanel != null && AppState.candPosType < 2 && this.candidatePanel.boardArea.height() > 0) {
+        if (AppState.showCandidates && this.candidateBar != null && AppState.candPosType < 2 && this.candidateBar.boardArea.height() > 0) {
             this.dismissed = true;
-            this.candidatePanel.draw(canvas);
-            if (this.candidatePanel.tickAnimation()) {
+            this.candidateBar.draw(canvas);
+            if (this.candidateBar.stepAnim()) {
                 postInvalidate();
             } else {
-                this.inputState.markState((byte) 1, false);
+                this.playbackState.setModifier((byte) 1, false);
             }
         }
     }
@@ -112,11 +112,11 @@ public final class BoardView extends BaseKeyboardView {
         switch (event) {
             case 0:
                 BoardTouchPanel.keyEvent.moving = false;
-                this.page.onTouchDown(x, y);
-                FeedbackFactory.getCurrentFeedback().setActiveKey(this.page.candidateTouching ? -1 : this.page.getCurrentKeyIndex());
+                this.keyboard.onTouchDown(x, y);
+                FeedbackFactory.getCurrentFeedback().setActiveKey(this.keyboard.candidateTouching ? -1 : this.keyboard.getCurrentKeyIndex());
                 // In slide mode the key-hold timer is cancelled, so a slide never fires a long
                 // press.
-                if (this.page.slideMode) {
+                if (this.keyboard.slideMode) {
                     cancelHold();
                     break;
                 } else {
@@ -125,13 +125,13 @@ public final class BoardView extends BaseKeyboardView {
                 }
             case 1:
                 BoardTouchPanel.keyEvent.moving = false;
-                this.page.onTouchUp(x, y);
+                this.keyboard.onTouchUp(x, y);
                 this.editorController.setPreviewKey(null);
                 cancelHold();
                 break;
             default:
                 BoardTouchPanel.keyEvent.moving = true;
-                this.page.onTouchMove(x, y, historySize);
+                this.keyboard.onTouchMove(x, y, historySize);
                 break;
         }
         // When the stroke handler has recorded strokes, the key trail count is reset.
@@ -141,43 +141,43 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     /**
-     * This method prepares the page just assigned to page. It must run after page is set, because
+     * This method prepares the page just assigned to keyboard. It must run after keyboard is set, because
      * reset and the list setup read it.
      */
     private final void setupPage() {
         this.pendingReload = false;
         this.pendingTouchUpdate = false;
-        this.page.init();
+        this.keyboard.init();
         reset();
-        if (!AppState.flags[42]) {
+        if (!AppState.configFlags[42]) {
             initInput();
         }
         // Fixed candidate lists are used only in list mode 1 with input type 16. Flags 46 and 40
         // select the URL list and flag 28 selects the password list. Outside list mode the lists
         // are cleared.
         if (this.hasSublist) {
-            if (this.inputState.listMode == 1) {
-                if (this.keyContext.inputType == 16) {
-                    if (AppState.flags[46]) {
-                        this.page.candidateList = getResources().getStringArray(R.array.LISTURL);
-                        this.page.candidateListAlt = this.page.candidateList;
-                    } else if (AppState.flags[40]) {
-                        this.page.candidateList = getResources().getStringArray(R.array.LISTURL);
-                        this.page.candidateListAlt = this.page.candidateList;
-                    } else if (AppState.flags[28]) {
-                        this.page.candidateList = getResources().getStringArray(R.array.LISTPSWD);
-                        this.page.candidateListAlt = this.page.candidateList;
+            if (this.playbackState.listMode == 1) {
+                if (this.modeState.inputType == 16) {
+                    if (AppState.configFlags[46]) {
+                        this.keyboard.candidateList = getResources().getStringArray(R.array.LISTURL);
+                        this.keyboard.candidateListAlt = this.keyboard.candidateList;
+                    } else if (AppState.configFlags[40]) {
+                        this.keyboard.candidateList = getResources().getStringArray(R.array.LISTURL);
+                        this.keyboard.candidateListAlt = this.keyboard.candidateList;
+                    } else if (AppState.configFlags[28]) {
+                        this.keyboard.candidateList = getResources().getStringArray(R.array.LISTPSWD);
+                        this.keyboard.candidateListAlt = this.keyboard.candidateList;
                     }
                 }
             } else {
-                this.page.candidateList = null;
-                this.page.candidateListAlt = null;
+                this.keyboard.candidateList = null;
+                this.keyboard.candidateListAlt = null;
             }
-            if (this.keyContext.subMode == 3 && AppState.sublistSelection != -1) {
-                this.sublist.select(AppState.sublistSelection);
+            if (this.modeState.subMode == 3 && AppState.currentIndex != -1) {
+                this.sublist.select(AppState.currentIndex);
             }
-            if (this.keyContext.keyboardId == 50) {
-                this.sublist.select(AppState.settings.getData(1702));
+            if (this.modeState.keyboardId == 50) {
+                this.sublist.select(AppState.prefs.getData(1702));
             }
             this.sublist.refresh();
         }
@@ -190,8 +190,8 @@ public final class BoardView extends BaseKeyboardView {
     private final boolean canUseCiku() {
         // Ciku is allowed only if both the preference and the state allow it, and never for input
         // type 16.
-        boolean can = PrefConfig.softInput & this.inputState.cikuAllowed;
-        return (this.keyContext != null && this.keyContext.inputType == 16) ? false : can;
+        boolean can = PrefConfig.softInput & this.playbackState.cikuAllowed;
+        return (this.modeState != null && this.modeState.inputType == 16) ? false : can;
     }
 
     /**
@@ -199,7 +199,7 @@ public final class BoardView extends BaseKeyboardView {
      * one.
      */
     private final void showCikuRemindDialog() {
-        if (AppState.remindDialog == null || !AppState.remindDialog.isShowing()) {
+        if (AppState.alertDialog == null || !AppState.alertDialog.isShowing()) {
             View view = this.editorController.service.getLayoutInflater().inflate(R.layout.internet_connect_remind_dialog, null);
             ((TextView) view.findViewById(R.id.ciku_checkbox_info)).setVisibility(8);
             TextView tvTip = (TextView) view.findViewById(R.id.ciku_remind_info);
@@ -209,8 +209,8 @@ public final class BoardView extends BaseKeyboardView {
             cbTip.setText(R.string.update_ciku_dialog_checkbox);
             ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(new RemindCancelListener(this, cbTip));
             ((TextView) view.findViewById(R.id.tv_confirm)).setOnClickListener(new ConfirmClickListener2(this, cbTip));
-            AppState.remindDialog = new AlertDialog.Builder(this.editorController.service).create();
-            Window window = AppState.remindDialog.getWindow();
+            AppState.alertDialog = new AlertDialog.Builder(this.editorController.service).create();
+            Window window = AppState.alertDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // The dialog is attached to this view's window token, because an input method has no
             // activity window of its own.
@@ -218,8 +218,8 @@ public final class BoardView extends BaseKeyboardView {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(lp);
             // setContentView comes after show, once the dialog window exists.
-            AppState.remindDialog.show();
-            AppState.remindDialog.setContentView(view);
+            AppState.alertDialog.show();
+            AppState.alertDialog.setContentView(view);
         }
     }
 
@@ -229,15 +229,15 @@ public final class BoardView extends BaseKeyboardView {
      */
     private final void reset() {
         this.dismissed = false;
-        this.candidatePanel = this.page.candidateScroller;
+        this.candidateBar = this.keyboard.candidateScroller;
         this.paint = new Paint();
-        setSublist(this.page.candidateList2);
+        setSublist(this.keyboard.candidateList2);
         this.editorController.setSublist(this.sublist);
         FeedbackFactory.getCurrentFeedback().init(getContext());
         if (this.pendingMode != 0) {
             this.transitionFrom = this.pendingMode;
             this.pendingMode = (byte) 0;
-            this.inputState.markState((byte) 2, true);
+            this.playbackState.setModifier((byte) 2, true);
             this.transitionStartTime = System.currentTimeMillis();
             // The transition length is 340 ms plus 60 ms per unit of selfScale. For example, a
             // selfScale of 1 gives 400 ms.
@@ -268,14 +268,14 @@ public final class BoardView extends BaseKeyboardView {
                 BoardTouchPanel.keyEventOut.sendKey(124);
                 return;
             case 1:
-                if (AppState.settings != null) {
-                    AppState.settings.addCount((short) 470);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 470);
                 }
                 AppState.imeService.controller.sendEvent(40);
-                AppState.popupWindow.dismiss();
-                AppState.settings.setFlag(2515, false);
-                AppState.popupWindow.setPopupHandler((byte) 16);
-                AppState.popupWindow.showAt(AppState.imeService.anchorView);
+                AppState.editor.dismiss();
+                AppState.prefs.setFlag(2515, false);
+                AppState.editor.setPopupHandler((byte) 16);
+                AppState.editor.showAt(AppState.imeService.anchorView);
                 return;
             default:
                 return;
@@ -303,23 +303,23 @@ public final class BoardView extends BaseKeyboardView {
     public final void setEventEnabled(boolean z) {
         if (z) {
             Context context = getContext();
-            if (AppState.shouldResetMode()) {
-                AppState.setMode(0);
+            if (AppState.hasCoreFile()) {
+                AppState.updateHandWritingConfig(0);
             }
             this.inputController = new TouchPanel(context);
             this.eventHandler = this.inputController.getEventHandler();
             this.gestureHandler = new FloatingCandidateView(this);
-            this.statusMonitor = new InlineEditor(AppState.imeService.controller);
+            this.writePad = new InlineEditor(AppState.imeService.controller);
         } else {
             if (this.inputController != null) {
                 this.inputController.clean();
                 this.inputController = null;
             }
             this.eventHandler = null;
-            if (this.statusMonitor != null && AppState.flags[39]) {
-                this.statusMonitor.reset();
+            if (this.writePad != null && AppState.configFlags[39]) {
+                this.writePad.reset();
             }
-            AppState.flags[37] = false;
+            AppState.configFlags[37] = false;
         }
         this.pendingReload = false;
     }
@@ -334,16 +334,16 @@ public final class BoardView extends BaseKeyboardView {
 
     @Override // com.baidu.BaseKeyboardView
     protected final void drawContent(Canvas canvas) {
-        if (AppState.runState != 1) {
+        if (AppState.netMode != 1) {
             return;
         }
-        if (this.page != null) {
+        if (this.keyboard != null) {
             if (ImeStateChecker.isFlagEnabled()) {
                 this.editorController.refreshLayout();
             }
             // This is the normal, non-transition draw path.
             if (this.transitionDirection == 0) {
-                if (this.inputState.listMode == 1 && hasVisibleSublist()) {
+                if (this.playbackState.listMode == 1 && hasVisibleSublist()) {
                     setFirstLoad(false);
                     setNeedStickScrollBar(true);
                     postDelayed(this.scrollHider, 1500L);
@@ -351,10 +351,10 @@ public final class BoardView extends BaseKeyboardView {
                 // The page is drawn first. dismissed is then cleared and set again by
                 // drawCandidatePanel only if the candidate strip was actually drawn, and
                 // onTouchEvent reads it to decide whether candidate hits are possible.
-                this.page.draw(canvas, this.paint, 0);
+                this.keyboard.draw(canvas, this.paint, 0);
                 this.dismissed = false;
                 drawCandidatePanel(canvas);
-                if (this.inputState.listMode == 1) {
+                if (this.playbackState.listMode == 1) {
                     // While the sublist is still scrolling, another frame is requested about every
                     // 15 ms. The scrollbar hide timer is restarted only after scrolling stops.
                     if (scrollSublistDown() || scrollSublistUp()) {
@@ -365,20 +365,20 @@ public final class BoardView extends BaseKeyboardView {
                             removeCallbacks(this.scrollHider);
                             postDelayed(this.scrollHider, 1500L);
                         }
-                        this.inputState.markState((byte) 3, false);
+                        this.playbackState.setModifier((byte) 3, false);
                     }
                 }
                 // Candidate windows suspended by the remind dialog are resumed only once that
                 // dialog is gone. pendingCount is the count saved by RemindCancelListener.
-                if (AppState.remindDialog == null || !AppState.remindDialog.isShowing()) {
-                    if (this.inputState.pendingCount > 0) {
+                if (AppState.alertDialog == null || !AppState.alertDialog.isShowing()) {
+                    if (this.playbackState.pendingCount > 0) {
                         if (this.editorController.candidateWindow != null) {
                             this.editorController.candidateWindow.resume();
                         }
-                        this.inputState.pendingCount = 0;
+                        this.playbackState.pendingCount = 0;
                     }
                 } else {
-                    this.inputState.markState((byte) 6, false);
+                    this.playbackState.setModifier((byte) 6, false);
                 }
                 // The overlay popup is refreshed once per request. Both request flags are cleared
                 // here, and pendingReload is set so the next consumed touch resets dragging.
@@ -390,7 +390,7 @@ public final class BoardView extends BaseKeyboardView {
                 }
                 // Setting flag 2438 (the remind dialog's checkbox) permanently suppresses this
                 // dialog. showRemindDialog is a one-shot request.
-                if (!AppState.settings.getFlag(2438) && this.showRemindDialog) {
+                if (!AppState.prefs.getFlag(2438) && this.showRemindDialog) {
                     this.showRemindDialog = false;
                     showCikuRemindDialog();
                 }
@@ -408,7 +408,7 @@ public final class BoardView extends BaseKeyboardView {
                 // distance.
                 if (currentTime - this.transitionStartTime >= this.transitionDuration) {
                     this.transitionDirection = (byte) 0;
-                    this.inputState.markState((byte) 2, false);
+                    this.playbackState.setModifier((byte) 2, false);
                     this.transitionFrom = (byte) -1;
                     offset = dist;
                 } else {
@@ -437,35 +437,35 @@ public final class BoardView extends BaseKeyboardView {
                     offset -= dist;
                     canvas.clipRect((float) AppState.boardL, 0.0f, (AppState.boardL + dist) + offset, (float) AppState.lastSoftH, Region.Op.REPLACE);
                 }
-                this.page.draw(canvas, this.paint, offset);
+                this.keyboard.draw(canvas, this.paint, offset);
                 // In mini-map mode, the side strips outside the board are repainted with the skin
                 // after the clips above replaced the clip region.
                 if (AppState.miniMapMode > 0 && BoardSkin.boardH > 0) {
                     canvas.clipRect(0.0f, 0.0f, (float) AppState.boardL, (float) AppState.lastSoftH, Region.Op.REPLACE);
                     canvas.clipRect((float) AppState.boardR, 0.0f, (float) AppState.boardW, (float) AppState.lastSoftH, Region.Op.UNION);
-                    BoardSkin.drawAt(canvas, (Rect) null, 0, (byte) 1);
+                    BoardSkin.drawAt(canvas, (Paint) null, 0, (byte) 1);
                 }
                 drawCandidatePanel(canvas);
                 this.editorController.update();
             }
-            if (!this.keyContext.hasPending() && AppState.miniMapMode > 0) {
+            if (!this.modeState.hasPending() && AppState.miniMapMode > 0) {
                 drawMiniMap(canvas, this.paint, AppState.lastSoftH, true);
             }
             // A redraw happens when bit 2 is set and bit 16 is clear in drawFlags. Otherwise, a
             // popup refresh requested by onMeasure is handled here.
-            if ((this.inputState.drawFlags & 18) == 2) {
+            if ((this.playbackState.drawFlags & 18) == 2) {
                 this.editorController.redraw();
             } else if (this.pendingPopup) {
                 this.pendingPopup = false;
-                if (this.keyContext.hasPending()) {
+                if (this.modeState.hasPending()) {
                     this.editorController.service.inputViewHelper.refresh(this, false);
                 }
             }
             // This is the deferred work flagged in onMeasure. It runs at most once per measure.
             if (this.pendingTouchUpdate) {
                 this.pendingTouchUpdate = false;
-                if (AppState.flags[4] && (this.keyContext.hasPending() || AppState.miniMapMode > 0)) {
-                    if (this.inputState.cikuEnabled) {
+                if (AppState.configFlags[4] && (this.modeState.hasPending() || AppState.miniMapMode > 0)) {
+                    if (this.playbackState.cikuEnabled) {
                         this.editorController.syncCiku();
                     }
                     setCandidateText(this.editorController.composingText);
@@ -480,10 +480,10 @@ public final class BoardView extends BaseKeyboardView {
     public final void setCandidateText(String str) {
         // Hot letters are updated only for a visible page that supports them. An empty or null
         // text resets them.
-        if (AppState.lastSoftH > 0 && this.page != null && this.page.hotLetterEnabled) {
+        if (AppState.lastSoftH > 0 && this.keyboard != null && this.keyboard.hotLetterEnabled) {
             if (str == null || str.length() == 0) {
                 BoardTouchPanel.resetHotLetters();
-                if (this.keyContext != null && this.keyContext.modeIndex >= 3) {
+                if (this.modeState != null && this.modeState.modeIndex >= 3) {
                     update();
                     return;
                 }
@@ -495,8 +495,8 @@ public final class BoardView extends BaseKeyboardView {
 
     @Override // com.baidu.BaseKeyboardView
     protected final boolean canHandleTouch(int x, int y) {
-        if (this.page != null) {
-            this.page.clearKeySelection();
+        if (this.keyboard != null) {
+            this.keyboard.clearKeySelection();
             BoardTouchPanel.keyEvent.reset();
         }
         return true;
@@ -506,17 +506,17 @@ public final class BoardView extends BaseKeyboardView {
      * Without a current page, no transition can start, so any request is dropped.
      */
     public final void setPendingMode(int mode) {
-        if (this.page == null) {
+        if (this.keyboard == null) {
             this.pendingMode = (byte) 0;
             return;
         }
         this.pendingMode = (byte) mode;
-        this.transitionFrom = this.page.keyType;
+        this.transitionFrom = this.keyboard.keyType;
     }
 
     @Override // com.baidu.BaseKeyboardView
     public boolean hasVisibleSublist() {
-        if (this.keyContext.keyboardId == 50) {
+        if (this.modeState.keyboardId == 50) {
             return false;
         }
         return super.hasVisibleSublist();
@@ -524,15 +524,15 @@ public final class BoardView extends BaseKeyboardView {
 
     @Override // com.baidu.BaseKeyboardView
     protected final ElementData getHoldKey() {
-        return this.page == null ? null : this.page.getCurrentKeyItem();
+        return this.keyboard == null ? null : this.keyboard.getCurrentKeyItem();
     }
 
     public final byte getScreenType() {
-        return this.page == null ? (byte) 0 : this.page.layoutInfo.screenType;
+        return this.keyboard == null ? (byte) 0 : this.keyboard.layoutInfo.screenType;
     }
 
-    public final InputModeState getStat() {
-        return this.keyContext;
+    public final ModeState getStat() {
+        return this.modeState;
     }
 
     /**
@@ -541,8 +541,8 @@ public final class BoardView extends BaseKeyboardView {
      */
     public final int getTop4BottomKey() {
         int keyTop = -1;
-        if (this.page != null && this.page.keys != null) {
-            for (ElementData myKey : this.page.keys) {
+        if (this.keyboard != null && this.keyboard.keys != null) {
+            for (ElementData myKey : this.keyboard.keys) {
                 if (myKey != null && myKey.defaultValue != 0) {
                     if (myKey.bounds != null && myKey.bounds.top > keyTop) {
                         keyTop = myKey.bounds.top;
@@ -597,16 +597,16 @@ public final class BoardView extends BaseKeyboardView {
             // Committing the input state happens only when the caller asks for it.
             // loadPageForState skips it while input is pending.
             AppState.defaultLayoutType = this.pages[type].layoutInfo.layoutType == 0;
-            this.keyContext.commitInputState(this.editorController);
+            this.modeState.commitInputState(this.editorController);
         }
         setFirstLoad(true);
-        this.page = this.pages[type];
+        this.keyboard = this.pages[type];
         setupPage();
     }
 
     public final void clearMiniModeHints() {
-        if (this.page != null) {
-            this.page.clearMiniModeHints();
+        if (this.keyboard != null) {
+            this.keyboard.clearKeySelection();
         }
         if (AppState.miniMapMode == 1 || AppState.miniMapMode == 2) {
             this.miniMapVisible[0] = false;
@@ -615,28 +615,28 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     public final void refreshPopup() {
-        if (AppState.popupWindow != null) {
-            AppState.popupWindow.refresh();
+        if (AppState.editor != null) {
+            AppState.editor.refresh();
         }
     }
 
     public final void flushLists() {
-        if (this.page != null && this.page.candidateList2 != null) {
-            this.page.candidateList2.clearItems();
-            this.page.candidateList2.resetScroll();
+        if (this.keyboard != null && this.keyboard.candidateList2 != null) {
+            this.keyboard.candidateList2.reset();
+            this.keyboard.candidateList2.setOffset(0);
         }
     }
 
     public final void destroy() {
         removeCallbacks(this.scrollHider);
-        if (this.page != null) {
-            this.page.detach();
+        if (this.keyboard != null) {
+            this.keyboard.releaseHotLetters();
         }
         // All 21 slots are released. The byte counter cannot overflow at this bound.
         for (byte n = 0; n < 21; n = (byte) (n + 1)) {
             releasePage(n);
         }
-        this.page = null;
+        this.keyboard = null;
     }
 
     /**
@@ -645,14 +645,14 @@ public final class BoardView extends BaseKeyboardView {
      */
     public final void loadPageForState() {
         removeCallbacks(this.scrollHider);
-        byte type = this.keyContext.getStateCode(false);
+        byte type = this.modeState.getStateCode(false);
         applyScreenState(type);
-        if (AppState.altLayoutEnabled && AppState.flags[14] && this.keyContext.inputType == 32) {
+        if (AppState.altLayoutEnabled && AppState.configFlags[14] && this.modeState.inputType == 32) {
             type = 15;
         }
         // Under flags 46, 28 or 40, types 6 and 7 map to types 19 and 20, which are the reason the
         // pages array has 21 slots.
-        if (AppState.flags[46] || AppState.flags[28] || AppState.flags[40]) {
+        if (AppState.configFlags[46] || AppState.configFlags[28] || AppState.configFlags[40]) {
             if (type == 6) {
                 type = 19;
             } else if (type == 7) {
@@ -664,9 +664,9 @@ public final class BoardView extends BaseKeyboardView {
         if (type != 18) {
             releasePage((byte) 18);
         }
-        boolean commit = !this.keyContext.hasPending();
+        boolean commit = !this.modeState.hasPending();
         switchPage(type, commit);
-        KeyMapper.detectActiveSlot(this.keyContext.keyboardId);
+        KeyMapper.detectActiveSlot(this.modeState.keyboardId);
         createTouchHandler();
     }
 
@@ -675,18 +675,18 @@ public final class BoardView extends BaseKeyboardView {
      * Later calls only show or hide it.
      */
     public final void initInput() {
-        if (!this.keyContext.hasPending() && this.keyContext.modeIndex != 0 && !AppState.handwritingDisabled) {
-            if (!this.inputState.handwriteInited) {
-                this.inputState.handwriteInited = true;
+        if (!this.modeState.hasPending() && this.modeState.modeIndex != 0 && !AppState.handwritingDisabled) {
+            if (!this.playbackState.handwriteInited) {
+                this.playbackState.handwriteInited = true;
                 setEventEnabled(true);
                 AppState.bdChars = getResources().getStringArray(R.array.BDchar);
                 AppState.fhChars = getResources().getStringArray(R.array.FHchar);
             }
             setOverlayVisible(true);
             // For mode index 3 or higher the panel is untouchable while flag 1 is set.
-            if (this.keyContext.modeIndex >= 3) {
-                this.inputState.cikuEnabled = canUseCiku();
-                if (!AppState.flags[1]) {
+            if (this.modeState.modeIndex >= 3) {
+                this.playbackState.cikuEnabled = canUseCiku();
+                if (!AppState.configFlags[1]) {
                     this.inputController.setTouchable(true);
                     return;
                 } else {
@@ -694,19 +694,19 @@ public final class BoardView extends BaseKeyboardView {
                     return;
                 }
             }
-            this.inputState.cikuEnabled = false;
+            this.playbackState.cikuEnabled = false;
             this.inputController.setTouchable(true);
             return;
         }
-        this.inputState.cikuEnabled = canUseCiku();
-        if (this.inputState.handwriteInited) {
+        this.playbackState.cikuEnabled = canUseCiku();
+        if (this.playbackState.handwriteInited) {
             setOverlayVisible(false);
         }
     }
 
     public final void clearInput() {
         if (this.inputController != null) {
-            this.inputController.clearStrokes();
+            this.inputController.getEventHandler().clearBuffers(true);
         }
     }
 
@@ -723,7 +723,7 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     public final void createTouchHandler() {
-        if (this.keyContext.keyboardId == 50) {
+        if (this.modeState.keyboardId == 50) {
             this.touchTracker = new TouchTracker2();
         } else {
             this.touchTracker = new TouchTracker();
@@ -733,10 +733,10 @@ public final class BoardView extends BaseKeyboardView {
     @Override // android.view.View
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(AppState.boardW, AppState.lastSoftH);
-        if (AppState.flags[4] && (this.keyContext.hasPending() || AppState.miniMapMode > 0)) {
+        if (AppState.configFlags[4] && (this.modeState.hasPending() || AppState.miniMapMode > 0)) {
             this.pendingTouchUpdate = true;
         }
-        if (this.keyContext.hasPending()) {
+        if (this.modeState.hasPending()) {
             this.pendingPopup = true;
         }
         // pendingRepaint keeps a showing popup from posting more than one invalidate.
@@ -744,12 +744,12 @@ public final class BoardView extends BaseKeyboardView {
             this.pendingRepaint = true;
             postInvalidate();
         }
-        this.inputState.markState((byte) 5, false);
+        this.playbackState.setModifier((byte) 5, false);
     }
 
     @Override // com.baidu.BaseKeyboardView
     protected final void onRelease() {
-        this.page = null;
+        this.keyboard = null;
     }
 
     @Override // android.view.View
@@ -757,22 +757,22 @@ public final class BoardView extends BaseKeyboardView {
         // changed is true when the candidate strip consumed the touch. In that case the touch is
         // not forwarded to the key page.
         boolean changed;
-        if (AppState.runState != 1) {
+        if (AppState.netMode != 1) {
             return false;
         }
         // While input is pending or the board has no height, touches are swallowed. Returning true
         // keeps the event stream coming.
-        if (this.keyContext.hasPending() || AppState.lastSoftH <= 0) {
+        if (this.modeState.hasPending() || AppState.lastSoftH <= 0) {
             return true;
         }
         int x = this.touchTracker.getStartPoint(this.touchTracker.activePointers).x;
         int y = this.touchTracker.getStartPoint(this.touchTracker.activePointers).y;
         int action = this.touchTracker.action;
-        this.page.slideMode = this.touchTracker.handled;
-        this.page.slideDirection = this.touchTracker.activePointers;
+        this.keyboard.slideMode = this.touchTracker.handled;
+        this.keyboard.slideDirection = this.touchTracker.activePointers;
         // In cursor-move mode, a single pointer moves the cursor by x. Lifting commits and ends
         // the touch. Extra pointers are ignored.
-        if (this.inputState.cursorMoveMode) {
+        if (this.playbackState.cursorMoveMode) {
             if (this.touchTracker.activePointers > 1) {
                 return true;
             }
@@ -790,22 +790,22 @@ public final class BoardView extends BaseKeyboardView {
         boolean procByMiniMode = AppState.miniModeGap > 0 && this.miniMapVisible != null && (this.miniMapVisible[0] || this.miniMapVisible[1]);
         // Candidate hits are checked only when the strip was drawn this frame and the page is
         // neither touching candidates nor slidable.
-        if (!procByMiniMode && this.dismissed && !this.page.candidateTouching && !this.page.isSlidable()) {
+        if (!procByMiniMode && this.dismissed && !this.keyboard.candidateTouching && !this.keyboard.isSlidable()) {
             // The probe is an 8 px square just above and to the right of the touch point, tested
             // against the candidate strip's area.
             Rect clip = new Rect(x, y - 8, x + 8, y);
-            if (Rect.intersects(this.candidatePanel.boardArea, clip)) {
+            if (Rect.intersects(this.candidateBar.boardArea, clip)) {
                 if (this.touchTracker.activePointers > 1) {
                     return true;
                 }
                 switch (action) {
                     case 1:
                         if (AppState.candidateDragged) {
-                            this.candidatePanel.resetSelection(false, false);
+                            this.candidateBar.reset(false, false);
                             changed = false;
                             break;
                         } else {
-                            changed = this.candidatePanel.onPointerUp(x, y);
+                            changed = this.candidateBar.onPointerUp(x, y);
                             if (changed) {
                                 clearMiniModeHints();
                                 break;
@@ -814,7 +814,7 @@ public final class BoardView extends BaseKeyboardView {
                         break;
                     default:
                         if (!AppState.candidateDragged) {
-                            changed = this.candidatePanel.onKeyEvent(x, y, this.touchTracker.getCurrentPoint(this.touchTracker.activePointers).x);
+                            changed = this.candidateBar.onTouch(x, y, this.touchTracker.getCurrentPoint(this.touchTracker.activePointers).x);
                             break;
                         } else {
                             changed = false;
@@ -824,7 +824,7 @@ public final class BoardView extends BaseKeyboardView {
                     // that lands on a candidate clears the key feedback highlight.
                     case 0:
                         AppState.candidateDragged = false;
-                        changed = this.candidatePanel.onPointerDown(x, y);
+                        changed = this.candidateBar.onPointerDown(x, y);
                         if (changed) {
                             FeedbackFactory.getCurrentFeedback().setActiveKey(-1);
                             break;
@@ -839,8 +839,8 @@ public final class BoardView extends BaseKeyboardView {
             } else {
                 // A touch outside the strip cancels any candidate press. Using coordinates -1, -1
                 // guarantees a miss.
-                this.candidatePanel.onPointerUp(-1, -1);
-                changed = this.inputState.isPlaying();
+                this.candidateBar.onPointerUp(-1, -1);
+                changed = this.playbackState.isPlaying();
             }
         } else {
             changed = false;
@@ -848,7 +848,7 @@ public final class BoardView extends BaseKeyboardView {
         if (changed) {
             if (this.pendingReload) {
                 this.inputController.dragging = false;
-                AppState.flags[8] = false;
+                AppState.configFlags[8] = false;
             }
             BoardTouchPanel.keyEvent.reset();
         } else {
@@ -861,7 +861,7 @@ public final class BoardView extends BaseKeyboardView {
                 // slideDirection set to its index.
                 if (action == 2) {
                     for (int i = 1; i <= Math.min(this.touchTracker.trackedPointers, this.touchTracker.maxPointers); i++) {
-                        this.page.slideDirection = i;
+                        this.keyboard.slideDirection = i;
                         x = this.touchTracker.getStartPoint(i).x;
                         y = this.touchTracker.getStartPoint(i).y;
                         dispatchTouch(action, x, y, event.getHistorySize());
@@ -873,7 +873,7 @@ public final class BoardView extends BaseKeyboardView {
             if (AppState.miniMapMode > 0) {
                 // Mini-map buttons take only single-pointer touches with no pending page input.
                 // Any other touch clears their highlight.
-                if (this.miniMapVisible[2] && this.touchTracker.activePointers == 1 && !this.page.hasPendingInput()) {
+                if (this.miniMapVisible[2] && this.touchTracker.activePointers == 1 && !this.keyboard.hasPendingInput()) {
                     switch (action) {
                         default:
                             this.miniMapVisible[0] = false;
@@ -923,14 +923,14 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     public final void setListItems(String[] stringArray) {
-        if (this.page != null) {
-            this.page.setListItems(stringArray);
+        if (this.keyboard != null) {
+            this.keyboard.setListItems(stringArray);
         }
     }
 
     public final void update() {
         // Invalidation is skipped while drawing is locked or bit 1 of drawFlags is set.
-        if (!this.inputState.drawLocked && (this.inputState.drawFlags == 0 || (this.inputState.drawFlags & 1) == 0)) {
+        if (!this.playbackState.drawLocked && (this.playbackState.drawFlags == 0 || (this.playbackState.drawFlags & 1) == 0)) {
             invalidate();
         }
         FeedbackFactory.getCurrentFeedback().update(getContext(), resolveKeyIndex());

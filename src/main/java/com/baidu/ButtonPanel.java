@@ -30,6 +30,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
   private Rect panelRect;
 
   private int layoutMode;
+  private boolean hasEnoughHeight;
 
   // Button types in layout order, and buttons keyed by their initial type.
   private int[] buttonTypes;
@@ -121,7 +122,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
             }
           }
 
-          Bitmap bmp = resources.images[startIndex].bitmap;
+          Bitmap bmp = resources.chunks[startIndex].bitmap;
           srcRect.set(0, 0, bmp.getWidth(), bmp.getHeight());
           cas.drawBitmap(bmp, srcRect, r, paint);
           break;
@@ -203,7 +204,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
       // Every type that can be drawn must therefore have an entry in resources.images.
       int type = flipButtonType(index, b.type);
 
-      Bitmap icon = resources.images[type].bitmap;
+      Bitmap icon = resources.chunks[type].bitmap;
       // Center drawRect of button.
       srcRect.set(0, 0, icon.getWidth(), icon.getHeight());
       // Calculate scaled height & padding.
@@ -425,7 +426,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
         FeedbackFactory.getCurrentFeedback().onPress(b.type);
         switch (b.type) {
           case 1: {
-            AppState.userData.addCount((short) 48);
+            AppState.prefs.addCount((short) 48);
             settings.performAction(39);
             // These actions can change settings.markingMode, so the buttons are switched to match
             // afterwards.
@@ -433,80 +434,80 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
             break;
           }
           case 2: {
-            AppState.userData.addCount((short) 46);
+            AppState.prefs.addCount((short) 46);
             settings.performAction(36);
             refreshButtonTypes();
             break;
           }
           case 3:
           case 15: {
-            AppState.userData.addCount((short) 26);
+            AppState.prefs.addCount((short) 26);
             rewardPending = true;
             settings.performAction(51);
             break;
           }
           case 4:
           case 16: {
-            AppState.userData.addCount((short) 28);
+            AppState.prefs.addCount((short) 28);
             rewardPending = true;
             settings.performAction(52);
             break;
           }
           case 5:
           case 17: {
-            AppState.userData.addCount((short) 22);
+            AppState.prefs.addCount((short) 22);
             rewardPending = true;
             settings.performAction(49);
             break;
           }
           case 6:
           case 18: {
-            AppState.userData.addCount((short) 24);
+            AppState.prefs.addCount((short) 24);
             rewardPending = true;
             settings.performAction(50);
             break;
           }
           case 7:
           case 19: {
-            AppState.userData.addCount((short) 52);
+            AppState.prefs.addCount((short) 52);
             settings.performAction(43);
             refreshButtonTypes();
             break;
           }
           case 8:
           case 20: {
-            AppState.userData.addCount((short) 50);
+            AppState.prefs.addCount((short) 50);
             settings.performAction(42);
             refreshButtonTypes();
             break;
           }
           case 9: {
-            AppState.userData.addCount((short) 20);
+            AppState.prefs.addCount((short) 20);
             settings.performAction(46);
-            AppState.panelWindow.dismiss();
+            AppState.editor.dismiss();
             break;
           }
           case 10:
           case 14: {
-              AppState.userData.addCount((short) 12);
+              AppState.prefs.addCount((short) 12);
               settings.performAction(61);
               refreshButtonTypes();
               break;
           }
           case 11: {
-            AppState.userData.addCount((short) 16);
+            AppState.prefs.addCount((short) 16);
             settings.performAction(45);
             refreshButtonTypes();
             break;
           }
           case 12: {
-            AppState.userData.addCount((short) 18);
+            AppState.prefs.addCount((short) 18);
             settings.performAction(44);
             refreshButtonTypes();
             break;
           }
           case 13: {
-            AppState.userData.addCount((short) 14);
+            AppState.prefs.addCount((short) 14);
             settings.performAction(47);
             refreshButtonTypes();
             break;
@@ -769,8 +770,8 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     // under a portrait layout other than 36 or 37.
     h = (int) (h - 4.5f * AppState.selfScale);
     
-    if(AppState.isPortrait && AppState.miniMapMode > 0 && AppState.userData.getFlag(70)
-        && AppState.keymapManager.currentLayout.layoutId != 37 && AppState.keymapManager.currentLayout.layoutId != 36) {
+    if(AppState.isPortrait && AppState.miniMapMode > 0 && AppState.prefs.getFlag(70)
+        && AppState.imeService.currentLayout.layoutId != 37 && AppState.imeService.currentLayout.layoutId != 36) {
       h -= MiniMapLayout.getBottom();
     }
     // Measure best layout for panel depending on available height.
@@ -826,7 +827,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     paint.setDither(true);
     paint.setFilterBitmap(true);
     
-    if(AppConfig.feature32Enabled) {
+    if(PrefConfig.feature32Enabled) {
        paint.setAlpha(170);
      } else {
        paint.setAlpha(255);

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Composition bar above the candidates. It draws the pending input text as one line, or, in edit
- * mode (AppState.boolFlags[45] with an editable InputEditor), as wrapped lines with a movable
+ * mode (AppState.configFlags[45] with an editable InputEditor), as wrapped lines with a movable
  * cursor, step arrows and an exit button. It also acts as its own Runnable for cursor blinking,
  * press-and-hold repeat and deferred popup updates.
  */
@@ -62,8 +62,8 @@ final public class CandidateBarView extends View implements Runnable {
      */
     private static final int PRESS_HIGHLIGHT = 5;
 
-    private InputWindow inputWindow;
-    private InputEditor inputEditor;
+    private BoardView inputWindow;
+    private CandidateManager inputEditor;
 
     private int backgroundColor;
     private int textColor;
@@ -141,7 +141,7 @@ final public class CandidateBarView extends View implements Runnable {
 
     private NinePatch arrowNormalPatch;
     private NinePatch arrowPressedPatch;
-    private ThemeInfo themeRef;
+    private LayoutDefaults themeRef;
 
     /**
      * Ellipsis width plus one pixel, covering the fraction dropped when the float is cast.
@@ -154,13 +154,13 @@ final public class CandidateBarView extends View implements Runnable {
      * hold-repeat in run() stops by itself.
      */
     public boolean stepBack() {
-        int limit = inputEditor.isAllConfirmed() ? 0 : inputEditor.getMinCursor();
+        int limit = inputEditor.isAtEnd(0) ? 0 : inputEditor.cursorAfterSpaces();
         boolean canStep = inputEditor.cursor > limit;
         if (canStep) {
             --inputEditor.cursor;
             refreshWindow();
             invalidate();
-            AppState.logEvent((byte) 18, (byte) 12, (byte) inputEditor.cursor);
+            AppState.logByte((byte) 18, (byte) 12, (byte) inputEditor.cursor);
         }
         return canStep;
     }
@@ -170,15 +170,15 @@ final public class CandidateBarView extends View implements Runnable {
      * whether a step was made, which run() uses to pick the 200 ms repeat rate.
      */
     public boolean stepForward() {
-        String s = inputEditor.getText(true);
-        int end = inputEditor.toCursor(s, s.length());
-        int maxPos = inputEditor.adjustCursor(end);
+        String s = inputEditor.getFullText(true);
+        int end = inputEditor.countNonSpace(s, s.length());
+        int maxPos = inputEditor.textLengthFor(end);
         boolean canStep = inputEditor.cursor < maxPos;
         if (canStep) {
             ++inputEditor.cursor;
             refreshWindow();
             invalidate();
-            AppState.logEvent((byte) 18, (byte) 13, (byte) inputEditor.cursor);
+            AppState.logByte((byte) 18, (byte) 13, (byte) inputEditor.cursor);
         }
         return canStep;
     }
@@ -189,11 +189,11 @@ final public class CandidateBarView extends View implements Runnable {
      */
     public CandidateBarView(ImeService_EPD service) {
         super(service);
-        inputWindow = service.inputWindow;
-        inputEditor = ImeService_EPD.inputEditor;
+        inputWindow = service.keyboardView;
+        inputEditor = ImeService_EPD.inputCore;
         paint = new Paint();
         // Edit mode always starts off for a new view.
-        AppState.boolFlags[45] = false;
+        AppState.configFlags[45] = false;
         pressStartTime = 0L;
         fitsWidth = true;
         cursorVisible = true;
@@ -220,9 +220,9 @@ final public class CandidateBarView extends View implements Runnable {
     public void dismissPopup() {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
-            if (inputEditor != null && inputEditor.editable
-                    && AppState.boolFlags != null && AppState.boolFlags[45]) {
-                AppState.boolFlags[45] = false;
+            if (inputEditor != null && inputEditor.inlineMode
+                    && AppState.configFlags != null && AppState.configFlags[45]) {
+                AppState.configFlags[45] = false;
             }
         }
     }
@@ -234,15 +234,15 @@ final public class CandidateBarView extends View implements Runnable {
     public void hideBar() {
         // 4 is View.INVISIBLE: the view keeps its layout space.
         setVisibility(4);
-        if (inputEditor != null && inputEditor.editable
+        if (inputEditor != null && inputEditor.inlineMode
                 && popup != null && popup.isShowing()) {
             if (popup.isTouchable()) {
                 popup.setTouchable(false);
                 popup.update();
             }
-            if (AppState.boolFlags[45]) {
-                AppState.boolFlags[45] = false;
-                AppState.logEvent((byte) 18,
+            if (AppState.configFlags[45]) {
+                AppState.configFlags[45] = false;
+                AppState.logByte((byte) 18,
                         (byte) 9, (byte) 4);
             }
         }
@@ -268,7 +268,7 @@ final public class CandidateBarView extends View implements Runnable {
                     popup.showAtLocation(target, 0, 0, 0);
                 }
             }
-            if (inputEditor.editable && !popup.isTouchable()) {
+            if (inputEditor.inlineMode && !popup.isTouchable()) {
                 popup.setTouchable(true);
             }
             // Runs even when the popup was already showing, so size changes from layoutText reach
@@ -285,18 +285,18 @@ final public class CandidateBarView extends View implements Runnable {
     @Override
     public void draw(Canvas canvas) {
         // Clearing the dirty flag here marks the current text as drawn.
-        inputEditor.dirty = false;
-        String text = inputEditor.getText(true);
+        inputEditor.changed = false;
+        String text = inputEditor.getFullText(true);
 
         if (text == null || text.length() == 0) {
-            AppState.boolFlags[45] = false;
-        } else if (inputEditor.editable && editBitmap == null) {
-            AppState.boolFlags[45] = false;
+            AppState.configFlags[45] = false;
+        } else if (inputEditor.inlineMode && editBitmap == null) {
+            AppState.configFlags[45] = false;
         } else {
             drawBar(canvas, text);
             // Starts the blink cycle only when no arrow hold is running. A hold already has run()
             // posted, and a second post would double the rate.
-            if (AppState.boolFlags[45] && inputEditor.editable && pressStartTime == 0L) {
+            if (AppState.configFlags[45] && inputEditor.inlineMode && pressStartTime == 0L) {
                 postDelayed(this, 600L);
             }
         }
@@ -310,13 +310,13 @@ final public class CandidateBarView extends View implements Runnable {
     public void init() {
         themeRef = AppState.currentTheme;
         if (themeRef != null) {
-            inputEditor.dirty = true;
+            inputEditor.changed = true;
             // Skin colours are used only in theme mode 2 or higher with flag 256; otherwise
             // colours come from the KeyLabel styles.
             boolean isThemed = BoardSkin.themeMode > 1
                     && BoardSkin.skinTheme.hasFlag(256);
 
-            KeyLabel textStyle = BoardSkin.skinData.findStyle(themeRef.topOffset);
+            KeyLabel textStyle = BoardSkin.skinData.getSlot(themeRef.topOffset);
             if (textStyle != null) {
                 textSize = textStyle.textSize;
                 baseTextSize = textSize;
@@ -324,7 +324,7 @@ final public class CandidateBarView extends View implements Runnable {
                 // textSize 24 and fontOS 3 give 30.
                 lineHeight = textSize + (AppState.fontOS << 1);
 
-                if (inputEditor.editable) {
+                if (inputEditor.inlineMode) {
                     // Bitmaps and nine-patches are reloaded only when the skin's symbol 23 has
                     // changed, so repeated init calls keep the decoded resources.
                     if (rowIconBitmap == null
@@ -380,9 +380,9 @@ final public class CandidateBarView extends View implements Runnable {
                 }
 
                 if (isThemed) {
-                    accentColor = BoardSkin.skinTheme.inputTextColor;
-                    backgroundColor = BoardSkin.skinTheme.inputBackgroundColor;
-                    borderColor = BoardSkin.skinTheme.inputBorderColor;
+                    accentColor = BoardSkin.skinTheme.edgeTop;
+                    backgroundColor = BoardSkin.skinTheme.edgeLeft;
+                    borderColor = BoardSkin.skinTheme.edgeRight;
 
                     // In night mode the themed colours are converted with changeToNightMode.
                     if (PrefConfig.feature32Enabled) {
@@ -409,7 +409,7 @@ final public class CandidateBarView extends View implements Runnable {
                 backgroundStyle = null;
             } else {
                 backgroundStyle = BoardSkin.skinData
-                        .findStyle(themeRef.leftOffset);
+                        .getSlot(themeRef.leftOffset);
                 if (backgroundStyle != null) {
                     backgroundColor = backgroundStyle.normalColor;
                     borderColor = backgroundStyle.shadowColor;
@@ -429,7 +429,7 @@ final public class CandidateBarView extends View implements Runnable {
             tileTint = pickContrastColor(backgroundColor, accentColor);
 
             KeyLabel labelStyle = BoardSkin.skinData
-                    .findStyle(themeRef.bottomOffset);
+                    .getSlot(themeRef.bottomOffset);
             if (labelStyle == null) {
                 editColor = 0;
             } else if (themeRef.bottomOffset == themeRef.topOffset) {
@@ -454,10 +454,10 @@ final public class CandidateBarView extends View implements Runnable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
-        if (!inputEditor.editable) {
+        if (!inputEditor.inlineMode) {
             return handled;
         }
-        String text = inputEditor.getText(true);
+        String text = inputEditor.getFullText(true);
         if (text == null || text.length() == 0) {
             return true;
         }
@@ -469,7 +469,7 @@ final public class CandidateBarView extends View implements Runnable {
         case MotionEvent.ACTION_DOWN:
             // Button zones are checked only in edit mode, in this order: forward half, back half,
             // highlighted segment, exit strip.
-            if (AppState.boolFlags[45]) {
+            if (AppState.configFlags[45]) {
                 if (exitButtonRect != null && exitButtonRect.contains(x, y)) {
                     pressedButton = PRESS_NEXT;
                     invalidate();
@@ -506,7 +506,7 @@ final public class CandidateBarView extends View implements Runnable {
             // consumed with PRESS_IDLE, so UP does nothing.
             if (fitsWidth) {
                 boolean pastContent;
-                if (AppState.boolFlags[45]) {
+                if (AppState.configFlags[45]) {
                     pastContent = x >= getTextLineWidth() - AppState.fontOS;
                 } else {
                     int textW = (int) paint.measureText(text);
@@ -516,7 +516,7 @@ final public class CandidateBarView extends View implements Runnable {
                     pressedButton = PRESS_IDLE;
                     return true;
                 }
-            } else if (AppState.boolFlags[45]) {
+            } else if (AppState.configFlags[45]) {
                 // 1-based line under the finger, below the exit strip. For example, with the strip
                 // at 30 and lineHeight 40: y=70 gives ceil(1.0) = line 1, and y=71 gives line 2. A
                 // tap in the strip or at the top edge counts as line 1.
@@ -564,14 +564,14 @@ final public class CandidateBarView extends View implements Runnable {
                 int prevPos = inputEditor.cursor;
                 // Taps can never put the cursor before this bound; it is applied after the mapping
                 // below.
-                int minPos = inputEditor.isAllConfirmed()
+                int minPos = inputEditor.isAtEnd(0)
                         ? 0
-                        : inputEditor.getMinCursor();
+                        : inputEditor.cursorAfterSpaces();
 
                 if (fitsWidth) {
                     int textW = (int) paint.measureText(text);
                     boolean tooFar;
-                    if (AppState.boolFlags[45]) {
+                    if (AppState.configFlags[45]) {
                         tooFar = x >= getTextLineWidth() - AppState.fontOS;
                     } else {
                         tooFar = x >= editBitmap.getWidth() * 3 + textW;
@@ -591,20 +591,20 @@ final public class CandidateBarView extends View implements Runnable {
                             accum = (int) (accum - paint
                                     .measureText(String.valueOf(ch)));
                             if (x >= accum || i == text.length() - 1) {
-                                inputEditor.cursor = inputEditor.toCursor(text, ci);
+                                inputEditor.cursor = inputEditor.countNonSpace(text, ci);
                                 inputEditor.cursor = inputEditor
-                                        .adjustCursor(inputEditor.cursor);
+                                        .textLengthFor(inputEditor.cursor);
                                 break;
                             }
                         }
                     } else {
                         // A tap right of the text places the cursor at the end.
-                        inputEditor.cursor = inputEditor.toCursor(text,
+                        inputEditor.cursor = inputEditor.countNonSpace(text,
                                 text.length());
                         inputEditor.cursor = inputEditor
-                                .adjustCursor(inputEditor.cursor);
+                                .textLengthFor(inputEditor.cursor);
                     }
-                } else if (!AppState.boolFlags[45]) {
+                } else if (!AppState.configFlags[45]) {
                     if (scrollOffset > 0) {
                         Rect dotsRect = new Rect(0, 0,
                                 (int) paint.measureText(ELLIPSIS),
@@ -623,12 +623,12 @@ final public class CandidateBarView extends View implements Runnable {
                             ? text.substring(scrollOffset)
                             : text;
                     inputEditor.cursor = scrollOffset > 0
-                            ? inputEditor.toCursor(text, scrollOffset)
+                            ? inputEditor.countNonSpace(text, scrollOffset)
                             : 0;
                     int i = 0;
                     while (true) {
                         if (i >= visibleText.length()) {
-                            inputEditor.cursor += inputEditor.toCursor(visibleText,
+                            inputEditor.cursor += inputEditor.countNonSpace(visibleText,
                                     visibleText.length());
                             break;
                         }
@@ -636,14 +636,14 @@ final public class CandidateBarView extends View implements Runnable {
                         accum = (int) (accum + paint
                                 .measureText(String.valueOf(ch)));
                         if (x < accum) {
-                            inputEditor.cursor += inputEditor.toCursor(
+                            inputEditor.cursor += inputEditor.countNonSpace(
                                     visibleText, i);
                             break;
                         }
                         i++;
                     }
                     inputEditor.cursor = inputEditor
-                            .adjustCursor(inputEditor.cursor);
+                            .textLengthFor(inputEditor.cursor);
                 } else {
                     // Wrapped lines: the line index is clamped to 1..size. The cursor offsets of
                     // all earlier lines are summed, then the position inside the tapped line is
@@ -658,7 +658,7 @@ final public class CandidateBarView extends View implements Runnable {
                     }
                     int charCount = 0;
                     for (int l = 0; l < lineIdx - 1; ++l) {
-                        charCount += inputEditor.toCursor(
+                        charCount += inputEditor.countNonSpace(
                                 (String) wrappedLines.get(l),
                                 ((String) wrappedLines.get(l)).length());
                     }
@@ -681,7 +681,7 @@ final public class CandidateBarView extends View implements Runnable {
                             accum = (int) (accum - paint
                                     .measureText(String.valueOf(ch)));
                             if (x >= accum) {
-                                charCount += inputEditor.toCursor(
+                                charCount += inputEditor.countNonSpace(
                                         (String) wrappedLines.get(lineIdx - 1),
                                         ci);
                                 break;
@@ -689,11 +689,11 @@ final public class CandidateBarView extends View implements Runnable {
                         }
                     } else {
                         charCount += inputEditor
-                                .toCursor((String) wrappedLines.get(lineIdx - 1),
+                                .countNonSpace((String) wrappedLines.get(lineIdx - 1),
                                         ((String) wrappedLines
                                                 .get(lineIdx - 1)).length());
                     }
-                    inputEditor.cursor = inputEditor.adjustCursor(charCount);
+                    inputEditor.cursor = inputEditor.textLengthFor(charCount);
                 }
 
                 if (inputEditor.cursor < minPos) {
@@ -701,20 +701,20 @@ final public class CandidateBarView extends View implements Runnable {
                 }
 
                 if (prevPos != inputEditor.cursor) {
-                    AppState.logEvent((byte) 18,
+                    AppState.logByte((byte) 18,
                             (byte) 14, (byte) inputEditor.cursor);
                     refreshWindow();
                 }
 
                 // The first tap on the text enters edit mode: larger font, wrapped layout and
                 // blinking start. Later taps only move the cursor.
-                if (!AppState.boolFlags[45]) {
-                    AppState.boolFlags[45] = true;
-                    inputEditor.enterEditMode();
+                if (!AppState.configFlags[45]) {
+                    AppState.configFlags[45] = true;
+                    inputEditor.applyTipChanges();
                     layoutText();
                     invalidate();
                     scheduleRedraw();
-                    AppState.logEvent((byte) 18,
+                    AppState.logByte((byte) 18,
                             (byte) 9, (byte) 2);
                     refreshWindow();
                 } else {
@@ -726,15 +726,15 @@ final public class CandidateBarView extends View implements Runnable {
             case PRESS_EXIT:
                 // Leaving edit mode puts the cursor at the text end. Layout runs first so the
                 // single-line size is in place before the redraw.
-                AppState.boolFlags[45] = false;
+                AppState.configFlags[45] = false;
                 layoutText();
-                inputEditor.cursor = inputEditor.toCursor(text,
+                inputEditor.cursor = inputEditor.countNonSpace(text,
                         text.length());
                 inputEditor.cursor = inputEditor
-                        .adjustCursor(inputEditor.cursor);
+                        .textLengthFor(inputEditor.cursor);
                 invalidate();
                 scheduleRedraw();
-                AppState.logEvent((byte) 18,
+                AppState.logByte((byte) 18,
                         (byte) 9, (byte) 4);
                 break;
 
@@ -756,11 +756,11 @@ final public class CandidateBarView extends View implements Runnable {
             case PRESS_HIGHLIGHT:
                 // Committing the highlight clears the candidate list and resets its offset before
                 // the layout shrinks or grows for the remaining text.
-                inputEditor.commitHighlight();
-                AppState.logEvent((byte) 18,
+                inputEditor.undoLastEdit();
+                AppState.logByte((byte) 18,
                         (byte) 9, (byte) 1);
                 AppState.candidateOffset = 0;
-                inputWindow.setCandidates(null);
+                inputWindow.setListItems(null);
                 inputWindow.update();
                 refreshWindow();
                 layoutText();
@@ -794,7 +794,7 @@ final public class CandidateBarView extends View implements Runnable {
 
         // Drops any other pending post of this Runnable, so only one tick is ever queued.
         removeCallbacks(this);
-        if (AppState.boolFlags[45] && inputEditor.editable) {
+        if (AppState.configFlags[45] && inputEditor.inlineMode) {
             cursorVisible = !cursorVisible;
             boolean moved = false;
 
@@ -835,24 +835,24 @@ final public class CandidateBarView extends View implements Runnable {
      */
     private void layoutText() {
         int oldHeight = AppState.inputBarH;
-        AppState.traceSteps[26] = 1;
-        String text = inputEditor.getText(true);
-        AppState.traceSteps[26] = 2;
+        AppState.initStage[26] = 1;
+        String text = inputEditor.getFullText(true);
+        AppState.initStage[26] = 2;
 
         if (text != null && text.length() != 0) {
-            AppState.traceSteps[26] = 5;
-            if (AppState.boolFlags[45] && inputEditor.editable) {
+            AppState.initStage[26] = 5;
+            if (AppState.configFlags[45] && inputEditor.inlineMode) {
                 // Edit mode uses 1.3x the base size, matching the line height set in init.
                 textSize = (int) (baseTextSize * 1.3f);
             } else {
                 textSize = baseTextSize;
             }
-            AppState.traceSteps[26] = 6;
+            AppState.initStage[26] = 6;
             paint.setTextSize(textSize);
-            AppState.traceSteps[26] = 7;
+            AppState.initStage[26] = 7;
 
-            if (inputEditor.editable && AppState.boolFlags[45]) {
-                AppState.traceSteps[26] = 14;
+            if (inputEditor.inlineMode && AppState.configFlags[45]) {
+                AppState.initStage[26] = 14;
                 // Must run before getTextLineWidth/getExitBGHotHeight are used, because it also
                 // sets exitBarVisible.
                 int maxLines = computeVisibleLines();
@@ -860,7 +860,7 @@ final public class CandidateBarView extends View implements Runnable {
                 if (wrappedLines == null) {
                     wrappedLines = new ArrayList();
                 }
-                AppState.traceSteps[26] = 15;
+                AppState.initStage[26] = 15;
                 // Wrap the text into lines, shrinking the font until it fits
                 boolean needsShrink = false;
                 wrap:
@@ -871,20 +871,20 @@ final public class CandidateBarView extends View implements Runnable {
                         int shrink = Math.max(1,
                                 (int) (baseTextSize * 0.1f));
                         textSize -= shrink;
-                        AppState.traceSteps[26] = 16;
+                        AppState.initStage[26] = 16;
                         // When the font cannot shrink further, edit mode is left and a single-line
                         // bar is set up, with the cursor at the end.
                         if (textSize <= 0) {
-                            AppState.boolFlags[45] = false;
+                            AppState.configFlags[45] = false;
                             AppState.inputBarH = lineHeight;
                             AppState.inputBarW = AppState.candR
                                     - AppState.candL;
                             textSize = baseTextSize;
                             paint.setTextSize(textSize);
                             inputEditor.cursor = inputEditor
-                                    .toCursor(text, text.length());
+                                    .countNonSpace(text, text.length());
                             inputEditor.cursor = inputEditor
-                                    .adjustCursor(inputEditor.cursor);
+                                    .textLengthFor(inputEditor.cursor);
                             if (oldHeight != lineHeight
                                     && inputWindow != null) {
                                 inputWindow.onInputBarResized();
@@ -892,7 +892,7 @@ final public class CandidateBarView extends View implements Runnable {
                         }
                         paint.setTextSize(textSize);
                         needsShrink = false;
-                        AppState.traceSteps[26] = 17;
+                        AppState.initStage[26] = 17;
                     }
 
                     // Quick reject: the total width is more than all lines could hold even with
@@ -900,12 +900,12 @@ final public class CandidateBarView extends View implements Runnable {
                     if ((int) paint.measureText(text) > maxWidth * maxLines) {
                         needsShrink = true;
                     } else {
-                        AppState.traceSteps[26] = 18;
+                        AppState.initStage[26] = 18;
                         wrappedLines.clear();
                         AppState.inputBarH = 0;
                         StringBuffer remaining = new StringBuffer(text);
-                        int selStart = inputEditor.getHighlightStart();
-                        int selLength = inputEditor.getHighlightLength();
+                        int selStart = inputEditor.lengthBeforeLastEdit();
+                        int selLength = inputEditor.lastEditLength();
 
                         // Takes whole lines off the front while the rest is wider than one line,
                         // counting fontOS padding on both sides.
@@ -954,7 +954,7 @@ final public class CandidateBarView extends View implements Runnable {
                             AppState.inputBarH += lineHeight;
                         }
 
-                        AppState.traceSteps[26] = 19;
+                        AppState.initStage[26] = 19;
                         if (remaining.length() >= 0) {
                             wrappedLines.add(remaining.toString());
                             AppState.inputBarH += lineHeight;
@@ -967,50 +967,50 @@ final public class CandidateBarView extends View implements Runnable {
                     }
                 } while (needsShrink);
 
-                AppState.traceSteps[26] = 20;
+                AppState.initStage[26] = 20;
                 // The exit strip height is added on top of the text lines.
                 if (exitBarVisible) {
                     AppState.inputBarH += getExitBGHotHeight();
                 }
                 AppState.inputBarW = AppState.candR - AppState.candL;
             } else {
-                AppState.traceSteps[26] = 8;
+                AppState.initStage[26] = 8;
                 // Single-line height at the base size, plus room for the edit icon that overhangs
                 // the top.
                 AppState.inputBarH = baseTextSize + (AppState.fontOS << 1);
-                if (inputEditor.editable) {
+                if (inputEditor.inlineMode) {
                     AppState.inputBarH += getEditBmpHeightOffset();
                 }
-                AppState.traceSteps[26] = 9;
+                AppState.initStage[26] = 9;
                 AppState.inputBarW = (int) paint.measureText(text)
                         + (AppState.fontOS << 1);
-                AppState.traceSteps[26] = 10;
-                if (inputEditor.editable) {
+                AppState.initStage[26] = 10;
+                if (inputEditor.inlineMode) {
                     AppState.inputBarW += editBitmap.getWidth()
                             + AppState.fontOS;
                 }
-                AppState.traceSteps[26] = 11;
+                AppState.initStage[26] = 11;
                 // Width is capped at the candidate area; drawBar then truncates the text.
                 if (AppState.inputBarW > AppState.candR - AppState.candL) {
                     AppState.inputBarW = AppState.candR - AppState.candL;
                 }
-                AppState.traceSteps[26] = 13;
+                AppState.initStage[26] = 13;
             }
         } else {
-            AppState.traceSteps[26] = 3;
+            AppState.initStage[26] = 3;
             AppState.inputBarH = 0;
             AppState.inputBarW = 0;
             if (wrappedLines != null) {
                 wrappedLines.clear();
             }
-            AppState.traceSteps[26] = 4;
+            AppState.initStage[26] = 4;
         }
 
-        AppState.traceSteps[26] = 21;
+        AppState.initStage[26] = 21;
         if (oldHeight != AppState.inputBarH && inputWindow != null) {
             inputWindow.onInputBarResized();
         }
-        AppState.traceSteps[26] = 22;
+        AppState.initStage[26] = 22;
     }
 
     /**
@@ -1024,7 +1024,7 @@ final public class CandidateBarView extends View implements Runnable {
                 + (AppState.fontOS << 1));
         int exitHot = exitBarVisible ? getExitBGHotHeight() : 0;
 
-        if (inputEditor.editable && AppState.boolFlags[45]) {
+        if (inputEditor.inlineMode && AppState.configFlags[45]) {
             int maxLineW = getTextLineWidth();
             if (desiredWidth > maxLineW) {
                 fitsWidth = false;
@@ -1038,7 +1038,7 @@ final public class CandidateBarView extends View implements Runnable {
             // overhanging edit icon.
             barRect.top = barRect.bottom - textSize
                     - (AppState.fontOS << 1);
-            if (inputEditor.editable && editColor != 0) {
+            if (inputEditor.inlineMode && editColor != 0) {
                 desiredWidth += editBitmap.getWidth() + AppState.fontOS;
             }
             if (desiredWidth > AppState.candR - AppState.candL) {
@@ -1048,7 +1048,7 @@ final public class CandidateBarView extends View implements Runnable {
                 barRect.right = desiredWidth;
                 fitsWidth = true;
             }
-            if (inputEditor.editable && editColor != 0) {
+            if (inputEditor.inlineMode && editColor != 0) {
                 // Leaves room on the right for the edit icon.
                 barRect.right -= getEditBmpWidthOffset() + AppState.fontOS;
             }
@@ -1076,8 +1076,8 @@ final public class CandidateBarView extends View implements Runnable {
             ++barRect.bottom;
         }
 
-        if (inputEditor.editable) {
-            if (!AppState.boolFlags[45]) {
+        if (inputEditor.inlineMode) {
+            if (!AppState.configFlags[45]) {
                 if (editColor != 0) {
                     // The edit icon is placed above and past the top-right corner of the text area
                     // by the scale-dependent offsets.
@@ -1135,12 +1135,12 @@ final public class CandidateBarView extends View implements Runnable {
         }
 
         if (accentColor != 0) {
-            if (inputEditor.editable && AppState.boolFlags[45]) {
+            if (inputEditor.inlineMode && AppState.configFlags[45]) {
                 // Text area below the row icon and exit strip, narrowed to the width measured
                 // before the arrows.
                 barRect.top = rowIconBitmap.getHeight() + exitHot;
                 barRect.right = desiredWidth - AppState.fontOS;
-            } else if (inputEditor.editable && editColor != 0) {
+            } else if (inputEditor.inlineMode && editColor != 0) {
                 barRect.right += getEditBmpWidthOffset()
                         - editBitmap.getWidth();
             } else {
@@ -1155,7 +1155,7 @@ final public class CandidateBarView extends View implements Runnable {
             scrollOffset = 0;
             cursorRect = null;
 
-            if (inputEditor.editable && AppState.boolFlags[45]) {
+            if (inputEditor.inlineMode && AppState.configFlags[45]) {
                 drawMultiLine(canvas, barRect, text, exitHot);
             } else {
                 drawSingleLine(canvas, barRect, text);
@@ -1169,14 +1169,14 @@ final public class CandidateBarView extends View implements Runnable {
      * confirmed/pending split are trimmed evenly so the split stays in view.
      */
     private void drawSingleLine(Canvas canvas, Rect textRect, String text) {
-        if (!inputEditor.editable || !AppState.boolFlags[45]) {
-            int cursorPos = inputEditor.getConfirmedLength();
+        if (!inputEditor.inlineMode || !AppState.configFlags[45]) {
+            int cursorPos = inputEditor.sumLengthsBeforeEdit();
             String beforeCursor = text.substring(0, cursorPos);
             String afterCursor = text.substring(cursorPos);
             // textSize / 3 below the centre places the baseline so the glyphs look vertically
             // centred.
             int textY = textRect.centerY() + textSize / 3;
-            FuzzyItem[] fuzzySpans = inputEditor.getFuzzyItems();
+            FuzzyItem[] fuzzySpans = inputEditor.buildTipRanges();
 
             if (fitsWidth) {
                 int startX = AppState.fontOS;
@@ -1197,7 +1197,7 @@ final public class CandidateBarView extends View implements Runnable {
                 StringBuilder beforeBuf = new StringBuilder();
                 StringBuilder afterBuf = new StringBuilder();
 
-                if (inputEditor.isAllConfirmed()) {
+                if (inputEditor.isAtEnd(0)) {
                     // Show only the tail that fits after the ellipsis
                     int visibleW = 0;
                     paint.setColor(accentColor);
@@ -1306,7 +1306,7 @@ final public class CandidateBarView extends View implements Runnable {
      */
     private void drawMultiLine(Canvas canvas, Rect textRect, String text,
             int topOffset) {
-        if (inputEditor.editable && AppState.boolFlags[45]) {
+        if (inputEditor.inlineMode && AppState.configFlags[45]) {
             int barH = exitBarVisible
                     ? AppState.inputBarH - getExitBGHotHeight()
                     : AppState.inputBarH;
@@ -1314,7 +1314,7 @@ final public class CandidateBarView extends View implements Runnable {
             // set by layoutText.
             int maxLines = barH / lineHeight;
 
-            if (inputEditor.isAllConfirmed()) {
+            if (inputEditor.isAtEnd(0)) {
                 cursorRect = null;
                 for (int line = 0; line < maxLines; ++line) {
                     // Text is centred in the part of the line below the row icon; textSize / 3
@@ -1326,10 +1326,10 @@ final public class CandidateBarView extends View implements Runnable {
                             textRect.left, drawY, paint);
                 }
             } else {
-                int plainLen = inputEditor.getPlainLength();
-                int matchStart = inputEditor.getHighlightStart();
-                int matchLength = inputEditor.getHighlightLength();
-                int cursorPos = inputEditor.getConfirmedLength();
+                int plainLen = inputEditor.committedLength();
+                int matchStart = inputEditor.lengthBeforeLastEdit();
+                int matchLength = inputEditor.lastEditLength();
+                int cursorPos = inputEditor.sumLengthsBeforeEdit();
 
                 for (int line = 0; line < maxLines; ++line) {
                     int drawY = lineHeight * line + topOffset
@@ -1481,7 +1481,7 @@ final public class CandidateBarView extends View implements Runnable {
 
             // The cursor x is the width of the text before it. While that exceeds a line, whole
             // wrapped lines are removed from the front and the y moves down one line.
-            String cursorText = inputEditor.getTextBefore(inputEditor.cursor);
+            String cursorText = inputEditor.prefixText(inputEditor.cursor);
             int px = textRect.left
                     + (int) paint.measureText(cursorText);
             int py = (lineHeight + rowIconBitmap.getHeight() - textSize
@@ -1535,7 +1535,7 @@ final public class CandidateBarView extends View implements Runnable {
      * cursorHitRect, which run() invalidates on its own.
      */
     private void drawCursor(Canvas canvas, int x, int y, Paint paint) {
-        if (AppState.boolFlags[45] && inputEditor.editable) {
+        if (AppState.configFlags[45] && inputEditor.inlineMode) {
             if (lastCursorPos != inputEditor.cursor) {
                 cursorVisible = true;
                 lastCursorPos = inputEditor.cursor;
@@ -1570,7 +1570,7 @@ final public class CandidateBarView extends View implements Runnable {
      * halves at full bar height.
      */
     private void drawArrows(Canvas canvas, String text) {
-        if (AppState.boolFlags[45] && inputEditor.editable) {
+        if (AppState.configFlags[45] && inputEditor.inlineMode) {
             int exitHot = exitBarVisible ? getExitBGHotHeight() : 0;
             int arrowW = getArrowWidth();
             int arrowH = getArrowHeight();
@@ -1646,8 +1646,8 @@ final public class CandidateBarView extends View implements Runnable {
             patch.draw(canvas, arrowBase, paint);
             canvas.restore();
 
-            int end = inputEditor.toCursor(text, text.length());
-            int maxPos = inputEditor.adjustCursor(end);
+            int end = inputEditor.countNonSpace(text, text.length());
+            int maxPos = inputEditor.textLengthFor(end);
             // A button is drawn at quarter alpha when stepping in its direction is not possible,
             // using the same bounds as stepForward and stepBack.
             if (inputEditor.cursor >= maxPos) {
@@ -1660,9 +1660,9 @@ final public class CandidateBarView extends View implements Runnable {
                     paint);
             paint.setAlpha(baseAlpha);
 
-            int minPos = inputEditor.isAllConfirmed()
+            int minPos = inputEditor.isAtEnd(0)
                     ? 0
-                    : inputEditor.getMinCursor();
+                    : inputEditor.cursorAfterSpaces();
             if (inputEditor.cursor <= minPos) {
                 paint.setAlpha(63);
             }
@@ -1724,7 +1724,7 @@ final public class CandidateBarView extends View implements Runnable {
      * once on ACTION_UP.
      */
     private void startPressRepeat() {
-        if (inputEditor.editable && AppState.boolFlags[45]) {
+        if (inputEditor.inlineMode && AppState.configFlags[45]) {
             pressStartTime = System.currentTimeMillis();
             postDelayed(this, 600L);
         }

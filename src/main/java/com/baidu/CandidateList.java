@@ -233,7 +233,7 @@ public class CandidateList
      * when mode 4's selection is on the last item. Key states are built by ORing the index into a
      * mode-specific high value.
      */
-    public final byte handleSelection(final int n, final boolean b, final CandidateSnapshot candidateSnapshot, final boolean b2) {
+    public final byte handleSelection(final int n, final boolean b, final KeyResult candidateSnapshot, final boolean b2) {
         final int mode = this.mode;
         int n2 = 0;
         switch (mode) {
@@ -245,7 +245,7 @@ public class CandidateList
                 candidateSnapshot.reset();
                 candidateSnapshot.keyState = (0xA0000 | n);
                 if (this.pressedRect != null) {
-                    AppState.candidateRect = new Rect(this.pressedRect);
+                    AppState.keyboardRect = new Rect(this.pressedRect);
                     break;
                 }
                 break;
@@ -278,7 +278,7 @@ public class CandidateList
             }
             case 3: {
                 if (n >= 0) {
-                    AppState.selectedText.value = this.getSelectedLabel();
+                    AppState.stringTable.value = this.getSelectedLabel();
                     candidateSnapshot.keyState = (0x90000 | n);
                     AppState.selectedCandidate = n + 1;
                 }
@@ -306,13 +306,13 @@ public class CandidateList
                             }
                             else {
                                 candidateSnapshot.keyState = 458752;
-                                AppState.selectedText.value = selectedLabel;
+                                AppState.stringTable.value = selectedLabel;
                                 AppState.selectedCandidate = n + 1;
                             }
                         }
                         else {
                             candidateSnapshot.keyState = 458752;
-                            AppState.selectedText.value = selectedLabel;
+                            AppState.stringTable.value = selectedLabel;
                             AppState.selectedCandidate = n + 1;
                             this.reset();
                         }
@@ -323,7 +323,7 @@ public class CandidateList
                     }
                     else {
                         candidateSnapshot.keyState = 458752;
-                        AppState.selectedText.value = selectedLabel;
+                        AppState.stringTable.value = selectedLabel;
                         AppState.selectedCandidate = n + 1;
                     }
                 }
@@ -484,7 +484,7 @@ public class CandidateList
                     // Single characters get a per-glyph horizontal nudge so that they look
                     // centred.
                     if (s.length() == 1) {
-                        n2 = AppState.getCharOffset(this.textSize, s.charAt(0), true);
+                        n2 = AppState.getCharAdjust(this.textSize, s.charAt(0), true);
                     }
                     canvas.drawText(s, (float)(candidateItem.rect.centerX() + n2), (float)n, this.paint);
                     return;
@@ -646,7 +646,7 @@ public class CandidateList
         int n5;
         int backgroundColor;
         if (BoardSkin.themeMode > 1 && BoardSkin.skinTheme.hasFlag(65536)) {
-            backgroundColor = BoardSkin.skinTheme.dividerColor;
+            backgroundColor = BoardSkin.skinTheme.gapRangeBottom;
             n5 = -1;
         }
         else if (this.cellBackground == null) {
@@ -705,7 +705,7 @@ public class CandidateList
         this.clipRect = new Rect(this.originX - this.padding[0], this.originY - this.padding[1], this.originX + this.contentWidth + this.padding[2], this.originY + this.contentHeight + this.padding[3]);
         // The scroll bar patch is made once and kept; later text colour changes do not rebuild it.
         if (CandidateList.scrollBarPatch == null) {
-            CandidateList.scrollBarPatch = BoardSkin.createNinePatch(this.normalTextColor);
+            CandidateList.scrollBarPatch = BoardSkin.createScrollPatch(this.normalTextColor);
             CandidateList.scrollBarWidth = BoardSkin.getSkinSizeLevel();
         }
     }
@@ -715,7 +715,7 @@ public class CandidateList
      * and any change scrolls to the selected item.
      */
     public final void setLabels(String[] labels, boolean b) {
-        if (!AppState.switches[41]) {
+        if (!AppState.configFlags[41]) {
             b = false;
         }
         boolean b2 = labels != null || this.labels != null;
@@ -831,7 +831,7 @@ public class CandidateList
      * When switch 41 is on, one "F117" slot is added at the end regardless of b.
      */
     public final void setValues(final String[] array, final boolean b) {
-        final boolean b2 = AppState.switches[41];
+        final boolean b2 = AppState.configFlags[41];
         if (array == null) {
             this.values = null;
         }
@@ -1134,19 +1134,19 @@ public class CandidateList
     }
     
     protected final void loadDrawables() {
-        this.symbol = BoardSkin.skinData.getKeyLabel(this.state.width);
-        this.cellBackground = BoardSkin.skinData.getKeyLabel(this.state.height);
-        final KeyLabel keyLabel = BoardSkin.skinData.getKeyLabel(this.state.weight);
-        if (AppState.displayMode == 2) {
+        this.symbol = BoardSkin.skinData.getSlot(this.state.width);
+        this.cellBackground = BoardSkin.skinData.getSlot(this.state.height);
+        final KeyLabel keyLabel = BoardSkin.skinData.getSlot(this.state.weight);
+        if (AppState.netMode == 2) {
             this.textSize = this.cellWidth >> 2;
         }
         else if (keyLabel != null) {
             this.textSize = keyLabel.textSize;
         }
         if (BoardSkin.themeMode > 1 && BoardSkin.skinTheme.hasFlag(131072)) {
-            this.selectedTextColor = BoardSkin.skinTheme.pressedTextColor;
-            this.normalTextColor = BoardSkin.skinTheme.textColor;
-            this.backgroundColor = BoardSkin.skinTheme.pressedBackgroundColor;
+            this.selectedTextColor = BoardSkin.skinTheme.gapRangeRight;
+            this.normalTextColor = BoardSkin.skinTheme.gapRangeTop;
+            this.backgroundColor = BoardSkin.skinTheme.gapRangeLeft;
             if (PrefConfig.feature32Enabled) {
                 this.selectedTextColor = GraphicsLibrary.changeToNightMode(this.selectedTextColor);
                 this.normalTextColor = GraphicsLibrary.changeToNightMode(this.normalTextColor);
@@ -1187,7 +1187,7 @@ public class CandidateList
     }
     
     public boolean isValuesValid() {
-        return this.mode == 0 && AppState.switches[41] && this.labels != null && isValidLabels(this.values);
+        return this.mode == 0 && AppState.configFlags[41] && this.labels != null && isValidLabels(this.values);
     }
     
     public final int getPressedIndex() {

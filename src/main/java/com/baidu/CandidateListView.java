@@ -71,11 +71,11 @@ public abstract class CandidateListView
 
     protected void loadStyles()
     {
-        itemStyle = BoardSkin.skinData.getStyle(keyMap.candStyle);
-        hBorderStyle = BoardSkin.skinData.getStyle(keyMap.hLineStyle);
-        vBorderStyle = BoardSkin.skinData.getStyle(keyMap.vLineStyle);
+        itemStyle = BoardSkin.skinData.getSlot(keyMap.candStyle);
+        hBorderStyle = BoardSkin.skinData.getSlot(keyMap.hLineStyle);
+        vBorderStyle = BoardSkin.skinData.getSlot(keyMap.vLineStyle);
 
-        KeyLabel buff = BoardSkin.skinData.getStyle(keyMap.textStyle);
+        KeyLabel buff = BoardSkin.skinData.getSlot(keyMap.textStyle);
         if (buff != null)
         {
             textSize = buff.textSize;
@@ -88,8 +88,8 @@ public abstract class CandidateListView
         }
         if (BoardSkin.themeMode > 1 && BoardSkin.skinTheme.hasFlag(0x2000000))
         {
-            normalColor = BoardSkin.skinTheme.candTextColor;
-            selectedColor = BoardSkin.skinTheme.candPressedColor;
+            normalColor = BoardSkin.skinTheme.shadowRight;
+            selectedColor = BoardSkin.skinTheme.shadowBottom;
         }
 
         paint.setTextSize(textSize);
@@ -102,13 +102,13 @@ public abstract class CandidateListView
             {
                 continue;
             }
-            switch (keys[i].keyCode)
+            switch (keys[i].defaultValue)
             {
                 case 983044:
                     listIndex = i;
                     break;
                 case 983095:
-                    bounds = keys[i].area;
+                    bounds = keys[i].bounds;
                     computeGrid();
                     // Bounds are shrunk to a whole number of cells so that integer division leaves
                     // no ragged strip at the right or bottom.
@@ -162,7 +162,7 @@ public abstract class CandidateListView
 
     protected void commitText(CoreString[] resList, byte pos, int n)
     {
-        predictor.getCandidates(resList, pos, n);
+        predictor.fillCandidates(resList, pos, n);
     }
 
     protected final boolean isEmptySlot(CoreString st)
@@ -195,7 +195,7 @@ public abstract class CandidateListView
                 }
                 else if (page.items[i].isMultimedia())
                 {
-                    w = predictor.getMediaWidth(false, page.items[i].getMultimediaType());
+                    w = predictor.measureWidth(false, page.items[i].getMultimediaType());
                 }
                 else if (!page.items[i].isAvailable())
                 {
@@ -297,7 +297,7 @@ public abstract class CandidateListView
         	}
         }
     	
-        AppState.addCount((byte) 0x0A, (byte) 1, (byte) key);
+        AppState.logByte((byte) 0x0A, (byte) 1, (byte) key);
     }
 
     private final void drawCellBackground(Canvas canvas, Rect rect, boolean selected)
@@ -324,7 +324,7 @@ public abstract class CandidateListView
             if (selected)
             {
                 paint.setStyle(Style.FILL);
-                paint.setColor(BoardSkin.skinTheme.candFillColor);
+                paint.setColor(BoardSkin.skinTheme.shadowLeft);
                 paint.setAlpha(255);
             }
             else
@@ -332,7 +332,7 @@ public abstract class CandidateListView
                 paint.setStyle(Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeWidth(0x3 / 2.0f);
-                paint.setColor(BoardSkin.skinTheme.candBorderColor);
+                paint.setColor(BoardSkin.skinTheme.shadowTop);
             }
             canvas.drawRect(rect, paint);
             paint.setStyle(Style.FILL);
@@ -495,8 +495,8 @@ public abstract class CandidateListView
             {
                 // Slot i is reported as key code 0xe0000 plus 0x41 + i. Confirmation is set only
                 // when the order is not flipped.
-                keyEventOut.keyCode = 0xe0000 | (0x41 + i);
-                AppState.pickedCand.copy(curPage.items[i]);
+                keyEventOut.keyState = 0xe0000 | (0x41 + i);
+                AppState.stringTable.copy(curPage.items[i]);
                 keyEventOut.confirmed = (flipOrder == false);
                 sendItemHint(curPage.items[i], curPage.pageIndex, i);
             }
@@ -523,8 +523,8 @@ public abstract class CandidateListView
         }
         if (i != -1)
         {
-            keyEventOut.keyCode = 0xe0000 | (0x41 + i);
-            AppState.pickedCand.copy(curPage.items[i]);
+            keyEventOut.keyState = 0xe0000 | (0x41 + i);
+            AppState.stringTable.copy(curPage.items[i]);
             keyEventOut.confirmed = (flipOrder == false);
             sendItemHint(curPage.items[i], curPage.pageIndex, i);
             return;
@@ -548,8 +548,8 @@ public abstract class CandidateListView
         }
         if (i != -1)
         {
-            keyEventOut.keyCode = 0xe0000 | (0x41 + i);
-            AppState.pickedCand.copy(nextPage.items[i]);
+            keyEventOut.keyState = 0xe0000 | (0x41 + i);
+            AppState.stringTable.copy(nextPage.items[i]);
             keyEventOut.confirmed = (flipOrder == false);
             sendItemHint(nextPage.items[i], nextPage.pageIndex, i);
         }
@@ -574,7 +574,7 @@ public abstract class CandidateListView
         if (-scrollY >= maxScrollY && maxScrollY != -1)
         {
             scrollY = -maxScrollY;
-            AppState.boardStates[8] = true;
+            AppState.configFlags[8] = true;
         }
         if (scrollY > 0)
         {
@@ -582,18 +582,18 @@ public abstract class CandidateListView
         }
         if (scrollY == 0)
         {
-            AppState.boardStates[7] = true;
+            AppState.configFlags[7] = true;
         }
         if (scrollY < 0)
         {
-            AppState.boardStates[7] = false;
+            AppState.configFlags[7] = false;
         }
         // Flag 8 is cleared whenever the end is unknown (-1) or not yet reached. The earlier
         // branch in this method is what sets it.
         if (maxScrollY == -1 || (maxScrollY != -1 && -scrollY <
                                  maxScrollY))
         {
-            AppState.boardStates[8] = false;
+            AppState.configFlags[8] = false;
         }
         // Scroll is stored as a non-positive offset, so the page index is its negation divided by
         // the list height. With a height of 200 and scrollY of -450, this is page 2 with a
@@ -671,7 +671,7 @@ public abstract class CandidateListView
             // When the end is unknown, the total height is estimated from the candidate count left
             // after the pages already loaded.
             int nextCount = nextPage == null ? 0 : nextPage.count;
-            rowCount = (predictor.candCount - ( (Integer) pageStarts.get(currentPage)).intValue() -
+            rowCount = (predictor.resultCount - ( (Integer) pageStarts.get(currentPage)).intValue() -
                         curPage.count - nextCount) / columns;
             mSY = (rowCount * itemHeight + ( (currentPage + 1)) * bounds.height());
         }
@@ -820,12 +820,12 @@ public abstract class CandidateListView
     protected final void onInitExtra()
     {
         loadStyles();
-        setListItems(predictor.candList);
+        setListItems(predictor.choices);
         clearTouch();
         onPostLayout();
         if (scrollThumb == null)
         {
-            scrollThumb = BoardSkin.createNinePatch(normalColor);
+            scrollThumb = BoardSkin.createScrollPatch(normalColor);
             thumbWidth = BoardSkin.getSkinSizeLevel();
         }
     }
@@ -840,7 +840,7 @@ public abstract class CandidateListView
         {
             if (st.hasFlag((short) 8))
             {
-                AppState.colorEmoji.draw(st.value, st.index, canvas, paint, rc, true);
+                AppState.emojiManager.draw(st.value, st.index, canvas, paint, rc, true);
             }
             else
             {
@@ -864,12 +864,12 @@ public abstract class CandidateListView
 
     public final void resetThumb()
     {
-        rowCount = predictor.candCount / columns;
+        rowCount = predictor.resultCount / columns;
         thumbTop = thumbBase = 0;
         // Integer division by the column count makes the divisor 0 when there are fewer candidates
         // than columns.
         float h = 1.0f * (int)(bounds.height() * rows) /
-            (int)(predictor.candCount / columns);
+            (int)(predictor.resultCount / columns);
         if (h < (thumbWidth << 1))
         {
             h = thumbWidth << 1;
@@ -990,14 +990,14 @@ public abstract class CandidateListView
             loadPage(curPage, currentPage);
             loadPage(nextPage, currentPage + 1);
             updateMaxScroll();
-            AppState.boardStates[7] = true;
+            AppState.configFlags[7] = true;
             if (curPage.ended)
             {
-                AppState.boardStates[8] = true;
+                AppState.configFlags[8] = true;
             }
             else
             {
-                AppState.boardStates[8] = false;
+                AppState.configFlags[8] = false;
             }
             resetThumb();
         }

@@ -166,7 +166,7 @@ public final class CandidateManager {
                     op = 0;
                 }
 
-                if(AppState.flags[45]) {
+                if(AppState.configFlags[45]) {
                     this.resultCount = AppState.core.PlFind(this.queryCodes, key, 12);
                 } else {
                     switch(op) {
@@ -219,7 +219,7 @@ public final class CandidateManager {
                 }
             }
         } else {
-            this.resultCount = AppState.core.PlFind(this.queryCodes, key, AppState.flags[45]?12:1);
+            this.resultCount = AppState.core.PlFind(this.queryCodes, key, AppState.configFlags[45]?12:1);
         }
 
         return this.resultCount;
@@ -231,7 +231,7 @@ public final class CandidateManager {
             if(!PluginManager.isAvailable(pluginId)) {
                 Toast.makeText(AppState.imeService, AppState.imeService.getString(R.string.plugin_multimedia_menu_click), 0).show();
             } else {
-                PluginManager.getInstance().getLauncher().launch(pluginId, keyword, PluginStartSource.START_FROM_SOFTVIEW, true);
+                PluginManager.getInstance().getLauncher().launch(pluginId, keyword, LaunchCallback.START_FROM_SOFTVIEW, true);
             }
         }
 
@@ -239,8 +239,8 @@ public final class CandidateManager {
 
     private boolean showPopupIfMissing(String pluginId) {
         if(pluginId != null && PluginRegistry.getInstance() != null && !PluginRegistry.getInstance().hasPlugin(pluginId)) {
-            AppState.popupWindow.setPopupHandler(new PluginDetailHint(AppState.popupWindow, pluginId));
-            AppState.popupWindow.show(AppState.screenMode == 2?AppState.imeService.candidateView:AppState.imeService.keyboardView);
+            AppState.editor.setPopupHandler(new PluginDetailHint(AppState.editor, pluginId));
+            AppState.editor.show(AppState.netMode == 2?AppState.imeService.candidateView:AppState.imeService.keyboardView);
             return true;
         } else {
             return false;
@@ -411,10 +411,10 @@ public final class CandidateManager {
             Arrays.fill(this.tipFlags, (byte)0);
             // Engine tips are only asked for when flag 36 is set, correction is on, and the input
             // type is 1. Otherwise the arrays stay zeroed and the count stays 0.
-            if(AppState.flags[36] && !PrefConfig.correctionOff && this.inputType == 1) {
-                AppState.traceState[17] = 7;
+            if(AppState.configFlags[36] && !PrefConfig.correctionOff && this.inputType == 1) {
+                AppState.initStage[17] = 7;
                 AppState.core.PlKpQueryIecTip(0, this.tipChars, this.tipFlags);
-                AppState.traceState[17] = 8;
+                AppState.initStage[17] = 8;
                 this.iecTipCount = this.countTips();
             }
 
@@ -489,9 +489,9 @@ public final class CandidateManager {
                     if(this.queryMode == 1 && key > 0 && key < 64) {
                         this.edits.add(new PositionInfo(this, (byte)1, AppState.selectedChoice - 1, this.cursorMark, key));
                         this.cursorMark += key;
-                        if(this.ime.composingView.editor != null && !AppState.flags[45]) {
-                            AppState.countStat((byte)18, (byte)9, (byte)3);
-                            AppState.flags[45] = true;
+                        if(this.ime.composingView.editor != null && !AppState.configFlags[45]) {
+                            AppState.logByte((byte)18, (byte)9, (byte)3);
+                            AppState.configFlags[45] = true;
                         }
 
                         if(this.inlineMode) {
@@ -624,11 +624,11 @@ public final class CandidateManager {
     }
 
     public final boolean isHeartAt(int index) {
-        if(index >= 0 && AppState.listCandidates != null && AppState.listCandidates.length > index && AppState.listCandidates[index] != null && AppState.listCandidates[index].value != null && AppState.themeState != null) {
+        if(index >= 0 && AppState.sublistItems != null && AppState.sublistItems.length > index && AppState.sublistItems[index] != null && AppState.sublistItems[index].value != null && AppState.themeState != null) {
             switch(AppState.themeState.getMode()) {
                 case 2:
                 case 3:
-                    return AppState.listCandidates[index].value.length() == 1 && AppState.listCandidates[index].value.charAt(0) == '\u2665';
+                    return AppState.sublistItems[index].value.length() == 1 && AppState.sublistItems[index].value.charAt(0) == '\u2665';
                 default:
                     return false;
             }
@@ -660,17 +660,17 @@ public final class CandidateManager {
         if(this.keyCodeFor(type, false) != -1) {
             // The width is the unpressed icon plus, if requested, the pressed icon and a 4-pixel
             // gap scaled by the system scale.
-            width = 0 + IconCache.getIcon(this.keyCodeFor(type, false)).getWidth();
+            width = 0 + BoardSkin.getSymbolBitmap(this.keyCodeFor(type, false)).getWidth();
         }
 
         if(withPressed && this.keyCodeFor(type, true) != -1) {
-            width += IconCache.getIcon(this.keyCodeFor(type, true)).getWidth() + (int)(4.0F * AppState.sysScale);
+            width += BoardSkin.getSymbolBitmap(this.keyCodeFor(type, true)).getWidth() + (int)(4.0F * AppState.sysScale);
         }
 
         return width;
     }
 
-    public String buildCodes(boolean fromEntry, KeyEntry entry, int key) {
+    public String buildCodes(boolean fromEntry, ElementData entry, int key) {
         StringBuilder builder = new StringBuilder();
         if(fromEntry && entry != null) {
             for(int i = 0; i < 5; ++i) {
@@ -694,7 +694,7 @@ public final class CandidateManager {
         return builder.toString();
     }
 
-    public final String buildSpelling(KeyEntry[] entries, boolean usePreedit) {
+    public final String buildSpelling(ElementData[] entries, boolean usePreedit) {
         String result = null;
         if(entries != null) {
             StringBuilder builder = new StringBuilder();
@@ -789,7 +789,7 @@ public final class CandidateManager {
         String pluginId = PluginManager.getInstance().getLauncher().getPluginId(type);
         // If the user-experience prompt is needed, it is shown first, and the menu action is
         // deferred to a callback.
-        if(AppState.needsExperiencePrompt()) {
+        if(AppState.isAutoUpDisabled()) {
             ImeIntentFactory.launchAction(this.ime, (byte)37, "2");
             ImeUserExperienceActivity.pendingAction = new ActionCallback(this, type, keyword, pluginId);
         } else {
@@ -840,14 +840,14 @@ public final class CandidateManager {
         int count = lengths[0];
         // Word lengths are only kept when the layout data has exactly 2 + 2 * count entries, and
         // their values are read from the second half.
-        if(this.ime.inputState.mainType == 32 && this.ime.inputState.subType == 33 && lengths.length == count * 2 + 2 && this.wordLengths == null) {
+        if(this.ime.imeSettings.modeGroup == 32 && this.ime.imeSettings.currentMode == 33 && lengths.length == count * 2 + 2 && this.wordLengths == null) {
             this.wordLengths = new int[63];
         }
 
         for(int i = 0; i < count; ++i) {
             // hintCount stops at 63 to match the size of the wordLengths array.
             if(this.hintCount < 63) {
-                if(this.ime.inputState.mainType == 32 && this.ime.inputState.subType == 33 && this.wordLengths != null) {
+                if(this.ime.imeSettings.modeGroup == 32 && this.ime.imeSettings.currentMode == 33 && this.wordLengths != null) {
                     this.wordLengths[this.hintCount] = lengths[i + 2 + count];
                 }
 
@@ -886,7 +886,7 @@ public final class CandidateManager {
                                     string.value = "";
                                 }
 
-                                if(AppState.core.matchContact(string) > 0) {
+                                if(AppState.core.getCtCount(string) > 0) {
                                     string.setFlag((short)1);
                                 }
 
@@ -896,7 +896,7 @@ public final class CandidateManager {
                                 break;
                             case -18:
                                 strings[slot] = new CoreString();
-                                strings[slot].copy(AppState.extraCandidate);
+                                strings[slot].copy(AppState.suggestText);
                                 break;
                             case -10:
                                 string.value = AppState.extraText;
@@ -909,8 +909,8 @@ public final class CandidateManager {
                                     AppState.core.PlGetStr(string, index, 0);
                                     if(string.isAvailable()) {
                                         string.index = index;
-                                        if(string.isCsFastInput() && AppState.fastInput != null) {
-                                            AppState.fastInput.fill(string);
+                                        if(string.isCsFastInput() && AppState.fastInputHelper != null) {
+                                            AppState.fastInputHelper.fill(string);
                                         }
 
                                         if(!string.isCsEmoji() && !string.isCsEmojiLX()) {
@@ -923,8 +923,8 @@ public final class CandidateManager {
                                                 shown = EmojiLoader.getInstance().fillString(string, false);
                                             }
 
-                                            if(!shown && AppState.symbolStore != null) {
-                                                if(AppState.symbolStore.load(string) && AppState.symbolStore.exists(string.value)) {
+                                            if(!shown && AppState.emojiManager != null) {
+                                                if(AppState.emojiManager.load(string) && AppState.emojiManager.exists(string.value)) {
                                                     shown = true;
                                                 } else {
                                                     shown = false;
@@ -970,7 +970,7 @@ public final class CandidateManager {
 
                                         if(correction != null) {
                                             string.chcor = this.parseChcor(correction);
-                                        } else if(this.ime.inputState.subType == 34 && position == 0 && string.value != null && string.value.length() == 1) {
+                                        } else if(this.ime.imeSettings.currentMode == 34 && position == 0 && string.value != null && string.value.length() == 1) {
                                             char c = string.value.charAt(0);
                                             string.setPinyin(AppState.core.PlGetHWPinyin(c));
                                         }
@@ -1015,7 +1015,7 @@ public final class CandidateManager {
                 }
                 break;
             case 4:
-                this.resultCount = AppState.listCandidates == null?0:AppState.listCandidates.length;
+                this.resultCount = AppState.sublistItems == null?0:AppState.sublistItems.length;
 
                 for(byte slot = 0; slot < length; ++slot) {
                     // Heart entries are never shown in list mode. Skipping them before the range
@@ -1025,16 +1025,16 @@ public final class CandidateManager {
                     }
 
                     if(position < this.resultCount) {
-                        if(AppState.listCandidates[position] != null) {
+                        if(AppState.sublistItems[position] != null) {
                             strings[slot] = new CoreString();
-                            strings[slot].copy(AppState.listCandidates[position]);
+                            strings[slot].copy(AppState.sublistItems[position]);
                             strings[slot].index = position;
                             if(strings[slot].isContact()) {
                                 strings[slot].setFlag((short)1);
                             }
 
-                            if(strings[slot].isCsFastInput() && AppState.fastInput != null) {
-                                AppState.fastInput.fill(strings[slot]);
+                            if(strings[slot].isCsFastInput() && AppState.fastInputHelper != null) {
+                                AppState.fastInputHelper.fill(strings[slot]);
                             }
 
                             if(!strings[slot].isCsEmoji() && !strings[slot].isCsEmojiLX()) {
@@ -1047,8 +1047,8 @@ public final class CandidateManager {
                                     shown = EmojiLoader.getInstance().fillString(strings[slot], false);
                                 }
 
-                                if(!shown && AppState.symbolStore != null) {
-                                    if(AppState.symbolStore.load(strings[slot]) && AppState.symbolStore.exists(strings[slot].value)) {
+                                if(!shown && AppState.emojiManager != null) {
+                                    if(AppState.emojiManager.load(strings[slot]) && AppState.emojiManager.exists(strings[slot].value)) {
                                         shown = true;
                                     } else {
                                         shown = false;
@@ -1142,26 +1142,26 @@ public final class CandidateManager {
                 break;
             case 12:
                 this.resultCount = 0;
-                if(AppState.extraSource != null) {
-                    this.resultCount = AppState.extraSource.fill((byte)2, strings, position);
+                if(AppState.emojiTextTable != null) {
+                    this.resultCount = AppState.emojiTextTable.fill((byte)2, strings, position);
                 }
                 break;
             case 13:
                 this.resultCount = 0;
-                if(AppState.extraSource != null) {
-                    this.resultCount = AppState.extraSource.fill((byte)1, strings, position);
+                if(AppState.emojiTextTable != null) {
+                    this.resultCount = AppState.emojiTextTable.fill((byte)1, strings, position);
                 }
                 break;
             case 14:
                 this.resultCount = 0;
-                if(AppState.symbolStore != null) {
-                    this.resultCount = AppState.symbolStore.fillCandidates(strings, position, AppState.symbolCategory);
+                if(AppState.emojiManager != null) {
+                    this.resultCount = AppState.emojiManager.fillCandidates(strings, position, AppState.symbolCategory);
                 }
                 break;
             case 15:
                 this.resultCount = 0;
-                if(AppState.extraSource != null) {
-                    this.resultCount = AppState.extraSource.fill((byte)3, strings, position);
+                if(AppState.emojiTextTable != null) {
+                    this.resultCount = AppState.emojiTextTable.fill((byte)3, strings, position);
                 }
                 break;
             default:
@@ -1174,7 +1174,7 @@ public final class CandidateManager {
 
         // strings[0] is read even when it was set to null, so the commit candidate always mirrors
         // the first visible slot of this page.
-        AppState.commitCandidate.copy(strings[0]);
+        AppState.stringTable.copy(strings[0]);
     }
 
     public final boolean addItem(KeyResult key) {
@@ -1205,7 +1205,7 @@ public final class CandidateManager {
                 boolean checkNeighbours;
                 switch(this.inputType) {
                     case 1:
-                        checkNeighbours = this.ime == null || this.ime.inputState == null || this.ime.inputState.keyLayout != 1;
+                        checkNeighbours = this.ime == null || this.ime.imeSettings == null || this.ime.imeSettings.layoutVariant != 1;
                         break;
                     case 3:
                         checkNeighbours = false;
@@ -1262,7 +1262,7 @@ public final class CandidateManager {
             if(count > 0) {
                 // Raw key codes are used when a fuzzy code is missing or a separator leads or repeats
                 boolean useRawKeys = false;
-                if(mode == 34 && AppState.screenMode == 2) {
+                if(mode == 34 && AppState.netMode == 2) {
                     int previous = 0;
 
                     for(int pos = 0; pos < count; ++pos) {
@@ -1325,13 +1325,13 @@ public final class CandidateManager {
                 if(i >= 0 && i < this.encase.length) {
                     // Flags 1 and 2 decide the case of the positions after the typed keys: flag 1
                     // forces the next position to 1, and flag 2 sets all the rest.
-                    if(AppState.flags[1] && i < this.encase.length) {
+                    if(AppState.configFlags[1] && i < this.encase.length) {
                         this.encase[i] = 1;
                         ++i;
                     }
 
                     for(; i < this.encase.length; ++i) {
-                        if(AppState.flags[2]) {
+                        if(AppState.configFlags[2]) {
                             this.encase[i] = 1;
                         } else {
                             this.encase[i] = 0;
@@ -1541,26 +1541,26 @@ public final class CandidateManager {
     }
 
     public final boolean backspace() {
-        AppState.traceState[12] = 0;
+        AppState.initStage[12] = 0;
         if(this.items != null && this.items.size() != 0) {
-            AppState.traceState[12] = 1;
+            AppState.initStage[12] = 1;
             if(!this.inlineMode) {
-                AppState.traceState[12] = 2;
+                AppState.initStage[12] = 2;
                 if(this.pendingClear) {
-                    AppState.traceState[12] = 0;
+                    AppState.initStage[12] = 0;
                     return this.undoLastEdit();
                 } else {
-                    AppState.traceState[12] = 21;
+                    AppState.initStage[12] = 21;
                     int size = this.items.size();
                     if(size > 1) {
                         // When all keys are committed, the last committed character is removed,
                         // and the compose start and cursor mark move back with it.
-                        AppState.traceState[12] = 22;
+                        AppState.initStage[12] = 22;
                         if(this.composeStart >= size) {
                             --this.composeStart;
                             --this.cursorMark;
                             this.committed.deleteCharAt(this.composeStart);
-                            AppState.traceState[12] = 23;
+                            AppState.initStage[12] = 23;
                         } else {
                             // Only the newest key is removed here; if that key fell inside the
                             // span a selection had already converted, the recursive call below
@@ -1583,29 +1583,29 @@ public final class CandidateManager {
                                 }
                             }
 
-                            AppState.traceState[12] = 24;
+                            AppState.initStage[12] = 24;
                         }
 
                         this.changed = true;
-                        AppState.traceState[12] = 0;
+                        AppState.initStage[12] = 0;
                     } else {
-                        AppState.traceState[12] = 25;
+                        AppState.initStage[12] = 25;
                         this.reset();
-                        AppState.traceState[12] = 0;
+                        AppState.initStage[12] = 0;
                         return false;
                     }
                 }
             } else {
-                AppState.traceState[12] = 3;
+                AppState.initStage[12] = 3;
                 // Backspace at or before the committed boundary removes committed words, rather
                 // than individual keys.
                 if(this.segCount > 0 && this.toItemIndex(this.cursor) <= this.composeStart) {
-                    AppState.traceState[12] = 31;
+                    AppState.initStage[12] = 31;
                     if(this.cursor == 0 && this.items != null && !this.items.isEmpty()) {
-                        AppState.traceState[12] = 0;
+                        AppState.initStage[12] = 0;
                         return true;
                     } else {
-                        AppState.traceState[12] = 32;
+                        AppState.initStage[12] = 32;
                         PositionInfo segment = null;
 
                         for(int i = this.edits.size() - 1; i >= 0; --i) {
@@ -1618,7 +1618,7 @@ public final class CandidateManager {
 
                         if(segment != null && this.wordLengths != null) {
                             // Removes the last committed word and the keys it was typed with
-                            AppState.traceState[12] = 33;
+                            AppState.initStage[12] = 33;
                             int lastSegment = this.segCount - 1;
                             // wordLengths[hintCount - 1] is the key count recorded for the last
                             // committed word. It decides how many items are removed from the end
@@ -1636,7 +1636,7 @@ public final class CandidateManager {
                                 this.items.remove(segmentStart + i);
                             }
 
-                            AppState.traceState[12] = 34;
+                            AppState.initStage[12] = 34;
                             int removedAt;
                             // A segment with several characters loses just one character and its
                             // keys. A segment with a single character is removed completely,
@@ -1652,7 +1652,7 @@ public final class CandidateManager {
                                 --this.segCount;
                             }
 
-                            AppState.traceState[12] = 35;
+                            AppState.initStage[12] = 35;
 
                             for(int i = this.edits.size() - 1; i >= 0; --i) {
                                 PositionInfo edit = this.edits.get(i);
@@ -1668,7 +1668,7 @@ public final class CandidateManager {
                                 }
                             }
 
-                            AppState.traceState[12] = 36;
+                            AppState.initStage[12] = 36;
                             --this.cursor;
                             // The cursor sits just after the character being deleted, so it is
                             // decremented first and then used as the delete index.
@@ -1680,40 +1680,40 @@ public final class CandidateManager {
                             this.composeStart -= wordLength;
                             this.cursorMark -= wordLength;
                             --this.hintCount;
-                            AppState.traceState[12] = 37;
+                            AppState.initStage[12] = 37;
                             synchronized(AppState.core) {
                                 AppState.core.PlQueryCmd(1, 5);
                             }
 
                             this.changed = true;
-                            AppState.traceState[12] = 0;
+                            AppState.initStage[12] = 0;
                             return this.items != null && !this.items.isEmpty();
                         } else {
-                            AppState.traceState[12] = 0;
+                            AppState.initStage[12] = 0;
                             return this.undoLastEdit();
                         }
                     }
                 } else {
-                    AppState.traceState[12] = 51;
+                    AppState.initStage[12] = 51;
                     // With the cursor at 0 and keys still present, nothing is deleted and the
                     // method returns true.
                     if(this.cursor < 1) {
                         if(this.cursor != 0 || this.items == null || this.items.isEmpty()) {
-                            AppState.traceState[12] = 56;
+                            AppState.initStage[12] = 56;
                             this.reset();
-                            AppState.traceState[12] = 0;
+                            AppState.initStage[12] = 0;
                             return false;
                         }
 
-                        AppState.traceState[12] = 0;
+                        AppState.initStage[12] = 0;
                     } else {
-                        AppState.traceState[12] = 52;
+                        AppState.initStage[12] = 52;
                         int index = this.toItemIndex(this.cursor) - 1;
                         if(index < this.cursorMark) {
                             this.undoEditsAfter(index, true);
                         }
 
-                        AppState.traceState[12] = 53;
+                        AppState.initStage[12] = 53;
                         this.items.remove(index);
                         --this.cursor;
                         if(this.isPredictMode() && this.pendingOps != null) {
@@ -1724,13 +1724,13 @@ public final class CandidateManager {
 
                         this.changed = true;
                         if(this.items == null || this.items.isEmpty()) {
-                            AppState.traceState[12] = 55;
+                            AppState.initStage[12] = 55;
                             this.reset();
-                            AppState.traceState[12] = 0;
+                            AppState.initStage[12] = 0;
                             return false;
                         }
 
-                        AppState.traceState[12] = 54;
+                        AppState.initStage[12] = 54;
                     }
 
                     return true;
@@ -1752,11 +1752,11 @@ public final class CandidateManager {
     }
 
     public final boolean isPredictMode() {
-        return this.isInputEnabled() && this.ime.inputState.keyLayout == 2;
+        return this.isInputEnabled() && this.ime.imeSettings.layoutVariant == 2;
     }
 
     public final boolean isInputEnabled() {
-        return this.ime.inputState.correctionMode == 1 && this.ime.inputState.subType == 33 && AppState.flags[36];
+        return this.ime.imeSettings.correctionMode == 1 && this.ime.imeSettings.currentMode == 33 && AppState.configFlags[36];
     }
 
     public final void applyTipChanges() {
@@ -1866,7 +1866,7 @@ public final class CandidateManager {
             this.pendingCount = 0;
         }
 
-        if(this.itemCount() == 0 && !AppState.flags[9] && this.enWordFromText) {
+        if(this.itemCount() == 0 && !AppState.configFlags[9] && this.enWordFromText) {
             synchronized(AppState.core) {
                 AppState.core.PlQueryCmd(1, 5);
             }
@@ -1886,7 +1886,7 @@ public final class CandidateManager {
                     }
                 } else if(this.countPendingInput() > 0) {
                     AppState.core.PlQueryCmd(0, 3);
-                    if(AppState.flags[9]) {
+                    if(AppState.configFlags[9]) {
                         AppState.core.PlQueryCmd(0, 42);
                         this.resultCount = AppState.core.PlCount(0);
                         if(AppState.showExtraText) {
@@ -2036,8 +2036,8 @@ public final class CandidateManager {
                 case 4:
                     AppState.candidateSource = 15;
                     this.resultCount = 0;
-                    if(AppState.extraSource != null) {
-                        this.resultCount = AppState.extraSource.count((byte)3);
+                    if(AppState.emojiTextTable != null) {
+                        this.resultCount = AppState.emojiTextTable.count((byte)3);
                     }
                     break;
                 default:
@@ -2056,7 +2056,7 @@ public final class CandidateManager {
                                 key = AppState.selectedChoice - 2;
                         }
 
-                        AppState.traceState[27] = 6;
+                        AppState.initStage[27] = 6;
                         this.resultCount = AppState.core.PlFind(this.queryCodes, key, 6);
                         this.resultCount = AppState.core.PlCount(0);
                         AppState.candidateSource = 1;
@@ -2071,7 +2071,7 @@ public final class CandidateManager {
     public final void loadChoices() {
         int list;
         if(this.inputType == 1) {
-            if(this.ime != null && this.ime.inputState != null && this.ime.inputState.keyLayout == 2) {
+            if(this.ime != null && this.ime.imeSettings != null && this.ime.imeSettings.layoutVariant == 2) {
                 if(PrefConfig.listPreference == 1) {
                     this.queryMode = 2;
                     list = 6;
@@ -2147,14 +2147,14 @@ public final class CandidateManager {
     }
 
     public final void loadSymbolChoices() {
-        AppState.symbolStore.reload();
-        AppState.symbolStore.sort();
+        AppState.emojiManager.reload();
+        AppState.emojiManager.sort();
         // An extra final slot holds the "+" entry.
-        this.choiceCount = AppState.symbolStore.entries.size() + 1;
+        this.choiceCount = AppState.emojiManager.entries.size() + 1;
         this.choices = new String[this.choiceCount];
 
         for(int i = 0; i < this.choiceCount - 1; ++i) {
-            String entry = (String)AppState.symbolStore.entries.get(i);
+            String entry = (String)AppState.emojiManager.entries.get(i);
             if(entry.length() > 1) {
                 this.choices[i] = entry;
             } else {
@@ -2211,7 +2211,7 @@ public final class CandidateManager {
             case 1:
                 // Counts conversion edits only for segment selection when inline mode is off and a
                 // conversion exists. In every other type-1 case the result is -1.
-                if(PrefConfig.segmentSelect && (AppState.screenMode == 1 && !PrefConfig.inlinePortrait || AppState.screenMode == 2 && !PrefConfig.inlineLandscape) && this.composeStart < this.cursorMark && this.edits != null) {
+                if(PrefConfig.segmentSelect && (AppState.netMode == 1 && !PrefConfig.inlinePortrait || AppState.netMode == 2 && !PrefConfig.inlineLandscape) && this.composeStart < this.cursorMark && this.edits != null) {
                     count = 0;
 
                     for(PositionInfo edit : this.edits) {
@@ -2238,24 +2238,24 @@ public final class CandidateManager {
     }
 
     public final String refreshResult() {
-        AppState.traceState[17] = 1;
+        AppState.initStage[17] = 1;
         String shown;
         synchronized(AppState.core) {
             int key = this.prepareQuery();
-            AppState.traceState[17] = 3;
-            AppState.traceState[27] = this.inputType;
+            AppState.initStage[17] = 3;
+            AppState.initStage[27] = this.inputType;
             if(this.isInputEnabled()) {
                 this.resultCount = this.lookupWithEdits(key);
             } else {
                 this.resultCount = AppState.core.PlFind(this.queryCodes, key, this.inputType);
             }
 
-            AppState.traceState[17] = 4;
+            AppState.initStage[17] = 4;
             this.loadChoices();
-            AppState.traceState[17] = 5;
+            AppState.initStage[17] = 5;
             AppState.candidateSource = 1;
             this.resultCount = AppState.core.PlCount(0);
-            AppState.traceState[17] = 6;
+            AppState.initStage[17] = 6;
             // showWidths is cleared before each refresh, so widths from a longer earlier query
             // cannot remain.
             if(this.showWidths == null) {
@@ -2265,17 +2265,17 @@ public final class CandidateManager {
             }
 
             shown = AppState.core.PlGetShow(0, this.showWidths);
-            AppState.traceState[17] = 7;
+            AppState.initStage[17] = 7;
             this.resetTips();
         }
 
-        AppState.traceState[17] = 0;
+        AppState.initStage[17] = 0;
         return shown;
     }
 
     public final void updateInlineMode() {
-        if(this.ime.inputState != null) {
-            this.inlineMode = (this.ime.inputState.subType == 33 || this.ime.inputState.subType == 34 || this.ime.inputState.subType == 35) && (AppState.screenMode == 1 && PrefConfig.inlinePortrait || AppState.screenMode == 2 && PrefConfig.inlineLandscape);
+        if(this.ime.imeSettings != null) {
+            this.inlineMode = (this.ime.imeSettings.currentMode == 33 || this.ime.imeSettings.currentMode == 34 || this.ime.imeSettings.currentMode == 35) && (AppState.netMode == 1 && PrefConfig.inlinePortrait || AppState.netMode == 2 && PrefConfig.inlineLandscape);
         } else {
             this.inlineMode = false;
         }
@@ -2294,7 +2294,7 @@ public final class CandidateManager {
             hasCommitted = true;
         }
 
-        if(this.inlineMode && AppState.flags[45]) {
+        if(this.inlineMode && AppState.configFlags[45]) {
             String rest = this.composedText;
             // In inline mode, the converted prefix is shown first. A space then separates it, or
             // the committed text, from the remaining composition.
@@ -2374,19 +2374,19 @@ public final class CandidateManager {
                 if(commit) {
                     // Before committing, the committed text is registered as the pending word so
                     // that the engine can learn from it.
-                    if(this.committed != null && this.ime.inputState.mainType == 32 && this.countPendingInput() > 0) {
+                    if(this.committed != null && this.ime.imeSettings.modeGroup == 32 && this.countPendingInput() > 0) {
                         this.setPendingLength(this.committed.length());
                     }
 
-                    AppState.commitCandidate.value = this.getFullText(false);
+                    AppState.stringTable.value = this.getFullText(false);
                 }
 
                 return true;
-            } else if(commit && this.ime.inputState.subType != 34) {
+            } else if(commit && this.ime.imeSettings.currentMode != 34) {
                 StringBuilder builder = new StringBuilder();
                 if(this.committed != null) {
                     builder.append(this.committed);
-                    if(this.ime.inputState.mainType == 32) {
+                    if(this.ime.imeSettings.modeGroup == 32) {
                         if(this.countPendingInput() > 0) {
                             this.setPendingLength(this.committed.length());
                         }
@@ -2395,7 +2395,7 @@ public final class CandidateManager {
                     }
                 }
 
-                boolean usePinyin = AppState.flags[11];
+                boolean usePinyin = AppState.configFlags[11];
                 // Pinyin output is used only when no pending key lies within the converted span.
                 // Otherwise the visible composed text is used, with the pinyin buffer as a
                 // fallback.
@@ -2424,7 +2424,7 @@ public final class CandidateManager {
                     }
                 }
 
-                AppState.commitCandidate.value = builder.toString();
+                AppState.stringTable.value = builder.toString();
                 return true;
             } else {
                 for(int i = this.cursorMark; i < size; ++i) {
@@ -2464,7 +2464,7 @@ public final class CandidateManager {
         if(found) {
             this.suggestionShown = true;
             this.ime.candidateView.invalidate();
-            CandidateView.redrawPending = true;
+            CandidateView.contentDirty = true;
         }
 
     }
@@ -2499,13 +2499,13 @@ public final class CandidateManager {
                 this.committed = new StringBuilder();
             }
 
-            AppState.addTrace((byte)18, text);
+            AppState.logString((byte)18, text);
             this.committed.append(text);
         }
 
         if(this.items != null) {
             if(this.inlineMode) {
-                if(this.ime.inputState.mainType == 32 && this.ime.inputState.subType == 34) {
+                if(this.ime.imeSettings.modeGroup == 32 && this.ime.imeSettings.currentMode == 34) {
                     if(this.wordLengths == null) {
                         this.wordLengths = new int[63];
                     }
@@ -2526,9 +2526,9 @@ public final class CandidateManager {
                     }
                 }
 
-                if(this.ime.composingView.editor != null && !AppState.flags[45]) {
-                    AppState.countStat((byte)18, (byte)9, (byte)3);
-                    AppState.flags[45] = true;
+                if(this.ime.composingView.editor != null && !AppState.configFlags[45]) {
+                    AppState.logByte((byte)18, (byte)9, (byte)3);
+                    AppState.configFlags[45] = true;
                 }
 
                 // The new cursor places the committed text where its keys used to be. keyCount

@@ -82,7 +82,7 @@ public final class CandidateMenuView extends BasePopupPanel {
         //候选条文本
         for (int i = 0; i < 7; i++) {
         	// Only the low 4 bits of an item type select its label.
-        	byte modename = InputModeState.toByte(itemTypes[i] & 0x0000000F);
+        	byte modename = ModeState.toByte(itemTypes[i] & 0x0000000F);
             itemLabels[i] = AppStrings.modeLabels[modename];
         }
         
@@ -236,7 +236,7 @@ public final class CandidateMenuView extends BasePopupPanel {
 		unselectedFrameBitmap = null;
 		selectedFrame = null;
 		unselectedFrame= null;
-        CandidateView.arrowFlipped = false;
+        CandidateView.useFlippedArrow = false;
     }
 
     /**
@@ -291,7 +291,7 @@ public final class CandidateMenuView extends BasePopupPanel {
                     // In portrait with a mini map mode set, the area stops above MiniMapPanel
                     // instead of at the screen bottom.
                     miniMapRect = new Rect(offset, h,
-                            offset + miniMapItemWidth * 2, AppState.screenH - offsetY - MiniMapPanel.getBottom());
+                            offset + miniMapItemWidth * 2, AppState.screenH - offsetY - MiniMapLayout.getBottom());
                 } else
                     miniMapRect = new Rect(offset, h,
                             offset + miniMapItemWidth * 2, AppState.screenH - offsetY);

@@ -76,7 +76,7 @@ public class CandidateRenderer {
 	 */
 	public int getOffset(boolean buffer) {
 		return layout == null ? 0 : 0 - (layout[5] < layout[1] ? layout[5] : layout[1])
-				+ (buffer&&com.baidu.input.pub.Global.candBackH < layout[6]?layout[7]:0);
+				+ (buffer&&com.baidu.input.pub.AppState.candBackH < layout[6]?layout[7]:0);
 	}
 
 	public void drawNinePatch(Canvas canvas, int top, int bottom, SkinImage image) {
@@ -93,16 +93,16 @@ public class CandidateRenderer {
 	private void drawStretched(Canvas canvas, int top, int bottom, Bitmap source) {
 		// Night mode clears the whole canvas to opaque black first, unless miniMapMode is
 		// positive.
-		if (PrefConfig.feature32Enabled && com.baidu.input.pub.Global.miniMapMode <= 0) canvas.drawColor(-16777216); //night mode background
+		if (PrefConfig.feature32Enabled && com.baidu.input.pub.AppState.miniMapMode <= 0) canvas.drawColor(-16777216); //night mode background
 		if (type == STRETCH_BIMAGE_GRAPH) {
 			paint.setColor(fillColor);
-			canvas.drawRect(com.baidu.input.pub.Global.candL, 0, com.baidu.input.pub.Global.candR, bottom, paint);
+			canvas.drawRect(com.baidu.input.pub.AppState.candL, 0, com.baidu.input.pub.AppState.candR, bottom, paint);
 		} else {
 			if (top > 0) {
 				int topColor = color; //night mode
 				if (PrefConfig.feature32Enabled) topColor = GraphicsLibrary.changeToNightMode(color);
 				paint.setColor(topColor);
-				canvas.drawRect(com.baidu.input.pub.Global.candL, 0, com.baidu.input.pub.Global.candR,top, paint);
+				canvas.drawRect(com.baidu.input.pub.AppState.candL, 0, com.baidu.input.pub.AppState.candR,top, paint);
 			}
 			// A zero-height band draws nothing and resets the stored positions so draw and drawAt
 			// place bitmaps at the origin.
@@ -121,16 +121,16 @@ public class CandidateRenderer {
 				// changed or the cache is gone; BoardSkin.offsetH and lastState are static, so all
 				// renderers share this check.
 				if (BoardSkin.offsetH == 0 || BoardSkin.offsetH != targetLength 
-				|| com.baidu.input.pub.Global.miniMapMode != BoardSkin.lastState 
+				|| com.baidu.input.pub.AppState.miniMapMode != BoardSkin.lastState 
 				|| scaledBitmap == null || scaledBitmap.isRecycled()) {
-					BoardSkin.lastState = com.baidu.input.pub.Global.miniMapMode;
+					BoardSkin.lastState = com.baidu.input.pub.AppState.miniMapMode;
 					BoardSkin.offsetH = targetLength;
 					int unitHeight = Math.round(source.getHeight() * scale);
 					source = Bitmap.createScaledBitmap(source,Math.round(source.getWidth() * scale),
 										unitHeight,true);
 					// The width covers candL to candR plus the scaled left and right margins,
 					// which are then drawn off-screen to the left and right.
-					int unitWidth = (int) (com.baidu.input.pub.Global.candR - com.baidu.input.pub.Global.candL
+					int unitWidth = (int) (com.baidu.input.pub.AppState.candR - com.baidu.input.pub.AppState.candL
 										+ (margin[0] + margin[2] ) * scale);
 					scaledBitmap = Bitmap.createBitmap(unitWidth, unitHeight, Bitmap.Config.ARGB_8888);
 					Canvas mCanvas=new Canvas();
@@ -200,13 +200,13 @@ public class CandidateRenderer {
 				// Margins are drawn outside the band, so the bitmap starts above top and left of
 				// candL by the scaled margin.
 				top = top - (int)(margin[1] * scale);
-				int left = com.baidu.input.pub.Global.candL - (int) (margin[0] * scale);
+				int left = com.baidu.input.pub.AppState.candL - (int) (margin[0] * scale);
 				layout[1] = top;
 				layout[0] = left;
 				// Bottom offset is the bitmap height less the scaled bottom margin, which drawAt
 				// subtracts from its bottom.
 				layout[3] = scaledBitmap.getHeight() - (int)(margin[3] * scale);
-				if (PrefConfig.feature32Enabled) paint.setColorFilter(new ColorMatrixColorFilter(com.baidu.input.pub.Global.nightColorMatrix));
+				if (PrefConfig.feature32Enabled) paint.setColorFilter(new ColorMatrixColorFilter(com.baidu.input.pub.AppState.colorMatrix));
 				canvas.drawBitmap(scaledBitmap, left, top, paint);
 			}
 		}

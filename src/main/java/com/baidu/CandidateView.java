@@ -25,8 +25,8 @@ import com.baidu.util.GraphicsLibrary;
  */
 public abstract class CandidateView {
     protected static PlaybackState inputController;
-    protected static InputSession editorState;
-    protected static InputHandler keyboardState;
+    protected static CandidateManager editorState;
+    protected static InputController keyboardState;
     public static int scrollOffset;
     private static int noticeOffset;
     private static boolean slowScroll;
@@ -88,7 +88,7 @@ public abstract class CandidateView {
     public int candidateCount;
     public boolean hasPrevPage;
     public boolean hasNextPage;
-    public CandLayout layout;
+    public LayoutNode layout;
     private KeyLabel cellKey;
     protected short candTextSize;
     protected short cellGap;
@@ -312,10 +312,10 @@ public abstract class CandidateView {
         if (bgKey != null) {
             if (flatStyle) {
                 if (pressed) {
-                    BoardSkin.drawFlatBackground(toolbarCanvas, paint, cellRect, true, bgKey);
+                    BoardSkin.drawPressedBg(toolbarCanvas, paint, cellRect, true, bgKey);
                 }
             } else {
-                bgKey.draw(toolbarCanvas, paint, cellRect, pressed,
+                bgKey.drawState(toolbarCanvas, paint, cellRect, pressed,
                         BoardSkin.themeMode == 0 || pressed ? (byte) 0 : (byte) 1);
             }
         }
@@ -323,7 +323,7 @@ public abstract class CandidateView {
             short size = textKey.textSize;
             if (flatStyle) {
                 if (pressed) {
-                    color = BoardSkin.theme.pressedColor;
+                    color = BoardSkin.skinTheme.bottomInset;
                 }
             } else if (pressed) {
                 color = textKey.pressedColor;
@@ -369,7 +369,7 @@ public abstract class CandidateView {
         // fontOS.
         int baseY = (contentArea.height() + candTextSize >> 1) + offsetY - AppState.fontOS;
         paint.setTextAlign(Paint.Align.LEFT);
-        AppState.flags[44] = false;
+        AppState.configFlags[44] = false;
         Bitmap icon = null;
         for (int i = 0; i < candidateCount; i++) {
             if (candidates[i].isOccupted()) {
@@ -388,10 +388,10 @@ public abstract class CandidateView {
                     // and highlight.
                     if (i + 1 == candidateCount) {
                         cellRect.right = contentArea.width();
-                        cellKey.draw(canvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
+                        cellKey.drawState(canvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
                         cellRect.right = layoutCells[cell + 1] + offsetX;
                     } else {
-                        cellKey.draw(canvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
+                        cellKey.drawState(canvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
                     }
                 }
                 if (selected) {
@@ -403,7 +403,7 @@ public abstract class CandidateView {
                     }
                     if (cellColor == 0) {
                         if (cellKey != null) {
-                            cellKey.draw(canvas, paint, cellRect, true, (byte) 0);
+                            cellKey.drawState(canvas, paint, cellRect, true, (byte) 0);
                         }
                     } else {
                         paint.setColor(cellColor);
@@ -443,15 +443,15 @@ public abstract class CandidateView {
                         textWidth = drawTextWithLimit(canvas, value, cell, textX, baseY, offsetY);
                         break;
                     case 6:
-                        EmojiRenderer.getInstance().draw(candidates[i].index, canvas, paint, cellRect);
+                        EmojiLoader.getInstance().draw(candidates[i].index, canvas, paint, cellRect);
                         break;
                     case 7:
                         {
-                            byte iconId = editorState.getMediaIcon(candidates[i].getMultimediaType(), true);
-                            byte secondIconId = editorState.getMediaIcon(candidates[i].getMultimediaType(), false);
+                            byte iconId = editorState.keyCodeFor(candidates[i].getMultimediaType(), true);
+                            byte secondIconId = editorState.keyCodeFor(candidates[i].getMultimediaType(), false);
                             if (iconId != -1 && secondIconId != -1) {
-                                icon = BoardSkin.getIcon(iconId);
-                                Bitmap secondIcon = BoardSkin.getIcon(secondIconId);
+                                icon = BoardSkin.getSymbolBitmap(iconId);
+                                Bitmap secondIcon = BoardSkin.getSymbolBitmap(secondIconId);
                                 canvas.drawBitmap(icon, textX,
                                         (contentArea.height() >> 1) + offsetY - (icon.getHeight() >> 1), paint);
                                 canvas.drawBitmap(secondIcon,
@@ -461,12 +461,12 @@ public abstract class CandidateView {
                             break;
                         }
                     case 9:
-                        AppState.customEmoji.draw(candidates[i].value, candidates[i].index, canvas, paint, cellRect,
+                        AppState.emojiManager.draw(candidates[i].value, candidates[i].index, canvas, paint, cellRect,
                                 false);
                         break;
                     case 10:
                         {
-                            String text = AppState.customEmoji.getText(candidates[i].value, candidates[i].index);
+                            String text = AppState.emojiManager.getText(candidates[i].value, candidates[i].index);
                             if (text != null) {
                                 // The text is cut at 7 characters once it has more than 8. This
                                 // matches the width that layoutCandidate reserves for mode 10.
@@ -598,7 +598,7 @@ public abstract class CandidateView {
                         icon = null;
                     }
                 } else {
-                    icon = BoardSkin.getIcon((byte) 7);
+                    icon = BoardSkin.getSymbolBitmap((byte) 7);
                     if (icon != null) {
                         textX += textWidth;
                     }
@@ -745,9 +745,9 @@ public abstract class CandidateView {
     }
 
     public static final void attach(ImeService_EPD service) {
-        editorState = ImeService_EPD.editorState;
-        inputController = service.inputController;
-        keyboardState = service.keyboardState;
+        editorState = ImeService_EPD.inputCore;
+        inputController = service.sessionState;
+        keyboardState = service.inputController;
     }
 
     /**
@@ -833,7 +833,7 @@ public abstract class CandidateView {
                     break;
             }
             animState = 11;
-            inputController.setAnimating((byte) 1, true);
+            inputController.setModifier((byte) 1, true);
         }
     }
 
@@ -842,18 +842,18 @@ public abstract class CandidateView {
      * bitmap slides out by offset and the notice text follows a full width behind it.
      */
     private final void drawNotice(Canvas canvas, int offset) {
-        KeyLabel bgKey = BoardSkin.keys.getKey(layout.style.getSlot(toolbarSlot).bgKeyId);
+        KeyLabel bgKey = BoardSkin.skinData.getSlot(layout.layout.getRow(toolbarSlot).width);
         canvas.clipRect(toolbarRect, Region.Op.REPLACE);
         if (flatStyle) {
-            BoardSkin.drawFlatBackground(canvas, paint, toolbarRect, false, bgKey);
+            BoardSkin.drawPressedBg(canvas, paint, toolbarRect, false, bgKey);
         } else if (bgKey != null) {
-            bgKey.draw(canvas, paint, toolbarRect, false, (byte) 0);
+            bgKey.drawState(canvas, paint, toolbarRect, false, (byte) 0);
         }
         int left = toolbarRect.left;
-        KeyLabel textKey = BoardSkin.keys.getKey(layout.style.toolActiveTextId);
+        KeyLabel textKey = BoardSkin.skinData.getSlot(layout.layout.sizeY);
         if (textKey != null) {
             short size = textKey.textSize;
-            paint.setAntiAlias(textKey.antiAlias == 1);
+            paint.setAntiAlias(textKey.lineCount == 1);
             // The clip is narrowed twice: first to the sliding toolbar image, then to the strip on
             // its left where the notice appears.
             if (noticeOffset < toolbarRect.width()) {
@@ -870,8 +870,8 @@ public abstract class CandidateView {
                 left = slideX - toolbarRect.width();
             }
             String value;
-            if (AppState.notice != null) {
-                value = AppState.notice.value;
+            if (AppState.cloudString != null) {
+                value = AppState.cloudString.value;
             } else {
                 value = null;
             }
@@ -880,7 +880,7 @@ public abstract class CandidateView {
                 value = keyboardState.service.getString(R.string.noti_center);
                 count = -1;
             } else {
-                count = AppState.noticeCounts[0];
+                count = AppState.counters[0];
             }
             paint.setTextSize(size);
             if (toolActiveColor != 0) {
@@ -918,10 +918,10 @@ public abstract class CandidateView {
                 }
             }
             if (!flatStyle) {
-                KeyLabel iconKey = BoardSkin.keys.getKey(layout.style.getSlot(toolbarSlot).iconKeyId);
+                KeyLabel iconKey = BoardSkin.skinData.getSlot(layout.layout.getRow(toolbarSlot).height);
                 if (iconKey != null) {
                     canvas.clipRect(toolbarRect, Region.Op.REPLACE);
-                    iconKey.draw(canvas, paint, toolbarRect, false, (byte) 0);
+                    iconKey.drawState(canvas, paint, toolbarRect, false, (byte) 0);
                 }
             }
         }
@@ -936,14 +936,14 @@ public abstract class CandidateView {
     private void drawModeKeys(Canvas canvas) {
         int nineId;
         int largeId;
-        if (keyboardState.prefs.nineKeyMode == 1) {
+        if (AppState.nineKeyMode) {
             nineId = R.drawable.key_nine_focus;
             largeId = R.drawable.key_large;
         } else {
             largeId = R.drawable.key_large_focus;
             nineId = R.drawable.key_nine;
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(AppState.context.getResources(), nineId);
+        Bitmap bitmap = BitmapFactory.decodeResource(AppState.appContext.getResources(), nineId);
         Paint bitmapPaint = new Paint();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -963,7 +963,7 @@ public abstract class CandidateView {
         }
         leftHitArea.set(x - padLeft, y - padLeft, width + x + padRight, height + y + padRight);
         canvas.drawBitmap(bitmap, x, y, bitmapPaint);
-        Bitmap largeBitmap = BitmapFactory.decodeResource(AppState.context.getResources(), largeId);
+        Bitmap largeBitmap = BitmapFactory.decodeResource(AppState.appContext.getResources(), largeId);
         int largeWidth = largeBitmap.getWidth();
         int largeHeight = largeBitmap.getHeight();
         int largeX;
@@ -978,17 +978,17 @@ public abstract class CandidateView {
     }
 
     private final int getAutoIconWidth() {
-        Bitmap bitmap = BoardSkin.getIcon((byte) 7);
+        Bitmap bitmap = BoardSkin.getSymbolBitmap((byte) 7);
         return bitmap != null ? bitmap.getWidth() : 0;
     }
 
     /**
-     * Copies the selected candidate into AppState.selectedCand only when the index is in range,
+     * Copies the selected candidate into AppState.stringTable only when the index is in range,
      * but always marks the content for a redraw.
      */
     private final void syncSelection() {
         if (candidates != null && selectedIndex >= 0 && selectedIndex < candidateCount) {
-            AppState.selectedCand.copy(candidates[selectedIndex]);
+            AppState.stringTable.copy(candidates[selectedIndex]);
         }
         contentDirty = true;
     }
@@ -1016,19 +1016,19 @@ public abstract class CandidateView {
         cellRect.top = 0;
         cellRect.right = width;
         if (noticeOffset == 0) {
-            KeyLabel slotBgKey = BoardSkin.keys.getKey(layout.style.getSlot(toolbarSlot).bgKeyId);
+            KeyLabel slotBgKey = BoardSkin.skinData.getSlot(layout.layout.getRow(toolbarSlot).width);
             if (flatStyle) {
-                BoardSkin.drawFlatBackground(toolbarCanvas, paint, cellRect, false, slotBgKey);
+                BoardSkin.drawPressedBg(toolbarCanvas, paint, cellRect, false, slotBgKey);
             } else if (slotBgKey != null) {
-                slotBgKey.draw(toolbarCanvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
+                slotBgKey.drawState(toolbarCanvas, paint, cellRect, false, BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
             }
         }
-        KeyLabel bgKey = BoardSkin.keys.getKey(layout.style.toolBgId);
-        KeyLabel textKey = BoardSkin.keys.getKey(layout.style.toolTextId);
-        KeyLabel activeBgKey = BoardSkin.keys.getKey(layout.style.toolActiveBgId);
-        KeyLabel activeTextKey = BoardSkin.keys.getKey(layout.style.toolActiveTextId);
+        KeyLabel bgKey = BoardSkin.skinData.getSlot(layout.layout.offsetX);
+        KeyLabel textKey = BoardSkin.skinData.getSlot(layout.layout.offsetY);
+        KeyLabel activeBgKey = BoardSkin.skinData.getSlot(layout.layout.sizeX);
+        KeyLabel activeTextKey = BoardSkin.skinData.getSlot(layout.layout.sizeY);
         if (textKey != null) {
-            paint.setAntiAlias(textKey.antiAlias == 1);
+            paint.setAntiAlias(textKey.lineCount == 1);
         }
         paint.setTextAlign(Paint.Align.CENTER);
         boolean pressed = false;
@@ -1040,7 +1040,7 @@ public abstract class CandidateView {
             cellRect.set(toolSlots[i]);
             cellRect.offset(offset, 0);
             if (cellRect.left < width && cellRect.right > 0) {
-                short button = AppState.toolbar.getButton(i);
+                short button = AppState.keySequence.keyAt(i);
                 if (button > 0) {
                     if (PrefConfig.showPress) {
                         // pressed is set only when press feedback is on. Otherwise it keeps false
@@ -1050,8 +1050,8 @@ public abstract class CandidateView {
                     switch (button) {
                         case 3841:
                             {
-                                String label = ToolbarState.getLabel(0, layout.style.toolLabels);
-                                if (ToolbarState.isActive(1)) {
+                                String label = KeyMapper.getKeyLabel(0, layout.layout.align);
+                                if (KeyMapper.isActiveSlot(1)) {
                                     drawToolButton(1, true, label, activeBgKey, activeTextKey, false, toolActiveColor);
                                     break;
                                 }
@@ -1060,8 +1060,8 @@ public abstract class CandidateView {
                             }
                         case 3842:
                             {
-                                String label = ToolbarState.getLabel(1, layout.style.toolLabels);
-                                if (ToolbarState.isActive(2)) {
+                                String label = KeyMapper.getKeyLabel(1, layout.layout.align);
+                                if (KeyMapper.isActiveSlot(2)) {
                                     drawToolButton(2, true, label, activeBgKey, activeTextKey, false, toolActiveColor);
                                     break;
                                 }
@@ -1075,8 +1075,8 @@ public abstract class CandidateView {
                                 }
                                 if (flatStyle) {
                                     if (pressed) {
-                                        BoardSkin.drawFlatBackground(toolbarCanvas, paint, cellRect, true, activeBgKey);
-                                        color = BoardSkin.theme.pressedColor;
+                                        BoardSkin.drawPressedBg(toolbarCanvas, paint, cellRect, true, activeBgKey);
+                                        color = BoardSkin.skinTheme.bottomInset;
                                     } else {
                                         // Unpressed flat icons use the tool colour with its alpha
                                         // forced to 0x88.
@@ -1084,7 +1084,7 @@ public abstract class CandidateView {
                                     }
                                 } else {
                                     if (activeBgKey != null) {
-                                        activeBgKey.draw(toolbarCanvas, paint, cellRect, pressed,
+                                        activeBgKey.drawState(toolbarCanvas, paint, cellRect, pressed,
                                                 !pressed && BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
                                     }
                                     if (activeTextKey != null) {
@@ -1098,18 +1098,18 @@ public abstract class CandidateView {
                                 Bitmap bitmap = null;
                                 // This button shows the pending media icon once the media is
                                 // ready, and records that it was shown.
-                                if (button == 3844 && ImeService_EPD.editorState.pendingMedia != null
-                                        && ImeService_EPD.editorState.mediaReady) {
-                                    byte iconId = editorState.getMediaIcon(
-                                            ImeService_EPD.editorState.pendingMedia.getMultimediaType(), false);
+                                if (button == 3844 && ImeService_EPD.inputCore.multimediaItem != null
+                                        && ImeService_EPD.inputCore.selectionActive) {
+                                    byte iconId = editorState.keyCodeFor(
+                                            ImeService_EPD.inputCore.multimediaItem.getMultimediaType(), false);
                                     if (iconId != -1) {
-                                        bitmap = BoardSkin.getIcon(iconId);
+                                        bitmap = BoardSkin.getSymbolBitmap(iconId);
                                     }
                                     if (bitmap != null) {
-                                        ImeService_EPD.editorState.mediaShown = true;
+                                        ImeService_EPD.inputCore.suggestionShown = true;
                                     }
                                 } else {
-                                    bitmap = BoardSkin.getIcon(IconMap.toolIcons[button & 0xff]);
+                                    bitmap = BoardSkin.getSymbolBitmap(IconMap.toolIcons[button & 0xff]);
                                 }
                                 if (bitmap != null) {
                                     paint.setColor(color);
@@ -1117,7 +1117,7 @@ public abstract class CandidateView {
                                     int x = (cellRect.width() - bitmap.getWidth()) / 2 + left;
                                     int y = cellRect.top + (cellRect.height() - bitmap.getHeight()) / 2;
                                     toolbarCanvas.drawBitmap(bitmap, x, y, paint);
-                                    if (button == 3846 && AppState.noticeCounts[1] > 0 && newBadge != null) {
+                                    if (button == 3846 && AppState.counters[1] > 0 && newBadge != null) {
                                         // The new badge sits at the icon's top-right corner,
                                         // raised by half its own height and clamped to the top of
                                         // the bitmap.
@@ -1127,7 +1127,7 @@ public abstract class CandidateView {
                                         }
                                         toolbarCanvas.drawBitmap(newBadge, bitmap.getWidth() + x, y, paint);
                                     }
-                                    if (button == 3847 && !AppState.config.getFlag(2480) && newBadge != null) {
+                                    if (button == 3847 && !AppState.prefs.getFlag(2480) && newBadge != null) {
                                         int badgeY = y - (newBadge.getHeight() >> 1);
                                         if (badgeY < 0) {
                                             badgeY = 0;
@@ -1148,7 +1148,7 @@ public abstract class CandidateView {
      * paint colour tints it when drawn.
      */
     private void loadArrows() {
-        arrowBitmap = BoardSkin.getIcon((byte) 4);
+        arrowBitmap = BoardSkin.getSymbolBitmap((byte) 4);
         if (arrowBitmap != null) {
             Matrix matrix = new Matrix();
             matrix.setRotate(-180.0F);
@@ -1255,7 +1255,7 @@ public abstract class CandidateView {
      */
     public static boolean hasSecondToolbarPage() {
         boolean result = true;
-        short[] buttons = AppState.toolbar.getButtons();
+        short[] buttons = AppState.keySequence.getKeys();
         boolean hasMore = false;
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] == 3848) {
@@ -1283,26 +1283,26 @@ public abstract class CandidateView {
         paint.setTextAlign(Paint.Align.CENTER);
         boolean pressed = false;
         for (int i = 1; i <= slotCount; i++) {
-            CandSlot slot = layout.style.getSlot(i);
+            LayoutPart slot = layout.layout.getRow(i);
             if (slot != null) {
-                if (slot.function == 983048) {
+                if (slot.flags == 983048) {
                     hasKeyboardSlot = true;
                 }
                 slotVisible[i] = slot.isVisible();
-                if (slot.hasAlt) {
-                    short altIndex = slot.getAltIndex();
-                    if (altIndex > 0 && altIndex <= layout.style.getConfig().altSlotCount) {
-                        slot = layout.style.getAltSlot(altIndex);
+                if (slot.hasIndices) {
+                    short altIndex = slot.getActiveValue();
+                    if (altIndex > 0 && altIndex <= layout.layout.getHeader().colCount) {
+                        slot = layout.layout.getCell(altIndex);
                     }
                 }
                 if (slotVisible[i] && i != toolbarSlot) {
                     // The more-slot is hidden once the page already holds maxCands candidates,
                     // unless the input type is 33 and maxCands is not 0.
-                    if (slot.function == 983049 && candidateCount >= editorState.maxCands
-                            && (keyboardState.prefs.inputType != 33 || editorState.maxCands == 0)) {
+                    if (slot.flags == 983049 && candidateCount >= editorState.maxItems
+                            && (keyboardState.inputMode.currentMode != 33 || editorState.maxItems == 0)) {
                         slotVisible[i] = false;
                     } else {
-                        if (slot.function != 983071) {
+                        if (slot.flags != 983071) {
                             // Slots with function 983071 keep the pressed value of the slot before
                             // them.
                             pressed = PrefConfig.showPress && (i == touchedSlot || i == focusedSlot);
@@ -1311,42 +1311,42 @@ public abstract class CandidateView {
                             firstSlotRect.set(slotRects[i]);
                         }
                         cellRect.set(slotRects[i]);
-                        KeyLabel bgKey = BoardSkin.keys.getKey(slot.bgKeyId);
+                        KeyLabel bgKey = BoardSkin.skinData.getSlot(slot.width);
                         if (bgKey != null) {
                             if (flatStyle) {
-                                if (slot.function != 0) {
-                                    BoardSkin.drawFlatSlot(canvas, paint, cellRect, bgKey, pressed);
+                                if (slot.flags != 0) {
+                                    BoardSkin.drawKeyBackground(canvas, paint, cellRect, bgKey, pressed);
                                 }
                             } else {
-                                bgKey.draw(canvas, paint, cellRect, pressed,
+                                bgKey.drawState(canvas, paint, cellRect, pressed,
                                         !pressed && BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
                             }
                         }
-                        KeyLabel iconKey = BoardSkin.keys.getKey(slot.iconKeyId);
+                        KeyLabel iconKey = BoardSkin.skinData.getSlot(slot.height);
                         if (iconKey != null) {
                             paint.setAlpha(255);
                             if (flatStyle) {
-                                if (slot.function != 0) {
+                                if (slot.flags != 0) {
                                     if (pressed) {
-                                        paint.setColor(BoardSkin.theme.pressedColor);
+                                        paint.setColor(BoardSkin.skinTheme.bottomInset);
                                     } else {
-                                        paint.setColor(BoardSkin.theme.normalColor);
+                                        paint.setColor(BoardSkin.skinTheme.rightInset);
                                     }
-                                    BoardSkin.drawFlatIcon(canvas, paint, cellRect, null, slot);
+                                    BoardSkin.drawKeyText(canvas, paint, cellRect, null, slot);
                                     if (i == noticeSlot) {
-                                        cellRect.top += cellRect.height() - BoardSkin.iconHeight() >> 1;
+                                        cellRect.top += cellRect.height() - BoardSkin.getKeyIconHeight() >> 1;
                                     }
                                 }
                             } else {
                                 SkinImage image;
                                 if (pressed) {
-                                    image = BoardSkin.keys.getImage(iconKey.pressedIconId);
+                                    image = BoardSkin.skinData.getLayer(iconKey.pressedImageIndex);
                                 } else {
-                                    image = BoardSkin.keys.getImage(iconKey.iconId);
+                                    image = BoardSkin.skinData.getLayer(iconKey.normalImageIndex);
                                 }
                                 if (image != null) {
                                     iconSize = image.getSize();
-                                } else if (iconKey.label != null) {
+                                } else if (iconKey.text != null) {
                                     // A text-only icon uses width 1 and the text size as height,
                                     // so the size check below still lets it be drawn.
                                     if (iconSize == null) {
@@ -1362,20 +1362,20 @@ public abstract class CandidateView {
                                     cellRect.top = dy + cellRect.top;
                                     cellRect.right = cellRect.left + iconSize[0];
                                     cellRect.bottom = cellRect.top + iconSize[1];
-                                    iconKey.draw(canvas, paint, cellRect, pressed,
+                                    iconKey.drawState(canvas, paint, cellRect, pressed,
                                             BoardSkin.themeMode == 0 ? (byte) 2 : (byte) 3);
                                 }
                             }
-                            if (AppState.flags[42]) {
+                            if (AppState.configFlags[42]) {
                                 showNoticeTip = false;
                                 hoverArea.set(0, 0, 0, 0);
                             } else if (i == noticeSlot) {
                                 // Clearing config flag 1712 shows the notice tip again while there
                                 // are notices and the notice is not open.
-                                if (AppState.noticeCounts[3] > 0 && noticeState != 1 && AppState.config != null) {
-                                    AppState.config.setFlag(1712, false);
+                                if (AppState.counters[3] > 0 && noticeState != 1 && AppState.prefs != null) {
+                                    AppState.prefs.setFlag(1712, false);
                                 }
-                                if (AppState.config != null && !AppState.config.getFlag(1712)) {
+                                if (AppState.prefs != null && !AppState.prefs.getFlag(1712)) {
                                     if (noticeTipRect == null) {
                                         noticeTipRect = new Rect();
                                     }
@@ -1399,9 +1399,9 @@ public abstract class CandidateView {
 
     // Hints that the toolbar can be scrolled to its second page.
     private void drawScrollHint(Canvas canvas) {
-        if (hasSecondToolbarPage() && scrollOffset == 0 && AppState.config.getCount((short) 122) <= 0
-                && AppState.config.getData(2476) != -128) {
-            Bitmap bitmap = BoardSkin.getIcon((byte) 31);
+        if (hasSecondToolbarPage() && scrollOffset == 0 && AppState.prefs.getCount((short) 122) <= 0
+                && AppState.prefs.getData(2476) != -128) {
+            Bitmap bitmap = BoardSkin.getSymbolBitmap((byte) 31);
             if (bitmap != null) {
                 int y = getToolbarRect().centerY() - (bitmap.getHeight() >> 1);
                 // sysScale is cast to int before it is multiplied, so the margin moves in
@@ -1427,12 +1427,12 @@ public abstract class CandidateView {
         if (string.isAvailable()) {
             int width;
             if (string.isEmoji()) {
-                if (string.hasFlag((short) 8) && AppState.customEmoji != null) {
-                    switch (AppState.customEmoji.getType(string.value, string.index)) {
+                if (string.hasFlag((short) 8) && AppState.emojiManager != null) {
+                    switch (AppState.emojiManager.getType(string.value, string.index)) {
                         case 0:
                             {
                                 layoutCells[cell + 3] = 10;
-                                String text = AppState.customEmoji.getText(string.value, string.index);
+                                String text = AppState.emojiManager.getText(string.value, string.index);
                                 if (text != null) {
                                     width = (int) paint.measureText(text);
                                     if (text.length() > 8) {
@@ -1445,18 +1445,18 @@ public abstract class CandidateView {
                         case 1:
                         case 2:
                             layoutCells[cell + 3] = 9;
-                            width = AppState.customEmoji.measure(string.value, string.index, paint);
+                            width = AppState.emojiManager.measure(string.value, string.index, paint);
                             break;
                         default:
                             return -1;
                     }
                 } else {
                     layoutCells[cell + 3] = 6;
-                    width = EmojiRenderer.getInstance().getCellWidth();
+                    width = EmojiLoader.getInstance().getWidth();
                 }
             } else if (string.isMultimedia()) {
                 layoutCells[cell + 3] = 7;
-                width = editorState.measureMedia(true, string.getMultimediaType());
+                width = editorState.measureWidth(true, string.getMultimediaType());
             } else if (string.isCsZhiDa()) {
                 layoutCells[cell + 3] = 11;
                 width = (int) (18.0F * AppState.selfScale);
@@ -1477,14 +1477,14 @@ public abstract class CandidateView {
                 if (unit > 0) {
                     if (!string.hasFlag((short) 1) && string.index != -10) {
                         if (string.index == -18) {
-                            width += BoardSkin.getIcon((byte) 0).getWidth();
+                            width += BoardSkin.getSymbolBitmap((byte) 0).getWidth();
                         } else if (AppState.gramHint && string.isGramCJ()) {
-                            width += BoardSkin.getIcon((byte) 8).getWidth();
+                            width += BoardSkin.getSymbolBitmap((byte) 8).getWidth();
                         } else if (string.isTopPred()) {
-                            width += BoardSkin.getIcon((byte) 8).getWidth();
+                            width += BoardSkin.getSymbolBitmap((byte) 8).getWidth();
                         }
                     } else {
-                        width += BoardSkin.getIcon((byte) 7).getWidth();
+                        width += BoardSkin.getSymbolBitmap((byte) 7).getWidth();
                     }
                 }
                 layoutCells[cell + 3] = 0;
@@ -1557,7 +1557,7 @@ public abstract class CandidateView {
                         }
                         layoutCells[cell + 2] = right - x - margin;
                         if (unit > 0 && AppState.gramHint && string.isGramCJ()) {
-                            layoutCells[cell + 2] -= BoardSkin.getIcon((byte) 8).getWidth();
+                            layoutCells[cell + 2] -= BoardSkin.getSymbolBitmap((byte) 8).getWidth();
                         }
                         layoutCells[cell + 4] = margin >> 1;
                         layoutCells[cell + 3] = 1;
@@ -1571,22 +1571,22 @@ public abstract class CandidateView {
         return right;
     }
 
-    public void setLayout(CandLayout layout) {
+    public void setLayout(LayoutNode layout) {
         this.layout = layout;
-        short backgroundId = layout.style.getConfig().backgroundId;
-        backgroundKey = BoardSkin.keys.getKey(backgroundId);
-        if (layout.style != null) {
-            short textKeyId = layout.style.getConfig().textKeyId;
-            KeyLabel textKey = BoardSkin.keys.getKey(textKeyId);
+        short backgroundId = layout.layout.getHeader().fontId;
+        backgroundKey = BoardSkin.skinData.getSlot(backgroundId);
+        if (layout.layout != null) {
+            short textKeyId = layout.layout.getHeader().styleId;
+            KeyLabel textKey = BoardSkin.skinData.getSlot(textKeyId);
             if (textKey != null) {
                 candTextSize = textKey.textSize;
-                AppState.config.setShort(28, candTextSize);
+                AppState.prefs.setShort(28, candTextSize);
             }
             // When config data 26 is 0, the text size moves by fontStep for each gear away from
             // the default, scaled by selfScale.
-            if (AppState.config.getData(26) == 0) {
+            if (AppState.prefs.getData(26) == 0) {
                 candTextSize = (short) (int) (candTextSize + GearAdjustmentView.fontStep
-                        * (AppState.config.getData(27) - GearAdjustmentView.defaultGear)
+                        * (AppState.prefs.getData(27) - GearAdjustmentView.defaultGear)
                         * AppState.selfScale);
             }
             loadColors();
@@ -1644,7 +1644,7 @@ public abstract class CandidateView {
      */
     public boolean updateBounds(int top) {
         boolean floating = true;
-        layout.prepare();
+        layout.applyPosType();
         if (AppState.candPosType == 2) {
             boardArea.left = AppState.boardL;
             boardArea.top = top;
@@ -1679,7 +1679,7 @@ public abstract class CandidateView {
         animState = state;
         if (state == 0) {
             timedAnim = 0;
-            inputController.setAnimating((byte) 1, false);
+            inputController.setModifier((byte) 1, false);
         } else {
             timestamps[2] = System.currentTimeMillis();
             timestamps[3] = (int) (AppState.selfScale * 60.0F) + 340;
@@ -1700,8 +1700,8 @@ public abstract class CandidateView {
                     break;
             }
             timedAnim = 1;
-            inputController.setAnimating((byte) 1, true);
-            AppState.config.addCount((short) 170);
+            inputController.setModifier((byte) 1, true);
+            AppState.prefs.addCount((short) 170);
         }
     }
 
@@ -1792,22 +1792,22 @@ public abstract class CandidateView {
     }
 
     public final void focusToolButton(int slot) {
-        if (AppState.focusRect == null) {
-            AppState.focusRect = new Rect();
+        if (AppState.keyboardRect == null) {
+            AppState.keyboardRect = new Rect();
         }
         if (toolbarRect == null) {
-            AppState.focusRect.setEmpty();
+            AppState.keyboardRect.setEmpty();
         } else {
-            AppState.focusRect.top = toolbarRect.top;
-            AppState.focusRect.bottom = toolbarRect.bottom;
+            AppState.keyboardRect.top = toolbarRect.top;
+            AppState.keyboardRect.bottom = toolbarRect.bottom;
             // A button on the page that is not shown gets an empty focus rectangle.
             int pageLeft = toolbarRect.left - slot / 4 * toolbarRect.width();
             if (slot / 4 == toolbarPage) {
-                AppState.focusRect.left = toolSlots[slot].left + pageLeft;
-                AppState.focusRect.right = pageLeft + toolSlots[slot].right;
+                AppState.keyboardRect.left = toolSlots[slot].left + pageLeft;
+                AppState.keyboardRect.right = pageLeft + toolSlots[slot].right;
             } else {
-                AppState.focusRect.left = 0;
-                AppState.focusRect.right = 0;
+                AppState.keyboardRect.left = 0;
+                AppState.keyboardRect.right = 0;
             }
         }
         AppState.focusChanged = true;
@@ -1950,10 +1950,10 @@ public abstract class CandidateView {
                 int y = inputController.state == 2 ? 0 - inputController.rawLength : 0;
                 canvas.drawBitmap(BoardSkin.boardBitmap, 0.0F, y, null);
             } else if (backgroundKey != null) {
-                backgroundKey.draw(canvas, paint, boardArea, false, (byte) 0);
+                backgroundKey.drawState(canvas, paint, boardArea, false, (byte) 0);
             }
             if (backgroundKey != null) {
-                backgroundKey.draw(canvas, paint, boardArea, true, (byte) 0);
+                backgroundKey.drawState(canvas, paint, boardArea, true, (byte) 0);
             }
         }
         drawBackground(canvas);
@@ -2083,13 +2083,13 @@ public abstract class CandidateView {
      * first-candidate or pressed-cell key falls back to the normal colours.
      */
     protected final void loadColors() {
-        flatStyle = BoardSkin.themeMode > 1 && BoardSkin.theme.hasFlag(3145728);
-        if (BoardSkin.themeMode > 1 && BoardSkin.theme.hasFlag(1)) {
-            pressedTextColor = BoardSkin.theme.candPressedColor;
-            textColor = BoardSkin.theme.candColor;
-            pressedBgColor = BoardSkin.theme.candPressedBgColor;
+        flatStyle = BoardSkin.themeMode > 1 && BoardSkin.skinTheme.hasFlag(3145728);
+        if (BoardSkin.themeMode > 1 && BoardSkin.skinTheme.hasFlag(1)) {
+            pressedTextColor = BoardSkin.skinTheme.pressColor;
+            textColor = BoardSkin.skinTheme.fgColor;
+            pressedBgColor = BoardSkin.skinTheme.bgColor;
             firstPressedTextColor = pressedTextColor;
-            firstTextColor = BoardSkin.theme.firstCandColor;
+            firstTextColor = BoardSkin.skinTheme.highlightColor;
             pressedCellColor = pressedBgColor;
             if (PrefConfig.nightMode) {
                 pressedTextColor = GraphicsLibrary.changeToNightMode(pressedTextColor);
@@ -2100,41 +2100,41 @@ public abstract class CandidateView {
                 pressedCellColor = GraphicsLibrary.changeToNightMode(pressedCellColor);
             }
         } else {
-            short textKeyId = layout.style.getConfig().textKeyId;
-            KeyLabel textKey = BoardSkin.keys.getKey(textKeyId);
+            short textKeyId = layout.layout.getHeader().styleId;
+            KeyLabel textKey = BoardSkin.skinData.getSlot(textKeyId);
             if (textKey == null) {
                 pressedTextColor = 0;
                 textColor = 0;
             } else {
                 pressedTextColor = textKey.pressedColor;
-                textColor = textKey.textColor;
+                textColor = textKey.normalColor;
             }
-            short backgroundId = layout.style.getConfig().backgroundId;
-            KeyLabel bgKey = BoardSkin.keys.getKey(backgroundId);
+            short backgroundId = layout.layout.getHeader().fontId;
+            KeyLabel bgKey = BoardSkin.skinData.getSlot(backgroundId);
             if (bgKey == null) {
                 pressedBgColor = 0;
             } else {
                 pressedBgColor = bgKey.pressedColor;
             }
-            short firstTextKeyId = layout.style.getConfig().firstTextKeyId;
-            KeyLabel firstTextKey = BoardSkin.keys.getKey(firstTextKeyId);
+            short firstTextKeyId = layout.layout.getHeader().shadowId;
+            KeyLabel firstTextKey = BoardSkin.skinData.getSlot(firstTextKeyId);
             if (firstTextKey == null) {
                 firstPressedTextColor = pressedTextColor;
                 firstTextColor = textColor;
             } else {
                 firstPressedTextColor = firstTextKey.pressedColor;
-                firstTextColor = firstTextKey.textColor;
+                firstTextColor = firstTextKey.normalColor;
             }
-            short pressedCellId = layout.style.getConfig().pressedCellId;
-            KeyLabel pressedCellKey = BoardSkin.keys.getKey(pressedCellId);
+            short pressedCellId = layout.layout.getHeader().colorId;
+            KeyLabel pressedCellKey = BoardSkin.skinData.getSlot(pressedCellId);
             if (pressedCellKey == null) {
                 pressedCellColor = pressedBgColor;
             } else {
                 pressedCellColor = pressedCellKey.pressedColor;
             }
         }
-        cellGap = layout.style.getConfig().cellGap;
-        cellKey = BoardSkin.keys.getKey(layout.style.getConfig().cellKeyId);
+        cellGap = layout.layout.getHeader().spacing;
+        cellKey = BoardSkin.skinData.getSlot(layout.layout.getHeader().flags);
     }
 
     protected abstract void fillCandidates();
@@ -2144,13 +2144,13 @@ public abstract class CandidateView {
      * right area of rightAreaWidth, if any, is split off into hoverArea.
      */
     protected void layoutAreas() {
-        int[] padding = layout.style.getConfig().padding;
+        int[] padding = layout.layout.getHeader().margins;
         contentArea.set(boardArea.left + padding[0], boardArea.top + padding[1], boardArea.right - padding[2],
                 boardArea.bottom - padding[3]);
-        hasRightArea = layout.style.getConfig().rightAreaWidth > 0;
+        hasRightArea = layout.layout.getHeader().lineHeight > 0;
         if (hasRightArea) {
             hoverArea.set(contentArea);
-            hoverArea.left = hoverArea.right - layout.style.getConfig().rightAreaWidth;
+            hoverArea.left = hoverArea.right - layout.layout.getHeader().lineHeight;
             contentArea.right = hoverArea.left;
         }
     }
@@ -2186,7 +2186,7 @@ public abstract class CandidateView {
                 }
                 animState = 0;
                 animOffset = 0;
-                inputController.setAnimating((byte) 1, false);
+                inputController.setModifier((byte) 1, false);
             }
         } else if (timedAnim > 0) {
             if (System.currentTimeMillis() - timestamps[2] > timestamps[3]) {
@@ -2214,7 +2214,7 @@ public abstract class CandidateView {
                 animOffset = 0;
                 contentDirty = true;
                 if (action != 0) {
-                    inputController.setAnimating((byte) 1, false);
+                    inputController.setModifier((byte) 1, false);
                     keyboardState.update();
                     running = false;
                 }
@@ -2279,7 +2279,7 @@ public abstract class CandidateView {
             activeSlot = touchedSlot;
             action = 17;
             if (toolbarSlot == touchedSlot) {
-                ToolbarState.toggle(pressedTool);
+                KeyMapper.handleStateChange(pressedTool);
             }
         }
     }
@@ -2298,12 +2298,12 @@ public abstract class CandidateView {
             action = 0;
         }
         if (toolbarSlot == touchedSlot) {
-            ToolbarState.toggle(pressedTool);
+            KeyMapper.handleStateChange(pressedTool);
         }
     }
 
-    public final CandSlot getPressedSlot() {
-        return touchedSlot < 0 ? null : layout.style.getSlot(touchedSlot);
+    public final LayoutPart getPressedSlot() {
+        return touchedSlot < 0 ? null : layout.layout.getRow(touchedSlot);
     }
 
     public final int getFocusedTool() {
@@ -2316,10 +2316,10 @@ public abstract class CandidateView {
 
     protected final void focusPressedSlot() {
         if (slotRects != null && touchedSlot >= 0 && touchedSlot < slotRects.length) {
-            if (AppState.focusRect == null) {
-                AppState.focusRect = new Rect();
+            if (AppState.keyboardRect == null) {
+                AppState.keyboardRect = new Rect();
             }
-            AppState.focusRect.set(slotRects[touchedSlot]);
+            AppState.keyboardRect.set(slotRects[touchedSlot]);
             AppState.focusChanged = true;
         }
     }
@@ -2345,10 +2345,10 @@ public abstract class CandidateView {
         int first = toolbarPage * 4;
         int target = 0 - toolSlots[first].left;
         if (scrollOffset < target) {
-            AppState.config.addCount((short) 120);
+            AppState.prefs.addCount((short) 120);
         } else if (scrollOffset > target) {
-            AppState.config.addCount((short) 122);
-            AppState.config.setData(2476, -128);
+            AppState.prefs.addCount((short) 122);
+            AppState.prefs.setData(2476, -128);
         }
         if (scrollOffset != target) {
             scrollToolbar(target, (byte) 0);
@@ -2360,18 +2360,18 @@ public abstract class CandidateView {
     public final void updateToolColors() {
         if (hasToolbar) {
             if (flatStyle) {
-                toolActiveColor = BoardSkin.theme.normalColor;
+                toolActiveColor = BoardSkin.skinTheme.rightInset;
             } else {
-                KeyLabel activeTextKey = BoardSkin.keys.getKey(layout.style.toolActiveTextId);
+                KeyLabel activeTextKey = BoardSkin.skinData.getSlot(layout.layout.sizeY);
                 if (activeTextKey != null) {
-                    toolActiveColor = activeTextKey.textColor;
+                    toolActiveColor = activeTextKey.normalColor;
                 }
-                KeyLabel textKey = BoardSkin.keys.getKey(layout.style.toolTextId);
+                KeyLabel textKey = BoardSkin.skinData.getSlot(layout.layout.offsetY);
                 if (textKey != null) {
-                    if (BoardSkin.themeMode != 0 && textKey.themeColor != 0) {
-                        toolColor = textKey.themeColor;
+                    if (BoardSkin.themeMode != 0 && textKey.altColor != 0) {
+                        toolColor = textKey.altColor;
                     } else {
-                        toolColor = textKey.textColor;
+                        toolColor = textKey.normalColor;
                     }
                 }
             }
@@ -2379,7 +2379,7 @@ public abstract class CandidateView {
                 // Opaque black is used when the average colour of the toolbar slot cannot be read.
                 int background = -16777216;
                 try {
-                    background = GraphicsLibrary.getAvgClr(BoardView.background, slotRects[toolbarSlot]);
+                    background = GraphicsLibrary.getAvgClr(BoardSkin.boardBitmap, slotRects[toolbarSlot]);
                 } catch (Exception e) {}
                 // keep enough contrast between the toolbar text and its background
                 int backgroundLevel = GraphicsLibrary.isDarkClr(background);
@@ -2406,7 +2406,7 @@ public abstract class CandidateView {
         if (AppState.pendingCand.isAvailable()) {
             paint.setTextSize(candTextSize);
             int width = (int) paint.measureText(AppState.pendingCand.value);
-            fits = (layout.arrowMode != 0 ? width + (layout.style.getConfig().arrowWidth >> 1) + cellGap : width)
+            fits = (layout.posType != 0 ? width + (layout.layout.getHeader().padding >> 1) + cellGap : width)
                     + layoutCells[1] <= contentArea.width();
         } else {
             fits = true;
@@ -2443,15 +2443,15 @@ public abstract class CandidateView {
         if (!hasNextPage && candidateCount != 0) {
             paint.setAntiAlias(false);
             if (cellKey != null) {
-                cellKey.draw(canvas, paint, hoverArea, rightAreaPressed && PrefConfig.showPress, (byte) 0);
+                cellKey.drawState(canvas, paint, hoverArea, rightAreaPressed && PrefConfig.showPress, (byte) 0);
             }
-            short textKeyId = layout.style.getConfig().textKeyId;
-            KeyLabel textKey = BoardSkin.keys.getKey(textKeyId);
+            short textKeyId = layout.layout.getHeader().styleId;
+            KeyLabel textKey = BoardSkin.skinData.getSlot(textKeyId);
             if (textKey != null) {
                 if (rightAreaPressed && PrefConfig.showPress) {
                     paint.setColor(textKey.pressedColor);
                 } else {
-                    paint.setColor(textKey.textColor);
+                    paint.setColor(textKey.normalColor);
                 }
                 int size = textKey.textSize >> 1;
                 int startX = hoverArea.centerX();
@@ -2479,10 +2479,10 @@ public abstract class CandidateView {
         layoutAreas();
         resetNotice();
         clearSelection(true);
-        short textKeyId = layout.style.getConfig().textKeyId;
-        KeyLabel textKey = BoardSkin.keys.getKey(textKeyId);
+        short textKeyId = layout.layout.getHeader().styleId;
+        KeyLabel textKey = BoardSkin.skinData.getSlot(textKeyId);
         paint.setTextSize(textKey.textSize);
-        paint.setColor(textKey.textColor);
+        paint.setColor(textKey.normalColor);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setStyle(Paint.Style.FILL);
         ellipsisWidth = (byte) (int) paint.measureText("...");
@@ -2493,9 +2493,9 @@ public abstract class CandidateView {
         hasNextPage = true;
         arrowWidth = 0;
         slotCount = 0;
-        if (layout != null && layout.style != null && layout.style.getConfig() != null) {
-            slotCount = layout.style.getConfig().slotCount;
-            arrowWidth = (short) layout.style.getConfig().arrowWidth;
+        if (layout != null && layout.layout != null && layout.layout.getHeader() != null) {
+            slotCount = layout.layout.getHeader().rowCount;
+            arrowWidth = (short) layout.layout.getHeader().padding;
         }
         toolbarSlot = 0;
         hasToolbar = false;
@@ -2505,26 +2505,26 @@ public abstract class CandidateView {
             slotRects = new Rect[slotCount + 1];
             slotVisible = new boolean[slotCount + 1];
             for (int i = 1; i <= slotCount; i++) {
-                CandSlot slot = layout.style.getSlot(i);
+                LayoutPart slot = layout.layout.getRow(i);
                 if (slot != null) {
-                    if (slot.function == 983054) {
+                    if (slot.flags == 983054) {
                         toolbarSlot = (short) i;
-                    } else if (slot.function == 983071) {
+                    } else if (slot.flags == 983071) {
                         noticeSlot = i;
-                    } else if (slot.function == 983048) {
+                    } else if (slot.flags == 983048) {
                         keyboardSlot = i;
-                    } else if (slot.function == 983049) {
+                    } else if (slot.flags == 983049) {
                         moreSlot = i;
                     }
-                    int anchor = slot.anchor;
+                    int anchor = slot.count;
                     int baseX = anchorX(anchor);
                     int baseY = anchorY(anchor);
                     // Only the x offset and width are scaled by candAdj. Heights and y offsets are
                     // left as they are.
-                    int left = baseX + (int) (slot.offset[0] * AppState.candAdj);
-                    int top = baseY + slot.offset[1];
-                    slotRects[i] = new Rect(left, top, Math.round(slot.size[0] * AppState.candAdj) + left,
-                            slot.size[1] + top);
+                    int left = baseX + (int) (slot.offsets[0] * AppState.candAdj);
+                    int top = baseY + slot.offsets[1];
+                    slotRects[i] = new Rect(left, top, Math.round(slot.dimensions[0] * AppState.candAdj) + left,
+                            slot.dimensions[1] + top);
                     slotVisible[i] = slot.isVisible();
                 }
             }
@@ -2586,15 +2586,15 @@ public abstract class CandidateView {
             toolbarDirty = true;
         }
         if (noticeBadge == null) {
-            noticeBadge = BoardSkin.loadIcon((byte) 65);
-            noticeIcon = BoardSkin.loadIcon((byte) 64);
+            noticeBadge = BoardSkin.loadAssetBitmap((byte) 65);
+            noticeIcon = BoardSkin.loadAssetBitmap((byte) 64);
         }
         // The new badge is dropped once there are no new notices and config flag 2480 is set, and
         // loaded lazily otherwise.
-        if (AppState.noticeCounts[1] <= 0 && AppState.config.getFlag(2480)) {
+        if (AppState.counters[1] <= 0 && AppState.prefs.getFlag(2480)) {
             newBadge = null;
         } else if (newBadge == null) {
-            newBadge = BoardSkin.loadIcon((byte) 76);
+            newBadge = BoardSkin.loadAssetBitmap((byte) 76);
         }
         int bufferWidth;
         if (bufferBitmap == null) {
@@ -2616,9 +2616,9 @@ public abstract class CandidateView {
                 bufferCanvas = new Canvas(bufferBitmap);
             }
         }
-        if (AppState.context != null) {
-            zhidaIcon = new BitmapDrawable(AppState.context.getResources(),
-                    BitmapFactory.decodeResource(AppState.context.getResources(), R.drawable.cand_zhida));
+        if (AppState.appContext != null) {
+            zhidaIcon = new BitmapDrawable(AppState.appContext.getResources(),
+                    BitmapFactory.decodeResource(AppState.appContext.getResources(), R.drawable.cand_zhida));
         }
     }
 
@@ -2657,7 +2657,7 @@ public abstract class CandidateView {
         boolean hit = true;
         for (short i = 1; i <= slotCount; i++) {
             if (slotRects[i] != null && slotVisible[i] && slotRects[i].contains(x, y)
-                    && layout.style.getSlot(i).function != 0) {
+                    && layout.layout.getRow(i).flags != 0) {
                 touchedSlot = i;
                 return hit;
             }

@@ -46,7 +46,7 @@ public final class CandidateView3 extends BaseKeyboardView {
   public CandidateView3(ImeService_EPD context) {
     super(context, (byte) 3);
     paint = new Paint();
-    this.textEditor = CandidateActionDialog.getInstance(context);
+    this.actionDialog = CandidateActionDialog.getInstance(context);
     popup = new PopupWindow(this);
     popup.setClippingEnabled(false);
     scroller = new Scroller(context);
@@ -79,7 +79,7 @@ public final class CandidateView3 extends BaseKeyboardView {
       lastScrollY = 0;
       postInvalidate();
     } else {
-      inputState.setMask((byte) 4, false);
+      playbackState.setModifier((byte) 4, false);
       scroller.abortAnimation();
       if (!idle) {
         // After the list has settled, the dirty flag is cleared 1.5 s later; idle keeps this from
@@ -98,7 +98,7 @@ public final class CandidateView3 extends BaseKeyboardView {
       if (lastScrollY != y) {
         removeCallbacks(invalidateTask);
         idle = false;
-        inputState.setMask((byte) 4, true);
+        playbackState.setModifier((byte) 4, true);
 
         if (scrollDirection > 0) {
           renderers[currentMode].scrollBy(y - lastScrollY);
@@ -128,7 +128,7 @@ public final class CandidateView3 extends BaseKeyboardView {
             snapToItem();
           }
         } else {
-          inputState.setMask((byte) 4, false);
+          playbackState.setModifier((byte) 4, false);
           scroller.abortAnimation();
           if (!idle) {
             postDelayed(invalidateTask, 1500);
@@ -144,7 +144,7 @@ public final class CandidateView3 extends BaseKeyboardView {
   @Override
   protected final void drawContent(Canvas c) {
     // Blocking bit 2 stops all drawing.
-    if ((inputState.blockMask & 2) != 0) {
+    if ((playbackState.blockMask & 2) != 0) {
       return;
     }
 
@@ -169,7 +169,7 @@ public final class CandidateView3 extends BaseKeyboardView {
       postDelayed(scrollHider, 1500);
     }
 
-    renderers[currentMode].drawList(c, paint, 0);
+    renderers[currentMode].draw(c, paint, 0);
 
     // 检查是否需要继续滚动
     if (scrollSublistDown() || scrollSublistUp()) {
@@ -177,9 +177,9 @@ public final class CandidateView3 extends BaseKeyboardView {
     } else if (canScrollSublist()) {
       removeCallbacks(scrollHider);
       postDelayed(scrollHider, 1500);
-      inputState.setMask((byte) 3, false);
+      playbackState.setModifier((byte) 3, false);
     } else {
-      inputState.setMask((byte) 3, false);
+      playbackState.setModifier((byte) 3, false);
     }
 
     // Scroll is advanced during each draw, so animation only moves forward while invalidations
@@ -189,7 +189,7 @@ public final class CandidateView3 extends BaseKeyboardView {
                                                  resolveKeyIndex());
 
     if (AppState.miniMapMode > 0) {
-      drawMiniMap(c, paint, renderers[currentMode].layout.bounds.height(), false);
+      drawMiniMap(c, paint, renderers[currentMode].layoutInfo.bounds.height(), false);
     }
   }
 
@@ -218,11 +218,11 @@ public final class CandidateView3 extends BaseKeyboardView {
   // 判断是否允许响应事件
   @Override
   protected final boolean canHandleTouch(int x, int y) {
-    return !inputState.isLocked();
+    return !playbackState.isLocked();
   }
 
   public final void showOn(View parent) {
-    if (inputState.boardType == 2) {
+    if (playbackState.boardType == 2) {
       AppState.lastSoftH = AppState.boardH;
     }
     showPopup(parent, true);
@@ -234,14 +234,14 @@ public final class CandidateView3 extends BaseKeyboardView {
    */
   public final void copyFirstWord() {
     if (renderers[currentMode] != null) {
-      AppState.clipboard.copy(renderers[currentMode].getFirstWord());
+      AppState.stringTable.copy(renderers[currentMode].getCenterItem());
     }
   }
 
   /* 停止候选词候选输出 */
   public final void dismiss() {
     if (popup.isShowing()) {
-      inputState.setMask((byte) 10, false);
+      playbackState.setModifier((byte) 10, false);
       removeCallbacks(scrollHider);
       removeCallbacks(invalidateTask);
       // The popup is shrunk to zero size before dismissal.
@@ -253,15 +253,15 @@ public final class CandidateView3 extends BaseKeyboardView {
   }
 
   @Override
-  protected final KeyEntry getHoldKey() {
+  protected final ElementData getHoldKey() {
     return renderers[currentMode] != null ?
-        renderers[currentMode].getHeldKey() : null;
+        renderers[currentMode].getCurrentKeyItem() : null;
   }
 
 
   /* 获取当前候选词 */
   public final String getSelectedLabel() {
-    return renderers[currentMode].sublist.
+    return renderers[currentMode].candidateList2.
         getSelectedLabel();
   }
 
@@ -275,15 +275,15 @@ public final class CandidateView3 extends BaseKeyboardView {
     // Default mode is 4 with symbol mode 21; an override list keeps these defaults whatever the
     // keyboard or input type.
     int mode = 4;
-    inputState.symbolMode = 21;
+    playbackState.symbolMode = 21;
     if (AppState.overrideList == null) {
-      switch (keyContext.keyboardType) {
+      switch (modeState.keyboardType) {
         case 2:
-          inputState.symbolMode = 14;
+          playbackState.symbolMode = 14;
           mode = 1;
           break;
         default:
-          switch (keyContext.inputType) {
+          switch (modeState.inputType) {
             case 17:
               mode = 3;
               break;
@@ -321,15 +321,15 @@ public final class CandidateView3 extends BaseKeyboardView {
 
     renderers[mode].setMode((byte) mode);
     BoardSkin.setSkin((byte) 21,
-                      inputState.skinStyle);
+                      playbackState.skinStyle);
 
-    renderers[mode].prepare();
+    renderers[mode].loadLayout();
     renderers[mode].init();
     setFirstLoad(true);
-    setSublist(renderers[currentMode].sublist);
-    editorController.setSublist(renderers[currentMode].sublist);
+    setSublist(renderers[currentMode].candidateList2);
+    editorController.setSublist(renderers[currentMode].candidateList2);
     scroller.abortAnimation();
-    sublistActive = false;
+    stateFlag = false;
     idle = true;
     if (hasSublist) {
       sublist.refresh();
@@ -350,7 +350,7 @@ public final class CandidateView3 extends BaseKeyboardView {
   public final void resetCandidates() {
     if (renderers[currentMode] != null) {
       renderers[currentMode].clearTouch();
-      renderers[currentMode].resetState();
+      renderers[currentMode].resetTouchState();
       if (BoardTouchPanel.keyEvent != null) {
         BoardTouchPanel.keyEvent.reset();
       }
@@ -375,16 +375,16 @@ public final class CandidateView3 extends BaseKeyboardView {
   }
 
   public final void reloadList() {
-    if (renderers[currentMode] != null && renderers[currentMode].sublist != null) {
-      renderers[currentMode].sublist.clearItems();
-      renderers[currentMode].sublist.loadItems();
+    if (renderers[currentMode] != null && renderers[currentMode].candidateList2 != null) {
+      renderers[currentMode].candidateList2.reset();
+      renderers[currentMode].candidateList2.loadItems();
     }
   }
 
   public final void updateView() {
-    if (candidateState != null) {
-      candidateState.displayMode = 1;
-      candidateState.update();
+    if (sublist != null) {
+      sublist.mode = 1;
+      sublist.update();
     }
 
     if (renderers[currentMode] != null) {
@@ -394,14 +394,14 @@ public final class CandidateView3 extends BaseKeyboardView {
 
   @Override
   protected final void onRelease() {
-    renderers[currentMode].releaseItems();
+    renderers[currentMode].releaseBitmap();
   }
 
   @Override
   public final boolean onTouchEvent(MotionEvent me) {
 
-    if (inputState == null || BoardTouchPanel.keyEventOut == null ||
-        inputState.blockMask != 0) {
+    if (playbackState == null || BoardTouchPanel.keyEventOut == null ||
+        playbackState.blockMask != 0) {
       return true;
     }
 
@@ -418,8 +418,8 @@ public final class CandidateView3 extends BaseKeyboardView {
       return true;
     }
 
-    int x = touchTracker.getPoint(touchTracker.pointerIndex).x;
-    int y = touchTracker.getPoint(touchTracker.pointerIndex).y;
+    int x = touchTracker.getStartPoint(touchTracker.activePointers).x;
+    int y = touchTracker.getStartPoint(touchTracker.activePointers).y;
     renderers[currentMode].touchMode = 1;
 
     switch (actionMask) {
@@ -432,9 +432,9 @@ public final class CandidateView3 extends BaseKeyboardView {
         velocityTracker.addMovement(me);
         renderers[currentMode].onTouchDown(x, y);
 
-        FeedbackFactory.getCurrentFeedback().setPressedKey(renderers[currentMode].onScrollBar ?
+        FeedbackFactory.getCurrentFeedback().setPressedKey(renderers[currentMode].sliding ?
                                                 -1 :
-                                                renderers[currentMode].touchedIndex);
+                                                renderers[currentMode].currentKey);
 
         wasScrolling = false;
         if (!scroller.isFinished()) {
@@ -442,16 +442,16 @@ public final class CandidateView3 extends BaseKeyboardView {
           wasScrolling = true;
         }
 
-        inputState.setMask((byte) 4, false);
-        if (renderers[currentMode].inListArea) {
-          renderers[currentMode].selectAt(x, y);
-          CoreString ccs = renderers[currentMode].getSelectedString();
+        playbackState.setModifier((byte) 4, false);
+        if (renderers[currentMode].candidateTouching) {
+          renderers[currentMode].setTouchPoint(x, y);
+          CoreString ccs = renderers[currentMode].findTouchedItem();
 
           // 选中候选后，延时触发长按处理
           if (ccs != null) {
-            textEditor.setTarget(ccs);
-            AppState.clipboard.copy(ccs);
-            pending = true;
+            actionDialog.setTarget(ccs);
+            AppState.stringTable.copy(ccs);
+            pendingRefresh = true;
             // The view itself runs as the long-press task 800 ms after a candidate is picked; UP
             // cancels it.
             postDelayed(this, 800);
@@ -464,15 +464,15 @@ public final class CandidateView3 extends BaseKeyboardView {
 
       // 其他动作（如滑动）
       default:
-        if (!renderers[currentMode].isInside(x, y)) {
-          pending = false;
+        if (!renderers[currentMode].isOnCandidateList(x, y)) {
+          pendingRefresh = false;
         }
 
-        if (renderers[currentMode].inListArea) {
+        if (renderers[currentMode].candidateTouching) {
           removeCallbacks(invalidateTask);
         }
 
-        if (renderers[currentMode].onScrollBar) {
+        if (renderers[currentMode].sliding) {
           removeCallbacks(scrollHider);
         }
 
@@ -483,9 +483,9 @@ public final class CandidateView3 extends BaseKeyboardView {
           renderers[currentMode].clearTouch();
 
           // 滑到特定按键时发送事件
-          if (renderers[currentMode].touchedIndex > 0) {
-            KeyEntry ke = renderers[currentMode].keys
-                             [renderers[currentMode].touchedIndex];
+          if (renderers[currentMode].currentKey > 0) {
+            ElementData ke = renderers[currentMode].keys
+                             [renderers[currentMode].currentKey];
             if (ke != null) {
               // The high byte pair is the key type and the low 16 bits are the code; only type
               // 0xF0000 with code 55 posts this event.
@@ -493,10 +493,10 @@ public final class CandidateView3 extends BaseKeyboardView {
                   scode = ke.defaultValue & 0xffff;
               if (stype == 983040 &&
                   scode == 55) {
-                AppState.postEvent((byte) 10,
+                AppState.logByte((byte) 10,
                            (byte) 1,
                            (byte) -73);
-                renderers[currentMode].selectAt(x, y);
+                renderers[currentMode].setTouchPoint(x, y);
               }
             }
           }
@@ -514,7 +514,7 @@ public final class CandidateView3 extends BaseKeyboardView {
           // scrollDirection for later scroll steps.
           scrollDirection = (int) tracker.getYVelocity();
           lastScrollY = 0;
-          pending = false;
+          pendingRefresh = false;
           removeCallbacks(this);
           if (velocityTracker != null) {
             velocityTracker.recycle();
@@ -522,16 +522,16 @@ public final class CandidateView3 extends BaseKeyboardView {
           }
           renderers[currentMode].clearTouch();
           lastTouchTime = 0;
-          if (renderers[currentMode].inListArea) {
+          if (renderers[currentMode].candidateTouching) {
             if (Math.abs(scrollDirection) > minFlingVelocity &&
-                renderers[currentMode].canFling(x, y)) {
+                renderers[currentMode].isDragBeyondThreshold(x, y)) {
               if (scrollDirection > 0) {
                 // No fling is started in a direction where the list is already at its end.
                 if (renderers[currentMode].getScrollY() == 0) {
                   scroller.abortAnimation();
                 } else {
-                  if (AppState.settings.getFlag(1815)) {
-                    AppState.settings.addCount((short) 148);
+                  if (AppState.prefs.getFlag(1815)) {
+                    AppState.prefs.addCount((short) 148);
                   }
                   // Fling distance is limited to twice the list height.
                   scroller.fling(0, 0, 0, scrollDirection,
@@ -544,8 +544,8 @@ public final class CandidateView3 extends BaseKeyboardView {
                     renderers[currentMode].getMaxScrollY()) {
                   scroller.abortAnimation();
                 } else {
-                  if (AppState.settings.getFlag(1815)) {
-                    AppState.settings.addCount((short) 150);
+                  if (AppState.prefs.getFlag(1815)) {
+                    AppState.prefs.addCount((short) 150);
                   }
                   scroller.fling(0, 0, 0, -scrollDirection,
                                  0, 0, 0,
@@ -557,7 +557,7 @@ public final class CandidateView3 extends BaseKeyboardView {
               scroller.abortAnimation();
             }
 
-            if (!renderers[currentMode].isInside(x, y)) {
+            if (!renderers[currentMode].isOnCandidateList(x, y)) {
               BoardTouchPanel.keyEvent.reset();
               break;
             }

@@ -43,16 +43,16 @@ class CantoneseToggleTask implements Runnable {
 			}
 		}
 		// 一次动画结束
-		AppConfig.cantoneseVoice = !AppConfig.cantoneseVoice;
+		PrefConfig.cantoneseVoice = !PrefConfig.cantoneseVoice;
 		// The preference is saved as the string "1" or "0".
-		SharedPreferences sp = AppState.getPreferences(owner.imeService);
+		SharedPreferences sp = AppState.getPrefs(owner.imeService);
 		if (sp != null) {
 			final SharedPreferences.Editor spEditor = sp.edit();
 			spEditor.putString("cantonese_voice_input",
-					AppConfig.cantoneseVoice ? "1" : "0");
+					PrefConfig.cantoneseVoice ? "1" : "0");
 			spEditor.commit();
 		}
-		owner.isCantonese = AppConfig.cantoneseVoice;
+		owner.isCantonese = PrefConfig.cantoneseVoice;
 		// 所有变量设置为初始状态
 		owner.isRotating = false;
 		// Reset before the message is sent, so the refresh sees the finished state.

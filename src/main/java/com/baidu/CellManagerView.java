@@ -114,11 +114,11 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 							Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		if (AppState.engine == null) {
-			AppState.initEngine(getContext());
+		if (AppState.core == null) {
+			AppState.initCore(getContext());
 		}
 		// At 40 or more installed cells the download is refused.
-		if (AppState.engine.PlCellCount() >= 40) {
+		if (AppState.core.PlCellCount() >= 40) {
 			Toast.makeText(context,
 					R.string.error_cell_count_exceed_maximum,
 					Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public final class CharPickerView extends View implements Runnable {
 		Rect box = new Rect();
 		if (primaryLayout != null) {
 			KeyLabel kl = BoardSkin.skinData
-					.getKeyLabel(primaryLayout.width);
+					.getSlot(primaryLayout.width);
 
 			if (kl != null) {
 				box.set(contentRect);
@@ -138,7 +138,7 @@ public final class CharPickerView extends View implements Runnable {
 		}
 		if (secondaryLayout != null && !nightMode) { // 如果有加减号
 			KeyLabel kl = BoardSkin.skinData
-					.getKeyLabel(secondaryLayout.width);
+					.getSlot(secondaryLayout.width);
 
 			if (kl != null) {
 				box.left = (popupWidth >> 1) + leftOffset - (secondaryLayout.dimensions[0] >> 1);
@@ -153,14 +153,14 @@ public final class CharPickerView extends View implements Runnable {
 		box.bottom -= paddingRect[3];
 
 		if (nightMode)
-			paint.setColor(BoardSkin.skinTheme.nightTextColor);
+			paint.setColor(BoardSkin.skinTheme.contrastColor);
 		else
 			paint.setColor(hintTextColor);
 		int y = box.centerY() + (hintTextSize >> 1) - AppState.fontOS;
 
 		int w = 0;
 		if (hintText.length() == 1) {
-			w = AppState.getCharOffset(hintTextSize,
+			w = AppState.getCharAdjust(hintTextSize,
 					hintText.charAt(0), false);
 		}
 		g.drawText(hintText, (popupWidth >> 1) + w, y, paint);
@@ -179,7 +179,7 @@ public final class CharPickerView extends View implements Runnable {
 		LayoutPart bg = skin.layout.getPart(skin.layout.charBgId);
 		if (bg != null) {
 			KeyLabel kl = BoardSkin.skinData
-					.getKeyLabel(bg.width);
+					.getSlot(bg.width);
 
 			if (kl != null) {
 				box.set(charRect);
@@ -193,10 +193,10 @@ public final class CharPickerView extends View implements Runnable {
 			bg = skin.layout.getPart(skin.layout.charSignId);
 			if (bg != null) {
 				KeyLabel kl = BoardSkin.skinData
-						.getKeyLabel(bg.width);
+						.getSlot(bg.width);
 
 				if (kl != null) {
-					box.left = AppState.keyRect.centerX()
+					box.left = AppState.keyboardRect.centerX()
 							- (bg.dimensions[0] >> 1);
 					box.right = box.left + bg.dimensions[0];
 					box.top = candidateTop;
@@ -210,7 +210,7 @@ public final class CharPickerView extends View implements Runnable {
 		int y = cellRects[0].centerY() + (fontSize >> 1) - AppState.fontOS;
 
 		KeyLabel kl = BoardSkin.skinData
-				.getKeyLabel(skin.layout.charKeyId);
+				.getSlot(skin.layout.charKeyId);
 
 		for (int i = 0; i < itemCount; i++) {
 			if (kl != null && !nightMode) {
@@ -220,12 +220,12 @@ public final class CharPickerView extends View implements Runnable {
 				kl.drawState(g, paint, box, i == selectedIndex, (byte) 0);
 			}
 			if (nightMode) {
-				paint.setColor((i == selectedIndex) ? BoardSkin.skinTheme.nightTextColor : (BoardSkin.skinTheme.nightTextColor & 0x88ffffff));
+				paint.setColor((i == selectedIndex) ? BoardSkin.skinTheme.contrastColor : (BoardSkin.skinTheme.contrastColor & 0x88ffffff));
 			} else {
 				paint.setColor((i == selectedIndex) ? selectedColor : normalColor);
 			}
 			int w = 0;
-			if (labels[i].length() == 1) w = AppState.getCharOffset(fontSize, labels[i].charAt(0), false);
+			if (labels[i].length() == 1) w = AppState.getCharAdjust(fontSize, labels[i].charAt(0), false);
 			g.drawText(labels[i], w + cellRects[i].centerX(), y, paint);
 		}
 	}
@@ -267,7 +267,7 @@ public final class CharPickerView extends View implements Runnable {
 	 * 计算一些值
 	 */
 	private void computeLayout() {
-		KeyLabel kl = BoardSkin.skinData.getKeyLabel(primaryLayout.height); // 取消key
+		KeyLabel kl = BoardSkin.skinData.getSlot(primaryLayout.height); // 取消key
 		if (kl == null) {
 			hintTextSize = 0;
 		} else {
@@ -394,7 +394,7 @@ public final class CharPickerView extends View implements Runnable {
 			}
 			offsetY = windowBaseX;
 			popupHeight = windowBaseY;
-			int displayX = AppState.keyRect.centerX();
+			int displayX = AppState.keyboardRect.centerX();
 			int align = ALIGN_CENTER;
 			int leftBorder = 0 - padding[0];
 			int rightBorder = AppState.screenW + padding[2];
@@ -434,7 +434,7 @@ public final class CharPickerView extends View implements Runnable {
 			charRect.left = popLeft;
 			charRect.right = popLeft + width;
 
-			displayX = AppState.keyRect.centerX();
+			displayX = AppState.keyboardRect.centerX();
 			cellRects = new Rect[itemCount];
 			int left = charRect.left + padding[0];
 			int top = padding[1];
@@ -468,7 +468,7 @@ public final class CharPickerView extends View implements Runnable {
 				else
 					selectedIndex = (itemCount - 1) >> 1;
 			}
-			updateSelectionBounds(AppState.keyRect.centerX());// 手指位置所在
+			updateSelectionBounds(AppState.keyboardRect.centerX());// 手指位置所在
 			if (countCenter) {
 				setSelectionByX(displayX);
 			}
@@ -557,7 +557,7 @@ public final class CharPickerView extends View implements Runnable {
 			bg = skin.layout.getPart(skin.layout.charBgId);
 		}
 		if (bg != null) {
-			KeyLabel label = BoardSkin.skinData.getKeyLabel(bg.height);
+			KeyLabel label = BoardSkin.skinData.getSlot(bg.height);
 			if (label == null) {
 				fontSize = 0;
 			} else {

@@ -76,7 +76,7 @@ public class CikuUpdateDialog implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			if (remindCheckBox != null && remindCheckBox.isChecked()) {
-				AppState.statusData.setData(1802, 1);
+				AppState.prefs.setData(1802, 1);
 			}
 			switch (updateType) {
 			case 1:

@@ -32,7 +32,7 @@ private CheckBox rememberCheckBox;
 	@Override
 	protected final boolean shouldFinish( int which ){
 		if( rememberCheckBox.isChecked() ){
-			SharedPreferences.Editor editor = AppState.getPreferences( context ).edit();
+			SharedPreferences.Editor editor = AppState.getPrefs( context ).edit();
 			editor.putInt( "oem_hotword_update", 1 );
 			editor.commit();
 		}

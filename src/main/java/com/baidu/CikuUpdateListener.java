@@ -18,9 +18,9 @@ final CikuUpdateDialog2 owner;
 		boolean flag = content == null || content.length == 0;
 		if( !flag && content[0].equals("true") ){
 			String filePath = AppState.sysCachePath + AppStrings.filePaths[20];
-			AppState.imeCore.installCell( filePath );
-			if( AppState.settings != null ){
-				AppState.settings.addCount( ( short )432 );
+			AppState.core.installCell( filePath );
+			if( AppState.prefs != null ){
+				AppState.prefs.addCount( ( short )432 );
 			}
 			ConfigFetchHandler fetchHandler;
 			( fetchHandler = new ConfigFetchHandler() ).connect();

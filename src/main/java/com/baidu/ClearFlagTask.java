@@ -15,6 +15,6 @@ class ClearFlagTask implements Runnable {
 	@Override
 	public void run() {
 		// This only clears the flag and does not save the settings.
-		AppState.sysSetInfo.setFlag(2494, false);
+		AppState.prefs.setFlag(2494, false);
 	}
 }

@@ -44,9 +44,9 @@ public class ClickActionItem implements MenuItem2
 	@Override
 	public void execute()
 	{
-		// Each branch uses the static AppState.service, statistics and popup and expects them to
+		// Each branch uses the static AppState.imeService, statistics and popup and expects them to
 		// be set.
-		ImeService_EPD ir = AppState.service;
+		ImeService_EPD ir = AppState.imeService;
 
 		switch (action)
 		{
@@ -58,10 +58,10 @@ public class ClickActionItem implements MenuItem2
 				// so that hasSDcard is current.
 				if (AppState.hasSDcard)
 				{
-					AppState.statistics.addCount((short) 4);
+					AppState.prefs.addCount((short) 4);
 					ImeIntentFactory.launchAction(ir, (byte) 9, "0");
 					CandidateView.resetTouchState();
-					AppState.popup.dismiss();
+					AppState.editor.dismiss();
 				} else
 				{
 					Toast.makeText(ir, ir.getResources().getString(R.string.sdcard_removed), Toast.LENGTH_SHORT).show();
@@ -72,25 +72,25 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_IM:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 8);
+				AppState.prefs.addCount((short) 8);
 				ImeIntentFactory.launchAction(ir, (byte) 34, null);
 				if (ir.keyboard.keyboardListener != null)
 				{
 					ir.keyboard.keyboardListener.notifyEvent((byte) 2, -1, 1);
 				}
 				CandidateView.resetTouchState();
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				break;
 			}
 			//词库管理
 			case CLICK_INDEX_CK:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 6);
+				AppState.prefs.addCount((short) 6);
 
 				CandidateView.resetTouchState();
 				// Here the popup is closed before the launch, not after as in the other launches.
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 
 				ImeIntentFactory.launchAction(ir, (byte) 1, null);
 				break;
@@ -99,11 +99,11 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_NIGHTMODE:
 			case CLICK_INDEX_DAYMODE:
 			{
-				AppState.statistics.addCount((short) 30);
+				AppState.prefs.addCount((short) 30);
 				CandidateView.resetTouchState();
 				ir.reloadSkin(true);
-				AppState.statistics.save(true);
-				AppState.popup.dismiss();
+				AppState.prefs.save(true);
+				AppState.editor.dismiss();
 				// Only for an Mm edit field, the editor is told the current feature32 state
 				// through a private command of "1" or "0".
 				if (ir.isMmEdit())
@@ -118,24 +118,24 @@ public class ClickActionItem implements MenuItem2
 			{
 				// Landscape, handwriting modes 36/37 and flag 70 being off all fall through to the
 				// ordinary height popup (handler 7).
-				if (AppState.isPortrait && AppState.statistics.getFlag(70)
-					&& AppState.service.inputState.inputMode != 37
-					&& AppState.service.inputState.inputMode != 36)
+				if (AppState.isPortrait && AppState.prefs.getFlag(70)
+					&& AppState.imeService.inputState.inputMode != 37
+					&& AppState.imeService.inputState.inputMode != 36)
 				{
-					if (AppState.popup != null)
+					if (AppState.editor != null)
 					{
-						AppState.popup.dismiss();
-						AppState.statistics.setFlag(2515, true);
+						AppState.editor.dismiss();
+						AppState.prefs.setFlag(2515, true);
 						// 弹出调整键盘高度界面
-						AppState.popup.setPopupHandler((byte) 16);
-						AppState.popup.showAtAnchor(AppState.service.anchorView);
+						AppState.editor.setPopupHandler((byte) 16);
+						AppState.editor.showAtAnchor(AppState.imeService.anchorView);
 					}
 				} else
 				{
-					AppState.statistics.addCount((short) 10);
-					AppState.popup.dismiss();// 关闭原界面，重绘新界面
-					AppState.popup.setPopupHandler((byte) 7);
-					AppState.popup.showAtAnchor(ir.anchorView);
+					AppState.prefs.addCount((short) 10);
+					AppState.editor.dismiss();// 关闭原界面，重绘新界面
+					AppState.editor.setPopupHandler((byte) 7);
+					AppState.editor.showAtAnchor(ir.anchorView);
 				}
 				break;
 			}
@@ -143,10 +143,10 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_SETTING:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 2);
+				AppState.prefs.addCount((short) 2);
 				ImeIntentFactory.launchAction(ir, (byte) 2, null);
 				CandidateView.resetTouchState();
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				break;
 			}
 			//普通键盘，靠边键盘
@@ -156,27 +156,27 @@ public class ClickActionItem implements MenuItem2
 				// Only works in portrait; in landscape the item does nothing.
 				if (AppState.isPortrait)
 				{
-					AppState.statistics.setFlag(2514, true);
+					AppState.prefs.setFlag(2514, true);
 					
-					if (AppState.service.inputState.inputMode != 37 && AppState.service.inputState.inputMode != 36)
+					if (AppState.imeService.inputState.inputMode != 37 && AppState.imeService.inputState.inputMode != 36)
 					{
 						// Flag 70 holds the side-keyboard state. It is flipped here, and each
 						// direction is counted separately.
-						if (AppState.statistics.getFlag(70))
+						if (AppState.prefs.getFlag(70))
 						{
-							AppState.statistics.setFlag(70, false);
-							AppState.statistics.addCount((short) 34);
+							AppState.prefs.setFlag(70, false);
+							AppState.prefs.addCount((short) 34);
 						} else
 						{
-							AppState.statistics.setFlag(70, true);
-							AppState.statistics.addCount((short) 36);
+							AppState.prefs.setFlag(70, true);
+							AppState.prefs.addCount((short) 36);
 						}
 						ir.keyboard.sendCommand(124);
-						AppState.popup.dismiss();
+						AppState.editor.dismiss();
 						
 						// The intro popup for side mode is shown once, on the first switch into
 						// it, and delayed by 200 ms so it opens after the dismiss.
-						if (AppState.statistics.getFlag(70) && !AppState.statistics.getFlag(2507))
+						if (AppState.prefs.getFlag(70) && !AppState.prefs.getFlag(2507))
 						{
 							Handler handler = new Handler();
 							handler.postDelayed(new DelayedPopupRunnable(this), 200);
@@ -194,27 +194,27 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_TRADITIONAL:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 38);
+				AppState.prefs.addCount((short) 38);
 
 				// The big5 setting is toggled, not set, so the SIMPLIFIED and TRADITIONAL items do
 				// the same thing.
 				PrefConfig.big5 = !PrefConfig.big5;
-				SharedPreferences.Editor editor = AppState.getPreferences(ir).edit();
+				SharedPreferences.Editor editor = AppState.getPrefs(ir).edit();
 				editor.putBoolean("BIG5", PrefConfig.big5);
 				editor.commit();
 
 				ir.resetSysState();
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				break;
 			}
 			//声音
 			case CLICK_INDEX_SOUND:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 40);
+				AppState.prefs.addCount((short) 40);
 
 				// 切换更新gui状态
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				ir.keyboard.applyClickAction(action);
 				break;
 			}
@@ -222,10 +222,10 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_VIBRATE:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 42);
+				AppState.prefs.addCount((short) 42);
 
 				// 切换更新gui状态
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				ir.keyboard.applyClickAction(action);
 				break;
 			}
@@ -233,17 +233,17 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_FONTSIZE:
 			{
 				// 统计 start
-				AppState.statistics.addCount((short) 44);
+				AppState.prefs.addCount((short) 44);
 
 				// 切换更新gui状态
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				ir.keyboard.applyClickAction(action);
 				break;
 			}
 			case CLICK_INDEX_KEYWRITE:
 			case CLICK_INDEX_NO_KEYWRITE:
 			{
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				DataResetHelper.showDialog(ir.getApplicationContext(), ir.anchorView);
 				break;
 			}
@@ -262,16 +262,16 @@ public class ClickActionItem implements MenuItem2
 					Toast.makeText(ir, resId, Toast.LENGTH_SHORT).show();
 				} else
 				{
-					if (AppState.statistics != null)
+					if (AppState.prefs != null)
 					{
-						AppState.statistics.setFlag(1713, true);
+						AppState.prefs.setFlag(1713, true);
 					}
 					CandidateView.resetTouchState();
-					AppState.popup.dismiss();
+					AppState.editor.dismiss();
 					ImeIntentFactory.launchAction(ir, (byte) 47, null);
-					if (AppState.statistics != null)
+					if (AppState.prefs != null)
 					{
-						AppState.statistics.addCount((short) 370);
+						AppState.prefs.addCount((short) 370);
 					}
 				}
 				break;
@@ -279,15 +279,15 @@ public class ClickActionItem implements MenuItem2
 			//手写模式
 			case CLICK_INDEX_HANDWRITE_MODE:
 			{
-				AppState.popup.dismiss();
+				AppState.editor.dismiss();
 				HandwriteModeDialog.show(ir.getApplicationContext());
 				break;
 			}
 			//功能介绍
 			case CLICK_INDEX_INTRODUCTION:
 			{
-				AppState.popup.dismiss();// 关闭原界面，重绘新界面
-				AppState.service.hideSoft(true);
+				AppState.editor.dismiss();// 关闭原界面，重绘新界面
+				AppState.imeService.hideSoft(true);
 				ImeIntentFactory.launchAction(ir, (byte) 52, null);
 				break;
 			}

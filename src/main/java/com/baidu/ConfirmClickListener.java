@@ -16,7 +16,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         // Removes the last label, not the selected one, then refreshes predictions before
         // reselecting.
         AppState.emojiManager.removeLabel(EmojiLabelBar.lastLabel);
-        AppState.statistics
+        AppState.prefs
                 .addCount((short) 330);
         BoardTouchPanel.predictor.refresh();
         panel.setListItems(BoardTouchPanel.predictor.choices);

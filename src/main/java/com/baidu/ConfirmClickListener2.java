@@ -23,9 +23,9 @@ class ConfirmClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         if (this.checkBox.isChecked()) {
             // The flag is only ever set here; an unchecked box leaves any earlier value as it was.
-            AppState.settings.setFlag(2438, true);
+            AppState.prefs.setFlag(2438, true);
         }
-        AppState.reload(this.board.editorController.service, true, true);
+        AppState.setAutoImport(this.board.editorController.service, true, true);
         if (!AccountManager.initStatus) {
             // A failed init is swallowed and leaves initStatus false, so the next click tries
             // again.
@@ -37,14 +37,14 @@ class ConfirmClickListener2 implements View.OnClickListener {
             }
         }
         if (this.board.editorController.stateSource != null) {
-            this.board.inputState.state = this.board.editorController.stateSource.currentState();
+            this.board.playbackState.state = this.board.editorController.stateSource.currentState();
         }
         this.board.editorController.service.updateFullscreenMode();
         // Set before update() so the refresh it triggers sees the flag.
-        AppState.refreshFlag = 1;
+        AppState.redrawFlag = 1;
         this.board.editorController.update();
-        if (AppState.dialog != null && AppState.dialog.isShowing()) {
-            AppState.dialog.dismiss();
+        if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+            AppState.alertDialog.dismiss();
         }
     }
 }

@@ -22,7 +22,7 @@ public class ConfirmDialog extends BaseDialog {
     protected void onStatus(int res, int resultValue) {
         dismissProgress(false);
         finish();
-        AppState.settingsStore.toBytes((short) 2421, 0L);
+        AppState.prefs.toBytes((short) 2421, 0L);
     }
 
     @Override

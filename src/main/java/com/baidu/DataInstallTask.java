@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.content.Context;
 
-import com.baidu.input.pub.AppGlobals;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.FileNames;
 import com.baidu.input.pub.FileUtil;
 import com.baidu.input_epd.R;
@@ -79,7 +79,7 @@ public class DataInstallTask extends BackgroundTask {
     // Runs after the streams are closed, so a partial copy left by an exception or a failed header
     // check is caught by the size comparison and removed.
     File file1 = new File(from);
-    File file2 = new File(AppGlobals.sysFilePath + to);
+    File file2 = new File(AppState.sysFilePath + to);
     if (file1.length() == 0 || file2.length() == 0
         || file1.length() != file2.length()) {
       file2.delete();
@@ -179,20 +179,20 @@ public class DataInstallTask extends BackgroundTask {
   @Override
   protected final void execute() {
     int rtValue = 0;
-    AppGlobals.dataInstalling = true;
+    AppState.installing = true;
     // Modes 3, 8 and 9 keep the engine open because they hand the copied file to the running
     // engine. Every other mode closes the engine so its files can be overwritten, then reopens it
     // below.
     if (installMode != 3 && installMode != 8 && installMode != 9) {
-      synchronized (AppGlobals.engine) {
-        AppGlobals.engine.close();
+      synchronized (AppState.core) {
+        AppState.core.close();
       }
     }
     switch (installMode) {
       case 3: // '\003'
         rtValue = copyFile(filePath, FileNames.sysFiles[49]);
         if (rtValue > 0)
-          if (AppGlobals.engine.PlSymImport(AppGlobals.sysFilePath + FileNames.sysFiles[49], true) > 0) {
+          if (AppState.core.PlSymImport(AppState.sysFilePath + FileNames.sysFiles[49], true) > 0) {
             rtValue = 1;
           } else {
             rtValue = 0;
@@ -223,9 +223,9 @@ public class DataInstallTask extends BackgroundTask {
           rtValue = copyFile(filePath, FileNames.prefFiles[rootIndex]);
           
           if (rootIndex == 3) {
-            AppGlobals.prefIndexChanged = true;
+            AppState.prefIndexChanged = true;
           }
-          AppGlobals.getPreferences(mContext).edit().putInt(rootKey,-2).commit();
+          AppState.getPrefs(mContext).edit().putInt(rootKey,-2).commit();
           
         } else {
           rtValue = 0;
@@ -233,25 +233,25 @@ public class DataInstallTask extends BackgroundTask {
     }
     
     if (installMode != 3 && installMode != 8 && installMode != 9) {
-      synchronized (AppGlobals.engine) {
-        AppGlobals.openEngine(mContext);
+      synchronized (AppState.core) {
+        AppState.reloadCore(mContext);
       }
       
     } else if (installMode == 8) {
       // Rebuilds the path the file was copied to in case 8: sysFilePath plus the source's last
       // path segment.
-      String rootPath = AppGlobals.sysFilePath + filePath.substring(filePath.lastIndexOf('/') + 1);
-      synchronized (AppGlobals.engine) {
-        if (AppGlobals.engine.PlGramRefresh(rootPath) == 0) {
-          AppGlobals.gramRefreshed = true;
+      String rootPath = AppState.sysFilePath + filePath.substring(filePath.lastIndexOf('/') + 1);
+      synchronized (AppState.core) {
+        if (AppState.core.PlGramRefresh(rootPath) == 0) {
+          AppState.gramReady = true;
           rtValue = 1;
         } else {
           rtValue = 0;
         }
       }      
     } else if (installMode == 9) {
-      String rootPath = AppGlobals.sysFilePath + filePath.substring(filePath.lastIndexOf('/') + 1);
-      if (AppGlobals.importFile(mContext, rootPath) == 0) {
+      String rootPath = AppState.sysFilePath + filePath.substring(filePath.lastIndexOf('/') + 1);
+      if (AppState.refreshHandWriting(mContext, rootPath) == 0) {
         rtValue = 1;
       } else {
         FileUtil.removeFile(rootPath);
@@ -261,6 +261,6 @@ public class DataInstallTask extends BackgroundTask {
     // The dataInstalling flag is cleared only after the listener returns. An exception in any
     // earlier step leaves it set.
     listener.onTaskFinished(taskId, rtValue);
-    AppGlobals.dataInstalling = false;
+    AppState.installing = false;
   }
 }

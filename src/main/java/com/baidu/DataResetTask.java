@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.content.Context;
 
-import com.baidu.input.pub.AppGlobals;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.FileNames;
 
 /**
@@ -41,8 +41,8 @@ public final class DataResetTask extends BackgroundTask {
       int i;
       // The engine lock is held for the whole delete-and-reopen sequence, so no other engine user
       // can see half-deleted files.
-      synchronized (AppGlobals.engine) {
-         AppGlobals.engine.close();
+      synchronized (AppState.core) {
+         AppState.core.close();
          switch (resetType) {
             case 3:
                context.deleteFile(FileNames.userFiles[6]);
@@ -59,35 +59,35 @@ public final class DataResetTask extends BackgroundTask {
                }
                // This call reads settings before the null check a few lines down, so that check
                // does not protect it. settings is also used unguarded after the switch.
-               if (AppGlobals.settings.getFlag(2517)) {
-                  AppGlobals.settings.setFlag(2517, false);
-                  AppGlobals.settings.save(true);
+               if (AppState.prefs.getFlag(2517)) {
+                  AppState.prefs.setFlag(2517, false);
+                  AppState.prefs.save(true);
                }
                context.deleteFile(FileNames.prefFiles[0]);
                context.deleteFile(FileNames.prefFiles[4]);
-               if ( AppGlobals.settings != null ) {
-                  AppGlobals.settings.setFlag(1938, false);
+               if ( AppState.prefs != null ) {
+                  AppState.prefs.setFlag(1938, false);
                }
                break;
             default:
                context.deleteFile(FileNames.prefFiles[2]);
                context.deleteFile(FileNames.prefFiles[3]);
-               AppGlobals.prefDictReady = false;
+               AppState.ciKuReady = false;
                // Types other than 1, 3 and 4 reset the two preference dictionaries. Their indexes
                // are set to -1 and 0, matching the prefFiles[3] / prefFiles[2] pairing used by the
                // install task.
-               AppGlobals.getPreferences(context).edit().
+               AppState.getPrefs(context).edit().
                   putInt("SPPrefIndex",-1).putInt("SP10PrefIndex",0).commit();
                break;
          }
-         AppGlobals.openEngine(context);
-         if (resetType == 1 && AppGlobals.resetObserver != null) {
-            AppGlobals.resetObserver.onDataReset();
+         AppState.reloadCore(context);
+         if (resetType == 1 && AppState.resetObserver != null) {
+            AppState.resetObserver.onDataReset();
          }
-         if (AppGlobals.dictLoader != null) {
-            AppGlobals.dictLoader.init(context);
+         if (AppState.wordHistory != null) {
+            AppState.wordHistory.init(context);
          }
-         AppGlobals.settings.save(true);
+         AppState.prefs.save(true);
          StateManager.getInstance().refresh();
       }
       // Always reports id 0 and result 0, whatever the reset type.

@@ -14,9 +14,9 @@ class DelayedPopupRunnable implements Runnable{
 	}
 
 	public void run() {
-		AppState.statistics.setFlag(2507, true);
-		AppState.statistics.setFlag(2515, false);
-		AppState.popup.setPopupHandler((byte) 16);
-		AppState.popup.showAtAnchor(AppState.service.anchorView);
+		AppState.prefs.setFlag(2507, true);
+		AppState.prefs.setFlag(2515, false);
+		AppState.editor.setPopupHandler((byte) 16);
+		AppState.editor.showAtAnchor(AppState.imeService.anchorView);
 	}
 }

@@ -17,10 +17,10 @@ class DialogCancelListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    if (AppState.activeDialog != null)
+    if (AppState.alertDialog != null)
     {
-      AppState.activeDialog.dismiss();
-      AppState.activeDialog = null;
+      AppState.alertDialog.dismiss();
+      AppState.alertDialog = null;
     }
   }
 }

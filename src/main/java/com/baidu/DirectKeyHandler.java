@@ -40,7 +40,7 @@ public final class DirectKeyHandler extends KeyHandler {
             } else if (code == '0' && !AppState.zeroDigitMode) {
                key = code;
             }
-         } else if (CandidateView2.inputMode != 2) {
+         } else if (EngineState.inputMode != 2) {
             isLoop = false;
          } else {
             code = currentKey.getValue((byte)0);
@@ -51,7 +51,7 @@ public final class DirectKeyHandler extends KeyHandler {
 
          // text characters
       } else if (code > 0) {
-         if (CandidateView2.inputMode != 2) {
+         if (EngineState.inputMode != 2) {
             if (modeState.modeGroup == 48) {
                key = currentKey.getValue((byte)0);
             } else {
@@ -75,7 +75,7 @@ public final class DirectKeyHandler extends KeyHandler {
       // A loop key sends alignValue with pending set, so the next press can continue the same
       // cycle.
       if (isLoop) {
-         keyResult.state = (AppState.keyFlags[1] || AppState.keyFlags[2]) ? (byte)1 : (byte)defaultState;
+         keyResult.state = (AppState.configFlags[1] || AppState.configFlags[2]) ? (byte)1 : (byte)defaultState;
          keyResult.pending = true;
          keyResult.keyState = currentKey.alignValue;
       } else {
@@ -84,7 +84,7 @@ public final class DirectKeyHandler extends KeyHandler {
          if (keyType == 0xF0000) {
             switch (code) {
                case 1:
-                  if (AppState.keyFlags[4]) {
+                  if (AppState.configFlags[4]) {
                      switch (modeState.currentMode) {
                         case 33:
                            if (PrefConfig.shuangpin && AppState.fnKeyEnabled) {
@@ -123,8 +123,8 @@ public final class DirectKeyHandler extends KeyHandler {
                            key = 983046;
                         } else if (modeState.currentMode == 17) {
                            key = 983050;
-                        } else if (AppState.keyFlags[2]) {
-                           if (AppState.keyFlags[4]) {
+                        } else if (AppState.configFlags[2]) {
+                           if (AppState.configFlags[4]) {
                               key = 983051;
                            } else {
                               key = 983046;
@@ -135,9 +135,9 @@ public final class DirectKeyHandler extends KeyHandler {
                         break;
 
                      case 32:
-                        if (AppState.keyFlags[4]) {
+                        if (AppState.configFlags[4]) {
                            key = 983066;
-                           AppState.setCandidateMode(AppState.keyFlags[5] ? false : true, modeState.isHardkeyDefault());
+                           AppState.updateCoreConfig(AppState.configFlags[5] ? false : true, modeState.isHardkeyDefault());
                            break;
                         }
                         key = 983056;

@@ -19,22 +19,22 @@ class DownloadResultHandler
   public void handleMessage(Message paramMessage)
   {
     super.handleMessage(paramMessage);
-    if (AppState.activeDialog != null)
+    if (AppState.alertDialog != null)
     {
-      AppState.activeDialog.dismiss();
-      AppState.activeDialog = null;
+      AppState.alertDialog.dismiss();
+      AppState.alertDialog = null;
     }
     switch (paramMessage.getData().getInt("result_code"))
     {
     case 0: 
-      if (AppState.activeDialog != null) {
-        AppState.activeDialog.dismiss();
+      if (AppState.alertDialog != null) {
+        AppState.alertDialog.dismiss();
       }
       this.owner.openEmojiDiy();
       return;
     case 1: 
-      if (AppState.activeDialog != null) {
-        AppState.activeDialog.dismiss();
+      if (AppState.alertDialog != null) {
+        AppState.alertDialog.dismiss();
       }
       this.owner.showDownloadError();
       return;

@@ -277,7 +277,7 @@ public final class ElementData extends TextParser {
         if (this.spriteIds != null) {
             // A zero sprite id ends the list, and at most five sprites are drawn.
             for (int index = 0; index < 5 && this.spriteIds[index] != 0; index++) {
-                KeyLabel sprite = BoardSkin.skinData.getKeyLabel(this.spriteIds[index]);
+                KeyLabel sprite = BoardSkin.skinData.getSlot(this.spriteIds[index]);
                 if (sprite != null) {
                     layoutSprite(rect, false, sprite, this.spriteOffsets[index]);
                     if (rect.width() > 0) {
@@ -299,7 +299,7 @@ public final class ElementData extends TextParser {
                             sprite.drawLabel(canvas, labelValue, rect);
                         } else {
                             paint.setAlpha(255);
-                            sprite.drawImage(canvas, paint, rect, false, (byte) 0);
+                            sprite.drawState(canvas, paint, rect, false, (byte) 0);
                         }
                     }
                 }
@@ -309,23 +309,23 @@ public final class ElementData extends TextParser {
 
     public final void drawBackground(Canvas canvas, Paint paint, boolean pressed, int dx, Rect rect, boolean skipSprites) {
         int idx = 0;
-        KeyLabel bg = BoardSkin.skinData.getKeyLabel(this.backgroundId);
+        KeyLabel bg = BoardSkin.skinData.getSlot(this.backgroundId);
         if (bg != null) {
             rect.set(this.bounds);
             rect.left += dx;
             rect.right += dx;
-            bg.drawImage(canvas, paint, rect, pressed, !pressed && BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
+            bg.drawState(canvas, paint, rect, pressed, !pressed && BoardSkin.themeMode != 0 ? (byte) 1 : (byte) 0);
         }
         if (!skipSprites && this.spriteIds != null) {
             for (; idx < 5 && this.spriteIds[idx] != 0; idx++) {
-                KeyLabel sprite = BoardSkin.skinData.getKeyLabel(this.spriteIds[idx]);
+                KeyLabel sprite = BoardSkin.skinData.getSlot(this.spriteIds[idx]);
                 if (sprite != null) {
                     layoutSprite(rect, pressed, sprite, this.spriteOffsets[idx]);
                     if (rect.width() > 0) {
                         rect.left += dx;
                         rect.right += dx;
                         paint.setAlpha(255);
-                        sprite.drawImage(canvas, paint, rect, pressed, BoardSkin.themeMode == 0 ? (byte) 2 : (byte) 3);
+                        sprite.drawState(canvas, paint, rect, pressed, BoardSkin.themeMode == 0 ? (byte) 2 : (byte) 3);
                     }
                 }
             }
@@ -340,9 +340,9 @@ public final class ElementData extends TextParser {
             } else {
                 SkinImage img;
                 if (pressed) {
-                    img = BoardSkin.skinData.getSkinImage(label.pressedImageIndex);
+                    img = BoardSkin.skinData.getLayer(label.pressedImageIndex);
                 } else {
-                    img = BoardSkin.skinData.getSkinImage(label.normalImageIndex);
+                    img = BoardSkin.skinData.getLayer(label.normalImageIndex);
                 }
                 if (img == null) {
                     rect.set(0, 0, 0, 0);
@@ -417,9 +417,9 @@ public final class ElementData extends TextParser {
                 // Only codes under 48 are looked up, and the test uses the first code for every
                 // pair.
                 if (this.stateCodes[0] < 48 && this.stateCodes[i] >= 0
-                        && this.stateCodes[i] < com.baidu.input.pub.AppState.validCodes.length
+                        && this.stateCodes[i] < com.baidu.input.pub.AppState.configFlags.length
                         && i + 1 < length
-                        && com.baidu.input.pub.AppState.validCodes[this.stateCodes[i]]) {
+                        && com.baidu.input.pub.AppState.configFlags[this.stateCodes[i]]) {
                     short[] codes = this.stateCodes;
                     i++;
                     return codes[i];
@@ -428,8 +428,8 @@ public final class ElementData extends TextParser {
             return code;
         }
         if (this.stateCodes[0] < 48 && this.stateCodes[0] >= 0
-                && this.stateCodes[0] < com.baidu.input.pub.AppState.validCodes.length
-                && com.baidu.input.pub.AppState.validCodes[this.stateCodes[0]]) {
+                && this.stateCodes[0] < com.baidu.input.pub.AppState.configFlags.length
+                && com.baidu.input.pub.AppState.configFlags[this.stateCodes[0]]) {
             code = this.stateCodes[1];
         }
         return code;

@@ -112,8 +112,8 @@ implements INetListener
   {
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
     localBuilder.setMessage(R.string.plugin_store_loading);
-    AppState.activeDialog = localBuilder.create();
-    AppState.activeDialog.show();
+    AppState.alertDialog = localBuilder.create();
+    AppState.alertDialog.show();
   }
   
   final void showDownloadError()
@@ -121,10 +121,10 @@ implements INetListener
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.context);
     localBuilder.setMessage(R.string.plugin_download_error);
     localBuilder.setPositiveButton(R.string.bt_confirm, new ErrorConfirmListener(this));
-    AppState.activeDialog = localBuilder.create();
-    AppState.activeDialog.setCancelable(false);
-    AppState.activeDialog.setOnDismissListener(new ErrorDismissListener(this));
-    AppState.activeDialog.show();
+    AppState.alertDialog = localBuilder.create();
+    AppState.alertDialog.setCancelable(false);
+    AppState.alertDialog.setOnDismissListener(new ErrorDismissListener(this));
+    AppState.alertDialog.show();
   }
   
   public void openEmojiDiy()

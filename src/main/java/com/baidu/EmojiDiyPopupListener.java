@@ -14,12 +14,12 @@ class EmojiDiyPopupListener implements ViewChangeListener {
     public void onViewChanged(byte state)
     {
         // A new popup handler is built for the emoji DIY plugin every time the view changes.
-        AppState.keyboardView
+        AppState.editor
                 .setPopupHandler(new PluginDetailHint(
-                        AppState.keyboardView, new PluginItem(
+                        AppState.editor, new PluginItem(
                                 "com.baidu.input.plugin.kit.emojidiy")));
 
-        AppState.keyboardView.showPopup(BoardTouchPanel.imeContext.inputView.popupAnchor);
+        AppState.editor.showPopup(BoardTouchPanel.imeContext.inputView.popupAnchor);
     }
 
     @Override

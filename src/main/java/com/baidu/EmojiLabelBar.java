@@ -279,16 +279,16 @@ class EmojiLabelBar extends CandidateList
 	 * index as its label.
 	 */
 	private final void saveOrder(){
-		if (AppState.emojiPack != null) {
-			AppState.emojiPack.labels.clear();
+		if (AppState.emojiManager != null) {
+			AppState.emojiManager.labels.clear();
 			
 			for (int i = 0; i < labels.length - 1; i++)
 			{
 				String label = labels[i];
 				Bitmap bitmap = (Bitmap) bitmapCache.get(label);
-				AppState.emojiPack.labels.add(label);
+				AppState.emojiManager.labels.add(label);
 				// Icons are looked up by label, so they follow their label to its new position.
-				AppState.emojiPack.icons.set(i, bitmap);
+				AppState.emojiManager.icons.set(i, bitmap);
 			}
 		}
 	}
@@ -451,14 +451,14 @@ class EmojiLabelBar extends CandidateList
 	{
 		bitmapCache = new HashMap();
 		int i = 0;
-		for (; i < AppState.emojiPack.labels.size(); i += 1)
+		for (; i < AppState.emojiManager.labels.size(); i += 1)
 		{
-			String label = (String) AppState.emojiPack.labels.get(i);
-			Bitmap bitmap = (Bitmap) AppState.emojiPack.icons.get(i);
+			String label = (String) AppState.emojiManager.labels.get(i);
+			Bitmap bitmap = (Bitmap) AppState.emojiManager.icons.get(i);
 			bitmapCache.put(label, bitmap);
 		}
 		// the icon after the last label belongs to the "+" cell
-		Bitmap addBitmap = (Bitmap) AppState.emojiPack.icons.get(i);
+		Bitmap addBitmap = (Bitmap) AppState.emojiManager.icons.get(i);
 		bitmapCache.put("+", addBitmap);
 		deleteIcon = BitmapFactory.decodeResource(AppState.appContext
 				.getResources(), R.drawable.emoji_pks_del);

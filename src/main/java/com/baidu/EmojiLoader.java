@@ -13,7 +13,7 @@ import android.text.ClipboardManager;
 import android.view.inputmethod.InputConnection;
 
 import com.baidu.input.pub.CoreString;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,15 +45,15 @@ public abstract class EmojiLoader
 	}
 	
 	/**
-	 * Lazily creates the single loader from Global.ime; throws if the IME is not set yet. Not
+	 * Lazily creates the single loader from AppState.imeService; throws if the IME is not set yet. Not
 	 * synchronized, so the first call should come from one thread.
 	 */
 	public static EmojiLoader getInstance() {
-		if (Global.ime == null) {
+		if (AppState.imeService == null) {
 			throw new RuntimeException("ime cannot be null!");
 		}
 		if (instance == null) {
-			instance = new EmojiAssetLoader(Global.ime);
+			instance = new EmojiAssetLoader(AppState.imeService);
 		}
 		return instance;
 	}
@@ -83,10 +83,10 @@ public abstract class EmojiLoader
 				String k = String.valueOf(index);
 				// The cache key is the index followed by the scale, e.g. index 5 at scale 2.0
 				// gives "52.0", so each scale gets its own entry.
-				if ((b = cache.get(k + Global.selfScale)) == null) {
-					b = loadBitmap(index, Global.selfScale);
+				if ((b = cache.get(k + AppState.selfScale)) == null) {
+					b = loadBitmap(index, AppState.selfScale);
 					if (b != null) {
-						cache.put(k + Global.selfScale, b);
+						cache.put(k + AppState.selfScale, b);
 					}
 				}
 				return b;

@@ -50,7 +50,7 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 		DeviceInfo.getSysParam (activity.getResources());
 		DeviceInfo.initAppInfo (activity);
 
-		AppState.config.addCount ((short) 234);
+		AppState.prefs.addCount ((short) 234);
 
 		rootView = (LinearLayout) LayoutInflater.from (getActivity()).inflate (R.layout.emoji_manage, null);
 		listView = (ListView) rootView.findViewById (R.id.list);

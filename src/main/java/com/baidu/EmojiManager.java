@@ -66,32 +66,32 @@ public class EmojiManager {
     private static final Bitmap decodeScaledBitmap(String path, int maxWidth,
             int maxHeight) {
         // slot 19 records how far the decode got
-        AppState.traceSteps[19] = 1;
+        AppState.initStage[19] = 1;
         if (path == null || maxWidth <= 0 || maxHeight <= 0) {
             return null;
         }
         Bitmap bmp;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        AppState.traceSteps[19] = 2;
+        AppState.initStage[19] = 2;
         BitmapFactory.decodeFile(path, opts);
-        AppState.traceSteps[19] = 3;
+        AppState.initStage[19] = 3;
 
         // Integer division. For example, a 300x120 image against an 80x80 box gives ratios 3 and
         // 1, so inSampleSize becomes 3.
         int widthRatio = opts.outWidth / maxWidth;
         int heightRatio = opts.outHeight / maxHeight;
-        AppState.traceSteps[19] = 4;
+        AppState.initStage[19] = 4;
         // Both ratios are 0 only when the image is smaller than the box on both axes. In that case
         // it is decoded at full size and scaled up below.
         if (widthRatio < 1 && heightRatio < 1) {
             bmp = BitmapFactory.decodeFile(path);
-            AppState.traceSteps[19] = 6;
+            AppState.initStage[19] = 6;
         } else {
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = Math.max(widthRatio, heightRatio);
             bmp = BitmapFactory.decodeFile(path, opts);
-            AppState.traceSteps[19] = 5;
+            AppState.initStage[19] = 5;
         }
         if (bmp != null) {
             float widthScale = (float) maxWidth / bmp.getWidth();
@@ -100,13 +100,13 @@ public class EmojiManager {
             // A scale within about 5% of 1 returns the bitmap as it is, which avoids making a
             // second copy for a change too small to matter.
             if ((scale > 0.95F) && (scale <= 1.05F)) {
-                AppState.traceSteps[19] = 7;
+                AppState.initStage[19] = 7;
                 return bmp;
             }
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            AppState.traceSteps[19] = 8;
+            AppState.initStage[19] = 8;
         }
         return bmp;
     }
@@ -674,8 +674,8 @@ public class EmojiManager {
                 int EditorInfo = -1;
                 // Without a package name or a matcher, EditorInfo stays -1 and the default branch
                 // handles the result.
-                if ((packageName != null) && (AppState.appMatcher != null))
-                    EditorInfo = AppState.appMatcher.matchApp(AppState.currentEditor);
+                if ((packageName != null) && (AppState.wordFrequencyCache != null))
+                    EditorInfo = AppState.wordFrequencyCache.matchApp(AppState.userDataDir);
                 switch (EditorInfo) {
                     case 2:
                     case 32:
@@ -717,7 +717,7 @@ public class EmojiManager {
                                 shareToWeChat(packet, pack.name, candidateText,
                                         extension, null);
 
-                                AppState.statistics.addCount((short) 324);
+                                AppState.prefs.addCount((short) 324);
                                 break;
                             default:
                                 break;
@@ -754,8 +754,8 @@ public class EmojiManager {
     public final String getGifCodeFromFile(ArrayList correctPics, int index,
             String packageName) {
         int EditorInfo = -1;
-        if ((packageName != null) && (AppState.appMatcher != null))
-            EditorInfo = AppState.appMatcher.matchApp(AppState.currentEditor);
+        if ((packageName != null) && (AppState.wordFrequencyCache != null))
+            EditorInfo = AppState.wordFrequencyCache.matchApp(AppState.userDataDir);
         Pair pair = (Pair) correctPics.get(index);
         File file = (File) pair.second;
         String path = file.getPath();
@@ -773,7 +773,7 @@ public class EmojiManager {
                 break;
             case 5:
                 com.baidu.input_epd.wxapi.WxShareHelper.shareEmoji(path, convertToPng(path));
-                AppState.statistics.addCount((short) 326);
+                AppState.prefs.addCount((short) 326);
                 markEmojiUsed();
                 break;
             default:
@@ -1209,10 +1209,10 @@ public class EmojiManager {
 	 * Sets statistic 1705 to 1 the first time an emoji is used and leaves it unchanged afterwards.
 	 */
 	public final void markEmojiUsed() {
-        if (AppState.statistics != null) {
-            synchronized (AppState.statistics) {
-                if (AppState.statistics.getData(1705) == 0)
-                    AppState.statistics.setData(1705, 1);
+        if (AppState.prefs != null) {
+            synchronized (AppState.prefs) {
+                if (AppState.prefs.getData(1705) == 0)
+                    AppState.prefs.setData(1705, 1);
             }
         }
     }

@@ -43,8 +43,8 @@ public class EmojiPackage extends ImageItem {
 				+ AppStrings.paths[65], false);
 		if (data != null) {
 			int result;
-			synchronized (AppState.imeCore) {
-				result = AppState.imeCore.PlKeywordCellInstall(null, data,
+			synchronized (AppState.core) {
+				result = AppState.core.PlKeywordCellInstall(null, data,
 						data.length);
 			}
 			// Only a non-negative install result is written to disk. The unpack still counts as

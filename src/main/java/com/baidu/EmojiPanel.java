@@ -240,7 +240,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             lp.token = imeContext.service.rootView.getWindowToken();
             window.setAttributes(lp);
             alertDialog.show();
-            AppState.currentDialog = alertDialog;
+            AppState.alertDialog = alertDialog;
         }
     }
 
@@ -347,14 +347,14 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             && BoardSkin.skinTheme.hasFlag(33554432)) {
             switch (type) {
             case 4:
-                return BoardSkin.skinTheme.normalColor;
+                return BoardSkin.skinTheme.rightInset;
             case 5:
-                return BoardSkin.skinTheme.pressedColor;
+                return BoardSkin.skinTheme.bottomInset;
             default:
                 return 0;
             }
         } else {
-            KeyLabel label = BoardSkin.skinData.getKeyLabel(
+            KeyLabel label = BoardSkin.skinData.getSlot(
                                                             viewConfig.keyLabelId);
             if (label != null) {
                 switch (type) {
@@ -1153,7 +1153,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     private void drawCandidateMask(Canvas canvas) {
-        if (!AppConfig.dimPanel || canvas == null) {
+        if (!PrefConfig.dimPanel || canvas == null) {
             return;
         }
         // This restore pairs with the save that drawContent makes only when dimPanel is set.
@@ -1280,7 +1280,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 rect.right -= dx;
             }
         }
-        if (AppConfig.showPress && (selectedIndex > -1)
+        if (PrefConfig.showPress && (selectedIndex > -1)
             && slot.index == selectedIndex && !guideShown) {
             if (focusPatch != null) {
                 focusPatch.draw(canvas, rect);
@@ -1418,10 +1418,10 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         }
         // Flag 2173 limits the DIY guide overlay to the first time it is shown. Setting guideShown
         // blocks swipe and drag for that frame.
-        if (AppState.statistics.getFlag(2173)) {
+        if (AppState.prefs.getFlag(2173)) {
             return;
         }
-        AppState.statistics.setFlag(2173, true);
+        AppState.prefs.setFlag(2173, true);
         guideShown = true;
         canvas.clipRect(
                         hintRect.left, hintRect.top,
@@ -1491,8 +1491,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         Context context = imeContext.service;
 
         int status = -1;
-        if(AppState.diyStatus!=null){
-            status=AppState.diyStatus.getStatus(AppState.diyDir);
+        if(AppState.emojiManager!=null){
+            status=AppState.emojiManager.getStatus(AppState.diyDir);
         }
         // Statuses 5 and 2 of the DIY directory hide the submit label.
         if((status==5)||(status==2)){
@@ -1631,7 +1631,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 String str = EmojiLoader.getInstance().getText(selectedIndex,(byte)1);
                 AppState.imageSent = true;
                 imeContext.sendImage(str);
-                AppState.statistics.addCount((short) 302);
+                AppState.prefs.addCount((short) 302);
             } else if ((selectedIndex & 0xFF0000) == 983040) {
                 int keyCode = selectedIndex & 0xFFFF;
                 if (keyCode != 36 || !helpPending) {
@@ -1647,11 +1647,11 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 String str = charItems[selectedIndex];
                 imeContext.commitString(str);
                 if (type == EmojiType.EMOJI_CHAR) {
-                    AppState.statistics.addCount((short) 318);
+                    AppState.prefs.addCount((short) 318);
                 } else if (type == EmojiType.EMOJI_GROUPCHAR) {
-                    AppState.statistics.addCount((short) 310);
+                    AppState.prefs.addCount((short) 310);
                 } else {
-                    AppState.statistics.addCount((short) 306);
+                    AppState.prefs.addCount((short) 306);
                 }
             }
             break;
@@ -1663,7 +1663,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                     gifCode = "(" + gifCode + ")";
                     imeContext.commitString(gifCode);
                 }
-                AppState.statistics.addCount((short) 314);
+                AppState.prefs.addCount((short) 314);
             } else if (!EmojiManager.isSdcardMounted()) {
                 Toast.makeText(context,
                                R.string.sdcard_removed,
@@ -1677,22 +1677,22 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                     showDiyPlugin(imeContext.service.rootView);
                     return;
                 }
-                if (AppState.mmPanel != null && AppState.mmPanel.isMmEdit()) {
+                if (AppState.imeService != null && AppState.imeService.isMmEdit()) {
                     Toast.makeText(
                                    context, R.string.plugin_multimedia_menu_click, Toast.LENGTH_SHORT)
                         .show();
                     return;
                 }
-                if (AppState.mmPanel != null) {
-                    AppState.mmPanel.hideSoft(true);
+                if (AppState.imeService != null) {
+                    AppState.imeService.hideSoft(true);
                 }
 
                 if ((selectedIndex & 0xFF0000) == 983040) {
                     int keyCode = selectedIndex & 0xFFFF;
                     if (keyCode == 115) {
-                        AppState.statistics.setFlag(2174, false);
-                        if (AppState.mmPanel != null) {
-                            AppState.mmPanel.registerDiyRec();
+                        AppState.prefs.setFlag(2174, false);
+                        if (AppState.imeService != null) {
+                            AppState.imeService.registerDiyRec();
                         }
 
                         PluginManager.getInstance().startPluginActivity("com.baidu.input.plugin.kit.emojidiy");
@@ -1721,15 +1721,15 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     public final void showDiyPlugin(View view) {
-        if (AppState.isUserExperience()) {
+        if (AppState.isAutoUpDisabled()) {
             ImeIntentFactory.launchAction(imeContext.service , (byte) 37,"30");
             ImeUserExperienceActivity.diyListener = new EmojiDiyPopupListener(this);
         } else {
-            AppState.pluginPopup.setPopupHandler (
+            AppState.editor.setPopupHandler (
                                                   new PluginDetailHint (
-                                                                        AppState.pluginPopup,
+                                                                        AppState.editor,
                                                                         new PluginDescriptor ("com.baidu.input.plugin.kit.emojidiy")));
-            AppState.pluginPopup.show (imeContext.service.rootView);
+            AppState.editor.show (imeContext.service.rootView);
         }
     }
 
@@ -1741,13 +1741,13 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         // If no pages exist yet, the group is built from the saved index in statistic 1702.
         // Otherwise only the saved index is clamped and the label is refreshed.
         if (curPage == null || nextPage == null) {
-            onCandidateSelected(AppState.statistics.getData(1702));
+            onCandidateSelected(AppState.prefs.getData(1702));
         } else {
-            int index = AppState.statistics.getData(1702);
+            int index = AppState.prefs.getData(1702);
             if (index < 0) {
                 index = 0;
             }
-            AppState.statistics.setData(1702, index);
+            AppState.prefs.setData(1702, index);
             updateSubmitText(index);
         }
         if (!(candBar instanceof EmojiGroupBar)) {
@@ -1777,7 +1777,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
     @Override
     protected void drawContent(Canvas canvas, int i) {
         // the saved state is restored by drawCandidateMask
-        if (AppConfig.dimPanel) {
+        if (PrefConfig.dimPanel) {
             canvas.save();
         }
         getKeyLayoutHeight(canvas, null, null, false);
@@ -1822,7 +1822,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             index = 0;
         }
         candBar.setSelectedIndex(index);
-        AppState.statistics.setData(1702, index);
+        AppState.prefs.setData(1702, index);
 
         targetScroll = -1;
         scrollX = 0;

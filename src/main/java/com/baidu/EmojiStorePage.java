@@ -37,8 +37,8 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 		DeviceInfo.getSysParam (activity.getResources());
 		DeviceInfo.initAppInfo (activity);
 		DeviceInfo.initDeviceParams (activity);
-		AppState.attach (getActivity());
-		AppState.config.setFlag (2153, false);
+		AppState.initCore (getActivity());
+		AppState.prefs.setFlag (2153, false);
 
 		rootView = new LinearLayout (activity, null);
 		rootView.setOrientation (LinearLayout.VERTICAL);
@@ -56,7 +56,7 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 		contentManager = new DownloadController (getActivity());
 		contentManager.attachTo (contentView);
 
-		AppState.config.addCount ((short) 202);
+		AppState.prefs.addCount ((short) 202);
 	}
 
 	private void showContent()
@@ -76,7 +76,7 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 				storeView.update();
 				break;
 			case 2:
-				AppState.config.addCount ((short) 204);
+				AppState.prefs.addCount ((short) 204);
 				// Mode 2 depends on storeView existing and having a selection; reaching it without
 				// mode 1 first would throw.
 				EmojiPackage res = storeView.getSelectedRes();

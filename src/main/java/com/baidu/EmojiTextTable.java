@@ -3,7 +3,7 @@ package com.baidu;
 import android.content.Context;
 
 import com.baidu.input.pub.CoreString;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.PathTable;
 
 import java.io.InputStream;
@@ -115,7 +115,7 @@ public final class EmojiTextTable
 				// The scaled table loads only when appScale is below 1.5; otherwise it stays null
 				// and is retried on each call.
 				if (type2ScaledNames == null) {
-					type2ScaledNames = Global.appScale < 1.5
+					type2ScaledNames = AppState.appScale < 1.5
 						? readStringTable(mContext, PathTable.pathStrings[58])
 						: null;
 				}

@@ -27,50 +27,51 @@ public final class EngineState extends BaseKeyboardView {
   private Paint paint;
   public static Bitmap cacheBitmap; // 候选面板缓存bitmap
   public CandPainterHolder candPainter;
+  private boolean sublistActive; // 候选面板已布局, 可绘制
 
   // 构造函数
   public EngineState( final ImeService_EPD inputService ) {
     super( inputService, (byte) 2 );
     setLongClickable( true );
     AppState.popupTipShown = false;
-    textEditor = CandidateActionDialog.getInstance( inputService );
-    keyState = inputService.settings.keyState;
+    actionDialog = CandidateActionDialog.getInstance( inputService );
+    keyState = inputService.inputController.keyEvent;
     candPainter = new CandPainterHolder();
   }
 
   private boolean isCandidateMissing() {
-    return AppState.imeService == null || AppState.imeService.keyContext == null || AppState.imeService.settings == null;
+    return AppState.imeService == null || AppState.imeService.keyContext == null || AppState.imeService.inputController == null;
   }
 
   // 执行命令键
   private final void handleCommandKey() {
     // A negative slot means nothing was touched, so nothing is done. Slots that still hold a value
     // at the end become the drag slot.
-    int l = candidates.getTouchedSlot();
+    int l = candidates.getFocusedTool();
     if ( l >= 0 ) {
-      switch ( AppState.candKeyTable.codeAt( l ) ) {
+      switch ( AppState.keySequence.keyAt( l ) ) {
       case 3841:
       case 3842:
         // The recorded slot is 1-based, so l + 1.
-        AppState.record( (byte) 4, (byte) 1, (byte) ( l + 2 - 1 ) );
+        AppState.logByte( (byte) 4, (byte) 1, (byte) ( l + 2 - 1 ) );
         CandidateView.popupShowing = false;
 
         switch ( KeyMapper.resultCode ) {
         case 0:
           break;
         case 1:
-          candidates.updateEdgeRect( l ); // 更新框的范围区域
+          candidates.focusToolButton( l ); // 更新框的范围区域
           CandidateView.popupShowing = true;
-          AppState.popupView.setPopupHandler( (byte) 1 );
-          ( (MorePopupHandler) AppState.popupView.handler ).setItems( KeyMapper.itemsFor( l ) );
-          AppState.popupView.show( mainView.service.anchorInfo );
+          AppState.editor.setPopupHandler( (byte) 5 );
+          ( (CandidateMenuView) AppState.editor.popupHandler ).setItemTypes( KeyMapper.buildSlotOrder( l ) );
+          AppState.editor.show( editorController.service.keyboardView );
           KeyMapper.modeFlags = 0;
           break;
         default:
-          AppState.stats.addCount( (short) 112 );
+          AppState.prefs.addCount( (short) 112 );
           KeyMapper.tryActivate( l );
-          mainView.sendKey( KeyMapper.resultCode );
-          CandidateView.redrawPending = true;
+          editorController.sendKey( KeyMapper.resultCode );
+          CandidateView.contentDirty = true;
           break;
         }
 
@@ -80,47 +81,47 @@ public final class EngineState extends BaseKeyboardView {
         l = -1;
         break;
       case 3843:
-        candidates.updateEdgeRect( l ); // 更新框的范围区域
-        mainView.sendKey( 72 );
+        candidates.focusToolButton( l ); // 更新框的范围区域
+        editorController.sendKey( 72 );
         break;
       case 3844:
         if ( AppState.workMode == 0 ) {
-          candidates.updateEdgeRect( l ); // 更新框的范围区域
-          mainView.sendKey( 73 );
+          candidates.focusToolButton( l ); // 更新框的范围区域
+          editorController.sendKey( 73 );
         }
         break;
       case 3845:
-        candidates.updateEdgeRect( l ); // 更新框的范围区域
-        mainView.sendKey( 112 );
+        candidates.focusToolButton( l ); // 更新框的范围区域
+        editorController.sendKey( 112 );
         break;
       case 3846:
-        if ( AppState.noticeFlags[1] > 0 ) {
-          AppState.noticeFlags[1] = 0;
-          AppState.stats.setFlag( 1709, false );
+        if ( AppState.counters[1] > 0 ) {
+          AppState.counters[1] = 0;
+          AppState.prefs.setFlag( 1709, false );
         }
 
-        AppState.stats.addCount( (short) 108 );
-        AppState.stats.addShort( 2460 );
-        mainView.sendKey( 7 );
+        AppState.prefs.addCount( (short) 108 );
+        AppState.prefs.addShort( 2460 );
+        editorController.sendKey( 7 );
         l = -1;
         break;
       case 3847:
-        AppState.stats.setFlag( 2480, true );
-        mainView.sendKey( 113 );
+        AppState.prefs.setFlag( 2480, true );
+        editorController.sendKey( 113 );
         l = -1;
         break;
       case 3849:
-        mainView.sendKey( 126 );
+        editorController.sendKey( 126 );
         l = -1;
         break;
       default:
         break;
       }
 
-      candidates.clearHover();
+      candidates.clearToolFocus();
 
       if ( l >= 0 ) {
-        candidates.dragSlot = l;
+        candidates.focusedTool = l;
       }
     }
   }
@@ -129,12 +130,12 @@ public final class EngineState extends BaseKeyboardView {
   private final void resetUnavailableIndex(  ) {
     // The hint is reset only when flag 44 is set or hintState is 1, and the hint string is not
     // available.
-    if ( !AppState.settingFlags[44] && candidates.hintState != 1 || AppState.hintString.isAvailable() ) {
+    if ( !AppState.configFlags[44] && candidates.hintState != 1 || AppState.hintString.isAvailable() ) {
       return;
     }
 
     // 恢复键盘索引
-    mainView.resetComposing( true );
+    editorController.resetComposing( true );
     AppState.hintString.index = -12;
     candidates.hintState = 0;
   }
@@ -164,13 +165,13 @@ public final class EngineState extends BaseKeyboardView {
         cacheBitmap.eraseColor( 0 );
       }
       Canvas canvas1 = new Canvas( cacheBitmap );
-      final boolean skinInView = BoardSkin.drawMode > 0 && BoardSkin.sideWidth > 0;
-      final boolean flag1 = AppState.miniMapMode > 0 && BoardSkin.sideWidth > 0;
+      final boolean skinInView = BoardSkin.themeMode > 0 && BoardSkin.boardH > 0;
+      final boolean flag1 = AppState.miniMapMode > 0 && BoardSkin.boardH > 0;
       if ( flag1 ) {
         BoardSkin.drawAt( canvas1, null, 0, (byte) 0 ); // 绘制左右边背景
       }
       if ( skinInView ) {
-        switch ( BoardSkin.drawMode ) {
+        switch ( BoardSkin.themeMode ) {
         default:
           break;
         case 3: // 九宫格候选背景
@@ -180,7 +181,7 @@ public final class EngineState extends BaseKeyboardView {
           return;
         }
 
-        canvas1.drawBitmap( BoardSkin.background, 0, 0, null );
+        canvas1.drawBitmap( BoardSkin.boardBitmap, 0, 0, null );
       }
 
       // 本地候选的皮肤资源
@@ -189,25 +190,25 @@ public final class EngineState extends BaseKeyboardView {
       rect.right = AppState.candR;
       Paint paint = new Paint();
 
-      if ( hasSublist && sublist.backgroundDrawable != null ) {
+      if ( hasSublist && sublist.cellBackground != null ) {
         // 绘制下拉词库的背景
         rect.bottom = sublist.height;
 
-        if ( !skinInView && sublist.backgroundDrawable != null ) {
-          sublist.backgroundDrawable.draw( canvas1, paint, rect, false, (byte) 0 );
+        if ( !skinInView && sublist.cellBackground != null ) {
+          sublist.cellBackground.drawState( canvas1, paint, rect, false, (byte) 0 );
         }
-        if ( sublist.backgroundDrawable != null ) {
-          sublist.backgroundDrawable.draw( canvas1, paint,
+        if ( sublist.cellBackground != null ) {
+          sublist.cellBackground.drawState( canvas1, paint,
                                            rect, true, skinInView ? (byte) 1 : (byte) 0 );
         }
       }
 
       // 绘制候选区域的背景
-      if ( sublistActive && candidates.backgroundDrawable != null ) {
+      if ( sublistActive && candidates.backgroundKey != null ) {
         rect.bottom = s;
         rect.top = s - candidates.boardArea.height();
 
-        final SkinImage b2 = BoardSkin.skin.imageAt( candidates.backgroundDrawable.imageId );
+        final SkinImage b2 = BoardSkin.skinData.getLayer( candidates.backgroundKey.normalImageIndex );
 
         boolean flag2 = b2 != null && b2.ninePatch != null;
 
@@ -223,12 +224,12 @@ public final class EngineState extends BaseKeyboardView {
             if ( b2 != null && b2.bitmap != null && !b2.bitmap.isRecycled() ) {
               candPainter.drawNinePatch( canvas1, t, s, b2 );
             }
-          } else if ( candidates.backgroundDrawable != null ) {
-            candidates.backgroundDrawable.draw( canvas1, paint, rect, false, (byte) 0 );
-            candidates.backgroundDrawable.draw( canvas1, paint, rect, true, (byte) 0 );
+          } else if ( candidates.backgroundKey != null ) {
+            candidates.backgroundKey.drawState( canvas1, paint, rect, false, (byte) 0 );
+            candidates.backgroundKey.drawState( canvas1, paint, rect, true, (byte) 0 );
           }
-        } else if ( !flag2 && candidates.backgroundDrawable != null ) {
-          candidates.backgroundDrawable.draw( canvas1, paint,
+        } else if ( !flag2 && candidates.backgroundKey != null ) {
+          candidates.backgroundKey.drawState( canvas1, paint,
                                               rect, true, skinInView ? (byte) 1 : (byte) 0 );
         }
       }
@@ -237,14 +238,14 @@ public final class EngineState extends BaseKeyboardView {
 
   // 更新候补词下拉列表状态(isTap为true表示点击下拉)
   private final void updateListScroll( final boolean isTap ) {
-    final int i = sublist.currentIndex();
+    final int i = sublist.getSelectedIndex();
     switch ( sublist.handleSelection( i, isTap, keyState, true ) ) {
     default:
       break;
     case 2:
       AppState.listIndex = i;
 
-      mainView.sendKey( 123 );
+      editorController.sendKey( 123 );
       break;
     }
   }
@@ -257,10 +258,10 @@ public final class EngineState extends BaseKeyboardView {
     case 1:
       // When the first page already reports more pages, or keyboardType is 48, action 1 sends no
       // key.
-      if ( stackDepth == 1 && candidates.hasNextPage || inputState.keyboardType == 48 ) {
+      if ( stackDepth == 1 && candidates.hasNextPage || modeState.keyboardType == 48 ) {
         break;
       }
-      mainView.sendKey( 9 );
+      editorController.sendKey( 9 );
       break;
     case 2:
     case 8:
@@ -271,7 +272,7 @@ public final class EngineState extends BaseKeyboardView {
         stackDepth--;
 
         if ( action == 2 ) {
-          candidates.startAnimation( 1 );
+          candidates.startAnim( 1 );
         }
 
         resetUnavailableIndex();
@@ -313,7 +314,7 @@ public final class EngineState extends BaseKeyboardView {
         stackDepth++;
 
         if ( action == 3 ) {
-          candidates.startAnimation( -1 );
+          candidates.startAnim( -1 );
         }
 
         resetUnavailableIndex();
@@ -360,7 +361,7 @@ public final class EngineState extends BaseKeyboardView {
         return;
       }
     case 14:
-      mainView.sendKey( 8 );
+      editorController.sendKey( 8 );
       break;
     case 15:
       removeCallbacks( this );
@@ -370,26 +371,26 @@ public final class EngineState extends BaseKeyboardView {
       // selectedIndex must stay within 0..16 before it is used to index the candidate array. The
       // refresh itself runs on the 800 ms long-press timer.
       if ( candidates.selectedIndex >= 0 && candidates.selectedIndex <= 16 ) {
-        textEditor.refresh( candidates.candidates[candidates.selectedIndex] );
+        actionDialog.refresh( candidates.candidates[candidates.selectedIndex] );
       }
 
       postDelayed( this, 800L );
       break;
     case 16:
       pendingFocusKey = 0;
-      CandidateItem hoverCand = candidates.getHoverCandidate();
+      LayoutPart hoverCand = candidates.getPressedSlot();
 
       if ( hoverCand != null ) {
-        int i1 = hoverCand.code;
+        int i1 = hoverCand.flags;
 
-        if ( hoverCand.linked ) {
-          final short link = hoverCand.linkIndex();
+        if ( hoverCand.hasIndices ) {
+          final short link = hoverCand.getActiveValue();
 
           // A linked item is replaced by its table entry only when the link is in 1..header count.
           // An out-of-range link keeps the original code.
-          if ( link > 0 && link <= candidates.candidateData.table.header().count ) {
-            hoverCand = candidates.candidateData.table.itemAt( link ); // 当前选中的一个结果
-            i1 = hoverCand.code;
+          if ( link > 0 && link <= candidates.layout.layout.getHeader().colCount ) {
+            hoverCand = candidates.layout.layout.getCell( link ); // 当前选中的一个结果
+            i1 = hoverCand.flags;
           }
         }
 
@@ -405,28 +406,28 @@ public final class EngineState extends BaseKeyboardView {
 
         if ( flag == 983040 ) {
           // 功能键处理
-          candidates.resetState( false );
+          candidates.clearSelection( false );
 
           // Key 9 on page 1 with more pages is swallowed unless inputType is 33. Code 983071 is
           // always swallowed.
-          if ( i1 == 983049 && inputState.inputType != 33 && stackDepth == 1 && candidates.hasNextPage
+          if ( i1 == 983049 && modeState.inputType != 33 && stackDepth == 1 && candidates.hasNextPage
                || i1 == 983071 ) {
             break;
           }
 
-          mainView.sendKey( j1 );
+          editorController.sendKey( j1 );
           break;
         }
 
-        if ( ( flag == 65536 ) && ( hoverCand.text != null ) ) {
-          mainView.appendText( hoverCand.text );
+        if ( ( flag == 65536 ) && ( hoverCand.name != null ) ) {
+          editorController.appendText( hoverCand.name );
         } else {
           // For any category other than 65536, or when there is no text, the low 16 bits are
           // committed as a single char.
-          mainView.appendText( String.valueOf( (char) j1 ) );
+          editorController.appendText( String.valueOf( (char) j1 ) );
         }
 
-        mainView.commitText();
+        editorController.commitText();
       }
       break;
     case 17:
@@ -457,13 +458,13 @@ public final class EngineState extends BaseKeyboardView {
   // 重绘函数
   @Override
   protected final void drawContent( final Canvas canvas ) {
-    if ( !inputStateHolder.candShown && !inputState.isActive() ) {
+    if ( !playbackState.candEnabled && !modeState.isActive() ) {
       return;
     }
 
     hidden = false;
 
-    if ( hasSublist && sublist.isShown( (byte) 2 ) ) {
+    if ( hasSublist && sublist.isModeMatch( (byte) 2 ) ) {
       hidden = true;
     }
 
@@ -476,17 +477,17 @@ public final class EngineState extends BaseKeyboardView {
                          null );
     }
 
-    if ( AppState.imeService.anchorInfo.isEnabled() ) {
+    if ( AppState.imeService.keyboardView.isEnabled() ) {
       final int i = candPainter.getOffset( true );
 
       if ( i > 0 ) {
-        if ( AppConfig.bubbleMode ) {
-          if ( AppState.engineState == 2 || mainView.service.isInputViewShown() ) {
-            if ( mainView.bubble == null ) {
-              mainView.bubble = new CandidatePopupView( this, i );
+        if ( PrefConfig.bubbleMode ) {
+          if ( AppState.netMode == 2 || editorController.service.isInputViewShown() ) {
+            if ( editorController.bubble == null ) {
+              editorController.bubble = new CandidatePopupView( this, i );
             }
 
-            mainView.bubble.showAt( this, i );
+            editorController.bubble.showAt( this, i );
           }
         } else {
           canvas.clipRect( 0.0F, 0.0F, AppState.boardW, AppState.candViewH - AppState.candBackH,
@@ -497,8 +498,8 @@ public final class EngineState extends BaseKeyboardView {
           candPainter.draw( canvas, paint );
         }
       }
-    } else if ( mainView.bubble != null ) {
-      mainView.bubble.dismiss();
+    } else if ( editorController.bubble != null ) {
+      editorController.bubble.dismiss();
     }
 
     // 处理下拉
@@ -506,10 +507,10 @@ public final class EngineState extends BaseKeyboardView {
       if ( hasVisibleSublist() ) {
         setFirstLoad( false );
         setNeedStickScrollBar( true ); // 条状滚动条
-        postDelayed( scrollRunnable, 1500L );
+        postDelayed( scrollHider, 1500L );
       }
 
-      sublist.drawList( canvas, 0 );
+      sublist.drawWithOffset( canvas, 0 );
     }
 
     // 绘图候选条
@@ -522,11 +523,11 @@ public final class EngineState extends BaseKeyboardView {
       canvas.clipRect( 0.0F, 0.0F, AppState.boardW, AppState.candViewH, Region.Op.REPLACE );
       candidates.draw( canvas );
 
-      if ( candidates.tickAnimation() ) {
-        CandidateView.redrawPending = true;
+      if ( candidates.stepAnim() ) {
+        CandidateView.contentDirty = true;
         postInvalidate();
       } else {
-        inputStateHolder.setBusy( (byte) 1, false ); // 当前动画已经完成
+        playbackState.setModifier( (byte) 1, false ); // 当前动画已经完成
       }
     }
 
@@ -538,11 +539,11 @@ public final class EngineState extends BaseKeyboardView {
       } else {
         if ( canScrollSublist() ) {
           setFirstLoad( false );
-          removeCallbacks( scrollRunnable );
-          postDelayed( scrollRunnable, 1500L );
+          removeCallbacks( scrollHider );
+          postDelayed( scrollHider, 1500L );
         }
 
-        inputStateHolder.setBusy( (byte) 3, false );
+        playbackState.setModifier( (byte) 3, false );
       }
     }
   }
@@ -594,21 +595,21 @@ public final class EngineState extends BaseKeyboardView {
       idx = i;
     }
 
-    AppState.record( (byte) 3, (byte) 1, (byte) idx );
+    AppState.logByte( (byte) 3, (byte) 1, (byte) idx );
 
-    if ( AppState.listShown ) {
-      mainView.appendText( c.value );
+    if ( AppState.candidateShown ) {
+      editorController.appendText( c.value );
 
       // 通过下拉输入的词，回填用户词库
       if ( !c.hasFlag( (short) 8 ) ) {
         AppState.userDict.addWord( c.value );
       }
 
-      if ( !AppState.itemSilent[AppState.listIndex] ) {
-        mainView.sendKey( 4 );
+      if ( !AppState.choiceLocks[AppState.listIndex] ) {
+        editorController.sendKey( 4 );
       }
     } else {
-      mainView.commit( c );
+      editorController.commit( c );
     }
   }
 
@@ -624,9 +625,9 @@ public final class EngineState extends BaseKeyboardView {
       return;
     }
 
-    mainView.appendText( candidateState.getComposing() );
-    mainView.appendText( c.value );
-    mainView.commitText();
+    editorController.appendText( candidateManager.getComposing() );
+    editorController.appendText( c.value );
+    editorController.commitText();
   }
 
   // 数字键选择候选词(返回true表示成功处理了该数字键)
@@ -637,7 +638,7 @@ public final class EngineState extends BaseKeyboardView {
 
     switch ( inputMode ) {
     case 2:
-      if ( candidateState.count > 0 || AppState.listShown ) {
+      if ( candidateManager.count > 0 || AppState.candidateShown ) {
         commitCandidate( idx );
         return true;
       }
@@ -651,7 +652,7 @@ public final class EngineState extends BaseKeyboardView {
 
   public final void copyFirstWord() {
     if ( candidates != null ) {
-      AppState.editString.copy( candidates.candidates[0] );
+      AppState.stringTable.copy( candidates.candidates[0] );
     }
   }
 
@@ -670,7 +671,7 @@ public final class EngineState extends BaseKeyboardView {
         }
         break;
       case 2: // 候选是否高亮
-        if ( AppState.engineState == 2 ) {
+        if ( AppState.netMode == 2 ) {
           candidates.showIndexes = true;
         } else {
           candidates.showIndexes = false;
@@ -702,7 +703,7 @@ public final class EngineState extends BaseKeyboardView {
 
   public final Rect getFLaunchRect() {
     if ( candidates != null ) {
-      Rect r = candidates.getScrollArea();
+      Rect r = candidates.getToolbarRect();
 
       if ( r != null ) {
         r = new Rect( r );
@@ -724,7 +725,7 @@ public final class EngineState extends BaseKeyboardView {
 
   @Override
   public final short getFocusIcon() {
-    return ( candidates == null ) ? (short) 0 : candidates.hoverSlot;
+    return ( candidates == null ) ? (short) 0 : candidates.touchedSlot;
   }
 
   // 取当前层的候选词, 返回下一层的起始索引
@@ -732,15 +733,15 @@ public final class EngineState extends BaseKeyboardView {
     // offsetStack[k] holds the start index of page k, so page stackDepth starts at entry
     // stackDepth-1. resetCandidates must have run first; otherwise the list is null or too short.
     final short startIdx = (Short) offsetStack.get( stackDepth - 1 ); // 当前层候选起始索引
-    candidateState.fill( candidates.candidates, AppState.inputBuffer, startIdx );
+    candidateManager.fill( candidates.candidates, AppState.inputBuffer, startIdx );
 
-    if ( candidateState.count > 0 ) {
-      textEditor.refresh( AppState.editString );
+    if ( candidateManager.count > 0 ) {
+      actionDialog.refresh( AppState.stringTable );
     }
 
     // layoutAndCount returns how many candidates fit on this page. Adding the start index gives
     // the start of the next page. Example: start 9 with 7 shown returns 16.
-    int j = candidates.layoutAndCount();
+    int j = candidates.refresh();
 
     j += startIdx;
 
@@ -755,12 +756,12 @@ public final class EngineState extends BaseKeyboardView {
     // hasNextPage only ever goes from false to true here; it is never cleared back to false. A
     // result at or past candidateState.count sets it to true.
     if ( !candidates.hasNextPage ) {
-      candidates.hasNextPage = ( j < candidateState.count ? false : true );
+      candidates.hasNextPage = ( j < candidateManager.count ? false : true );
     }
 
     CandidateView.swipeDirection = 0;
 
-    if ( AppState.engineState == 2 && ( inputMode == 2 ) ) {
+    if ( AppState.netMode == 2 && ( inputMode == 2 ) ) {
       candidates.selectedIndex = 0;
     }
 
@@ -781,40 +782,40 @@ public final class EngineState extends BaseKeyboardView {
       return;
     }
 
-    candidates.resetState( true );
+    candidates.clearSelection( true );
     final int i = getStrs();
     offsetStack.add( Short.valueOf( (short) i ) );
 
-    if ( !inputStateHolder.deferDraw ) {
+    if ( !playbackState.deferDraw ) {
       invalidate();
       AppState.redrawFlag = 2;
     }
   }
 
   public final void refreshCandidates() {
-    if ( candidates == null || candidates.getScrollArea() == null ) {
+    if ( candidates == null || candidates.getToolbarRect() == null ) {
       return;
     }
 
-    inputStateHolder.setBusy( (byte) 1, true );
+    playbackState.setModifier( (byte) 1, true );
 
     postInvalidate();
   }
 
   public final void removeCurrentCandidate() {
-    if ( offsetStack == null || candidateState == null ) {
+    if ( offsetStack == null || candidateManager == null ) {
       return;
     }
 
-    if ( candidates.fitsWidth() ) {
-      candidateState.removeIndex = 0;
+    if ( candidates.canAppendPending() ) {
+      candidateManager.removeIndex = 0;
     } else {
       // offsetStack[stackDepth] is the start of the next page. It is dropped and then pushed again
       // after getStrs, because removing an item shifts the later offsets.
-      candidateState.removeIndex = ( (Short) offsetStack.get( stackDepth ) ).shortValue();
+      candidateManager.removeIndex = ( (Short) offsetStack.get( stackDepth ) ).shortValue();
     }
 
-    candidateState.removeItem();
+    candidateManager.removeItem();
 
     // This assumes stackDepth is the last index of the stack. Otherwise the re-added next-page
     // offset would land at the end instead of in its own slot.
@@ -834,36 +835,36 @@ public final class EngineState extends BaseKeyboardView {
     AppState.candViewH = AppState.candBackH = AppState.candAreaH = 0; // 清理,重新计算
 
     if ( hasSublist ) {
-      switch ( sublist.layout.direction ) {
+      switch ( sublist.state.spacing ) {
       case 0:
-        inputStateHolder.listSide = 1;
-        inputStateHolder.listForward = true;
+        playbackState.listSide = 1;
+        playbackState.listForward = true;
         break;
       case 1:
-        inputStateHolder.listSide = 1;
-        inputStateHolder.listForward = false;
+        playbackState.listSide = 1;
+        playbackState.listForward = false;
         break;
       case 2:
-        inputStateHolder.listSide = 2;
-        inputStateHolder.listForward = true;
+        playbackState.listSide = 2;
+        playbackState.listForward = true;
         break;
       case 3:
-        inputStateHolder.listSide = 2;
-        inputStateHolder.listForward = false;
+        playbackState.listSide = 2;
+        playbackState.listForward = false;
         break;
       default:
         break;
       }
 
-      if ( sublist.isShown( (byte) 2 ) ) {
+      if ( sublist.isModeMatch( (byte) 2 ) ) {
         AppState.candBackH += sublist.height;
       }
     }
 
     sublistActive = false;
 
-    if ( inputStateHolder.candShown && candidates != null ) {
-      sublistActive = candidates.prepare( AppState.candBackH );
+    if ( playbackState.candEnabled && candidates != null ) {
+      sublistActive = candidates.updateBounds( AppState.candBackH );
 
       candidates.init();
 
@@ -872,8 +873,8 @@ public final class EngineState extends BaseKeyboardView {
         AppState.candBackH += AppState.candAreaH;
       }
     } else { // 清理工作
-      CandidateView.release();
-      inputStateHolder.setBusy( (byte) 1, false );
+      CandidateView.releaseBitmaps();
+      playbackState.setModifier( (byte) 1, false );
     }
 
     // The cache must be redrawn after the heights are recomputed, because its size comes from the
@@ -881,23 +882,23 @@ public final class EngineState extends BaseKeyboardView {
     redrawCache();
 
     if ( sublistActive ) {
-      candidates.refreshThemeColors();
+      candidates.loadColors();
     }
 
     AppState.candViewH = AppState.candBackH;
 
-    if ( !AppConfig.bubbleMode && AppState.imeService.anchorInfo.isEnabled() ) {
+    if ( !PrefConfig.bubbleMode && AppState.imeService.keyboardView.isEnabled() ) {
       final int anchorH = candPainter.getOffset( true );
 
       if ( anchorH > 0 ) {
-        if ( AppState.settingFlags[42] || !mainView.service.onEvaluateFullscreenMode() ) {
+        if ( AppState.configFlags[42] || !editorController.service.onEvaluateFullscreenMode() ) {
           AppState.candViewH += anchorH;
 
           if ( candidates != null ) {
             candidates.setOffset( anchorH );
           }
 
-          if ( hasSublist && inputStateHolder.listSide == 2 ) {
+          if ( hasSublist && playbackState.listSide == 2 ) {
             sublist.setOffset( anchorH );
           }
         }
@@ -905,13 +906,13 @@ public final class EngineState extends BaseKeyboardView {
     }
 
     if ( !AppState.isKeepCand ) {
-      inputStateHolder.setBusy( (byte) 1, false );
+      playbackState.setModifier( (byte) 1, false );
     }
 
     active = true; // 更改候选状态
     hidden = dismissed = false;
 
-    if ( !AppState.settingFlags[42] ) {
+    if ( !AppState.configFlags[42] ) {
       requestLayout();
     }
   }
@@ -920,14 +921,14 @@ public final class EngineState extends BaseKeyboardView {
   public final boolean onKeyDown( final int key, final KeyEvent event ) {
     boolean handled = false;
 
-    if ( AppState.listShown ) {
+    if ( AppState.candidateShown ) {
       if ( key == 59 ) {
-        if ( sublist.moveBy( 1 ) ) {
+        if ( sublist.moveSelection( 1 ) ) {
           updateListScroll( true );
           handled = true;
         }
       } else if ( key == 60 ) {
-        if ( sublist.moveBy( 1 ) ) {
+        if ( sublist.moveSelection( 1 ) ) {
           updateListScroll( true );
           handled = true;
         }
@@ -943,11 +944,11 @@ public final class EngineState extends BaseKeyboardView {
             if ( stackDepth <= 1 ) {
               setMode( (byte) 1, true );
 
-              if ( sublist.displayMode != 5 ) {
-                sublist.setIndex( 0 );
+              if ( sublist.mode != 5 ) {
+                sublist.setSelectedIndex( 0 );
 
-                if ( inputState.keyboardType != 16 ) {
-                  sublist.ensureVisible(); // 强制显示到可见区域
+                if ( modeState.keyboardType != 16 ) {
+                  sublist.scrollToSelected(); // 强制显示到可见区域
                 }
               }
               handled = true;
@@ -959,13 +960,13 @@ public final class EngineState extends BaseKeyboardView {
         }
 
         if ( !handled ) {
-          final byte action = candidates.getKeyAction( key );
+          final byte action = candidates.onKey( key );
 
           if ( action > 0 ) {
-            candidates.pendingAction = action;
+            candidates.action = action;
 
-            if ( textEditor != null ) {
-              textEditor.refresh( AppState.editString );
+            if ( actionDialog != null ) {
+              actionDialog.refresh( AppState.stringTable );
             }
             handled = true;
           }
@@ -974,57 +975,57 @@ public final class EngineState extends BaseKeyboardView {
       case 1:
         switch ( key ) {
         case 21:
-          handled = sublist.moveBy( -1 );
+          handled = sublist.moveSelection( -1 );
 
           if ( handled ) {
-            if ( AppState.listShown ) {
-              sublist.ensureVisible();
+            if ( AppState.candidateShown ) {
+              sublist.scrollToSelected();
               updateListScroll( true );
-            } else if ( inputState.keyboardType != 16 ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            } else if ( modeState.keyboardType != 16 ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
           break;
         case 22:
-          handled = sublist.moveBy( 1 );
+          handled = sublist.moveSelection( 1 );
 
           if ( handled ) {
-            if ( AppState.listShown ) {
-              sublist.ensureVisible();
+            if ( AppState.candidateShown ) {
+              sublist.scrollToSelected();
               updateListScroll( true );
-            } else if ( inputState.keyboardType != 16 ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            } else if ( modeState.keyboardType != 16 ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
           break;
         case 19:
-          if ( sublist.currentIndex() >= 0 ) {
-            handled = sublist.moveDown();
+          if ( sublist.getSelectedIndex() >= 0 ) {
+            handled = sublist.nextPage();
           } else {
-            sublist.setIndex( 0 );
+            sublist.setSelectedIndex( 0 );
             handled = true;
           }
 
           if ( handled ) {
-            if ( AppState.listShown ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            if ( AppState.candidateShown ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
               updateListScroll( true );
-            } else if ( inputState.keyboardType != 16 ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            } else if ( modeState.keyboardType != 16 ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
           break;
         case 23:
-          if ( sublist.currentIndex() >= 0 ) {
-            sublist.ensureVisible(); // 强制显示到可见区域
-            sublist.currentIndex();
+          if ( sublist.getSelectedIndex() >= 0 ) {
+            sublist.scrollToSelected(); // 强制显示到可见区域
+            sublist.getSelectedIndex();
             updateListScroll( true );
             handled = true;
           }
           break;
         case 20:
-          if ( sublist.displayMode != 5 && inputState.keyboardType == 16 ) { // 重置游标
-            sublist.setIndex( -1 );
+          if ( sublist.mode != 5 && modeState.keyboardType == 16 ) { // 重置游标
+            sublist.setSelectedIndex( -1 );
           }
           setMode( (byte) 2, true );
           handled = true;
@@ -1038,13 +1039,13 @@ public final class EngineState extends BaseKeyboardView {
         case 19:
           if ( hidden ) {
             setMode( (byte) 1, true );
-            sublist.setIndex( 0 );
+            sublist.setSelectedIndex( 0 );
 
-            if ( AppState.listShown ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            if ( AppState.candidateShown ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
               updateListScroll( true );
-            } else if ( inputState.keyboardType != 16 ) {
-              sublist.ensureVisible(); // 强制显示到可见区域
+            } else if ( modeState.keyboardType != 16 ) {
+              sublist.scrollToSelected(); // 强制显示到可见区域
             }
             handled = true;
           }
@@ -1068,7 +1069,7 @@ public final class EngineState extends BaseKeyboardView {
 
     if ( handled ) {
       AppState.redrawFlag = 1;
-      mainView.update();
+      editorController.update();
     }
 
     // Every key is reported as handled, even when nothing matched.
@@ -1079,8 +1080,8 @@ public final class EngineState extends BaseKeyboardView {
   protected final void onMeasure( final int w, final int h ) {
     setMeasuredDimension( AppState.boardW, AppState.candViewH );
 
-    if ( inputStateHolder.candShown ) {
-      if ( candidates != null && AppState.listShown ) {
+    if ( playbackState.candEnabled ) {
+      if ( candidates != null && AppState.candidateShown ) {
         resetCandidates();
       }
     }
@@ -1088,13 +1089,13 @@ public final class EngineState extends BaseKeyboardView {
 
   @Override
   public final boolean onTouchEvent( final MotionEvent event ) {
-    final int x = touchTracker.current( touchTracker.pointerId ).x;
-    final int y = touchTracker.current( touchTracker.pointerId ).y;
-    final int sx = touchTracker.previous( touchTracker.pointerId ).x;
-    final int sy = touchTracker.previous( touchTracker.pointerId ).y;
+    final int x = touchTracker.getStartPoint( touchTracker.activePointers ).x;
+    final int y = touchTracker.getStartPoint( touchTracker.activePointers ).y;
+    final int sx = touchTracker.getCurrentPoint( touchTracker.activePointers ).x;
+    final int sy = touchTracker.getCurrentPoint( touchTracker.activePointers ).y;
     final int action = touchTracker.action;
 
-    CandidateView.redrawPending = true;
+    CandidateView.contentDirty = true;
 
     switch ( action ) {
     case MotionEvent.ACTION_DOWN:
@@ -1104,7 +1105,7 @@ public final class EngineState extends BaseKeyboardView {
       inputMode = 0;
       boolean responded = false;
 
-      if ( dismissed && inputStateHolder.candShown ) {
+      if ( dismissed && playbackState.candEnabled ) {
         responded = candidates.onPointerDown( x, y );
 
         if ( responded ) {
@@ -1113,8 +1114,8 @@ public final class EngineState extends BaseKeyboardView {
       }
 
       if ( !responded && hidden ) {
-        if ( sublist.contains( x, y ) ) {
-          sublist.press( x, y );
+        if ( sublist.isInside( x, y ) ) {
+          sublist.onPress( x, y );
           setMode( (byte) 1, false );
         }
       }
@@ -1124,7 +1125,7 @@ public final class EngineState extends BaseKeyboardView {
         FeedbackFactory.getCurrentFeedback().onPress( -1 );
         break;
       case 2:
-        final int hoverSlot = candidates.pressActive ? ( candidates.selectedIndex + 1 ) : candidates.hoverSlot;
+        final int hoverSlot = candidates.pressActive ? ( candidates.selectedIndex + 1 ) : candidates.touchedSlot;
         FeedbackFactory.getCurrentFeedback().onPress( hoverSlot );
         break;
       default:
@@ -1136,7 +1137,7 @@ public final class EngineState extends BaseKeyboardView {
       break;
     case MotionEvent.ACTION_UP:
       if ( AppState.touchCanceled ) {
-        candidates.resetSelection( false, false );
+        candidates.reset( false, false );
         break;
       }
 
@@ -1145,24 +1146,24 @@ public final class EngineState extends BaseKeyboardView {
       switch ( inputMode ) {
       case 0:
         if ( candidates != null ) {
-          candidates.resetSelection( false, false );
+          candidates.reset( false, false );
         }
 
         // 候选左边有效点击，切换引导流程
-        if ( candidates.inLeftArea( x, y ) && !isCandidateMissing()
+        if ( candidates.hitLeftKey( x, y ) && !isCandidateMissing()
              && AppState.imeService.keyContext.guideStep != 1 ) {
           AppState.imeService.keyContext.setStep( (byte) 0 );
-          AppState.imeService.settings.sendKey( 3 );
+          AppState.imeService.inputController.sendKey( 3 );
           AppState.imeService.keyContext.guideStep = 1;
-          AppState.imeService.settings.update();
+          AppState.imeService.inputController.update();
         }
 
         // 候选右边有效点击，切换引导流程
-        if ( candidates.inRightArea( x, y ) && !isCandidateMissing()
+        if ( candidates.hitRightKey( x, y ) && !isCandidateMissing()
              && AppState.imeService.keyContext.guideStep != 2 ) {
           AppState.imeService.keyContext.setStep( (byte) 0 );
-          AppState.imeService.settings.sendKey( 3 );
-          AppState.imeService.settings.update();
+          AppState.imeService.inputController.sendKey( 3 );
+          AppState.imeService.inputController.update();
         }
         break;
       case 1:
@@ -1171,24 +1172,24 @@ public final class EngineState extends BaseKeyboardView {
           prevMoveTime = touchDownTime;
         }
 
-        final int index = sublist.currentIndex();
+        final int index = sublist.getSelectedIndex();
         sublist.release( x, y );
 
         final long moveElapsed = ( System.currentTimeMillis() - prevMoveTime ); // 计算自动滚动时间
-        sublist.fling( moveElapsed );
+        sublist.computeScroll( moveElapsed );
 
-        final boolean onItem = sublist.contains( x, y );
+        final boolean onItem = sublist.isInside( x, y );
 
         if ( sublist.isScrolling() ) {
-          inputStateHolder.setBusy( (byte) 3, true );
+          playbackState.setModifier( (byte) 3, true );
         }
 
         // An over-scrolled list springs back and restores the index it had before the touch, so
         // nothing gets selected.
-        if ( sublist.isOverScrolled() ) {
+        if ( sublist.isOverscrolling() ) {
           // 处理边缘效应
-          sublist.springBack();
-          sublist.restoreIndex( index );
+          sublist.scrollBack();
+          sublist.forceSelectedIndex( index );
         } else {
           updateListScroll( onItem ); // 触及选项的判断
         }
@@ -1205,13 +1206,13 @@ public final class EngineState extends BaseKeyboardView {
     default:
       switch ( inputMode ) {
       case 1:
-        sublist.dragTo( sx, sy, x, y );
+        sublist.onScrollMove( sx, sy, x, y );
         prevMoveTime = lastMoveTime;
         lastMoveTime = System.currentTimeMillis();
         break;
       case 2:
         if ( !AppState.touchCanceled && candidates != null ) {
-          candidates.onKeyEvent( x, y, sx );
+          candidates.onTouch( x, y, sx );
         }
         break;
       default:
@@ -1221,7 +1222,7 @@ public final class EngineState extends BaseKeyboardView {
     }
 
     AppState.redrawFlag = 1;
-    mainView.update();
+    editorController.update();
 
     return true;
   }
@@ -1237,13 +1238,13 @@ public final class EngineState extends BaseKeyboardView {
     if ( sublist == null ) { return; }
 
     if ( s == null ) {
-      sublist.setSource( null, inputStateHolder.stateLevel < 14 );
-      sublist.displayMode = 0;
+      sublist.setValues( null, playbackState.lastType < 14 );
+      sublist.mode = 0;
       sublist.reset();
       return;
     }
 
-    sublist.setItems( inputState, s );
+    sublist.setInputState( modeState, s );
   }
 
   // 处理候选条上的待执行动作并刷新显示
@@ -1252,33 +1253,33 @@ public final class EngineState extends BaseKeyboardView {
       return;
     }
 
-    if ( candidates != null && candidates.pendingAction > 0 ) {
+    if ( candidates != null && candidates.action > 0 ) {
       // Pending key output is cancelled for every action except 15, which only refreshes the
       // editor on a timer.
-      if ( candidates.pendingAction != 15 ) {
-        mainView.cancelPending();
+      if ( candidates.action != 15 ) {
+        editorController.cancelPending();
       }
 
-      dispatchAction( candidates.pendingAction ); // 处理新消息
+      dispatchAction( candidates.action ); // 处理新消息
 
       // candidates is checked again because the dispatched action may have run code that changes
       // it.
       if ( candidates != null ) {
-        candidates.pendingAction = 0;
+        candidates.action = 0;
       }
     }
 
-    if ( candidates != null && candidates.cursorMoved ) {
+    if ( candidates != null && candidates.confirmed ) {
       pendingRefresh = false;
       removeCallbacks( this );
-      candidates.cursorMoved = false;
+      candidates.confirmed = false;
 
       commitCandidate( candidates.selectedIndex );
     }
 
     // Drawing is skipped while deferDraw is set. redrawFlag is then left as it is, so the redraw
     // still happens on a later update.
-    if ( !inputStateHolder.deferDraw ) {
+    if ( !playbackState.deferDraw ) {
       if ( AppState.redrawFlag == 1 ) {
         invalidate();
       }

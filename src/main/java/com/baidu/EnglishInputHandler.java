@@ -13,21 +13,21 @@ public final class EnglishInputHandler extends BoardTouchPanel {
      * zeroed.
      */
     private final void flushKeyMapping() {
-        synchronized(AppState.engine) {
+        synchronized(AppState.core) {
             for (byte i = 1; i <= layout.keyCount; i++) {
                 if (keys[i] == null) continue;
-                if (keys[i].remappable) {
-                    int kc = keys[i].keyCode;
+                if (keys[i].hasStates) {
+                    int kc = keys[i].alignValue;
                     if (kc > 0 && kc < 128) {
                         // lower-case letters are mapped as upper-case
                         if (kc >= 97 && kc <= 122) {
                             // Subtracting 32 turns 'a' (97) into 'A' (65).
                             kc = kc - 32;
-                            keys[i].keyCode = kc;
+                            keys[i].alignValue = kc;
                         }
                         mapKeys(kc, i);
                     } else {
-                        keys[i].keyCode = 0;
+                        keys[i].alignValue = 0;
                     }
                 }
             }
@@ -71,8 +71,8 @@ public final class EnglishInputHandler extends BoardTouchPanel {
             case 32:
                 if(layout.layoutType==0)
                     flushKeyMapping();
-                if(inputState.boardSubType==33 && AppState.flags[36])
-                    AppState.engine.PlSetKeyMapAutofix();
+                if(inputState.boardSubType==33 && AppState.configFlags[36])
+                    AppState.core.PlSetKeyMapAutofix();
                 break;
             }
             setListItems(null);

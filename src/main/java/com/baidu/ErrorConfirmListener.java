@@ -18,8 +18,8 @@ class ErrorConfirmListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    AppState.activeDialog.dismiss();
-    AppState.activeDialog = null;
+    AppState.alertDialog.dismiss();
+    AppState.alertDialog = null;
     ((Activity)this.owner.context).finish();
   }
 }

@@ -148,8 +148,8 @@ public class EventWebView
     localBuilder.setMessage(R.string.ask_quit);
     localBuilder.setNegativeButton(R.string.bt_cancel, new DialogCancelListener(this));
     localBuilder.setPositiveButton(R.string.bt_confirm, new QuitConfirmListener(this));
-    AppState.activeDialog = localBuilder.create();
-    AppState.activeDialog.show();
+    AppState.alertDialog = localBuilder.create();
+    AppState.alertDialog.show();
   }
   
   @Override

@@ -91,15 +91,15 @@ public class ExportDataDialog extends UpdateDialogBase{
 		
 		if(exportType==5)//colloquialism
 		{
-			synchronized( AppState.imeCore ){
-				AppState.imeCore.PlPhraseExport( targetPath, 0 );
+			synchronized( AppState.core ){
+				AppState.core.PlPhraseExport( targetPath, 0 );
 			}
 			return 1;
 		}else
 		if(exportType==3)//symbol
 		{
-			synchronized( AppState.imeCore ){
-				AppState.imeCore.PlSymExport( targetPath );
+			synchronized( AppState.core ){
+				AppState.core.PlSymExport( targetPath );
 			}
 			return 1;
 		}

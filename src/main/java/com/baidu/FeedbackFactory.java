@@ -24,6 +24,6 @@ public class FeedbackFactory {
 	}
 
 	public static FeedbackHandler getCurrentFeedback() {
-		return getFeedback(AppConfig.typeTouchEffect);
+		return getFeedback(PrefConfig.typeTouchEffect);
 	}
 }

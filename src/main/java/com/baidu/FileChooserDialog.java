@@ -227,8 +227,8 @@ public class FileChooserDialog extends BaseDialog implements DialogInterface.OnD
                     } else if (5 == mode) {
                         String message = null;
                         int count = 0;
-                        synchronized (AppState.imeCore) {
-                            count = AppState.imeCore.PlPhraseImport(selectedPath, true);
+                        synchronized (AppState.core) {
+                            count = AppState.core.PlPhraseImport(selectedPath, true);
                         }
                         if (count > 0) {
                             message = AppStrings.format(texts[39], count);

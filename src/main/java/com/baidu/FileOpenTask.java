@@ -15,7 +15,7 @@ public final class FileOpenTask extends DeviceUtil {
      * required.
      */
     protected final void execute() {
-        int retCode = AppState.core.openFile(path, (byte) taskId);
+        int retCode = AppState.core.importWords(path, (byte) taskId);
         callback.onTaskResult(taskId, retCode);
     }
 }

@@ -135,9 +135,9 @@ public final class FlaunchHintView extends BasePopupPanel {
             case 1:
                 // Entering phase 1 forces the candidate bar to redraw in mode 2 so the target
                 // button is visible under the overlay.
-                CandidateView.keepCandMode = 2;
-                AppState.candRefreshType = 1;
-                CandidateView.redrawPending = true;
+                CandidateView.pendingScroll = 2;
+                AppState.redrawFlag = 1;
+                CandidateView.contentDirty = true;
                 imeService.candidateBar.update();
                 break;
             case 6:
@@ -381,28 +381,28 @@ public final class FlaunchHintView extends BasePopupPanel {
                 // button clears the flag and closes. Any other tap in phase 6 falls through to the
                 // default close.
                 if (skipRect.contains(x, y) || hintRect.contains(x, y)) {
-                    AppState.imeCore.actionHandler.perform(113);
-                    AppState.platform.setFlag(2480, true);
+                    AppState.imeService.actionHandler.perform(113);
+                    AppState.prefs.setFlag(2480, true);
                     break;
                 } else if (hotRects[7].contains(x, y)) {
-                    CandidateView.keepCandMode = 1;
-                    AppState.candRefreshType = 1;
-                    CandidateView.redrawPending = true;
+                    CandidateView.pendingScroll = 1;
+                    AppState.redrawFlag = 1;
+                    CandidateView.contentDirty = true;
                     editor.dismiss();
                     editor.postInvalidate();
-                    AppState.platform.setFlag(2480, false);
+                    AppState.prefs.setFlag(2480, false);
                     break;
                 }
 
             // In phases 0 to 5 any tap ends the hint, restoring candidate mode 1 and clearing flag
             // 2480.
             default:
-                CandidateView.keepCandMode = 1;
-                AppState.candRefreshType = 1;
-                CandidateView.redrawPending = true;
+                CandidateView.pendingScroll = 1;
+                AppState.redrawFlag = 1;
+                CandidateView.contentDirty = true;
                 editor.dismiss();
                 editor.postInvalidate();
-                AppState.platform.setFlag(2480, false);
+                AppState.prefs.setFlag(2480, false);
                 break;
         }
     }

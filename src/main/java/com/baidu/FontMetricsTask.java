@@ -12,7 +12,7 @@ import com.baidu.input.pub.AppState;
 
 /**
  * Measures the horizontal offset of symbol glyphs and fills
- * AppState.symbolOffsets, then runs further start-up checks.
+ * AppState.offsetTable, then runs further start-up checks.
  */
 public final class FontMetricsTask extends DeviceUtil {
     private Context mContext;
@@ -57,7 +57,7 @@ public final class FontMetricsTask extends DeviceUtil {
     
     private final void buildGlyphWidths() {
         // One 32×32 bitmap, canvas and pixel buffer are reused for every glyph.
-        int count = AppState.symbolChars.length, symbolSize = 32;
+        int count = AppState.keyCodeTable.length, symbolSize = 32;
         short[] widths = new short[count];
         Bitmap bitmap = Bitmap.createBitmap(symbolSize, symbolSize,
                 Bitmap.Config.ARGB_4444);
@@ -67,16 +67,16 @@ public final class FontMetricsTask extends DeviceUtil {
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(symbolSize);
-        AppState.commaOffset =
+        AppState.offsetBase =
                 measureGlyphWidth('\uff0c', canvas, bitmap, paint, symbolSize, pixels);
         
         for (int i = 0; i < count; i++) {
             widths[i] =
-                    measureGlyphWidth((char) AppState.symbolChars[i], canvas, bitmap, paint,
+                    measureGlyphWidth((char) AppState.keyCodeTable[i], canvas, bitmap, paint,
                             symbolSize, pixels);
         }
         // The array is assigned once after all glyphs are measured, not filled in place.
-        AppState.symbolOffsets = widths;
+        AppState.offsetTable = widths;
     }
     
     @Override
@@ -85,7 +85,7 @@ public final class FontMetricsTask extends DeviceUtil {
         if (AppState.fastInputHelper == null)
             AppState.fastInputHelper = new FastInputHelper(appContext);
         
-        if (AppState.sdkLevel >= 8) {
+        if (AppState.sdkVersion >= 8) {
             int hintCount = AppState.prefs.getData(1888);
             // Counter 1888 grows only while below 3, and only when the app is installed on
             // external storage.
@@ -96,8 +96,8 @@ public final class FontMetricsTask extends DeviceUtil {
             }
         }
         
-        if (AppState.typeSetting != null && AppState.typeResolver != null) {
-            int sortType = AppState.typeResolver.resolveType(AppState.typeSetting);
+        if (AppState.userDataDir != null && AppState.wordFrequencyCache != null) {
+            int sortType = AppState.wordFrequencyCache.resolveType(AppState.userDataDir);
             if (EmojiLoader.getInstance() != null) {
                 EmojiLoader.getInstance().setType(sortType);
             }

@@ -4,9 +4,9 @@ import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.ViewChangeListener;
 
 class HandwriteCallback implements ViewChangeListener {
-    final InputHandler owner;
+    final InputController owner;
 
-    HandwriteCallback(InputHandler owner) {
+    HandwriteCallback(InputController owner) {
         this.owner = owner;
     }
 
@@ -23,9 +23,9 @@ class HandwriteCallback implements ViewChangeListener {
         VoicePanel.useTopKeyHeight = false;
         if (owner.service != null && owner.service.keyboardView != null
                 && owner.service.imeState.viewShown && owner.service.keyboardView.candidateBar != null) {
-            owner.service.keyboardView.candidateBar.clearHover();
-            CandidateView.redrawPending = true;
-            AppState.refreshFlag = 1;
+            owner.service.keyboardView.candidateBar.clearToolFocus();
+            CandidateView.contentDirty = true;
+            AppState.redrawFlag = 1;
             owner.service.keyboardView.update();
         }
     }

@@ -209,7 +209,7 @@ public final class HandwritingHintView extends BasePopupPanel {
             if (buttonRect != null && !buttonRect.isEmpty() && buttonRect.contains(x, y)) {
                 // Confirming stores value 1 under key 1924 and refreshes input before closing;
                 // releasing outside the button returns it to the enabled state.
-                AppState.platform.setData(1924, 1);
+                AppState.prefs.setData(1924, 1);
                 imeService.inputController.refresh(true);
                 editor.dismiss();
             } else {

@@ -1,7 +1,7 @@
 package com.baidu;
 
 import com.baidu.input.pub.FileInfo;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public final class HandwritingRecorder {
         // A 4096-byte buffer holds encoded points. Data that would overflow it is dropped in
         // append.
         buffer = new byte[4096];
-        filepath = Global.sysFilePath + FileInfo.fileNames[36];
+        filepath = AppState.sysFilePath + FileInfo.fileNames[36];
     }
 
     /**
@@ -52,7 +52,7 @@ public final class HandwritingRecorder {
             byte[] cd = new byte[bufferLength];
             System.arraycopy(buffer, 0, cd, 0, bufferLength);
             // Each flush becomes one RSA-encrypted block.
-            byte[] data = Global.chiperEncrypt.RSAEncrypt(cd);
+            byte[] data = AppState.chiperEncrypt.RSAEncrypt(cd);
             if (data != null) {
                 // write length first
                 final int length = data.length;
@@ -85,10 +85,10 @@ public final class HandwritingRecorder {
      * The unicode of current chosen character.
      * */
     public final void append(int code) {
-        if (Global.handwritingEngine == null || code < 0) {
+        if (AppState.core == null || code < 0) {
             return;
         }
-        byte[] data = Global.handwritingEngine.PlHandWritingEncodePoints(code);
+        byte[] data = AppState.core.PlHandWritingEncodePoints(code);
         if (data == null) {
             return;
         }

@@ -149,13 +149,13 @@ public final class HandwritingStroke {
 	// 取当前 画笔 颜色
 	private final int pickColor(int colorIndex) {
 		int color = 0xff000000;
-		if ((AppState.penColors != null) && (AppState.penColors.length > 0)) {
+		if ((AppState.colorPalette != null) && (AppState.colorPalette.length > 0)) {
 			// An out-of-range stored index is reset to 0 rather than used. With no palette the
 			// colour stays opaque black.
-			if ((AppConfig.penColorIndex < 0) || (AppConfig.penColorIndex >= AppState.penColors.length)) {
-				AppConfig.penColorIndex = 0;
+			if ((PrefConfig.penColorIndex < 0) || (PrefConfig.penColorIndex >= AppState.colorPalette.length)) {
+				PrefConfig.penColorIndex = 0;
 			}
-			color = AppState.penColors[AppConfig.penColorIndex];
+			color = AppState.colorPalette[PrefConfig.penColorIndex];
 		}
 		return color;
 	}
@@ -163,7 +163,7 @@ public final class HandwritingStroke {
 	// 用于 画笔 的计算, 每次 重新 设置 画笔 数据 时,  计算一次(静态)
 	public static final void computeDrawMode() {
 		if (AppState.isPortrait) {
-			switch (AppConfig.portraitPenEffect) {
+			switch (PrefConfig.portraitPenEffect) {
 			case 1:
 				drawMode = 1;
 				break;
@@ -176,7 +176,7 @@ public final class HandwritingStroke {
 				break;
 			}
 		} else { // 横屏情况下
-			switch (AppConfig.landscapePenEffect) {
+			switch (PrefConfig.landscapePenEffect) {
 			case 1:
 				drawMode = 1;
 				break;
@@ -234,22 +234,22 @@ public final class HandwritingStroke {
 			int w = maxDirtyX - minDirtyX; // 宽
 			int h = maxDirtyY - minDirtyY; //高
 			if ((inputMode == 2) || (inputMode == 4)) {
-				ow = AppState.settings.getValue((short) 352);
-				oh = AppState.settings.getValue((short) 350);
+				ow = AppState.prefs.getValue((short) 352);
+				oh = AppState.prefs.getValue((short) 350);
 				if (ow < w) {
-					AppState.settings.setValue((short) 352, w);
+					AppState.prefs.setValue((short) 352, w);
 				}
 				if (oh < h) {
-					AppState.settings.setValue((short) 350, h);
+					AppState.prefs.setValue((short) 350, h);
 				}
 			} else {
-				ow = AppState.settings.getValue((short) 356);
-				oh = AppState.settings.getValue((short) 354);
+				ow = AppState.prefs.getValue((short) 356);
+				oh = AppState.prefs.getValue((short) 354);
 				if (ow < w) {
-					AppState.settings.setValue((short) 356, w);
+					AppState.prefs.setValue((short) 356, w);
 				}
 				if (oh < h) {
-					AppState.settings.setValue((short) 354, h);
+					AppState.prefs.setValue((short) 354, h);
 				}
 			}
 			resetStats();
@@ -273,7 +273,7 @@ public final class HandwritingStroke {
 			if (AppState.core != null) {
 				synchronized (AppState.core) { // 同步 访问 核心
 					timeStamps = new byte[1];
-					AppState.coreParams[27] = 9;
+					AppState.initStage[27] = 9;
 					AppState.core.PlFind(timeStamps, 0, 9);
 					int length = AppState.core.PlCount(0);
 					if (length > 0) {
@@ -281,25 +281,25 @@ public final class HandwritingStroke {
 							// The early partial pass (clean false) takes at most 8 candidates.
 							length = Math.min(length, 8);
 						}
-						AppState.candidates = new CoreString[length];
+						AppState.sublistItems = new CoreString[length];
 						int nr = 0;
 						for (int i = 0; i < length; i++) {
-							AppState.candidates[nr] = new CoreString();
-							AppState.core.PlGetStr(AppState.candidates[nr], i, 0);
+							AppState.sublistItems[nr] = new CoreString();
+							AppState.core.PlGetStr(AppState.sublistItems[nr], i, 0);
 							// In the partial pass, candidates that EmojiLoader maps to a path are
 							// dropped. Slot nr is then reused by the next candidate, because nr
 							// only advances for kept ones.
 							if (clean || EmojiLoader.getInstance() == null
 									|| (EmojiLoader.getInstance()
-											.findPathIndex(AppState.candidates[nr].value) <= -1)) {
+											.findPathIndex(AppState.sublistItems[nr].value) <= -1)) {
 								nr++;
 							}
 						}
 					} else {
 						if (clean) {
-							AppState.clearCandidates();
+							AppState.runQueryCmd();
 						}
-						AppState.candidates = null;
+						AppState.sublistItems = null;
 					}
 				}
 			}
@@ -354,12 +354,12 @@ public final class HandwritingStroke {
 		appendSeparator();
 
 		//触发命令
-		if ((inputMode == 2) && (AppConfig.commandGestureEnabled) && ((AppConfig.commandGesture & 0x1FFF) != 0)
+		if ((inputMode == 2) && (PrefConfig.commandGestureEnabled) && ((PrefConfig.commandGesture & 0x1FFF) != 0)
 				&& (strokeCount == 1) && (range != null) && (range.contains(
 						pointsMain[0] - AppState.screenW,
 						pointsMain[1] - AppState.screenH))) {
 			commandFired = true;
-			AppState.setCommand(AppConfig.commandGesture);
+			AppState.updateHandWritingConfig(PrefConfig.commandGesture);
 		}
 
 		// 调用 手写笔画 的 识别 接口
@@ -554,7 +554,7 @@ public final class HandwritingStroke {
 		case 2: // 还原状态
 			recognizeStrokes(true);
 			if (commandFired) {
-				AppState.setCommand(0);
+				AppState.updateHandWritingConfig(0);
 			}
 			stopStroke(true);
 			updateStats();
@@ -685,13 +685,13 @@ public final class HandwritingStroke {
 		dirtyRect.setEmpty();
 		// For example, recognizeDelay 2 gives 2*128+256 = 512 ms. onTick subtracts 100 from this,
 		// so it must stay at least 100.
-		refreshDelay = (AppConfig.recognizeDelay << 7) + 256;
+		refreshDelay = (PrefConfig.recognizeDelay << 7) + 256;
 		int pickedColor = pickColor(m);
-		useBrushEngine = AppConfig.brushEngineEnabled;
+		useBrushEngine = PrefConfig.brushEngineEnabled;
 		if (!useBrushEngine) { // 使用 默认的 笔画 引擎
 
 			brushWidth = ((int) (AppState.appScale
-								* AppConfig.brushSize 
+								* PrefConfig.brushSize 
 								* 2.0F) + 2);
 			if ((inputMode == 2) || (inputMode == 4)) {
 				brushWidth += 1;
@@ -700,7 +700,7 @@ public final class HandwritingStroke {
 			paint.setColor(pickedColor);
 			paint.setStrokeWidth(brushWidth);
 		} else { // 使用 笔画引擎
-			brushWidth = AppConfig.brushSize;
+			brushWidth = PrefConfig.brushSize;
 			if ((drawMode & 0x4) != 0) {
 				// Bit 4 modes draw one level thinner, not below 0.
 				brushWidth = Math.max(0, brushWidth - 1);

@@ -39,13 +39,13 @@ public final class HeightAdjustPanel extends BasePopupPanel {
       if(action == 1) {
          int level = this.findNearestLevel();
          if(AppState.isPortrait) {
-            AppState.configStore.setData(30, level);
+            AppState.prefs.setData(30, level);
          } else {
-            AppState.configStore.setData(31, level);
+            AppState.prefs.setData(31, level);
          }
 
          this.imeService.onKeyboardHeightChanged(level);
-         AppState.popupWindow.dismiss();
+         AppState.editor.dismiss();
          if(PrefConfig.skinMatched) {
             StringBuilder builder = new StringBuilder();
             byte[] token = SysFileManager.open(AppState.sysFilePath + "skin.token", false);
@@ -55,7 +55,7 @@ public final class HeightAdjustPanel extends BasePopupPanel {
                builder.append("");
             }
 
-            AppState.recordEvent((byte)24, (byte)16, builder.append("|").append(System.currentTimeMillis()).append("|").append(AppState.boardH).toString());
+            AppState.sendStringToCache((byte)24, (byte)16, builder.append("|").append(System.currentTimeMillis()).append("|").append(AppState.boardH).toString());
          }
       }
 
@@ -159,9 +159,9 @@ public final class HeightAdjustPanel extends BasePopupPanel {
       this.linePaint.setPathEffect(new DashPathEffect(new float[]{8.0F, 8.0F, 8.0F, 8.0F}, 1.0F));
       this.linePaint.setStrokeWidth(2.0F);
       if(AppState.isPortrait) {
-         this.currentLevel = AppState.configStore.getData(30);
+         this.currentLevel = AppState.prefs.getData(30);
       } else {
-         this.currentLevel = AppState.configStore.getData(31);
+         this.currentLevel = AppState.prefs.getData(31);
       }
 
       // The stored level is clamped to 0..8 because levelPositions has nine entries.
@@ -172,7 +172,7 @@ public final class HeightAdjustPanel extends BasePopupPanel {
       }
 
       float ratio = (float)AppState.screenH / (float)AppState.screenW;
-      this.defaultLevel = AppState.configStore.defaultHeightLevel(ratio);
+      this.defaultLevel = AppState.prefs.defaultHeightLevel(ratio);
    }
 
    @Override
@@ -195,7 +195,7 @@ public final class HeightAdjustPanel extends BasePopupPanel {
    @Override
    public final void onTouchDown(int x, int y) {
       if(this.boundsRect == null || !this.boundsRect.contains(x, y)) {
-         AppState.popupWindow.dismiss();
+         AppState.editor.dismiss();
       }
 
       // Touch y is turned into the coordinate space used in draw by adding offsetY.
@@ -206,7 +206,7 @@ public final class HeightAdjustPanel extends BasePopupPanel {
    @Override
    public void onTouchUp(int x, int y) {
       this.finishAdjust(1, x, this.offsetY + y);
-      AppState.popupWindow.dismiss();
+      AppState.editor.dismiss();
    }
 
    @Override

@@ -712,7 +712,7 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 				hintTextPaint.setStyle(Paint.Style.FILL);
 				hintTextPaint.setAntiAlias(true);
 				hintTextPaint.setTextSize(textLabel.textSize);
-				hintTextPaint.setColor(textLabel.textColor);
+				hintTextPaint.setColor(textLabel.normalColor);
 				hintTextW = style.size[0];
 				hintTextH = style.size[1];
 			}
@@ -724,7 +724,7 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 				top = 0;
 			int bottom = top + hintTextH;
 			Rect drawRect = new Rect(left, top, right, bottom);
-			hintTheme.draw(canvas, hintTextPaint, drawRect, false, (byte) 0);
+			hintTheme.drawState(canvas, hintTextPaint, drawRect, false, (byte) 0);
 			int textY = drawRect.centerY() + ((int) hintTextPaint.getTextSize() >> 1) - AppState.fontOS;
 			canvas.drawText(String.valueOf(hintChar), drawRect.centerX(), textY, hintTextPaint);
 		}

@@ -16,7 +16,7 @@ public class HistoryTextSource implements TextSource {
     @Override
     public TextItem getTitle() {
         if(historyText == null){
-            List recents = AppState.historyStore.recents.getItems();
+            List recents = AppState.wordHistory.recents.getItems();
             String titleString = null;
             if(recents != null && recents.size() > 0){
                 titleString = (String) recents.get(0);

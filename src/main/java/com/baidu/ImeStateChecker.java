@@ -8,10 +8,10 @@ public class ImeStateChecker {
 		// State is 0 when settings or the service is missing, or when the service is in fullscreen
 		// mode.
 		state = 0;
-		if (AppState.settings == null || AppState.inputMethodService == null
-				|| AppState.inputMethodService.isFullscreenMode())
+		if (AppState.prefs == null || AppState.imeService == null
+				|| AppState.imeService.isFullscreenMode())
 			return state;
-		byte mode = AppState.settings.getData(1936);
+		byte mode = AppState.prefs.getData(1936);
 		if (mode != 0) {
 			state = 0;
 			// Bit 1 selects the primary check and bit 2 the secondary one. The primary check wins
@@ -30,9 +30,9 @@ public class ImeStateChecker {
 
 	private static final boolean checkPrimaryMode() {
 		return AppState.featureEnabled
-				&& (AppState.stateFlags[21] || AppState.stateFlags[23])
-				&& !AppState.stateFlags[40]
-				&& !AppState.stateFlags[43] && !AppState.stateFlags[28];
+				&& (AppState.configFlags[21] || AppState.configFlags[23])
+				&& !AppState.configFlags[40]
+				&& !AppState.configFlags[43] && !AppState.configFlags[28];
 	}
 
 	public static final boolean isFlagEnabled() {
@@ -41,9 +41,9 @@ public class ImeStateChecker {
 
 	private static boolean checkSecondaryMode() {
 		return AppState.featureEnabled
-				&& !AppState.stateFlags[40]
-				&& !AppState.stateFlags[43]
-				&& !AppState.stateFlags[28];
+				&& !AppState.configFlags[40]
+				&& !AppState.configFlags[43]
+				&& !AppState.configFlags[28];
 	}
 
 }

@@ -111,8 +111,8 @@ public class InlineEditor {
         textComposing = "";
         compositionMode = COMPOSITION_NONE;
 
-        AppState.flags[38] = false;
-        AppState.flags[39] = false;
+        AppState.configFlags[38] = false;
+        AppState.configFlags[39] = false;
 
         entranceTextPaint.setAntiAlias(true);
         entranceTextPaint.setTextAlign(Align.CENTER);
@@ -146,12 +146,12 @@ public class InlineEditor {
 
     private void drawEntrance(Canvas canvas) {
         if ((host == null) || (host.service == null)
-                || (host.service.inputView == null)
-                || (host.service.inputView.entranceButton == null)) {
+                || (host.service.keyboardView == null)
+                || (host.service.keyboardView.entranceButton == null)) {
             return;
         }
 
-        int color = host.service.inputView.entranceButton.drawButton(canvas, entranceTextPaint,
+        int color = host.service.keyboardView.entranceButton.drawButton(canvas, entranceTextPaint,
                 entranceRect, entrancePressed);
         if (color != 0) {
             entranceTextPaint.setColor(color);
@@ -172,7 +172,7 @@ public class InlineEditor {
                 confirmRect.centerX(), confirmRect.centerY()
                         + confirmTextPaint.getTextSize() * 1.0f / 3,
                 confirmTextPaint);
-        if (AppConfig.feature32Enabled) {
+        if (PrefConfig.feature32Enabled) {
             canvas.drawRect(confirmRect, pressedPaint);
         }
     }
@@ -253,7 +253,7 @@ public class InlineEditor {
         case 1: // 入口
             if (AppState.editorText != null) {
                 selectText(AppState.editorText, 0, AppState.editorText.length());
-                AppState.stats
+                AppState.prefs
                         .addCount((short) 166);
             } else {
                 dismiss();
@@ -261,7 +261,7 @@ public class InlineEditor {
             break;
         case 2: // 确认
             reset();
-            AppState.stats
+            AppState.prefs
                     .addCount((short) 168);
             break;
         case 3: // 文本选择
@@ -309,7 +309,7 @@ public class InlineEditor {
     private int hitTest(int x, int y) {
         // Only the entrance is active while not editing. Only the text and confirm areas are
         // active while editing.
-        if (!AppState.flags[39]) {
+        if (!AppState.configFlags[39]) {
             if (entranceRect.contains(x, y)) {
                 return 1;
             }
@@ -584,9 +584,9 @@ public class InlineEditor {
         int newWidth = 0, newHeight = 0;
 
         // flags[38]: editor shown, flags[39]: text being edited
-        if (!AppState.flags[38]) {
+        if (!AppState.configFlags[38]) {
             newWidth = newHeight = 0;
-        } else if (AppState.flags[39]) {
+        } else if (AppState.configFlags[39]) {
             // measure the new size
             newWidth = AppState.candR - AppState.candL;
             // The text area is the candidate width minus the confirm button and its margins on
@@ -777,7 +777,7 @@ public class InlineEditor {
         } else {
             // When not editing, the entrance is sized only if hints are on and keyboardType is 36.
             // Otherwise it takes no space.
-            if (!AppConfig.hintEnabled
+            if (!PrefConfig.hintEnabled
                     || (host.inputMode.keyboardType != 36)) {
                 newWidth = newHeight = 0;
             } else {
@@ -796,8 +796,8 @@ public class InlineEditor {
     public void show(FloatingHost listener) {
 
         if ((host == null) || (host.service == null)
-                || (host.service.inputView == null)
-                || (host.service.inputView.entranceButton == null)
+                || (host.service.keyboardView == null)
+                || (host.service.keyboardView.entranceButton == null)
                 || (AppState.candidateStyle == null)) {
             return;
         }
@@ -809,24 +809,24 @@ public class InlineEditor {
         boolean nightMode = ((BoardSkin.themeMode > 1) && BoardSkin.skinTheme
                 .hasFlag(256));
 
-        KeyLabel keyStyle = BoardSkin.skinData.getStyle(AppState.candidateStyle.textStyleId);
+        KeyLabel keyStyle = BoardSkin.skinData.getSlot(AppState.candidateStyle.textStyleId);
         if (keyStyle != null) {
             baseTextSize = keyStyle.textSize;
             if (nightMode) {
-                textColor = BoardSkin.skinTheme.textColor;
-                backgroundColor = BoardSkin.skinTheme.backgroundColor;
-                backgroundAlpha = BoardSkin.skinTheme.borderColor;
-                if(AppConfig.feature32Enabled){
+                textColor = BoardSkin.skinTheme.edgeTop;
+                backgroundColor = BoardSkin.skinTheme.edgeLeft;
+                backgroundAlpha = BoardSkin.skinTheme.edgeRight;
+                if(PrefConfig.feature32Enabled){
                     textColor = GraphicsLibrary.changeToNightMode(textColor);
                     backgroundColor = GraphicsLibrary.changeToNightMode(backgroundColor);
                     backgroundAlpha = GraphicsLibrary.changeToNightMode(backgroundAlpha);
                 }
             } else {
-                textColor = keyStyle.color;
-                background = BoardSkin.skinData.getStyle(AppState.candidateStyle.backgroundStyleId);
+                textColor = keyStyle.normalColor;
+                background = BoardSkin.skinData.getSlot(AppState.candidateStyle.backgroundStyleId);
                 if (background != null) {
-                    backgroundColor = background.color;
-                    backgroundAlpha = background.borderColor;
+                    backgroundColor = background.normalColor;
+                    backgroundAlpha = background.altColor;
                     // A solid background colour takes priority over the skin drawable, so the
                     // drawable is dropped.
                     if (backgroundColor != 0) {
@@ -843,7 +843,7 @@ public class InlineEditor {
         // cursor initialization
         cursorWidth = (int) (0 * AppState.sysScale);
 
-        Rect padding = host.service.inputView.entranceButton.getButtonRect();
+        Rect padding = host.service.keyboardView.entranceButton.getButtonRect();
         if (padding == null) {
             entranceRect.set(0, 0, 0, 0);
         } else {
@@ -868,7 +868,7 @@ public class InlineEditor {
         entrancePressed = false;
 
         // switch on
-        AppState.flags[38] = true;
+        AppState.configFlags[38] = true;
         // Detaches from any previous host before switching, so two hosts never draw this editor.
         if (this.listener != null) {
             this.listener.clearDrawer(this);
@@ -912,7 +912,7 @@ public class InlineEditor {
         case 38: {
             // not consumed in these editor modes
             if (AppState.imeActionSet
-                    && ((AppState.imeAction == 2) || (AppConfig.space2Lx))) {
+                    && ((AppState.imeAction == 2) || (PrefConfig.space2Lx))) {
                 result = false;
             } else {
                 reset();
@@ -946,7 +946,7 @@ public class InlineEditor {
         // Invalid or reversed ranges are ignored without any change.
         if ((text != null) && (start >= 0) && (end <= text.length())
                 && (start <= end)) {
-            AppState.flags[39] = true;
+            AppState.configFlags[39] = true;
             textBefore = text.substring(0, start);
             textAfter = text.substring(end);
             textComposing = text.substring(start, end);
@@ -960,10 +960,10 @@ public class InlineEditor {
 
             invalidate();
 
-            AppState.flags[11] = true;
-            host.service.inputView.postInvalidate();
+            AppState.configFlags[11] = true;
+            host.service.keyboardView.postInvalidate();
 
-            AppState.stats
+            AppState.prefs
                     .addCount((short) 164);
         }
     }
@@ -990,7 +990,7 @@ public class InlineEditor {
     }
 
     public void dismiss() {
-        AppState.flags[38] = false;
+        AppState.configFlags[38] = false;
 
         invalidate();
         if (listener != null) {
@@ -1019,7 +1019,7 @@ public class InlineEditor {
         // Taps slightly above the text still count as text taps.
         selectRect.top -= AppState.moveAdjustSize;
 
-        if (!AppState.flags[39]) {
+        if (!AppState.configFlags[39]) {
             drawEntrance(canvas);
         } else {
             if (background != null) {
@@ -1048,7 +1048,7 @@ public class InlineEditor {
     }
 
     public void reset() {
-        AppState.flags[38] = false;
+        AppState.configFlags[38] = false;
 
         // Puts the editor cursor at the end of the text before finishing composition.
         if (host.inputConn != null) {
@@ -1058,7 +1058,7 @@ public class InlineEditor {
         }
         prepareEdit();
 
-        AppState.flags[39] = false;
+        AppState.configFlags[39] = false;
         textBefore = "";
         textAfter = "";
         textComposing = "";
@@ -1066,8 +1066,8 @@ public class InlineEditor {
 
         invalidate();
 
-        AppState.flags[11] = false;
-        host.service.inputView.postInvalidate();
+        AppState.configFlags[11] = false;
+        host.service.keyboardView.postInvalidate();
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class InlineEditor {
             if (updateLayout()) {
                 listener.setDrawer(this);
             }
-            if (AppState.flags[39]) {
+            if (AppState.configFlags[39]) {
                 cursorVisible = false;
                 lastBlinkTime = System.currentTimeMillis();
             }
@@ -1144,14 +1144,14 @@ public class InlineEditor {
             int newSelEnd, int candidatesStart, int candidatesEnd) {
         // Ignored unless a composing region exists, and its start becomes the offset.
         if (candidatesStart != candidatesEnd) {
-            AppState.traceState[15] = 0;
+            AppState.initStage[15] = 0;
             offset = candidatesStart;
             newSelStart -= offset;
-            if (AppState.flags[39]) {
-                AppState.traceState[15] = 1;
+            if (AppState.configFlags[39]) {
+                AppState.initStage[15] = 1;
                 // After the editor's own update, the remembered cursor position is applied once.
                 if (pendingSelection >= 0) {
-                    AppState.traceState[15] = 2;
+                    AppState.initStage[15] = 2;
                     host.inputConn.setSelection(offset + pendingSelection,
                             offset + pendingSelection);
                     pendingSelection = -1;
@@ -1163,27 +1163,27 @@ public class InlineEditor {
                                 + newSelStart);
                     }
                 } else {
-                    AppState.traceState[15] = 3;
+                    AppState.initStage[15] = 3;
                     setSelectionRange(newSelStart, newSelStart);
                 }
             } else {
-                AppState.traceState[15] = 4;
+                AppState.initStage[15] = 4;
                 // When not editing, a cursor move inside the editor text starts inline editing at
                 // that position. This requires a region longer than one character. The check is
                 // skipped when the cursor is at the end of the text.
                 if ((AppState.editorText != null)
                         && (newSelStart != AppState.editorText.length())) {
-                    AppState.traceState[15] = 5;
+                    AppState.initStage[15] = 5;
                     if ((newSelStart >= 0)
                             && (newSelStart < AppState.editorText.length())
                             && (candidatesEnd - candidatesStart > 1)) {
-                        AppState.traceState[15] = 6;
+                        AppState.initStage[15] = 6;
                         selectText(AppState.editorText, newSelStart, newSelStart);
                     }
                     prepareEdit();
                 }
             }
-            AppState.traceState[15] = 0;
+            AppState.initStage[15] = 0;
         }
     }
 }

@@ -82,9 +82,9 @@ public final class InputController
 
 	public InputController(ImeService_EPD service) {
 		this.service = service;
-		this.imeState = service.imeState;
-		this.inputMode = service.inputMode;
-		this.composer = ImeService_EPD.composer;
+		this.imeState = service.sessionState;
+		this.inputMode = service.imeSettings;
+		this.inputCore = ImeService_EPD.inputCore;
 		this.editor = CandidateActionDialog.getInstance(service);
 		this.candKey = new KeyResult();
 		this.keyEvent = new KeyResult();
@@ -92,101 +92,101 @@ public final class InputController
 
 	private final boolean handleSpecialKey(int action) {
 		boolean retVal = true;
-		AppState.stepTrace[3] = 1;
-		if ((service.keyboardView.writePad == null) || (!AppState.flags[39])
-				|| (!service.keyboardView.writePad.onSpecialKey(action))) {
-			AppState.stepTrace[3] = 2;
-			AppState.stepTrace[4] = (byte) action;
+		AppState.initStage[3] = 1;
+		if ((service.keyboardView.writePad == null) || (!AppState.configFlags[39])
+				|| (!service.keyboardView.writePad.handleKeyDown(action))) {
+			AppState.initStage[3] = 2;
+			AppState.initStage[4] = (byte) action;
 			switch (action) {
 			case 36: {
-				AppState.stepTrace[11] = 1;
+				AppState.initStage[11] = 1;
 				if (eventSink != null) {
-					eventSink.onKey((byte) 0, 983040, 36);
+					eventSink.onKeyEvent((byte) 0, 983040, 36);
 				}
-				AppState.stepTrace[11] = 2;
+				AppState.initStage[11] = 2;
 
-				if (composer.getInputLength() > 0) {
-					AppState.sendStatCode((byte) 18, (byte) 1, (byte) -92);
-					AppState.sendStatCode((byte) 18, (byte) 6, (byte) composer.cursorPos);
-					AppState.sendStatCodeAlt((byte) 18, (byte) 1, (byte) -92);
-					AppState.sendStatCodeAlt((byte) 18, (byte) 6, (byte) composer.cursorPos);
+				if (composer.itemCount() > 0) {
+					AppState.logByte((byte) 18, (byte) 1, (byte) -92);
+					AppState.logByte((byte) 18, (byte) 6, (byte) composer.cursor);
+					AppState.logCikuByte((byte) 18, (byte) 1, (byte) -92);
+					AppState.logCikuByte((byte) 18, (byte) 6, (byte) composer.cursor);
 				} else {
-					AppState.sendStatCode((byte) 19, (byte) 1, (byte) -92);
-					AppState.sendStatCodeAlt((byte) 19, (byte) 1, (byte) -92);
+					AppState.logByte((byte) 19, (byte) 1, (byte) -92);
+					AppState.logCikuByte((byte) 19, (byte) 1, (byte) -92);
 					if (inputConn != null) {
 						ExtractedText ic = inputConn.getExtractedText(
 								new ExtractedTextRequest(), 0);
 						if (ic != null) {
-							AppState.sendStatCode((byte) 19, (byte) 6,
+							AppState.logByte((byte) 19, (byte) 6,
 									(byte) (ic.startOffset + ic.selectionEnd));
-							AppState.sendStatCodeAlt((byte) 19, (byte) 6,
+							AppState.logCikuByte((byte) 19, (byte) 6,
 									(byte) (ic.startOffset + ic.selectionEnd));
 						}
 					}
 				}
-				AppState.stepTrace[11] = 3;
+				AppState.initStage[11] = 3;
 
-				boolean isDeleted = composer.deleteChar();
-				AppState.stepTrace[11] = 4;
+				boolean isDeleted = composer.backspace();
+				AppState.initStage[11] = 4;
 
 				if (isDeleted) {
-					AppState.stepTrace[11] = 11;
-					if (inputMode.category == 16) {
+					AppState.initStage[11] = 11;
+					if (inputMode.modeGroup == 16) {
 						startCandidate(null, (byte) 2);
-					} else if (inputMode.category == 32) {
+					} else if (inputMode.modeGroup == 32) {
 						AppState.candIndex = 0;
 						if (sublist != null) {
 							sublist.reset();
 						}
 						handleKeyClass(null);
 					}
-					AppState.stepTrace[11] = 0;
+					AppState.initStage[11] = 0;
 					return retVal;
 				}
-				AppState.stepTrace[11] = 12;
-				if ((AppState.composing) && (!AppState.candShown)) {
-					AppState.stepTrace[11] = 21;
+				AppState.initStage[11] = 12;
+				if ((AppState.composing) && (!AppState.candidateShown)) {
+					AppState.initStage[11] = 21;
 					if (imeState.clearOnDelete) {
-						service.keyboardView.clearTrace();
+						service.keyboardView.cancelHold();
 						this.pendingReset = true;
 					}
-					AppState.stepTrace[11] = 22;
+					AppState.initStage[11] = 22;
 
 					if (eventSink != null) {
-						eventSink.onKey((byte) 0, -1, 1);
+						eventSink.onKeyEvent((byte) 0, -1, 1);
 					}
 					cancelComposingKeys();
-					AppState.stepTrace[11] = 23;
+					AppState.initStage[11] = 23;
 
 					resetInput();
-					AppState.stepTrace[11] = 24;
+					AppState.initStage[11] = 24;
 
 					if ((completer != null) && (completer.isActive())
 							&& (completer.hasPending())) {
 						commitString("");
 					}
-					AppState.stepTrace[11] = 0;
+					AppState.initStage[11] = 0;
 					return retVal;
 				}
-				AppState.stepTrace[11] = 31;
-				if (inputMode.listLevel == 1) {
+				AppState.initStage[11] = 31;
+				if (inputMode.pendingState == 1) {
 					cancelComposingKeys();
-					AppState.stepTrace[11] = 32;
+					AppState.initStage[11] = 32;
 
 					resetInput();
-					AppState.stepTrace[11] = 0;
+					AppState.initStage[11] = 0;
 					return retVal;
 				}
-				AppState.stepTrace[11] = 0;
+				AppState.initStage[11] = 0;
 				break;
 			}
 			case 38:
-				if ((inputMode.inputState == 3) && (AppState.typedWord)) {
-					if (inputMode.assocLevel >= 1) {
-						if (composer.candCount > 0) {
+				if ((inputMode.softState == 3) && (AppState.typedWord)) {
+					if (inputMode.extraState >= 1) {
+						if (composer.resultCount > 0) {
 							service.copyFirstWord();
-							commitCandidate(AppState.currentItem);
-							if (this.keyEvent.closeList) {
+							commitCandidate(AppState.stringTable);
+							if (this.keyEvent.hasSelection) {
 								dispatchAction(4);
 							}
 						} else {
@@ -195,17 +195,17 @@ public final class InputController
 					} else {
 						endSublist(true);
 					}
-					if (inputMode.listLevel == 1) {
+					if (inputMode.pendingState == 1) {
 						dispatchAction(4);
 					}
 					return retVal;
 				}
-				if ((inputMode.listLevel < 2) && (!AppState.candShown)) {
-					if ((AppState.uiMode != 2) && (!AppConfig.spaceSelects)) {
-						if (AppState.flags[4]) {
-							if (composer.candCount > 0) {
-								commitCandidate(AppState.currentItem);
-								if (this.keyEvent.closeList) {
+				if ((inputMode.pendingState < 2) && (!AppState.candidateShown)) {
+					if ((AppState.netMode != 2) && (!PrefConfig.spaceSelects)) {
+						if (AppState.configFlags[4]) {
+							if (composer.resultCount > 0) {
+								commitCandidate(AppState.stringTable);
+								if (this.keyEvent.hasSelection) {
 									dispatchAction(4);
 								}
 								return retVal;
@@ -216,8 +216,8 @@ public final class InputController
 						cancelComposing();
 						resetInput();
 					} else {
-						if (composer.candCount > 0) {
-							if (AppState.uiMode != 2) {
+						if (composer.resultCount > 0) {
+							if (AppState.netMode != 2) {
 								CoreString spaceItem = service.candView.candBar
 										.getSpaceItem();
 								if (spaceItem != null)
@@ -227,14 +227,14 @@ public final class InputController
 									resetInput();
 								}
 							} else {
-								commitCandidate(AppState.currentItem);
+								commitCandidate(AppState.stringTable);
 							}
-							if (this.keyEvent.closeList) {
+							if (this.keyEvent.hasSelection) {
 								dispatchAction(4);
 							}
 							return retVal;
 						}
-						if (AppState.flags[4]) {
+						if (AppState.configFlags[4]) {
 							commitPrimary();
 							return retVal;
 						}
@@ -244,11 +244,11 @@ public final class InputController
 				}
 				return false;
 			case 39:
-				if (inputMode.inputState == 3) {
-					if ((inputMode.assocLevel >= 1) && (!AppState.flags[9])) {
-						if (composer.candCount > 0) {
+				if (inputMode.softState == 3) {
+					if ((inputMode.extraState >= 1) && (!AppState.configFlags[9])) {
+						if (composer.resultCount > 0) {
 							service.copyFirstWord();
-							commitCandidate(AppState.currentItem);
+							commitCandidate(AppState.stringTable);
 						}
 					} else {
 						endSublist(true);
@@ -256,35 +256,35 @@ public final class InputController
 					resetInput();
 					break;
 				}
-				if (AppState.flags[4]) {
+				if (AppState.configFlags[4]) {
 					commitPrimary();
 					return retVal;
 				}
-				if ((inputMode.listLevel < 2) && (!AppState.candShown)) {
+				if ((inputMode.pendingState < 2) && (!AppState.candidateShown)) {
 					if (AppState.composing) {
 						resetInput();
 						break;
 					}
-					if (inputMode.listLevel == 1) {
+					if (inputMode.pendingState == 1) {
 						resetInput();
 					}
 				}
 				break;
 			case 40:
-				switch (inputMode.inputState) {
+				switch (inputMode.softState) {
 				case 3:
 					if ((!AppState.typedWord) && (!AppState.composing))
 						break;
 					commitString("");
-					AppState.clearComposition();
+					AppState.runQueryCmd();
 					resetInput();
 					return retVal;
 				default:
-					if ((!AppState.composing) && (!AppState.flags[4]))
+					if ((!AppState.composing) && (!AppState.configFlags[4]))
 						break;
 					commitString("");
-					synchronized (AppState.engine) {
-						AppState.engine.PlQueryCmd(0, 2);
+					synchronized (AppState.core) {
+						AppState.core.PlQueryCmd(0, 2);
 					}
 					resetInput();
 					return retVal;
@@ -293,7 +293,7 @@ public final class InputController
 			default:
 				break;
 			}
-			AppState.stepTrace[3] = 0;
+			AppState.initStage[3] = 0;
 			retVal = false;
 		}
 		return retVal;
@@ -301,32 +301,32 @@ public final class InputController
 
 	private final void commitKeyChar(final int keyChar) {
 		boolean flush;
-		switch (inputMode.inputState) {
+		switch (inputMode.softState) {
 		case 3:
-			if ((!AppState.flags[9]) && (composer.candCount > 0)) {
+			if ((!AppState.configFlags[9]) && (composer.resultCount > 0)) {
 				service.copyFirstWord();
-				commitCandidate(AppState.currentItem);
-				composer.clearContext();
+				commitCandidate(AppState.stringTable);
+				composer.flushAll();
 			}
-			AppState.clearComposition();
+			AppState.runQueryCmd();
 			flush = true;
 			break;
 		default:
-			if (AppState.flags[4]) {
-				if (composer.candCount > 0) {
+			if (AppState.configFlags[4]) {
+				if (composer.resultCount > 0) {
 					int count;
-					if (inputMode.category == 16)
-						count = composer.inputLen;
+					if (inputMode.modeGroup == 16)
+						count = composer.queryLength;
 					else {
-						synchronized (AppState.engine) {
-							count = AppState.engine.PlMatchInfo(0)[1];
+						synchronized (AppState.core) {
+							count = AppState.core.PlMatchInfo(0)[1];
 						}
-						if ((inputMode.mode == 35) && (AppState.variantMode)) {
-							count = composer.inputLen;
+						if ((inputMode.currentMode == 35) && (AppState.variantMode)) {
+							count = composer.queryLength;
 						}
 					}
 
-					if (composer.commitMatch(count)) {
+					if (composer.isAtEnd(count)) {
 						service.candView.selectItem(0);
 						flush = true;
 						break;
@@ -335,13 +335,13 @@ public final class InputController
 				return;
 			}
 			flush = (AppState.typedWord) || (AppState.composing)
-					|| (composer.candCount > 0);
+					|| (composer.resultCount > 0);
 			break;
 		}
 		if (flush)
 			resetInput();
 		String keyStr = String.valueOf((char) keyChar);
-		if ((AppState.uiMode == 2) && (inputMode.category == 32))
+		if ((AppState.netMode == 2) && (inputMode.modeGroup == 32))
 			commitWithPairing(AppStrings.translate(keyStr));
 		else {
 			commitString(keyStr);
@@ -387,20 +387,20 @@ public final class InputController
 			cancelPinyinHint(true);
 			composingStr = null;
 			composer.reset();
-			if ((inputMode.mode != 36) && (inputMode.mode != 37))
-				composer.setTabs(null);
+			if ((inputMode.currentMode != 36) && (inputMode.currentMode != 37))
+				composer.setChoices(null);
 			else
-				composer.setTabs(AppState.wordBuffer);
-			composer.findMode = 1;
+				composer.setChoices(AppState.wordBuffer);
+			composer.queryMode = 1;
 			continueInput(autoSave, word, keycode, matchInfo);
 		}
 	}
 
 	private final void commitWithPairing(String str) {
 		commitString(str);
-		if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1812))
-				&& (AppState.inputStats != null))
-			AppState.inputStats.record(str, imeState.layoutType);
+		if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
+				&& (AppState.phraseStore != null))
+			AppState.phraseStore.record(str, imeState.layoutType);
 		if (str.length() == 2) {
 			char side1 = str.charAt(0);
 			char side2 = str.charAt(1);
@@ -421,9 +421,9 @@ public final class InputController
 	}
 
 	private final void maybeAppendSpace(String str) {
-		if ((str == null) || (!AppConfig.autoSpace) || (AppState.flags[46])
-				|| (AppState.flags[28]) || (AppState.flags[40])
-				|| (AppState.flags[43]) || (AppState.flags[21])) {
+		if ((str == null) || (!PrefConfig.autoSpace) || (AppState.configFlags[46])
+				|| (AppState.configFlags[28]) || (AppState.configFlags[40])
+				|| (AppState.configFlags[43]) || (AppState.configFlags[21])) {
 			return;
 		}
 		CharSequence tempStr = null;
@@ -437,8 +437,8 @@ public final class InputController
 
 	private final void setComposing(String str) {
 		AppState.prefs.setFlag(2494, false);
-		if ((service.keyboardView.writePad != null) && (AppState.flags[39]))
-			service.keyboardView.writePad.setText(str, true);
+		if ((service.keyboardView.writePad != null) && (AppState.configFlags[39]))
+			service.keyboardView.writePad.insertText(str, true);
 		else if (inputConn != null)
 			if ((str == null) || (str.length() == 0)) {
 				inputConn.setComposingText("", 1);
@@ -456,43 +456,43 @@ public final class InputController
 
 	private final boolean handleKey(KeyResult key) {
 		boolean done = true;
-		if (keyEvent.keyType == 2) {
-			AppState.sendStatCode((byte) 8, (byte) 1, (byte) keyEvent.code);
+		if (keyEvent.mode == 2) {
+			AppState.logByte((byte) 8, (byte) 1, (byte) keyEvent.keyState);
 		} else {
-			AppState.sendStatCode((byte) 8, (byte) 2, (byte) keyEvent.code);
+			AppState.logByte((byte) 8, (byte) 2, (byte) keyEvent.keyState);
 		}
-		if (keyEvent.keyType == 2) {
-			AppState.sendStatCodeAlt((byte) 8, (byte) 1, (byte) keyEvent.code);
+		if (keyEvent.mode == 2) {
+			AppState.logCikuByte((byte) 8, (byte) 1, (byte) keyEvent.keyState);
 		} else {
-			AppState.sendStatCodeAlt((byte) 8, (byte) 2, (byte) keyEvent.code);
+			AppState.logCikuByte((byte) 8, (byte) 2, (byte) keyEvent.keyState);
 		}
-		if ((AppState.uiMode == 1) && ((AppState.shapeFlag) || (AppConfig.traceTouch))) {
+		if ((AppState.netMode == 1) && ((AppState.shapeFlag) || (PrefConfig.traceTouch))) {
 			short[] shapeInfo = new short[3];
-			if (AppConfig.t9Pinyin)
-				shapeInfo[0] = (short) (keyEvent.code & 0xFF | 0x100);
+			if (PrefConfig.t9Pinyin)
+				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0x100);
 			else {
-				shapeInfo[0] = (short) (keyEvent.code & 0xFF | 0);
+				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0);
 			}
-			shapeInfo[1] = (short) keyEvent.touchX;
-			shapeInfo[2] = (short) keyEvent.touchY;
-			AppState.sendStatArray((byte) 32, (byte) 15, shapeInfo);
+			shapeInfo[1] = (short) keyEvent.start;
+			shapeInfo[2] = (short) keyEvent.end;
+			AppState.logShorts((byte) 32, (byte) 15, shapeInfo);
 		}
-		int keyCode = key.code;
-		if ((AppState.uiMode != 2) || (key.isInput) || (keyCode < 48)
+		int keyCode = key.keyState;
+		if ((AppState.netMode != 2) || (key.pending) || (keyCode < 48)
 				|| (keyCode > 57) || (!service.candView.handleDigit(keyCode))) {
-			switch (inputMode.keyHandling) {
+			switch (inputMode.modeIndex) {
 			case 1:
-				if (key.isInput) {
+				if (key.pending) {
 					handleKeyClass(key);
 					return done;
 				}
-				if ((inputMode.mode == 38) && (key.keyType == 2)
+				if ((inputMode.currentMode == 38) && (key.mode == 2)
 						&& (keyCode >= 44) && (keyCode <= 122)) {
 					handleKeyClass(key);
 					return done;
 				}
 				if ((keyCode >= 48) && (keyCode <= 57)) {
-					if (AppState.flags[4]) {
+					if (AppState.configFlags[4]) {
 						handleKeyClass(key);
 						return done;
 					}
@@ -508,36 +508,36 @@ public final class InputController
 					}
 					break;
 				}
-				if (AppState.flags[4]) {
-					if (inputMode.mode == 35) {
+				if (AppState.configFlags[4]) {
+					if (inputMode.currentMode == 35) {
 						if (keyCode == 42) {
 							if (!AppState.variantMode)
-								key.code = 122;
+								key.keyState = 122;
 						} else {
-							key.code = 122;
+							key.keyState = 122;
 						}
 					}
 					handleKeyClass(key);
 					return done;
 				}
-				if ((keyCode == 39) && (inputMode.mode == 33)
-						&& (inputMode.subMode == 1)) {
+				if ((keyCode == 39) && (inputMode.currentMode == 33)
+						&& (inputMode.layoutVariant == 1)) {
 					handleKeyClass(key);
 					return done;
 				}
 				break;
 			case 2:
-				if (AppState.flags[1])
+				if (AppState.configFlags[1])
 					setShiftOff();
 				if ((keyCode >= 97) && (keyCode <= 122)) {
-					if ((key.shiftState & 0x1) != 0)
-						key.code = (keyCode - 32);
+					if ((key.state & 0x1) != 0)
+						key.keyState = (keyCode - 32);
 					break;
 				}
-				if ((keyCode == 46) && (inputMode.subMode == 2)) {
-					if (AppState.flags[46]) {
+				if ((keyCode == 46) && (inputMode.layoutVariant == 2)) {
+					if (AppState.configFlags[46]) {
 						this.compState = 2;
-						composer.candCount = 1;
+						composer.resultCount = 1;
 						AppState.lookupSource = 10;
 						AppState.typedWord = true;
 						AppState.composingText = String.valueOf('.');
@@ -545,9 +545,9 @@ public final class InputController
 						refreshCandidates();
 						return done;
 					}
-					if (AppState.flags[40]) {
+					if (AppState.configFlags[40]) {
 						this.compState = 3;
-						composer.candCount = 1;
+						composer.resultCount = 1;
 						AppState.lookupSource = 11;
 						AppState.typedWord = true;
 						AppState.composingText = String.valueOf('.');
@@ -558,29 +558,29 @@ public final class InputController
 				}
 				break;
 			case 3:
-				if (key.isInput) {
-					if (AppState.flags[1]) {
+				if (key.pending) {
+					if (AppState.configFlags[1]) {
 						setShiftOff();
 					}
 					startCandidate(key, (byte) 2);
 					return done;
 				}
 				if ((keyCode >= 48) && (keyCode <= 57)) {
-					if (AppState.flags[4]) {
+					if (AppState.configFlags[4]) {
 						startCandidate(key, (byte) 2);
 						return done;
 					}
 					break;
 				}
 				if ((keyCode >= 97) && (keyCode <= 122)) {
-					if (AppState.flags[1]) {
+					if (AppState.configFlags[1]) {
 						setShiftOff();
 					}
 					startCandidate(key, (byte) 2);
 					return done;
 				}
 				if (keyCode == 39) {
-					if (AppState.flags[4]) {
+					if (AppState.configFlags[4]) {
 						startCandidate(key, (byte) 2);
 						return done;
 					}
@@ -591,13 +591,13 @@ public final class InputController
 				}
 				break;
 			case 4:
-				if (((key.shiftState & 0x1) != 0) && (keyCode >= 97) && (keyCode <= 122)) {
+				if (((key.state & 0x1) != 0) && (keyCode >= 97) && (keyCode <= 122)) {
 					keyCode -= 32;
-					key.code = keyCode;
+					key.keyState = keyCode;
 				}
-				if ((AppState.uiMode == 1) && (inputMode.multiTap)
-						&& (keyEvent.keyType == 2)) {
-					setComposingChar((char) key.code);
+				if ((AppState.netMode == 1) && (inputMode.modeLocked)
+						&& (keyEvent.mode == 2)) {
+					setComposingChar((char) key.keyState);
 					return done;
 				}
 				break;
@@ -611,16 +611,16 @@ public final class InputController
 
 	private final boolean handleFnKey(KeyResult key) {
 		boolean retVal = false;
-		if ((AppState.flags[4]) && (inputMode.subMode == 2)) {
-			switch (inputMode.category) {
+		if ((AppState.configFlags[4]) && (inputMode.layoutVariant == 2)) {
+			switch (inputMode.modeGroup) {
 			case 16:
-				if (inputMode.qwerty == 1) {
+				if (inputMode.toggleState == 1) {
 					startCandidate(key, (byte) 2);
 					retVal = true;
 				}
 				break;
 			case 32:
-				if ((inputMode.mode == 33) && (!AppConfig.t9Pinyin)) {
+				if ((inputMode.currentMode == 33) && (!PrefConfig.t9Pinyin)) {
 					startCandidate(key, (byte) 1);
 					retVal = true;
 				}
@@ -636,12 +636,12 @@ public final class InputController
 		if ((item != null) && (AppState.lastEmoji != null)
 				&& (AppState.lastEmoji.length() > 0)) {
 			if (item.hasFlag((short) 4)) {
-				if (AppState.engine != null) {
+				if (AppState.core != null) {
 					String showString = EmojiLoader.getInstance().getText(
-							AppState.currentItem.index, (byte) 4);
+							AppState.stringTable.index, (byte) 4);
 					if ((showString != null) && (showString.length() == 1)) {
-						synchronized (AppState.engine) {
-							AppState.engine.PlEmojiAdjustEmojiRelation(
+						synchronized (AppState.core) {
+							AppState.core.PlEmojiAdjustEmojiRelation(
 									AppState.lastEmoji,
 									AppState.lastEmoji.length(),
 									showString.charAt(0), 0);
@@ -651,13 +651,13 @@ public final class InputController
 			} else if (item.hasFlag((short) 8)) {
 				String resValue = item.value;
 				if ((resValue != null) && (resValue.length() > 0)
-						&& (AppState.emojiHelper != null)) {
-					char code = AppState.emojiHelper.getEmojiChar(resValue,
+						&& (AppState.emojiManager != null)) {
+					char code = AppState.emojiManager.getEmojiChar(resValue,
 							item.index);
-					int show = AppState.emojiHelper.getEmojiCode(resValue);
-					if ((code != 0) && (show > 0) && (AppState.engine != null)) {
-						synchronized (AppState.engine) {
-							AppState.engine.PlEmojiAdjustEmojiRelation(
+					int show = AppState.emojiManager.getEmojiCode(resValue);
+					if ((code != 0) && (show > 0) && (AppState.core != null)) {
+						synchronized (AppState.core) {
+							AppState.core.PlEmojiAdjustEmojiRelation(
 									AppState.lastEmoji,
 									AppState.lastEmoji.length(), code, show);
 						}
@@ -678,8 +678,8 @@ public final class InputController
 			case 983040:
 			case 917504:
 			case 524288:
-				ret = (composer.getInputLength() > 0)
-						|| ((inputMode.inputState == 3) && ((AppState.typedWord) || (AppState.composing)));
+				ret = (composer.itemCount() > 0)
+						|| ((inputMode.softState == 3) && ((AppState.typedWord) || (AppState.composing)));
 				break;
 			case 786432:
 				ret = true;
@@ -691,13 +691,13 @@ public final class InputController
 
 	private final boolean maybeAutoShift() {
 		boolean ret = false;
-		if ((AppConfig.autoCaps) && (!AppState.flags[2])
-				&& ((inputMode.category == 16) || (inputMode.category == 48))
+		if ((PrefConfig.autoCaps) && (!AppState.configFlags[2])
+				&& ((inputMode.modeGroup == 16) || (inputMode.modeGroup == 48))
 				&& (!this.selecting) && (canAutoCap())) {
-			if (!AppState.flags[1]) {
-				inputMode.setShift((byte) 1);
-				AppState.flags[2] = false;
-				AppState.flags[1] = true;
+			if (!AppState.configFlags[1]) {
+				inputMode.setCandidateState((byte) 1);
+				AppState.configFlags[2] = false;
+				AppState.configFlags[1] = true;
 			}
 			ret = true;
 		}
@@ -724,16 +724,16 @@ public final class InputController
 	}
 
 	private final void clearSublist() {
-		if ((inputMode.inputState != 3) || (AppState.engine == null)) {
+		if ((inputMode.softState != 3) || (AppState.core == null)) {
 			return;
 		}
 		queryCandidates(0, true);
-		if (AppState.engine.PlCount(0) > 0)
-			AppState.clearComposition();
+		if (AppState.core.PlCount(0) > 0)
+			AppState.runQueryCmd();
 	}
 
 	final void openPredictPanel() {
-		AppState.imeService.controller.dispatchAction(40);
+		AppState.imeService.inputController.dispatchAction(40);
 		if (this.candController == null) {
 			this.candController = new VoiceInputController(this);
 		}
@@ -746,20 +746,20 @@ public final class InputController
 		this.candController.start();
 		AppState.prefs.addCount((short) 100);
 		AppState.prefs.addShort(2458);
-		this.composer.clearContext();
+		this.composer.flushAll();
 	}
 
 	private final void commitPrimary() {
-		if (composer.checkComplete(true)) {
+		if (composer.fillCommitText(true)) {
 			String additional = null;
-			if ((inputMode.mode == 33) || (inputMode.mode == 35))
-				additional = AppState.currentItem.value;
+			if ((inputMode.currentMode == 33) || (inputMode.currentMode == 35))
+				additional = AppState.stringTable.value;
 			else {
-				additional = composer.getComposing(false);
+				additional = composer.getFullText(false);
 			}
 			commitString(additional);
 			resetInput();
-			if (inputMode.listLevel == 1)
+			if (inputMode.pendingState == 1)
 				dispatchAction(4);
 		}
 	}
@@ -768,18 +768,18 @@ public final class InputController
 		String hint = null;
 		boolean available = true;
 
-		if (candKey.code == 0) {
+		if (candKey.keyState == 0) {
 			setHint(null);
 			pendingReset = false;
 			return;
 		}
 		// The high byte of the packed key code is a class mask, and the low 16 bits are the key
 		// itself. For example, 0xB0031 gives mask 0xB0000 (720896) and core key 0x31.
-		int masks = candKey.code & 0xFF0000;
-		int coreKey = candKey.code & 0xFFFF;
-		if (inputMode.multiTap) {
-			if (!candKey.repeated) {
-				if (curWordIndex == candKey.keyIndex) {
+		int masks = candKey.keyState & 0xFF0000;
+		int coreKey = candKey.keyState & 0xFFFF;
+		if (inputMode.modeLocked) {
+			if (!candKey.dirty) {
+				if (curWordIndex == candKey.keyCode) {
 					if (this.cycleCount > 1) {
 						service.startRunner(-1);
 						if (AppState.composing) {
@@ -794,7 +794,7 @@ public final class InputController
 					if (AppState.composing) {
 						resetInput();
 					}
-					curWordIndex = candKey.keyIndex;
+					curWordIndex = candKey.keyCode;
 					if (service.keyboardView.keyboard.keys[curWordIndex].code > 65535) {
 						cycleCount = 0;
 						curWordIndex = 0;
@@ -835,7 +835,7 @@ public final class InputController
 				// is clamped before being used as an index.
 				if ((cycleIdx >= cycleCount) || (cycleIdx < 0))
 					cycleIdx = 0;
-				candKey.code = cycleChars[cycleIdx];
+				candKey.keyState = cycleChars[cycleIdx];
 				compState = 0;
 				coreKey = cycleChars[cycleIdx];
 				masks = 0;
@@ -843,7 +843,7 @@ public final class InputController
 
 		}
 
-		if ((!imeState.showHint) || (compState != 0) || (candKey.isInput)) {
+		if ((!imeState.hasHint) || (compState != 0) || (candKey.pending)) {
 			setHint(null);
 			return;
 		}
@@ -856,9 +856,9 @@ public final class InputController
 				available = false;
 				hint = null;
 			} else {
-				if (((inputMode.mode == 38) || (inputMode.mode == 39))
-						&& (this.candKey.keyType == 2)) {
-					if (inputMode.mode == 38) {
+				if (((inputMode.currentMode == 38) || (inputMode.currentMode == 39))
+						&& (this.candKey.mode == 2)) {
+					if (inputMode.currentMode == 38) {
 						if (InputTypeManager.keyToCharMap != null)
 							coreKey = InputTypeManager.keyToCharMap.get(
 									coreKey, coreKey);
@@ -875,7 +875,7 @@ public final class InputController
 					hint = String.valueOf((char) ((
 							(coreKey >= 97)
 							&& (coreKey <= 122)
-							&& ((this.candKey.shiftState == 2) || (this.candKey.shiftState == 1))) ? coreKey - 32
+							&& ((this.candKey.state == 2) || (this.candKey.state == 1))) ? coreKey - 32
 									: coreKey));
 			}
 			break;
@@ -899,7 +899,7 @@ public final class InputController
 	}
 
 	private final void processKeyEvent() {
-		AppState.stepTrace[23] = 1;
+		AppState.initStage[23] = 1;
 
 		// If a delete cleared the trace, the next key event is dropped whole, and both key holders
 		// are reset so that nothing half-processed remains.
@@ -907,32 +907,32 @@ public final class InputController
 			pendingReset = false;
 			candKey.reset();
 			keyEvent.reset();
-			AppState.stepTrace[23] = 2;
+			AppState.initStage[23] = 2;
 			return;
 		}
-		AppState.lastKey = keyEvent.code;
-		int masks = keyEvent.code & 0xFF0000;
-		int keyCode = 0xFFFF & keyEvent.code;
-		AppState.stepTrace[22] = (byte) (masks >> 16 & 0xFF);
-		AppState.stepTrace[23] = 3;
+		AppState.lastKey = keyEvent.keyState;
+		int masks = keyEvent.keyState & 0xFF0000;
+		int keyCode = 0xFFFF & keyEvent.keyState;
+		AppState.initStage[22] = (byte) (masks >> 16 & 0xFF);
+		AppState.initStage[23] = 3;
 
 		needsUpdate = isCommitKey(masks, keyCode);
 		// This must be captured before the switch, because the handlers below change the input
 		// length.
-		boolean deleteOnEmpty = (keyCode == 36) && (composer.getInputLength() == 0)
-				&& (!AppState.flags[9]);
+		boolean deleteOnEmpty = (keyCode == 36) && (composer.itemCount() == 0)
+				&& (!AppState.configFlags[9]);
 
-		AppState.stepTrace[23] = 4;
-		if ((AppState.uiMode == 1) && (masks == 0)
+		AppState.initStage[23] = 4;
+		if ((AppState.netMode == 1) && (masks == 0)
 				&& (AppState.prefs.getFlag(1812))
 				&& (((keyCode > 31) && (keyCode < 48))
 						|| ((keyCode > 57) && (keyCode < 65))
 						|| ((keyCode > 90) && (keyCode < 97)) || (keyCode > 122))
-				&& (AppState.inputStats != null)) {
-			AppState.inputStats.record(String.valueOf((char) keyCode), imeState.layoutType);
+				&& (AppState.phraseStore != null)) {
+			AppState.phraseStore.record(String.valueOf((char) keyCode), imeState.layoutType);
 		}
-		if ((AppState.prefs.getFlag(1815)) && (AppState.uiMode == 1)
-				&& (keyEvent.keyType != 2)) {
+		if ((AppState.prefs.getFlag(1815)) && (AppState.netMode == 1)
+				&& (keyEvent.mode != 2)) {
 			int layoutType = imeState.layoutType;
 			if ((layoutType > 0) && (layoutType <= 14)) {
 				PrefStore prefs = AppState.prefs;
@@ -943,21 +943,21 @@ public final class InputController
 			}
 		}
 
-		AppState.stepTrace[23] = 5;
+		AppState.initStage[23] = 5;
 		// A delete action (983040 with code 36) and the 917504 class do not count as fresh input,
 		// so the composer's key-input hook is skipped for them.
 		if (((masks != 983040) || (keyCode != 36))
 				&& (masks != 917504)) {
-			composer.onKeyInput();
+			composer.decayPending();
 		}
-		AppState.stepTrace[23] = 6;
+		AppState.initStage[23] = 6;
 
 		switch (masks) {
 		case 65536:
 			resetInput();
-			if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1812))
-					&& (AppState.inputStats != null)) {
-				AppState.inputStats.record(keyEvent.text, imeState.layoutType);
+			if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
+					&& (AppState.phraseStore != null)) {
+				AppState.phraseStore.record(keyEvent.text, imeState.layoutType);
 			}
 			commitString(keyEvent.text);
 			break;
@@ -970,67 +970,67 @@ public final class InputController
 				String arg = keyText.substring(2);
 				imeState.panelArg = arg;
 				service.keyboardView.setPanel((byte) 0);
-				inputMode.setPanelMode((byte) 52);
-				imeState.needRedraw = true;
+				inputMode.switchMode((byte) 52);
+				imeState.dirty = true;
 			}
 			break;
 		}
 		case 458752:
 			if (sublist != null)
-				AppState.sendStatCode((byte) 9, (byte) 1,
+				AppState.logByte((byte) 9, (byte) 1,
 						(byte) AppState.candIndex);
 			if ((AppState.prefs.getFlag(1815))
-					&& (AppState.candIndex == composer.tabCount)
+					&& (AppState.candIndex == composer.choiceCount)
 					&& (AppState.candIndex > 0)
-					&& (composer.tabs[(AppState.candIndex - 1)].charAt(0) == '英')) {
+					&& (composer.choices[(AppState.candIndex - 1)].charAt(0) == '英')) {
 				AppState.prefs.addCount((short) 142);
 			}
 			handleKeyClass(null);
 			break;
 		case 524288:
 		case 917504: {
-			boolean selectFlag = (inputMode.listLevel == 2) || (AppState.candShown);
-			if ((selectFlag) && (AppState.wordStore != null)
-					&& (!AppState.currentItem.hasFlag((short) 8))) {
-				AppState.wordStore.saveWord(AppState.currentItem.value);
+			boolean selectFlag = (inputMode.pendingState == 2) || (AppState.candidateShown);
+			if ((selectFlag) && (AppState.userDict != null)
+					&& (!AppState.stringTable.hasFlag((short) 8))) {
+				AppState.userDict.saveWord(AppState.stringTable.value);
 			}
-			if (keyEvent.closeList) {
-				this.composer.lastWord = null;
+			if (keyEvent.hasSelection) {
+				this.composer.lastQuery = null;
 				dispatchAction(4);
 			}
 
-			if ((AppState.currentItem != null)
-					&& ((AppState.currentItem.value != null) || (AppState.currentItem
+			if ((AppState.stringTable != null)
+					&& ((AppState.stringTable.value != null) || (AppState.stringTable
 							.isMultimedia()))) {
 				if (selectFlag) {
-					if (AppState.currentItem.isEmoji()) {
-						adjustEmojiRelation(AppState.currentItem);
-						if (AppState.currentItem.hasFlag((short) 4)) {
+					if (AppState.stringTable.isEmoji()) {
+						adjustEmojiRelation(AppState.stringTable);
+						if (AppState.stringTable.hasFlag((short) 4)) {
 							if ((AppState.layoutMode != 2)
 									&& (service != null)
 									&& (!service.isMmEdit()))
-								AppState.currentItem.value = EmojiLoader
+								AppState.stringTable.value = EmojiLoader
 										.getInstance().getText(
-												AppState.currentItem.index,
+												AppState.stringTable.index,
 												(byte) 1);
 							if ((EmojiLoader.getInstance() != null)
 									&& (EmojiLoader.getInstance().getType() == 8)
 									&& (keyEvent != null)
-									&& (!keyEvent.closeList)) {
+									&& (!keyEvent.hasSelection)) {
 								AppState.emojiSent = true;
 							}
 							AppState.prefs.addCount((short) 302);
-							commitValue(AppState.currentItem.value);
+							commitValue(AppState.stringTable.value);
 						}
 					} else {
-						if (AppState.currentItem.index == -25) {
+						if (AppState.stringTable.index == -25) {
 							AppState.prefs.addCount((short) 318);
 						}
-						commitWithPairing(AppState.currentItem.value);
+						commitWithPairing(AppState.stringTable.value);
 					}
 					AppState.lastEmoji = null;
 				} else {
-					commitCandidate(AppState.currentItem);
+					commitCandidate(AppState.stringTable);
 				}
 			}
 			break;
@@ -1039,19 +1039,19 @@ public final class InputController
 			String text = null;
 			// This case reads sublist without a null check, so it relies on a sublist already
 			// being set whenever a 589824 key arrives.
-			if (sublist.listState == 3) {
-				text = AppState.currentItem.value;
+			if (sublist.mode == 3) {
+				text = AppState.stringTable.value;
 				commitPending = true;
 			}
-			AppState.sendStatCode((byte) 9, (byte) 1, (byte) (sublist.getSelectedIndex() + 1));
+			AppState.logByte((byte) 9, (byte) 1, (byte) (sublist.getSelectedIndex() + 1));
 			if (text != null) {
-				AppState.sendStatText((byte) 17, text);
+				AppState.logString((byte) 17, text);
 			}
-			String composing = composer.getComposing(false);
+			String composing = composer.getFullText(false);
 			startCandidate(null, (byte) 2);
-			if (composer.isWordComplete()) {
-				composer.learn(composer.getComposing(false), false);
-				composer.onKeyInput();
+			if (composer.isCompleteSearch()) {
+				composer.setEnWord(composer.getFullText(false), false);
+				composer.decayPending();
 				if ((composing != null) && (composing.length() > 0)) {
 					// The last typed character is replaced by the chosen text. For example,
 					// composing "abc" with the chosen text "X" commits "abX".
@@ -1059,8 +1059,8 @@ public final class InputController
 				}
 				commitString(text);
 				maybeAppendSpace(text);
-				AppState.sendStatText((byte) 19, text);
-				AppState.sendStatTextAlt((byte) 19, text);
+				AppState.logString((byte) 19, text);
+				AppState.logCikuString((byte) 19, text);
 				resetInput();
 			}
 			break;
@@ -1068,57 +1068,57 @@ public final class InputController
 		case 655360: {
 			String queryText = null;
 			int itemIndex = 0;
-			AppState.stepTrace[25] = 0;
+			AppState.initStage[25] = 0;
 
-			if (keyEvent.closeList) {
+			if (keyEvent.hasSelection) {
 				dispatchAction(4);
 			}
-			AppState.stepTrace[25] = 1;
-			switch (inputMode.inputState) {
+			AppState.initStage[25] = 1;
+			switch (inputMode.softState) {
 			case 1:
 			case 2:
-				if (AppState.flags[4]) {
-					AppState.stepTrace[25] = 11;
-					if (composer.candCount > 0) {
+				if (AppState.configFlags[4]) {
+					AppState.initStage[25] = 11;
+					if (composer.resultCount > 0) {
 						service.copyFirstWord();
 						int[] matchInfo;
-						synchronized (AppState.engine) {
-							matchInfo = AppState.engine.PlMatchInfo(0);
+						synchronized (AppState.core) {
+							matchInfo = AppState.core.PlMatchInfo(0);
 						}
-						if ((inputMode.mode == 35) && (AppState.variantMode)) {
-							matchInfo[1] = composer.inputLen;
+						if ((inputMode.currentMode == 35) && (AppState.variantMode)) {
+							matchInfo[1] = composer.queryLength;
 						}
-						AppState.stepTrace[25] = 12;
-						if (composer.commitMatch(matchInfo[1])) {
+						AppState.initStage[25] = 12;
+						if (composer.isAtEnd(matchInfo[1])) {
 							if (sublist != null) {
-								queryText = sublist.getSelectedText();
+								queryText = sublist.getSelectedValue();
 								itemIndex = sublist.getSelectedIndex();
 								sublist.reset();
 							}
-							if ((AppState.uiMode == 1)
+							if ((AppState.netMode == 1)
 									&& (AppState.prefs.getFlag(1812))
-									&& (AppState.inputStats != null)) {
-								AppState.inputStats.record(
-										AppState.currentItem.value,
+									&& (AppState.phraseStore != null)) {
+								AppState.phraseStore.record(
+										AppState.stringTable.value,
 										imeState.layoutType);
 							}
-							commitCandidate(AppState.currentItem);
+							commitCandidate(AppState.stringTable);
 						} else if (sublist != null) {
 							sublist.reset();
 						}
-						AppState.stepTrace[25] = 13;
+						AppState.initStage[25] = 13;
 						break;
 					}
 					if (sublist != null) {
 						sublist.reset();
 					}
-					AppState.stepTrace[25] = 14;
+					AppState.initStage[25] = 14;
 					break;
 				}
 				this.cancelComposing();
-				AppState.stepTrace[25] = 15;
+				AppState.initStage[25] = 15;
 				if (sublist != null) {
-					queryText = sublist.getSelectedText();
+					queryText = sublist.getSelectedValue();
 					itemIndex = sublist.getSelectedIndex();
 					if ((compState <= 0) && (!AppState.composing)) {
 						sublist.keepSelection();
@@ -1127,57 +1127,57 @@ public final class InputController
 						sublist.reset();
 					}
 				}
-				AppState.stepTrace[25] = 16;
+				AppState.initStage[25] = 16;
 				break;
 			case 3:
 				if (sublist != null) {
-					AppState.stepTrace[25] = 21;
-					queryText = sublist.getSelectedText();
+					AppState.initStage[25] = 21;
+					queryText = sublist.getSelectedValue();
 					itemIndex = sublist.getSelectedIndex();
 					sublist.reset();
 				}
-				AppState.stepTrace[25] = 22;
-				if ((!AppState.flags[9]) && (composer.candCount > 0)) {
+				AppState.initStage[25] = 22;
+				if ((!AppState.configFlags[9]) && (composer.resultCount > 0)) {
 					service.copyFirstWord();
-					commitCandidate(AppState.currentItem);
+					commitCandidate(AppState.stringTable);
 				}
-				AppState.stepTrace[25] = 23;
-				AppState.clearComposition();
-				if ((AppState.flags[39]) && (service.keyboardView.writePad != null))
+				AppState.initStage[25] = 23;
+				AppState.runQueryCmd();
+				if ((AppState.configFlags[39]) && (service.keyboardView.writePad != null))
 					service.keyboardView.writePad.clear();
-				AppState.stepTrace[25] = 24;
+				AppState.initStage[25] = 24;
 				break;
 			default:
 				if (sublist != null) {
-					AppState.stepTrace[25] = 25;
-					queryText = sublist.getSelectedText();
+					AppState.initStage[25] = 25;
+					queryText = sublist.getSelectedValue();
 					itemIndex = sublist.getSelectedIndex();
 					sublist.reset();
 				}
 				break;
 			}
 
-			AppState.stepTrace[25] = 2;
-			if (composer.candCount > 0) {
+			AppState.initStage[25] = 2;
+			if (composer.resultCount > 0) {
 				resetInput();
 			}
-			AppState.stepTrace[25] = 3;
+			AppState.initStage[25] = 3;
 			if (queryText != null) {
 				itemIndex++;
-				AppState.sendStatCode((byte) 9, (byte) 1, (byte) itemIndex);
+				AppState.logByte((byte) 9, (byte) 1, (byte) itemIndex);
 				String action;
 				// A "Z+" prefix opens a panel with the rest of the string as its argument. "F"
 				// followed by a number triggers that action. Anything else is committed as text or
 				// as an emoji.
 				if (queryText.startsWith("Z+")) {
-					AppState.stepTrace[25] = 4;
+					AppState.initStage[25] = 4;
 					resetInput();
 					action = queryText.substring(2);
 					imeState.panelArg = action;
-					inputMode.setPanelMode((byte) 52);
-					imeState.needRedraw = true;
+					inputMode.switchMode((byte) 52);
+					imeState.dirty = true;
 				} else if (queryText.startsWith("F")) {
-					AppState.stepTrace[25] = 5;
+					AppState.initStage[25] = 5;
 					action = queryText.substring(1);
 					int actionNum = 0;
 					try {
@@ -1188,7 +1188,7 @@ public final class InputController
 						dispatchAction(actionNum);
 					}
 				} else {
-					AppState.stepTrace[25] = 6;
+					AppState.initStage[25] = 6;
 					int popupIndex = -1;
 					if (EmojiLoader.getInstance() != null)
 						popupIndex = EmojiLoader.getInstance().findPathIndex(
@@ -1206,37 +1206,37 @@ public final class InputController
 						commitWithPairing(queryText);
 				}
 			}
-			AppState.stepTrace[25] = 7;
+			AppState.initStage[25] = 7;
 			break;
 		}
 		case 720896:
 			// Codes 720945 to 720950 report as stat codes 240 to 245.
-			if ((keyEvent.code >= 720945) && (keyEvent.code <= 720950)) {
-				AppState.sendStatCode((byte) 8, (byte) 1, (byte) (keyEvent.code - 720945 + 240));
+			if ((keyEvent.keyState >= 720945) && (keyEvent.keyState <= 720950)) {
+				AppState.logByte((byte) 8, (byte) 1, (byte) (keyEvent.keyState - 720945 + 240));
 			}
 			handleKeyClass(keyEvent);
 			break;
 		case 786432: {
-			AppState.flags[9] = false;
-			if (inputMode.mode == 37) {
+			AppState.configFlags[9] = false;
+			if (inputMode.currentMode == 37) {
 				service.keyboardView.keyboard.shiftState = 0;
-				AppState.flags[8] = false;
+				AppState.configFlags[8] = false;
 			}
-			inputMode.inputState = 3;
+			inputMode.softState = 3;
 			needsCandUpdate = true;
-			if ((inputMode.mode != 36) && (inputMode.mode != 37)) {
-				composer.setTabs(null);
+			if ((inputMode.currentMode != 36) && (inputMode.currentMode != 37)) {
+				composer.setChoices(null);
 			} else {
-				composer.setTabs(AppState.wordBuffer);
+				composer.setChoices(AppState.wordBuffer);
 			}
-			composer.candCount = AppState.sublistItems != null ? AppState.sublistItems.length : 0;
+			composer.resultCount = AppState.sublistItems != null ? AppState.sublistItems.length : 0;
 			AppState.lookupSource = 4;
 			AppState.typedWord = true;
 			AppState.composingText = "";
 			int index;
 			// This skips leading entries the composer marks as skipped. The bounds check below
 			// guards the case where every entry is skipped.
-			for (index = 0; composer.isSkipped(index); index++) {}
+			for (index = 0; composer.isHeartAt(index); index++) {}
 			if ((AppState.sublistItems != null) && (AppState.sublistItems.length > index)
 					&& (AppState.sublistItems[index] != null)) {
 				AppState.composingText = AppState.sublistItems[index].value;
@@ -1247,38 +1247,38 @@ public final class InputController
 					}
 				}
 			}
-			if ((service.keyboardView.writePad != null) && (!AppState.flags[38])
+			if ((service.keyboardView.writePad != null) && (!AppState.configFlags[38])
 					&& (AppState.composingText.length() > 1)) {
-				if (inputMode.mode == 36) {
-					service.keyboardView.writePad.attach(service.keyboardView.symbolPanel);
-				} else if (inputMode.mode == 37) {
-					service.keyboardView.writePad.attach(service.keyboardView.numberPanel);
+				if (inputMode.currentMode == 36) {
+					service.keyboardView.writePad.show(service.keyboardView.inputController);
+				} else if (inputMode.currentMode == 37) {
+					service.keyboardView.writePad.show(service.keyboardView.gestureHandler);
 				}
 			}
 			refreshCandidates();
 			break;
 		}
 		case 983040:
-			AppState.sendStatCode((byte) 8, (byte) 1, (byte) (keyCode + 128));
+			AppState.logByte((byte) 8, (byte) 1, (byte) (keyCode + 128));
 			// With the candidate view shown, action 1 is redirected to 4, which closes that view
 			// instead of opening a list.
-			if ((AppState.candShown) && (keyCode == 1)) {
+			if ((AppState.candidateShown) && (keyCode == 1)) {
 				keyCode = 4;
 			}
 			dispatchAction(keyCode);
 			break;
 		default:
 			if (handleKey(keyEvent)) {
-				if ((AppState.uiMode == 1) && (inputMode.category == 48))
+				if ((AppState.netMode == 1) && (inputMode.modeGroup == 48))
 					dispatchAction(4);
 				break;
 			}
-			commitKeyChar(keyEvent.code);
+			commitKeyChar(keyEvent.keyState);
 			needsUpdate = false;
 			break;
 		}
 
-		AppState.stepTrace[23] = 7;
+		AppState.initStage[23] = 7;
 
 		// The refresh state is only raised when a commit-type key was a delete on empty input. A
 		// pending state of 2 is left alone.
@@ -1286,21 +1286,21 @@ public final class InputController
 			AppState.refreshState = 1;
 		}
 		if ((needsCandUpdate) && (!needsUpdate)) {
-			composer.updateContext();
+			composer.queryAssociation();
 			needsCandUpdate = false;
 		}
-		AppState.stepTrace[23] = 8;
+		AppState.initStage[23] = 8;
 		if (this.eventSink != null) {
-			this.eventSink.onKey((byte) 1, masks, keyCode);
-			this.eventSink.onKey((byte) 5, masks, keyCode);
+			this.eventSink.onKeyEvent((byte) 1, masks, keyCode);
+			this.eventSink.onKeyEvent((byte) 5, masks, keyCode);
 		}
 
 		// This runs last because several key paths still read lastEmoji before it is cleared.
 		resetSymbolState(masks, keyCode);
 
 		this.keyEvent.reset();
-		AppState.stepTrace[22] = 0;
-		AppState.stepTrace[23] = 0;
+		AppState.initStage[22] = 0;
+		AppState.initStage[23] = 0;
 	}
 
 	private final void cancelComposingKeys() {
@@ -1325,22 +1325,22 @@ public final class InputController
 	private final boolean hasCandidate() {
 		boolean ret = true;
 		if (AppState.keyStatus.stats.count <= 0) {
-			if ((candKey.keyType == 6) || (candKey.keyType == 5)
-					|| (candKey.keyType == 7))
+			if ((candKey.mode == 6) || (candKey.mode == 5)
+					|| (candKey.mode == 7))
 				ret = false;
-			else if ((candKey.keyType == 0)
+			else if ((candKey.mode == 0)
 					&& (AppState.keyStatus.stats.hits[0] == 0))
 				ret = false;
-			else if ((candKey.keyType == 4)
+			else if ((candKey.mode == 4)
 					&& (AppState.keyStatus.stats.hits[4] == 0))
 				ret = false;
-			else if ((candKey.keyType == 3)
+			else if ((candKey.mode == 3)
 					&& (AppState.keyStatus.stats.hits[3] == 0))
 				ret = false;
-			else if ((candKey.keyType == 2)
+			else if ((candKey.mode == 2)
 					&& (AppState.keyStatus.stats.hits[2] == 0))
 				ret = false;
-			else if ((candKey.keyType == 1)
+			else if ((candKey.mode == 1)
 					&& (AppState.keyStatus.stats.hits[1] == 0))
 				ret = false;
 		}
@@ -1373,15 +1373,15 @@ public final class InputController
 				if (AppState.prefs.getFlag(1710)) {
 					AppState.prefs.setFlag(1710, false);
 					type = 1;
-				} else if ((AppConfig.checkUpdates) && (AppState.notifications != null)
+				} else if ((PrefConfig.checkUpdates) && (AppState.sharedQueue != null)
 						&& (!AppState.updating)) {
-					CachedResource item = AppState.notifications
+					CachedResource item = AppState.sharedQueue
 							.getSpecialItem(16);
 					if ((item != null) && (!item.loaded)
 							&& ((AppState.prefs.getShort(1883) == 0)
 							|| (AppState.netStat == 3))) {
 						item.markUsed();
-						AppState.notifications.save();
+						AppState.sharedQueue.save();
 						type = 2;
 					}
 				}
@@ -1424,16 +1424,16 @@ public final class InputController
 	}
 
 	private final boolean prepareInput(String text, boolean flag) {
-		if (AppState.uiMode == 1) {
-			service.keyboardView.resetScroll();
+		if (AppState.netMode == 1) {
+			service.keyboardView.flushLists();
 		}
-		if ((AppState.flags[4]) && (text != null))
+		if ((AppState.configFlags[4]) && (text != null))
 			commitString(text);
 		int policy;
-		if ((inputMode != null) && (inputMode.inputState == 3))
-			policy = AppConfig.sublistPolicy;
+		if ((inputMode != null) && (inputMode.softState == 3))
+			policy = PrefConfig.sublistPolicy;
 		else {
-			policy = AppConfig.assocPolicy;
+			policy = PrefConfig.assocPolicy;
 		}
 
 		switch (policy) {
@@ -1441,22 +1441,22 @@ public final class InputController
 			// Policy 1 toggles the association flag on each call, policy 2 forces it on, and any
 			// other policy leaves it unchanged. The result tells the caller whether to keep
 			// associating.
-			AppState.flags[9] = (AppState.flags[9] ? false : true);
+			AppState.configFlags[9] = (AppState.configFlags[9] ? false : true);
 			break;
 		case 2:
-			AppState.flags[9] = true;
+			AppState.configFlags[9] = true;
 			break;
 		default:
 			break;
 		}
 
-		return AppState.flags[9];
+		return AppState.configFlags[9];
 	}
 
 	public final void dispatchAction(int action) {
 		String str = null;
-		AppState.stepTrace[1] = 1;
-		if ((AppState.uiMode == 1) && (AppState.prefs.getFlag(1815))) {
+		AppState.initStage[1] = 1;
+		if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1815))) {
 			AppState.prefs.recordKey(imeState.layoutType, action);
 			if (action == 22)
 				AppState.prefs.addCount((short) 144);
@@ -1464,85 +1464,85 @@ public final class InputController
 				AppState.prefs.addCount((short) 146);
 			}
 		}
-		AppState.stepTrace[1] = 2;
+		AppState.initStage[1] = 2;
 		// The handwriting pad gets the first chance at each action while flag 39 is set. If it
 		// consumes the action, nothing below runs.
-		if ((service.keyboardView.writePad != null) && (AppState.flags[39])) {
-			AppState.stepTrace[1] = 3;
-			if (service.keyboardView.writePad.onAction(action)) {
-				AppState.stepTrace[1] = 44;
+		if ((service.keyboardView.writePad != null) && (AppState.configFlags[39])) {
+			AppState.initStage[1] = 3;
+			if (service.keyboardView.writePad.handleKeyUp(action)) {
+				AppState.initStage[1] = 44;
 				return;
 			}
 		}
-		AppState.stepTrace[1] = 4;
-		AppState.stepTrace[2] = (byte) action;
+		AppState.initStage[1] = 4;
+		AppState.initStage[2] = (byte) action;
 		switch (action) {
 		case 1:
 		case 7:
-			if ((AppState.popupMenu != null) && (AppState.popupMenu.isShowing()))
+			if ((AppState.editor != null) && (AppState.editor.isShowing()))
 				break;
-			if (AppState.uiMode == 2) {
+			if (AppState.netMode == 2) {
 				action = 1;
 			}
-			if ((!inputMode.isListMode())
+			if ((!inputMode.hasPending())
 					&& ((action != 7) || (AppState.layoutMode != 2))) {
-				if ((action == 7) && (inputMode.mode == 50)) {
+				if ((action == 7) && (inputMode.currentMode == 50)) {
 					AppState.searchFlag = true;
 					if ((AppState.prefs.getFlag(70))
-							&& ((inputMode.prevMode == 37) || (inputMode.prevMode == 36)))
+							&& ((inputMode.lastMode == 37) || (inputMode.lastMode == 36)))
 						AppState.searchFlag = false;
 					dispatchAction(4);
 					break;
 				}
 
-				if ((AppState.flags[4]) && (composer.candCount > 0)
+				if ((AppState.configFlags[4]) && (composer.resultCount > 0)
 						&& (service.candView != null)) {
 					service.candView.commitItem(0);
 				}
 				resetInput();
 
-				if (AppState.uiMode == 1) {
+				if (AppState.netMode == 1) {
 					KeyInfo info = service.keyboardView.keyboard.activeKey;
 					if (info == null)
 						break;
 					str = info.searchKey;
-					if ((AppState.uiMode == 1)
+					if ((AppState.netMode == 1)
 							&& ((str == null) || (str.equals("")))) {
 						break;
 					}
 				}
 				imeState.panelArg = str;
 
-				if (AppState.cellDict == null)
-					AppState.cellDict = EmojiTextTable.load(service
+				if (AppState.emojiTextTable == null)
+					AppState.emojiTextTable = EmojiTextTable.load(service
 							.getApplicationContext());
-				composer.findMode = 6;
-				synchronized (AppState.engine) {
-					AppState.stepTrace[27] = composer.findMode;
-					AppState.engine.PlFind(composer.inputChars, 0, composer.findMode);
+				composer.queryMode = 6;
+				synchronized (AppState.core) {
+					AppState.initStage[27] = composer.queryMode;
+					AppState.core.PlFind(composer.queryCodes, 0, composer.queryMode);
 				}
-				composer.loadFound();
-				if ((!AppState.flags[40]) && (!AppState.flags[46]))
+				composer.buildOptions();
+				if ((!AppState.configFlags[40]) && (!AppState.configFlags[46]))
 					AppState.candIndex = 0;
 				else {
 					AppState.candIndex = 5;
 				}
-				if (AppState.uiMode == 2) {
-					AppState.candShown = true;
-					composer.loadSymbols();
+				if (AppState.netMode == 2) {
+					AppState.candidateShown = true;
+					composer.loadSymbolChoices();
 					service.switchCandHandler();
 					refreshCandidates();
 					this.sublist.setSelection(AppState.candIndex);
 					break;
 				}
-				inputMode.listLevel = 2;
+				inputMode.pendingState = 2;
 				imeState.redrawFlags = 17;
 
 				if (action == 7) {
 					AppState.candIndex = 3;
 					break;
 				}
-				switch (inputMode.category) {
+				switch (inputMode.modeGroup) {
 				case 16:
 					AppState.candIndex = ((AppState.candPacked & 0xFFFF) != 0) ? 2
 							: 0;
@@ -1559,89 +1559,89 @@ public final class InputController
 			break;
 		case 3:
 		case 119:
-			if (inputMode.canToggle()) {
-				switch (inputMode.mode) {
+			if (inputMode.isPlainInput()) {
+				switch (inputMode.currentMode) {
 				case 36:
 					inputMode.setMode((byte) 37);
-					inputMode.subMode = 1;
-					inputMode.toggleCategory();
+					inputMode.layoutVariant = 1;
+					inputMode.rememberMode();
 					break;
 				case 37:
 					inputMode.setMode((byte) 36);
-					inputMode.subMode = 2;
-					inputMode.toggleCategory();
+					inputMode.layoutVariant = 2;
+					inputMode.rememberMode();
 					break;
 				default:
-					if (inputMode.category == 16) {
-						AppState.flags[2] = false;
-						AppState.flags[1] = false;
-					} else if (AppState.flags[14]) {
-						AppState.flags[14] = false;
+					if (inputMode.modeGroup == 16) {
+						AppState.configFlags[2] = false;
+						AppState.configFlags[1] = false;
+					} else if (AppState.configFlags[14]) {
+						AppState.configFlags[14] = false;
 					}
-					if (inputMode.subMode == 2) {
-						inputMode.subMode = 1;
+					if (inputMode.layoutVariant == 2) {
+						inputMode.layoutVariant = 1;
 						break;
 					}
-					inputMode.subMode = 2;
+					inputMode.layoutVariant = 2;
 					break;
 				}
 				if (maybeAutoShift()) {
-					inputMode.setShift((byte) 1);
+					inputMode.setCandidateState((byte) 1);
 				}
 				if ((action == 119) && (imeState.pendingKeyboard != 0)) {
-					service.keyboardView.switchKeyboard(imeState.pendingKeyboard);
+					service.keyboardView.setPendingMode(imeState.pendingKeyboard);
 					imeState.pendingKeyboard = 0;
 				}
-				imeState.needRedraw = true;
+				imeState.dirty = true;
 				resetInput();
 			}
 			break;
 		case 4:
-			if (AppState.candShown) {
-				AppState.candShown = false;
+			if (AppState.candidateShown) {
+				AppState.candidateShown = false;
 				resetInput();
 				service.switchCandHandler();
 				break;
 			}
-			if (inputMode.isListMode()) {
-				switch (inputMode.listLevel) {
+			if (inputMode.hasPending()) {
+				switch (inputMode.pendingState) {
 				case 1:
-					switch (inputMode.category) {
+					switch (inputMode.modeGroup) {
 					case 16:
-						inputMode.listLevel = 0;
+						inputMode.pendingState = 0;
 						imeState.redrawFlags = 18;
-						imeState.needRedraw = true;
+						imeState.dirty = true;
 						break;
 					case 32:
-						composer.setTabsForMode(inputMode.mode);
-						AppState.setCandDisplay(false, inputMode.isAltMode());
+						composer.buildQueryBuffer(inputMode.currentMode);
+						AppState.updateCoreConfig(false, inputMode.isHardkeyDefault());
 
-						switch (inputMode.inputState) {
+						switch (inputMode.softState) {
 						case 1:
 						case 2:
-							if (composer.inputLen > 0) {
+							if (composer.queryLength > 0) {
 								AppState.candIndex = 0;
 								handleKeyClass(null);
 								break;
 							}
-							if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
+							if ((composer.lastQuery == null) && (composer.queryIndex < 0)) {
 								break;
 							}
-							composer.loadAssociations(composer.lastWord, -2, true);
+							composer.updateQuery(composer.lastQuery, -2, true);
 							if (AppState.autoCommit) {
-								composer.candCount++;
+								composer.resultCount++;
 							}
 							AppState.lookupSource = 1;
 							break;
 						case 3:
-							if (AppState.engine != null) {
-								AppState.engine.PlQueryCmd(0, 42);
-								int candCount = AppState.engine.PlCount(0);
+							if (AppState.core != null) {
+								AppState.core.PlQueryCmd(0, 42);
+								int candCount = AppState.core.PlCount(0);
 								if (candCount > 0) {
 									AppState.sublistItems = new CoreString[candCount];
 									for (int i = 0; i < candCount; i++) {
 										AppState.sublistItems[i] = new CoreString();
-										AppState.engine.PlGetStr(
+										AppState.core.PlGetStr(
 												AppState.sublistItems[i], i, 0);
 									}
 								} else {
@@ -1656,19 +1656,19 @@ public final class InputController
 							break;
 						}
 
-						inputMode.listLevel = 0;
+						inputMode.pendingState = 0;
 						imeState.redrawFlags = 18;
-						imeState.needRedraw = true;
+						imeState.dirty = true;
 						break;
 					default:
 						break;
 					}
 					break;
 				default:
-					if (inputMode.listLevel == 2) {
+					if (inputMode.pendingState == 2) {
 						if (AppState.candIndex < 0)
 							AppState.candIndex = 0;
-						switch (inputMode.category) {
+						switch (inputMode.modeGroup) {
 						case 16:
 							// This saves the current tab into that category's half of candPacked
 							// and leaves the other half untouched. candIndex is clamped to 0 or
@@ -1682,35 +1682,35 @@ public final class InputController
 							break;
 						}
 					}
-					inputMode.listLevel = 0;
+					inputMode.pendingState = 0;
 					imeState.redrawFlags = 18;
-					imeState.needRedraw = true;
-					composer.setTabs(null);
+					imeState.dirty = true;
+					composer.setChoices(null);
 					break;
 				}
 				break;
 			}
-			composer.setTabs(null);
-			composer.candCount = 0;
-			composer.findMode = 0;
-			inputMode.setMode(inputMode.prevMode);
+			composer.setChoices(null);
+			composer.resultCount = 0;
+			composer.queryMode = 0;
+			inputMode.setMode(inputMode.lastMode);
 			if (maybeAutoShift()) {
-				inputMode.setShift((byte) 1);
+				inputMode.setCandidateState((byte) 1);
 			}
-			imeState.needRedraw = true;
+			imeState.dirty = true;
 			break;
 		case 6:
-			if ((!AppState.candShown) && (!inputMode.isListMode())) {
-				if ((AppState.flags[4]) && (composer.candCount > 0)
+			if ((!AppState.candidateShown) && (!inputMode.hasPending())) {
+				if ((AppState.configFlags[4]) && (composer.resultCount > 0)
 						&& (service.candView != null)) {
 					service.candView.commitItem(0);
 				}
 				resetInput();
-				inputMode.setPanelMode((byte) 49);
-				if ((AppConfig.autoCaps) && (AppState.flags[1])) {
-					AppState.flags[1] = false;
+				inputMode.switchMode((byte) 49);
+				if ((PrefConfig.autoCaps) && (AppState.configFlags[1])) {
+					AppState.configFlags[1] = false;
 				}
-				imeState.needRedraw = true;
+				imeState.dirty = true;
 				break;
 			}
 			return;
@@ -1720,70 +1720,70 @@ public final class InputController
 				service.hideSoft(true);
 			break;
 		case 9:
-			if (inputMode.listLevel != 1) {
-				AppState.stepTrace[18] = 10;
+			if (inputMode.pendingState != 1) {
+				AppState.initStage[18] = 10;
 				KeyInfo info = service.keyboardView.keyboard.activeKey;
-				AppState.stepTrace[18] = 11;
+				AppState.initStage[18] = 11;
 				if (info != null) {
 					String str2 = info.symbolKey;
 					if ((str2 != null) && (!str2.equals(""))) {
-						AppState.stepTrace[18] = 12;
-						if (AppState.flags[9]) {
-							composer.setTabs(null);
+						AppState.initStage[18] = 12;
+						if (AppState.configFlags[9]) {
+							composer.setChoices(null);
 						}
-						AppState.stepTrace[18] = 13;
+						AppState.initStage[18] = 13;
 						imeState.panelArg = str2;
 						imeState.redrawFlags = 17;
-						inputMode.listLevel = 1;
-						composer.refresh();
-						AppState.stepTrace[18] = 14;
+						inputMode.pendingState = 1;
+						composer.refreshResult();
+						AppState.initStage[18] = 14;
 						if (isInputBarShown()) {
-							AppState.stepTrace[18] = 15;
-							if (composer.getInputLength() > 0) {
-								String temp = composer.getComposing(true);
-								AppState.stepTrace[18] = 16;
-								composer.cursorPos = composer.measure(temp, temp.length());
-								AppState.stepTrace[18] = 17;
-								composer.cursorPos = composer.clampCursor(composer.cursorPos);
-								AppState.stepTrace[18] = 18;
+							AppState.initStage[18] = 15;
+							if (composer.itemCount() > 0) {
+								String temp = composer.getFullText(true);
+								AppState.initStage[18] = 16;
+								composer.cursor = composer.countNonSpace(temp, temp.length());
+								AppState.initStage[18] = 17;
+								composer.cursor = composer.textLengthFor(composer.cursor);
+								AppState.initStage[18] = 18;
 								this.symbolView.postInvalidate();
 							}
 						}
-						AppState.stepTrace[18] = 19;
+						AppState.initStage[18] = 19;
 					}
 				}
 			}
 			break;
 		case 10:
 		case 11:
-			if ((AppState.uiMode == 1)
-					&& ((inputMode.mode == 33) || (inputMode.mode == 35))) {
-				AppState.flags[14] = (!AppState.flags[14]);
-				imeState.needRedraw = true;
+			if ((AppState.netMode == 1)
+					&& ((inputMode.currentMode == 33) || (inputMode.currentMode == 35))) {
+				AppState.configFlags[14] = (!AppState.configFlags[14]);
+				imeState.dirty = true;
 				break;
 			}
 			if (AppState.composingText != null)
 				resetInput();
 			if (action == 10) {
-				if ((!AppState.flags[1]) && (!AppState.flags[2])) {
-					inputMode.setShift((byte) 1);
+				if ((!AppState.configFlags[1]) && (!AppState.configFlags[2])) {
+					inputMode.setCandidateState((byte) 1);
 				} else
-					inputMode.setShift((byte) 0);
-			} else if (AppState.flags[2])
-				inputMode.setShift((byte) 0);
+					inputMode.setCandidateState((byte) 0);
+			} else if (AppState.configFlags[2])
+				inputMode.setCandidateState((byte) 0);
 			else {
-				inputMode.setShift((byte) 2);
+				inputMode.setCandidateState((byte) 2);
 			}
 
-			imeState.needRedraw = true;
-			inputMode.apply(this);
+			imeState.dirty = true;
+			inputMode.commitInputState(this);
 
-			if ((inputMode.qwerty == 1) && (AppState.flags[4])) {
+			if ((inputMode.toggleState == 1) && (AppState.configFlags[4])) {
 				startCandidate(null, (byte) 2);
 			}
 
-			if (inputMode.listLevel == 1)
-				service.listView.refresh();
+			if (inputMode.pendingState == 1)
+				service.popupView.reloadList();
 			break;
 		case 13:
 			if (AppState.hasSDcard) {
@@ -1797,13 +1797,13 @@ public final class InputController
 			break;
 		case 15:
 		case 16:
-			if ((!AppState.candShown) && (!inputMode.isListMode())) {
-				if ((AppState.flags[4]) && (this.composer.candCount > 0)
+			if ((!AppState.candidateShown) && (!inputMode.hasPending())) {
+				if ((AppState.configFlags[4]) && (this.composer.resultCount > 0)
 						&& (service.candView != null)) {
 					service.candView.commitItem(0);
 				}
 				boolean flag;
-				switch (inputMode.category) {
+				switch (inputMode.modeGroup) {
 				case 16:
 					flag = false;
 					break;
@@ -1816,41 +1816,41 @@ public final class InputController
 				}
 
 				if (flag) {
-					inputMode.toggleCategory();
+					inputMode.rememberMode();
 					if (maybeAutoShift()) {
-						inputMode.setShift((byte) 1);
+						inputMode.setCandidateState((byte) 1);
 					} else {
-						inputMode.setShift((byte) 0);
+						inputMode.setCandidateState((byte) 0);
 					}
-					AppState.flags[3] = (inputMode.qwerty == 1);
+					AppState.configFlags[3] = (inputMode.toggleState == 1);
 				} else {
 					inputMode.setMode(inputMode.defaultMode);
 				}
-				inputMode.saveMode(inputMode.mode);
+				inputMode.saveMode(inputMode.currentMode);
 				resetInput();
-				imeState.needRedraw = true;
+				imeState.dirty = true;
 				break;
 			}
 			return;
 		case 21:
 			if (menuWindow == null)
 				menuWindow = new MenuDialogController(service);
-			if (AppState.uiMode == 2) {
+			if (AppState.netMode == 2) {
 				if (service.hardKeyboard != null)
 					service.hardKeyboard.hide();
 				service.changeCandState(true);
 
 				if (service.candView.getWindowToken() != null) {
 					resetInput();
-					switch (inputMode.category) {
+					switch (inputMode.modeGroup) {
 					case 16:
-						menuWindow.show((byte) 5, inputMode.qwerty == 1);
+						menuWindow.show((byte) 5, inputMode.toggleState == 1);
 						break;
 					case 32:
 						menuWindow.show((byte) 4, false);
 						break;
 					default:
-						menuWindow.show((byte) 5, inputMode.qwerty != 1);
+						menuWindow.show((byte) 5, inputMode.toggleState != 1);
 						break;
 					}
 				}
@@ -1859,21 +1859,21 @@ public final class InputController
 			menuWindow.show((byte) 1, false);
 			break;
 		case 22:
-			if (service.listView.isShowing()) {
-				if ((AppState.flags[44]) && (!AppState.emptyItem.isAvailable())) {
+			if (service.popupView.isShowing()) {
+				if ((AppState.configFlags[44]) && (!AppState.hintString.isAvailable())) {
 					cancelPinyinHint(false);
-					AppState.emptyItem.index = -12;
+					AppState.hintString.index = -12;
 				}
-				service.listView.nextPage();
+				service.popupView.scrollDown();
 			}
 			break;
 		case 23:
-			if (service.listView.isShowing()) {
-				if ((AppState.flags[44]) && (!AppState.emptyItem.isAvailable())) {
+			if (service.popupView.isShowing()) {
+				if ((AppState.configFlags[44]) && (!AppState.hintString.isAvailable())) {
 					cancelPinyinHint(false);
-					AppState.emptyItem.index = -12;
+					AppState.hintString.index = -12;
 				}
-				service.listView.prevPage();
+				service.popupView.scrollUp();
 			}
 			break;
 		case 24:
@@ -1882,55 +1882,55 @@ public final class InputController
 			menuWindow.show((byte) 3, false);
 			break;
 		case 25:
-			if (inputMode.qwerty == 1)
-				inputMode.qwerty = 0;
+			if (inputMode.toggleState == 1)
+				inputMode.toggleState = 0;
 			else {
-				inputMode.qwerty = 1;
+				inputMode.toggleState = 1;
 			}
-			AppState.flags[3] = (inputMode.qwerty == 1);
-			inputMode.setShift((byte) 0);
-			inputMode.apply(this);
+			AppState.configFlags[3] = (inputMode.toggleState == 1);
+			inputMode.setCandidateState((byte) 0);
+			inputMode.commitInputState(this);
 			resetInput();
-			imeState.needRedraw = true;
+			imeState.dirty = true;
 			break;
 		case 26:
-			switch (inputMode.inputState) {
+			switch (inputMode.softState) {
 			case 1:
 			case 2:
-				if (inputMode.category == 32) {
-					if (AppState.flags[4]) {
+				if (inputMode.modeGroup == 32) {
+					if (AppState.configFlags[4]) {
 						handleKeyClass(null);
-					} else if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
-						if (inputMode.listLevel == 1)
-							service.listView.refresh();
+					} else if ((composer.lastQuery == null) && (composer.queryIndex < 0)) {
+						if (inputMode.pendingState == 1)
+							service.popupView.reloadList();
 					} else {
-						synchronized (AppState.engine) {
-							AppState.engine.PlQueryCmd(0, 42);
-							composer.candCount = AppState.engine
+						synchronized (AppState.core) {
+							AppState.core.PlQueryCmd(0, 42);
+							composer.resultCount = AppState.core
 									.PlCount(0);
 						}
 
 						if (AppState.autoCommit) {
-							composer.candCount += 1;
+							composer.resultCount += 1;
 						}
 						AppState.lookupSource = 1;
 						refreshCandidates();
 
-						if (inputMode.listLevel == 1)
-							service.listView.refresh();
+						if (inputMode.pendingState == 1)
+							service.popupView.reloadList();
 					}
 				}
 				break;
 			case 3:
-				if (!AppState.flags[9]) {
-					if (AppState.engine != null) {
-						AppState.engine.PlQueryCmd(0, 42);
-						int count = AppState.engine.PlCount(0);
+				if (!AppState.configFlags[9]) {
+					if (AppState.core != null) {
+						AppState.core.PlQueryCmd(0, 42);
+						int count = AppState.core.PlCount(0);
 						if (count > 0) {
 							AppState.sublistItems = new CoreString[count];
 							for (int i = 0; i < count; i++) {
 								AppState.sublistItems[i] = new CoreString();
-								AppState.engine.PlGetStr(
+								AppState.core.PlGetStr(
 										AppState.sublistItems[i], i, 0);
 							}
 						} else {
@@ -1940,45 +1940,45 @@ public final class InputController
 						AppState.sublistItems = null;
 					}
 					refreshCandidates();
-					if (inputMode.listLevel == 1)
-						service.listView.refresh();
+					if (inputMode.pendingState == 1)
+						service.popupView.reloadList();
 					break;
 				}
-				if ((composer.lastWord == null) && (composer.lastIndex < 0)) {
-					if (inputMode.listLevel == 1)
-						service.listView.refresh();
+				if ((composer.lastQuery == null) && (composer.queryIndex < 0)) {
+					if (inputMode.pendingState == 1)
+						service.popupView.reloadList();
 					break;
 				}
-				synchronized (AppState.engine) {
-					AppState.engine.PlQueryCmd(0, 42);
-					composer.candCount = AppState.engine
+				synchronized (AppState.core) {
+					AppState.core.PlQueryCmd(0, 42);
+					composer.resultCount = AppState.core
 							.PlCount(0);
 				}
 
 				if (AppState.autoCommit) {
-					composer.candCount += 1;
+					composer.resultCount += 1;
 				}
 				AppState.lookupSource = 1;
 				refreshCandidates();
-				if (inputMode.listLevel == 1)
-					service.listView.refresh();
+				if (inputMode.pendingState == 1)
+					service.popupView.reloadList();
 				break;
 			default:
 				break;
 			}
 			break;
 		case 27:
-			if ((inputMode.listLevel < 2) && (!AppState.candShown))
+			if ((inputMode.pendingState < 2) && (!AppState.candidateShown))
 				break;
-			service.listView.toggleExpand();
+			service.popupView.toggleCurrent();
 			break;
 		case 31:
-			if (!AppState.flags[4]) {
-				composer.clearContext();
+			if (!AppState.configFlags[4]) {
+				composer.flushAll();
 			}
 			AppState.prefs.addCount((short) 106);
-			AppState.popupPanel.setPopupHandler((byte) 2);
-			AppState.popupPanel.show(service.keyboardView);
+			AppState.editor.setPopupHandler((byte) 2);
+			AppState.editor.show(service.keyboardView);
 			service.candView.invalidate();
 			if (AppState.prefs != null)
 				AppState.prefs.setFlag(1712, true);
@@ -2000,11 +2000,11 @@ public final class InputController
 			if (!handleSpecialKey(action)) {
 				cancelComposing();
 				this.selecting = false;
-				int edAction = service.imeAction;
+				int edAction = service.inputFlags;
 				if ((AppState.prefs.getFlag(1815))
-						&& (AppState.zhidaHelper != null)
+						&& (AppState.wordFrequencyCache != null)
 						&& ((edAction & 0xFF) == 2)) {
-					AppState.zhidaHelper.send((byte) 6, AppState.zhidaPackage);
+					AppState.wordFrequencyCache.send((byte) 6, AppState.userDataDir);
 				}
 				// Editor actions outside 0 to 255, and actions 0 and 1, fall back to sending a
 				// plain Enter key (keycode 66).
@@ -2013,11 +2013,11 @@ public final class InputController
 				case 1:
 					service.sendDownUpKeyEvents(66);
 					if ((AppState.prefs.getFlag(1813))
-							&& (ImeService_EPD.statHook != null))
-						ImeService_EPD.statHook.onKeyStat(10, 0, 0);
+							&& (ImeService_EPD.diyEmojiSync != null))
+						ImeService_EPD.diyEmojiSync.onKeyStat(10, 0, 0);
 					break;
 				default:
-					inputConn.performEditorAction(service.imeAction);
+					inputConn.performEditorAction(service.inputFlags);
 					break;
 				}
 			}
@@ -2031,8 +2031,8 @@ public final class InputController
 				this.selecting = false;
 				service.sendDownUpKeyEvents(61);
 				if ((AppState.prefs.getFlag(1813))
-						&& (ImeService_EPD.statHook != null))
-					ImeService_EPD.statHook.onKeyStat(9, 0, 0);
+						&& (ImeService_EPD.diyEmojiSync != null))
+					ImeService_EPD.diyEmojiSync.onKeyStat(9, 0, 0);
 			}
 			break;
 		case 42:
@@ -2067,14 +2067,14 @@ public final class InputController
 			break;
 		case 49:
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
-					&& (this.inputMode.inputState == 3)) {
+					&& (this.inputMode.softState == 3)) {
 				resetInput();
 			}
 			sendDpadKey(19);
 			break;
 		case 50:
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
-					&& (this.inputMode.inputState == 3)) {
+					&& (this.inputMode.softState == 3)) {
 				resetInput();
 			}
 			sendDpadKey(20);
@@ -2085,7 +2085,7 @@ public final class InputController
 				break;
 			}
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
-					&& (this.inputMode.inputState == 3)) {
+					&& (this.inputMode.softState == 3)) {
 				resetInput();
 			}
 			sendDpadKey(21);
@@ -2096,7 +2096,7 @@ public final class InputController
 				break;
 			}
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
-					&& (inputMode.inputState == 3)) {
+					&& (inputMode.softState == 3)) {
 				resetInput();
 			}
 			sendDpadKey(22);
@@ -2125,7 +2125,7 @@ public final class InputController
 		case 72:
 			lastOnlineMillis = System.currentTimeMillis();
 			DeviceInfo.isOnline(service);
-			if (AppState.needsAgreement()) {
+			if (AppState.isAutoUpDisabled()) {
 				ImeIntentFactory.launchAction(service, (byte) 37, "1");
 				ImeUserExperienceActivity.callback = new HandwriteCallback(this);
 				break;
@@ -2146,14 +2146,14 @@ public final class InputController
 		case 112:
 			AppState.prefs.addCount((short) 104);
 			AppState.prefs.addShort(2454);
-			AppState.popupPanel.setPopupHandler((byte) 9);
+			AppState.editor.setPopupHandler((byte) 9);
 			this.service.candView.invalidate();
-			if (AppState.uiMode == 2)
-				AppState.popupPanel.show(this.service.candView);
+			if (AppState.netMode == 2)
+				AppState.editor.show(this.service.candView);
 			else {
-				AppState.popupPanel.show(this.service.keyboardView);
+				AppState.editor.show(this.service.keyboardView);
 			}
-			composer.clearContext();
+			composer.flushAll();
 			break;
 		case 113:
 			AppState.prefs.addCount((short) 110);
@@ -2161,35 +2161,35 @@ public final class InputController
 			break;
 		case 116:
 		case 118:
-			if (!inputMode.isListMode()) {
-				composer.clearContext();
+			if (!inputMode.hasPending()) {
+				composer.flushAll();
 			}
-			inputMode.toggleCategory();
+			inputMode.rememberMode();
 			if ((action == 116) && (imeState.pendingKeyboard != 0)) {
-				service.keyboardView.switchKeyboard(imeState.pendingKeyboard);
+				service.keyboardView.setPendingMode(imeState.pendingKeyboard);
 				imeState.pendingKeyboard = 0;
 			}
 			if (maybeAutoShift()) {
-				inputMode.setShift((byte) 1);
+				inputMode.setCandidateState((byte) 1);
 			}
 			resetInput();
-			imeState.needRedraw = true;
+			imeState.dirty = true;
 			break;
 		case 117:
 			if ((service.keyboardView.keyboard != null)
 					&& (service.keyboardView.keyboard.composingKey != null)
 					&& (sublist.isExpanded())) {
-				inputMode.hidePending = true;
+				inputMode.active = true;
 				service.hideSoft(true);
 			}
 			break;
 		case 123:
-			switch (AppState.uiMode) {
+			switch (AppState.netMode) {
 			case 1:
-				service.listView.openMore();
+				service.popupView.selectMode();
 				break;
 			case 2:
-				composer.loadSymbols();
+				composer.loadSymbolChoices();
 				service.candView.scrollToStart();
 				service.candView.setState((byte) 1, true);
 				break;
@@ -2198,14 +2198,14 @@ public final class InputController
 			}
 			break;
 		case 124:
-			CandidateView.clearSkinCache();
+			CandidateView.releaseBitmaps();
 			service.reloadSkin(false);
 			AppState.prefs.save(true);
 			break;
 		case 125:
 			AppState.prefs.addCount((short) 332);
 			DeviceInfo.isOnline(service);
-			if (AppState.needsAgreement()) {
+			if (AppState.isAutoUpDisabled()) {
 				ImeIntentFactory.launchAction(service, (byte) 37, "23");
 				ImeUserExperienceActivity.callback = new MenuCallback(this);
 				break;
@@ -2220,7 +2220,7 @@ public final class InputController
 			}
 			if (ImeSearchActivity.isForeGround(AppState.imeService
 					.getApplicationContext())) {
-				if ((str != null) && (str.length() > 0) && (AppState.flags[21])) {
+				if ((str != null) && (str.length() > 0) && (AppState.configFlags[21])) {
 					ImeIntentFactory.launchAction(service, (byte) 48, str);
 					break;
 				}
@@ -2232,8 +2232,8 @@ public final class InputController
 				break;
 			}
 			if ((str != null) && (str.length() > 0)
-					&& ((AppState.flags[21]) || (AppState.flags[46]))
-					&& (AppState.zhidaHelper.isInstalled(AppState.zhidaPackage))) {
+					&& ((AppState.configFlags[21]) || (AppState.configFlags[46]))
+					&& (AppState.wordFrequencyCache.isInstalled(AppState.userDataDir))) {
 				if (AppState.prefs != null) {
 					AppState.prefs.addCount((short) 430);
 				}
@@ -2264,7 +2264,7 @@ public final class InputController
 		}
 
 		this.keyEvent.reset();
-		AppState.stepTrace[1] = 0;
+		AppState.initStage[1] = 0;
 	}
 
 	public final void selectChoice(int index) {
@@ -2348,10 +2348,10 @@ public final class InputController
 		case 21:
 		case 22:
 		case 23:
-			if ((AppState.composing) && (!inputMode.isListMode())) {
+			if ((AppState.composing) && (!inputMode.hasPending())) {
 				service.candView.onKeyDown(keyCode, null);
 				retVal = true;
-			} else if ((AppState.uiMode == 1) && (inputMode.multiTap)) {
+			} else if ((AppState.netMode == 1) && (inputMode.modeLocked)) {
 				cancelComposing();
 				retVal = true;
 			}
@@ -2365,27 +2365,27 @@ public final class InputController
 
 	public final void updateKeyboardMode(final int keyboardMode) {
 		byte nextKb;
-		if (AppState.uiMode == 2) {
-			inputMode.qwerty = (byte) (AppConfig.qwertyHard ? 1 : 0);
+		if (AppState.netMode == 2) {
+			inputMode.toggleState = (byte) (PrefConfig.qwertyHard ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(166);
 			nextKb = AppState.prefs.getData(164);
 		} else if (AppState.isPortrait) {
-			inputMode.qwerty = (byte) (AppConfig.qwertyPortrait ? 1 : 0);
+			inputMode.toggleState = (byte) (PrefConfig.qwertyPortrait ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(158);
 			nextKb = AppState.prefs.getData(156);
 		} else {
-			inputMode.qwerty = (byte) (AppConfig.qwertyLandscape ? 1 : 0);
+			inputMode.toggleState = (byte) (PrefConfig.qwertyLandscape ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(162);
 			nextKb = AppState.prefs.getData(160);
 		}
-		KeyMapper.load(inputMode.mode);
-		AppState.flags[3] = (inputMode.qwerty == 1);
-		inputMode.listLevel = 0;
-		AppState.flags[46] = false;
-		AppState.flags[40] = false;
-		AppState.flags[43] = false;
-		AppState.flags[28] = false;
-		AppState.flags[41] = false;
+		KeyMapper.load(inputMode.currentMode);
+		AppState.configFlags[3] = (inputMode.toggleState == 1);
+		inputMode.pendingState = 0;
+		AppState.configFlags[46] = false;
+		AppState.configFlags[40] = false;
+		AppState.configFlags[43] = false;
+		AppState.configFlags[28] = false;
+		AppState.configFlags[41] = false;
 
 		AppState.layoutMode = 0;
 		AppState.mmEditMode = false;
@@ -2397,34 +2397,34 @@ public final class InputController
 		case 3:
 		case 4:
 			inputMode.setMode((byte) 49);
-			AppState.flags[43] = true;
+			AppState.configFlags[43] = true;
 			break;
 		default: {
 			int variation = keyboardMode & 0xFF0;
 			switch (variation) {
 			case 16:
-				AppState.flags[46] = true;
-				inputMode.setShift((byte) 0);
-				AppState.flags[41] = false;
+				AppState.configFlags[46] = true;
+				inputMode.setCandidateState((byte) 0);
+				AppState.configFlags[41] = false;
 				break;
 			case 32:
-				AppState.flags[40] = true;
-				inputMode.setShift((byte) 0);
-				AppState.flags[41] = false;
+				AppState.configFlags[40] = true;
+				inputMode.setCandidateState((byte) 0);
+				AppState.configFlags[41] = false;
 				break;
 			case 128:
 			case 144:
 			case 224:
-				AppState.flags[28] = true;
-				inputMode.setShift((byte) 0);
-				AppState.flags[41] = false;
+				AppState.configFlags[28] = true;
+				inputMode.setCandidateState((byte) 0);
+				AppState.configFlags[41] = false;
 				break;
 			default:
 				if (nextKb == 16) {
 					if (maybeAutoShift())
-						inputMode.setShift((byte) 1);
+						inputMode.setCandidateState((byte) 1);
 					else {
-						inputMode.setShift((byte) 0);
+						inputMode.setCandidateState((byte) 0);
 					}
 				} else {
 					inputMode.setMode(inputMode.defaultMode);
@@ -2432,12 +2432,12 @@ public final class InputController
 				this.skipReset = true;
 				switch (variation) {
 				case 1904:
-					AppState.flags[41] = false;
+					AppState.configFlags[41] = false;
 					AppState.layoutMode = 2;
 					AppState.mmEditMode = true;
 					break;
 				case 3840:
-					AppState.flags[41] = false;
+					AppState.configFlags[41] = false;
 					AppState.layoutMode = 1;
 					break;
 				default:
@@ -2445,29 +2445,29 @@ public final class InputController
 				}
 				break;
 			}
-			if ((!AppState.flags[28])
-					&& ((!Build.BRAND.equals("Meizu")) || (!AppState.flags[40]))) {
-				AppState.flags[3] = (inputMode.qwerty == 1);
+			if ((!AppState.configFlags[28])
+					&& ((!Build.BRAND.equals("Meizu")) || (!AppState.configFlags[40]))) {
+				AppState.configFlags[3] = (inputMode.toggleState == 1);
 				break;
 			}
-			inputMode.qwerty = 0;
-			AppState.flags[3] = false;
+			inputMode.toggleState = 0;
+			AppState.configFlags[3] = false;
 			break;
 		}
 		}
 
 		byte actualMode;
-		if (inputMode.category == 48) {
+		if (inputMode.modeGroup == 48) {
 			if (nextKb == 16)
-				inputMode.prevMode = 17;
+				inputMode.lastMode = 17;
 			else {
-				inputMode.prevMode = inputMode.defaultMode;
+				inputMode.lastMode = inputMode.defaultMode;
 			}
-			actualMode = inputMode.prevMode;
+			actualMode = inputMode.lastMode;
 		} else {
-			actualMode = inputMode.mode;
+			actualMode = inputMode.currentMode;
 		}
-		inputMode.saveMode(actualMode);
+		inputMode.setLayoutFromCode(actualMode);
 	}
 
 	public final void sendKeyDown(int keyCode) {
@@ -2476,14 +2476,14 @@ public final class InputController
 
 	public void onSelectionChanged(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd)
 	{
-		if ((inputMode != null) && (inputMode.category == 16) && (inputMode.qwerty == 1)
+		if ((inputMode != null) && (inputMode.modeGroup == 16) && (inputMode.toggleState == 1)
 				&& (candidatesEnd != candidatesStart) && (composer != null)
 				&& (candidatesEnd != newSelStart) && (newSelStart == newSelEnd)) {
 			// This measures how far the cursor sits past the start of the composing span. If the
 			// cursor moved off the end of the composing text, the composition is finished so it
 			// won't be edited in place.
 			int selShift = newSelStart - candidatesStart;
-			String composited = composer.getComposing(false);
+			String composited = composer.getFullText(false);
 			if ((selShift < 0) || ((composited != null) && (composited.length() > 0) && (selShift != composited.length()))) {
 				finishComposing();
 				resetInput();
@@ -2495,34 +2495,34 @@ public final class InputController
 	{
 		boolean hintFailed = false;
 		AppState.autoCommit = false;
-		this.composer.findMode = findMode;
-		CandidateView.scrollPos = 0;
+		this.composer.queryMode = findMode;
+		CandidateView.scrollOffset = 0;
 		if (key != null) {
 			endSublist(true);
-			inputMode.inputState = 1;
+			inputMode.softState = 1;
 			AppState.candIndex = 0;
 			switch (findMode) {
 			case 2:
 				AppState.candIndex = 0;
 				break;
 			case 4:
-				if (AppConfig.longWubi)
-					this.composer.matchLimit = 6;
+				if (PrefConfig.longWubi)
+					this.composer.maxItems = 6;
 				else {
-					this.composer.matchLimit = 4;
+					this.composer.maxItems = 4;
 				}
 				matchLen = 4;
 				break;
 			case 5:
 				matchLen = 0;
-				matchLen = (byte) AppState.engine.PlGetMatchLen();
+				matchLen = (byte) AppState.core.PlGetMatchLen();
 				// The engine's match length is capped to 63, and 0 also means 63, so there is
 				// always a usable limit.
 				if (matchLen > 63)
 					matchLen = 63;
 				else if (matchLen == 0)
 					matchLen = 63;
-				composer.matchLimit = matchLen;
+				composer.maxItems = matchLen;
 				break;
 			default:
 				break;
@@ -2531,65 +2531,65 @@ public final class InputController
 			boolean committed;
 			// In mode 35, when a full code is already typed and candidates exist, the next key
 			// first commits the current top item and then starts a new code with this key.
-			if ((inputMode.mode == 35) && (this.composer.candCount > 0)
-					&& (this.composer.getInputLength() >= this.composer.matchLimit)) {
+			if ((inputMode.currentMode == 35) && (this.composer.resultCount > 0)
+					&& (this.composer.itemCount() >= this.composer.maxItems)) {
 				composer.reset();
-				added = composer.appendKey(key);
-				commitString(AppState.currentItem.value);
+				added = composer.addItem(key);
+				commitString(AppState.stringTable.value);
 				committed = true;
 			} else {
 				added = false;
 				committed = false;
 			}
 			// If the key was not appended on either path, the candidate refresh is skipped.
-			if (committed ? !added : !this.composer.appendKey(key)) {
+			if (committed ? !added : !this.composer.addItem(key)) {
 				return;
 			}
 		}
 
-		this.composer.setTabsForMode(inputMode.mode);
-		composingStr = this.composer.getInputString();
-		AppState.flags[9] = false;
-		switch (inputMode.mode) {
+		this.composer.buildQueryBuffer(inputMode.currentMode);
+		composingStr = this.composer.getTextFromItems();
+		AppState.configFlags[9] = false;
+		switch (inputMode.currentMode) {
 		case 33:
-			if (AppConfig.suggestLevel > 0) {
-				if ((!AppState.flags[14])
-						&& (!AppState.flags[5])
+			if (PrefConfig.suggestLevel > 0) {
+				if ((!AppState.configFlags[14])
+						&& (!AppState.configFlags[5])
 						&& (this.keyEvent != null)
-						&& ((this.keyEvent.shiftState & 0x2) == 0)
+						&& ((this.keyEvent.state & 0x2) == 0)
 						&& ((AppState.candIndex <= 0)
-								|| (composer.tabs == null)
-								|| (AppState.candIndex > composer.tabs.length)
-								|| (this.composer.tabs[(AppState.candIndex - 1)].charAt(0) != '英'))
-						&& (SuggestFetcher.checkNetwork(service, this.composer.inputLen))) {
+								|| (composer.choices == null)
+								|| (AppState.candIndex > composer.choices.length)
+								|| (this.composer.choices[(AppState.candIndex - 1)].charAt(0) != '英'))
+						&& (SuggestFetcher.checkNetwork(service, this.composer.queryLength))) {
 					CoreString firstItem = new CoreString();
-					synchronized (AppState.engine) {
-						AppState.engine.PlGetStr(firstItem, 0, 0);
+					synchronized (AppState.core) {
+						AppState.core.PlGetStr(firstItem, 0, 0);
 						if (firstItem.isAvailable()) {
-							int length = AppState.engine.PlMatchInfo(0)[1];
-							int longjpLength = ((inputMode.subMode == 2) && (!AppConfig.t9Pinyin))
-									? AppState.engine.PlIsLongJP() : 0;
+							int length = AppState.core.PlMatchInfo(0)[1];
+							int longjpLength = ((inputMode.layoutVariant == 2) && (!PrefConfig.t9Pinyin))
+									? AppState.core.PlIsLongJP() : 0;
 							if ((longjpLength <= 0)
 									&& (SuggestFetcher.isLevelAllowed(firstItem.value.length(),
-											this.composer.inputLen - length))) {
+											this.composer.queryLength - length))) {
 								if (pinyinHint == null) {
 									pinyinHint = new SuggestFetcher(service.getBaseContext(), this);
 								}
 								String src;
-								if (AppConfig.t9Pinyin) {
-									if (composer.getPendingCount() <= 0) {
-										src = AppState.uiMode == 2
-												? composer.buildInput(service.hardKeyboard.keyboard.keys, true)
-												: composer.buildInput(service.keyboardView.keyboard.keys, true);
+								if (PrefConfig.t9Pinyin) {
+									if (composer.countPendingInput() <= 0) {
+										src = AppState.netMode == 2
+												? composer.buildSpelling(service.hardKeyboard.keyboard.keys, true)
+												: composer.buildSpelling(service.keyboardView.keyboard.keys, true);
 									} else {
 										src = null;
 									}
-								} else if (inputMode.subMode == 1) {
-									src = AppState.uiMode == 2
-											? this.composer.buildInput(this.service.hardKeyboard.keyboard.keys, false)
-											: this.composer.buildInput(this.service.keyboardView.keyboard.keys, false);
-								} else if (composer.getPendingCount() <= 0) {
-									src = new String(composer.inputChars, 0, composer.inputLen);
+								} else if (inputMode.layoutVariant == 1) {
+									src = AppState.netMode == 2
+											? this.composer.buildSpelling(this.service.hardKeyboard.keyboard.keys, false)
+											: this.composer.buildSpelling(this.service.keyboardView.keyboard.keys, false);
+								} else if (composer.countPendingInput() <= 0) {
+									src = new String(composer.queryCodes, 0, composer.queryLength);
 								} else {
 									src = null;
 								}
@@ -2598,7 +2598,7 @@ public final class InputController
 								// At most 16 engine results are passed on. The array stays
 								// null-padded after the first unavailable entry.
 								for (int index = 0; index < 16; index++) {
-									AppState.engine.PlGetStr(firstItem, index, 0);
+									AppState.core.PlGetStr(firstItem, index, 0);
 									if (!firstItem.isAvailable()) {
 										break;
 									}
@@ -2623,24 +2623,24 @@ public final class InputController
 		case 35:
 			if (!AppState.variantMode)
 				composingStr = composingStr.replace('z', '*');
-			if ((AppState.flags[4]) && (composingStr.length() >= matchLen)
-					&& (this.composer.candCount > 0)) {
+			if ((AppState.configFlags[4]) && (composingStr.length() >= matchLen)
+					&& (this.composer.resultCount > 0)) {
 				CoreString cstr = new CoreString();
-				AppState.engine.PlGetStr(cstr, 0, 0);
+				AppState.core.PlGetStr(cstr, 0, 0);
 				cstr.index = 0;
 				// For an old-definition item, a single remaining candidate is committed at once.
 				// If a second candidate exists, the choice is left to the user.
 				if (cstr.isBW_OldDef()) {
-					AppState.currentItem.copy(cstr);
-					if (this.composer.candCount > 1) {
-						AppState.engine.PlGetStr(cstr, 1, 0);
+					AppState.stringTable.copy(cstr);
+					if (this.composer.resultCount > 1) {
+						AppState.core.PlGetStr(cstr, 1, 0);
 						if (!cstr.isAvailable()) {
-							commitCandidate(AppState.currentItem);
+							commitCandidate(AppState.stringTable);
 							return;
 						}
 						break;
 					}
-					commitCandidate(AppState.currentItem);
+					commitCandidate(AppState.stringTable);
 					return;
 				}
 			}
@@ -2649,22 +2649,22 @@ public final class InputController
 			break;
 		}
 
-		if (AppState.uiMode == 1) {
-			if (inputMode.listLevel == 1) {
-				if ((inputMode.mode == 33) && (AppState.candIndex == 0)) {
-					service.listView.resetScroll();
+		if (AppState.netMode == 1) {
+			if (inputMode.pendingState == 1) {
+				if ((inputMode.currentMode == 33) && (AppState.candIndex == 0)) {
+					service.popupView.resetCandidates();
 				}
-				if (service.listView.isShowing())
-					service.listView.refresh();
-			} else if (inputMode.mode == 33) {
-				this.service.keyboardView.setInputText(composingStr);
+				if (service.popupView.isShowing())
+					service.popupView.reloadList();
+			} else if (inputMode.currentMode == 33) {
+				this.service.keyboardView.setCandidateText(composingStr);
 				if (AppState.candIndex == 0) {
-					service.keyboardView.resetScroll();
+					service.keyboardView.flushLists();
 				}
-			} else if ((inputMode.category == 16) && (inputMode.qwerty == 1)
-					&& (AppState.flags[4]) && (inputMode.subMode == 2)
-					&& (this.composer.candCount == 0)) {
-				this.composer.candCount = 1;
+			} else if ((inputMode.modeGroup == 16) && (inputMode.toggleState == 1)
+					&& (AppState.configFlags[4]) && (inputMode.layoutVariant == 2)
+					&& (this.composer.resultCount == 0)) {
+				this.composer.resultCount = 1;
 				AppState.lookupSource = 7;
 			}
 		}
@@ -2697,7 +2697,7 @@ public final class InputController
 		settingDialog = builder.create();
 		Window window = settingDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		if (AppState.uiMode == 2)
+		if (AppState.netMode == 2)
 			lp.token = service.candView.getWindowToken();
 		else {
 			lp.token = service.keyboardView.getWindowToken();
@@ -2714,19 +2714,19 @@ public final class InputController
 	{
 		// The count is rebuilt from associations. The auto-commit slot adds one, so an empty
 		// association list still shows that entry.
-		this.composer.candCount = 0;
+		this.composer.resultCount = 0;
 		if (bRetry) {
-			this.composer.loadAssociations(key, keycode, false);
+			this.composer.updateQuery(key, keycode, false);
 		}
 		if (AppState.autoCommit) {
-			composer.candCount += 1;
+			composer.resultCount += 1;
 		}
-		if (this.composer.candCount > 0) {
+		if (this.composer.resultCount > 0) {
 			AppState.lookupSource = 1;
 			refreshCandidates();
-			if ((this.inputMode.listLevel == 1)
-					&& (this.service.listView.isShowing())) {
-				this.service.listView.refresh();
+			if ((this.inputMode.pendingState == 1)
+					&& (this.service.popupView.isShowing())) {
+				this.service.popupView.reloadList();
 			}
 		} else {
 			resetInput();
@@ -2734,35 +2734,35 @@ public final class InputController
 	}
 
 	public final void onChoice(char[] list, boolean bClose, boolean bAppend) {
-		if ((composer.candCount > 0) || (AppState.typedWord)) {
+		if ((composer.resultCount > 0) || (AppState.typedWord)) {
 			resetInput();
 		}
-		if (imeState.showHint) {
+		if (imeState.hasHint) {
 			choicePopup.setHintStr(null);
 			choicePopup.dismiss();
 		}
 
 		this.curWordIndex = 0;
-		if (imeState.popupEnabled) {
+		if (imeState.popupReady) {
 			choicePopup.setChars(list, bClose);
 			if (list == null) {
 				if ((this.candKey != null)
-						&& (this.candKey.code >= 720945)
-						&& (this.candKey.code <= 720950))
-					AppState.sendStatCode((byte) 8, (byte) 3,
-							(byte) (this.candKey.code - 720945 + 240));
+						&& (this.candKey.keyState >= 720945)
+						&& (this.candKey.keyState <= 720950))
+					AppState.logByte((byte) 8, (byte) 3,
+							(byte) (this.candKey.keyState - 720945 + 240));
 				if (!bAppend)
 					commitString(choicePopup.getChosenStr());
 				imeState.popupShown = false;
 				choicePopup.dismiss();
 			} else {
 				if (this.candKey != null) {
-					AppState.sendStatCode((byte) 8, (byte) 3,
-							(byte) this.candKey.code);
+					AppState.logByte((byte) 8, (byte) 3,
+							(byte) this.candKey.keyState);
 				}
 				imeState.popupShown = true;
 				choicePopup.popupWidth = AppState.boardW;
-				choicePopup.showAt(service.keyboardView, 0, AppState.candAnchor.top);
+				choicePopup.showAt(service.keyboardView, 0, AppState.keyboardRect.top);
 			}
 		}
 	}
@@ -2787,59 +2787,59 @@ public final class InputController
 				}
 
 				if ((this.service.keyboardView.writePad != null)
-						&& (AppState.flags[39])) {
-					this.service.keyboardView.writePad.setText(str, false);
+						&& (AppState.configFlags[39])) {
+					this.service.keyboardView.writePad.insertText(str, false);
 				} else {
 					if ((this.service.keyboardView.writePad != null)
-							&& (AppState.flags[38])) {
+							&& (AppState.configFlags[38])) {
 						this.service.keyboardView.writePad.dismiss();
 					}
 					inputConn.commitText(str, 1);
 				}
 
-				AppState.sendStatText((byte) 19, str);
-				AppState.sendStatTextAlt((byte) 19, str);
+				AppState.logString((byte) 19, str);
+				AppState.logCikuString((byte) 19, str);
 
 				if (service.isFullscreenMode()) {
 					finishComposing();
 				}
-				if ((inputMode.category == 16)
+				if ((inputMode.modeGroup == 16)
 						&& (AppState.prefs.getFlag(1815))) {
-					if (inputMode.qwerty == 0)
+					if (inputMode.toggleState == 0)
 						AppState.prefs.addValue((short) 222, str.length());
 					else {
 						AppState.prefs.addValue((short) 220, str.length());
 					}
 				}
 
-				if ((ImeService_EPD.statHook != null)
+				if ((ImeService_EPD.diyEmojiSync != null)
 						&& (AppState.prefs.getFlag(1813))) {
-					ImeService_EPD.statHook.onTextStat(str, false);
+					ImeService_EPD.diyEmojiSync.onTextStat(str, false);
 				}
 				if (!AppState.prefs.getFlag(2439))
-					AppState.flushStats();
+					AppState.updateLaunchCount();
 			}
 		}
 		keyEvent.reset();
-		switch (AppState.uiMode) {
+		switch (AppState.netMode) {
 		case 1:
-			if ((inputMode.listLevel < 2) && (inputMode.category != 48)) {
-				if (service.listView.isShowing()) {
-					if (service.listView.candList != null) {
-						if (service.listView.candList.listState != 0) {
-							service.listView.setListItems(null);
+			if ((inputMode.pendingState < 2) && (inputMode.modeGroup != 48)) {
+				if (service.popupView.isShowing()) {
+					if (service.popupView.sublist != null) {
+						if (service.popupView.sublist.mode != 0) {
+							service.popupView.setListItems(null);
 							break;
 						}
-						service.listView.clearSelection();
+						service.popupView.clearCandidates();
 					}
 					break;
 				}
-				if (service.keyboardView.candList != null) {
-					if (service.keyboardView.candList.listState != 0) {
+				if (service.keyboardView.sublist != null) {
+					if (service.keyboardView.sublist.listState != 0) {
 						service.keyboardView.setListItems(null);
 						break;
 					}
-					service.keyboardView.clearSelection();
+					service.keyboardView.resetSublist();
 				}
 			}
 			break;
@@ -2847,8 +2847,8 @@ public final class InputController
 			break;
 		}
 
-		if ((AppState.layoutMode == 0) && (this.composer.history != null))
-			this.composer.addHistory(str, false);
+		if ((AppState.layoutMode == 0) && (this.composer.separators != null))
+			this.composer.lookupKeyword(str, false);
 	}
 
 	public final void setHint(String hint) {
@@ -2894,14 +2894,14 @@ public final class InputController
 
 	public void checkSelectionChange(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd)
 	{
-		if ((AppConfig.trackSelection)
+		if ((PrefConfig.trackSelection)
 				&& ((newSelStart != newSelEnd) || (newSelStart < oldSelStart)))
 			CommitTracker.setTracking(false);
 	}
 
 	public final void handleKeyClass(KeyResult key) {
 		int matchType = 0;
-		switch (inputMode.mode) {
+		switch (inputMode.currentMode) {
 		case 33:
 			matchType = 1;
 			break;
@@ -2931,42 +2931,42 @@ public final class InputController
 
 		if (only) {
 			if ((this.service.keyboardView != null)
-					&& (this.service.keyboardView.tracker != null)) {
-				this.service.keyboardView.tracker.reset();
+					&& (this.service.keyboardView.touchTracker != null)) {
+				this.service.keyboardView.touchTracker.reset();
 			}
 			if ((AppState.prefs.getFlag(1822))
 					&& (AppState.digitBuffer != null) && (keycode >= 0)) {
 				AppState.digitBuffer.append(keycode);
 			}
-			if (AppState.engine != null) {
-				synchronized (AppState.engine) {
-					result = AppState.engine.PlMatchInfo(keycode);
+			if (AppState.core != null) {
+				synchronized (AppState.core) {
+					result = AppState.core.PlMatchInfo(keycode);
 					if ((result == null) || (result.length < 2)
-							|| (AppState.engine.PlCount(0) > 0)) {
+							|| (AppState.core.PlCount(0) > 0)) {
 						consume = false;
 					}
-					AppState.engine.PlQueryCmd(keycode, 1);
-					AppState.engine.PlQueryCmd(0, 43);
+					AppState.core.PlQueryCmd(keycode, 1);
+					AppState.core.PlQueryCmd(0, 43);
 				}
 			}
-		} else if (AppState.engine != null) {
-			synchronized (AppState.engine) {
-				result = AppState.engine.PlMatchInfo(keycode);
+		} else if (AppState.core != null) {
+			synchronized (AppState.core) {
+				result = AppState.core.PlMatchInfo(keycode);
 			}
 		}
 
 		if ((consume) && (this.composer != null) && (result != null)
 				&& (result.length > 2))
-			this.composer.consume(result[0]);
+			this.composer.setPendingLength(result[0]);
 		return result;
 	}
 
 	public final void commitCandidate(CoreString item) {
 		needsUpdate = true;
-		AppState.stepTrace[5] = 0;
-		AppState.stepTrace[6] = (byte) item.index;
+		AppState.initStage[5] = 0;
+		AppState.initStage[6] = (byte) item.index;
 		if (item.hasFlag((short) 8)) {
-			if (AppState.flags[9]) {
+			if (AppState.configFlags[9]) {
 				AppState.prefs.addCount((short) 224);
 			}
 			commitCustom(item);
@@ -2983,15 +2983,15 @@ public final class InputController
 			commitString(item.value);
 			resetInput();
 		} else if (item.hasFlag((short) 4)) {
-			if (AppState.flags[9])
+			if (AppState.configFlags[9])
 				AppState.prefs.addCount((short) 224);
 			AppState.prefs.addCount((short) 302);
-			AppState.stepTrace[5] = 11;
+			AppState.initStage[5] = 11;
 
-			if ((AppState.flags[39]) && (service.keyboardView != null)
+			if ((AppState.configFlags[39]) && (service.keyboardView != null)
 					&& (service.keyboardView.writePad != null))
 				service.keyboardView.writePad.clear();
-			AppState.stepTrace[5] = 11;
+			AppState.initStage[5] = 11;
 			if ((AppState.layoutMode == 2) || (service != null)
 					&& (service.isMmEdit()))
 				item.value = EmojiLoader.getInstance().getText(item.index,
@@ -3000,26 +3000,26 @@ public final class InputController
 				item.value = EmojiLoader.getInstance().getText(item.index,
 						(byte) 1);
 			}
-			if ((AppState.flags[9]) && (AppState.typedWord))
+			if ((AppState.configFlags[9]) && (AppState.typedWord))
 				finishComposing();
-			AppState.stepTrace[5] = 12;
+			AppState.initStage[5] = 12;
 
-			commitString(composer.getCommitText());
-			AppState.stepTrace[5] = 13;
+			commitString(composer.committedText());
+			AppState.initStage[5] = 13;
 
-			if ((inputMode.category == 32) && (inputMode.mode == 33)
-					&& (composer.getContextLength() > 0)) {
-				if (composer.getCommitText() != null)
-					composer.consume(composer.getCommitText().length());
-				composer.clearContext();
+			if ((inputMode.modeGroup == 32) && (inputMode.currentMode == 33)
+					&& (composer.countPendingInput() > 0)) {
+				if (composer.committedText() != null)
+					composer.setPendingLength(composer.committedText().length());
+				composer.flushAll();
 			}
-			AppState.stepTrace[5] = 14;
+			AppState.initStage[5] = 14;
 
 			commitValue(item.value);
 			resetInput();
-			AppState.stepTrace[5] = 0;
+			AppState.initStage[5] = 0;
 		} else if (item.isCsZhiDa()) {
-			if (AppState.zhidaHelper.isInstalled(AppState.zhidaPackage)) {
+			if (AppState.wordFrequencyCache.isInstalled(AppState.userDataDir)) {
 				AppState.imeService.hideSoft(true);
 				String timeStr = System.currentTimeMillis() + "";
 				// Only the last 7 digits of the millisecond clock are sent as the timestamp.
@@ -3037,7 +3037,7 @@ public final class InputController
 				intent.setData(url);
 				intent.setFlags(268435456);
 				intent.addFlags(134217728);
-				intent.setPackage(AppState.zhidaPackage);
+				intent.setPackage(AppState.userDataDir);
 				service.startActivity(intent);
 				if (AppState.prefs != null)
 					AppState.prefs.addCount((short) 484);
@@ -3051,19 +3051,19 @@ public final class InputController
 			commit: switch (item.index) {
 			case -20:
 				commitString(item.value);
-				composer.consume(item.value.length());
+				composer.setPendingLength(item.value.length());
 				AppState.autoCommit = item.hasFlag((short) 1);
 				if (AppState.autoCommit) {
 					this.composingStr = null;
 					this.composer.reset();
-					this.composer.setTabs(null);
-					composer.findMode = 1;
+					this.composer.setChoices(null);
+					composer.queryMode = 1;
 					continueInput(false, item.value, 0, null);
 				} else {
 					resetInput();
 				}
 
-				if (inputMode.listLevel == 1)
+				if (inputMode.pendingState == 1)
 					dispatchAction(4);
 				break;
 			case -19:
@@ -3074,27 +3074,27 @@ public final class InputController
 			case -18:
 				if (item.isAvailable()) {
 					str = "";
-					if (composer.getCommitText() != null) {
-						str = "" + composer.getCommitText();
+					if (composer.committedText() != null) {
+						str = "" + composer.committedText();
 					}
 					if (item.isAvailable()) {
 						str = str + item.value;
 					}
 
 					if ((str.length() > 0) && (str.length() <= 8)) {
-						String pinyinStr = composer.getPinyin();
-						AppState.engine.PlAdjustCnWordbyUni(str, pinyinStr, 0);
+						String pinyinStr = composer.getTextFromItems();
+						AppState.core.PlAdjustCnWordbyUni(str, pinyinStr, 0);
 					}
 					commitString(str);
-					composer.saveHistory();
-					composer.updateContext();
+					composer.flushIfNeeded(false);
+					composer.queryAssociation();
 					resetInput();
 				}
 				break;
 			case -10:
-				if (composer.getContextLength() > 0)
-					composer.clearContext();
-				if ((AppState.flags[39]) && (this.service.keyboardView != null)
+				if (composer.countPendingInput() > 0)
+					composer.flushAll();
+				if ((AppState.configFlags[39]) && (this.service.keyboardView != null)
 						&& (this.service.keyboardView.writePad != null)) {
 					this.service.keyboardView.writePad.clear();
 				}
@@ -3102,58 +3102,58 @@ public final class InputController
 				this.service.candView.mediaBar.hide();
 				break;
 			default: {
-				AppState.stepTrace[5] = 1;
+				AppState.initStage[5] = 1;
 				if (item.isMultimedia()) {
 					CoreString temp = new CoreString();
 					temp.copy(item);
-					if (composer.getContextLength() > 0) {
-						composer.clearContext();
+					if (composer.countPendingInput() > 0) {
+						composer.flushAll();
 					}
 					this.service.candView.mediaBar.hide();
-					composer.insertMedia(temp);
+					composer.commitMultimedia(temp);
 					break;
 				}
-				AppState.stepTrace[5] = 3;
+				AppState.initStage[5] = 3;
 				str = item.value;
 				// This assumes a non-empty value. An empty value would throw here.
 				char firstChar = str.charAt(0);
 				if (item.index == -13) {
-					this.service.keyboardView.setInputText(null);
-					if (inputMode.listLevel == 1) {
-						HotLetter.dirty = true;
+					this.service.keyboardView.setCandidateText(null);
+					if (inputMode.pendingState == 1) {
+						BoardTouchPanel.hotLetterDirty = true;
 					}
 					commitString(str);
 					resetInput();
-					composer.saveHistory();
-					composer.updateContext();
+					composer.flushIfNeeded(false);
+					composer.queryAssociation();
 					break;
 				}
 
-				AppState.stepTrace[5] = 4;
-				AppState.stepTrace[7] = inputMode.inputState;
-				AppState.stepTrace[6] = 0;
+				AppState.initStage[5] = 4;
+				AppState.initStage[7] = inputMode.softState;
+				AppState.initStage[6] = 0;
 				if (item.isCsXHY()) {
 					commitString(String.valueOf('，'));
 				}
-				switch (inputMode.inputState) {
+				switch (inputMode.softState) {
 				case 1:
 				case 2: {
-					if (AppState.uiMode == 1) {
-						this.service.keyboardView.setInputText(null);
-						if (inputMode.listLevel == 1) {
-							HotLetter.dirty = true;
+					if (AppState.netMode == 1) {
+						this.service.keyboardView.setCandidateText(null);
+						if (inputMode.pendingState == 1) {
+							BoardTouchPanel.hotLetterDirty = true;
 						}
 					}
-					if (inputMode.category == 16) {
-						composer.selectWord(str, composer.inputLen);
+					if (inputMode.modeGroup == 16) {
+						composer.commitText(str, composer.queryLength);
 						if (this.commitPending) {
-							String circleStr = composer.getComposing(false);
-							composer.learn(circleStr, false);
-							composer.onKeyInput();
+							String circleStr = composer.getFullText(false);
+							composer.setEnWord(circleStr, false);
+							composer.decayPending();
 							commitString(circleStr);
 							maybeAppendSpace(circleStr);
-							AppState.sendStatText((byte) 19, circleStr);
-							AppState.sendStatTextAlt((byte) 19, circleStr);
+							AppState.logString((byte) 19, circleStr);
+							AppState.logCikuString((byte) 19, circleStr);
 							resetInput();
 							break;
 						}
@@ -3161,92 +3161,92 @@ public final class InputController
 						// and it is learned without engine feedback.
 						boolean skipQuery = item.index == -15;
 						if (!skipQuery) {
-							synchronized (AppState.engine) {
-								AppState.engine.PlQueryCmd(item.index, 1);
+							synchronized (AppState.core) {
+								AppState.core.PlQueryCmd(item.index, 1);
 							}
 						}
-						String commitText = this.composer.getCommitText();
+						String commitText = this.composer.committedText();
 						commitString(commitText);
 						maybeAppendSpace(commitText);
 						AppState.autoCommit = item.hasFlag((short) 1);
 						if (AppState.autoCommit) {
 							this.composingStr = null;
 							this.composer.reset();
-							this.composer.setTabs(null);
+							this.composer.setChoices(null);
 							continueInput(false, str, 0, null);
 						} else {
 							resetInput();
 						}
-						this.composer.learn(str, !skipQuery);
+						this.composer.setEnWord(str, !skipQuery);
 						break;
 					}
 					int[] info;
-					synchronized (AppState.engine) {
-						info = AppState.engine.PlMatchInfo(item.index);
+					synchronized (AppState.core) {
+						info = AppState.core.PlMatchInfo(item.index);
 					}
 
 					if (item.isPhrase()) {
-						commitString(composer.getCommitText());
+						commitString(composer.committedText());
 						commitString(str);
 						if (item.hasFlag((short) 1)) {
 							AppState.autoCommit = true;
 							this.composingStr = null;
 							this.composer.reset();
-							this.composer.setTabs(null);
-							composer.findMode = 1;
+							this.composer.setChoices(null);
+							composer.queryMode = 1;
 							continueInput(false, str, 0, null);
 						} else {
 							resetInput();
 						}
-						composer.saveHistory();
-						composer.updateContext();
+						composer.flushIfNeeded(false);
+						composer.queryAssociation();
 						break commit;
 					}
 
 					if (item.isSymLX()) {
-						composer.clearContext();
+						composer.flushAll();
 						commitString(str);
 						resetInput();
 						break commit;
 					}
 
-					if (AppState.flags[9]) {
+					if (AppState.configFlags[9]) {
 						commitString(str);
-						composer.consume(info[0]);
-						synchronized (AppState.engine) {
-							AppState.engine.PlQueryCmd(item.index, 1);
+						composer.setPendingLength(info[0]);
+						synchronized (AppState.core) {
+							AppState.core.PlQueryCmd(item.index, 1);
 						}
 						AppState.autoCommit = item.hasFlag((short) 1);
 						startWordInput(item.value, item.index, true, null);
 						break;
 					}
 					// In find mode 5, the whole typed input counts as matched.
-					if (composer.findMode == 5) {
-						info[1] = composer.inputLen;
+					if (composer.queryMode == 5) {
+						info[1] = composer.queryLength;
 					}
-					composer.selectWord(str, info[1]);
-					composer.setMatchInfo(info);
+					composer.commitText(str, info[1]);
+					composer.appendWordLengths(info);
 
-					synchronized (AppState.engine) {
-						AppState.engine.PlQueryCmd(item.index, 1);
+					synchronized (AppState.core) {
+						AppState.core.PlQueryCmd(item.index, 1);
 					}
 
 					// A null remainder means the whole input is consumed, so the committed text
 					// can seed associations. Otherwise matching continues on the rest.
-					if (composer.getRemaining() == null) {
+					if (composer.getEncodedText() == null) {
 						AppState.autoCommit = item.hasFlag((short) 1);
-						if (this.inputMode.listLevel == 1)
+						if (this.inputMode.pendingState == 1)
 							dispatchAction(4);
-						composer.consume(composer.getConsumedLength());
-						String commitText = composer.getCommitText();
+						composer.setPendingLength(composer.queryEncodedLength());
+						String commitText = composer.committedText();
 						if ((commitText != null) && (commitText.length() > 0))
 							startWordInput(commitText, item.index, true, null);
 						break;
 					}
-					this.composer.candCount = 0;
+					this.composer.resultCount = 0;
 					AppState.candIndex = 0;
-					if (AppState.uiMode == 1) {
-						this.service.keyboardView.resetScroll();
+					if (AppState.netMode == 1) {
+						this.service.keyboardView.flushLists();
 					}
 					handleKeyClass(null);
 					break;
@@ -3254,12 +3254,12 @@ public final class InputController
 				case 3: {
 					AppState.typedWord = false;
 
-					int[] info = queryCandidates(item.index, !AppState.flags[9]);
+					int[] info = queryCandidates(item.index, !AppState.configFlags[9]);
 
 					AppState.autoCommit = item.hasFlag((short) 1);
-					if (AppState.flags[9]) {
+					if (AppState.configFlags[9]) {
 						if (item.isSymLX()) {
-							composer.clearContext();
+							composer.flushAll();
 							commitString(str);
 							resetInput();
 						} else if ((firstChar > 0) && (firstChar < 128)) {
@@ -3267,30 +3267,30 @@ public final class InputController
 							resetInput();
 						} else {
 							commitString(str);
-							if ((AppConfig.sublistPolicy == 2)
+							if ((PrefConfig.sublistPolicy == 2)
 									&& (AppState.lookupSource == 1)) {
 								startWordInput(str, item.index, false, info);
 							} else
 								resetInput();
 						}
-					} else if (AppState.engine != null) {
+					} else if (AppState.core != null) {
 						String append = AppState.prefixText != null ? AppState.prefixText : "";
 						AppState.prefixText = null;
 						commitString(append + str);
 						if (AppState.autoCommit) {
 							this.composingStr = null;
 							this.composer.reset();
-							this.composer.setTabs(null);
-							composer.findMode = 1;
+							this.composer.setChoices(null);
+							composer.queryMode = 1;
 							startWordInput(str, item.index, false, info);
-						} else if (AppConfig.sublistPolicy > 0) {
+						} else if (PrefConfig.sublistPolicy > 0) {
 							if ((firstChar > 0) && (firstChar < 128)) {
 								// A committed ASCII digit opens a fixed 9-item list, with the
 								// association flag turned on.
 								if ((firstChar >= '0') && (firstChar <= '9')) {
-									composer.candCount = 9;
+									composer.resultCount = 9;
 									AppState.lookupSource = 3;
-									AppState.flags[9] = true;
+									AppState.configFlags[9] = true;
 									refreshCandidates();
 								} else {
 									resetInput();
@@ -3301,16 +3301,16 @@ public final class InputController
 							resetInput();
 						}
 
-						if (inputMode.listLevel == 1)
+						if (inputMode.pendingState == 1)
 							dispatchAction(4);
 					} else {
 						resetInput();
 
-						if (inputMode.listLevel == 1)
+						if (inputMode.pendingState == 1)
 							dispatchAction(4);
 					}
-					if ((this.inputMode.listLevel == 1) && (!imeState.needRedraw))
-						this.service.listView.refresh();
+					if ((this.inputMode.pendingState == 1) && (!imeState.dirty))
+						this.service.popupView.reloadList();
 					break;
 				}
 				default:
@@ -3318,7 +3318,7 @@ public final class InputController
 					break;
 				}
 
-				AppState.stepTrace[5] = 0;
+				AppState.initStage[5] = 0;
 				break;
 			}
 			}
@@ -3327,72 +3327,72 @@ public final class InputController
 
 	public final void finishComposing() {
 		AppState.prefs.setFlag(2494, false);
-		if ((AppState.flags[39]) && (service != null)
+		if ((AppState.configFlags[39]) && (service != null)
 				&& (service.keyboardView != null)
 				&& (service.keyboardView.writePad != null)) {
-			service.keyboardView.writePad.finishText();
+			service.keyboardView.writePad.commitComposing();
 		} else {
 			if (inputConn != null) {
 				inputConn.finishComposingText();
 			}
 			if (!AppState.prefs.getFlag(2439))
-				AppState.flushStats();
+				AppState.updateLaunchCount();
 		}
 	}
 
 	public final void refreshCandidates()
 	{
-		this.composer.refresh();
+		this.composer.refreshResult();
 		// Composing is active when input remains unmatched or a composing string exists. That flag
 		// then decides the complete and incomplete marks and whether the bar is shown.
-		AppState.flags[4] = (this.composer.getRemaining() != null);
-		if (!AppState.flags[4]) {
-			AppState.flags[4] = (this.composer.getComposing(false).length() > 0);
+		AppState.configFlags[4] = (this.composer.getEncodedText() != null);
+		if (!AppState.configFlags[4]) {
+			AppState.configFlags[4] = (this.composer.getFullText(false).length() > 0);
 		}
-		if (AppState.flags[4]) {
-			AppState.flags[11] = this.composer.checkComplete(false);
-			AppState.flags[10] = (!AppState.flags[11]);
-			composer.barVisible = true;
-			composer.barText = this.composingStr;
+		if (AppState.configFlags[4]) {
+			AppState.configFlags[11] = this.composer.fillCommitText(false);
+			AppState.configFlags[10] = (!AppState.configFlags[11]);
+			composer.changed = true;
+			composer.composedText = this.composingStr;
 			AppState.composing = true;
 		} else {
-			AppState.flags[10] = false;
-			AppState.flags[11] = AppState.flags[39];
-			composer.barText = null;
-			AppState.composing = ((this.composer.candCount > 0) && (this.composer.findMode != 6));
+			AppState.configFlags[10] = false;
+			AppState.configFlags[11] = AppState.configFlags[39];
+			composer.composedText = null;
+			AppState.composing = ((this.composer.resultCount > 0) && (this.composer.queryMode != 6));
 		}
 
 		if (AppState.composing == false) {
-			if (AppState.candShown) {
+			if (AppState.candidateShown) {
 				AppState.composing = true;
-			} else if (inputMode.assocLevel > 0) {
+			} else if (inputMode.extraState > 0) {
 				AppState.composing = AppState.typedWord;
 			}
 		}
 
 		// Composing can never be reported while candidates are disabled.
 		AppState.composing &= imeState.candEnabled;
-		switch (AppState.uiMode) {
+		switch (AppState.netMode) {
 		case 1:
-			if (inputMode.isListMode()) {
-				if (this.service.listView.isShowing())
-					this.service.listView.setListItems(this.composer.tabs);
+			if (inputMode.hasPending()) {
+				if (this.service.popupView.isShowing())
+					this.service.popupView.setListItems(this.composer.choices);
 			} else {
-				this.service.keyboardView.setListItems(this.composer.tabs);
+				this.service.keyboardView.setListItems(this.composer.choices);
 			}
 			service.candView.setState((byte) 2, true);
 			break;
 		case 2:
-			if (AppState.candShown) {
-				service.candView.setListItems(this.composer.tabs);
+			if (AppState.candidateShown) {
+				service.candView.setListItems(this.composer.choices);
 				service.candView.setState((byte) 2, true);
 			} else if (AppState.hardkeyMode == 1) {
-				service.candView.setListItems(this.composer.tabs);
+				service.candView.setListItems(this.composer.choices);
 				if (sublist != null)
 					sublist.setSelection(AppState.candIndex - 1);
-				if (AppState.flags[4]) {
+				if (AppState.configFlags[4]) {
 					int result = 0;
-					if (composer.hasCandidates()) {
+					if (composer.hasChoices()) {
 						result = 1;
 					} else if ((AppState.composing)) {
 						result = 1;
@@ -3420,32 +3420,32 @@ public final class InputController
 			break;
 		}
 
-		if ((!AppState.flags[4]) && (!AppState.composing)) {
+		if ((!AppState.configFlags[4]) && (!AppState.composing)) {
 			service.changeCandState(false);
 		} else {
 			service.changeCandState(true);
-			if (this.inputMode.inputState == 3) {
+			if (this.inputMode.softState == 3) {
 				if (AppState.typedWord) {
 					setComposing(AppState.composingText);
 				}
 
-			} else if ((AppState.flags[4])) {
+			} else if ((AppState.configFlags[4])) {
 				if (imeState.useInputBar) {
 					// Key 983044 is excluded from the input-bar relayout here.
-					if (this.keyEvent.code != 983044) {
+					if (this.keyEvent.keyState != 983044) {
 						if ((imeState.redrawFlags == 0)
 								|| ((imeState.redrawFlags & 0x2) != 0))
 							this.updateLayout();
 					}
 				} else {
-					setComposing(this.composer.getComposing(false));
+					setComposing(this.composer.getFullText(false));
 				}
 			}
 		}
-		if ((AppState.composing) && (inputMode.category != 48) && (!inputMode.isListMode())) {
+		if ((AppState.composing) && (inputMode.modeGroup != 48) && (!inputMode.hasPending())) {
 			this.service.candView.scrollToStart();
-		} else if ((inputMode.multiTap) && (curWordIndex > 0)
-				&& (candKey.keyIndex == 0)) {
+		} else if ((inputMode.modeLocked) && (curWordIndex > 0)
+				&& (candKey.keyCode == 0)) {
 			// Setting cycleIdx to the count marks the multi-tap cycle finished before the keyboard
 			// commits it.
 			cycleIdx = (byte) cycleCount;
@@ -3454,12 +3454,12 @@ public final class InputController
 	}
 
 	public final int getCandHeight() {
-		return AppState.uiMode == 2 ? AppState.candBackH
+		return AppState.netMode == 2 ? AppState.candBackH
 				: AppState.lastSoftH + AppState.candBackH;
 	}
 
 	public final View getCandView() {
-		return service != null ? AppState.uiMode == 2 ? service.candView
+		return service != null ? AppState.netMode == 2 ? service.candView
 				: service.keyboardView : null;
 	}
 
@@ -3470,16 +3470,16 @@ public final class InputController
 	}
 
 	public final void handleDelete() {
-		if (!AppState.flags[9]) {
-			composer.onDelete();
+		if (!AppState.configFlags[9]) {
+			composer.undoLastEdit();
 		}
 		this.selecting = false;
 		AppState.prefs.addByte(1910);
 		// Only when no composition handled the delete is a real DEL key sent to the editor.
 		if (!handleSpecialKey(36)) {
 			if ((AppState.prefs.getFlag(1813))
-					&& (ImeService_EPD.statHook != null)) {
-				ImeService_EPD.statHook.onKeyStat(8, getCursorPos(), 0);
+					&& (ImeService_EPD.diyEmojiSync != null)) {
+				ImeService_EPD.diyEmojiSync.onKeyStat(8, getCursorPos(), 0);
 			}
 			this.service.sendDownUpKeyEvents(67);
 		}
@@ -3503,12 +3503,12 @@ public final class InputController
 			is = false;
 		} else if (service.inputType != 180289) {
 			is = false;
-		} else if ((AppState.flags[46])
-				|| (AppState.flags[28])
-				|| (AppState.flags[40])
-				|| (AppState.flags[21])
-				|| (AppState.flags[23])
-				|| (AppState.flags[17])) {
+		} else if ((AppState.configFlags[46])
+				|| (AppState.configFlags[28])
+				|| (AppState.configFlags[40])
+				|| (AppState.configFlags[21])
+				|| (AppState.configFlags[23])
+				|| (AppState.configFlags[17])) {
 			is = false;
 		} else {
 			ActivityManager activityManager = (ActivityManager) service
@@ -3528,7 +3528,7 @@ public final class InputController
 	public final void dismissCandList() {
 		if ((this.inputMode == null) || (this.service == null)
 				|| (this.service.keyboardView == null)
-				|| (this.inputMode.assocLevel != 4))
+				|| (this.inputMode.extraState != 4))
 			return;
 		this.service.keyboardView.closeSublist();
 	}
@@ -3546,8 +3546,8 @@ public final class InputController
 			case 4096:
 				if (((this.service.inputType & 0xF) != 1)
 						&& ((this.service.inputType & 0xFF0) != 3840)
-						|| (inputMode.mode == 49)
-						|| ((this.service.imeAction & 0xFF) == 3)) {
+						|| (inputMode.currentMode == 49)
+						|| ((this.service.inputFlags & 0xFF) == 3)) {
 					return result;
 				}
 
@@ -3570,13 +3570,13 @@ public final class InputController
 	}
 
 	public final void refreshListState() {
-		if (inputMode.isListMode()) {
-			if (this.service.listView.isShowing()) {
-				this.service.listView.refresh();
-				this.service.listView.relayout();
-				if (this.service.listView.candList != null)
-					this.service.listView.candList.refreshItems();
-				this.service.listView.postInvalidate();
+		if (inputMode.hasPending()) {
+			if (this.service.popupView.isShowing()) {
+				this.service.popupView.reloadList();
+				this.service.popupView.updateView();
+				if (this.service.popupView.sublist != null)
+					this.service.popupView.sublist.refreshItems();
+				this.service.popupView.postInvalidate();
 			}
 		} else if (imeState.candEnabled) {
 			service.candView.refreshList();
@@ -3621,7 +3621,7 @@ public final class InputController
 	}
 
 	public final void updateLayout() {
-		if ((AppState.uiMode != 1) || (AppState.lastSoftH > 0)
+		if ((AppState.netMode != 1) || (AppState.lastSoftH > 0)
 				|| (!imeState.useInputBar)) {
 			symbolView.show();
 		}
@@ -3629,32 +3629,32 @@ public final class InputController
 
 	public final void resetInput() {
 		if ((this.service.keyboardView.writePad != null)
-				&& (AppState.flags[38])
-				&& (!AppState.flags[39])) {
+				&& (AppState.configFlags[38])
+				&& (!AppState.configFlags[39])) {
 			this.service.keyboardView.writePad.dismiss();
 		}
 		if (this.eventSink != null) {
-			this.eventSink.reset();
+			this.eventSink.resetTap();
 		}
-		composer.clearCandidates();
-		AppState.flags[4] = false;
-		AppState.flags[10] = false;
-		AppState.flags[11] = AppState.flags[39];
+		composer.clearQueryBuffer();
+		AppState.configFlags[4] = false;
+		AppState.configFlags[10] = false;
+		AppState.configFlags[11] = AppState.configFlags[39];
 		if ((imeState.useInputBar == false) && (this.composingStr != null)) {
 			setComposing(null);
 		}
 		this.composingStr = null;
 		this.composer.reset();
-		this.composer.candCount = 0;
+		this.composer.resultCount = 0;
 		AppState.lookupSource = 0;
 		cancelPinyinHint(true);
 		if (imeState.candEnabled) {
 			service.candView.scrollToStart();
 		}
-		switch (AppState.uiMode) {
+		switch (AppState.netMode) {
 		case 1:
-			if (service.listView.isShowing()) {
-				service.listView.setListItems(null);
+			if (service.popupView.isShowing()) {
+				service.popupView.setListItems(null);
 			} else {
 				this.service.keyboardView.setListItems(null);
 			}
@@ -3667,17 +3667,17 @@ public final class InputController
 			break;
 		}
 		if (maybeAutoShift() == false) {
-			if (AppState.flags[1]) {
-				if (AppState.uiMode == 2)
+			if (AppState.configFlags[1]) {
+				if (AppState.netMode == 2)
 					service.handleShiftStat();
 				else
 					setShiftOff();
 			}
-			inputMode.apply(this);
-		} else if (!AppState.flags[2]) {
-			inputMode.setShift((byte) 1);
-			if (AppState.uiMode == 1) {
-				imeState.needRedraw = true;
+			inputMode.commitInputState(this);
+		} else if (!AppState.configFlags[2]) {
+			inputMode.setCandidateState((byte) 1);
+			if (AppState.netMode == 1) {
+				imeState.dirty = true;
 			}
 		}
 		service.changeCandState(false);
@@ -3698,35 +3698,35 @@ public final class InputController
 		this.pendingStr = null;
 		this.commitPending = false;
 		AppState.autoCommit = false;
-		this.composer.lastWord = null;
-		this.composer.lastIndex = -1;
-		this.composer.setTabs(null);
-		AppState.currentItem.value = null;
-		switch (AppState.uiMode) {
+		this.composer.lastQuery = null;
+		this.composer.queryIndex = -1;
+		this.composer.setChoices(null);
+		AppState.stringTable.value = null;
+		switch (AppState.netMode) {
 		case 1:
-			this.service.keyboardView.setInputText(null);
-			if (inputMode.isListMode()) {
-				HotLetter.dirty = true;
+			this.service.keyboardView.setCandidateText(null);
+			if (inputMode.hasPending()) {
+				BoardTouchPanel.hotLetterDirty = true;
 				dispatchAction(4);
 			}
 			break;
 		case 2:
-			if (AppState.candShown) {
+			if (AppState.candidateShown) {
 				dispatchAction(4);
 			}
 			break;
 		}
 
-		AppState.candShown = false;
-		AppState.flags[9] = false;
+		AppState.candidateShown = false;
+		AppState.configFlags[9] = false;
 		// The input state is reset last, because dispatchAction(4) above still reads the previous
 		// state.
-		this.inputMode.inputState = 0;
-		this.composer.refresh();
+		this.inputMode.softState = 0;
+		this.composer.refreshResult();
 	}
 
 	public final boolean isInputBarShown() {
-		return (AppState.flags[45]) && (this.composer.barEnabled == true)
+		return (AppState.configFlags[45]) && (this.composer.inlineMode == true)
 				&& (this.symbolView != null) && (this.symbolView.isBarShown() == true);
 	}
 
@@ -3745,7 +3745,7 @@ public final class InputController
 				this.cycleCount = 0;
 			}
 			service.startRunner(-1);
-			if (AppState.flags[1]) {
+			if (AppState.configFlags[1]) {
 				setShiftOff();
 			}
 		}
@@ -3757,16 +3757,16 @@ public final class InputController
 	}
 
 	public final void onHide() {
-		this.service.listView.dismiss();
+		this.service.popupView.dismiss();
 		if (this.symbolView != null) {
-			if ((imeState.useInputBar) && (AppState.flags[4]))
+			if ((imeState.useInputBar) && (AppState.configFlags[4]))
 				updateLayout();
 			else {
 				this.symbolView.hide();
 			}
 		}
-		CachedBitmapCache.clearCache();
-		inputMode.listLevel = 0;
+		BitmapLruCache.clearCache();
+		inputMode.pendingState = 0;
 		imeState.redrawFlags = 0;
 	}
 
@@ -3779,9 +3779,9 @@ public final class InputController
 	}
 
 	public final void closeAll() {
-		if ((AppState.popupPanel != null)
-				&& (AppState.popupPanel.isShowing()))
-			AppState.popupPanel.dismiss();
+		if ((AppState.editor != null)
+				&& (AppState.editor.isShowing()))
+			AppState.editor.dismiss();
 		if (this.menuWindow != null) {
 			this.menuWindow.close();
 			menuWindow = null;
@@ -3794,11 +3794,11 @@ public final class InputController
 			this.settingDialog.dismiss();
 			settingDialog = null;
 		}
-		if ((AppState.tipDialog != null) && (AppState.tipDialog.isShowing())) {
-			AppState.tipDialog.dismiss();
+		if ((AppState.alertDialog != null) && (AppState.alertDialog.isShowing())) {
+			AppState.alertDialog.dismiss();
 		}
-		if ((AppState.popupMenu != null) && (AppState.popupMenu.isShowing()))
-			AppState.popupMenu.dismiss();
+		if ((AppState.editor != null) && (AppState.editor.isShowing()))
+			AppState.editor.dismiss();
 		this.composer.reset();
 		hideTip();
 		dismissPart();
@@ -3813,22 +3813,22 @@ public final class InputController
 	}
 
 	public final void updateStatusIcon() {
-		if (AppState.uiMode == 1)
+		if (AppState.netMode == 1)
 			return;
 		int newIcon = 0;
-		switch (inputMode.mode) {
+		switch (inputMode.currentMode) {
 		case 17:
-			if (inputMode.qwerty == 1) {
-				if (AppState.flags[1]) {
+			if (inputMode.toggleState == 1) {
+				if (AppState.configFlags[1]) {
 					newIcon = R.drawable.imea2;
-				} else if (AppState.flags[2])
+				} else if (AppState.configFlags[2])
 					newIcon = R.drawable.imea3;
 				else {
 					newIcon = R.drawable.imea1;
 				}
-			} else if (AppState.flags[1]) {
+			} else if (AppState.configFlags[1]) {
 				newIcon = R.drawable.imes2;
-			} else if (AppState.flags[2])
+			} else if (AppState.configFlags[2])
 				newIcon = R.drawable.imes3;
 			else {
 				newIcon = R.drawable.imes1;
@@ -3867,24 +3867,24 @@ public final class InputController
 	}
 
 	public final void setShiftOff() {
-		inputMode.setShift((byte) 0);
-		if (AppState.uiMode == 1) {
-			imeState.needRedraw = true;
+		inputMode.setCandidateState((byte) 0);
+		if (AppState.netMode == 1) {
+			imeState.dirty = true;
 			service.startRunner(0);
 		}
 	}
 
 	public final void onHideSoft() {
 		int weakHide = 0;
-		if ((AppState.popupPanel != null)
-				&& (AppState.popupPanel.isShowing())) {
-			if (AppState.popupPanel.getType() != 14) {
+		if ((AppState.editor != null)
+				&& (AppState.editor.isShowing())) {
+			if (AppState.editor.getType() != 14) {
 				weakHide = 1;
 			}
-			AppState.popupPanel.dismiss();
+			AppState.editor.dismiss();
 		}
 		if ((weakHide == 0) && (!launchUpdatePrompt())) {
-			if ((AppState.flags[4]) || (AppState.composing)) {
+			if ((AppState.configFlags[4]) || (AppState.composing)) {
 				resetInput();
 			}
 			this.service.hideSoft(true);
@@ -3904,11 +3904,11 @@ public final class InputController
 	public final void postPinyinHint() {
 		if (pinyinHint != null) {
 			pinyinHint.ready = true;
-			if (this.inputMode.listLevel == 1) {
-				this.service.listView.post(pinyinHint);
+			if (this.inputMode.pendingState == 1) {
+				this.service.popupView.post(pinyinHint);
 				// Only the low 24 bits of the clock are kept, so the value fits an int and wraps
 				// about every 4.6 hours.
-				this.service.listView.postTime = ((int) (System.currentTimeMillis() & 0xFFFFFF));
+				this.service.popupView.lastTouchTime = ((int) (System.currentTimeMillis() & 0xFFFFFF));
 			} else {
 				this.service.keyboardView.post(pinyinHint);
 			}
@@ -3917,18 +3917,18 @@ public final class InputController
 
 	public final void showPopup() {
 		Rect extraRect = null;
-		if ((!AppState.popupPanel.isShowing())) {
-			AppState.popupPanel.setPopupHandler((byte) 3);
+		if ((!AppState.editor.isShowing())) {
+			AppState.editor.setPopupHandler((byte) 3);
 
 			if ((imeState.candEnabled) && (service.keyboardView.barLayout != null)) {
 				service.keyboardView.barLayout
 						.layout(AppState.layoutInfo.anchorBounds);
 				extraRect = service.keyboardView.barLayout.getBounds();
 			}
-			((VoiceBottomBar) AppState.popupPanel.contentView)
+			((VoiceBottomBar) AppState.editor.contentView)
 					.setExcludeRect(extraRect);
 
-			AppState.popupPanel.show(service.keyboardView);
+			AppState.editor.show(service.keyboardView);
 		}
 	}
 
@@ -3936,16 +3936,16 @@ public final class InputController
 		if ((item == null) || (item.hasFlag((short) 8) == false)) {
 			return;
 		}
-		if (composer.getContextLength() > 0) {
-			if (composer.getCommitText() != null) {
-				commitString(this.composer.getCommitText());
-				this.composer.consume(this.composer.getCommitText().length());
+		if (composer.countPendingInput() > 0) {
+			if (composer.committedText() != null) {
+				commitString(this.composer.committedText());
+				this.composer.setPendingLength(this.composer.committedText().length());
 			}
-			this.composer.clearContext();
+			this.composer.flushAll();
 		}
-		if (AppState.emojiHelper != null) {
-			String str = AppState.emojiHelper.format(item.value, item.index,
-					AppState.zhidaPackage);
+		if (AppState.emojiManager != null) {
+			String str = AppState.emojiManager.format(item.value, item.index,
+					AppState.userDataDir);
 			AppState.prefs.addCount((short) 322);
 			commitString(str);
 		}
@@ -3957,7 +3957,7 @@ public final class InputController
 			AppState.typedWord = false;
 			finishComposing();
 			resetInput();
-			AppState.clearComposition();
+			AppState.runQueryCmd();
 		}
 	}
 
@@ -3967,7 +3967,7 @@ public final class InputController
 		if (keyEvent != null) {
 			keyEvent.reset();
 		}
-		if ((!inputMode.multiTap) || (bClearSublist))
+		if ((!inputMode.modeLocked) || (bClearSublist))
 			curWordIndex = 0;
 	}
 
@@ -3993,21 +3993,21 @@ public final class InputController
 
 	public final void update() {
 		service.updateFlag = 1;
-		switch (AppState.uiMode) {
+		switch (AppState.netMode) {
 		case 1:
-			if (this.keyEvent.code == 0) {
+			if (this.keyEvent.keyState == 0) {
 				updateCandKey();
 			} else {
 				processKeyEvent();
 			}
-			if (this.service.listView.isShowing()) {
-				this.service.listView.postInvalidate();
+			if (this.service.popupView.isShowing()) {
+				this.service.popupView.postInvalidate();
 			} else {
 				this.service.keyboardView.update();
 			}
 			break;
 		case 2:
-			if (this.keyEvent.code != 0) {
+			if (this.keyEvent.keyState != 0) {
 				processKeyEvent();
 				updateStatusIcon();
 			}
@@ -4015,15 +4015,15 @@ public final class InputController
 		}
 		if (imeState.candEnabled) {
 			this.service.candView.update();
-		} else if ((inputMode.isListMode())
+		} else if ((inputMode.hasPending())
 				&& (imeState.candMode == 2)) {
 			this.service.candView.update();
 		}
 		// A pending full redraw or flag 0x10 skips the light updates. The flag is cleared and a
 		// redraw is started instead.
-		if ((!imeState.needRedraw) && ((imeState.redrawFlags & 0x10) == 0)) {
+		if ((!imeState.dirty) && ((imeState.redrawFlags & 0x10) == 0)) {
 			if (imeState.useInputBar) {
-				if ((this.composer.barVisible) && (symbolView != null)
+				if ((this.composer.changed) && (symbolView != null)
 						&& (symbolView.isBarShown())
 						&& (service.keyboardView.getWindowToken() != null)) {
 					symbolView.invalidate();

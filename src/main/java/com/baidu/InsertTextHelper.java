@@ -105,8 +105,8 @@ public class InsertTextHelper {
                 if (mode != InsertMode.INSERT_WECHAT_PIC_PATH
                         && mode != InsertMode.DELETE_SPACE) {
                     statsSent = true;
-                    if (null != AppState.statistics) {
-                        AppState.statistics.markEvent(1889);
+                    if (null != AppState.prefs) {
+                        AppState.prefs.markEvent(1889);
                     }
                 }
             }
@@ -116,8 +116,8 @@ public class InsertTextHelper {
                     && null != AppState.imeService.inputContext.inputConnection
                     && (AppState.imeService
                             .inputContext.inputConnection.getExtractedText(new ExtractedTextRequest(), 0)) != null
-                    && AppState.imeService.imeState.insertEnabled) {
-                if (requestId == AppState.imeService.sessionId
+                    && AppState.imeService.sessionState.insertEnabled) {
+                if (requestId == AppState.imeService.fieldId
                         && null != AppState.imeService.inputContext.inputConnection) {
                     switch (mode) {
                     case DELETE_SPACE:
@@ -143,7 +143,7 @@ public class InsertTextHelper {
                 case INSERT_PAINT_TEXT:
                     // For URL and paint text the toast shows only if event 1889 has been counted
                     // before.
-                    if (AppState.statistics
+                    if (AppState.prefs
                             .getData(1889) > 0) {
                         AppState.imeService.makeToast(toastMessage, 0);
                     }
@@ -249,7 +249,7 @@ public class InsertTextHelper {
             for (int j = 0; j < items.size(); j++) {
                 String s = (String) items.get(j);
                 // When flag 46 is set each item is trimmed before commit.
-                if (AppState.flags[46]) {
+                if (AppState.configFlags[46]) {
                     s = s.trim();
                 }
                 AppState.imeService.inputContext

@@ -33,8 +33,8 @@ class InstallClickListener implements View.OnClickListener {
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		context.startActivity(intent);
 		// After the installer starts, the popup is closed and the keyboard is hidden.
-		if (AppState.popupLayout != null && AppState.popupLayout.isShowing()) {
-			AppState.popupLayout.dismiss();
+		if (AppState.editor != null && AppState.editor.isShowing()) {
+			AppState.editor.dismiss();
 		}
 		AppState.imeService.hideSoft(true);
 	}

@@ -65,15 +65,15 @@ public class JsBridge {
     }
 
     private String getBduss(){
-        return AppState.account.getEncrptBduss();
+        return AppState.accountManager.getEncrptBduss();
     }
 
     private String getCuid(){
-        return AppState.formatCuid(CommonParam.getCUID(context));
+        return AppState.urlEncode(CommonParam.getCUID(context));
     }
 
     private String getStatusText(){
-        return AppState.flagStore.getFlag(2494) ? "voice" : "keyboard";
+        return AppState.prefs.getFlag(2494) ? "voice" : "keyboard";
     }
 
     private String getEncryptedCuid(){
@@ -82,7 +82,7 @@ public class JsBridge {
     }
 
     private String getUid(){
-        return AppState.account.getUid();
+        return AppState.accountManager.getUid();
     }
 
     private String getImei(){

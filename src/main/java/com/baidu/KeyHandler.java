@@ -12,9 +12,9 @@ import com.baidu.input_epd.ImeService_EPD;
 public abstract class KeyHandler {
    private static final long LONG_PRESS_TIMEOUT = 500L;
 
-   protected InputHandler inputController;
-   protected InputSession candidateManager;
-   protected InputModeState modeState;
+   protected InputController inputController;
+   protected CandidateManager candidateManager;
+   protected ModeState modeState;
    public KeyMapTable keyMap;
 
    protected long downTime;
@@ -24,7 +24,7 @@ public abstract class KeyHandler {
    private boolean deferredClear;
    protected ElementData currentKey;
    protected short keyIndex;
-   protected CandidateSnapshot keyResult;
+   protected KeyResult keyResult;
    protected boolean menuHeld = false;
 
    protected byte altState;
@@ -37,9 +37,9 @@ public abstract class KeyHandler {
     */
    public KeyHandler(ImeService_EPD imeService) {
       inputController = imeService.inputController;
-      candidateManager = ImeService_EPD.candidateManager;
+      candidateManager = ImeService_EPD.inputCore;
       if (imeService != null) {
-         modeState = imeService.modeState;
+         modeState = imeService.imeSettings;
          keyResult = inputController.keyEvent;
       }
       altState = 0;
@@ -72,11 +72,11 @@ public abstract class KeyHandler {
     * cleared before the table is pushed again or reset.
     */
    public final void refreshKeyMap(boolean requireRebuild) {
-      if (AppState.imeEngine == null) {
+      if (AppState.core == null) {
          return;
       }
       modeState.commitInputState(inputController);
-      AppState.imeEngine.PlCleanKeyMap();
+      AppState.core.PlCleanKeyMap();
       if (requireRebuild) {
          keyMap.applyKeyMap();
       } else {
@@ -187,7 +187,7 @@ public abstract class KeyHandler {
       } else if (keyCode == KeyEvent.KEYCODE_DEL) {
          // With flag 4 set, every repeat deletes and the next key-up is swallowed. Without it,
          // repeats stop once a deferred clear is pending.
-         if (AppState.keyFlags[4]) {
+         if (AppState.configFlags[4]) {
             deferredClear = true;
             keyResult.keyState = 983076;
             inputController.update();

@@ -3,7 +3,7 @@ package com.baidu;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.R;
@@ -29,24 +29,24 @@ public final class KeyHintController {
    private final void showPopup(byte type) {
       // Kinds 2 and 3 show only while the session is open, but markPopupShown runs in every case,
       // so the popup counts as shown even if it was skipped.
-      if((type != 2 && type != 3) || Global.session.isOpen()) {
+      if((type != 2 && type != 3) || AppState.session.isOpen()) {
          switch(type) {
          case 5:
-            Global.popupManager.setPopupHandler((byte)13);
+            AppState.editor.setPopupHandler((byte)13);
             break;
          default:
-            Global.popupManager.setPopupHandler((byte)5);
+            AppState.editor.setPopupHandler((byte)5);
          }
 
-         ((HintGuide)Global.popupManager.handler).setMode(type, type == 3);
-         Global.popupManager.show(this.service.rootView, true);
+         ((HintGuide)AppState.editor.popupHandler).setMode(type, type == 3);
+         AppState.editor.showPopup(this.service.keyboardView, true);
       }
 
       this.markPopupShown(type);
    }
 
    public final void handleKeyRelease(int key) {
-      if(!Global.featureFlags[4]) {
+      if(!AppState.configFlags[4]) {
          // Key 6 arms pendingKey. A following key 4 shows popup 1, keys 36, 38 and 39 keep it
          // armed, and any other key clears it. With flag 4 set, nothing is ever armed.
          if(this.pendingKey == key) {
@@ -77,17 +77,17 @@ public final class KeyHintController {
 
    public final byte matchContractHint(EditorInfo editor) {
       byte action = 0;
-      Global.contractMatched = false;
+      AppState.contractMatched = false;
       // Matching runs only once per pending contract. Preference 1703 must be 0, and a field
       // without hint text never matches.
-      if(Global.contractPending && Global.contractEnabled && Global.prefStore.getData(1703) == 0 && editor.hintText != null) {
+      if(AppState.contractPending && AppState.contractEnabled && AppState.prefs.getData(1703) == 0 && editor.hintText != null) {
          if(this.contractHint == null) {
             this.contractHint = this.service.getString(R.string.wechatsdk_contract_hint_txt);
          }
 
          if(editor.hintText.equals(this.contractHint)) {
-            Global.contractMatched = true;
-            Global.contractPending = false;
+            AppState.contractMatched = true;
+            AppState.contractPending = false;
             action = 6;
          }
       }
@@ -99,8 +99,8 @@ public final class KeyHintController {
       if(this.isPopupAllowed(type)) {
          switch(type) {
          case 0:
-            if(!this.service.keyboardState.isLocked()) {
-               if(Global.featureFlags[4]) {
+            if(!this.service.inputController.isLocked()) {
+               if(AppState.configFlags[4]) {
                   // The meta value 983040 together with key 36 counts as a press; any other event
                   // with flag 4 set shows popup 0 if five presses were reached, then resets the
                   // counter.
@@ -158,7 +158,7 @@ public final class KeyHintController {
    }
 
    public final void countLongPress() {
-      if(Global.featureFlags[4] && this.canShowPopup((byte)0)) {
+      if(AppState.configFlags[4] && this.canShowPopup((byte)0)) {
          // pressCount reaching 5 marks a long press; when the feature is off or not allowed, the
          // counter resets.
          if(++this.pressCount >= 5) {
@@ -179,10 +179,10 @@ public final class KeyHintController {
       byte kind = 2;
       // Preference 2483 at 0 forces kind 7. When preference 1801 is above 1 the result stays 2;
       // otherwise the first popup that is both allowed and showable wins.
-      if(Global.prefStore.getData(2483) == 0) {
+      if(AppState.prefs.getData(2483) == 0) {
          kind = 7;
       } else {
-         byte guidanceState = Global.prefStore.getData(1801);
+         byte guidanceState = AppState.prefs.getData(1801);
          if(guidanceState <= 1) {
             if(this.isPopupAllowed((byte)6) && this.canShowPopup((byte)6)) {
                this.state.setModifier((byte)6, true);
@@ -191,19 +191,19 @@ public final class KeyHintController {
                this.state.setModifier((byte)6, true);
                kind = 3;
             } else {
-               if(Global.isPortrait && Global.prefStore.getData(1705) == 1 && this.service.keyboardState.isEnabledState()) {
+               if(AppState.isPortrait && AppState.prefs.getData(1705) == 1 && this.service.inputController.isEnabledState()) {
                   // Writes 2 so this portrait popup is offered once; showPendingPopup then
                   // advances 1705 from 2 to 3.
-                  Global.prefStore.setData(1705, 2);
+                  AppState.prefs.setData(1705, 2);
                   kind = 5;
                   return kind;
                }
 
                if(this.state.popupReady && this.service.shownFlags[5] && !this.service.shownFlags[4]) {
                   this.service.shownFlags[4] = true;
-                  if(CandidateState.hasCode3848() && Global.prefStore.hasFlag(2476)) {
-                     CandidateState.keepCandMode = 1;
-                     CandidateState.scrolling = true;
+                  if(CandidateView.hasSecondToolbarPage() && AppState.prefs.hasFlag(2476)) {
+                     CandidateView.keepCandMode = 1;
+                     CandidateView.scrolling = true;
                   }
                }
 
@@ -219,21 +219,21 @@ public final class KeyHintController {
       String hint;
       // Only hardkeyMode 2 builds a hint; the result is empty in every other mode and when the
       // relevant flag is absent.
-      if(Global.hardkeyMode != 2) {
+      if(AppState.hardkeyMode != 2) {
          hint = "";
       } else {
          StringBuilder builder = new StringBuilder();
-         switch(this.service.modeState.modeGroup) {
+         switch(this.service.imeSettings.modeGroup) {
          case 16:
-            if(Global.prefStore.hasFlag(1891)) {
+            if(AppState.prefs.hasFlag(1891)) {
                builder.append(AppStrings.hintLabels[0]);
                builder.append('\n');
                builder.append(AppStrings.hintLabels[2]);
             }
             break;
          case 32:
-            if(this.service.modeState.currentMode == 34) {
-               if(Global.prefStore.hasFlag(1886)) {
+            if(this.service.imeSettings.currentMode == 34) {
+               if(AppState.prefs.hasFlag(1886)) {
                   builder.append(AppStrings.hintLabels[3]);
                   builder.append('\n');
                   builder.append(AppStrings.hintLabels[4]);
@@ -241,7 +241,7 @@ public final class KeyHintController {
                break;
             }
 
-            if(Global.prefStore.hasFlag(1885)) {
+            if(AppState.prefs.hasFlag(1885)) {
                builder.append(AppStrings.hintLabels[0]);
                builder.append('\n');
                builder.append(AppStrings.hintLabels[1]);
@@ -264,10 +264,10 @@ public final class KeyHintController {
          this.onKeyEvent((byte)2, -1, -1);
          break;
       case 2:
-         hintMode = Global.prefStore.getData(1801);
+         hintMode = AppState.prefs.getData(1801);
          if(hintMode != 0) {
             if(hintMode > 1) {
-               Global.prefStore.setData(1801, 0);
+               AppState.prefs.setData(1801, 0);
                ImeIntentFactory.launchAction(this.service, (byte)35, (String[])null);
                return;
             }
@@ -285,25 +285,25 @@ public final class KeyHintController {
       case 5:
          // Locked so the check of 1705 and the advance to 3 happen together and the popup is
          // chosen once.
-         synchronized(Global.prefStore) {
-            if(Global.prefStore.getData(1705) == 2) {
-               Global.prefStore.setData(1705, 3);
+         synchronized(AppState.prefs) {
+            if(AppState.prefs.getData(1705) == 2) {
+               AppState.prefs.setData(1705, 3);
                popupType = 10;
             }
          }
          break;
       case 6:
-         if(Global.contractMatched && Global.contractEnabled) {
-            Global.contractMatched = false;
-            Global.contractPending = false;
+         if(AppState.contractMatched && AppState.contractEnabled) {
+            AppState.contractMatched = false;
+            AppState.contractPending = false;
             popupType = 11;
          }
       }
 
       if(popupType > 0) {
-         Global.popupManager.setPopupHandler(popupType);
+         AppState.editor.setPopupHandler(popupType);
          // Only popup 12 is shown with the second argument set to true.
-         Global.popupManager.show(this.service.rootView, popupType == 12);
+         AppState.editor.showPopup(this.service.keyboardView, popupType == 12);
       }
 
    }
@@ -323,7 +323,7 @@ public final class KeyHintController {
 
    public final boolean isTapSequence(int meta, int code) {
       boolean isTap = false;
-      if(Global.inputHolder.modeState.currentMode == 17 && !Global.featureFlags[3]) {
+      if(AppState.imeService.imeSettings.currentMode == 17 && !AppState.configFlags[3]) {
          boolean isTapStart = this.tapCount % 2 == 0;
          if(isTapStart && meta == 983040 && code == 10 || !isTapStart && meta == 0 && code >= 65 && code >= 90) {
             isTap = true;
@@ -350,7 +350,7 @@ public final class KeyHintController {
             key = 55;
          }
 
-         if(this.service.rootView.popupLayer.find((byte)0, key) != -1) {
+         if(this.service.keyboardView.popupLayer.find((byte)0, key) != -1) {
             result = false;
          }
          break;
@@ -360,12 +360,12 @@ public final class KeyHintController {
             return false;
          }
 
-         if(this.service.candidatePanel != null && this.service.candidatePanel.candidateView != null && this.service.candidatePanel.candidateView.getScrollArea() != null && CandidateState.scrollOffset == 0 && kind == 2) {
+         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getScrollArea() != null && CandidateView.scrollOffset == 0 && kind == 2) {
             result = false;
          }
          break;
       case 6:
-         if(this.service.candidatePanel != null && this.service.candidatePanel.candidateView != null && this.service.candidatePanel.candidateView.getScrollArea() != null) {
+         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getScrollArea() != null) {
             result = false;
          }
       }
@@ -378,19 +378,19 @@ public final class KeyHintController {
     * rejects any kind whose bit is already set.
     */
    public final void markPopupShown(byte kind) {
-      int data = Global.prefStore.getData(2100);
+      int data = AppState.prefs.getData(2100);
       int mask = 1 << kind;
       data |= mask;
-      Global.prefStore.setData(2100, data);
+      AppState.prefs.setData(2100, data);
    }
 
    public final boolean isPopupAllowed(byte kind) {
-      // Popups need screenMode other than 2, Global.ready, themeMode 0, and a current mode other
+      // Popups need screenMode other than 2, AppState.ready, themeMode 0, and a current mode other
       // than 38 or 39.
-      if(Global.screenMode != 2 && Global.ready && BoardSkin.themeMode == 0) {
-         byte currentMode = this.service.keyboardState.modeState.currentMode;
+      if(AppState.netMode != 2 && AppState.ready && BoardSkin.themeMode == 0) {
+         byte currentMode = this.service.imeSettings.currentMode;
          if(currentMode != 38 && currentMode != 39) {
-            int value = Global.prefStore.getData(2100);
+            int value = AppState.prefs.getData(2100);
             return (value & 1 << kind) == 0;
          } else {
             return false;

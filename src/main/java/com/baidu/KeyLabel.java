@@ -101,13 +101,13 @@ public final class KeyLabel extends TextParser {
          break;
       case 33:
          this.normalColor = this.parseHexColor(data, length);
-         if(AppConfig.feature32Enabled) {
+         if(PrefConfig.feature32Enabled) {
             this.normalColor = GraphicsLibrary.changeToNightMode(this.normalColor);
          }
          break;
       case 34:
          this.shadowColor = this.parseHexColor(data, length);
-         if(AppConfig.feature32Enabled) {
+         if(PrefConfig.feature32Enabled) {
             this.shadowColor = GraphicsLibrary.changeToNightMode(this.shadowColor);
          }
 
@@ -121,13 +121,13 @@ public final class KeyLabel extends TextParser {
          break;
       case 35:
          this.pressedColor = this.parseHexColor(data, length);
-         if(AppConfig.feature32Enabled) {
+         if(PrefConfig.feature32Enabled) {
             this.pressedColor = GraphicsLibrary.changeToNightMode(this.pressedColor);
          }
          break;
       case 36:
          this.altColor = this.parseHexColor(data, length);
-         if(AppConfig.feature32Enabled) {
+         if(PrefConfig.feature32Enabled) {
             this.altColor = GraphicsLibrary.changeToNightMode(this.altColor);
          }
          break;
@@ -184,7 +184,7 @@ public final class KeyLabel extends TextParser {
          }
 
          if(imageIndex != 0) {
-            SkinImage image = BoardSkin.skinData.getImage(imageIndex);
+            SkinImage image = BoardSkin.skinData.getLayer(imageIndex);
             if(image != null) {
                switch(state) {
                case 2:
@@ -289,7 +289,7 @@ public final class KeyLabel extends TextParser {
          }
 
          if(imageIndex != 0) {
-            SkinImage image = BoardSkin.skinData.getImage(imageIndex);
+            SkinImage image = BoardSkin.skinData.getLayer(imageIndex);
             if(image != null) {
                if(image.bitmap == null) {
                   if(image.ninePatch != null) {
@@ -317,7 +317,7 @@ public final class KeyLabel extends TextParser {
    public final void buildAlphaMask() {
       if(this.alphaMask == null && this.normalImageIndex != 0) {
          // Assumes skinData is set; unlike the draw methods, this has no null check.
-         SkinImage image = BoardSkin.skinData.getImage(this.normalImageIndex);
+         SkinImage image = BoardSkin.skinData.getLayer(this.normalImageIndex);
          if(image != null && image.bitmap != null) {
             this.alphaMask = image.bitmap.extractAlpha();
          }

@@ -79,7 +79,7 @@ public final class KeyLayout extends TextParser {
       // Top and bottom margins both take the font offset; left and right stay as copied or zero.
       layout.keyMargins[1] = AppState.fontOS;
       layout.keyMargins[3] = layout.keyMargins[1];
-      float candHeight = AppConfig.candSize * AppState.selfScale;
+      float candHeight = PrefConfig.candSize * AppState.selfScale;
       if(AppState.isPortrait) {
          layout.rowCount = 5;
       } else {

@@ -16,17 +16,17 @@ public class KeyMapLayer extends BoardTouchPanel {
 	 * does not read a half-built map.
 	 */
 	private final void autofixKeyMap() {
-		if(AppState.imeCore == null)
+		if(AppState.core == null)
 			return;
-		synchronized (AppState.imeCore) {
+		synchronized (AppState.core) {
 			byte i = 1;
 			int j;
 			while (i <= layoutInfo.lastKeyIndex) {
-				if (keys[i] == null || !keys[i].active){
+				if (keys[i] == null || !keys[i].hasStates){
 					++i;
 					continue;
 				}
-				j = keys[i].keyCode;
+				j = keys[i].defaultValue;
 				if (((j >= 'a') && (j <= 'z'))
 						|| ((j >= 'A') && (j <= 'Z'))) {
 					if ((j >= 'A') && (j <= 'Z')) {
@@ -38,8 +38,8 @@ public class KeyMapLayer extends BoardTouchPanel {
 				}
 				++i;
 			}
-			if (AppState.featureSwitches[36])
-				AppState.imeCore.PlSetKeyMapAutofix();
+			if (AppState.configFlags[36])
+				AppState.core.PlSetKeyMapAutofix();
 		}
 	}
 
@@ -48,32 +48,32 @@ public class KeyMapLayer extends BoardTouchPanel {
 	 * to the lowest letter key.
 	 */
 	private final void updateKeyPoints() {
-		if (!AppState.featureSwitches[36] || inputState.inputMode != 33
-				|| AppState.imeCore == null)
+		if (!AppState.configFlags[36] || inputState.inputMode != 33
+				|| AppState.core == null)
 			return;
-		synchronized (AppState.imeCore) {
+		synchronized (AppState.core) {
 			int bottom = 0;
 			int[] rectCoords = new int[4];
 			for (int i = 0; i < keyCount; i++) {
 				if ((keys == null)
 						|| (keyCount <= 0)
 						|| (keys[i] == null)
-						|| (((keys[i].keyCode < 'a') || (keys[i].keyCode > 'z')) && ((keys[i].keyCode < 'A') || (keys[i].keyCode > 'Z'))))
+						|| (((keys[i].defaultValue < 'a') || (keys[i].defaultValue > 'z')) && ((keys[i].defaultValue < 'A') || (keys[i].defaultValue > 'Z'))))
 					continue;
-				if (bottom < keys[i].touchRect.bottom)
-					bottom = keys[i].touchRect.bottom;
-				rectCoords[0] = keys[i].rect.left;
-				rectCoords[1] = keys[i].rect.top;
-				rectCoords[2] = keys[i].rect.right;
-				rectCoords[3] = keys[i].rect.bottom;
-				AppState.imeCore.PlKpAddKey((byte) keys[i].keyCode, rectCoords);
+				if (bottom < keys[i].clipRect.bottom)
+					bottom = keys[i].clipRect.bottom;
+				rectCoords[0] = keys[i].bounds.left;
+				rectCoords[1] = keys[i].bounds.top;
+				rectCoords[2] = keys[i].bounds.right;
+				rectCoords[3] = keys[i].bounds.bottom;
+				AppState.core.PlKpAddKey((byte) keys[i].defaultValue, rectCoords);
 			}
 			
 			rectCoords[0] = AppState.boardL;
 			rectCoords[1] = 0;
 			rectCoords[2] = AppState.boardR;
 			rectCoords[3] = bottom;
-			AppState.imeCore.PlKpSetRect(rectCoords);
+			AppState.core.PlKpSetRect(rectCoords);
 		}
 	}
 
@@ -96,19 +96,19 @@ public class KeyMapLayer extends BoardTouchPanel {
 			if ((keys != null)
 					&& (keyCount > 0)
 					&& (keys[i] != null)
-					&& (((keys[i].keyCode >= 'a') && (keys[i].keyCode <= 'z')) || ((keys[i].keyCode >= 'A') && (keys[i].keyCode <= 'Z')))) {
-				if ((top == 0) || (top > keys[i].rect.top))
-					top = keys[i].rect.top;
-				if (bottom < keys[i].rect.bottom)
-					bottom = keys[i].rect.bottom;
+					&& (((keys[i].defaultValue >= 'a') && (keys[i].defaultValue <= 'z')) || ((keys[i].defaultValue >= 'A') && (keys[i].defaultValue <= 'Z')))) {
+				if ((top == 0) || (top > keys[i].bounds.top))
+					top = keys[i].bounds.top;
+				if (bottom < keys[i].bounds.bottom)
+					bottom = keys[i].bounds.bottom;
 				
-				Short coord = Short.valueOf((short) keys[i].rect.left);
+				Short coord = Short.valueOf((short) keys[i].bounds.left);
 				keyRect.add(coord);
-				coord = Short.valueOf((short) keys[i].rect.top);
+				coord = Short.valueOf((short) keys[i].bounds.top);
 				keyRect.add(coord);
-				coord = Short.valueOf((short) keys[i].rect.right);
+				coord = Short.valueOf((short) keys[i].bounds.right);
 				keyRect.add(coord);
-				coord = Short.valueOf((short) keys[i].rect.bottom);
+				coord = Short.valueOf((short) keys[i].bounds.bottom);
 				keyRect.add(coord);
 			}
 		}
@@ -123,7 +123,7 @@ public class KeyMapLayer extends BoardTouchPanel {
 			rectCoords[(i + 4)] = ((Short) keyRect.get(i)).shortValue();
 		}
 		keyRect.clear();
-		AppState.sendData((byte) 24, (byte) 15, rectCoords);
+		AppState.logShorts((byte) 24, (byte) 15, rectCoords);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.baidu.input.pub.AppState;
  * Parsed key-map table. Each section starts a new entry keyed by its section index; lookups walk
  * only the first entryCount entries.
  */
-public final class KeyMapTable extends BinaryParser {
+public final class KeyMapTable extends KeyMapBase {
     private int entryCount;
     private int entryIndex;
     public byte modeFlag;
@@ -103,12 +103,12 @@ public final class KeyMapTable extends BinaryParser {
     }
 
     /**
-     * Only chorded entries with an ASCII alignValue other than apostrophe are pushed. Out-of-range
+     * Only entries with state values and an ASCII alignValue other than apostrophe are pushed. Out-of-range
      * values are zeroed. Lowercase is stored uppercase: for example, 'b' (98) becomes 'B' (66).
      */
     public final void applyKeyMap() {
        for (byte i = 0; i < entryCount; ++i) {
-          if (entries[i] == null || !entries[i].chorded) {
+          if (entries[i] == null || !entries[i].hasStates) {
              continue;
           }
 
@@ -126,11 +126,11 @@ public final class KeyMapTable extends BinaryParser {
              val -= 32;
              entries[i].alignValue = val;
           }
-          AppState.imeEngine.PlSetKeyMap(val, (char)entries[i].defaultValue);
-          AppState.imeEngine.PlSetKeyMap(val, (char)entries[i].followingValue);
-          AppState.imeEngine.PlSetKeyMap(val, (char)entries[i].normalValue);
-          AppState.imeEngine.PlSetKeyMap(val, (char)entries[i].altValue);
-          AppState.imeEngine.PlSetKeyMap(val, (char)entries[i].startAltValue);
+          AppState.core.PlSetKeyMap(val, (char)entries[i].defaultValue);
+          AppState.core.PlSetKeyMap(val, (char)entries[i].pressedValue);
+          AppState.core.PlSetKeyMap(val, (char)entries[i].normalValue);
+          AppState.core.PlSetKeyMap(val, (char)entries[i].focusedValue);
+          AppState.core.PlSetKeyMap(val, (char)entries[i].disabledValue);
        }
 
     }

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.ime.inputtype.InputTypeManager;
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 public final class KeyMapper {
    private static byte activeSlot;
@@ -96,7 +96,7 @@ public final class KeyMapper {
       for(int code = 0; code < 7; ++code) {
          // Codes already held by either slot are skipped so no type appears twice; a null
          // prefStore means no per-slot restriction is applied.
-         if((byte)code != keyCodes[0] && (byte)code != keyCodes[1] && InputTypeManager.getInstance().isTypeEnabled((byte)code) && (Global.prefStore == null || Global.prefStore.isSlotAllowed((byte)code))) {
+         if((byte)code != keyCodes[0] && (byte)code != keyCodes[1] && InputTypeManager.getInstance().isTypeEnabled((byte)code) && (AppState.prefs == null || AppState.prefs.isSlotAllowed((byte)code))) {
             types[slot++] = (byte)code;
          }
       }
@@ -122,35 +122,35 @@ public final class KeyMapper {
     * 1 only when some other slot lost the bit.
     */
    public static void updateSlotFlags(int slot) {
-      if((Global.prefStore.getData(slot + 128) & 16) == 0) {
-         Global.prefStore.setData(slot + 128, Global.prefStore.getData(slot + 128) | 16);
+      if((AppState.prefs.getData(slot + 128) & 16) == 0) {
+         AppState.prefs.setData(slot + 128, AppState.prefs.getData(slot + 128) | 16);
 
          for(int mode = 0; mode < 7; ++mode) {
-            if(mode != slot && (Global.prefStore.getData(mode + 128) & 16) != 0) {
-               Global.prefStore.setData(mode + 128, Global.prefStore.getData(mode + 128) & -17);
-               Global.prefStore.setData(133, 1);
+            if(mode != slot && (AppState.prefs.getData(mode + 128) & 16) != 0) {
+               AppState.prefs.setData(mode + 128, AppState.prefs.getData(mode + 128) & -17);
+               AppState.prefs.setData(133, 1);
                break;
             }
          }
       }
 
-      Global.prefStore.setData(156, 32);
+      AppState.prefs.setData(156, 32);
       // Bit 1 of the slot's entry selects the variant passed to codeToMode.
-      Global.prefStore.setData(158, ModeState.codeToMode(slot, (Global.prefStore.getData(slot + 128) & 1) == 1));
-      if((Global.prefStore.getData(slot + 134) & 16) == 0) {
-         Global.prefStore.setData(slot + 134, Global.prefStore.getData(slot + 134) | 16);
+      AppState.prefs.setData(158, ModeState.codeToMode(slot, (AppState.prefs.getData(slot + 128) & 1) == 1));
+      if((AppState.prefs.getData(slot + 134) & 16) == 0) {
+         AppState.prefs.setData(slot + 134, AppState.prefs.getData(slot + 134) | 16);
 
          for(int mode = 0; mode < 7; ++mode) {
-            if(mode != slot && (Global.prefStore.getData(mode + 134) & 16) != 0) {
-               Global.prefStore.setData(mode + 134, Global.prefStore.getData(mode + 134) & -17);
-               Global.prefStore.setData(139, 1);
+            if(mode != slot && (AppState.prefs.getData(mode + 134) & 16) != 0) {
+               AppState.prefs.setData(mode + 134, AppState.prefs.getData(mode + 134) & -17);
+               AppState.prefs.setData(139, 1);
                break;
             }
          }
       }
 
-      Global.prefStore.setData(160, 32);
-      Global.prefStore.setData(162, ModeState.codeToMode(slot, (Global.prefStore.getData(slot + 134) & 1) == 1));
+      AppState.prefs.setData(160, 32);
+      AppState.prefs.setData(162, ModeState.codeToMode(slot, (AppState.prefs.getData(slot + 134) & 1) == 1));
    }
 
    public static final byte getKeyType(int i) {
@@ -193,7 +193,7 @@ public final class KeyMapper {
 
          modeFlags = 3;
          lastState = 0;
-         if(Global.featureFlags[37] && activeSlot > 0 && keyCodes[activeSlot - 1] == 2) {
+         if(AppState.configFlags[37] && activeSlot > 0 && keyCodes[activeSlot - 1] == 2) {
             // modeFlags 3 masked with activeSlot keeps only that slot's bit, e.g. slot 2 leaves 2,
             // and the slot is then reported as inactive.
             modeFlags &= activeSlot;

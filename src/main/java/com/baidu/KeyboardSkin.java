@@ -415,7 +415,7 @@ public final class KeyboardSkin extends KeyMapBase {
             this.highlightColor = this.fgColor;
          }
 
-         if(AppConfig.feature32Enabled) {
+         if(PrefConfig.feature32Enabled) {
             this.applyNightMode();
          }
 

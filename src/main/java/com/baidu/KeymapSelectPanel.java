@@ -328,8 +328,8 @@ public class KeymapSelectPanel extends BasePopupPanel implements
 
 		// Taps on the confirm box are ignored unless exactly one option is selected.
 		if (confirmRect.contains(tx, ty) && countSelected() == 1) {
-			if (AppState.settings != null) {
-				AppState.settings.setData(2483, 1);
+			if (AppState.prefs != null) {
+				AppState.prefs.setData(2483, 1);
 			}
 
 			switch (selectedIndex()) {
@@ -338,7 +338,7 @@ public class KeymapSelectPanel extends BasePopupPanel implements
 				editor.dismiss();
 				break;
 			case 1:
-				if (!AppState.isHwInstalled()) {
+				if (!AppState.hasCoreFile()) {
 					Context cxt = editor.getContext();
 					DeviceInfo.isOnline(cxt);
 					// For any netStat outside 0 to 3, no dialog is shown and the panel stays open.

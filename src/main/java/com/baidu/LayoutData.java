@@ -14,7 +14,7 @@ public final class LayoutData extends KeyMapBase {
    public short sizeY;
    public short height;
 
-   public AlignMode align;
+   public KeyboardMode align;
 
    private LayoutPart[] colCells;
    private LayoutPart[] rowCells;
@@ -46,7 +46,7 @@ public final class LayoutData extends KeyMapBase {
             height = (short) parseDecimal(chunkLen);
             break;
          case 94:
-            align = AlignMode.fromByte((byte) parseDecimal(chunkLen));
+            align = KeyboardMode.fromByte((byte) parseDecimal(chunkLen));
             break;
       }
    }

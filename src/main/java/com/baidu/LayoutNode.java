@@ -26,7 +26,6 @@ public final class LayoutNode extends TextParser {
       }
    }
 
-   @Override
    public final void applyAttr(int paramId, byte[] dataBuf, int chunkLen) {
       switch (paramId) {
          case 62:

@@ -2,7 +2,7 @@ package com.baidu;
 
 import java.io.UnsupportedEncodingException;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 public final class LayoutPart extends TextParser {
 	public int[] offsets;
@@ -91,7 +91,7 @@ public final class LayoutPart extends TextParser {
 		if (acc > 0 && k < indices.length) indices[k] = acc;
 	}
 	private static boolean isStateSet(int index) {
-		return index >= 0 && index < Global.stateFlags.length && Global.stateFlags[index];
+		return index >= 0 && index < AppState.configFlags.length && AppState.configFlags[index];
 	}
 	/**
 	 * Returns the value of the first pair whose state index is set, or 0; indices must have been
@@ -109,7 +109,7 @@ public final class LayoutPart extends TextParser {
 
 	public final boolean isVisible() {
 		// Bit 2 selects visibility in the alternate mask mode, bit 1 otherwise.
-		return ((Global.altMaskMode||Global.altMaskOverride)? (modeMask & 2) : (modeMask & 1)) > 0;
+		return ((AppState.altMaskMode||AppState.altMaskOverride)? (modeMask & 2) : (modeMask & 1)) > 0;
 	}
 
 	public final String getName() {

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.pub.ResourceReader;
 
-public final class LayoutSkin extends BinaryParser {
+public final class LayoutSkin extends KeyMapBase {
 	public short itemCount;
 	private LayoutPart[] items;
 	public short[] valuesA = null;

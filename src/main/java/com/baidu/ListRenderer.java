@@ -11,10 +11,10 @@ public final class ListRenderer extends CandidateListView {
     // loaded starts true so saveFlags can write; it becomes false when all switches are forced on,
     // which keeps that override from being saved.
     loaded = true;
-    if (AppState.switches != null) {
-      flags = AppState.switches;
-      final int size = AppState.switches.length;
-      if (AppState.stateFlags[47]) {
+    if (AppState.switchStates != null) {
+      flags = AppState.switchStates;
+      final int size = AppState.switchStates.length;
+      if (AppState.configFlags[47]) {
         // 全部开启
         loaded = false;
         for (int i = 0; i < size; i++) {
@@ -23,8 +23,8 @@ public final class ListRenderer extends CandidateListView {
       } else {
         // Setting 180 at zero marks no saved state yet: the switch count is recorded and the
         // current flags are written as the first save.
-        if (AppState.settings.getData(180) == 0) {
-          AppState.settings.setData(180, size);
+        if (AppState.prefs.getData(180) == 0) {
+          AppState.prefs.setData(180, size);
           saveFlags();
           return;
         } else {
@@ -32,14 +32,14 @@ public final class ListRenderer extends CandidateListView {
           for (int i = 0; i < size; i++) {
             // Two switches share one byte: even indexes use bits 0-1 and odd indexes bits 4-5. A
             // switch is on only when its field equals 1.
-            mask = AppState.settings.getData(181 + (i >> 1));
+            mask = AppState.prefs.getData(181 + (i >> 1));
             mask = (byte) ((i & 1) == 1 ? (mask & 0x30) >> 4 : mask & 0x03);
             flags[i] = mask == 1;
           }
         }
       }
 
-      AppState.stateFlags[47] = false;
+      AppState.configFlags[47] = false;
     }
   }
 
@@ -49,7 +49,7 @@ public final class ListRenderer extends CandidateListView {
       // Slots start at 181 with two switches per byte, so at most 32 switches fit in 16 bytes.
       final int size = Math.min(flags.length, 32); // 最多保存32个状态。
       for (int i = 0; i < size; i++) {
-        byte data = AppState.settings.getData(181 + (i >> 1));
+        byte data = AppState.prefs.getData(181 + (i >> 1));
         int mask = flags[i] ? 1 : 0;
         if ((i & 1) == 1) {
           mask <<= 4;
@@ -60,7 +60,7 @@ public final class ListRenderer extends CandidateListView {
           mask |= data & 0x30;
         }
 
-        AppState.settings.setData(181 + (i >> 1), mask);
+        AppState.prefs.setData(181 + (i >> 1), mask);
       }
     }
   }
@@ -73,7 +73,7 @@ public final class ListRenderer extends CandidateListView {
       if (flags != null)
         flags[AppState.currentIndex] = flipOrder;
       saveFlags();
-      AppState.stateFlags[6] = flipOrder;
+      AppState.configFlags[6] = flipOrder;
     }
   }
 
@@ -89,19 +89,19 @@ public final class ListRenderer extends CandidateListView {
       if (EmojiLoader.getInstance() != null) {
         EmojiLoader.getInstance().clearClipboard();
       }
-      AppState.settings.addCount((short) 300);
+      AppState.prefs.addCount((short) 300);
       break;
     case 4:
-      AppState.settings.addCount((short) 316);
+      AppState.prefs.addCount((short) 316);
       break;
     }
     CandidateHost.notifyChanged();
 
-    if (AppState.switches != null) {
+    if (AppState.switchStates != null) {
       // flags may still be null if loadFlags has not run, even when switches exist.
       flipOrder = flags[index];
     }
-    AppState.stateFlags[6] = flipOrder;
+    AppState.configFlags[6] = flipOrder;
     initLayout();
 
   }

@@ -35,7 +35,7 @@ public final class MaintenanceTask extends DeviceUtil {
                 for (int i = 0; i < cpPhrases.length; i += 2) {
                     pi.code = cpPhrases[i];
                     pi.word = cpPhrases[i + 1];
-                    AppState.core.addPhrase(pi, (byte) 4);
+                    AppState.core.editPhrase(pi, (byte) 4);
                 }
         
                 synchronized (AppState.core) {

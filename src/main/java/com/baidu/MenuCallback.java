@@ -8,9 +8,9 @@ import com.baidu.input_epd.ViewChangeListener;
  * passed in is ignored.
  */
 class MenuCallback implements ViewChangeListener {
-    final InputHandler owner;
+    final InputController owner;
 
-    MenuCallback(InputHandler owner) {
+    MenuCallback(InputController owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.R;
@@ -53,7 +53,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
          this.itemCodes[0] = 5;
          this.itemCodes[1] = 6;
          // altLayout swaps item 7 for 10; onClick maps 10 back to 7, so both select the same mode.
-         if(Global.altLayout) {
+         if(AppState.altLayout) {
             this.itemCodes[2] = 10;
          } else {
             this.itemCodes[2] = 7;
@@ -75,7 +75,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
       default:
          this.itemCodes[0] = 5;
          this.itemCodes[1] = 6;
-         if(Global.altLayout) {
+         if(AppState.altLayout) {
             this.itemCodes[2] = 10;
          } else {
             this.itemCodes[2] = 7;
@@ -103,7 +103,7 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
       this.dialog = dialogBuilder.create();
       Window dialogWindow = this.dialog.getWindow();
       WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-      if(Global.screenMode == 2) {
+      if(AppState.netMode == 2) {
          lp.token = this.service.candidatePanel.getWindowToken();
       } else {
          lp.token = this.service.rootView.getWindowToken();
@@ -154,12 +154,12 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
          break;
       case 11:
          this.service.modeState.toggleState = 0;
-         Global.featureFlags[3] = false;
+         AppState.configFlags[3] = false;
          keyCode = 25;
          break;
       case 12:
          this.service.modeState.toggleState = 1;
-         Global.featureFlags[3] = true;
+         AppState.configFlags[3] = true;
          keyCode = 25;
       }
 

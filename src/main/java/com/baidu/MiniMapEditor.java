@@ -234,7 +234,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 
 	@Override
 	protected final void loadConfig() {
-		disabled2 = AppState.settings.getFlag(2515);
+		disabled2 = AppState.prefs.getFlag(2515);
 		left = AppState.boardL;
 		top = prevTop = AppState.screenH - AppState.boardH - AppState.candViewH;
 		right = AppState.boardR;
@@ -277,7 +277,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 
 		// Flag 2513 is cleared so that count 472 is added at most once per session, on the first
 		// committed edit.
-		AppState.settings.setFlag(2513, false);
+		AppState.prefs.setFlag(2513, false);
 	}
 
 	@Override
@@ -543,9 +543,9 @@ public final class MiniMapEditor extends BasePopupPanel {
 			// A release within 80 ms of the last event commits nothing, matching the move filter
 			// above.
 			if (System.currentTimeMillis() - lastEventTime > 80) {
-				if (AppState.settings != null && !AppState.settings.getFlag(2513)) {
-					AppState.settings.addCount((short) 472);
-					AppState.settings.setFlag(2513, true);
+				if (AppState.prefs != null && !AppState.prefs.getFlag(2513)) {
+					AppState.prefs.addCount((short) 472);
+					AppState.prefs.setFlag(2513, true);
 				}
 
 				// The new height is compared with the height at the last commit, and the ratio
@@ -563,25 +563,25 @@ public final class MiniMapEditor extends BasePopupPanel {
 
 			break;
 		case TOUCH_CANCEL:
-			if (AppState.popup != null) {
-				AppState.popup.dismiss();
+			if (AppState.editor != null) {
+				AppState.editor.dismiss();
 			}
 
 			break;
 		case TOUCH_OK:
-			if (AppState.settings != null) {
-				AppState.settings.addCount((short) 474);
+			if (AppState.prefs != null) {
+				AppState.prefs.addCount((short) 474);
 			}
 			
-			AppState.popup.dismiss();
-			AppState.popup.setPopupHandler((byte) 17);
-			AppState.popup.show(AppState.imeService.popupParent);
+			AppState.editor.dismiss();
+			AppState.editor.setPopupHandler((byte) 17);
+			AppState.editor.show(AppState.imeService.popupParent);
 			break;
 		case TOUCH_ALLAXIS:
 			if (System.currentTimeMillis() - lastEventTime > 80) {
-				if (AppState.settings != null && !AppState.settings.getFlag(2513)) {
-					AppState.settings.addCount((short) 472);
-					AppState.settings.setFlag(2513, true);
+				if (AppState.prefs != null && !AppState.prefs.getFlag(2513)) {
+					AppState.prefs.addCount((short) 472);
+					AppState.prefs.setFlag(2513, true);
 				}
 
 				// In mode 2, a box that reaches into the left margin is flipped to mode 1. If it

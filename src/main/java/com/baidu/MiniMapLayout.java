@@ -36,55 +36,55 @@ public class MiniMapLayout {
 	}
 
 	static public void setBottom(int bottom) {
-		AppState.settings.setShort(2502, bottom);
+		AppState.prefs.setShort(2502, bottom);
 	}
 
 	static public void setLeft(int left) {
-		AppState.settings.setShort(2498, left);
+		AppState.prefs.setShort(2498, left);
 	}
 
 	static public void setRight(int right) {
-		AppState.settings.setShort(2500, right);
+		AppState.prefs.setShort(2500, right);
 	}
 
 	public static int getLeft() {
-		return AppState.settings.getShort(2498);
+		return AppState.prefs.getShort(2498);
 	}
 
 	public static int getRight() {
-		return AppState.settings.getShort(2500);
+		return AppState.prefs.getShort(2500);
 	}
 
 	public static int getBottom() {
-		return AppState.settings.getShort(2502);
+		return AppState.prefs.getShort(2502);
 	}
 
 	public static float getScaleRatio() {
-		int pct = AppState.settings.getShort(2504);
+		int pct = AppState.prefs.getShort(2504);
 		// Stored values are the ratio times 100. Anything outside 101..9999 is reset to 7100,
 		// which reads back as 71.0.
 		if (pct <= 100 || pct >= 10000) {
 			pct = 7100;
-			AppState.settings.setShort(2504, pct);
+			AppState.prefs.setShort(2504, pct);
 		}
 		return pct / 100.0f;
 	}
 
 	public static byte getMiniMapMode() {
-		return AppState.settings.getData(2496);
+		return AppState.prefs.getData(2496);
 	}
 
 	static public void setScaleRatio(float ratio) {
 		// The ratio is stored scaled by 100 and truncated; for example 71.5 is stored as 7150.
-		AppState.settings.setShort(2504, (int) (ratio * 100));
+		AppState.prefs.setShort(2504, (int) (ratio * 100));
 	}
 
 	static public void setMiniMapMode(int miniMapMode) {
-		AppState.settings.setShort(2496, miniMapMode);
+		AppState.prefs.setShort(2496, miniMapMode);
 	}
 
 	static public int getMaxHeight() {
-		int maxheight = AppState.settings
+		int maxheight = AppState.prefs
 				.getShort(2510);
 		// The value is computed and cached on first use. If topBar is null, nothing is stored and
 		// the method returns the non-positive value it read.
@@ -105,7 +105,7 @@ public class MiniMapLayout {
 				maxheight = Math.round(mMainLayout.bounds.height()
 						* relativeDens)
 						+ Math.round(relativeDens * mParent.bounds.height());
-				AppState.settings.setShort(2510,
+				AppState.prefs.setShort(2510,
 						maxheight);
 			}
 		}
@@ -131,11 +131,11 @@ public class MiniMapLayout {
 		if (AppState.miniMapMode > 0 && MiniMapLayout.getLeft() == 0
 				&& MiniMapLayout.getRight() == 0) {
 			int limitL, limitR;
-			byte coef = AppState.settings.getData(68);
+			byte coef = AppState.prefs.getData(68);
 			// A coefficient of 0 is treated as unset and defaults to 71. A negative sign selects
 			// mode 1, and the magnitude is the board percent, clamped to 63..79.
 			if (coef == 0) {
-				AppState.settings.setData(68, coef = 71);
+				AppState.prefs.setData(68, coef = 71);
 			}
 			if (coef < 0) {
 				AppState.miniMapMode = 1;
@@ -157,7 +157,7 @@ public class MiniMapLayout {
 						+ limitL;
 				AppState.boardL = (short) limitL;
 				AppState.boardR = (short) limitR;
-				AppState.settings.setShort(2496,
+				AppState.prefs.setShort(2496,
 						1);
 				break;
 			case 2:
@@ -165,7 +165,7 @@ public class MiniMapLayout {
 				limitL = limitR - AppState.screenW * AppState.boardPer / 100;
 				AppState.boardL = (short) limitL;
 				AppState.boardR = (short) limitR;
-				AppState.settings.setShort(2496,
+				AppState.prefs.setShort(2496,
 						2);
 				break;
 			default:

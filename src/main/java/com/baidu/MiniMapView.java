@@ -590,11 +590,11 @@ public final class MiniMapView extends BasePopupPanel {
 
     switch(touchRegion){
     case 0: // "退出"键
-      AppState.popup.dismiss();
+      AppState.editor.dismiss();
       // Exit clears flag 2515 and reopens popup handler 16 at the main anchor view.
       AppState.prefs.setFlag(2515,false);
-      AppState.popup.setPopupHandler((byte)16);
-      AppState.popup.showAt(AppState.mainView.anchorView);
+      AppState.editor.setPopupHandler((byte)16);
+      AppState.editor.showAt(AppState.imeService.anchorView);
       break;
     case TOUCH_REGION_TIPS:
       if(guideState==1){
@@ -626,7 +626,7 @@ public final class MiniMapView extends BasePopupPanel {
         
         imeService.settings.performAction(124);
 
-        AppState.popup.dismiss();
+        AppState.editor.dismiss();
       }
       break;
     default:

@@ -53,22 +53,22 @@ public final class ModeState {
                 modeIndex = 0;
                 // Group 48 modes keep index 0 regardless of the hard input setting.
                 if (modeGroup != 48) {
-                    if (AppConfig.hardInputMode == 0) {
+                    if (PrefConfig.hardInputMode == 0) {
                         modeIndex = 3;
-                    } else if (AppConfig.hardInputMode == 1) {
+                    } else if (PrefConfig.hardInputMode == 1) {
                         modeIndex = 4;
                     }
                 }
                 break;
         }
         if (modeGroup == 32) {
-            AppState.stateFlags[2] = false;
-            AppState.stateFlags[1] = false;
+            AppState.configFlags[2] = false;
+            AppState.configFlags[1] = false;
         }
         // Clearing flag 14 also drops modeLocked, so a lock never survives a mode change on
         // keyboard type 1.
-        if (AppState.keyboardType == 1 && AppState.stateFlags[14]) {
-            AppState.stateFlags[14] = false;
+        if (AppState.netMode == 1 && AppState.configFlags[14]) {
+            AppState.configFlags[14] = false;
             modeLocked = false;
         }
     }
@@ -91,29 +91,29 @@ public final class ModeState {
         setMode((byte) 17);
         switch (type) {
             case 1:
-                AppState.stateFlags[2] = false;
-                AppState.stateFlags[1] = true;
+                AppState.configFlags[2] = false;
+                AppState.configFlags[1] = true;
                 return;
             case 2:
-                AppState.stateFlags[2] = true;
-                AppState.stateFlags[1] = false;
+                AppState.configFlags[2] = true;
+                AppState.configFlags[1] = false;
                 return;
             default:
-                AppState.stateFlags[2] = false;
-                AppState.stateFlags[1] = false;
+                AppState.configFlags[2] = false;
+                AppState.configFlags[1] = false;
                 return;
         }
     }
 
     public final boolean canShowCandidates() {
-        if (pendingState == 1 || AppState.stateFlags[4]) {
+        if (pendingState == 1 || AppState.configFlags[4]) {
             return false;
         }
         return currentMode == 33 || currentMode == 35 || currentMode == 17 || currentMode == 36 || currentMode == 37;
     }
 
     public final boolean isPlainInput() {
-        return pendingState == 0 && !AppState.stateFlags[4] && modeGroup != 48;
+        return pendingState == 0 && !AppState.configFlags[4] && modeGroup != 48;
     }
 
     public final void rememberMode() {
@@ -125,7 +125,7 @@ public final class ModeState {
     }
 
     public final boolean isHardkeyDefault() {
-        return modeGroup == 32 && currentMode == 33 && (AppState.keyboardType != 2 || AppState.hardkeyMode == 2);
+        return modeGroup == 32 && currentMode == 33 && (AppState.netMode != 2 || AppState.hardkeyMode == 2);
     }
 
     public final boolean isSpecialMode() {
@@ -181,7 +181,7 @@ public final class ModeState {
                 if (toggleState == 1) {
                     softState = 3;
                     return;
-                } else if (AppState.keyboardType == 1 && modeLocked) {
+                } else if (AppState.netMode == 1 && modeLocked) {
                     softState = 4;
                     return;
                 } else {
@@ -189,7 +189,7 @@ public final class ModeState {
                     return;
                 }
             case 32:
-                if (!AppState.stateFlags[4] && AppState.stateFlags[14]) {
+                if (!AppState.configFlags[4] && AppState.configFlags[14]) {
                     softState = !modeLocked ? (byte) 2 : (byte) 4;
                     return;
                 } else {
@@ -222,7 +222,7 @@ public final class ModeState {
         int pageBase = AppState.isPortrait ? 128 : 134;
         int count = 0;
         for (int i = 0; ((byte) i) <= 7; i++, i = (byte) i) {
-            keyBits[toIndex(i)] = AppState.prefStore.getData(SettingData.slotOffset(i) + pageBase);
+            keyBits[toIndex(i)] = AppState.prefs.getData(SettingData.slotOffset(i) + pageBase);
             // Only the first two slots carrying 0x10 are returned; later marked slots stay marked
             // but are not reported.
             if (count < 2 && (keyBits[toIndex(i)] & 16) == 16) {
@@ -260,40 +260,40 @@ public final class ModeState {
         String tmp;
         // Each keyboard context owns a preference block: 164 hard keyboard, 156 portrait, 160
         // landscape; the group sits at the base and the default mode at base + 2.
-        if (AppState.keyboardType == 2) {
+        if (AppState.netMode == 2) {
             i = 164;
-            AppConfig.enFindHard = this.toggleState == 1;
+            PrefConfig.enFindHard = this.toggleState == 1;
             tmp = "EN_FIND_HARD";
         } else if (AppState.isPortrait) {
             i = 156;
-            AppConfig.enFindPort = this.toggleState == 1;
+            PrefConfig.enFindPort = this.toggleState == 1;
             tmp = "EN_FIND_PORT";
         } else {
             i = 160;
-            AppConfig.enFindLand = this.toggleState == 1;
+            PrefConfig.enFindLand = this.toggleState == 1;
             tmp = "EN_FIND_LAND";
         }
         // The shared-preferences write is skipped under flag 28, or on Meizu devices when flag 40
         // is set; a failing commit is ignored.
-        if (!AppState.stateFlags[28] && (!Build.BRAND.equals("Meizu") || !AppState.stateFlags[40])) {
+        if (!AppState.configFlags[28] && (!Build.BRAND.equals("Meizu") || !AppState.configFlags[40])) {
             try {
                 AppState.getPrefs(context).edit().putBoolean(tmp, this.toggleState == 1).commit();
             } catch (Exception ignored) {
             }
         }
         if (this.defaultMode != 0) {
-            AppState.prefStore.setData(i + 2, this.defaultMode);
+            AppState.prefs.setData(i + 2, this.defaultMode);
         }
         if (u) {
             // While in a group 48 mode the saved group is that of lastMode, so the stored group is
             // never 48 unless lastMode was.
             if (this.modeGroup == 48) {
-                AppState.prefStore.setData(i, this.lastMode & 240);
+                AppState.prefs.setData(i, this.lastMode & 240);
             } else {
-                AppState.prefStore.setData(i, this.modeGroup);
+                AppState.prefs.setData(i, this.modeGroup);
             }
         }
-        if (AppState.keyboardType == 1 && this.modeGroup != 48) {
+        if (AppState.netMode == 1 && this.modeGroup != 48) {
             byte module = getCurrentBitIndex();
             // Keeps the slot's selection bit and rebuilds the layout bit: 36 sets it, 37 clears
             // it, others set it unless layoutVariant is 1.
@@ -315,7 +315,7 @@ public final class ModeState {
             int pageBase = AppState.isPortrait ? 128 : 134;
             // All eight slot bytes are written back, including slot 7's order flag.
             while (i2 <= 7) {
-                AppState.prefStore.setData(SettingData.slotOffset(i2) + pageBase, keyBits[toIndex(i2)]);
+                AppState.prefs.setData(SettingData.slotOffset(i2) + pageBase, keyBits[toIndex(i2)]);
                 i2 = (byte) (i2 + 1);
             }
         }
@@ -329,7 +329,7 @@ public final class ModeState {
                 if (layoutVariant == 1) {
                     // Variant 1 applies when the caller asks for it or neither flag 1 nor flag 2
                     // is set.
-                    int variant = selected || (!AppState.stateFlags[1] && !AppState.stateFlags[2]) ? 1 : 0;
+                    int variant = selected || (!AppState.configFlags[1] && !AppState.configFlags[2]) ? 1 : 0;
                     if (variant != 0) {
                         value = 4;
                         break;
@@ -338,7 +338,7 @@ public final class ModeState {
                         break;
                     }
                 } else {
-                    int variant = selected || (!AppState.stateFlags[1] && !AppState.stateFlags[2]) ? 1 : 0;
+                    int variant = selected || (!AppState.configFlags[1] && !AppState.configFlags[2]) ? 1 : 0;
                     if (variant != 0) {
                         value = 6;
                         break;
@@ -377,7 +377,7 @@ public final class ModeState {
                 value = 17;
                 break;
             case 49:
-                if (AppConfig.force9Key || layoutVariant == 1 || this.lastMode == 36) {
+                if (PrefConfig.force9Key || layoutVariant == 1 || this.lastMode == 36) {
                     value = 8;
                     break;
                 } else {
@@ -458,15 +458,15 @@ public final class ModeState {
 
     public final void commitInputState(InputController controller) {
         // Flag 2 takes priority over flag 1 when deriving inputState.
-        if (AppState.stateFlags[2]) {
+        if (AppState.configFlags[2]) {
             AppState.inputState = (byte) 2;
-        } else if (AppState.stateFlags[1]) {
+        } else if (AppState.configFlags[1]) {
             AppState.inputState = (byte) 1;
         } else {
             AppState.inputState = (byte) 0;
         }
-        AppState.applyState(false, isHardkeyDefault());
-        if (AppState.keyboardType == 2) {
+        AppState.updateCoreConfig(false, isHardkeyDefault());
+        if (AppState.netMode == 2) {
             controller.updateStatusIcon();
         }
     }

@@ -79,7 +79,7 @@ public final class ModifierKeyHandler extends KeyHandler {
 
          if (modeState.currentMode == 34) {
             byVal = keyMap.lookupKeyCode(k);
-            if (!AppState.keyFlags[4] && byVal == '\'') {
+            if (!AppState.configFlags[4] && byVal == '\'') {
                k = '\'';
             }
          } else if (key.getUnicodeChar(0) == k) {
@@ -128,7 +128,7 @@ public final class ModifierKeyHandler extends KeyHandler {
                // Update the candidate state of keyboard layer
                switch (modeState.modeGroup) {
                   case 16:
-                     if (AppState.keyFlags[4]) {
+                     if (AppState.configFlags[4]) {
                         if (wasUnlocked) {
                            sendShiftState();
                            inputController.startCandidate(null, (byte)2);
@@ -140,10 +140,10 @@ public final class ModifierKeyHandler extends KeyHandler {
                      return false;
 
                   case 32:
-                     if (AppState.keyFlags[4] && wasUnlocked) {
+                     if (AppState.configFlags[4] && wasUnlocked) {
                         clearShift();
                         keyResult.keyState = 983066;
-                        AppState.setCandidateMode(AppState.keyFlags[5] ? false : true, modeState.isHardkeyDefault());
+                        AppState.updateCoreConfig(AppState.configFlags[5] ? false : true, modeState.isHardkeyDefault());
                         inputController.update();
                      }
                      return false;
@@ -271,7 +271,7 @@ public final class ModifierKeyHandler extends KeyHandler {
                   break;
             }
 
-            modeState.applyBitMode(InputModeState.toIndex(index));
+            modeState.applyBitMode(ModeState.toIndex(index));
             k = 983158;
          } else if (modeState.modeGroup == 16) {
             k = 983065;

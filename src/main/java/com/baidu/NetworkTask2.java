@@ -80,7 +80,7 @@ public final class NetworkTask2 extends DeviceUtil {
             }
         }
         // Imports the file as rewritten above. The source is deleted only when delSrc is set.
-        int retCode = AppState.core.importTextFile(path, isUTF8);
+        int retCode = AppState.core.importWords(path, isUTF8);
         if (delSrc)
             SysFileManager.delete(path);
         callback.onTaskResult(taskId, retCode);

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-public final class NinePatchLoader extends BinaryParser {
+public final class NinePatchLoader extends KeyMapBase {
     // wasDeserialized, x div count, y div count, color count
     private static final byte[] patchHeader = {1, 2, 2, 9};
     public static byte[] intScratch;
@@ -161,7 +161,7 @@ public final class NinePatchLoader extends BinaryParser {
         // Entry 2 holds the text description, which sets chunkCount and the chunk fields; it has
         // to be parsed before entry 4, the image, is decoded and cut.
         data = loadResource(resolved, (byte) 2);
-        onRangeStart(data, true);
+        parse(data, true);
         data = loadResource(resolved, (byte) 4);
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         buildChunks();
@@ -175,7 +175,7 @@ public final class NinePatchLoader extends BinaryParser {
     public final void loadFromFile(String name) {
         String resolved = com.baidu.input.pub.SysFileManager.getScaledResPath() + name;
         data = com.baidu.input.pub.SysFileManager.load(sContext, com.baidu.input.pub.AppStrings.resolveEntry(resolved, (byte) 2));
-        onRangeStart(data, true);
+        parse(data, true);
         data = com.baidu.input.pub.SysFileManager.load(sContext, com.baidu.input.pub.AppStrings.resolveEntry(resolved, (byte) 4));
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         buildChunks();

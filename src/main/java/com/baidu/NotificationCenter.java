@@ -131,36 +131,36 @@ public final class NotificationCenter {
 		
 		if(subLength<2)	return;
 		
-		com.baidu.input.pub.AppState.settings.setFlag(1810, (serverParams[num]&0x80) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1811, (serverParams[num]&0x40) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1813, (serverParams[num]&0x10) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1814, (serverParams[num]&0x08) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1815, (serverParams[num]&0x04) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1817, (serverParams[num]&0x01) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1810, (serverParams[num]&0x80) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1811, (serverParams[num]&0x40) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1813, (serverParams[num]&0x10) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1814, (serverParams[num]&0x08) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1815, (serverParams[num]&0x04) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1817, (serverParams[num]&0x01) != 0);
 		
-		com.baidu.input.pub.AppState.settings.setFlag(1818, (serverParams[num+1]&0x80) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1819, (serverParams[num+1]&0x40) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1820, (serverParams[num+1]&0x20) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1821, (serverParams[num+1]&0x10) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1822, (serverParams[num+1]&0x08) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1823, (serverParams[num+1]&0x04) != 0);
-		com.baidu.input.pub.AppState.settings.setFlag(1824, (serverParams[num+1]&0x02) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1818, (serverParams[num+1]&0x80) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1819, (serverParams[num+1]&0x40) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1820, (serverParams[num+1]&0x20) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1821, (serverParams[num+1]&0x10) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1822, (serverParams[num+1]&0x08) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1823, (serverParams[num+1]&0x04) != 0);
+		com.baidu.input.pub.AppState.prefs.setFlag(1824, (serverParams[num+1]&0x02) != 0);
 		
 		num += subLength;
 		
-		com.baidu.input.pub.AppState.settings.setData(1808, (serverParams[num]));
-		com.baidu.input.pub.AppState.settings.setData(1809, (serverParams[num+1]));
+		com.baidu.input.pub.AppState.prefs.setData(1808, (serverParams[num]));
+		com.baidu.input.pub.AppState.prefs.setData(1809, (serverParams[num+1]));
 		num += 2;
 		
 		int listLength = (serverParams[num]&0xff)|((serverParams[num+1]&0xff)<<8);
 		num += 2;
 		
 		//flag 1812 is set only when flag 1819 is on and the list holds the pair 5, 132
-		com.baidu.input.pub.AppState.settings.setFlag(1812, false);
-		if(com.baidu.input.pub.AppState.settings.getFlag(1819)) {
+		com.baidu.input.pub.AppState.prefs.setFlag(1812, false);
+		if(com.baidu.input.pub.AppState.prefs.getFlag(1819)) {
 			for(int i=0; i<listLength; i+=2) {
 				if((serverParams[num+i]&0xff)==5 && (serverParams[num+i+1]&0xff)==132) {
-					com.baidu.input.pub.AppState.settings.setFlag(1812, true);
+					com.baidu.input.pub.AppState.prefs.setFlag(1812, true);
 					break;
 				}
 			}
@@ -169,27 +169,27 @@ public final class NotificationCenter {
 		
 		//optional trailing values, each pair only when present
 		if(num+2 <= serverParams.length) {
-			com.baidu.input.pub.AppState.settings.setData(1806, serverParams[num]);
-			com.baidu.input.pub.AppState.settings.setData(1807, serverParams[num+1]);
+			com.baidu.input.pub.AppState.prefs.setData(1806, serverParams[num]);
+			com.baidu.input.pub.AppState.prefs.setData(1807, serverParams[num+1]);
 		}
 		if(num+4 <= serverParams.length) {
-			com.baidu.input.pub.AppState.settings.setData(1892, serverParams[num+2]);
-			com.baidu.input.pub.AppState.settings.setData(1893, serverParams[num+3]);
+			com.baidu.input.pub.AppState.prefs.setData(1892, serverParams[num+2]);
+			com.baidu.input.pub.AppState.prefs.setData(1893, serverParams[num+3]);
 		}
 		if(num+6 <= serverParams.length) {
-			com.baidu.input.pub.AppState.settings.setData(1894, serverParams[num+4]);
-			com.baidu.input.pub.AppState.settings.setData(1895, serverParams[num+5]);
+			com.baidu.input.pub.AppState.prefs.setData(1894, serverParams[num+4]);
+			com.baidu.input.pub.AppState.prefs.setData(1895, serverParams[num+5]);
 		}
 		if(num+8 <= serverParams.length) {
-			com.baidu.input.pub.AppState.settings.setData(1896, serverParams[num+6]);
-			com.baidu.input.pub.AppState.settings.setData(1897, serverParams[num+7]);
+			com.baidu.input.pub.AppState.prefs.setData(1896, serverParams[num+6]);
+			com.baidu.input.pub.AppState.prefs.setData(1897, serverParams[num+7]);
 		}
 		if(num+10 <= serverParams.length) {
-			com.baidu.input.pub.AppState.settings.setData(1706, serverParams[num+8]);
-			com.baidu.input.pub.AppState.settings.setData(1707, serverParams[num+9]);
+			com.baidu.input.pub.AppState.prefs.setData(1706, serverParams[num+8]);
+			com.baidu.input.pub.AppState.prefs.setData(1707, serverParams[num+9]);
 		}
 		
-		com.baidu.input.pub.AppState.settings.save(false);
+		com.baidu.input.pub.AppState.prefs.save(false);
 	}
 
 	private void applyConfig(RemoteConfigParser config) {
@@ -200,52 +200,52 @@ public final class NotificationCenter {
 			InputTypeManager.getInstance().saveValue(5, config.maxCount);
 		
 		if(config.pollMode>0) {
-			com.baidu.input.pub.AppState.settings.setShort(20, config.pollMode);
+			com.baidu.input.pub.AppState.prefs.setShort(20, config.pollMode);
 			com.baidu.input.pub.AppState.networkConfigChanged=true;
 		}
 		else {
-			com.baidu.input.pub.AppState.settings.setShort(20, 0);
+			com.baidu.input.pub.AppState.prefs.setShort(20, 0);
 		}
 		
 		com.baidu.input.pub.AppState.forceSync 	= config.forceSync;
-		com.baidu.input.pub.AppState.settings.setFlag(1701, config.hidden);
+		com.baidu.input.pub.AppState.prefs.setFlag(1701, config.hidden);
 		
-		if(com.baidu.input.pub.AppState.settings.getData(1935)!=2)
-			com.baidu.input.pub.AppState.settings.setData(
+		if(com.baidu.input.pub.AppState.prefs.getData(1935)!=2)
+			com.baidu.input.pub.AppState.prefs.setData(
 				1935, 	config.maxAttempts==1?
 						1:0);
 		
-		com.baidu.input.pub.AppState.settings.setData(1936, config.pullFreq);
+		com.baidu.input.pub.AppState.prefs.setData(1936, config.pullFreq);
 
 		if(config.enabled) {
-			com.baidu.input.pub.AppState.settings.setFlag(2162, false);
+			com.baidu.input.pub.AppState.prefs.setFlag(2162, false);
 		}
 
-		if(config.validFrom > com.baidu.input.pub.AppState.settings.toLong((short)2154)){
-			com.baidu.input.pub.AppState.settings.setFlag(2153, true);
-			com.baidu.input.pub.AppState.settings.toBytes((short)2154, config.validFrom);
+		if(config.validFrom > com.baidu.input.pub.AppState.prefs.toLong((short)2154)){
+			com.baidu.input.pub.AppState.prefs.setFlag(2153, true);
+			com.baidu.input.pub.AppState.prefs.toBytes((short)2154, config.validFrom);
 		}
 
-		if(config.validUntil > com.baidu.input.pub.AppState.settings.toLong((short)2176)){
-			com.baidu.input.pub.AppState.settings.setFlag(2175, true);
-			com.baidu.input.pub.AppState.settings.toBytes((short)2176, config.validUntil);
+		if(config.validUntil > com.baidu.input.pub.AppState.prefs.toLong((short)2176)){
+			com.baidu.input.pub.AppState.prefs.setFlag(2175, true);
+			com.baidu.input.pub.AppState.prefs.toBytes((short)2176, config.validUntil);
 		}
 
 		if(config.rampPercent>0){
-			com.baidu.input.pub.AppState.settings.setShort(2184, config.rampPercent);
+			com.baidu.input.pub.AppState.prefs.setShort(2184, config.rampPercent);
 		}
 		else if(config.rampPercent<0){
-			com.baidu.input.pub.AppState.settings.setShort(2184, 0);
+			com.baidu.input.pub.AppState.prefs.setShort(2184, 0);
 		}
 		
-		SharedPreferences.Editor editor = com.baidu.input.pub.AppState.getPreferences(mContext).edit();
+		SharedPreferences.Editor editor = com.baidu.input.pub.AppState.getPrefs(mContext).edit();
 		if((config.resultFilter!=null)&&(config.resultFilter.length()>0))
 			editor.putString("SKT_RECORD", config.resultFilter);
 		else
 			editor.putString("SKT_RECORD", "");
 		editor.commit();
 		
-		AppConfig.checkSkinRecord(mContext);
+		PrefConfig.checkSkinRecord(mContext);
 	}
 
 	private static boolean isTokenFileExists(String t) {
@@ -346,7 +346,7 @@ public final class NotificationCenter {
 				ret = 1;
 				break;
 			case 16:
-				if(!AppConfig.autoUp) {
+				if(!PrefConfig.autoUp) {
 					item.loaded=true;
 					item.level=0;
 				}
@@ -369,15 +369,15 @@ public final class NotificationCenter {
 			switch(item.type) {
 			case 10:
 				long current = System.currentTimeMillis();
-				long last	 = com.baidu.input.pub.AppState.settings.toLong((short)1840);
-				long freq	 = AppConfig.updateIntervalDays*86400000L;
+				long last	 = com.baidu.input.pub.AppState.prefs.toLong((short)1840);
+				long freq	 = PrefConfig.updateIntervalDays*86400000L;
 				if((freq>=0)&&((current-last)>=freq))
 					showUpdateNotification();
-				if(!config.enabled && item.version>com.baidu.input.pub.AppState.settings.toLong((short)2164)
+				if(!config.enabled && item.version>com.baidu.input.pub.AppState.prefs.toLong((short)2164)
 						&& item instanceof PluginUpdateItem && ((PluginUpdateItem)item).remindUpdate) {
-						com.baidu.input.pub.AppState.settings.setFlag(2162, true);
-						com.baidu.input.pub.AppState.settings.setFlag(2163, true);
-						com.baidu.input.pub.AppState.settings.toBytes((short)2164, item.version);
+						com.baidu.input.pub.AppState.prefs.setFlag(2162, true);
+						com.baidu.input.pub.AppState.prefs.setFlag(2163, true);
+						com.baidu.input.pub.AppState.prefs.toBytes((short)2164, item.version);
 				}
 				continue;
 
@@ -486,7 +486,7 @@ public final class NotificationCenter {
 			ret = 1;
 			break;
 		case 16:
-			if(!AppConfig.autoUp) {
+			if(!PrefConfig.autoUp) {
 				item.loaded=true;
 				item.level=0;
 			}
@@ -502,9 +502,9 @@ public final class NotificationCenter {
 	private int mergeItems(RemoteConfigParser config) {
 		boolean result;
 		int size=(config.items==null)?0:config.items.size();
-		int nall=com.baidu.input.pub.AppState.settings.getData(2150);
-		int npgk=com.baidu.input.pub.AppState.settings.getData(2151);
-		int nskn=com.baidu.input.pub.AppState.settings.getData(2152);
+		int nall=com.baidu.input.pub.AppState.prefs.getData(2150);
+		int npgk=com.baidu.input.pub.AppState.prefs.getData(2151);
+		int nskn=com.baidu.input.pub.AppState.prefs.getData(2152);
 		
 		int count=0;
 		for(int i=0; i<size; ++i){
@@ -530,9 +530,9 @@ public final class NotificationCenter {
 		//delete out of range ones
 		trimItems(config.checkInterval);
 		
-		com.baidu.input.pub.AppState.settings.setData(2150, nall);
-		com.baidu.input.pub.AppState.settings.setData(2151, npgk);
-		com.baidu.input.pub.AppState.settings.setData(2152, nskn);
+		com.baidu.input.pub.AppState.prefs.setData(2150, nall);
+		com.baidu.input.pub.AppState.prefs.setData(2151, npgk);
+		com.baidu.input.pub.AppState.prefs.setData(2152, nskn);
 		
 		return count;
 	}
@@ -635,20 +635,20 @@ public final class NotificationCenter {
 				SysFileManager.save(fname, tx.getBytes("UTF-16LE"));
 			} catch (Exception e) {}
 
-			com.baidu.input.pub.AppState.settings.setData(1913, item.level);
+			com.baidu.input.pub.AppState.prefs.setData(1913, item.level);
 			item.level=0;
 		}
 	}
 	private static boolean markNxFlagged() {
 		boolean ret=false;
-		if(AppConfig.autoUp) {
-			com.baidu.input.pub.AppState.settings.setFlag(1882, true); ret=true;
+		if(PrefConfig.autoUp) {
+			com.baidu.input.pub.AppState.prefs.setFlag(1882, true); ret=true;
 		}
 		return ret;
 	}
 	
 	private void showUpdateNotification() {
-		int notType = com.baidu.input.pub.AppState.getPreferences(mContext)
+		int notType = com.baidu.input.pub.AppState.getPrefs(mContext)
 				   .getInt("oem_hotword_update",0);
 		if(notType==0) {
 			Intent intent=new Intent(com.baidu.input.pub.AppState.appContext, ImeUpdateActivity.class);
@@ -765,7 +765,7 @@ public final class NotificationCenter {
 			NotificationManager notify = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			notify.cancel(68);
 			
-			com.baidu.input.pub.AppState.settings.setData(1913, 0);
+			com.baidu.input.pub.AppState.prefs.setData(1913, 0);
 			SysFileManager.delete(com.baidu.input.pub.AppState.sysFilePath+"notification");
 		}
 		if(lockListener!=null)
@@ -929,10 +929,10 @@ public final class NotificationCenter {
 			} catch (Exception e) {}
 			
 			//initialize summery items here before init finishes
-			if(com.baidu.input.pub.AppState.settings.getData(1834)==1) {
+			if(com.baidu.input.pub.AppState.prefs.getData(1834)==1) {
 				CachedResource r = (CachedResource)items.get(0);
 				if(r!=null)	r.loadAll();
-				com.baidu.input.pub.AppState.settings.setData(1834, 0);
+				com.baidu.input.pub.AppState.prefs.setData(1834, 0);
 				try {MsgRecordCache.getInstance().updateSoftTime(System.currentTimeMillis());}
 				catch (IOException ioe) {}
 				System.gc();

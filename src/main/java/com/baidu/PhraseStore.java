@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.pub.FileInfo;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 /**
  * A class to count phrase occurrences and save them to the file system.
@@ -36,7 +36,7 @@ public final class PhraseStore {
      * Sets the storage path and loads the store.
      * */
     public PhraseStore() {
-        storePath = Global.sysFilePath + FileInfo.fileNames[37];
+        storePath = AppState.sysFilePath + FileInfo.fileNames[37];
         init();
     }
 

@@ -1,6 +1,6 @@
 package com.baidu;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 public final class PlaybackState {
    private boolean keyDown;
@@ -30,6 +30,36 @@ public final class PlaybackState {
    public short code;
    public byte kind;
    public boolean enabledFlag;
+   // Candidate bar: shown at all, its placement mode (2 floats over the board) and whether it stays
+   // pinned while hidden.
+   public boolean candEnabled;
+   public byte candMode;
+   public boolean candPinned;
+   // The composing text goes to the input bar instead of the editor.
+   public boolean useInputBar;
+   public boolean popupShown;
+   public boolean overlayShown;
+   public boolean editing;
+   public boolean skinChanged;
+   public boolean layoutChanged;
+   public boolean hasSideBar;
+   public boolean hardBoardActive;
+   public int hardCandHeight;
+   public boolean clearOnDelete;
+   public boolean hintAtKey;
+   public boolean fastMove;
+   public boolean keepToolbar;
+   public int rawLength;
+   public boolean deferDraw;
+   // Side (1 left, 2 right) and direction of the sub list's last page turn.
+   public byte listSide;
+   public boolean listForward;
+   // What the board redraws next (17 opens the symbol list with panelArg, 18 closes it).
+   public byte redrawFlags;
+   public String panelArg;
+   // Keyboard the next mode toggle switches to; 0 for none.
+   public byte pendingKeyboard;
+   public byte layoutType;
 
    /**
     * Returns true only for kinds 3, 6, 7, 11, 13 and 15.
@@ -43,9 +73,9 @@ public final class PlaybackState {
       if(skin != null && skin.layout != null) {
          LayoutSkin layout = skin.layout;
          // Candidates need a positive originX or non-null valuesA, and are also cleared when
-         // AppConfig.showHint is off.
+         // PrefConfig.showHint is off.
          this.hasCandidates = layout.originX > 0 || layout.valuesA != null;
-         this.hasCandidates &= AppConfig.showHint;
+         this.hasCandidates &= PrefConfig.showHint;
          this.hasHint = layout.getItem(layout.padLeft) != null;
       } else {
          this.hasCandidates = false;
@@ -56,13 +86,13 @@ public final class PlaybackState {
          hasLayout = true;
       }
 
-      // Global.skinConfig is published only when the skin contributes candidates or a hint;
+      // AppState.skinConfig is published only when the skin contributes candidates or a hint;
       // otherwise it is reset to null, so a skin with neither is never kept.
       if(!hasLayout) {
-         Global.skinConfig = null;
+         AppState.skinConfig = null;
       } else {
          this.firstShown = skin.mode == 0;
-         Global.skinConfig = skin;
+         AppState.skinConfig = skin;
       }
    }
 

@@ -33,21 +33,21 @@ public class PluginDetailHint extends BasePopupPanel {
     private void inflatePlugin(EditorPopup editor, PluginItem item) {
         // Any views already in the shared popup container are removed before this plugin's detail
         // view is added.
-        AppState.popupContainer.removeAllViews();
+        AppState.editor.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) AppState.appContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pluginDetailView = (PluginDetailView) inflater.inflate(
                 R.layout.plugin_detail, null);
-        // The detail view is attached to AppState.popupContainer, not drawn by this panel, which
+        // The detail view is attached to AppState.editor, not drawn by this panel, which
         // is why onDraw is empty.
-        pluginDetailView.init(AppState.popupContainer, item, true,
+        pluginDetailView.init(AppState.editor, item, true,
                 LaunchCallback.START_FROM_SOFTVIEW);
 
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        AppState.popupContainer.addView(pluginDetailView, layoutParams);
+        AppState.editor.addView(pluginDetailView, layoutParams);
     }
 
     /**

@@ -67,7 +67,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
         AppState.popupMode = 1;
         AppState.imeService.statusView.update();
         
-        AppState.popup.setPopupHandler(new PluginDetailHint(AppState.popup, createPluginCopy()));
+        AppState.editor.setPopupHandler(new PluginDetailHint(AppState.editor, createPluginCopy()));
         DeviceInfoReporter.addMessRecord(5, packageName);
     }
 
@@ -96,14 +96,14 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
         String viewerVersion = title;
         boolean compareOK = PluginLauncher.getInstance().isVersionSupported(viewerVersion);
         if (!compareOK) {
-            if (AppState.flagStore
+            if (AppState.prefs
                     .getFlag(2495)) {
                 // 已提示过卸载，只提示版本过低
                 Toast.makeText(AppState.imeService,
                         R.string.plugin_minversion_error, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                AppState.popup.dismiss();
+                AppState.editor.dismiss();
                 // 提示卸载
                 UninstallDialog.showUninstallDialog(AppState.imeService
                         .getApplicationContext(), packageName);
@@ -146,7 +146,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
                 Toast.makeText(AppState.imeService,
                         R.string.plugin_net_error, Toast.LENGTH_SHORT).show();
             }
-            else if (AppState.needsNetworkConfirm()) {
+            else if (AppState.isAutoUpDisabled()) {
                 // 需确认联网时，先打开设置界面
                 ImeIntentFactory.launchAction(AppState.imeService,
                         (byte) 37, "30");

@@ -181,19 +181,19 @@ public class PluginListHandler extends PluginLinkHandler implements
                     // Version 0 sets both tip flags; a higher version is saved and its tip is
                     // hidden unless tipbear is "1".
                     if (version == 0) {
-                        AppState.settings.setFlag(1713, true);
-                        AppState.settings
+                        AppState.prefs.setFlag(1713, true);
+                        AppState.prefs
                                 .setFlag(1712, true);
-                    } else if (version > AppState.settings.getShort(1714)) {
-                        AppState.settings.setShort(1714, version);
-                        AppState.settings
+                    } else if (version > AppState.prefs.getShort(1714)) {
+                        AppState.prefs.setShort(1714, version);
+                        AppState.prefs
                                 .setFlag(1713, false);
                         String visible = jObj.optString("tipbear");
                         boolean vi = true;
                         if (visible != null) {
                             vi = visible.equals("1");
                         }
-                        AppState.settings
+                        AppState.prefs
                                 .setFlag(1712,
                                         !vi);
                     }

@@ -16,7 +16,7 @@ import com.baidu.input.plugin.PluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.StateListener;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.PathTable;
 import com.baidu.input_epd.R;
 
@@ -123,11 +123,11 @@ public class PluginManager implements StateListener {
      * would be started from inside lifenote itself.
      */
     public static final boolean canStartPlugin(String packageName) {
-        return !Global.imeService.isMmEdit() &&
-                !isPluginProcessForeground(Global.imeService.getApplicationContext()) &&
+        return !AppState.imeService.isMmEdit() &&
+                !isPluginProcessForeground(AppState.imeService.getApplicationContext()) &&
                 (packageName == null || !packageName.equals("com.baidu.lifenote") ||
-                        Global.editorPackage == null ||
-                        !Global.editorPackage.equals("com.baidu.lifenote"));
+                        AppState.userDataDir == null ||
+                        !AppState.userDataDir.equals("com.baidu.lifenote"));
     }
 
     /**
@@ -155,7 +155,7 @@ public class PluginManager implements StateListener {
             return false;
         }
 
-        String[] entries = Global.imeService.getResources()
+        String[] entries = AppState.imeService.getResources()
                 .getStringArray(R.array.buildin_plugin);
         for (int i = 0; i < entries.length; ++i) {
             if (entries[i] != null) {
@@ -251,16 +251,16 @@ public class PluginManager implements StateListener {
     }
 
     private String readUpdateFile() {
-        byte[] data = FileUtil.open(Global.sysFilePath
+        byte[] data = FileUtil.open(AppState.sysFilePath
                 + "plugin_update", false);
         return data != null ? new String(data) : null;
     }
 
     private void closeInputViews() {
-        FloatWindowManager.getInstance(Global.imeService).hideContent();
-        Global.imeService.hideSoft(true);
+        FloatWindowManager.getInstance(AppState.imeService).hideContent();
+        AppState.imeService.hideSoft(true);
         CandidateView.resetTouchState();
-        Global.popup.dismiss();
+        AppState.editor.dismiss();
     }
 
     private void updateImageFile(String imageUrl, String localPath) {
@@ -388,18 +388,18 @@ public class PluginManager implements StateListener {
             if (isFromLogo) {
                 closeInputViews();
             }
-            Global.imeService.softView.switchPanel(127);
+            AppState.imeService.softView.switchPanel(127);
         } else if (isFromLogo
                 && packageName != null && packageName.equals("com.baidu.input.plugin.kit.emojidiy")) {
-            Global.popup.dismiss();
-            if (Global.imeService.layerState.touchType != 50) {
-                Global.settings
+            AppState.editor.dismiss();
+            if (AppState.imeService.layerState.touchType != 50) {
+                AppState.prefs
                         .setData(1702,
-                                Global.inputState.snapshot());
-                Global.imeService.softView.switchPanel(7);
-                Global.imeService.softView.update();
-            } else if (Global.imeService.panelHolder.currentPanel instanceof EmojiPanel) {
-                ((EmojiPanel) Global.imeService.panelHolder.currentPanel).refreshGroup();
+                                AppState.inputState.snapshot());
+                AppState.imeService.softView.switchPanel(7);
+                AppState.imeService.softView.update();
+            } else if (AppState.imeService.panelHolder.currentPanel instanceof EmojiPanel) {
+                ((EmojiPanel) AppState.imeService.panelHolder.currentPanel).refreshGroup();
             }
         } else if (PluginController.getInstance() != null && packageName != null) {
             if (isFromLogo) {
@@ -408,9 +408,9 @@ public class PluginManager implements StateListener {
             // Reset before each launch. Failures reported later arrive through onChanged.
             this.startFailed = false;
             try {
-                if (Global.imeService != null) {
-                    Global.imeService.registerMmRec();
-                    Global.imeService.registerDiyRec();
+                if (AppState.imeService != null) {
+                    AppState.imeService.registerMmRec();
+                    AppState.imeService.registerDiyRec();
                 }
                 PluginController.getInstance().setListener(this);
                 if (intent == null) {
@@ -447,14 +447,14 @@ public class PluginManager implements StateListener {
 
     public void openPlugin(String packageName, LaunchCallback callback) {
         if (!canStartPlugin(packageName)) {
-            Toast.makeText(Global.imeService,
-                    Global.imeService.getString(R.string.plugin_multimedia_menu_click),
+            Toast.makeText(AppState.imeService,
+                    AppState.imeService.getString(R.string.plugin_multimedia_menu_click),
                     Toast.LENGTH_SHORT).show();
         } else if (this.pluginMenu.getTypeOf(packageName) != 0) {
             this.pluginMenu.launch(packageName, callback, false);
         } else {
-            Global.imeService.composer
-                    .finishComposing(Global.imeService.inputConnection);
+            AppState.imeService.composer
+                    .finishComposing(AppState.imeService.inputConnection);
             this.startPlugin(packageName, null, callback);
         }
     }
@@ -557,7 +557,7 @@ public class PluginManager implements StateListener {
 
     public void saveUpdateFile(String updateJson) {
         if (updateJson != null) {
-            FileUtil.save(Global.sysFilePath + "plugin_update", updateJson.getBytes());
+            FileUtil.save(AppState.sysFilePath + "plugin_update", updateJson.getBytes());
         }
     }
 
@@ -607,9 +607,9 @@ public class PluginManager implements StateListener {
         boolean compatible = true;
         if (rangeStr != null && !rangeStr.trim().equals("")) {
             try {
-                double current = Global.settings
-                        .parseVersion(Global.verName);
-                double versionGreatThan = Global.settings.parseVersion(rangeStr);
+                double current = AppState.prefs
+                        .parseVersion(AppState.verName);
+                double versionGreatThan = AppState.prefs.parseVersion(rangeStr);
                 if (current < versionGreatThan) {
                     compatible = false;
                 }
@@ -635,7 +635,7 @@ public class PluginManager implements StateListener {
                 }
 
                 bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-                Global.nativeCore.GlSetNight(pixels, w * h);
+                AppState.core.GlSetNight(pixels, w * h);
                 bitmap = Bitmap.createBitmap(pixels, w, h,
                         Bitmap.Config.ARGB_8888);
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.plugin.PluginController;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class PluginSyncQueue {
 
     private void saveCandidates(String json) {
         try {
-            FileUtil.save(Global.sysFilePath + "candidatelugin",
+            FileUtil.save(AppState.sysFilePath + "candidatelugin",
                     json.getBytes());
         } catch (Exception e) {
         }
@@ -45,7 +45,7 @@ public class PluginSyncQueue {
 
     private void saveBlacklist(String json) {
         try {
-            FileUtil.save(Global.sysFilePath + "blackplugin", json.getBytes());
+            FileUtil.save(AppState.sysFilePath + "blackplugin", json.getBytes());
         } catch (Exception e) {
         }
     }
@@ -83,7 +83,7 @@ public class PluginSyncQueue {
         this.codec = new PluginJsonCodec();
 
         try {
-            String[] packages = Global.imeService.getResources().getStringArray(R.array.local_recommand_plugin);
+            String[] packages = AppState.imeService.getResources().getStringArray(R.array.local_recommand_plugin);
             for (int i = 0; i < packages.length; ++i) {
                 String type = packages[i];
                 if (PluginManager.getInstance().getPluginDisplayName(type) != null) {
@@ -140,11 +140,11 @@ public class PluginSyncQueue {
      */
     private boolean restoreCandidates() {
         boolean found = false;
-        File file = new File(Global.sysFilePath + "candidatelugin");
+        File file = new File(AppState.sysFilePath + "candidatelugin");
         if (file.exists()) {
             try {
                 byte[] data = FileUtil.open(
-                        Global.sysFilePath + "candidatelugin", false);
+                        AppState.sysFilePath + "candidatelugin", false);
                 if (data != null) {
                     String json = new String(data, "UTF-8");
                     found = this.codec.parsePluginList(candidatePlugins, json);
@@ -158,11 +158,11 @@ public class PluginSyncQueue {
 
     private boolean restoreBlacklist() {
         boolean found = false;
-        File file = new File(Global.sysFilePath + "blackplugin");
+        File file = new File(AppState.sysFilePath + "blackplugin");
         if (file.exists()) {
             try {
                 byte[] data = FileUtil.open(
-                        Global.sysFilePath + "blackplugin", false);
+                        AppState.sysFilePath + "blackplugin", false);
                 if (data != null) {
                     String json = new String(data, "UTF-8");
                     found = this.codec.parseIdSet(blacklist, json);
@@ -240,14 +240,14 @@ public class PluginSyncQueue {
     public PluginEntry[] getDisplayPlugins() {
         try {
             boolean e = false;
-            if (Global.settings != null) {
-                long lastGetTime = Global.settings
+            if (AppState.prefs != null) {
+                long lastGetTime = AppState.prefs
                         .toLong((short) 1727);
                 // Full refresh at most once every 48 hours (172800000 ms = 48 × 3600 × 1000). A
                 // stored time of 0 means never refreshed.
                 if (lastGetTime == 0L ||
                         System.currentTimeMillis() - lastGetTime >= 172800000L) {
-                    Global.settings
+                    AppState.prefs
                             .toBytes((short) 1727, System.currentTimeMillis());
                     e = true;
                 }

@@ -108,7 +108,7 @@ public final class PrefConfig {
 	public static final void loadSettings(Context context, boolean full) {
 		boolean keyWriteRate;
 		if (full) {
-			SharedPreferences prefs = AppState.getPreferences(context);
+			SharedPreferences prefs = AppState.getPrefs(context);
 			if (prefs == null) {
 				return;
 			}
@@ -192,9 +192,9 @@ public final class PrefConfig {
 
 			// keyboard size adjustment
 			if (AppState.isPortrait)
-				sizeAdjust = AppState.settingsStore.getData(30);
+				sizeAdjust = AppState.prefs.getData(30);
 			else
-				sizeAdjust = AppState.settingsStore.getData(31);
+				sizeAdjust = AppState.prefs.getData(31);
 			// Clamped to 0..8 and then shifted down by 3, so the final range is -3..5.
 			if (sizeAdjust < 0)
 				sizeAdjust = 0;
@@ -218,7 +218,7 @@ public final class PrefConfig {
 				// An index outside handwriteColors falls back to the first color rather than
 				// failing later.
 				if (handwriteColorIdx < 0
-						|| handwriteColorIdx >= AppState.handwriteColors.length)
+						|| handwriteColorIdx >= AppState.colorPalette.length)
 					handwriteColorIdx = 0;
 			} catch (NumberFormatException e) {
 				handwriteColorIdx = 0;
@@ -270,7 +270,7 @@ public final class PrefConfig {
 
 			wifiAutoDown = prefs.getBoolean("WIFI_AUTO_DOWN", true);
 
-			feature32Enabled = AppState.settingsStore.getFlag(32);
+			feature32Enabled = AppState.prefs.getFlag(32);
 
 			if (prefs.getBoolean("PHRASE", true))
 				cpIdx = Byte.parseByte(prefs.getString("CPIDX", "3"));
@@ -281,7 +281,7 @@ public final class PrefConfig {
 
 			// A value of 60 gives an adjust size of 10 and a scroll size of 60; zero or negative
 			// leaves both unchanged.
-			int joyStickFreq = AppState.settingsStore.getShort(20);
+			int joyStickFreq = AppState.prefs.getShort(20);
 			if (joyStickFreq > 0) {
 				AppState.moveAdjustSize = (byte) (joyStickFreq / 6);
 				AppState.moveScrollSize = (short) joyStickFreq;
@@ -302,9 +302,9 @@ public final class PrefConfig {
 
 			// The core is configured under its own lock so that no concurrent use sees the fuzzy
 			// flags half applied.
-			if (AppState.inputCore != null)
-				synchronized (AppState.inputCore) {
-					AppState.inputCore.PlConfig(mohuFlags, 3);
+			if (AppState.core != null)
+				synchronized (AppState.core) {
+					AppState.core.PlConfig(mohuFlags, 3);
 				}
 		} else {
 			// A partial load keeps every other field as it is and only clears keyWriteRate.
@@ -323,9 +323,9 @@ public final class PrefConfig {
 			hardInputMode = 2;
 		} else {
 			hardInputMode = (byte) keyHandMode;
-			if (AppState.settingsStore.getFlag(1801) && keyWriteRate
+			if (AppState.prefs.getFlag(1801) && keyWriteRate
 					&& hardInputMode == 2) {
-				AppState.settingsStore.setData(1801, 2);
+				AppState.prefs.setData(1801, 2);
 			}
 		}
 
@@ -338,7 +338,7 @@ public final class PrefConfig {
 	public static void checkSkinRecord(Context context) {
 		skinMatched = false;
 		skinRecorded = false;
-		String recordSkin = AppState.getPreferences(context).getString("SKT_RECORD", "");
+		String recordSkin = AppState.getPrefs(context).getString("SKT_RECORD", "");
 		if (recordSkin != null && !recordSkin.equals("")) {
 			skinRecorded = true;
 			byte[] token = SysFileManager.open(AppState.sysFilePath

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.baidu.input.pub.FilePaths;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.SysUtil;
 import com.baidu.input.theme.ThemeFileUtil;
 
@@ -82,19 +82,19 @@ public class PreviewThread extends DeviceUtil {
     private final int generatePreview() {
         int result = 0;
 
-        if (Global.imeService != null)
-            Global.imeService.cleanKeyMaps(true);
+        if (AppState.imeService != null)
+            AppState.imeService.cleanKeyMaps(true);
         BoardSkin.setSkinEnabled((byte) 0, false);
-        Global.configFlags[42] = true;
+        AppState.configFlags[42] = true;
         SysUtil.getSysParam(mContext.getResources());
         BoardSkin.setSkinEnabled((byte) 0, true);
-        byte savedMode = Global.ciKuMode;
-        Global.ciKuMode = 0;
+        byte savedMode = AppState.ciKuMode;
+        AppState.ciKuMode = 0;
         BoardSkin.themeMode = theme.type; // 生成预览
         Bitmap bitmap = BoardSkin.captureBoard();
         // The mode is forced to 0 for the capture and then OR-ed back, so bits set during capture
         // are kept alongside the saved ones.
-        Global.ciKuMode |= savedMode;
+        AppState.ciKuMode |= savedMode;
         // A null capture gives result 2 and also leaves previewBitmap null.
         if (bitmap == null)
             result = 2;
@@ -127,7 +127,7 @@ public class PreviewThread extends DeviceUtil {
                 result += 1;
                 break;
             }
-            Global.cycleCount++;
+            AppState.cycleCount++;
             do {
                 // Pending is cleared before each pass, so a request made during generation causes
                 // exactly one more pass using this instance's theme.
@@ -142,14 +142,14 @@ public class PreviewThread extends DeviceUtil {
                 running2 = false;
             } while (pending);
 
-            if (Global.prefs != null && Global.prefs.getData(70) == 0)
-                Global.ciKuMode |= 4;
+            if (AppState.prefs != null && AppState.prefs.getData(70) == 0)
+                AppState.ciKuMode |= 4;
             else
-                Global.ciKuMode = 3;
-            Global.fastMode = true;
-            Global.enableHints = true;
+                AppState.ciKuMode = 3;
+            AppState.fastMode = true;
+            AppState.enableHints = true;
 
-            Global.cycleCount--;
+            AppState.cycleCount--;
 
         } while (false);
 

@@ -17,8 +17,8 @@ class QuitConfirmListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    AppState.activeDialog.dismiss();
-    AppState.activeDialog = null;
+    AppState.alertDialog.dismiss();
+    AppState.alertDialog = null;
     this.owner.closeActivity();
   }
 }

@@ -133,7 +133,7 @@ public final class RecommendTabView
     }
     // A touch inside boundsRect closes the whole popup and is not handled further.
     if (boundsRect != null && boundsRect.contains(dx, dy)) {
-      AppState.popupWindow.dismiss();
+      AppState.editor.dismiss();
       return false;
     }
     return true;
@@ -153,7 +153,7 @@ public final class RecommendTabView
   private final void drawItems(Canvas canvas, int dx, int dy, int cellStart, int pageSize,
                                List list, int listStart) {
     bitmapPaint.setColor(0xFFFFFFFF);
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       bitmapPaint.setAlpha(204);
     } else {
       bitmapPaint.setAlpha(255);
@@ -259,9 +259,9 @@ public final class RecommendTabView
 
         // This badge shows on the TOOL item until flag 1713 is set, and on the SINGLE and DOUBLE
         // items until flag 2514 is set.
-        if ((AppState.records != null && !AppState.records.getFlag(1713)
+        if ((AppState.prefs != null && !AppState.prefs.getFlag(1713)
             && ((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_TOOL)
-            || (AppState.records != null && !AppState.records.getFlag(2514)
+            || (AppState.prefs != null && !AppState.prefs.getFlag(2514)
             && (((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_SINGLE
             || ((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_DOUBLE))
        ) {
@@ -294,8 +294,8 @@ public final class RecommendTabView
       }
     }
     // The tip bubble is drawn only when a CK item was on this page and stateValues[2] is non-zero.
-    if (showKey && AppState.stateValues[2] != 0) {
-      Bitmap tip = CandidateView.iconBitmap;
+    if (showKey && AppState.counters[2] != 0) {
+      Bitmap tip = CandidateView.noticeBadge;
       if (tip != null) {
         checkY -= tip.getHeight() - 5;
         canvas.drawBitmap(tip, checkX, checkY, bitmapPaint);
@@ -325,7 +325,7 @@ public final class RecommendTabView
       triangleSrcRect.set(0, 0, tabTriangleBitmap.getWidth(), tabTriangleBitmap.getHeight());
       triangleDstRect = new Rect();
     }
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
     }
     bitmapPaint.setAlpha(0xff);
     tabLineNinePatch.setPaint(bitmapPaint);
@@ -503,7 +503,7 @@ public final class RecommendTabView
   private void loadTabMode() {
     // Record 1718 holds the millisecond time of the last reset. A value of 0 means it was never
     // set.
-    long time = AppState.records.toLong((short) 1718);
+    long time = AppState.prefs.toLong((short) 1718);
     Calendar lastDate = Calendar.getInstance();
     lastDate.setTimeInMillis(time);
     Calendar curDate = Calendar.getInstance();
@@ -512,12 +512,12 @@ public final class RecommendTabView
         || curDate.get(Calendar.YEAR) != lastDate.get(Calendar.YEAR)) {
       menuMode = RecommendMode.RECOMMAND_MODE;
       Long date = System.currentTimeMillis();
-      AppState.records.toBytes((short) 1718, date);
-      AppState.records.setData(1726, menuMode.ordinal());
+      AppState.prefs.toBytes((short) 1718, date);
+      AppState.prefs.setData(1726, menuMode.ordinal());
     } else {
       // Record 1726 holds the tab ordinal. 0 means recommend, and any other value means
       // configuration.
-      menuMode = AppState.records.getData(1726) == 0 ?
+      menuMode = AppState.prefs.getData(1726) == 0 ?
                  RecommendMode.RECOMMAND_MODE : RecommendMode.CONFIGURATION_MODE;
     }
   }
@@ -527,20 +527,20 @@ public final class RecommendTabView
    * in place.
    */
   private void applyItemModes() {
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       switchItemMode(ClickIndex.CLICK_INDEX_NIGHTMODE);
     }
-    if (AppState.records.getFlag(70) && AppState.miniMapMode > 0) {
+    if (AppState.prefs.getFlag(70) && AppState.miniMapMode > 0) {
       switchItemMode(ClickIndex.CLICK_INDEX_SINGLE);
     }
-    if (AppConfig.big5) {
+    if (PrefConfig.big5) {
       switchItemMode(ClickIndex.CLICK_INDEX_TRADITIONAL);
     }
     // The keywrite switch needs settings.inputState, so it is skipped when that is missing.
     if (settings == null || settings.inputState == null) {
       return;
     }
-    if (!AppState.isHandwriteEnabled()
+    if (!AppState.hasCoreFile()
         || (settings.inputState.inputMode != 3 && settings.inputState.inputMode != 4)) {
       switchItemMode(ClickIndex.CLICK_INDEX_KEYWRITE);
     }
@@ -576,7 +576,7 @@ public final class RecommendTabView
           // type. Only decoded files get the SDCARD scale type.
           if (icon == null) {
             icon = pluginIcons.chunks[1].bitmap;
-          } else if (AppConfig.feature32Enabled) {
+          } else if (PrefConfig.feature32Enabled) {
             Bitmap bitmap = NightModeConverter.getInstance().convert(icon);
             if (bitmap == null || bitmap == icon) {
               sdcard = icon != null;
@@ -596,7 +596,7 @@ public final class RecommendTabView
           items.add(new PluginEntry(all[i].packageName,
                                     all[i].name,
                                     new BitmapDrawable(
-                                        AppState.inputService.getResources(),
+                                        AppState.imeService.getResources(),
                                         icon),
                                     all[i].storeIconPath,
                                     all[i].thumbnails == null || all[i].thumbnails.length <= 1 ? null : all[i]
@@ -618,7 +618,7 @@ public final class RecommendTabView
     if (recommendList == null) {
       recommendList = new ArrayList();
       // The introduction item is shown first until flag 2484 is set.
-      if (AppState.records != null && !AppState.records.getFlag(2484)) {
+      if (AppState.prefs != null && !AppState.prefs.getFlag(2484)) {
         recommendList.add(createItem(ClickIndex.CLICK_INDEX_INTRODUCTION));
       }
       recommendList.add(createItem(ClickIndex.CLICK_INDEX_THEME));
@@ -655,7 +655,7 @@ public final class RecommendTabView
           if (path != null) {
             bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {
-              if (AppConfig.feature32Enabled) {
+              if (PrefConfig.feature32Enabled) {
                 Bitmap bitmap2 = NightModeConverter.getInstance().convert(bitmap);
                 if (bitmap2 == null || bitmap2 == bitmap) {
                   sdcard = bitmap != null;
@@ -676,7 +676,7 @@ public final class RecommendTabView
           }
           if (bitmap != null) {
             entries[i].setIcon(new BitmapDrawable(
-                AppState.inputService.getResources(), bitmap));
+                AppState.imeService.getResources(), bitmap));
             if (sdcard) {
               entries[i].setScaleType(IconScaleType.SCALE_TYPE_SDCARD);
             }
@@ -701,7 +701,7 @@ public final class RecommendTabView
 
   private int getTextColor() {
     int color = 0xffffffff;
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       color = GraphicsLibrary.changeToNightMode(color);
     }
     return color;
@@ -714,12 +714,12 @@ public final class RecommendTabView
         || (clickedItem == ClickIndex.CLICK_INDEX_TAB_RECOMMAND
         && menuMode == RecommendMode.CONFIGURATION_MODE)) {
       menuMode = clickedItem == ClickIndex.CLICK_INDEX_TAB_CONFIGURATION ? RecommendMode.CONFIGURATION_MODE : RecommendMode.RECOMMAND_MODE;
-      AppState.records.setData(1726, menuMode.ordinal());
+      AppState.prefs.setData(1726, menuMode.ordinal());
       refreshItems(false);
       applyItemModes();
       computePaging();
-      if (AppState.records != null) {
-        AppState.records.addCount((short) 372);
+      if (AppState.prefs != null) {
+        AppState.prefs.addCount((short) 372);
       }
     }
   }
@@ -750,10 +750,10 @@ public final class RecommendTabView
     // In portrait with the mini map shown, except on boards 36 and 37, the mini map height is
     // subtracted from the space above.
     if (AppState.isPortrait && AppState.miniMapMode > 0
-        && AppState.records.getFlag(70)
-        && (AppState.inputService.boardInfo.boardId != 37
-        && AppState.inputService.boardInfo.boardId != 36)) {
-      top -= MiniMapPanel.getBottom();
+        && AppState.prefs.getFlag(70)
+        && (AppState.imeService.boardInfo.boardId != 37
+        && AppState.imeService.boardInfo.boardId != 36)) {
+      top -= MiniMapLayout.getBottom();
     }
     int edge = (int) (6 * AppState.selfScale);
     // Full height has room for two rows of cells and compact height for one. Both include the
@@ -859,11 +859,11 @@ public final class RecommendTabView
     menuRect = new Rect();
     clickedItem = ClickIndex.CLICK_INDEX_NONE;
     selectedTabColor = 0xff4DAAFF;
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       selectedTabColor = GraphicsLibrary.changeToNightMode(selectedTabColor);
     }
     unselectedTabColor = 0xffAAAAAA;
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       unselectedTabColor = GraphicsLibrary.changeToNightMode(unselectedTabColor);
     }
   }
@@ -889,7 +889,7 @@ public final class RecommendTabView
       itemsBitmap = null;
     }
     newBadgeBitmap = BoardSkin.loadAssetBitmap((byte) 77);
-    if (AppConfig.feature32Enabled) {
+    if (PrefConfig.feature32Enabled) {
       Bitmap bitmap = NightModeConverter.getInstance().convert(newBadgeBitmap);
       if (bitmap != null && bitmap != newBadgeBitmap) {
         newBadgeBitmap.recycle();
@@ -1020,7 +1020,7 @@ public final class RecommendTabView
       // is not set.
       if (menuMode == RecommendMode.RECOMMAND_MODE
           && selectedIndex < itemCount - 1 && currentList.size() > pageSize + pageOffset) {
-        if (AppState.records != null && !AppState.records.getFlag(1713)) {
+        if (AppState.prefs != null && !AppState.prefs.getFlag(1713)) {
           drawArrow(canvas, bounds);
         }
       }
@@ -1173,7 +1173,7 @@ public final class RecommendTabView
     int buffer = (int) (20 * AppState.selfScale);
     // Releasing above the content, or more than 20 scaled px below it, closes the popup.
     if (dy < contentRect.top || dy > contentRect.bottom + buffer) {
-      AppState.popupWindow.dismiss();
+      AppState.editor.dismiss();
       return;
     }
 
@@ -1205,7 +1205,7 @@ public final class RecommendTabView
         // A release beside the content area closes the popup and does not click.
         if (dx > contentRect.right
             || dx < contentRect.left) {
-          AppState.popupWindow.dismiss();
+          AppState.editor.dismiss();
           return;
         }
         if (!isMoved(dx, dy)) {

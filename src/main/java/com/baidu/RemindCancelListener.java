@@ -22,19 +22,19 @@ class RemindCancelListener implements View.OnClickListener {
     public void onClick(View v) {
         // A ticked checkbox sets flag 2438, which stops BoardView from showing this dialog again.
         if (this.checkBox.isChecked()) {
-            AppState.settings.setFlag(2438, true);
+            AppState.prefs.setFlag(2438, true);
         }
-        AppState.applySettings(this.board.editorController.service, false, true);
+        AppState.setAutoImport(this.board.editorController.service, false, true);
         if (this.board.editorController.candidateWindow != null) {
             // The suspended count is kept in pendingCount so drawContent can resume the windows
             // later.
-            this.board.inputState.pendingCount = this.board.editorController.candidateWindow.suspend();
+            this.board.playbackState.pendingCount = this.board.editorController.candidateWindow.suspend();
         }
         this.board.editorController.service.updateFullscreenMode();
         AppState.remindState = 1;
         this.board.editorController.update();
-        if (AppState.remindDialog != null && AppState.remindDialog.isShowing()) {
-            AppState.remindDialog.dismiss();
+        if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+            AppState.alertDialog.dismiss();
         }
     }
 }

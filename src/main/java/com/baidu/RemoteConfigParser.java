@@ -399,7 +399,7 @@ final class RemoteConfigParser {
 			requestObj.put(keyNames[37], AppState.platcode);
 			requestObj.put(keyNames[38], Base64Encoder.B64Encode(Build.MODEL, "UTF-8"));
 			requestObj.put(keyNames[39], Base64Encoder.B64Encode((int) AppState.screenW + "x" + (int) AppState.screenH, "UTF-8"));
-			requestObj.put(keyNames[40], AppState.account.getEncrptBduss());
+			requestObj.put(keyNames[40], AppState.accountManager.getEncrptBduss());
 			requestObj.put(keyNames[53], Base64Encoder.B64Encode(Build.MANUFACTURER, "UTF-8"));
 			requestObj.put(keyNames[55], Base64Encoder.B64Encode(DeviceInfo.commonParams[1], "UTF-8"));
 			requestObj.put(keyNames[57], Base64Encoder.B64Encode("0", "UTF-8"));
@@ -438,20 +438,20 @@ final class RemoteConfigParser {
 			apkMap.put(keyNames[44], apk_last);
 			apkMap.put(keyNames[58], "apk");
 			apkMap.put(keyNames[59], 4);
-			apkMap.put(keyNames[93], AppState.isEnabled(null) ? 1 : 0);
+			apkMap.put(keyNames[93], AppState.isHandModeOn(null) ? 1 : 0);
 			if (AppState.packageName != null) {
 				apkMap.put(keyNames[62], AppState.packageName);
 			}
 			// The setting is stored in milliseconds and sent in seconds. Zero means it was never
 			// recorded, and the field is omitted.
-			final long apk_last_real = AppState.settings.toLong((short) 44) / 1000L;
+			final long apk_last_real = AppState.prefs.toLong((short) 44) / 1000L;
 			if (apk_last_real != 0L) {
 				apkMap.put(keyNames[63], apk_last_real);
 			}
 			requestObj.put(keyNames[30], apkMap);
 			final JSONObject dblsrvMap = new JSONObject();
 			dblsrvMap.put("pcver", 0);
-			final int clscnt = AppState.engine.PlCellCount();
+			final int clscnt = AppState.core.PlCellCount();
 			// Every slot is pre-filled because PlCellGetinfo writes into the objects it is given.
 			// Only the first ok_cnt entries are read afterwards.
 			final CellInfo[] informations = new CellInfo[clscnt];
@@ -460,8 +460,8 @@ final class RemoteConfigParser {
 			}
 			int ok_cnt;
 			// The engine call that fills the cell array runs while holding the engine's lock.
-			synchronized (AppState.engine) {
-				ok_cnt = AppState.engine.PlCellGetinfo(informations);
+			synchronized (AppState.core) {
+				ok_cnt = AppState.core.PlCellGetinfo(informations);
 			}
 			for (int i = 0; i < ok_cnt; ++i) {
 				final JSONObject serverObj = new JSONObject();
@@ -482,8 +482,8 @@ final class RemoteConfigParser {
 			// The system cell is added after the loop. If its guid matches a listed cell, it
 			// replaces that entry in dblsrvMap.
 			final JSONObject serverObj = new JSONObject();
-			final int guid = AppState.engine.PlCellGetSysVER();
-			final int inner_ver2 = AppState.engine.PlCellGetVer(1);
+			final int guid = AppState.core.PlCellGetSysVER();
+			final int inner_ver2 = AppState.core.PlCellGetVer(1);
 			final String dblser_id2 = "w" + guid;
 			final int dblser_ver = cacheRef.getVersion(dblser_id2);
 			final long dblser_check = cacheRef.getTime(dblser_id2);
@@ -492,10 +492,10 @@ final class RemoteConfigParser {
 			serverObj.put(keyNames[42], dblser_ver);
 			serverObj.put(keyNames[43], dblser_check);
 			serverObj.put(keyNames[44], dblser_last);
-			serverObj.put(keyNames[61], 2 + (AppConfig.enhanced ? 1 : 0));
+			serverObj.put(keyNames[61], 2 + (PrefConfig.enhanced ? 1 : 0));
 			dblsrvMap.put(dblser_id2, serverObj);
 			final JSONObject serverObj2 = new JSONObject();
-			final int version = AppState.engine.PlCellGetVer(0);
+			final int version = AppState.core.PlCellGetVer(0);
 			// The fixed id "w1000" is the one typeOf maps back to type 10.
 			final String dblser_id3 = "w" + 1000;
 			final int dblser_ver2 = cacheRef.getVersion(dblser_id3);
@@ -508,8 +508,8 @@ final class RemoteConfigParser {
 			serverObj2.put(keyNames[66], 1);
 			dblsrvMap.put(dblser_id3, serverObj2);
 			final JSONObject serverObj3 = new JSONObject();
-			final int version2 = AppState.engine.PlGetGramVersion();
-			final int current_time = (int) AppState.settings.toLong((short) 60);
+			final int version2 = AppState.core.PlGetGramVersion();
+			final int current_time = (int) AppState.prefs.toLong((short) 60);
 			// "wdu" matches the "du" suffix that typeOf maps to type 11.
 			final String dblser_id4 = "wdu";
 			final int dblser_ver3 = cacheRef.getVersion(dblser_id4);
@@ -524,8 +524,8 @@ final class RemoteConfigParser {
 			dblsrvMap.put(dblser_id4, serverObj3);
 			requestObj.put(keyNames[29], dblsrvMap);
 			int hw_ver = 0;
-			if (AppState.isHandwritingEnabled()) {
-				hw_ver = AppState.engine.PlHandWritingVersion();
+			if (AppState.hasCoreFile()) {
+				hw_ver = AppState.core.PlHandWritingVersion();
 			}
 			requestObj.put(keyNames[94], hw_ver);
 			requestObj.put(keyNames[47], cacheRef.getVersion(keyNames[31]));
@@ -534,7 +534,7 @@ final class RemoteConfigParser {
 			requestObj.put(keyNames[50], cacheRef.getVersion(keyNames[34]));
 			requestObj.put(keyNames[51], cacheRef.getVersion(keyNames[35]));
 			requestObj.put(keyNames[52], cacheRef.getVersion(keyNames[36]));
-			final int dz_ver = AppState.engine.PlGetZhiDaHaoVer();
+			final int dz_ver = AppState.core.PlGetZhiDaHaoVer();
 			requestObj.put(keyNames[100], dz_ver);
 			reqString = requestObj.toString();
 		} catch (Exception ex) {}

@@ -18,13 +18,13 @@ public final class ResetSettingsDialog extends UpdateDialogBase {
 		showAlert( AppStrings.dialogTexts[42], AppStrings.dialogTexts[86], null, R.string.bt_confirm, 0, R.string.bt_cancel );
 	}
 	private final void reset(){
-		SharedPreferences pref = AppState.getPreferences( context );
+		SharedPreferences pref = AppState.getPrefs( context );
 		if( pref != null ){
-			AppState.settings.resetDefaults();
-			AppState.settings.setFlag( 32, false );
-			AppState.settings.setFlag( 1937, false );
-			AppState.settings.setFlag( 1839, true );
-			AppState.settings.save( true );
+			AppState.prefs.resetDefaults();
+			AppState.prefs.setFlag( 32, false );
+			AppState.prefs.setFlag( 1937, false );
+			AppState.prefs.setFlag( 1839, true );
+			AppState.prefs.save( true );
 			AppState.configMode = 2;
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean( "MOHU", false );
@@ -94,8 +94,8 @@ public final class ResetSettingsDialog extends UpdateDialogBase {
 			editor.putBoolean( "is_mm_private" , true );
 			editor.putBoolean( "AUTO_ADD_PUNC", true );
 			//log out
-			if( AppState.account != null && AppState.account.isLogin() ){
-				AppState.account.logout();
+			if( AppState.accountManager != null && AppState.accountManager.isLogin() ){
+				AppState.accountManager.logout();
 			}
 			editor.putBoolean( "EN_FIND_PORT", true );
 			editor.putBoolean( "EN_FIND_LAND", true );

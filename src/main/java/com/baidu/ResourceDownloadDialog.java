@@ -64,7 +64,7 @@ public class ResourceDownloadDialog extends UpdateDialogBase{
 				filePath = decodeUrl( addr.substring( protocol.length() + 3 ) );
 				title = texts[51];
 				buildProgress( title, texts[13] );
-				if( AppState.imeCore.installCell( filePath ) < 0 ){
+				if( AppState.core.installCell( filePath ) < 0 ){
 					message = texts[10]; //material's installing is wrong
 				}else{
 					message = texts[11]; //material's installing is right
@@ -133,7 +133,7 @@ public class ResourceDownloadDialog extends UpdateDialogBase{
 					buildProgress( ( byte )31, texts[33] + texts[29] + displayName ); //installing material + materialname, please wait...
 				}
 				state = 1;
-				int result = AppState.imeCore.installCell( filePath );
+				int result = AppState.core.installCell( filePath );
 				dismissProgress( true );
 				if( result < 0 ){
 					buildAlert( ( byte )31, texts[32], 0, 0, R.string.bt_confirm ); //installing failure
@@ -146,16 +146,16 @@ public class ResourceDownloadDialog extends UpdateDialogBase{
 					}
 					buildAlert( ( byte )31, msgBuilder.toString(), 0, 0, R.string.bt_confirm );
 					CellInfo cellInfo = new CellInfo();
-					AppState.imeCore.PlCellGetinfoById( cellInfo, result );
-					synchronized( AppState.imeCore ){
-						AppState.imeCore.PlCellEnable( cellInfo.getID(), true );
+					AppState.core.PlCellGetinfoById( cellInfo, result );
+					synchronized( AppState.core ){
+						AppState.core.PlCellEnable( cellInfo.getID(), true );
 					}
-					if( AppState.notificationCenter == null ){
-						AppState.notificationCenter = new NotificationCenter( context.getApplicationContext() );
-						AppState.notificationCenter.loadFromDisk();
+					if( AppState.sharedQueue == null ){
+						AppState.sharedQueue = new NotificationCenter( context.getApplicationContext() );
+						AppState.sharedQueue.loadFromDisk();
 					}
-					AppState.notificationCenter.removeMatching( 9, 0, String.valueOf( cellInfo.server_guid ) );
-					AppState.notificationCenter.removeMatching( 17, 0, String.valueOf( cellInfo.server_guid ) );
+					AppState.sharedQueue.removeMatching( 9, 0, String.valueOf( cellInfo.server_guid ) );
+					AppState.sharedQueue.removeMatching( 17, 0, String.valueOf( cellInfo.server_guid ) );
 				}
 			}else{
 				super.run();

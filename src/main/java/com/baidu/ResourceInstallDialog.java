@@ -41,11 +41,11 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 		super(targetContext);
 		boolean hasBiWord;
 		if (gramVersionCode >= 0) {
-			synchronized (AppState.imeCore) {
-				hasBiWord = gramVersionCode <= AppState.imeCore.PlGetGramVersion();
+			synchronized (AppState.core) {
+				hasBiWord = gramVersionCode <= AppState.core.PlGetGramVersion();
 			}
 		} else {
-			hasBiWord = AppState.biwordInstalled;
+			hasBiWord = AppState.gramReady;
 		}
 		if (checkForUpdate) {
 			if (hasBiWord) {
@@ -78,7 +78,7 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 					TaskManager.cancelTask(68);
 					((NotificationManager) targetContext.getSystemService
 							(Context.NOTIFICATION_SERVICE)).cancel(68);
-					AppState.settings.setData(1913, 0);
+					AppState.prefs.setData(1913, 0);
 					SysFileManager.delete(AppState.sysFilePath + "notification");
 					expectedMd5 = null;
 					expectedSize = 0;
@@ -152,9 +152,9 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 						} catch (Exception e) {
 						}        	              
 			        }
-			        synchronized (AppState.imeCore) {
-			        	AppState.releaseCore();
-			        	AppState.loadCore(context);
+			        synchronized (AppState.core) {
+			        	AppState.closeCore();
+			        	AppState.reloadCore(context);
 					}
 			        // Only the first matching package is tried.
 			        break;
@@ -194,7 +194,7 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 	    		downloadUrl = response[1];
 	    		startDownload(response[1], true);
 	        } else {
-        	    if (AppState.biwordInstalled) {
+        	    if (AppState.gramReady) {
         		    state = 5;
         	    } else {
                 	state = 6;
@@ -210,10 +210,10 @@ public final class ResourceInstallDialog extends UpdateDialogBase
     			// retried up to 5 times via state 42.
     			if (!local.exists() || local.length() >= expectedSize) {
     				boolean success = false;
-					synchronized (AppState.imeCore) {
+					synchronized (AppState.core) {
 						// Must stay under the core lock because the core fills hashValue.
 						final byte[] hashValue = new byte[32];
-						AppState.imeCore.PlCheckFileMD5(localPath, hashValue);
+						AppState.core.PlCheckFileMD5(localPath, hashValue);
 						success = matchesHex(hashValue, expectedMd5);
 					}
 					if (success) {
@@ -248,12 +248,12 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 				state = 35;
 			} else {
 				state = 34;
-				if (AppState.notificationCenter == null) {                      
-                	AppState.notificationCenter = new NotificationCenter(
+				if (AppState.sharedQueue == null) {                      
+                	AppState.sharedQueue = new NotificationCenter(
                 			context.getApplicationContext());
-                	AppState.notificationCenter.loadFromDisk();					
+                	AppState.sharedQueue.loadFromDisk();					
 				}
-				AppState.notificationCenter.removeMatching(11, 0, null);
+				AppState.sharedQueue.removeMatching(11, 0, null);
 			}
         	File f = new File(localPath);
         	if (f.exists()) {
@@ -269,12 +269,12 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 		if (state == 30) {
 	    	File local = new File(AppState.sysFilePath + AppStrings.dataFileNames[13]);
 	    	if (local.exists()) {
-	    		int gramVersion = AppState.imeCore.PlGetGramVersion();
-	        	AppState.settings.toBytes((short) 60, gramVersion);
+	    		int gramVersion = AppState.core.PlGetGramVersion();
+	        	AppState.prefs.toBytes((short) 60, gramVersion);
 	        	local.delete();
-	        	synchronized (AppState.imeCore) {
-	        	    AppState.releaseCore();
-	        	    AppState.loadCore(context);
+	        	synchronized (AppState.core) {
+	        	    AppState.closeCore();
+	        	    AppState.reloadCore(context);
 	        	}
 	        }			
 		}

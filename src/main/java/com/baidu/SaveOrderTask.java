@@ -33,7 +33,7 @@ class SaveOrderTask implements Runnable {
                 }
                 ids = withSpecial;
             }
-            AppState.sessionManager.setKeys(ids);
+            AppState.keySequence.setKeys(ids);
             // Counter 368 is incremented only when prefs exist.
             if (AppState.prefs != null) {
                 AppState.prefs.addCount((short) 368);

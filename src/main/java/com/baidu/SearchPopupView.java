@@ -117,14 +117,14 @@ public class SearchPopupView extends View {
 					&& parent.getWindowToken() != null && parent.isShown()) {
 				switch (mode) {
 				case 1:
-					if (AppState.settings != null) {
-						AppState.settings
+					if (AppState.prefs != null) {
+						AppState.prefs
 								.addCount((short) 388);
 					}
 					break;
 				case 2:
-					if (AppState.settings != null) {
-						AppState.settings
+					if (AppState.prefs != null) {
+						AppState.prefs
 								.addCount((short) 390);
 					}
 					break;

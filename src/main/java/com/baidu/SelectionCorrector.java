@@ -5,7 +5,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.voicerecognition.android.Candidate;
 
@@ -115,20 +115,20 @@ public class SelectionCorrector implements Runnable {
 	private void removeText(int end, int start_n) {
 		// Offsets are relative to segments.startOffset, and the editor copy is re-read right after
 		// so the lists stay in step.
-		segments._delete(end - start_n, start_n - segments.startOffset);
+		segments.deleteAt(end - start_n, start_n - segments.startOffset);
 		syncWithEditor();
 	}
 
 	private void showCandidates(int segIndex) {
-		ItemHolder seg = segments.getSegment(segIndex);
+		ItemHolder seg = segments.getItem(segIndex);
 		// The order matters: candidates and panel globals must be set before keyboard.refresh()
 		// and candidateView.update() read them.
-		Global.epdScreen = 0;
+		AppState.epdScreen = 0;
 		candidates = seg.items;
-		Global.panelFlags[9] = false;
-		Global.panelType = 9;
+		AppState.configFlags[9] = false;
+		AppState.panelType = 9;
 		imeService.keyboard.refresh();
-		Global.inputStatus = 1;
+		AppState.inputStatus = 1;
 		imeService.candidateView.update();
 	}
 
@@ -139,8 +139,8 @@ public class SelectionCorrector implements Runnable {
 		// d is the caret relative to the segment text. A caret exactly at a segment's start does
 		// not select it, but one at its end does.
 		int d = selectionStart - segments.startOffset;
-		for (int i = 0; i < segments.getSegmentCount(); i++) {
-			ItemHolder seg = segments.getSegment(i);
+		for (int i = 0; i < segments.size(); i++) {
+			ItemHolder seg = segments.getItem(i);
 			int segStart = seg.start;
 			int segEnd = seg.start + seg.end;
 			if (d > segStart && d <= segEnd) {
@@ -186,14 +186,14 @@ public class SelectionCorrector implements Runnable {
 		
 		// d must fall inside the tracked text. A caret exactly at its end leaves state untouched;
 		// anywhere else outside clears it.
-		if (d > 0 && d < segments.getTextLength()) {
+		if (d > 0 && d < segments.length()) {
 			if (newText != null && !"".equals(newText)) {
 				// The third argument to insertText tells whether the caret was inside the chosen
 				// segment.
 				if(d > segStart && d <= segEnd) {
 					// Either we are actually in the segment
 					if(!selectionApplied) {
-						segments.insertText(newText, d, true);
+						segments.insert(newText, d, true);
 					} else {
 						// Or there is a disagreement between current segment & selection range
 						// But we are still showing the original segment
@@ -201,11 +201,11 @@ public class SelectionCorrector implements Runnable {
 					}
 				} else {
 					// Or we are just outside the segment
-					segments.insertText(newText, d, false);
+					segments.insert(newText, d, false);
 				}
 				syncWithEditor();
 			}
-		} else if (d != segments.getTextLength()) {
+		} else if (d != segments.length()) {
 			clean();
 		}
 	}
@@ -228,8 +228,8 @@ public class SelectionCorrector implements Runnable {
 		}
 		// Only the tracked span is compared; if syncText rejects it, tracking is dropped.
 		String activeText = (String) extractedText.text.subSequence(segments.startOffset,
-				segments.startOffset + segments.getTextLength());
-		if (!segments.syncText(activeText)) {
+				segments.startOffset + segments.length());
+		if (!segments.equalsText(activeText)) {
 			clean();
 		}
 	}
@@ -258,7 +258,7 @@ public class SelectionCorrector implements Runnable {
 	}
 
 	public void addCandidates(int start, int end, List candidates) {
-		segments.addSegment(start, end, candidates);
+		segments.addItem(start, end, candidates);
 	}
 
 	public boolean setSelectionRange(int start, int end) {
@@ -292,12 +292,12 @@ public class SelectionCorrector implements Runnable {
 
 	public void onSelectionUpdate(int oldSelStart, int oldSelEnd,
 			int newSelStart, int newSelEnd) {
-		if (!segments._onSelectionUpdate(oldSelStart, oldSelEnd, newSelStart,
+		if (!segments.matchesRanges(oldSelStart, oldSelEnd, newSelStart,
 				newSelEnd)) {
 			clean();
 		} else {
 			candidateWindowShown = false;
-			if (Global.candidatePopup != null && Global.candidatePopup.isShowing() && Global.candidatePopup.getType() == 2) {
+			if (AppState.editor != null && AppState.editor.isShowing() && AppState.editor.getType() == 2) {
 				candidateWindowShown = true;
 			}
 
@@ -309,7 +309,7 @@ public class SelectionCorrector implements Runnable {
 			}
 			String rawText = (String) extractedText.text;
 			if (rawText != null) {
-				if (!segments.matchesText(rawText))
+				if (!segments.containsText(rawText))
 					onTextChanged(rawText, oldSelStart, oldSelEnd - oldSelStart,
 							newSelStart, newSelEnd - newSelStart);
 				else {
@@ -357,7 +357,7 @@ public class SelectionCorrector implements Runnable {
 		// Committing needs the same conditions as a caret move: matching segments and an unchanged
 		// length.
 		if (rawText == null 
-				|| !segments.matchesText(rawText)
+				|| !segments.containsText(rawText)
 				|| lastText == null
 				|| lastText.length() != rawText.length()) {
 			clean();
@@ -389,7 +389,7 @@ public class SelectionCorrector implements Runnable {
 	public void run() {
 		if (phase == PHASE_REFRESH_STATUS) {
 			// With no segments, ready and lastText stay as they were.
-			if (!segments.hasSegments()) {
+			if (!segments.hasMultipleCandidates()) {
 				return;
 			}
 			if (isEnabled()) {

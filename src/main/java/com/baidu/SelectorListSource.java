@@ -27,7 +27,7 @@ class SelectorListSource implements SortDataSource {
     @Override
     public void loadItems() {
         String[] texts = SysFileManager.read(this.list.getContext(), "fl_selector");
-        short[] keys = AppState.sessionManager.getKeys();
+        short[] keys = AppState.keySequence.getKeys();
         for (int i = 0; i < keys.length; i++) {
             if (keys[i] == 3848) {
                 this.hasSpecial = true;

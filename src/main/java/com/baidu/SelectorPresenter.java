@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the selectable keys for the candidate manage view. It saves the checked set, in list
- * order, to AppState.sessionManager as the session keys.
+ * order, to AppState.keySequence as the session keys.
  */
 class SelectorPresenter implements SortPresenterContract {
     final CandidateManageView host;
@@ -61,7 +61,7 @@ class SelectorPresenter implements SortPresenterContract {
         for (int i = 0; i < keys.length; i++) {
             keys[i] = ((Short) this.selectedIds.get(i)).shortValue();
         }
-        AppState.sessionManager.setKeys(keys);
+        AppState.keySequence.setKeys(keys);
     }
 
     /**
@@ -72,7 +72,7 @@ class SelectorPresenter implements SortPresenterContract {
     public void loadItems() {
         short[] defaultKeys = {3845, 3848, 3849, 3843, 3846};
         String[] texts = SysFileManager.read(this.host.getContext(), "fl_selector");
-        short[] keys = AppState.sessionManager.getKeys();
+        short[] keys = AppState.keySequence.getKeys();
         byte[] keyCodes = KeySequence.keyCodes;
         this.host.itemList = new ArrayList();
         for (int i = 0; i < keys.length; i++) {

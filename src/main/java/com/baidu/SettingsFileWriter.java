@@ -3,7 +3,7 @@ package com.baidu;
 import android.content.Context;
 
 import com.baidu.input.pub.FileInfo;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.StorageHelper;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public final class SettingsFileWriter {
         // depends on both.
         StorageHelper.initStorageDirs(c);
         FileInfo.load(c, false);
-        filePath = Global.sysFilePath + FileInfo.fileNames[fileType + 78];
+        filePath = AppState.sysFilePath + FileInfo.fileNames[fileType + 78];
     }
     
     /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 public final class SkinImage extends TextParser {
 	public Rect rect, padRect = new Rect();
@@ -73,9 +73,9 @@ public final class SkinImage extends TextParser {
 	 */
 	public final int[] getSize() {
 		int[] size = new int[] { padRect.width(), padRect.height() };
-		if (Global.skinresScale != 1) {
-			size[0] *= Global.skinresScale;
-			size[1] *= Global.skinresScale;
+		if (AppState.skinresScale != 1) {
+			size[0] *= AppState.skinresScale;
+			size[1] *= AppState.skinresScale;
 		}
 		return size;
 	}

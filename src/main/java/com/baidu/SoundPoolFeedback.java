@@ -34,7 +34,7 @@ public abstract class SoundPoolFeedback implements FeedbackHandler {
 			pendingLoads = 20;
 			soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 			// the load listener needs API level 8
-			if (AppState.sdkInt >= 8) {
+			if (AppState.sdkVersion >= 8) {
 				soundPool.setOnLoadCompleteListener(new SoundLoadListener(this,
 						context, resIds));
 			}
@@ -77,10 +77,10 @@ public abstract class SoundPoolFeedback implements FeedbackHandler {
 	@Override
 	public void prepare(Context context) {
 		context = context.getApplicationContext();
-		if (AppConfig.keySoundType > 0) {
+		if (PrefConfig.keySoundType > 0) {
 			init(context);
 			// The volume is 0.1 per level; for example type 5 gives 0.5.
-			volume = AppConfig.keySoundType * 0.1f;
+			volume = PrefConfig.keySoundType * 0.1f;
 		} else {
 			// When sound is off, the pool and its IDs are dropped, so the next init reloads them.
 			if (soundPool != null) {
@@ -97,13 +97,13 @@ public abstract class SoundPoolFeedback implements FeedbackHandler {
 			soundIds = null;
 		}
 
-		if (AppConfig.vibrateLevel > 0) {
+		if (PrefConfig.vibrateLevel > 0) {
 			if (vibrator == null)
 				vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			if (AppConfig.vibrateLevel == 0)
+			if (PrefConfig.vibrateLevel == 0)
 				vibrateDuration = 0;
 			else
-				vibrateDuration = 10 * AppConfig.vibrateLevel;
+				vibrateDuration = 10 * PrefConfig.vibrateLevel;
 		} else {
 			vibrator = null;
 			vibrateDuration = 0;
@@ -122,9 +122,9 @@ public abstract class SoundPoolFeedback implements FeedbackHandler {
 	}
 
 	public void setEnabled(int keyType) {
-		vibrateEnabled = AppConfig.vibrateLevel > 0 && vibrator != null
+		vibrateEnabled = PrefConfig.vibrateLevel > 0 && vibrator != null
 				&& keyType != 0;
-		soundEnabled = AppConfig.keySoundType > 0 && soundPool != null
+		soundEnabled = PrefConfig.keySoundType > 0 && soundPool != null
 				&& soundIds != null && keyType != 0;
 	}
 }

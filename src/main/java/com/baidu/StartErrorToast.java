@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.widget.Toast;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 /**
@@ -18,8 +18,8 @@ class StartErrorToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(Global.imeService,
-                Global.imeService.getString(R.string.plugin_start_error),
+        Toast.makeText(AppState.imeService,
+                AppState.imeService.getString(R.string.plugin_start_error),
                 Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,7 +22,7 @@ public final class StatsUploadHandler extends AbsLinkHandler {
         StringBuilder sb = new StringBuilder();
         sb.append(url).append("sp=").append(AppState.netAp).append('&').append(
                 "pm3=").append(buildSignature());
-        long time = AppState.timeStamps[4];
+        long time = AppState.timestamps[4];
         // -1 means no timestamp was ever recorded.
         long ptime = time != 0
                 ? (System.currentTimeMillis() - time) / 1000
@@ -35,20 +35,20 @@ public final class StatsUploadHandler extends AbsLinkHandler {
     // Packs setting flags into bits, offset by part of the device hash.
     private int buildSignature() {
         int gn = 0;
-        int i1 = (((int) AppState.settings.getData(1911)) & 0xff) >= 1 ? 1 : 0;
-        int sp = AppState.settings.getShort(1906);
-        int gps = AppState.settings.getShort(1907);
+        int i1 = (((int) AppState.prefs.getData(1911)) & 0xff) >= 1 ? 1 : 0;
+        int sp = AppState.prefs.getShort(1906);
+        int gps = AppState.prefs.getShort(1907);
 
         gn = (i1 << 1) + (gps >= 1 ? 1 : 0);
         gn = (gn << 1) + (sp >= 1 ? 1 : 0);
-        gn = (gn << 1) + ((((int) AppState.settings.getData(1910)) & 0xff) > 1
+        gn = (gn << 1) + ((((int) AppState.prefs.getData(1910)) & 0xff) > 1
                 ? 1
                 : 0);
-        gn = (gn << 1) + ((((int) AppState.settings.getData(1912)) & 0xff) > 1
+        gn = (gn << 1) + ((((int) AppState.prefs.getData(1912)) & 0xff) > 1
                 ? 1
                 : 0);
-        gn = (gn << 1) + (AppState.settings.getFlag(1909) ? 1 : 0);
-        gn = ((gn << 1) + ((((int) AppState.settings.getData(1908)) & 0xff) > 3
+        gn = (gn << 1) + (AppState.prefs.getFlag(1909) ? 1 : 0);
+        gn = ((gn << 1) + ((((int) AppState.prefs.getData(1908)) & 0xff) > 3
                 ? 1
                 : 0)) & 0xff;
 
@@ -62,9 +62,9 @@ public final class StatsUploadHandler extends AbsLinkHandler {
             throws UnsupportedEncodingException {
         // Stores the time of this reply before it is parsed, so it is recorded even if applying
         // the reply fails.
-        AppState.settings.toBytes((short) 1784,
+        AppState.prefs.toBytes((short) 1784,
                 System.currentTimeMillis());
-        int ret = AppState.noticeManager.parseAndApply(new String(data, "UTF-8"));
+        int ret = AppState.sharedQueue.parseAndApply(new String(data, "UTF-8"));
         if (listener != null)
             listener.toUI(netCode, new String[] { "success",
                     Integer.toString(ret) });
@@ -75,7 +75,7 @@ public final class StatsUploadHandler extends AbsLinkHandler {
     protected final byte[] getOutput() {
         byte[] output = null;
         // A null query sends no body.
-        String notiQuery = AppState.noticeManager.buildNotiQuery(fullSync);
+        String notiQuery = AppState.sharedQueue.buildNotiQuery(fullSync);
         if (notiQuery != null)
             try {
                 output = notiQuery.getBytes("UTF-8");

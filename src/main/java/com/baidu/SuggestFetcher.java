@@ -181,7 +181,7 @@ public final class SuggestFetcher implements INetListener, Runnable {
             return false;
         }
         // When yunShuRu is 1, only netStat 3 is accepted.
-        if (AppConfig.yunShuRu == 1 && AppState.netStat != 3) {
+        if (PrefConfig.yunShuRu == 1 && AppState.netStat != 3) {
             return false;
         }
         if (netMode == 1) {

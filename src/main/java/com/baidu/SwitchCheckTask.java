@@ -12,8 +12,8 @@ class SwitchCheckTask implements Runnable {
         if (owner.service != null && !owner.service.inputState.isDockInput() && owner.service.inputState.modeCount > 1) {
             if (owner.popup != null) {
                 synchronized (owner.popup) {
-                    if (AppState.popupWindow == null
-                            || AppState.popupWindow.isShowing()) return;
+                    if (AppState.editor == null
+                            || AppState.editor.isShowing()) return;
                     owner.service.refreshSwitchWithHW(false);
                     owner.showMode(owner.inputMode, false);
                 }

@@ -156,7 +156,7 @@ public final class TableParser extends KeyMapBase {
       String cfgName = AppStrings.resolvePath(AppStrings.fileNames[22], !AppState.useAssets);
       data = KeyMapBase.loadResource(cfgName, (byte) 0);
       if (data == null) {
-         SharedPreferences sp = AppState.getPreferences(sContext);
+         SharedPreferences sp = AppState.getPrefs(sContext);
          SharedPreferences.Editor se = sp.edit();
          se.remove("SKT1");
          se.commit();

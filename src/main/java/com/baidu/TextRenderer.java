@@ -28,7 +28,7 @@ public final class TextRenderer extends CandidateListView {
     final float textSize = p.getTextSize();
     // The caller's text size is saved above and restored at the end; every path below must reach
     // that restore.
-    p.setTextSize(fontSize);
+    p.setTextSize(this.textSize);
     final Paint.Align align = p.getTextAlign();
     // A suffix symbol is drawn only for a candidate that is not the top prediction, is not the
     // first gram item in gramCjMode, and either carries flag 1 or has index -10.
@@ -51,10 +51,10 @@ public final class TextRenderer extends CandidateListView {
     startX = r.centerX();
     // Baseline sits half a font size below centre, raised by fontOS. Example: centreY 50, fontSize
     // 20, fontOS 4 gives 56.
-    startY = r.centerY() + (fontSize >> 1) - AppState.fontOS;
+    startY = r.centerY() + (this.textSize >> 1) - AppState.fontOS;
     // The symbol row sits above the text by its own height but never above the padded top edge.
     nameY = Math.max(r.top + AppState.fontOS,
-                     startY - fontSize - tmpHeight);
+                     startY - this.textSize - tmpHeight);
 
     String name = cs.value;
     tmpWidth = p.measureText(name);
@@ -68,8 +68,8 @@ public final class TextRenderer extends CandidateListView {
       StringBuilder builder;
       // 对过长的候选进行瘦身
       int len = r.height() >> 1;
-      if (len - AppState.fontOS >= fontSize) {
-        len = fontSize - AppState.fontOS;
+      if (len - AppState.fontOS >= this.textSize) {
+        len = this.textSize - AppState.fontOS;
       } else {
         len -= AppState.fontOS;
       }
@@ -183,14 +183,14 @@ public final class TextRenderer extends CandidateListView {
       switch (cs.index) {
       case -17:
       case -12:
-        AppState.stateFlags[44] = true;
+        AppState.configFlags[44] = true;
         // Indexes -17 and -12 both set state flag 44; only -12 also dims the shared paint to alpha
         // 136, which is not reset here.
         if (cs.index == -12)
           paint.setAlpha(136);
       }
       if (cs.isMultimedia()) {
-        byte mmType = CandidateHost.getMultimediaSymbol(cs.getMultimediaType(), false);
+        byte mmType = predictor.keyCodeFor(cs.getMultimediaType(), false);
         if (mmType != -1)
           mmp = BoardSkin.getSymbolBitmap(mmType);
       }
@@ -202,7 +202,7 @@ public final class TextRenderer extends CandidateListView {
 
     } else if (cs.isEmoji()) {
       if (cs.hasFlag((short) 8)) {
-        AppState.emojiRenderer.draw(cs.value, cs.index, c, paint, r, true);
+        AppState.emojiManager.draw(cs.value, cs.index, c, paint, r, true);
       } else {
         EmojiLoader.getInstance().draw(cs.index, c, paint, r);
       }
@@ -218,23 +218,23 @@ public final class TextRenderer extends CandidateListView {
     // Mode 2 restores selection to the item before currentIndex, while mode 4 uses currentIndex
     // itself.
     case 2:
-      flipOrder = !AppState.stateFlags[9];
-      AppState.stateFlags[6] = flipOrder;
+      flipOrder = !AppState.configFlags[9];
+      AppState.configFlags[6] = flipOrder;
       initLayout();
-      sublist.setSelection(AppState.currentIndex - 1);
+      candidateList2.setSelectedIndex(AppState.currentIndex - 1);
       break;
     case 3:
       flipOrder = true;
-      AppState.stateFlags[6] = flipOrder;
+      AppState.configFlags[6] = flipOrder;
       initLayout();
       flipOrder = true;
-      AppState.stateFlags[6] = flipOrder;
+      AppState.configFlags[6] = flipOrder;
       initLayout();
       break;
     case 4:
-      sublist.setSelection(AppState.currentIndex);
-      flipOrder = !AppState.stateFlags[9];
-      AppState.stateFlags[6] = flipOrder;
+      candidateList2.setSelectedIndex(AppState.currentIndex);
+      flipOrder = !AppState.configFlags[9];
+      AppState.configFlags[6] = flipOrder;
       initLayout();
       break;
     }

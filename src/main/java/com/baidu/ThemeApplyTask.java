@@ -3,7 +3,7 @@ package com.baidu;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.baidu.input.pub.AppGlobals;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.FileNames;
 import com.baidu.input.pub.FileUtil;
 import com.baidu.input.pub.SettingsStore;
@@ -41,7 +41,7 @@ public final class ThemeApplyTask extends BackgroundTask {
    }
      
    private final void saveThemeSelection(String filepath, byte type, String token) {
-      SharedPreferences pref = AppGlobals.getPreferences(mContext);
+      SharedPreferences pref = AppState.getPrefs(mContext);
       if (pref != null) {
          SharedPreferences.Editor editor = pref.edit();
          if (editor != null) {
@@ -49,18 +49,18 @@ public final class ThemeApplyTask extends BackgroundTask {
             editor.commit();
          }
       }
-      if (AppGlobals.settings == null) {
-         AppGlobals.settings = new SettingsStore(false);
+      if (AppState.prefs == null) {
+         AppState.prefs = new SettingsStore(false);
       }
-      AppGlobals.settings.setData(33, type);
-      AppGlobals.settings.save(true);
+      AppState.prefs.setData(33, type);
+      AppState.prefs.save(true);
       
       if (token == null) {
          // The theme token file is written when a token is given and removed when it is null, so
          // it always matches the current selection.
-         FileUtil.delete(AppGlobals.sysFilePath + "theme.token");
+         FileUtil.delete(AppState.sysFilePath + "theme.token");
       } else {
-         FileUtil.save(AppGlobals.sysFilePath + "theme.token", token.getBytes());
+         FileUtil.save(AppState.sysFilePath + "theme.token", token.getBytes());
       }
    }
 
@@ -79,7 +79,7 @@ public final class ThemeApplyTask extends BackgroundTask {
    
    private final void applySkinSelection(String realPath, String name, String token) {
       SharedPreferences pref;
-      pref = AppGlobals.getPreferences(mContext);
+      pref = AppState.getPrefs(mContext);
 
       if (pref == null) {
         return;
@@ -92,15 +92,15 @@ public final class ThemeApplyTask extends BackgroundTask {
       SysParams.getSysParam(mContext.getResources());
       // The skin path is committed before settings reload, so the reload reads the new skin.
       SettingsLoader.loadSettings(mContext, true);
-      if (AppGlobals.keyboard != null) {
-        AppGlobals.keyboard.cleanKeyMaps(true);
+      if (AppState.imeService != null) {
+        AppState.imeService.cleanKeyMaps(true);
       }
       SkinManager.setSkinEnabled((byte) 0, true);
 
       if (token == null) {
-        FileUtil.delete(AppGlobals.sysFilePath + "skin.token");
+        FileUtil.delete(AppState.sysFilePath + "skin.token");
       } else {
-        FileUtil.save(AppGlobals.sysFilePath + "skin.token", token.getBytes());
+        FileUtil.save(AppState.sysFilePath + "skin.token", token.getBytes());
       }
    }
    
@@ -214,7 +214,7 @@ public final class ThemeApplyTask extends BackgroundTask {
      // Picks the folder whose number is nearest screenW. For example, with screenW 480 and folders
      // 320 and 640, 320 wins (distance 160). With no folders dpi stays 0, giving "/0/".
      for (int i = dpiList.size() - 1; i >= 0; i--) {
-        int temp = Math.abs(AppGlobals.screenW - dpiList.get(i));
+        int temp = Math.abs(AppState.screenW - dpiList.get(i));
         if (temp < distance) {
            distance = temp;
            dpi = dpiList.get(i);
@@ -366,7 +366,7 @@ public final class ThemeApplyTask extends BackgroundTask {
       } else if (running) {
          result = 1;
       } else {
-         AppGlobals.busyCount++;
+         AppState.busyCount++;
          running = true;
          int value;
          try {
@@ -380,10 +380,10 @@ public final class ThemeApplyTask extends BackgroundTask {
          running = false;
          
          // These globals are set even when the apply failed.
-         AppGlobals.updateFlags |= 4;
-         AppGlobals.needsUpdate = true;
-         AppGlobals.themeChanged = true;
-         AppGlobals.busyCount--;
+         AppState.updateFlags |= 4;
+         AppState.needsUpdate = true;
+         AppState.themeChanged = true;
+         AppState.busyCount--;
          result = value;
       } 
       resultCode = result;
@@ -465,7 +465,7 @@ public final class ThemeApplyTask extends BackgroundTask {
     // Flag 42 is set only when the install succeeded and the token equals this fixed value; any
     // other outcome clears it.
     boolean inJshn = (this.isSuccess(code) && this.theme.token != null) && this.theme.token.equals("496e6a73bbcfac88bd464f59a6f462d4");
-    AppGlobals.settings.setFlag(42, inJshn);
+    AppState.prefs.setFlag(42, inJshn);
   }
 
    /**
@@ -473,7 +473,7 @@ public final class ThemeApplyTask extends BackgroundTask {
     * @return 执行的结果
     ***/
    private byte unzipTheme() {
-      FileUtil.delete(AppGlobals.sysFilePath + "theme.token");
+      FileUtil.delete(AppState.sysFilePath + "theme.token");
       String zipfile = ThemeUtil.resolveArchive(this.theme.path);
       if (zipfile == null) {
          return (byte) 4;

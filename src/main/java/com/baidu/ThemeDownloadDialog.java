@@ -102,11 +102,11 @@ public class ThemeDownloadDialog extends BaseDialog {
         } else {
             startApply(); //下载完成立即应用
         }
-        if (AppState.notificationCenter == null) {
-            AppState.notificationCenter = new NotificationCenter(context.getApplicationContext());
-            AppState.notificationCenter.loadFromDisk();
+        if (AppState.sharedQueue == null) {
+            AppState.sharedQueue = new NotificationCenter(context.getApplicationContext());
+            AppState.sharedQueue.loadFromDisk();
         }
-        AppState.notificationCenter.removeMatching(18, 
+        AppState.sharedQueue.removeMatching(18, 
                 0, idName);
     }
     
@@ -127,8 +127,8 @@ public class ThemeDownloadDialog extends BaseDialog {
     }
     
     private void startApply() {
-        if (AppState.inputService != null) {
-            AppState.inputService.hideSoft(true);
+        if (AppState.imeService != null) {
+            AppState.imeService.hideSoft(true);
         }
         buildProgress((byte) 51, AppStrings.getText((byte) 21));
         ThemeFileUtil thf = new ThemeFileUtil((byte) 4);

@@ -42,7 +42,7 @@ public final class TipLayer extends BoardTouchPanel
             {
                 canvas.save();
                 canvas.clipRect(rect);
-                KeyLabel keylabel = BoardSkin.skinData.getKeyLabel(tipCandidateId);
+                KeyLabel keylabel = BoardSkin.skinData.getSlot(tipCandidateId);
                 if(keylabel != null)
                 {
                     if(BoardSkin.boardH > 0)
@@ -52,7 +52,7 @@ public final class TipLayer extends BoardTouchPanel
                         BoardSkin.drawKeyBackground(canvas, paint, rect, keylabel, flag);
                         tipColor = 0;
                         if(BoardSkin.skinTheme.hasFlag(0x200000))
-                            tipColor = flag ? BoardSkin.skinTheme.tipPressedColor : BoardSkin.skinTheme.tipNormalColor;
+                            tipColor = flag ? BoardSkin.skinTheme.bottomInset : BoardSkin.skinTheme.rightInset;
                     } else
                     {
                         keylabel.drawState(canvas, paint, rect, flag, BoardSkin.themeMode != 0 ? (byte)1 : 0);
@@ -87,21 +87,21 @@ public final class TipLayer extends BoardTouchPanel
                 Rect rect1 = new Rect();                
                 for(int k=1; k<=keyCount; k++)
                 {
-                    if(keys[k] != null && (keys[k].keyCode != 0 || keys[k].active) && 
-                    		Rect.intersects(rect, keys[k].rect))
+                    if(keys[k] != null && (keys[k].defaultValue != 0 || keys[k].hasStates) && 
+                    		Rect.intersects(rect, keys[k].bounds))
                     {
-                        tipCandidateId = keys[k].styleId;
-                        if(keys[k].stateStyleIds != null) {
-                            theme = keys[k].stateStyleIds[0];
+                        tipCandidateId = keys[k].backgroundId;
+                        if(keys[k].spriteIds != null) {
+                            theme = keys[k].spriteIds[0];
                         }
-                        rect1.union(keys[k].rect);
+                        rect1.union(keys[k].bounds);
                     }
                 }
 
                 tipRect = new Rect(rect1);
                 if(theme > 0)
                 {
-                    KeyLabel keylabel = BoardSkin.skinData.getKeyLabel(theme);
+                    KeyLabel keylabel = BoardSkin.skinData.getSlot(theme);
                     if(keylabel != null)
                     {
                         if(AppState.themeOverride)
@@ -112,7 +112,7 @@ public final class TipLayer extends BoardTouchPanel
                             tipColor = keylabel.normalColor;
                         } else
                         {
-                            Bitmap bitmap = BoardSkin.skinData.getImage(keylabel.normalImageIndex).bitmap;
+                            Bitmap bitmap = BoardSkin.skinData.getLayer(keylabel.normalImageIndex).bitmap;
                             // Without a plain color, the tip uses the average color of the key's
                             // normal image.
                             tipColor = GraphicsLibrary.getAvgClr(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));

@@ -58,7 +58,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
     private InlineEditor overlayCallback;
     byte inputMode;
     ImeService_EPD service;
-    private InputHandler controller;
+    private InputController controller;
     private HandwritingStroke touchHandler;
 
     private Paint outlinePaint;
@@ -155,9 +155,9 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
      */
     private final boolean tryLaunchGesture(int deltaX, int deltaY, int startX, int startY) {
         if ((inputMode == 1 || inputMode == 3)
-             && !com.baidu.input.pub.AppState.hasCandidates
-             && service.floatView != null) {
-            Rect rect = service.floatView.getFLaunchRect();
+             && !com.baidu.input.pub.AppState.candidateShown
+             && service.candView != null) {
+            Rect rect = service.candView.getFLaunchRect();
             if (rect != null 
                  && rect.contains(startX, startY)) {
                 // mostly horizontal move with little vertical travel
@@ -167,7 +167,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 // Once launching is allowed, gestureState 8 is latched. Later moves keep returning
                 // true through the check below even if canLaunch() changes, and ACTION_UP then
                 // forwards the release.
-                if (CandidateView.canLaunch()) {
+                if (CandidateView.isDragging()) {
                     gestureState = 8;
                     return true;
                 }
@@ -247,14 +247,14 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                                     x,
                                     (eventY - statusY + baseY),       
                                     0);
-            service.floatView.dispatchTouchEvent(evt);
+            service.candView.dispatchTouchEvent(evt);
         } else if (touchZoneNow == 2) {
             // keyboard area
             evt = MotionEvent.obtain(0, 0, action,
                                     x,
                                     (eventY - candEnd),
                                     0);
-            service.inputView.dispatchTouchEvent(evt);
+            service.keyboardView.dispatchTouchEvent(evt);
         }
     }
     
@@ -266,7 +266,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         // dispatch to topmost view
         MotionEvent evt = MotionEvent.obtain(0, 0, action, x, y, 0);
         if (fullscreen) {
-            View rootView = service.inputView.getRootView();
+            View rootView = service.keyboardView.getRootView();
             rootView.dispatchTouchEvent(evt);
         } else {
             if (action == MotionEvent.ACTION_UP) {
@@ -358,13 +358,13 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 	candIdx++;
                 }
 	            	
-            	if (service == null || service.inputView == null
-            			|| service.inputView.keyLayout == null
-            			|| service.inputView.keyLayout.keys == null)
+            	if (service == null || service.keyboardView == null
+            			|| service.keyboardView.keyboard == null
+            			|| service.keyboardView.keyboard.keys == null)
             		break;
                // walk through key index
-             for (int i = 0; i < service.inputView.keyLayout.keys.length; ++i) {
-                    KeyEntry key = service.inputView.keyLayout.keys[i];
+             for (int i = 0; i < service.keyboardView.keyboard.keys.length; ++i) {
+                    ElementData key = service.keyboardView.keyboard.keys[i];
                     if (key == null)
                         continue;
                     // keys with value 983093 become cells
@@ -393,8 +393,8 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     
                 // Second pass: for every other key that overlaps a cell key, the overlap area is
                 // added to candidateRects.
-                for (int i = 0; i < service.inputView.keyLayout.keys.length; ++i) {
-                    KeyEntry key = service.inputView.keyLayout.keys[i];
+                for (int i = 0; i < service.keyboardView.keyboard.keys.length; ++i) {
+                    ElementData key = service.keyboardView.keyboard.keys[i];
                     if (key == null)
                         continue;
                     
@@ -490,7 +490,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         arrowRightRect.top = y - rightArrowBitmap.getHeight();
                     }
 
-                    touchHandler.reset(false);
+                    touchHandler.clearBuffers(false);
                 }
                 
                 break;
@@ -519,13 +519,13 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         com.baidu.input.pub.AppState.screenW, 
                         (pad * 3) >> 2);
                 
-                if (service == null || service.inputView == null
-                		|| service.inputView.keyLayout == null
-                		|| service.inputView.keyLayout.keys == null)
+                if (service == null || service.keyboardView == null
+                		|| service.keyboardView.keyboard == null
+                		|| service.keyboardView.keyboard.keys == null)
                 	break;
                 // walk through key index
-             for (int i = 0; i < service.inputView.keyLayout.keys.length; ++i) {
-                    KeyEntry key = service.inputView.keyLayout.keys[i];
+             for (int i = 0; i < service.keyboardView.keyboard.keys.length; ++i) {
+                    ElementData key = service.keyboardView.keyboard.keys[i];
                     if (key == null)
                         continue;
                     // the key with value 983076 is excluded from the cells
@@ -559,17 +559,17 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
     private final void commitGesture() {
         
         if (touchZone == 2) {
-            service.inputView.clearPress();
-            service.inputView.clearState();
-            service.inputView.invalidateKeys();
+            service.keyboardView.cancelHold();
+            service.keyboardView.keyboard.resetTouchState();
+            service.keyboardView.invalidate();
             controller.cancelTouches();
             controller.update();
                 
         } else if (touchZone == 1) {
-            CandidateView.dirty = true;
-            CandidateView.requestRedraw();
-            service.floatView.clearState();
-            service.floatView.candidateView.refresh(false, false);
+            CandidateView.toolbarDirty = true;
+            CandidateView.resetTouchState();
+            service.candView.cancelHold();
+            service.candView.candidates.reset(false, false);
                 
             com.baidu.input.pub.AppState.eventState = 1;
             // update screen
@@ -582,27 +582,27 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             controller.dismissSettings();
 
         // dismiss other popups
-        if (com.baidu.input.pub.AppState.settingsPopup != null && com.baidu.input.pub.AppState.settingsPopup.isShowing())
-           com.baidu.input.pub.AppState.settingsPopup.dismiss();
-        if (com.baidu.input.pub.AppState.hintPopup != null && com.baidu.input.pub.AppState.hintPopup.isShowing())
-           com.baidu.input.pub.AppState.hintPopup.dismiss();
+        if (com.baidu.input.pub.AppState.editor != null && com.baidu.input.pub.AppState.editor.isShowing())
+           com.baidu.input.pub.AppState.editor.dismiss();
+        if (com.baidu.input.pub.AppState.editor != null && com.baidu.input.pub.AppState.editor.isShowing())
+           com.baidu.input.pub.AppState.editor.dismiss();
     }
 
     // show the recognition type once per orientation
     private final void showRecTip() {
-        if (null == com.baidu.input.pub.AppState.settings || null == service)
+        if (null == com.baidu.input.pub.AppState.prefs || null == service)
             return;
 
         String text = null;
         
-        byte recInit = com.baidu.input.pub.AppState.settings.getData(2485);
+        byte recInit = com.baidu.input.pub.AppState.prefs.getData(2485);
         
         String[] recStrings = service.getResources().getStringArray(R.array.hwRecType);
         
         if (com.baidu.input.pub.AppState.isPortrait) {
             // portrait
             if ((recInit & 1) == 0) {
-                com.baidu.input.pub.AppState.settings.setData(2485, recInit | 1);
+                com.baidu.input.pub.AppState.prefs.setData(2485, recInit | 1);
                 // portHwRecMode and landHwRecMode index into R.array.hwRecType and must be within
                 // its length.
                 text = recStrings[PrefConfig.portHwRecMode];
@@ -610,7 +610,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         } else {
             // landscape
             if ((recInit & 2) == 0) {
-                com.baidu.input.pub.AppState.settings.setData(2485, recInit | 2);
+                com.baidu.input.pub.AppState.prefs.setData(2485, recInit | 2);
                 text = recStrings[PrefConfig.landHwRecMode];
             }
         }
@@ -633,7 +633,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
      */
     private final void setMode(byte mode) {
         inputMode = mode;
-        touchHandler.setMode(inputMode);
+        touchHandler.configure(inputMode);
         
         // reset canvas status
         panelTop = 0;
@@ -646,7 +646,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             || inputMode == 2) {
             // When flags[38] is set, the swipeRect from setDrawer() is kept. Otherwise it is
             // emptied so no touch can hit it.
-            if (!com.baidu.input.pub.AppState.flags[38])
+            if (!com.baidu.input.pub.AppState.configFlags[38])
                 swipeRect.set(0, 0, 0, 0);
         } else
             swipeRect.set(0, 0, 0, 0);
@@ -688,7 +688,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         
         layoutCells();
 
-        touchHandler.reset(true);        
+        touchHandler.clearBuffers(true);        
     }
 
     public void hideKeyboardPanel(boolean instant) {
@@ -781,12 +781,12 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 break;
             case 2:
-                if (inputMode == 1 && service != null && service.inputView != null
-                        && service.inputView.keyLayout != null) {
+                if (inputMode == 1 && service != null && service.keyboardView != null
+                        && service.keyboardView.keyboard != null) {
                     // use translucent mask
                     maskPaint.reset();
                     maskPaint.setAlpha(0x66);
-                    service.inputView.keyLayout.drawKeys(canvas, maskPaint, null, false);
+                    service.keyboardView.keyboard.getKeyLayoutHeight(canvas, maskPaint, null, false);
                 }
                 break;
             default:
@@ -797,7 +797,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 // draw background
                 if (inputMode == 2
                     || (inputMode == 4
-                    && !com.baidu.input.pub.AppState.flags[1])) {
+                    && !com.baidu.input.pub.AppState.configFlags[1])) {
                     maskPaint.reset();
                     maskPaint.setColor(0x38ffffff);
                     // Dims only the writing area above the candidate strip and keyboard.
@@ -818,11 +818,11 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         
                 if ((inputMode == 4
                         || inputMode == 2)
-                        && com.baidu.input.pub.AppState.flags[38]
+                        && com.baidu.input.pub.AppState.configFlags[38]
                         && swipeRect != null && !swipeRect.isEmpty()) {
                     // flags[39] places the swipe strip just above the keyboard. Otherwise it sits
                     // at the keyboard's top edge, measured without the candidate strip.
-                    if (com.baidu.input.pub.AppState.flags[39])
+                    if (com.baidu.input.pub.AppState.configFlags[39])
                         // attach above the keyboard
                         swipeRect.offsetTo(0, panelTop - swipeRect.height());
                     else
@@ -847,7 +847,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         
         if (popup != null) {
             do {
-                if (!com.baidu.input.pub.AppState.isPanelEnabled()) {
+                if (!com.baidu.input.pub.AppState.hasCoreFile()) {
                     w = com.baidu.input.pub.AppState.screenW;
                     h = com.baidu.input.pub.AppState.lastSoftH;
                     // The popup is anchored at the bottom, so y = -h moves it up by its own
@@ -858,7 +858,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     break;
                 } 
                             
-                if (com.baidu.input.pub.AppState.flags[37]) {
+                if (com.baidu.input.pub.AppState.configFlags[37]) {
                     // one pixel high window at the top of the screen
                     w = com.baidu.input.pub.AppState.screenW;
                     // h stays 1 here, giving a one-pixel window at the top of the screen. Outside
@@ -892,15 +892,15 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         
             // The window is only shown when the input view is attached and visible, because
             // showAtLocation needs a window token.
-            if ((com.baidu.input.pub.AppState.isPanelEnabled()
+            if ((com.baidu.input.pub.AppState.hasCoreFile()
                 || mode != 3 && mode != 4)
-                && service != null && service.inputView != null
-                && service.inputView.getWindowToken() != null
-                && service.inputView.isShown()) {
+                && service != null && service.keyboardView != null
+                && service.keyboardView.getWindowToken() != null
+                && service.keyboardView.isShown()) {
                 if (!popup.isShowing()) {
-                    popup.showAtLocation(service.inputView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+                    popup.showAtLocation(service.keyboardView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
                 }
-                popup.update(service.inputView, 
+                popup.update(service.keyboardView, 
                             0, y,
                             w,
                             h);
@@ -908,7 +908,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             }
         }
             
-        if (com.baidu.input.pub.AppState.isPanelEnabled()) {
+        if (com.baidu.input.pub.AppState.hasCoreFile()) {
             if (shown) {
                 setMode(mode); 
                 showRecTip();
@@ -959,13 +959,13 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             
             // While the embedded keyboard is active, touches are swallowed without any state
             // change.
-            if (com.baidu.input.pub.AppState.ime.embeddedKeyboard.isActive())
+            if (com.baidu.input.pub.AppState.imeService.embeddedKeyboard.isActive())
                 break;
                 
-            if (com.baidu.input.pub.AppState.blockingPopup != null
-                 && com.baidu.input.pub.AppState.blockingPopup.isShowing()) {
+            if (com.baidu.input.pub.AppState.editor != null
+                 && com.baidu.input.pub.AppState.editor.isShowing()) {
                 // A blocking popup cancels any stroke and any pending key or candidate press.
-                touchHandler.reset(true);
+                touchHandler.clearBuffers(true);
                 commitGesture();
                 break;
             }
@@ -976,14 +976,14 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             
             // The swipe drawer sees every raw event unless a stroke is being drawn.
             if (!dragging
-                 && com.baidu.input.pub.AppState.flags[38]
+                 && com.baidu.input.pub.AppState.configFlags[38]
                  && overlayCallback != null) {
                 overlayCallback.onTouch(event);
             }
                
             switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
-                touchHandler.beginTouch();
+                touchHandler.stopRefresh();
                 
                 if (dragging) {
                     touchHandler.drawEvent(event);
@@ -999,7 +999,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     setAdjustSizeByScale(12);
                 } else if (touchHandler.isEmpty()
                             && overlayRect.contains(touchX, touchY)) {
-                    if (com.baidu.input.pub.AppState.hasComposing)
+                    if (com.baidu.input.pub.AppState.composing)
                         controller.resetInput();
 
                     // touched in overlay area 
@@ -1022,7 +1022,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         int cell = cellIndexAt(touchX, touchY);
                         
                         if (inputMode == 3) {
-                            if (!com.baidu.input.pub.AppState.flags[4] && cell >= 0) {
+                            if (!com.baidu.input.pub.AppState.configFlags[4] && cell >= 0) {
                                 // In mode 3, lower cells get a larger slop, from 6 for cell 0 up
                                 // to 15 for cell 3.
                                 setAdjustSizeByScale(6 + cell * 3);
@@ -1036,7 +1036,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                             // immediately with zero slop. Elsewhere on a cell a 15-unit slop is
                             // needed before the touch turns into handwriting.
                             if (!isOutsideCandidates(touchX, touchY)) {
-                                if (com.baidu.input.pub.AppState.hasComposing
+                                if (com.baidu.input.pub.AppState.composing
                                     && !touchHandler.isWithinWindow())
                                     controller.resetInput();
                                 
@@ -1067,11 +1067,11 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     } else {
                         // writing area above the keyboard
                         if (!touchHandler.isWithinWindow()) {
-                            if (com.baidu.input.pub.AppState.hasCandidates
-                                || com.baidu.input.pub.AppState.flags[4]
-                                || com.baidu.input.pub.AppState.hasComposing) {
+                            if (com.baidu.input.pub.AppState.candidateShown
+                                || com.baidu.input.pub.AppState.configFlags[4]
+                                || com.baidu.input.pub.AppState.composing) {
                                 if (inputMode == 4
-                                        && com.baidu.input.pub.AppState.hasComposing
+                                        && com.baidu.input.pub.AppState.composing
                                         && com.baidu.input.pub.AppState.composingText != null)
                                     controller.commitString(com.baidu.input.pub.AppState.composingText);
                                 controller.resetInput();
@@ -1139,7 +1139,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     // A quick tap in the writing area is replayed as a DOWN/UP to the views below.
                     // The DOWN is sent now, and run() sends the UP after 15 ms from
                     // lastMoveX/lastMoveY.
-                    if (!com.baidu.input.pub.AppState.flags[39]) {
+                    if (!com.baidu.input.pub.AppState.configFlags[39]) {
                         touchHandler.recordEvent(event);
                         
                         scheduleLongPress(touchX, touchY, MotionEvent.ACTION_DOWN);
@@ -1152,16 +1152,16 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 }
                 
                 if (touchHandler != null)
-                    touchHandler.reset(true);
+                    touchHandler.clearBuffers(true);
 
                 // reset
                 gestureState = 0;
                 break;
                     
             case MotionEvent.ACTION_OUTSIDE:
-                if (com.baidu.input.pub.AppState.flags[37]) {
+                if (com.baidu.input.pub.AppState.configFlags[37]) {
                     // reset flag
-                    com.baidu.input.pub.AppState.flags[37] = false;
+                    com.baidu.input.pub.AppState.configFlags[37] = false;
                     invalidate();
                     
                     // The drawable switch is re-checked after the one-pixel window mode ends.
@@ -1187,7 +1187,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         lastMoveY = touchY;
                         
                         if (!touchHandler.isEmpty())
-                            touchHandler.reset(true);
+                            touchHandler.clearBuffers(true);
                     }
                     break;
                 }
@@ -1235,14 +1235,14 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 
                 if (gestureState == 3) {
                     if (!touchHandler.isWithinWindow()
-                        && (com.baidu.input.pub.AppState.hasCandidates
-                                || com.baidu.input.pub.AppState.hasComposing)) {
+                        && (com.baidu.input.pub.AppState.candidateShown
+                                || com.baidu.input.pub.AppState.composing)) {
                         controller.cancelComposing();
                         controller.resetInput();
                     }
                 } else if (gestureState == 2) {
                     // touched symbol area
-                    if (com.baidu.input.pub.AppState.hasComposing)
+                    if (com.baidu.input.pub.AppState.composing)
                         controller.resetInput();
                 }
                     
@@ -1285,8 +1285,8 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                  || inputMode == 4) {
             
                 // The symbol window exists only with flags[38] set.
-                if (com.baidu.input.pub.AppState.flags[38])
-                    service.inputView.symbolWindow.dismiss();
+                if (com.baidu.input.pub.AppState.configFlags[38])
+                    service.keyboardView.writePad.dismiss();
                 
                 controller.resetInput();
                 post(new SwitchRefreshTask(this));

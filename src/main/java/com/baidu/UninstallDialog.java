@@ -36,7 +36,7 @@ public class UninstallDialog {
         localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         localWindow.setAttributes(localLayoutParams);
         AppState.alertDialog.show();
-        AppState.flagStore
+        AppState.prefs
                 .setFlag(2495, true);
     }
 }

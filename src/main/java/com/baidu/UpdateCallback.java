@@ -26,7 +26,7 @@ class UpdateCallback implements INetListener {
         if (sucess) {
             String path = AppState.sysCachePath +
                           AppStrings.fileNames[20];
-            AppState.core.installFile(path);
+            AppState.core.installCell(path);
             if (null != AppState.prefs) {
             	AppState.prefs.addCount((short) 432);
             }

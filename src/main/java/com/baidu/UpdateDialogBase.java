@@ -205,7 +205,7 @@ public abstract class UpdateDialogBase implements DialogInterface.OnClickListene
 	 * null.
 	 */
 	public void clean() {
-		AppState.settings.save(true);
+		AppState.prefs.save(true);
 		if (task != null) {
 			task.cancel();
 			task = null;

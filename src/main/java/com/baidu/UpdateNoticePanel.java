@@ -28,14 +28,14 @@ public class UpdateNoticePanel extends BasePopupPanel {
 
 		// This replaces whatever popupLayout was showing. The view is added even when there is no
 		// update, in which case it is left unconfigured.
-		AppState.popupLayout.removeAllViews();
+		AppState.editor.removeAllViews();
 		updateView = new UpdateView(AppState.imeService);
 
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		AppState.popupLayout.addView(updateView, rlp);
+		AppState.editor.addView(updateView, rlp);
 
 		if (!DialogHelper.hasUpdate()) {
 			return;
@@ -43,14 +43,14 @@ public class UpdateNoticePanel extends BasePopupPanel {
 		Context context = AppState.imeService;
 		// The notification center is created and loaded from disk lazily, the first time it is
 		// needed.
-		if (AppState.notificationCenter == null) {
-			AppState.notificationCenter = new NotificationCenter(context
+		if (AppState.sharedQueue == null) {
+			AppState.sharedQueue = new NotificationCenter(context
 					.getApplicationContext());
-			AppState.notificationCenter.loadFromDisk();
+			AppState.sharedQueue.loadFromDisk();
 		}
 		final boolean expired = DialogHelper.isExpired(context);
 		
-		CachedResource resource = AppState.notificationCenter
+		CachedResource resource = AppState.sharedQueue
 				.getSpecialItem(16);
 		String summary = "";
 		if (resource != null) {
@@ -58,7 +58,7 @@ public class UpdateNoticePanel extends BasePopupPanel {
 			// to disk again.
 			if (!resource.read) {
 				resource.markRead();
-				AppState.notificationCenter.saveToDisk();
+				AppState.sharedQueue.saveToDisk();
 			}
 			if (resource instanceof UpdateNotice) {
 				UpdateNotice update = (UpdateNotice) resource;
@@ -78,7 +78,7 @@ public class UpdateNoticePanel extends BasePopupPanel {
 
 		String message = "";
 		String title = "";
-		SharedPreferences ssp = AppState.getPreferences(context);
+		SharedPreferences ssp = AppState.getPrefs(context);
 		int netLevel = ssp.getInt("silent_download_netlevel", 0);
 		if (netLevel == 3) {
 			if (!DialogHelper.forced)

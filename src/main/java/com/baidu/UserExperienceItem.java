@@ -59,7 +59,7 @@ public class UserExperienceItem implements MenuItem2
 	public void execute()
 	{
 		Intent intent = new Intent();
-		intent.setClass(AppState.service, ImeUserExperienceActivity.class);
+		intent.setClass(AppState.imeService, ImeUserExperienceActivity.class);
 		// The extras carry the fields the activity needs to open the item: key, url, id and name.
 		intent.putExtra("key", (byte) 14);
 		intent.putExtra("url", url);
@@ -68,7 +68,7 @@ public class UserExperienceItem implements MenuItem2
 		// NEW_TASK is required to start an activity from a service context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		AppState.service.startActivity(intent);
+		AppState.imeService.startActivity(intent);
 	}
 
 	@Override

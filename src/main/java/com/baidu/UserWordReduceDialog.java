@@ -25,10 +25,10 @@ protected boolean shouldFinish( int which ) {
 public void run() {
 		if( active ) {
 			int res = -1;
-			if ( AppState.imeCore != null ) {
-				synchronized ( AppState.imeCore ) {
-					res = AppState.imeCore.PlUsWordReduce( 10 );
-					AppState.imeCore.PlFlush();
+			if ( AppState.core != null ) {
+				synchronized ( AppState.core ) {
+					res = AppState.core.PlUsWordReduce( 10 );
+					AppState.core.PlFlush();
 				}
 			}
 			dismissProgress( false );

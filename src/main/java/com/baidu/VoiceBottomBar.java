@@ -60,7 +60,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
 
     public VoiceBottomBar(EditorPopup editor) {
         super(editor);
-        voiceConfig = AppState.inputService.voiceInput.getTextSource();
+        voiceConfig = AppState.imeService.voiceInput.getTextSource();
         resultText = voiceConfig.getResultText();
         hintText = voiceConfig.getHintText();
         pendingText = voiceConfig.getPendingText();
@@ -96,7 +96,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
     @Override
     protected final void loadResources() {
         textColor = 0xFFFAFAFA;
-        if (AppConfig.feature32Enabled)
+        if (PrefConfig.feature32Enabled)
             GraphicsLibrary.changeToNightMode(textColor);
 
         Bitmap buttonNormalBmp = BitmapFactory.decodeResource(imeService
@@ -219,7 +219,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
         cancelBounds = null;
         excludeRect = null;
         // Releasing the panel also throws away the pending voice result.
-        AppState.inputService.voiceInput.clearResult();
+        AppState.imeService.voiceInput.clearResult();
     }
 
     /**
@@ -310,16 +310,16 @@ public final class VoiceBottomBar extends BasePopupPanel {
         switch (touchedButton) {
         case CHOOSE_INSERT:
             // 1. 点击了插入
-            AppState.inputService.voiceInput.commitResult(true, false);
-            CandidateView.redrawPending = true;
+            AppState.imeService.voiceInput.commitResult(true, false);
+            CandidateView.contentDirty = true;
             editor.dismiss();
             recycle2();
-            AppState.statistics.addCount((short) 228);
+            AppState.prefs.addCount((short) 228);
             break;
         case CHOOSE_CANCEL:
             // 2. 点击了取消
-            AppState.inputService.voiceInput.clearResult();
-            CandidateView.redrawPending = true;
+            AppState.imeService.voiceInput.clearResult();
+            CandidateView.contentDirty = true;
             editor.dismiss();
             break;
         case CHOOSE_EXCLUDE:
@@ -334,7 +334,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
                         (byte) 30, pendingText
                                 .trim());
             }
-            AppState.inputService.voiceInput.clearResult();
+            AppState.imeService.voiceInput.clearResult();
             break;
         }
     }

@@ -66,7 +66,7 @@ public final class VoiceInputController
     this.mContext = this.imeState.service;
     this.mHandler = new Handler();
     this.voiceEngine = VoiceRecognizer.getInstance(this.mContext);
-    this.popup = AppState.editorPopup;
+    this.popup = AppState.editor;
   }
 
   /**
@@ -98,7 +98,7 @@ public final class VoiceInputController
             // running offset, so for words of length 2 and 3 the second one gets offset 2.
             if ((paramBoolean) && (this.imeState.completer != null) && (localList != null))
             {
-              if (AppConfig.big5)
+              if (PrefConfig.big5)
               {
                 for (Candidate localCandidate : (List<Candidate>)localList)
                   localCandidate.setWord(transcodeChars(localCandidate.getWord()));
@@ -120,7 +120,7 @@ public final class VoiceInputController
       }
       // The candidate words were transcoded in place above, but the buffer was built before that,
       // so the composing text is transcoded on its own here.
-      if (AppConfig.big5)
+      if (PrefConfig.big5)
         this.imeState.inputConn.setComposingText(transcodeChars(localStringBuffer.toString()), 1);
       else
         this.imeState.inputConn.setComposingText(localStringBuffer.toString(), 1);
@@ -140,7 +140,7 @@ public final class VoiceInputController
       StringBuilder localStringBuilder = new StringBuilder();
       for (int j = 0; j < i; j++)
         if ((arrayOfChar[j] <= 0) || (arrayOfChar[j] >= 128))
-          localStringBuilder.append(AppState.imeCore.PlFindFT(String.valueOf(arrayOfChar[j])));
+          localStringBuilder.append(AppState.core.PlFindFT(String.valueOf(arrayOfChar[j])));
         else
           localStringBuilder.append(arrayOfChar[j]);
       paramString = localStringBuilder.toString();
@@ -188,12 +188,12 @@ public final class VoiceInputController
   {
     int i = ((ImeService_EPD)this.mContext).inputType & 0xFF0;
     int j = ((ImeService_EPD)this.mContext).imeOptions & 0xFF;
-    if (!AppConfig.autoAddPunc)
+    if (!PrefConfig.autoAddPunc)
     {
       this.inputAllowed = false;
       return;
     }
-    int lastIndex = AppState.inputState.getLastIndex();
+    int lastIndex = AppState.wordFrequencyCache.getLastIndex();
     // An index of 0 or less skips this check; otherwise the index must be in the allowed list.
     if (lastIndex > 0)
     {
@@ -251,14 +251,14 @@ public final class VoiceInputController
       {
         // Offline needs the plugin and NEON; a missing plugin manager counts as not lacking the
         // plugin.
-        if (AppState.stats.getFlag(2481))
+        if (AppState.prefs.getFlag(2481))
           i = ((PluginManager.getInstance() != null) && (!PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec"))) || ((0x2 & readCpuFeatures()) == 0) ? -1 : 1;
       }
       else if (AppState.netStat == 0)
       {
         if ((PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec")) && ((0x2 & readCpuFeatures()) != 0))
           i = 1;
-        else if (!AppConfig.cantoneseVoice)
+        else if (!PrefConfig.cantoneseVoice)
           i = -1;
       }
       else
@@ -372,35 +372,35 @@ public final class VoiceInputController
     switch (this.recognizeResult)
     {
     case 0:
-      if (AppState.stats != null)
+      if (AppState.prefs != null)
       {
         if (VoicePanel.useTopKeyHeight)
         {
-          if (AppConfig.cantoneseVoice)
+          if (PrefConfig.cantoneseVoice)
           {
-            AppState.stats.addCount((short)414);
+            AppState.prefs.addCount((short)414);
             break;
           }
-          AppState.stats.addCount((short)412);
+          AppState.prefs.addCount((short)412);
           break;
         }
-        if (AppConfig.cantoneseVoice)
+        if (PrefConfig.cantoneseVoice)
         {
-          AppState.stats.addCount((short)398);
+          AppState.prefs.addCount((short)398);
           break;
         }
-        AppState.stats.addCount((short)380);
+        AppState.prefs.addCount((short)380);
       }
       break;
     case 1:
-      if (AppState.stats != null)
+      if (AppState.prefs != null)
       {
         if (VoicePanel.useTopKeyHeight)
         {
-          AppState.stats.addCount((short)416);
+          AppState.prefs.addCount((short)416);
           break;
         }
-        AppState.stats.addCount((short)382);
+        AppState.prefs.addCount((short)382);
       }
       break;
     default:
@@ -408,8 +408,8 @@ public final class VoiceInputController
     }
     // These counts are added even when the result code is -1; unlike the branches above, stats is
     // not null-checked here.
-    AppState.stats.addCount((short)230);
-    AppState.stats.addByte(1908);
+    AppState.prefs.addCount((short)230);
+    AppState.prefs.addByte(1908);
     DeviceInfo.uploadIfNewDay((byte)2, (short)1856);
   }
 
@@ -452,7 +452,7 @@ public final class VoiceInputController
       KeyboardDrawState.needRedraw = true;
       this.imeState.service.keyboardView.postInvalidate();
     }
-    AppState.panelFlags[9] = false;
+    AppState.configFlags[9] = false;
     this.imeState.dismissCand();
   }
 
@@ -470,7 +470,7 @@ public final class VoiceInputController
       else
       {
         this.popup.setPopupHandler((byte)6);
-        this.statusView = ((VoicePanel)AppState.editorPopup.popupHandler);
+        this.statusView = ((VoicePanel)AppState.editor.popupHandler);
         this.statusView.voiceController = this;
         this.statusView.setState((byte)1, R.string.waiting);
         DeviceInfo.isOnline(this.imeState.service);
@@ -483,19 +483,19 @@ public final class VoiceInputController
           ((VoicePanel)this.popup.popupHandler).setState((byte)6, 0);
           break;
         case 0:
-          if (AppState.stats != null)
+          if (AppState.prefs != null)
           {
             if (VoicePanel.useTopKeyHeight)
             {
-              if (AppConfig.cantoneseVoice)
-                AppState.stats.addCount((short)408);
+              if (PrefConfig.cantoneseVoice)
+                AppState.prefs.addCount((short)408);
               else
-                AppState.stats.addCount((short)406);
+                AppState.prefs.addCount((short)406);
             }
-            else if (AppConfig.cantoneseVoice)
-              AppState.stats.addCount((short)396);
+            else if (PrefConfig.cantoneseVoice)
+              AppState.prefs.addCount((short)396);
             else
-              AppState.stats.addCount((short)376);
+              AppState.prefs.addCount((short)376);
           }
           if (AppState.netStat > 0)
           {
@@ -509,12 +509,12 @@ public final class VoiceInputController
           ((VoicePanel)this.popup.popupHandler).setState((byte)0, -17);
           break;
         case 1:
-          if (AppState.stats != null)
+          if (AppState.prefs != null)
           {
             if (VoicePanel.useTopKeyHeight)
-              AppState.stats.addCount((short)410);
+              AppState.prefs.addCount((short)410);
             else
-              AppState.stats.addCount((short)378);
+              AppState.prefs.addCount((short)378);
           }
           this.voiceEngine.setRecognizerType(1);
           init();
@@ -552,9 +552,9 @@ public final class VoiceInputController
       this.voiceEngine.speakFinish();
       return;
     }
-    AppState.stats.setFlag(2494, true);
+    AppState.prefs.setFlag(2494, true);
     VoiceRecognitionConfig localObject;
-    if (AppConfig.cantoneseVoice)
+    if (PrefConfig.cantoneseVoice)
     {
       localObject = new VoiceRecognitionConfig(593);
       localObject.setInputUrl(AppStrings.urls[14]);
@@ -579,7 +579,7 @@ public final class VoiceInputController
     // are both present.
     if (j == 1)
     {
-      if (AppConfig.cantoneseVoice)
+      if (PrefConfig.cantoneseVoice)
         this.statusView.setState((byte)0, -12);
       else if (((PluginManager.getInstance() != null) && (!PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec"))) || ((0x2 & readCpuFeatures()) == 0))
         this.statusView.setState((byte)6, 0);

@@ -161,9 +161,9 @@ public final class VoicePanel extends BasePopupPanel {
 	public VoicePanel(EditorPopup pop) {
 		super(pop);
 
-		if (AppState.errHandler == null) {
-			AppState.errHandler = new MutiErrHandler((byte) 1);
-			AppState.errHandler.init();
+		if (AppState.errorHandler == null) {
+			AppState.errorHandler = new MutiErrHandler((byte) 1);
+			AppState.errorHandler.init();
 		}
 		if (AppStrings.voiceMessages == null) {
 			AppStrings.voiceMessages = imeService.getResources().getStringArray(
@@ -320,9 +320,9 @@ public final class VoicePanel extends BasePopupPanel {
 
 			if ((switchTextRect != null) && switchTextRect.contains(x, y)
 					&& statusText.equals(AppStrings.voiceMessages[4])) {
-				if (AppState.imeInstance != null) {
-					AppState.imeInstance.hideSoft(true);
-					AppState.imeInstance.registerDiyRec();
+				if (AppState.imeService != null) {
+					AppState.imeService.hideSoft(true);
+					AppState.imeService.registerDiyRec();
 				}
 				ImeIntentFactory.launchAction(imeService, (byte) 46, null);
 			}
@@ -914,10 +914,10 @@ public final class VoicePanel extends BasePopupPanel {
 		switch (state) {
 		case VOICE_MIC:
 			isInputting = false;
-			if (AppState.errHandler != null) {
+			if (AppState.errorHandler != null) {
 				// Error codes are reported before being mapped, and the mapping may clear
 				// canRetry, which the label choice below then reads.
-				AppState.errHandler.addCode(stateString);
+				AppState.errorHandler.addCode(stateString);
 			}
 			statusText = AppStrings.voiceMessages[resolveStatusIndex(stateString)];
 			rightLabel = imeService.getString(R.string.bt_cancel);
@@ -1009,9 +1009,9 @@ public final class VoicePanel extends BasePopupPanel {
 		int minPanelHeight;
 		if (AppState.isPortrait) {
 			if (AppState.miniMapMode > 0
-					&& AppState.settings.getFlag(70)
-					&& AppState.imeInstance.keyboardState.keyboardType != 37
-					&& AppState.imeInstance.keyboardState.keyboardType != 36) {
+					&& AppState.prefs.getFlag(70)
+					&& AppState.imeService.keyboardState.keyboardType != 37
+					&& AppState.imeService.keyboardState.keyboardType != 36) {
 				baseHeight -= MiniMapLayout.getBottom();
 			}
 
@@ -1078,20 +1078,20 @@ public final class VoicePanel extends BasePopupPanel {
 		new Handler().postDelayed(new ClearFlagTask(this), 2000);
 		new Handler().post(new ShowStateTask(this));
 		if (Preferences.spaceVoice) {
-			int i1 = imeService.keyboardView.keyLayout != null ?
-					imeService.keyboardView.keyLayout.findKey(
+			int i1 = imeService.keyboardView.keyboard != null ?
+					imeService.keyboardView.keyboard.findKey(
 					(byte) 2, 983078) : -1;
-			if (AppState.guideEnabled && AppState.settings != null
-					&& !AppState.settings.getFlag(1939)
+			if (AppState.guideEnabled && AppState.prefs != null
+					&& !AppState.prefs.getFlag(1939)
 					&& i1 != -1) {
 				try {
-					AppState.guideManager
+					AppState.editor
 							.setPopupHandler((byte) 18);
-					AppState.guideManager.showGuide(imeService.keyboardView);
+					AppState.editor.showGuide(imeService.keyboardView);
 				} catch (Exception e) {
 					return true;
 				} finally {
-					AppState.settings.setFlag(1939, true);
+					AppState.prefs.setFlag(1939, true);
 				}
 				return false;
 			}

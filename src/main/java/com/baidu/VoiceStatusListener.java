@@ -86,7 +86,7 @@ class VoiceStatusListener
       else if ((this.lastError == 262144) || (this.lastError == 262145) || (this.lastError == 262146))
       {
         this.owner.resetRecognition();
-        if ((VoiceInputController.voiceEnabled) && (!AppConfig.cantoneseVoice))
+        if ((VoiceInputController.voiceEnabled) && (!PrefConfig.cantoneseVoice))
         {
           if ((PluginManager.getInstance() != null) && (PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec")))
             this.owner.statusView.setState((byte)6, 1);

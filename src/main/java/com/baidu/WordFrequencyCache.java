@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.input.pub.FileInfo;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -217,8 +217,8 @@ public final class WordFrequencyCache {
         }
         if (data != null) {
             // The file is stored AES-encrypted as a whole, and init decrypts it before parsing.
-            byte[] cd = Global.chiperEncrypt.AESEncrypt(data);
-            FileUtil.save(Global.sysFilePath + FileInfo.fileNames[35], cd);
+            byte[] cd = AppState.chiperEncrypt.AESEncrypt(data);
+            FileUtil.save(AppState.sysFilePath + FileInfo.fileNames[35], cd);
         }
         // ok, saved.
         pendingBytes = 0;
@@ -249,10 +249,10 @@ public final class WordFrequencyCache {
         pendingBytes = 0;
     	headerLength = 1;
     	recordLength = 0;
-    	byte[] data = FileUtil.open(Global.sysFilePath + FileInfo.fileNames[35], false);
+    	byte[] data = FileUtil.open(AppState.sysFilePath + FileInfo.fileNames[35], false);
     	if (data != null) {
     		// load
-    		data = Global.chiperEncrypt.AESDecrypt(data);
+    		data = AppState.chiperEncrypt.AESDecrypt(data);
     		if (data != null) {
     			try {
     				// The item count fits in one unsigned byte, 0 to 255. recordWord stops adding
@@ -361,8 +361,8 @@ public final class WordFrequencyCache {
 		lastIndex = code;
 		// These global flags follow the most recent distinct word, and both are cleared for
 		// non-keywords.
-		Global.isFifthPackage = (code == 5);
-		Global.isEighthPackage = (code == 8);
+		AppState.isFifthPackage = (code == 5);
+		AppState.isEighthPackage = (code == 8);
 		lastWord = word;
 		long currentTime = System.currentTimeMillis();
     	// The timestamp is in whole seconds, so it fits the 4-byte record field until 2106.

@@ -58,11 +58,11 @@ public class WxHintPanel extends BasePopupPanel {
 
 	@Override
 	public final boolean canShow() {
-		if (AppState.sysSetInfo != null)
-			synchronized (AppState.sysSetInfo) {
+		if (AppState.prefs != null)
+			synchronized (AppState.prefs) {
 				// 记录提示已显示
-				AppState.sysSetInfo.setData(1705, 3);
-				AppState.sysSetInfo.save(true);
+				AppState.prefs.setData(1705, 3);
+				AppState.prefs.save(true);
 			}
 		return true;
 	}
@@ -80,7 +80,7 @@ public class WxHintPanel extends BasePopupPanel {
 		panelRect = new Rect();
 		try {
 			if (AppState.appContext.getPackageManager()
-					.getPackageInfo(AppState.hostPackageName, 0).versionCode >= 380) {
+					.getPackageInfo(AppState.userDataDir, 0).versionCode >= 380) {
 				useNewLayout = true;
 				int res;
 				if (settings == null || settings.boardState == null
@@ -176,7 +176,7 @@ public class WxHintPanel extends BasePopupPanel {
 		// 按目标应用的版本选择布局
 		try {
 			packageInfo = AppState.appContext.getPackageManager()
-					.getPackageInfo(AppState.hostPackageName, 0);
+					.getPackageInfo(AppState.userDataDir, 0);
 			if (packageInfo.versionCode >= 380) {
 				useNewLayout = true;
 			} else {

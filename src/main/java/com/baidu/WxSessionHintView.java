@@ -117,8 +117,8 @@ public class WxSessionHintView extends BasePopupPanel {
 		// runs again would use recycled bitmaps.
 		handBitmap.recycle();
 		knowBitmap.recycle();
-		if (AppState.statistics != null) {
-			AppState.statistics.setData(1703, 3);
+		if (AppState.prefs != null) {
+			AppState.prefs.setData(1703, 3);
 		}
 	}
 	
@@ -156,8 +156,8 @@ public class WxSessionHintView extends BasePopupPanel {
 			if (buttonRect.contains(x, y)) {
 				// Dismisses only if the press began on the button. It also needs statistics to be
 				// non-null, so without statistics the button never closes the popup.
-				if (editorPopup != null && pressed && AppState.statistics != null) {
-					AppState.statistics.setData(1703, 3);
+				if (editorPopup != null && pressed && AppState.prefs != null) {
+					AppState.prefs.setData(1703, 3);
 					editorPopup.dismiss();	
 					pressed = false;
 				}

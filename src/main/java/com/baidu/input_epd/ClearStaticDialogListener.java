@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.baidu.input.pub.AppState;
 
 /**
- * Dismisses and clears the shared `AppState.activeDialog`; a repeat call finds null and does
+ * Dismisses and clears the shared `AppState.alertDialog`; a repeat call finds null and does
  * nothing.
  */
 class ClearStaticDialogListener implements DialogInterface.OnClickListener {
@@ -17,9 +17,9 @@ class ClearStaticDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppState.activeDialog != null) {
-            AppState.activeDialog.dismiss();
-            AppState.activeDialog = null;
+        if (AppState.alertDialog != null) {
+            AppState.alertDialog.dismiss();
+            AppState.alertDialog = null;
         }
     }
 }

@@ -16,8 +16,8 @@ class DismissIfShowingListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if(AppState.activeDialog != null && AppState.activeDialog.isShowing()) {
-            AppState.activeDialog.dismiss();
+        if(AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+            AppState.alertDialog.dismiss();
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.baidu.InputModeState;
+import com.baidu.ModeState;
 import com.baidu.KeyMapper;
 import com.baidu.input.ime.inputtype.InformCallback;
 import com.baidu.input.ime.inputtype.InputTypeManager;
@@ -142,7 +142,7 @@ public final class ImeInputChooserActivity extends Activity implements
         // Both flags are only ever set to 16 or 0. selectedSlots receives the codes 5 or 6 rather
         // than loop indices, and slotCount is advanced only after a 5 is recorded, so a following
         // 6 lands in the next entry.
-        int primary = InputModeState.toIndex(idx);
+        int primary = ModeState.toIndex(idx);
         int defaultKey = PrefStore.typeOffset(5);
         int altKey = PrefStore.typeOffset(6);
 
@@ -160,7 +160,7 @@ public final class ImeInputChooserActivity extends Activity implements
         if (!isDefaultSlot) {
             if (typeRows[primary].getInputTypeId() == 5) {
                 AppState.prefs.setData(defaultKey + offset, 0);
-                int nextSlot = InputModeState.toIndex(idx + 1);
+                int nextSlot = ModeState.toIndex(idx + 1);
                 if (typeRows[nextSlot] != null && typeRows[nextSlot].isSelected()) {
                     selectedSlots[slotCount] = 6;
                     AppState.prefs.setData(offset + altKey, 16);
@@ -176,7 +176,7 @@ public final class ImeInputChooserActivity extends Activity implements
                 selectedSlots[slotCount] = 5;
                 AppState.prefs.setData(defaultKey + offset, 16);
                 slotCount++;
-                int nextSlot = InputModeState.toIndex(idx + 1);
+                int nextSlot = ModeState.toIndex(idx + 1);
                 if (typeRows[nextSlot] != null && typeRows[nextSlot].isSelected()) {
                     selectedSlots[slotCount] = 6;
                     AppState.prefs.setData(altKey + offset, 16);
@@ -354,7 +354,7 @@ public final class ImeInputChooserActivity extends Activity implements
 					} else {
 						subNames = null;
 					}
-					int idx = InputModeState.toIndex(i);
+					int idx = ModeState.toIndex(i);
 					typeRows[idx] = new com.baidu.input.ime.inputtype.InputTypeRow(this, this, i,
 							typeNames[i], subNames, typeStates[i][0], typeStates[i][1]);
 
@@ -394,7 +394,7 @@ public final class ImeInputChooserActivity extends Activity implements
 				for (int i = 0; i < 5; ++i) {
 					boolean noCoreFile = (i == 2) && !AppState.hasCoreFile();
 					if (!typeStates[i][2] || noCoreFile) {
-						int idx = InputModeState.toIndex(i);
+						int idx = ModeState.toIndex(i);
 						typeRows[idx] = new com.baidu.input.ime.inputtype.InputTypeRow(this, this, i,
 								typeNames[i], typeStates[i][0], 1);
 
@@ -455,7 +455,7 @@ public final class ImeInputChooserActivity extends Activity implements
 					if ((primary != i) && (i != 1)
 							&& ((i != 2)
 									|| AppState.hasCoreFile())) {
-						int idx = InputModeState.toIndex(i);
+						int idx = ModeState.toIndex(i);
 						typeRows[idx] = new com.baidu.input.ime.inputtype.InputTypeRow(this, this, i,
 								typeNames[i], typeStates[i][0], 2);
 
@@ -559,7 +559,7 @@ public final class ImeInputChooserActivity extends Activity implements
 			// Persist each type's selection state into prefs,
 			// and collect the indices of the selected types.
 			for (t = 0; t < 5; ++t) {
-				int primarySlot = InputModeState.toIndex(t);
+				int primarySlot = ModeState.toIndex(t);
 				if ((typeRows[primarySlot] != null) && (typeRows[primarySlot].isSelected())) {
 					slots[secondSlot] = t;
 					// A selected type stores 16 (bit 4 set, bit 0 clear) for its default sub type
@@ -607,7 +607,7 @@ public final class ImeInputChooserActivity extends Activity implements
 			int slotState = (AppState.prefs
 					.getData(biasedOffset + slots[defaultPref]) & 1);
 			AppState.prefs.setData(scrnStateOffset + 2,
-					InputModeState.codeToMode(InputModeState.toIndex(slots[defaultPref]), slotState == 1));
+					ModeState.codeToMode(ModeState.toIndex(slots[defaultPref]), slotState == 1));
 
 			// Saving and key refresh happen only on this path, so an invalid selection changes
 			// neither prefs on disk nor the key map.
@@ -680,7 +680,7 @@ public final class ImeInputChooserActivity extends Activity implements
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		InputTypeManager.getInstance().initStates();
 		InputTypeManager.getInstance().setListener(this);
-		// Indexed through InputModeState.toIndex; rows that are never built stay null and count as
+		// Indexed through ModeState.toIndex; rows that are never built stay null and count as
 		// unselected.
 		typeRows = new com.baidu.input.ime.inputtype.InputTypeRow[7];
 		mode = 0;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 import com.baidu.input.layout.store.plugin.PluginUninstallAdapter;
 import com.baidu.input.plugin.PluginInfo2;
 import com.baidu.input.plugin.PluginItem;
@@ -62,7 +62,7 @@ public class ImePluginUninstallActivity extends Activity implements
 	View rootView;
 	
 	private void addOverlay() {
-	    if (AppConfig.feature32Enabled && rootView != null 
+	    if (PrefConfig.feature32Enabled && rootView != null 
 	            && rootView instanceof RelativeLayout) {
 	        Context ctx = this;
 	        View overlay = new View(ctx, null);

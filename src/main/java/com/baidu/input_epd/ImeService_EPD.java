@@ -25,7 +25,7 @@ import com.baidu.CharPickerView;
 import com.baidu.PrefConfig;
 import com.baidu.CandidateManager;
 import com.baidu.InputController;
-import com.baidu.InputModeState;
+import com.baidu.ModeState;
 import com.baidu.AtModeHelper;
 import com.baidu.KeyMapper;
 import com.baidu.PlaybackState;
@@ -38,7 +38,7 @@ import com.baidu.RecordBuffer;
 import com.baidu.CandidateList;
 import com.baidu.CandidatePanel;
 import com.baidu.CandidateView;
-import com.baidu.CandidateView2;
+import com.baidu.EngineState;
 import com.baidu.CandidateList2;
 import com.baidu.ScrollArrowPanel;
 import com.baidu.KeyHandler;
@@ -65,7 +65,7 @@ import com.baidu.input.pub.ZipLoader;
 import com.baidu.input.theme.ThemeFileUtil;
 import com.baidu.input.theme.ThemeList;
 import com.baidu.CandidateView3;
-import com.baidu.BinaryParser;
+import com.baidu.KeyMapBase;
 import com.baidu.BoardSkin;
 import com.baidu.KeyLayout;
 import com.baidu.TaskManager;
@@ -99,9 +99,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	public int inputFlags = 0;
 	public int inputType;
 	public BoardView keyboardView = null;
-	public CandidateView2 candView = null;
+	public EngineState candView = null;
 	public CandidateView3 popupView = null;
-	public InputModeState imeSettings = null;
+	public ModeState imeSettings = null;
 	public InputController inputController = null;
 	public PlaybackState sessionState = null;
 	public InsertTextHelper sessionTracker = null;
@@ -214,7 +214,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				this.sessionState.shortcutEnabled = false;
 			} else {
 				this.sessionState.hasSideBar = true;
-				AppState.dictStore =  BoardSkin.skins[0].sideBar;
+				AppState.layoutDefaults =  BoardSkin.skins[0].sideBar;
 			}
 		}
 
@@ -407,7 +407,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 				if (BoardSkin.skins[0] != null) {
 					hardCandHandler.setCandidateInfo( BoardSkin.skins[0].topBar);
-					AppState.dataStore =  BoardSkin.skins[0].bottomBar;
+					AppState.skinConfig =  BoardSkin.skins[0].bottomBar;
 				}
 
 				keyMapState = KeyLayout.createFor(hardCandHandler.keyLayoutType);
@@ -420,7 +420,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 		AppState.fastMode = false;
 		AppState.configFlags[9] = false;
-		CandidateView.firstVisible = 0;
+		CandidateView.scrollOffset = 0;
 		this.inputController.createSymbolView();
 		if (AppState.hardkeyMode != 0 && AppStrings.hardTips == null) {
 			AppStrings.hardTips = resources.getStringArray(R.array.hardtip);
@@ -514,7 +514,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	 */
 	public final void cleanKeyMaps(boolean isReset) {
 		AppState.lastSoftH = 0;
-		AppState.keymapDirty = true;
+		AppState.keyRectsDirty = true;
 		if (this.keyboardView != null) {
 			this.keyboardView.clearKeys();
 		}
@@ -528,9 +528,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				BoardSkin.loadSkin((byte) index, false);
 			}
 
-			AppState.dataStore = null;
-			AppState.dictStore = null;
-			CandidateView.clearCache();
+			AppState.skinConfig = null;
+			AppState.layoutDefaults = null;
+			CandidateView.releaseBitmaps();
 			BoardSkin.clearSkins();
 			BoardSkin.clearKeymaps();
 			this.sessionState.lastType = -1;
@@ -691,7 +691,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.stringTable = new CoreString();
 		AppState.lastError = this.resources.getString(R.string.maninfo);
 		inputCore = new CandidateManager(this);
-		this.imeSettings = new InputModeState();
+		this.imeSettings = new ModeState();
 		this.sessionState = new PlaybackState();
 		this.inputController = new InputController(this);
 		KeyMapper.setKeyboard(this.imeSettings);
@@ -703,7 +703,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		long now = System.currentTimeMillis();
 		AppState.timestamps[3] = now;
 		AppState.timestamps[2] = now;
-		BinaryParser.setContext(this);
+		KeyMapBase.setContext(this);
 		AbsLinkHandler.setContext(this);
 		this.popupView = new CandidateView3(this);
 
@@ -732,8 +732,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			AppState.accountManager = new AccountManager();
 		}
 
-		if (AppState.userSettings == null) {
-			AppState.userSettings = new CellInfo2(this);
+		if (AppState.cellLocation == null) {
+			AppState.cellLocation = new CellInfo2(this);
 		}
 
 		try {
@@ -867,7 +867,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			AppState.netMode = 0;
 		}
 
-		AppState.flagArray = null;
+		AppState.switchStates = null;
 	}
 
 	@Override
@@ -885,7 +885,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		// interface.
 		this.keyboardView = new BoardView(this);
 		this.setInputView(this.keyboardView);
-		this.candView = new CandidateView2(this);
+		this.candView = new EngineState(this);
 		this.setCandidatesView(this.candView);
 		if (AppState.editor == null) {
 			AppState.editor = new EditorPopup(this);
@@ -904,11 +904,11 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			new FontMetricsTask(this).start();
 		}
 
-		if (AppState.sessionManager == null) {
-			AppState.sessionManager = new KeySequence();
+		if (AppState.keySequence == null) {
+			AppState.keySequence = new KeySequence();
 		}
 
-		AppState.sessionManager.load();
+		AppState.keySequence.load();
 		AppState.initStage[10] = 4;
 	}
 
@@ -1209,30 +1209,30 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			}
 
 			AppState.initStage[8] = 8;
-			if (AppState.prefs.getFlag(1812) && AppState.channelA == null) {
-				AppState.channelA = new HandwritingRecorder();
+			if (AppState.prefs.getFlag(1812) && AppState.handwritingRecorder == null) {
+				AppState.handwritingRecorder = new HandwritingRecorder();
 			}
 
 			AppState.initStage[8] = 9;
-			if (AppState.prefs.getFlag(1822) && AppState.cacheHelper == null) {
-				AppState.cacheHelper = new PhraseStore();
+			if (AppState.prefs.getFlag(1822) && AppState.phraseStore == null) {
+				AppState.phraseStore = new PhraseStore();
 			}
 
 			AppState.initStage[8] = 10;
 			if (!restarting) {
-				if (AppState.channelB == null) {
-					AppState.channelB = new WordFrequencyCache(this);
+				if (AppState.wordFrequencyCache == null) {
+					AppState.wordFrequencyCache = new WordFrequencyCache(this);
 				}
 
 				// appCount comes from recording this package. The byte casts below keep only its
 				// low 8 bits.
-				int appCount = AppState.channelB.recordWord(AppState.userDataDir);
+				int appCount = AppState.wordFrequencyCache.recordWord(AppState.userDataDir);
 				if (AppState.configFlags[21]) {
 					AppState.prefs.addShort(1907);
-					AppState.channelB.bumpCount((byte) 8, AppState.userDataDir);
+					AppState.wordFrequencyCache.bumpCount((byte) 8, AppState.userDataDir);
 				} else if (AppState.configFlags[23]) {
 					AppState.prefs.addShort(1906);
-					AppState.channelB.bumpCount((byte) 4, AppState.userDataDir);
+					AppState.wordFrequencyCache.bumpCount((byte) 4, AppState.userDataDir);
 				}
 
 				if (AppState.prefs.getFlag(1813) && diyEmojiSync != null && this.imeSettings.extraFlag && appCount > 0) {
@@ -1284,7 +1284,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					DeviceInfo.isOnline(this);
 					if (AppState.netStat > 0) {
 						AppState.prefs.setData(1935, 2);
-						if (AppState.isHandModeOn(this) && AppState.isUpdateReady()) {
+						if (AppState.isHandModeOn(this) && AppState.markHandWritingReady()) {
 							new UpdateNotifyTask(this).start();
 						}
 					}
@@ -1492,8 +1492,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.keyboardView.requestLayout();
 		}
 
-		if (AppState.exportBusy && !this.popupView.isShowing() && !this.stateFlags[1]) {
-			AppState.exportBusy = false;
+		if (AppState.exportPending && !this.popupView.isShowing() && !this.stateFlags[1]) {
+			AppState.exportPending = false;
 			this.inputController.dispatchAction(1);
 			AppState.configFlags[47] = true;
 			this.startRunner(0);
@@ -1578,11 +1578,11 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
 		if (this.inputController != null) {
 			this.inputController.onSelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
-			this.inputController.trackSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+			this.inputController.checkSelectionChange(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
 		}
 
-		if (this.keyboardView != null && this.keyboardView.selectionHandler != null) {
-			this.keyboardView.selectionHandler.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+		if (this.keyboardView != null && this.keyboardView.writePad != null) {
+			this.keyboardView.writePad.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
 		}
 
 		// Auto-capitalization applies only to mode group 16 with a collapsed cursor. An open
@@ -1642,8 +1642,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		AppState.logCikuByte((byte) 19, (byte) 7, (byte) 0);
-		if (AppState.prefs.getFlag(1815) && AppState.channelB != null) {
-			AppState.channelB.bumpCount((byte) 2, AppState.userDataDir);
+		if (AppState.prefs.getFlag(1815) && AppState.wordFrequencyCache != null) {
+			AppState.wordFrequencyCache.bumpCount((byte) 2, AppState.userDataDir);
 		}
 
 		this.inputController.resetKeys(true);
@@ -1703,7 +1703,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		// Records the handwriting switch state and forces a full candidate redraw.
 		AppState.configFlags[37] = isAdd;
 		KeyMapper.detectActiveSlot(this.imeSettings.currentMode);
-		CandidateView.redrawPending = true;
+		CandidateView.contentDirty = true;
 		AppState.updateMode = 1;
 		this.inputController.update();
 	}
@@ -1831,7 +1831,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		// Integer division: a moveAdjustSize of 31 gives a threshold of 10.
-		BoardView.moveThreshold = AppState.moveAdjustSize / 3;
+		BoardView.minMoveSize = AppState.moveAdjustSize / 3;
 		AppState.initStage[16] = 5;
 		this.inputController.resetKeys(false);
 		this.makeToast((String) null, 0);
@@ -1847,8 +1847,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		AppState.initStage[16] = 7;
-		if (this.keyboardView.selectionHandler != null && AppState.configFlags[39] && this.sessionState.mode == 0) {
-			this.keyboardView.selectionHandler.reset();
+		if (this.keyboardView.writePad != null && AppState.configFlags[39] && this.sessionState.mode == 0) {
+			this.keyboardView.writePad.reset();
 		}
 
 		inputCore.maxItems = 63;
@@ -1876,14 +1876,14 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				}
 
 				if (showHint && this.inputController.eventSink != null) {
-					this.sessionState.state = this.inputController.eventSink.currentHintState();
+					this.sessionState.state = this.inputController.eventSink.pickPopupKind();
 				}
 
 				this.updateFullscreenMode();
 				break;
 			case 2:
 				if (PrefConfig.bdtId.equals(AppStrings.defaultId) && this.imeSettings.extraFlag && this.inputController.eventSink != null) {
-					String hint = this.inputController.eventSink.getHintText();
+					String hint = this.inputController.eventSink.buildHardkeyHint();
 					if (hint.length() > 0) {
 						this.makeToast(hint, 0);
 					}
@@ -1992,12 +1992,12 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	public final void save2Core(boolean isNet) {
 		inputCore.flushIfNeeded(isNet);
 		AppState.prefs.save(true);
-		if (AppState.prefs.getFlag(1812) && AppState.channelA != null) {
-			AppState.channelA.save(isNet);
+		if (AppState.prefs.getFlag(1812) && AppState.handwritingRecorder != null) {
+			AppState.handwritingRecorder.save(isNet);
 		}
 
 		if (inputCore != null) {
-			AppState.cloudStore.save(isNet);
+			AppState.wordHistory.save(isNet);
 		}
 
 		if (AppState.prefs.getFlag(1813) && diyEmojiSync != null) {
@@ -2016,8 +2016,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			AppState.logSinkC.save(isNet);
 		}
 
-		if (AppState.prefs.getFlag(1815) && AppState.channelB != null) {
-			AppState.channelB.save(isNet);
+		if (AppState.prefs.getFlag(1815) && AppState.wordFrequencyCache != null) {
+			AppState.wordFrequencyCache.save(isNet);
 		}
 
 		if (AppState.errorHandler != null) {
@@ -2028,8 +2028,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			AppState.fallbackErrorHandler.save(isNet);
 		}
 
-		if (AppState.prefs.getFlag(1822) && AppState.cacheHelper != null) {
-			AppState.cacheHelper.save(isNet);
+		if (AppState.prefs.getFlag(1822) && AppState.phraseStore != null) {
+			AppState.phraseStore.save(isNet);
 		}
 
 	}
@@ -2057,7 +2057,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	 */
 	public final void switchCandHandler() {
 		if (AppState.configFlags[42]) {
-			this.candView.setCandler(this.keyboardView.candHandler);
+			this.candView.setCandler(this.keyboardView.candidateBar);
 		} else {
 			switch (AppState.netMode) {
 				case 1:
@@ -2066,7 +2066,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 							this.candView.setCandler(null);
 						}
 					} else {
-						this.candView.setCandler(this.keyboardView.candHandler);
+						this.candView.setCandler(this.keyboardView.candidateBar);
 					}
 					break;
 				case 2:

@@ -70,7 +70,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
     DeviceInfo.initStorageDirs(this);
     DeviceInfo.getSysParam(getResources());
     DeviceInfo.initAppInfo(this);
-    AppState.initState(this);
+    AppState.initCore(this);
     DeviceInfo.initDeviceParams(this);
     Intent intent = getIntent();
     if (intent != null) {
@@ -97,14 +97,14 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
   protected final void onDestroy() {
     this.isAlive = false;
     super.onDestroy();
-    if (AppState.activeDialog != null) {
-      AppState.activeDialog.dismiss();
-      AppState.activeDialog = null;
+    if (AppState.alertDialog != null) {
+      AppState.alertDialog.dismiss();
+      AppState.alertDialog = null;
     }
     SettingsBackupManager.release();
     // Config is written on every destroy, and the backup and recovery pending flags are reset so
     // that the next settings screen starts clean.
-    AppState.config.save(false);
+    AppState.prefs.save(false);
     SettingsBackupPref.pendingSync = false;
     SettingsRecoveryPref.pendingRecovery = false;
     SettingsBackupManager.enabled = true;
@@ -131,7 +131,7 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
       }
     }
     // Any click marks the config dirty, even one that changes nothing.
-    AppState.configDirty = true;
+    AppState.fastMode = true;
     this.prefHandler.handlePreferenceClick(preferenceScreen, preference);
     return super.onPreferenceTreeClick(preferenceScreen, preference);
   }
@@ -142,13 +142,13 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
     if (localPreference != null) {
       // The row stays usable without an SD card only if bigram words are already installed, so
       // they can still be deleted.
-      if ((AppState.hasSDcard) || (AppState.hasBiwords))
+      if ((AppState.hasSDcard) || (AppState.gramReady))
         localPreference.setEnabled(true);
       else
         localPreference.setEnabled(false);
-      localPreference.setTitle(AppState.hasBiwords ? R.string.ciku_del_biword : R.string.ciku_install_biword);
-      String str = getString(AppState.hasBiwords ? R.string.ciku_biword_ver : R.string.ciku_biword_tell);
-      localPreference.setSummary(AppState.hasBiwords ? str + AppState.imeCore.PlGetGramVersion() : str);
+      localPreference.setTitle(AppState.gramReady ? R.string.ciku_del_biword : R.string.ciku_install_biword);
+      String str = getString(AppState.gramReady ? R.string.ciku_biword_ver : R.string.ciku_biword_tell);
+      localPreference.setSummary(AppState.gramReady ? str + AppState.core.PlGetGramVersion() : str);
     }
   }
 

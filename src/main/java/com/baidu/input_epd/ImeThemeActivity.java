@@ -153,7 +153,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
       case 1:
         // Only the two list tabs are stored in config slot 22, so onCreate can reopen the last
         // list the user viewed.
-        AppState.config.setData(22, 1);
+        AppState.prefs.setData(22, 1);
         this.mainLayout.setBackgroundColor(-2236961);
         this.searchBar.setTabs(str1, str2, 2);
         this.bottomButton.setText(R.string.skin_go_store);
@@ -164,7 +164,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         nextView = this.currentContent;
         break;
       case 2:
-        AppState.config.setData(22, 2);
+        AppState.prefs.setData(22, 2);
         this.mainLayout.setBackgroundColor(-1315859);
         this.searchBar.setTabs(str1, str2, 1);
         this.bottomButton.setText(R.string.theme_go_store);
@@ -283,8 +283,8 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
       }
       dismissProgress();
       clearViewReferences();
-      AppState.configDirty = true;
-      AppState.themeDirty = true;
+      AppState.fastMode = true;
+      AppState.enableHints = true;
     }
   }
 
@@ -441,7 +441,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     // A netStat of zero or less means offline; nothing is opened and a toast is shown.
     if (AppState.netStat <= 0)
       Toast.makeText(this, AppStrings.messages[40], 0).show();
-    else if (((this.tabIndex != 2) && (this.tabIndex != 1)) || (!AppState.needsExperiencePrompt()))
+    else if (((this.tabIndex != 2) && (this.tabIndex != 1)) || (!AppState.isAutoUpDisabled()))
       changeView(true);
     else {
       // Before a store opens, the experience prompt is shown with 4 for the theme tab and 3 for
@@ -475,7 +475,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     } else {
       this.resourcesLoaded = true;
 
-      AppState.config.addCount((short) 200);
+      AppState.prefs.addCount((short) 200);
       AppStrings.load(this, true);
 
       DeviceInfo.initStorageDirs(this);
@@ -487,14 +487,14 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
 
         this.tabIndex = intent.getIntExtra("index", 0);
         if (this.tabIndex == 0) {
-          this.tabIndex = AppState.config.getData(22);
+          this.tabIndex = AppState.prefs.getData(22);
         }
         // Only tabs 1 through 5 are accepted at launch; a saved or passed value of 0, above 5, or
         // negative falls back to the skin list.
         if ((this.tabIndex <= 0) || (this.tabIndex > 5)) {
           this.tabIndex = 1;
         }
-        SharedPreferences prefs = AppState.getSharedPrefs(this);
+        SharedPreferences prefs = AppState.getPrefs(this);
         this.currentSkinPath = prefs.getString("SKT1", getString(R.string.label_def));
         this.currentSkinName = prefs.getString("SKT1_name", getString(R.string.label_def));
 
@@ -592,7 +592,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     if ((this.tabIndex == 3) && (this.currentView == this.skinStoreView)) {
       // Setting the skin store refresh time to 0 forces the reload to fetch again instead of using
       // the cached list.
-      AppState.refreshTimes[0] = 0L;
+      AppState.timestamps[0] = 0L;
       this.skinStoreView.reload();
     }
     return super.onOptionsItemSelected(paramMenuItem);
@@ -644,9 +644,9 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     SysFileManager.copyInitialAssets(this);
     ThemeManager.init(this);
     // Flag 1880 requests a one-time theme reset and is cleared after the reset.
-    if (AppState.config.getFlag(1880)) {
+    if (AppState.prefs.getFlag(1880)) {
       ThemeManager.reset();
-      AppState.config.setFlag(1880, false);
+      AppState.prefs.setFlag(1880, false);
     }
     this.handler.post(new ThemeLoadRunnable(this));
   }
@@ -681,13 +681,13 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
       }
       if ((localPageView instanceof ThemeStoreView)) {
         ((ThemeStoreView)localPageView).setmKeyword(paramString);
-        if (AppState.config != null)
-          AppState.config.addCount((short) 402);
+        if (AppState.prefs != null)
+          AppState.prefs.addCount((short) 402);
       }
       else if ((localPageView instanceof SkinStoreView)) {
         ((SkinStoreView)localPageView).setmKeyword(paramString);
-        if (AppState.config != null)
-          AppState.config.addCount((short) 400);
+        if (AppState.prefs != null)
+          AppState.prefs.addCount((short) 400);
       }
       this.searchBar.showSearch(paramString);
     }

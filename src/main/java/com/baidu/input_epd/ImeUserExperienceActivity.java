@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.CikuUpdateDialog;
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 import com.baidu.EventWebView;
 import com.baidu.input.plugin.PISysInit;
 import com.baidu.input.plugin.PluginManager;
@@ -102,7 +102,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
       SharedPreferences.Editor editor = share.edit();
       editor.putInt("KEYHANDMODE", mode);
       editor.commit();
-      AppConfig.hardInputMode = (byte) mode;
+      PrefConfig.hardInputMode = (byte) mode;
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.baidu.input.pub.AppState;
 
 /**
- * Closes the dialog held in the shared `AppState.activeDialog` slot, whatever button was pressed.
+ * Closes the dialog held in the shared `AppState.alertDialog` slot, whatever button was pressed.
  */
 class StaticDialogDismissListener implements DialogInterface.OnClickListener {
     final ImeOffLineVoiceSettingActivity activity;
@@ -16,10 +16,10 @@ class StaticDialogDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppState.activeDialog != null) {
-            AppState.activeDialog.dismiss();
+        if (AppState.alertDialog != null) {
+            AppState.alertDialog.dismiss();
             // The slot is cleared so later callers see no active dialog.
-            AppState.activeDialog = null;
+            AppState.alertDialog = null;
         }
     }
 }

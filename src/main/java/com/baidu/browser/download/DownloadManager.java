@@ -91,6 +91,14 @@ public final class DownloadManager
 		}
 	}
 
+	public void resume(String url)
+	{
+		if (this.initialized)
+		{
+			dlManager.resumeTask(url, false);
+		}
+	}
+
 	public void init(Context paramContext)
 	{
 		this.mContext = paramContext;

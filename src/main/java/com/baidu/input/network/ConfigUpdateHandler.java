@@ -99,7 +99,7 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 		String[] str={String.valueOf(false), String.valueOf(0)};
 		if(prefStore!=null){
 			if(data!=null&&data.length>0){
-				byte start=AppState.settings.getData(1926);
+				byte start=AppState.prefs.getData(1926);
 				try {
 					boolean flag=start==0;
 					String r;
@@ -113,12 +113,12 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 						str[0]=String.valueOf(true);
 						str[1]=String.valueOf(1);
 						if(mode==2&&!flag)
-							AppState.settings.setData(2506, 2);
+							AppState.prefs.setData(2506, 2);
 					}else if(mode==2){
 						str[0]=String.valueOf(true);
 						str[1]=String.valueOf(2);
 						if(flag)
-							AppState.settings.setData(2506, 1);
+							AppState.prefs.setData(2506, 1);
 					}else{
 						parseEntry(resJson, "android.conf", androidKey);
 						parseEntry(resJson, "pub.conf", pubKey);
@@ -166,8 +166,8 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 			}
 		}
 		// Flag 2506 is set to 3 only when neither branch above has already set it.
-		if(!AppState.settings.getFlag(2506))
-			AppState.settings.setData(2506, 3);
+		if(!AppState.prefs.getFlag(2506))
+			AppState.prefs.setData(2506, 3);
 		if(listener!=null)
 			listener.toUI(netCode, str);
 	}
@@ -181,7 +181,7 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 				"\""+"\r\n"+
 				"Content-Type: application/octet-stream"+
 				"\r\n"+"\r\n").getBytes());
-			byte[] b=AppState.account.getEncrptBduss().getBytes();
+			byte[] b=AppState.accountManager.getEncrptBduss().getBytes();
 			os.write(b);
 			os.write(("\r\n--"+"6261696475696D65"+"--\r\n").getBytes());
 		}catch (Exception e){}

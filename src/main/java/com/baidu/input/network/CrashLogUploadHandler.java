@@ -38,7 +38,7 @@ public final class CrashLogUploadHandler extends AbsLinkHandler{
 		ByteArrayOutputStream os=new ByteArrayOutputStream();
 		byte[] bm=null, by=null;
 		int sum=0;
-		if(AppState.settings.getFlag(1820)&&(new File(AppState.sysFilePath+log[0])).exists()){
+		if(AppState.prefs.getFlag(1820)&&(new File(AppState.sysFilePath+log[0])).exists()){
 			if((bm=SysFileManager.open(AppState.sysFilePath+log[0], true))!=null){
 				len=bm.length;
 				try{
@@ -56,7 +56,7 @@ public final class CrashLogUploadHandler extends AbsLinkHandler{
 				}catch (Exception e){}
 			}
 		}
-		if(AppState.settings.getFlag(1821)){
+		if(AppState.prefs.getFlag(1821)){
 			int count=1, i;
 			boolean flag, strEncrypt;
 			for(i=2;count<num;count++){

@@ -72,7 +72,7 @@ public final class DeviceInfoReporter extends BaseReporter {
 
     @Override
     protected final long getVersion() {
-        return AppState.settings.toLong((short) 1872);
+        return AppState.prefs.toLong((short) 1872);
     }
 
 
@@ -195,7 +195,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             writeString((short) 54, PrefConfig.space2Lx ? bbmArr[0] : bbmArr[1]);
             writeString((short) 55, PrefConfig.wbpy ? bbmArr[0] : bbmArr[1]);
             writeString((short) 58, PrefConfig.softInput ? bbmArr[0] : bbmArr[1]);
-            writeString((short) 59, String.valueOf(AppState.settings.getData(30)));
+            writeString((short) 59, String.valueOf(AppState.prefs.getData(30)));
             writeString((short) 60, PrefConfig.vibrateLevel > (short) 0 ? bbmArr[0] : bbmArr[1]);
             writeString((short) 61, String.valueOf(PrefConfig.keySoundType));
             writeString((short) 62, String.valueOf(PrefConfig.upFreq));
@@ -207,8 +207,8 @@ public final class DeviceInfoReporter extends BaseReporter {
             writeString((short) 84, PrefConfig.cikuPcImport ? bbmArr[0] : bbmArr[1]);
             writeString((short) 109, PrefConfig.switchFlags[0] ? bbmArr[0] : bbmArr[1]);
             writeString((short) 110, PrefConfig.switchFlags[1] ? bbmArr[0] : bbmArr[1]);
-            writeString((short) 119, String.valueOf(AppState.settings.getData(68)));
-            writeString((short) 120, String.valueOf(AppState.settings.getData(70)));
+            writeString((short) 119, String.valueOf(AppState.prefs.getData(68)));
+            writeString((short) 120, String.valueOf(AppState.prefs.getData(70)));
             FloatSettings floatSettings = FloatSettings.getInstance(context);
             writeString((short) 158, floatSettings.isShowEnabled() ? "1" : "0");
             writeString((short) 159, floatSettings.isAutoShowEnabled() ? "1" : "0");
@@ -248,7 +248,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             writeString((short) 25, bbmArr[20 + PrefConfig.handwriteSpeed]);
             // The colour is sent as uppercase hex with a "0X" prefix. For example, 0xff0000
             // becomes "0XFF0000".
-            writeString((short) 26, "0X" + Integer.toHexString(AppState.handwriteColors[PrefConfig.handwriteColorIdx]).toUpperCase());
+            writeString((short) 26, "0X" + Integer.toHexString(AppState.colorPalette[PrefConfig.handwriteColorIdx]).toUpperCase());
             writeString((short) 27, String.valueOf(PrefConfig.handwriteBrush + 1));
             if (PrefConfig.hwDashRange != (short) 0) {
                 buffer.delete(0, buffer.length());
@@ -284,7 +284,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             }
             writeString((short) 50, buffer.toString());
             writeString((short) 124, bbmArr[toTypeIndex(KeyMapper.getDefaultType()) + 30]);
-            SharedPreferences sp = AppState.getPreferences(context);
+            SharedPreferences sp = AppState.getPrefs(context);
             // Only the last path segment of the saved path is sent. For example, "/sdcard/a/b"
             // sends "b". An empty setting, or a path ending in '/', falls back to the localized
             // default label.
@@ -298,7 +298,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             writeString((short) 155, String.valueOf(sp.getInt("SP10PrefIndex", 0)));
             writeString((short) 156, String.valueOf(sp.getInt("SPPrefIndex", -1)));
             // This is sent as 1 when the stored value is at least 2 and as 0 otherwise.
-            writeString((short) 146, String.valueOf(AppState.settings.getData(2482) >= 2 ? 1 : 0));
+            writeString((short) 146, String.valueOf(AppState.prefs.getData(2482) >= 2 ? 1 : 0));
             writeString((short) 147, buildSwitchState(bbmArr));
             buffer.delete(0, buffer.length());
             defName = "";
@@ -324,15 +324,15 @@ public final class DeviceInfoReporter extends BaseReporter {
             i = PrefConfig.yunShuRu == (byte) 1 ? 2 : PrefConfig.yunShuRu == (byte) 2 ? 1 : 0;
             writeString((short) 66, i > 0 ? bbmArr[0] + i : bbmArr[1]);
             // Sent with an offset of 1000, so a stored 5 is reported as "1005".
-            writeString((short) 134, String.valueOf(AppState.settings.getData(27) + 1000));
+            writeString((short) 134, String.valueOf(AppState.prefs.getData(27) + 1000));
             // The version from the running core takes priority and reports source 1. The stored
             // version 60 is the fallback with source 2, and 0 means neither is available. Key 116
             // is written only when a version was found.
-            int gramVersion = AppState.imeCore.PlGetGramVersion();
+            int gramVersion = AppState.core.PlGetGramVersion();
             if (gramVersion > 0) {
                 i = 1;
             } else {
-                gramVersion = (int) AppState.settings.toLong((short) 60);
+                gramVersion = (int) AppState.prefs.toLong((short) 60);
                 if (gramVersion > 0) {
                     i = 2;
                 } else {
@@ -343,28 +343,28 @@ public final class DeviceInfoReporter extends BaseReporter {
             if (i > 0) {
                 writeString((short) 116, String.valueOf(gramVersion));
             }
-            if (!(AppState.entryStore == null || AppState.entryStore.entries == null)) {
+            if (!(AppState.emojiManager == null || AppState.emojiManager.entries == null)) {
                 buffer.delete(0, buffer.length());
                 i = 0;
                 while (true) {
                     // The index is narrowed to a byte each pass, so this walk assumes fewer than
                     // 128 entries.
                     byte i3 = (byte) i;
-                    if (i3 >= AppState.entryStore.entries.size()) {
+                    if (i3 >= AppState.emojiManager.entries.size()) {
                         break;
                     }
                     if (i3 > 0) {
                         buffer.append('|');
                     }
-                    buffer.append(AppState.entryStore.entries.get(i3));
+                    buffer.append(AppState.emojiManager.entries.get(i3));
                     i = (byte) (i3 + 1);
                 }
                 if (buffer.length() > 0) {
                     writeString((short) 125, buffer.toString());
                 }
             }
-            writeString((short) 135, String.valueOf(AppState.settings.toLong((short) 1926)));
-            short[] selected = AppState.flSelector.getSelection();
+            writeString((short) 135, String.valueOf(AppState.prefs.toLong((short) 1926)));
+            short[] selected = AppState.keySequence.getKeys();
             String[] strArr = SysFileManager.read(context, "fl_selector");
             if (selected != null) {
                 buffer.delete(0, buffer.length());
@@ -470,11 +470,11 @@ public final class DeviceInfoReporter extends BaseReporter {
                         value = getAppType(info.flags);
                     }
                     writeString((short) 5, String.valueOf(value));
-                    if (AppState.appUsage != null) {
+                    if (AppState.wordFrequencyCache != null) {
                         // findIndex fills installals with six values for the matching entry. They
                         // are sent as keys 9 to 14, and the first value also sizes the usage bytes
                         // in key 8.
-                        int index = AppState.appUsage.findIndex(pak.packageName.hashCode(), installals);
+                        int index = AppState.wordFrequencyCache.findIndex(pak.packageName.hashCode(), installals);
                         if (index >= 0) {
                             writeBytes((short) 2, intToBytes(0));
                             writeBytes((short) 9, intToBytes(installals[0]));
@@ -483,7 +483,7 @@ public final class DeviceInfoReporter extends BaseReporter {
                             writeBytes((short) 12, intToBytes(installals[3]));
                             writeBytes((short) 13, intToBytes(installals[4]));
                             writeBytes((short) 14, intToBytes(installals[5]));
-                            writeBytes((short) 8, AppState.appUsage.getUsageBytes(index, installals[0]));
+                            writeBytes((short) 8, AppState.wordFrequencyCache.getUsageBytes(index, installals[0]));
                         }
                     }
                 } catch (Exception e2) {
@@ -497,10 +497,10 @@ public final class DeviceInfoReporter extends BaseReporter {
         }
         // When flag 1819 is set, the collected usage is cleared after it has been read into the
         // payload, so it is reported only once.
-        if (AppState.settings.getFlag(1819)) {
+        if (AppState.prefs.getFlag(1819)) {
             try {
-                if (AppState.appUsage != null) {
-                    AppState.appUsage.clear();
+                if (AppState.wordFrequencyCache != null) {
+                    AppState.wordFrequencyCache.clear();
                 }
             } catch (Exception e3) {
             }
@@ -523,12 +523,12 @@ public final class DeviceInfoReporter extends BaseReporter {
     public final byte[] buildDeviceInfo(Context context, String mac) {
         byte[] baseInfo = super.buildDeviceInfo(context, mac);
         this.output = new ByteArrayOutputStream();
-        writeString((short) 13, String.valueOf(AppState.settings.toLong((short) 34)));
+        writeString((short) 13, String.valueOf(AppState.prefs.toLong((short) 34)));
         // The current time is sent in whole seconds.
         writeString((short) 14, String.valueOf(System.currentTimeMillis() / 1000));
         writeString((short) 17, AppState.isPadMode ? "1" : "0");
-        if (AppState.account != null) {
-            writeString((short) 18, AppState.account.getUid());
+        if (AppState.accountManager != null) {
+            writeString((short) 18, AppState.accountManager.getUid());
         }
         String gid = this.idProvider.getId();
         if (gid != null) {
@@ -571,7 +571,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             int base = ((i - 1) * 88) + 256;
             for (byte j = (byte) -127; j <= (byte) -58; j = (byte) (j + 1)) {
                 base++;
-                writeTagged(i, j, (short) (AppState.settings.getData(base) & 255));
+                writeTagged(i, j, (short) (AppState.prefs.getData(base) & 255));
             }
         }
         byte[] blocks = this.output.toByteArray();
@@ -590,7 +590,7 @@ public final class DeviceInfoReporter extends BaseReporter {
         this.output = new ByteArrayOutputStream();
         for (short i = (short) 0; i < keyMap.length; i = (short) (i + 1)) {
             if (keyMap[i] >= (short) 0) {
-                writeString(i, AppState.settings.getValueText(keyMap[i]));
+                writeString(i, AppState.prefs.getValueText(keyMap[i]));
             }
         }
         byte[] option = this.output.toByteArray();
@@ -608,7 +608,7 @@ public final class DeviceInfoReporter extends BaseReporter {
     public final byte[] buildFlagData() {
         this.output = new ByteArrayOutputStream();
         for (short i = (short) 1; i <= (short) 14; i = (short) (i + 1)) {
-            writeInt(i, AppState.settings.getData((i + 1656) - 1) & 255);
+            writeInt(i, AppState.prefs.getData((i + 1656) - 1) & 255);
         }
         byte[] flag = this.output.toByteArray();
         try {
@@ -625,7 +625,7 @@ public final class DeviceInfoReporter extends BaseReporter {
      */
     public final byte[] buildTextData() {
         this.output = new ByteArrayOutputStream();
-        StringBuilder[] smsInfos = AppState.textStats != null ? AppState.textStats.getTexts() : null;
+        StringBuilder[] smsInfos = AppState.phraseStore != null ? AppState.phraseStore.getTexts() : null;
         if (smsInfos != null) {
             for (int i = 1; i < 21; i++) {
                 if (smsInfos[i] != null) {
@@ -822,8 +822,8 @@ public final class DeviceInfoReporter extends BaseReporter {
      */
     private final String buildSwitchState(String[] text) {
         StringBuffer switches = new StringBuffer();
-        if (AppState.settings != null) {
-            int value = AppState.settings.getShort(168);
+        if (AppState.prefs != null) {
+            int value = AppState.prefs.getShort(168);
             switches.append(text[30].substring(0, 2));
             switches.append(':');
             switches.append((value & 1) != 0 ? text[0] : text[1]);

@@ -30,7 +30,7 @@ public final class FileUploadHandler extends AbsLinkHandler{
 		}
 		String path=AppState.sysCachePath+AppStrings.paths[4];
 		SysFileManager.save(path, data);
-		AppState.engine.loadFile(path);
+		AppState.core.installCell(path);
 		String[] str={String.valueOf(true)};
 		listener.toUI(netCode, str);
 	}
@@ -38,10 +38,10 @@ public final class FileUploadHandler extends AbsLinkHandler{
 	@Override
 	protected final byte[] getOutput() {
 		byte[] out=null;
-		if(!isUpload||!AppState.settings.getFlag(1839))
+		if(!isUpload||!AppState.prefs.getFlag(1839))
 			return null;
 		String path=AppState.sysCachePath+AppStrings.paths[4];
-		boolean flag=AppState.engine.exportFile(path, (byte)1)>0;
+		boolean flag=AppState.core.exportWords(path, (byte)1)>0;
 		// An export larger than 150 KB is not uploaded; the length is shifted right by 10 to get
 		// kilobytes.
 		if(flag&&((new File(path)).length()>>10)>150)

@@ -41,7 +41,7 @@ public final class ServerRequestHandler extends AbsLinkHandler {
             buffer.append((AppState.core != null ? AppState.core.PlGetGramVersion() : 0));
 
             buffer.append("&hwu=");
-            buffer.append((AppState.isHwuEnabled(null) ? 1 : 0));
+            buffer.append((AppState.isHandModeOn(null) ? 1 : 0));
 
             if (param2 > 0) {
                 buffer.append("&emgc=1");
@@ -84,7 +84,7 @@ public final class ServerRequestHandler extends AbsLinkHandler {
             buffer.append('&');
             buffer.append("hdwver");
             buffer.append('=');
-            buffer.append((AppState.isHandwritingReady() ? AppState.core.PlHandWritingVersion() : 0));
+            buffer.append((AppState.hasCoreFile() ? AppState.core.PlHandWritingVersion() : 0));
         }
 
         strUrl = buffer.toString();
@@ -116,7 +116,7 @@ public final class ServerRequestHandler extends AbsLinkHandler {
             JSONObject jsonObj = new JSONObject(jsonString);
             if (null != jsonObj) {
                 int version = Integer.parseInt(jsonObj.getString("version"));
-                int selfVersion = (AppState.isHandwritingReady() ? AppState.core.PlHandWritingVersion() : 0);
+                int selfVersion = (AppState.hasCoreFile() ? AppState.core.PlHandWritingVersion() : 0);
                 if (version > 0 && version != selfVersion) {
                     value = new String[]{"T", jsonObj.optString("download"), jsonObj.optString("md5"), jsonObj.optString("size")};
                 } else {

@@ -113,8 +113,8 @@ public final class StatUploadHandler extends AbsLinkHandler
   {
     if (result != null)
     {
-      if ((AppState.prefs.getFlag(1812)) && (AppState.channelA != null))
-        AppState.channelA.reset();
+      if ((AppState.prefs.getFlag(1812)) && (AppState.handwritingRecorder != null))
+        AppState.handwritingRecorder.reset();
       if (AppState.prefs.getFlag(1817))
         SysFileManager.delete(AppState.sysFilePath + AppStrings.fileNames[38]);
       if (AppState.prefs.getFlag(1818))
@@ -309,10 +309,10 @@ public final class StatUploadHandler extends AbsLinkHandler
   {
     if (ImeService_EPD.inputCore != null)
       ImeService_EPD.inputCore.flush(true);
-    if ((AppState.prefs.getFlag(1812)) && (AppState.channelA != null))
-      AppState.channelA.save(true);
+    if ((AppState.prefs.getFlag(1812)) && (AppState.handwritingRecorder != null))
+      AppState.handwritingRecorder.save(true);
     if (ImeService_EPD.inputCore != null)
-      AppState.cloudStore.save(true);
+      AppState.wordHistory.save(true);
     if ((AppState.prefs.getFlag(1813)) && (ImeService_EPD.diyEmojiSync != null))
       ImeService_EPD.diyEmojiSync.save(true);
     if ((AppState.prefs.getFlag(1814)) && (AppState.logSinkA != null))
@@ -321,9 +321,9 @@ public final class StatUploadHandler extends AbsLinkHandler
       AppState.logSinkB.save(true);
     if ((PrefConfig.skinRecorded) && (AppState.logSinkC != null))
       AppState.logSinkC.save(true);
-    if ((AppState.prefs.getFlag(1815)) && (AppState.channelB != null))
-      AppState.channelB.save(true);
-    if ((AppState.prefs.getFlag(1822)) && (AppState.cacheHelper != null))
-      AppState.cacheHelper.save(true);
+    if ((AppState.prefs.getFlag(1815)) && (AppState.wordFrequencyCache != null))
+      AppState.wordFrequencyCache.save(true);
+    if ((AppState.prefs.getFlag(1822)) && (AppState.phraseStore != null))
+      AppState.phraseStore.save(true);
   }
 }

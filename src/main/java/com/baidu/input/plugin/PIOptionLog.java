@@ -7,9 +7,9 @@ public class PIOptionLog {
 
 	// ADD COUNT
 	public static final void addCount(short id) {
-		// Every call here is a no-op (or returns false) while AppState.options is null.
-		if (AppState.options != null)
-			AppState.options.addCount(id);
+		// Every call here is a no-op (or returns false) while AppState.prefs is null.
+		if (AppState.prefs != null)
+			AppState.prefs.addCount(id);
 	}
 
 	// ADD MESS RECORD
@@ -19,22 +19,22 @@ public class PIOptionLog {
 
 	// GET FLAG
 	public static final boolean getFlag(int position) {
-		if (AppState.options != null)
-			return AppState.options.getFlag(position);
+		if (AppState.prefs != null)
+			return AppState.prefs.getFlag(position);
 		return false;
 	}
 
 	// SAVE
 	public static final void save(boolean forceSave) {
 		// forceSave is ignored, and a save is always forced.
-		if (AppState.options != null)
-			AppState.options.save(true);
+		if (AppState.prefs != null)
+			AppState.prefs.save(true);
 	}
 
 	// SET FLAG
 	public static final void setFlag(int position, boolean value) {
-		if (AppState.options != null)
-			AppState.options.setFlag(position, value);
+		if (AppState.prefs != null)
+			AppState.prefs.setFlag(position, value);
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.BinaryParser;
+import com.baidu.KeyMapBase;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.PIAbsGlobal;
@@ -72,6 +72,6 @@ public class PISysInit {
 		DeviceInfo.getSysParam(context.getResources());
 		DeviceInfo.initAppInfo(context);
 		DeviceInfo.initDeviceParams(context);
-		BinaryParser.setContext(context);
+		KeyMapBase.setContext(context);
 	}
 }

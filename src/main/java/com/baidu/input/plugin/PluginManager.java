@@ -235,14 +235,14 @@ public class PluginManager implements ServiceConnection {
     private final boolean isDirChanged() {
         File apkDir = new File(apksDir);
         return !apkDir.exists()
-                || apkDir.lastModified() != AppState.settings
+                || apkDir.lastModified() != AppState.prefs
                         .toLong((short) 2486);
     }
 
     private final void saveDirTimestamp() {
         File apkDir = new File(apksDir);
         if (apkDir.exists()) {
-            AppState.settings.toBytes((short) 2486,
+            AppState.prefs.toBytes((short) 2486,
                     apkDir.lastModified());
         }
     }
@@ -292,8 +292,8 @@ public class PluginManager implements ServiceConnection {
 
     private final void dismissProgress() {
         statSent = false;
-        if (AppState.progressDialog != null && AppState.progressDialog.isShowing()) {
-            AppState.progressDialog.dismiss();
+        if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+            AppState.alertDialog.dismiss();
         }
     }
 

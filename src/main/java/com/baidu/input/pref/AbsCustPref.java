@@ -219,7 +219,7 @@ public abstract class AbsCustPref extends Preference implements
         boolean directlyExecute = true;
         // 需要进行用户体验收集
         if (clickType > -1) {
-            if (AppState.isUserExperienceEnabled()) {
+            if (AppState.isAutoUpDisabled()) {
                 directlyExecute = false;
                 ImeIntentFactory.launchAction(context, (byte) 37, "" + clickType);
                 // The click is handed to the confirmation screen, which is expected to call back
@@ -295,7 +295,7 @@ public abstract class AbsCustPref extends Preference implements
                 pendingTitle = null;
                 pendingMessage = null;
                 if (enableDialogBuild) {
-                    AppState.currentDialog = progressDialog;
+                    AppState.alertDialog = progressDialog;
                     progressDialog.show();
                 }
             }
@@ -321,8 +321,8 @@ public abstract class AbsCustPref extends Preference implements
                 // If the Activity is gone the builder is dropped, so the alert is lost rather than
                 // shown later.
                 if (isConfigActivity() == true) {
-                    AppState.currentDialog = dialogBuilder.create();
-                    AppState.currentDialog.show();
+                    AppState.alertDialog = dialogBuilder.create();
+                    AppState.alertDialog.show();
                 } else {
                     // 所在Activity非活跃，释放弹出框构造器
                     dialogBuilder = null;

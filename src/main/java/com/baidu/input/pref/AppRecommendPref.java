@@ -58,7 +58,7 @@ public final class AppRecommendPref extends Preference {
         else {
             String url = buildRecommendUrl();
             // 需要用户体验的收集
-            if (AppState.isUserExperienceEnabled()) {
+            if (AppState.isAutoUpDisabled()) {
                 // The URL is built before confirmation, so the listener opens it without
                 // rebuilding it.
                 ImeIntentFactory.launchAction(getContext(), (byte) 37, "7");

@@ -3,10 +3,10 @@ package com.baidu.input.pref;
 import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 
 /**
- * Dialog button handler that leaves the checkbox unchecked and sets AppConfig.ziShiYing to 3.
+ * Dialog button handler that leaves the checkbox unchecked and sets PrefConfig.ziShiYing to 3.
  */
 class CheckBoxUncheckListener implements DialogInterface.OnClickListener {
 
@@ -22,6 +22,6 @@ class CheckBoxUncheckListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         checkBox.setChecked(false);
-        AppConfig.ziShiYing=3;
+        PrefConfig.ziShiYing=3;
     }
 }

@@ -17,7 +17,7 @@ class CikuImportClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SharedPreferences prfs = AppState.getPreferences(pref.context);
+        SharedPreferences prfs = AppState.getPrefs(pref.context);
         if (prfs != null) {
             int selectedIndex = ((NetCikuSetAdapter) pref.adapter).getSelectedIndex();
             // Only index 0 stores true; -1 or 1 both store false.

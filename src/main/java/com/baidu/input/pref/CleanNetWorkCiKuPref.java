@@ -53,7 +53,7 @@ public final class CleanNetWorkCiKuPref extends AbsCustPref implements INetListe
             CiKuParser.parseHeader(content, audit);
             if (1 == audit[4]) {
                 // 清除上次关联的审核状态
-                AppState.byteWriter.toBytes((short) 2421, 0L);
+                AppState.prefs.toBytes((short) 2421, 0L);
                 //审核状态被清除
                 buildAlert((byte) 16, AppStrings.strings[74],
                         0, 0, R.string.bt_confirm);

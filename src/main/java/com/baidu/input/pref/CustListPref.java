@@ -67,7 +67,7 @@ public class CustListPref extends ListPreference implements
         final String value = (String) newValue;
         // 云输入，判断用户体验
         if (newValue.equals("2") && getKey().equals(targetKey)) {
-            if (AppState.isUserExperienceEnabled()) {
+            if (AppState.isAutoUpDisabled()) {
                 // 目前需要启动的是接受用户体验的界面+配置项
                 ImeIntentFactory.launchAction(getContext(), (byte) 37, "7");
                 ImeUserExperienceActivity.pendingListener = new ListValueListener(this, listPreference, value);

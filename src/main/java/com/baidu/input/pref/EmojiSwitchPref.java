@@ -28,7 +28,7 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
 
     @Override
     protected final void handleClick() {
-        SharedPreferences pref = AppState.getSharedPrefs(context);
+        SharedPreferences pref = AppState.getPrefs(context);
         // Boxes 0–2 map to these three preference keys in this order, and the "mix" items must
         // follow the same order.
         checkedStates[0] = pref.getBoolean("emoji_on_input", false);
@@ -44,8 +44,8 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
         // Cancel discards the toggles; checkedStates is read again from preferences on the next
         // click.
         dlg.setNegativeButton(R.string.bt_cancel, null);
-        AppState.currentDialog = dlg.create();
-        AppState.currentDialog.show();
+        AppState.alertDialog = dlg.create();
+        AppState.alertDialog.show();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class EmojiSwitchPref extends AbsCustPref implements DialogInterfac
     @Override
     public final void onClick(DialogInterface dialog, int button) {
         if (button == DialogInterface.BUTTON_POSITIVE) {
-            SharedPreferences pref = AppState.getSharedPrefs(context);
+            SharedPreferences pref = AppState.getPrefs(context);
             if (pref != null) {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("emoji_on_input", checkedStates[0]);

@@ -10,7 +10,7 @@ import com.baidu.BoardSkin;
 import com.baidu.KeyMapTable;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public final class FileListPref extends CustListPref implements Runnable {
   public FileListPref(final Context context, final AttributeSet attrs) {
     super(context, attrs);
     key = getContext().getString(R.string.label_def);
-    if (!Global.hasSDcard) {
+    if (!AppState.hasSDcard) {
       setEnabled(false);
     }
     callbackEnabled = true;
@@ -138,8 +138,8 @@ public final class FileListPref extends CustListPref implements Runnable {
         // below.
         flag = !keyMapTable.hasEntries() ? 1 : 0;
         keyMapTable.clean();
-        FileUtil.save(Global.sysFilePath + AppStrings.files[12], picByte);
-        Global.ciKuMode |= 1;
+        FileUtil.save(AppState.sysFilePath + AppStrings.files[12], picByte);
+        AppState.ciKuMode |= 1;
         break;
       default:
         break;
@@ -165,8 +165,8 @@ public final class FileListPref extends CustListPref implements Runnable {
       builder.setTitle(resultTitle);
       builder.setMessage(resultMessage);
       builder.setNegativeButton(R.string.bt_confirm, null);
-      Global.alertDialog = builder.create();
-      Global.alertDialog.show();
+      AppState.alertDialog = builder.create();
+      AppState.alertDialog.show();
     }
   }
 
@@ -178,14 +178,14 @@ public final class FileListPref extends CustListPref implements Runnable {
       FileUtil.createSysDir(false, AppStrings.files[9]);
       FileUtil.createSysDir(false, AppStrings.files[10]);
       BoardSkin.release();
-      Global.ciKuMode |= 2;
+      AppState.ciKuMode |= 2;
     } else {
       String s = AppStrings.getText((mode == 4) ? (byte) 17 : (byte) 49);
       progressDialog = new ProgressDialog(getContext());
       progressDialog.setTitle(AppStrings.texts[42]);
       progressDialog.setMessage(s);
       progressDialog.setCancelable(false);
-      Global.alertDialog = progressDialog;
+      AppState.alertDialog = progressDialog;
       progressDialog.show();
 
       final Handler handler = new Handler();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 /**
@@ -37,7 +37,7 @@ public final class HWRangePref extends AbsCustPref implements DialogInterface.On
     rangeType = (byte) (prefKey.charAt(3) - '0');
     labels = FileUtil.read(getContext(), "fw");
 
-    SharedPreferences prefs = Global.getPrefs(getContext());
+    SharedPreferences prefs = AppState.getPrefs(getContext());
     int range;
 
     switch (rangeType) {
@@ -60,8 +60,8 @@ public final class HWRangePref extends AbsCustPref implements DialogInterface.On
     builder.setMultiChoiceItems(items, checkedItems, this);
     builder.setPositiveButton(R.string.bt_confirm, this);
     builder.setNegativeButton(R.string.bt_cancel, null);
-    Global.alertDialog = builder.create();
-    Global.alertDialog.show();
+    AppState.alertDialog = builder.create();
+    AppState.alertDialog.show();
   }
 
   /**
@@ -101,7 +101,7 @@ public final class HWRangePref extends AbsCustPref implements DialogInterface.On
         if (checkedItems[2]) {
           range |= 0x1FC0;
         }
-        final SharedPreferences prefs = Global.getPrefs(getContext());
+        final SharedPreferences prefs = AppState.getPrefs(getContext());
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("HWDashRange4_3", range);
         editor.commit();

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +79,7 @@ public final class HelpPref extends Preference {
       extracted = true;
     }
     final String url = "file://"
-        + Global.sysFilePath
+        + AppState.sysFilePath
         + AppStrings.files[14];
 
     // If the external launch throws, a WebView dialog is used instead; it is built once and reused
@@ -91,7 +91,7 @@ public final class HelpPref extends Preference {
         helpView = new WebView(context);
         helpView.loadUrl(url);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(Global.appTitle);
+        builder.setTitle(AppState.appTitle);
         builder.setView(helpView);
         helpDialog = builder.create();
       }

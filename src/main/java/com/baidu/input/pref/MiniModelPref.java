@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.baidu.MiniMapLayout;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 /**
@@ -94,17 +94,17 @@ public final class MiniModelPref extends DialogPreference
     if (positiveResult) {
       if (mode == 0) {
         // Turning the feature off only clears flag 70. The stored mini map mode stays as it was.
-        Global.prefs.setFlag(70, false);
+        AppState.prefs.setFlag(70, false);
       } else {
-        Global.prefs.setFlag(70, true);
+        AppState.prefs.setFlag(70, true);
         // Switching sides mirrors the x edges across the screen. With screen width 480, left 0 and
         // right 200, the arguments are 280 and 480.
         if (MiniMapLayout.getMiniMapMode() != mode) {
           MiniMapLayout.applyLayout(
-              Global.screenW
+              AppState.screenW
               - MiniMapLayout.getRight(),
               MiniMapLayout.getScaleRatio(),
-              Global.screenW
+              AppState.screenW
               - MiniMapLayout.getLeft(),
               MiniMapLayout.getBottom()
               );
@@ -112,9 +112,9 @@ public final class MiniModelPref extends DialogPreference
         // The mode is stored after the comparison above, so that check still sees the old mode.
         MiniMapLayout.setMiniMapMode(mode);
       }
-      Global.enableHints = true;
+      AppState.enableHints = true;
       // This assigns rather than ORs, so any other ciKuMode bits are replaced.
-      Global.ciKuMode = 3;
+      AppState.ciKuMode = 3;
     }
   }
 
@@ -123,7 +123,7 @@ public final class MiniModelPref extends DialogPreference
    */
   private void init() {
     // With flag 70 off, the dialog shows "close" whatever mini map mode is stored.
-    boolean open = Global.prefs.getFlag(70);
+    boolean open = AppState.prefs.getFlag(70);
     if (!open) {
       mode = 0;
     } else {

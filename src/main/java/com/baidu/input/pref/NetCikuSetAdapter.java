@@ -74,7 +74,7 @@ public class NetCikuSetAdapter extends BaseAdapter {
                 ((TextView) convertView.findViewById(R.id.hintTxt)).setText(AppStrings.strings[92]);
 
             // The stored flag selects the first item when true, the second otherwise
-            SharedPreferences prfs = AppState.getPreferences(context);
+            SharedPreferences prfs = AppState.getPrefs(context);
             if (prfs != null) {
                 boolean isChecked = prfs.getBoolean("CIKUPCIMPORT", true);
                 // This overwrites any index given through setSelectedIndex whenever a new row is

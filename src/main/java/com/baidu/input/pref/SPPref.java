@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
 import java.io.File;
@@ -92,20 +92,20 @@ public abstract class SPPref extends Preference {
       if (key == 1) {
         // SP26 copies "<prefix>26.ini" into spFiles slot 2.
         copyAssetFile(context, fileNames[index] + "26" + ".ini", (byte) 2);
-        if (null != Global.prefs) {
-          Global.prefs.addCount((short) 420);
+        if (null != AppState.prefs) {
+          AppState.prefs.addCount((short) 420);
         }
       } else {
         // For SP10, index 0 means the default scheme. The user file is deleted and nothing is
         // copied, and debugMode is cleared only when the file existed.
         if (index == 0) {
           //Eliminate user diy scheme configuration file
-          String fileName = Global.sysFilePath + AppStrings.spFiles[3];
+          String fileName = AppState.sysFilePath + AppStrings.spFiles[3];
           File f = new File(fileName);
           if (f.exists()) {
             f.delete();
-            Global.debugMode = false;
-            Global.isTablet = true;
+            AppState.debugMode = false;
+            AppState.isTablet = true;
           }
         } else {
           //only copy the selected programme
@@ -114,12 +114,12 @@ public abstract class SPPref extends Preference {
           copyAssetFile(context, fileNames[index] + "9" + ".ini",
               targetFileNumber);
         }
-        if (null != Global.prefs) {
-          Global.prefs.addCount((short) 418);
+        if (null != AppState.prefs) {
+          AppState.prefs.addCount((short) 418);
         }
       }
       //persist the current selection of program, SharedPreferences determines which keyboard shown last time
-      SharedPreferences prefs = Global.getPrefs(mContext);
+      SharedPreferences prefs = AppState.getPrefs(mContext);
       // The index is saved only when the file name array was obtained.
       prefs.edit().putInt(indexKey, index).commit();
     }
@@ -132,7 +132,7 @@ public abstract class SPPref extends Preference {
    */
   private void showChoiceDialog(Context context) {
     //read the stored selection index
-    SharedPreferences prefs = Global.getPrefs(mContext);
+    SharedPreferences prefs = AppState.getPrefs(mContext);
     int selIndex;
     if (key == 1) {
       // -1 leaves no item checked in the single-choice list.
@@ -162,7 +162,7 @@ public abstract class SPPref extends Preference {
       final Context context,
       String assetName,
       byte targetFileNumber) {
-    String pathPre = Global.sysFilePath;
+    String pathPre = AppState.sysFilePath;
     String newFile = pathPre + AppStrings.spFiles[targetFileNumber];
     File nf = new File(newFile);
     int curSize = 0;
@@ -196,8 +196,8 @@ public abstract class SPPref extends Preference {
     // For slot 3, debugMode records whether a non-empty file was copied. isTablet is always set to
     // true.
     if (targetFileNumber == 3) {
-      Global.debugMode = size > 0;
-      Global.isTablet = true;
+      AppState.debugMode = size > 0;
+      AppState.isTablet = true;
     }
   }
 

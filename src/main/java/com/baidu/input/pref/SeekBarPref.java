@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.baidu.input.pub.Global;
+import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.ImeMainConfigActivity;
 import com.baidu.input_epd.R;
 
@@ -93,13 +93,13 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
   public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
     // Every step is persisted at once, not only when tracking stops.
     persistInt(progress);
-    Global.fastMode = true;
-    Global.enableHints = true;
+    AppState.fastMode = true;
+    AppState.enableHints = true;
     // getKey() must be non-null.
     if (getKey().equals("CANDSIZE")) {
-      Global.ciKuMode |= 1;
+      AppState.ciKuMode |= 1;
     } else if (getKey().equals("SOFTH")) {
-      Global.ciKuMode |= 4;
+      AppState.ciKuMode |= 4;
     } else if (getKey().equals("VIBRATE") && fromUser) {
       if (progress > 0) {
         Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -419,7 +419,7 @@ public class SettingsBackupManager {
 		if(context==null){
 			return;
 		}
-		SharedPreferences prefs=AppState.getPreferences(context);
+		SharedPreferences prefs=AppState.getPrefs(context);
 		if(prefs==null){
 			return;
 		}
@@ -484,7 +484,7 @@ public class SettingsBackupManager {
 			json.put("LandHWRecMode",recMode);
 			json.put("HWspeed",prefs.getInt("HWspeed",2));
 			recMode=(byte)(prefs.getString("HWcolorIdx","0").charAt(0)-'0');
-			if(recMode<0||recMode>=AppState.hwColors.length){
+			if(recMode<0||recMode>=AppState.colorPalette.length){
 				recMode=0;
 			}
 			json.put("HWcolorIdx",recMode);
@@ -533,14 +533,14 @@ public class SettingsBackupManager {
 	
 	private static final ArrayList loadPhraseGpList(){
 		ArrayList gpList=new ArrayList();
-		int gpcnt=AppState.coreEngine.PlPhraseGPGetCount();
+		int gpcnt=AppState.core.PlPhraseGPGetCount();
 		// An empty group list returns null, not an empty list. Callers treat null as "nothing to
 		// restore".
 		if(gpcnt>0){
-			synchronized (AppState.coreEngine) {
+			synchronized (AppState.core) {
 				for(int i=0;i<gpcnt;++i){
 					PhraseGPInfo pgi=new PhraseGPInfo();
-					AppState.coreEngine.PlPhraseGPGetInfo(pgi, i);
+					AppState.core.PlPhraseGPGetInfo(pgi, i);
 					pgi.index=i;
 					gpList.add(pgi);
 				}
@@ -600,8 +600,8 @@ public class SettingsBackupManager {
 		if(file.exists()){
 			file.delete();
 		}
-		synchronized (AppState.coreEngine) {
-			AppState.coreEngine.PlPhraseExport(path,0);
+		synchronized (AppState.core) {
+			AppState.core.PlPhraseExport(path,0);
 		}
 		file=new File(path);
 		if(file.exists()){
@@ -658,7 +658,7 @@ public class SettingsBackupManager {
 							continue;
 						} else {
 							info.is_open=false;
-							AppState.coreEngine.editPhraseGroup(info, (byte) 1, false);
+							AppState.core.editPhraseGroupSync(info, (byte) 1, false);
 						}
 					}
 				}
@@ -764,8 +764,8 @@ public class SettingsBackupManager {
 
 	private final boolean importPhraseFile(String phrasePath){
 		if(new File(phrasePath).exists()){
-			synchronized (AppState.coreEngine) {
-				return (AppState.coreEngine.PlPhraseImport(phrasePath, true)>0);
+			synchronized (AppState.core) {
+				return (AppState.core.PlPhraseImport(phrasePath, true)>0);
 			}
 		}
 		return true;
@@ -814,7 +814,7 @@ public class SettingsBackupManager {
 	
 	public final boolean restorePrefs(JSONObject prefJson, Context context){
 		if(prefJson!=null){
-			SharedPreferences prefs=AppState.getPreferences(context);
+			SharedPreferences prefs=AppState.getPrefs(context);
 			if(prefs!=null){
 				SharedPreferences.Editor edit=prefs.edit();
 				try {
@@ -1004,7 +1004,7 @@ public class SettingsBackupManager {
 					// JSONException skips the commit, so nothing is applied. PHRASE_CONFIG is
 					// applied to the engine at once, even when the commit is later skipped.
 					edit.commit();
-					AppState.prefsChanged=true;
+					AppState.enableHints=true;
 					return true;
 				} catch (JSONException e) {
 				}

@@ -194,9 +194,9 @@ public class SettingsBackupPref extends AbsCustPref implements INetListener,
             abortOperation();
         } else {
             // start backup
-            if (AppState.settingStore != null) {
+            if (AppState.prefs != null) {
                 // Usage counter for the backup action.
-                AppState.settingStore.addCount((short) 488);
+                AppState.prefs.addCount((short) 488);
             }
             // When backup is not enabled the toast uses the same message as a finished backup.
             if (SettingsBackupManager.enabled) {

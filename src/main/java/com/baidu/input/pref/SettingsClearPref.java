@@ -86,8 +86,8 @@ public class SettingsClearPref extends AbsCustPref implements INetListener {
             // Negative only cancels the network task; no cache cleanup is done here.
             cancelRequest();
         } else {
-            if (AppState.settingStore != null) {
-                AppState.settingStore.addCount((short) 492);
+            if (AppState.prefs != null) {
+                AppState.prefs.addCount((short) 492);
             }
             // clear operation
             if (accountHelper != null) {

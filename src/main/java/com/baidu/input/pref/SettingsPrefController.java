@@ -132,7 +132,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                         == Configuration.KEYBOARD_NOKEYS ) {
                     removePreference2(PREF_KEYS[28]);
                 }
-                if ( !AppState.hasHandwriting() ) {
+                if ( !AppState.hasCoreFile() ) {
                     removePreference2(PREF_KEYS[27]);
                 }
                 break;
@@ -150,8 +150,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 }
                 // Candidate font size is editable only when the config short at 28 is nonzero and
                 // a keyboard view with positive height exists.
-                if ((AppState.configData.getShort(28) == 0) || (AppState.boardH <= 0)
-                    || (AppState.boardView == null))
+                if ((AppState.prefs.getShort(28) == 0) || (AppState.boardH <= 0)
+                    || (AppState.imeService == null))
                     findPreference( PREF_KEYS[2] ).setEnabled(false);
                 else
                     findPreference( PREF_KEYS[2] ).setEnabled(true);
@@ -213,7 +213,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                     }
                 }
                 // cloud_backup stays enabled only when bit 0x10 of config short 0xa8 is set.
-                if ( (AppState.configData.getShort(0xa8) & 0x10) == 0 ) {
+                if ( (AppState.prefs.getShort(0xa8) & 0x10) == 0 ) {
                     findPreference( PREF_KEYS[71] ).setEnabled( false );
                 }
                 break;
@@ -288,8 +288,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 b2.setView(ga2);
                 b2.setTitle(R.string.candsize);
                 b2.setPositiveButton(R.string.bt_confirm, ga2);
-                AppState.currentDialog = b2.create();
-                AppState.currentDialog.show();
+                AppState.alertDialog = b2.create();
+                AppState.alertDialog.show();
                 tmpIntent = null;
                 break;
             case 3: // CELLMAN
@@ -355,8 +355,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 b4.setView(ga4);
                 b4.setTitle(R.string.keywav);
                 b4.setPositiveButton(R.string.bt_confirm, ga4);
-                AppState.currentDialog = b4.create();
-                AppState.currentDialog.show();
+                AppState.alertDialog = b4.create();
+                AppState.alertDialog.show();
                 tmpIntent = null;
                 break;
             case 14: // LANDINPUT
@@ -382,8 +382,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 b.setView(ga);
                 b.setTitle(R.string.vibrate);
                 b.setPositiveButton(R.string.bt_confirm, ga);
-                AppState.currentDialog = b.create();
-                AppState.currentDialog.show();
+                AppState.alertDialog = b.create();
+                AppState.alertDialog.show();
                 tmpIntent = null;
                 break;
             case 21: // WORDUPDATE
@@ -454,8 +454,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                     simpleb.setTitle(AppState.appTitle);
                     simpleb.setMessage(AppStrings.messages[5]);
                     simpleb.setNeutralButton(R.string.bt_confirm, null);
-                    AppState.currentDialog = simpleb.create();
-                    AppState.currentDialog.show();
+                    AppState.alertDialog = simpleb.create();
+                    AppState.alertDialog.show();
                     tmpIntent = null;
                 } else {
                     tmpIntent.setClass(mContext, ImeSpEditActivity.class);
@@ -486,8 +486,8 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                             new CheckBoxUncheckListener(this, cbPref));
                 }
                 alertDialog.setNegativeButton(R.string.bt_no, null);
-                AppState.currentDialog = alertDialog.create();
-                AppState.currentDialog.show();
+                AppState.alertDialog = alertDialog.create();
+                AppState.alertDialog.show();
                 tmpIntent = null;
                 break;
             case 46: // expt2 .. expt5
@@ -580,7 +580,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                     // The action with the actentry code runs first, and the intent is held in a
                     // callback to be launched later. Returning here skips the settingsChanged flag
                     // at the end.
-                    if (actentry > -1 && AppState.canPost()) {
+                    if (actentry > -1 && AppState.isAutoUpDisabled()) {
                         ImeIntentFactory.launchAction(mContext, (byte)37, "" + actentry);
                         ImeUserExperienceActivity.pendingCallback = new IntentLaunchCallback(this, tmpIntent);
                         return;
@@ -602,7 +602,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 markSubConfigChanged();
            }
         }
-        AppState.settingsChanged = true;
+        AppState.enableHints = true;
     }
 
     /**
@@ -613,7 +613,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
         intent.putExtra("menulogo", ((ImeSubConfigActivity)mContext).showMenuLogo);
         ((ImeSubConfigActivity)mContext).returningFromChild = true;
         mContext.startActivity(intent);
-        AppState.settingsChanged = true;
+        AppState.enableHints = true;
     }
 
     public void onDestroy() {
@@ -622,7 +622,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         final String pKey = preference.getKey();
-        SharedPreferences sp = AppState.getPreferences(activity);
+        SharedPreferences sp = AppState.getPrefs(activity);
         boolean autoUp = false;
         boolean autoUpFreq = false;
         // Turning the option off asks for confirmation and cannot be dismissed. The listeners then
@@ -657,9 +657,9 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
             // Automatic update changes only when both settings agree. Mixed states leave it as it
             // was.
             if (!autoUp && !autoUpFreq) {
-                AppState.setAutoUpdate(activity, false, false);
+                AppState.setAutoImport(activity, false, false);
             } else if (autoUp && autoUpFreq) {
-                AppState.setAutoUpdate(activity, true, false);
+                AppState.setAutoImport(activity, true, false);
             }
         }
         // Always accepts the change, so the preference stores newValue even while the confirm

@@ -155,8 +155,8 @@ public class SettingsRecoveryPref extends AbsCustPref implements INetListener {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             abortOperation();
         } else {
-            if (AppState.settingStore != null) {
-                AppState.settingStore.addCount((short) 490);
+            if (AppState.prefs != null) {
+                AppState.prefs.addCount((short) 490);
             }
             // start recovery
             if (SettingsBackupManager.enabled) {

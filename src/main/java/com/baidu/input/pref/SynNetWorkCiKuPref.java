@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 import com.baidu.input.network.CiKuParser;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.AccountManager;
@@ -48,7 +48,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
         String inPath = AppState.sysCachePath + AppStrings.fileNames[2];
         // Type 1 is the local input file and type 2 the output file, used the same way by record()
         // in processDownload.
-        int fileLen = AppState.engine.getSize(inPath, (byte) 1);
+        int fileLen = AppState.core.exportWords(inPath, (byte) 1);
         boolean validCiku = false;
         if (fileLen > 50000) {
             localFileState = 2; // too large
@@ -61,7 +61,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
             SysFileManager.delete(inPath);
         }
         String outPath = AppState.sysCachePath + AppStrings.fileNames[3];
-        fileLen = AppState.engine.getSize(outPath, (byte) 2);
+        fileLen = AppState.core.exportWords(outPath, (byte) 2);
         if (fileLen <= 0) {
             SysFileManager.delete(outPath);
             remoteFileState = 0; // not exist
@@ -88,12 +88,12 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
             // -4 still lets the second pass run and counts as success; only err 0 records a file.
             if (err == 0 || -4 == err) {
                 if (err == 0) {
-                    AppState.engine.record(AppState.sysCachePath
+                    AppState.core.importWords(AppState.sysCachePath
                             + AppStrings.fileNames[2], 1);
                 }
                 err = CiKuParser.parseStatus(bytes, info, false);
                 if (err == 0) {
-                    AppState.engine.record(AppState.sysCachePath
+                    AppState.core.importWords(AppState.sysCachePath
                             + AppStrings.fileNames[3], 2);
                 }
             }
@@ -106,7 +106,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
                         && (name != null && !name.equals(""));
                 if (canInput) {
                     String tmp;
-                    if (AppConfig.cikuPcImport && 2 == info[5]) {
+                    if (PrefConfig.cikuPcImport && 2 == info[5]) {
                         tmp = AppStrings.messages[78];
                     } else {
                         tmp = AppStrings.messages[77];
@@ -128,10 +128,10 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
                 // info[9] is in seconds; widening to long before multiplying by 1000 keeps it from
                 // overflowing int.
                 long lastModify = (long) info[9] * 1000;
-                AppState.settingStore.toBytes((short) 2421, lastModify);
+                AppState.prefs.toBytes((short) 2421, lastModify);
 
                 long syncTime = System.currentTimeMillis();
-                AppState.settingStore.toBytes((short) 2413, syncTime);
+                AppState.prefs.toBytes((short) 2413, syncTime);
 
                 sendMessage(1);
             } else if (-2 == err) {
@@ -159,7 +159,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
         SharedPreferences preferences = AppState.getPrefs(context);
         if (preferences != null) {
             // Defaults to true when the key is unset.
-            AppConfig.cikuPcImport = preferences.getBoolean("CIKUPCIMPORT", true);
+            PrefConfig.cikuPcImport = preferences.getBoolean("CIKUPCIMPORT", true);
         }
     }
 
@@ -167,10 +167,10 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
         long sync;
         // Logging out resets the stored sync time to 0, so no summary is shown.
         if (AppState.accountManager.isLogin()) {
-            sync = AppState.settingStore.toLong((short) 2413);
+            sync = AppState.prefs.toLong((short) 2413);
         } else {
             sync = 0;
-            AppState.settingStore.toBytes((short) 2413, sync);
+            AppState.prefs.toBytes((short) 2413, sync);
         }
         if (sync > 0) {
             // Stored in milliseconds but formatDate takes seconds.

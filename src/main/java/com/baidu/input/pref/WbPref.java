@@ -5,7 +5,7 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
@@ -50,19 +50,19 @@ public class WbPref extends Preference {
             }
             AppState.getPrefs(appContext).edit().putInt("wbmode", wbKey)
                     .commit();
-            AppConfig.wbMode = wbKey;
-            if (AppState.engine != null) {
+            PrefConfig.wbMode = wbKey;
+            if (AppState.core != null) {
                 // The cache is reloaded while holding the engine lock, so other users of it see
                 // the new mode only once reloading is done.
-                synchronized (AppState.engine) {
-                    AppState.clearCache();
-                    AppState.reloadConfig(appContext);
+                synchronized (AppState.core) {
+                    AppState.closeCore();
+                    AppState.reloadCore(appContext);
                 }
             }
 
             wbMode = mode;
-            if (AppState.settingStore != null) {
-                AppState.settingStore.addCount((short) 422);
+            if (AppState.prefs != null) {
+                AppState.prefs.addCount((short) 422);
             }
         }
 

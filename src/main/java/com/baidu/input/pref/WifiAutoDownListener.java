@@ -3,7 +3,7 @@ package com.baidu.input.pref;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 
 /**
  * Dialog button handler that applies the captured wifiAutoDown choice to both memory and
@@ -27,7 +27,7 @@ class WifiAutoDownListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface di, int i) {
         // The in-memory flag is set before the write so it holds even if commit fails.
-        AppConfig.wifiAutoDown = wifiAutoDown;
+        PrefConfig.wifiAutoDown = wifiAutoDown;
         preferences.edit().putBoolean(
                 "WIFI_AUTO_DOWN", wifiAutoDown).commit();
     }

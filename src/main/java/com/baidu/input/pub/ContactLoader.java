@@ -79,9 +79,9 @@ public final class ContactLoader {
                             }
                             int postalType = cursor.getInt(cursor.getColumnIndex(StructuredPostal.TYPE));
                             if (postalType == StructuredPostal.TYPE_HOME) {
-                                info.setField((byte) 2, postalAddr.toString());
+                                info.addWord((byte) 2, postalAddr.toString());
                             } else {
-                                info.setField((byte) 5, postalAddr.toString());
+                                info.addWord((byte) 5, postalAddr.toString());
                             }
                         }
                     } while (cursor.moveToNext());
@@ -115,7 +115,7 @@ public final class ContactLoader {
                         String company = cursor.getString(cursor.getColumnIndex(Organization.COMPANY));
                         ContactInfo info = (ContactInfo)contacts.get(contactid);
                         if (null != info && null != company) {
-                            info.setField((byte) 4, company);
+                            info.addWord((byte) 4, company);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -171,9 +171,9 @@ public final class ContactLoader {
                         ContactInfo info = (ContactInfo)contacts.get(contactid);
                         if (info != null) {
                             if (phonetype == Phone.TYPE_MOBILE) {
-                                info.setField((byte) 0, phone);
+                                info.addWord((byte) 0, phone);
                             } else {
-                                info.setField((byte) 1, phone);
+                                info.addWord((byte) 1, phone);
                             }
                         }
                     } while (cursor.moveToNext());
@@ -198,7 +198,7 @@ public final class ContactLoader {
                         String email = cursor.getString(cursor.getColumnIndex(Email.DATA));
                         ContactInfo info = (ContactInfo)contacts.get(contactid);
                         if (info != null && null != email) {
-                            info.setField((byte) 3, email);
+                            info.addWord((byte) 3, email);
                         }
                     } while (cursor.moveToNext());
                 }

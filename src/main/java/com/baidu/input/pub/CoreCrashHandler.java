@@ -37,12 +37,12 @@ public class CoreCrashHandler{
 				}
 			}
 			// The log is taken after the logcat clear above.
-			String log = PackageUtil.collectLogInfo(null, false);
+			String log = PackageUtil.buildReport(null, false);
 			new StringBuilder().append("IME core is terminated by signal (").append(exitCode).append(')').append('\n')
 					.append(log);
 			// Only the collected log is written; the StringBuilder holding the exit code is
 			// discarded.
-			FileUtil.save(AppState.sysCachePath + ConstTable.fileNames[51], log.getBytes());
+			SysFileManager.save(AppState.sysCachePath + AppStrings.fileNames[51], log.getBytes());
 		}
 	}
 	

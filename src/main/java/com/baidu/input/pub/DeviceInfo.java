@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.TrafficStats;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -40,10 +41,10 @@ public final class DeviceInfo extends NetUtil {
 		tmp += TimeZone.getDefault().getRawOffset();
 		tmp /= (24 * 60 * 60 * 1000);
 		// get setting
-		if (AppState.config.toLong(i) < tmp) {
+		if (AppState.prefs.toLong(i) < tmp) {
 			// The day is stored before connecting. A failed upload is therefore not retried until
 			// the next day.
-			AppState.config.toBytes(i, tmp);
+			AppState.prefs.toBytes(i, tmp);
 			new DailyStatTask(s).connect();
 		}
 	}
@@ -95,10 +96,10 @@ public final class DeviceInfo extends NetUtil {
 			AppState.verCode = pi.versionCode;
 		} catch (Exception e) {
 		}
-		if (AppState.config == null) {
-			AppState.config = new ConfigStore(false);
+		if (AppState.prefs == null) {
+			AppState.prefs = new PrefStore(false);
 		}
-		AppState.config.init(AppState.verName, context);
+		AppState.prefs.init(AppState.verName, context);
 	}
 
 	public static final void initDeviceParams(Context context) {
@@ -157,7 +158,7 @@ public final class DeviceInfo extends NetUtil {
 		}
 		if (bs != null) {
 			ps[6] = new String(bs).trim();
-			ps[6] = AppState.encodeParam(ps[6]);
+			ps[6] = AppState.urlEncode(ps[6]);
 		}
 		bs = SysFileManager.open(AppState.sysFilePath + AppStrings.paths[28],
 				false);
@@ -167,7 +168,7 @@ public final class DeviceInfo extends NetUtil {
 			ps[9] = ps[6];
 		} else {
 			ps[9] = new String(bs).trim();
-			ps[9] = AppState.encodeParam(ps[9]);
+			ps[9] = AppState.urlEncode(ps[9]);
 		}
 
 		ps[10] = Build.VERSION.RELEASE.replace('_', '-');
@@ -189,7 +190,7 @@ public final class DeviceInfo extends NetUtil {
 		} else {
 			commonParams[3] = ps[2];
 		}
-		ps[2] = AppState.encodeParam(ps[2]);
+		ps[2] = AppState.urlEncode(ps[2]);
 
 		String s = null;
 		try {
@@ -197,7 +198,7 @@ public final class DeviceInfo extends NetUtil {
 		} catch (Exception e1) {
 		}
 		if (s != null) {
-			ps[8] = AppState.encodeParam(s);
+			ps[8] = AppState.urlEncode(s);
 		}
 		try {
 			ps[13] = SourceInfo.getMcValue(context);
@@ -338,6 +339,20 @@ public final class DeviceInfo extends NetUtil {
 
 	public static String[] apNames;
 
+	/**
+	 * Bytes this app has received and sent over the network since the device started; 0 where
+	 * the device does not count them.
+	 */
+	public static final long loadNetTraffic() {
+		int uid = android.os.Process.myUid();
+		long rx = TrafficStats.getUidRxBytes(uid);
+		long tx = TrafficStats.getUidTxBytes(uid);
+		if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
+			return 0;
+		}
+		return rx + tx;
+	}
+
 	public static final void changeAP(Context context) {
 		// 12 is the access-point index used when the name is unknown or the lookup fails. Indices
 		// 1, 4, 8 and 9 of the "ap" list are treated as 2G.
@@ -422,7 +437,7 @@ public final class DeviceInfo extends NetUtil {
 	public static final void getSysParam(Resources res) {
 		final Configuration conf = res.getConfiguration();
 		AppState.isPortrait = conf.orientation == Configuration.ORIENTATION_PORTRAIT;
-		AppState.languageId = AppState.toLanguageId(conf.locale.getLanguage());
+		AppState.userToken = AppState.getLangTag(conf.locale.getLanguage());
 		// hardkeyMode is 0 for no keys, 1 for a 12-key pad, and 2 for any other keyboard. An
 		// exposed hardware keyboard cannot stay at 0. A forced setting always marks the keyboard
 		// ready and keeps mode 1 only if already set.
@@ -625,7 +640,7 @@ public final class DeviceInfo extends NetUtil {
 	 */
 	private static final String generateRid() {
 		byte[] tBytes = new byte[10];
-		if (AppState.config.getData(8) == 0) {
+		if (AppState.prefs.getData(8) == 0) {
 			String ridl = Long.toHexString(System.currentTimeMillis())
 					.toUpperCase();
 			int p1 = ridl.length();
@@ -652,7 +667,7 @@ public final class DeviceInfo extends NetUtil {
 			}
 			// The flag is set before the digits are written. If a write to slots 9..18 fails
 			// partway, later calls still read those slots as a finished id.
-			AppState.config.setData(8, 1);
+			AppState.prefs.setData(8, 1);
 			p2 = 8;
 			byte p = 0;
 			for (; p < 10; ++p) {
@@ -663,12 +678,12 @@ public final class DeviceInfo extends NetUtil {
 				}
 				// The pre-increment means the first byte goes into slot 9. This matches the read
 				// loop below, which starts at 9.
-				AppState.config.setData(++p2, tBytes[p]);
+				AppState.prefs.setData(++p2, tBytes[p]);
 			}
 		} else {
 			byte p = 9;
 			for (int i = 0; i < 10; ++i, ++p) {
-				tBytes[i] = AppState.config.getData(p);
+				tBytes[i] = AppState.prefs.getData(p);
 			}
 		}
 		return new String(tBytes);

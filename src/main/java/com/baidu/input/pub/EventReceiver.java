@@ -35,8 +35,8 @@ public final class EventReceiver extends BroadcastReceiver {
 				handleInsertResult(intent);
 			} else if (intent.getAction().equals(
 					"com.baidu.input.diyemoji")) {
-				if (AppState.diyEmojiManager != null) {
-					AppState.diyEmojiManager.reload();
+				if (AppState.emojiManager != null) {
+					AppState.emojiManager.reload();
 				}
 			} else if (intent.getAction().equals(
 					"android.intent.action.PACKAGE_ADDED")

@@ -5,11 +5,11 @@ package com.baidu.input.pub;
  */
 public final class FeatureFlags {
 
-	public static boolean flagAlpha = false;
-	public static boolean flagBeta = false;
-	public static boolean flagGamma = false;
-	public static boolean flagDelta = false;
-	public static boolean flagEpsilon = true;
-	public static boolean flagZeta = true;
-	public static boolean flagEta = true;
+	public static boolean urlTest = false;
+	public static boolean debug = false;
+	public static boolean recInfo = false;
+	public static boolean saveMutir = false;
+	public static boolean showFlowAlert = true;
+	public static boolean developer = true;
+	public static boolean userLog = true;
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.AppConfig;
+import com.baidu.PrefConfig;
 import com.baidu.input.PlumCore;
 import com.baidu.input.pref.SettingsBackupManager;
 
@@ -275,7 +275,7 @@ public final class ImeCore extends PlumCore {
             count=AppState.core.PlCtGetCount(ctn.value);
             // With big5 on, an unknown string is retried with the form fetched by PlGetStr with
             // mode 3.
-            if (count==-1&&AppConfig.big5) {
+            if (count==-1&&PrefConfig.big5) {
                 CoreString native_str=new CoreString();
                 AppState.core.PlGetStr(native_str,ctn.index,
                     3);

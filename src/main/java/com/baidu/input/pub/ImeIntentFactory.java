@@ -262,7 +262,7 @@ public final class ImeIntentFactory {
 				intent.putExtra("key", 48424);
 				// notiKey is added only when positive, so a missing notification or index 0 leaves
 				// the extra absent.
-				final int noti_key = AppState.notification != null ? AppState.notification.index
+				final int noti_key = AppState.cloudString != null ? AppState.cloudString.index
 						: 0;
 				if (noti_key > 0) {
 					intent.putExtra("notiKey", noti_key);
@@ -444,7 +444,7 @@ public final class ImeIntentFactory {
 			// When deferral is needed, the item-37 dialog is shown first with the request code as
 			// its data. The built intent is parked for the listener to start later, so nothing is
 			// started here.
-			if (AppState.shouldDeferLaunch()) {
+			if (AppState.isAutoUpDisabled()) {
 				// 先显示对话框，由回调在之后启动目标界面
 				launchAction(aty, (byte) 37,
 						"" + requestCode);

@@ -29,19 +29,19 @@ public final class KeySequence {
         int value;
         switch (key) {
             case 3845: {
-                value = AppState.coreSettings.getShort(2454);
+                value = AppState.prefs.getShort(2454);
                 break;
             }
             case 3843: {
-                value = AppState.coreSettings.getShort(2458);
+                value = AppState.prefs.getShort(2458);
                 break;
             }
             case 3846: {
-                value = AppState.coreSettings.getShort(2460);
+                value = AppState.prefs.getShort(2460);
                 break;
             }
             case 3844: {
-                value = AppState.coreSettings.getShort(2462);
+                value = AppState.prefs.getShort(2462);
                 break;
             }
             default: {
@@ -139,7 +139,7 @@ public final class KeySequence {
 
                 // One-time migration guarded by flag 2479. It drops 3844, puts 3848 at index 1,
                 // inserts 3849, then sets the flag so the migration never repeats.
-                if (!AppState.coreSettings.getFlag(2479)) {
+                if (!AppState.prefs.getFlag(2479)) {
                     ArrayList<Short> list = new ArrayList<Short>();
                     for (int i = 0; i < keys.length; ++i) {
                         if (keys[i] != (short) 3844) {
@@ -174,7 +174,7 @@ public final class KeySequence {
                     for (int i = 0; i < list.size(); ++i) {
                         keys[i] = ((Short) list.get(i)).shortValue();
                     }
-                    AppState.coreSettings.setFlag(2479, true);
+                    AppState.prefs.setFlag(2479, true);
                 }
                 // setKeys copies the keys and saves them to the secondary entry, so the next load
                 // takes the first branch.

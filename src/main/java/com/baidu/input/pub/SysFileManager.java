@@ -171,9 +171,9 @@ public final class SysFileManager extends FileHelper {
 
 		// Flag 2517 is set after the first copy, so on later runs copyAssets skips index 13 when
 		// it is missing; hasOptionalFile then stays false.
-		if (!AppState.flags.getFlag(2517)) {
-			AppState.flags.setFlag(2517, true);
-			AppState.flags.save(true);
+		if (!AppState.prefs.getFlag(2517)) {
+			AppState.prefs.setFlag(2517, true);
+			AppState.prefs.save(true);
 		}
 		
 		// 判断主背景图片类型
@@ -198,7 +198,7 @@ public final class SysFileManager extends FileHelper {
 						: "";
 				break;
 			case 11:// wbmode 非0时使用另一个文件
-				SharedPreferences settings = AppState.getPreferences(contextConstants);
+				SharedPreferences settings = AppState.getPrefs(contextConstants);
 				int mod = settings != null ? settings.getInt("wbmode", 0) : 0;
 				filePaths[j] = mod == 0 ? AppState.sysFilePath + innerFiles[j]
 						: AppState.sysFilePath + innerFiles[28];
@@ -227,8 +227,8 @@ public final class SysFileManager extends FileHelper {
 	public static final void copyInitialAssets(Context contextConstants) {
 		// Flag 1836 is cleared before the copy starts, so this runs once even if copying fails
 		// partway.
-		if (AppState.flags.getFlag(1836)) {
-			AppState.flags.setFlag(1836, false);
+		if (AppState.prefs.getFlag(1836)) {
+			AppState.prefs.setFlag(1836, false);
 			final String[] assetFiles = read(contextConstants, "copysk");
 
 			// 删除列表中前27个文件
@@ -394,7 +394,7 @@ public final class SysFileManager extends FileHelper {
 					continue;
 				}
 			}
-			if(i == 13 && AppState.flags.getFlag(2517)) {
+			if(i == 13 && AppState.prefs.getFlag(2517)) {
 				continue;
 			}
 			
@@ -434,13 +434,13 @@ public final class SysFileManager extends FileHelper {
      */
 	public final static synchronized  void deleteFile(String fileName)
 	{
-		if (AppState.handwritingEngine != null)
+		if (AppState.core != null)
 		{
-			synchronized (AppState.handwritingEngine)
+			synchronized (AppState.core)
 			{
 				// The engine is refreshed while its monitor is held, so it is not using the file
 				// when the file is deleted.
-				AppState.handwritingEngine.PlHandWritingRefresh(null);
+				AppState.core.PlHandWritingRefresh(null);
 			}
 		}
 	
@@ -478,6 +478,29 @@ public final class SysFileManager extends FileHelper {
 		}
 	}
 	
+	/**
+	 * 读取信息文件: fills fields in order with the values of the "key=value" lines of data
+	 * (UTF-8), skipping "[section]" lines; fields without a line stay as they are.
+	 */
+	public final static void readInfo(byte[] data, String[] fields) {
+		if (data == null) {
+			return;
+		}
+		String[] lines;
+		try {
+			lines = new String(data, "UTF-8").split("\r?\n");
+		} catch (Exception e) {
+			return;
+		}
+		int k = 0;
+		for (int i = 0; i < lines.length && k < fields.length; i++) {
+			int eq = lines[i].indexOf('=');
+			if (eq >= 0 && !lines[i].trim().startsWith("[")) {
+				fields[k++] = lines[i].substring(eq + 1).trim();
+			}
+		}
+	}
+
 	/**
 	 * 获取适合当前设备的缩放系数
 	 */

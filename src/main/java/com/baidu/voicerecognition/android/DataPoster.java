@@ -46,17 +46,17 @@ class DataPoster {
     // The constructor records this chunk's index as the session's last posted index.
     rec.lastPostedIndex = packet.index;
 
-    if (rec.retryEnabled) {
+    if (rec.continuousMode) {
       retryTimer = new Timer("PostDataRetryTimer");
     }
   }
 
   private int sendRequest(ByteArrayEntity postEntity) {
-    String apiUrl = recognizer.serverUrl;
+    String apiUrl = recognizer.productId;
     int index = packet.index;
 
     ProxyHttpClient httpClient = recognizer
-        .prepareRequest(packet, (int) postEntity.getContentLength());
+        .createHttpClient(packet, (int) postEntity.getContentLength());
 
     HttpPost httpPost = new HttpPost(apiUrl);
     httpPost.setEntity(postEntity);
@@ -72,13 +72,13 @@ class DataPoster {
       // Before each of the first three attempts, a retry is scheduled for 500 ms past the slowest
       // successful response so far. With no timing yet it is 1500 ms, and with a 900 ms maximum it
       // is 1400 ms.
-      if (recognizer.retryEnabled && tryCount < 3) {
+      if (recognizer.continuousMode && tryCount < 3) {
         postStartTime = System.currentTimeMillis();
         long retryTime = 0L;
-        if (recognizer.maxResponseTime == 0L) {
+        if (recognizer.timestamp == 0L) {
           retryTime = 1500;
         } else {
-          retryTime = 500L + recognizer.maxResponseTime;
+          retryTime = 500L + recognizer.timestamp;
         }
         SpeechLogger.logD("retryTime: " + retryTime);
         try {
@@ -96,20 +96,20 @@ class DataPoster {
       if (status != 200) {
         tryCount++;
         errorCode = status;
-        RecognitionSession.recordError(packet.sessionId, "statusCode]", status);
+        RecognitionSession.reportError(packet.sessionId, "statusCode]", status);
         return status;
       }
 
       String resEntity = EntityUtils.toString(response.getEntity(), "utf-8");
 
-      if (recognizer.retryEnabled) {
-        int preErrorCode = ResponseParser.getErrorCode(resEntity);
+      if (recognizer.continuousMode) {
+        int preErrorCode = ErrorCodeParser.parseErrNo(resEntity);
         if (preErrorCode == 0) { // success
           long ts = System.currentTimeMillis() - postStartTime;
           // postStartTime is 0 when no retry was scheduled. This check keeps that case from
           // recording the epoch as a response time.
-          if (postStartTime != 0 && ts > recognizer.maxResponseTime) {
-            recognizer.maxResponseTime = ts;
+          if (postStartTime != 0 && ts > recognizer.timestamp) {
+            recognizer.timestamp = ts;
           }
         }
         // -3010 means the server already has the data. Retries stop and the poster returns -1 or
@@ -150,26 +150,26 @@ class DataPoster {
           com.baidu.android.common.logging.Log.d("DataPoster", "resEntity:" + resEntity);
         }
         if (recognizer.config.debugEnabled) {
-          errorCode = recognizer.parsePtcListResult(resEntity);
-        } else if (recognizer.protocol == 101) {
-          errorCode = recognizer.parsePostResult(resEntity, index);
-        } else if (recognizer.protocol == 2) {
-          errorCode = recognizer.parseProtocol2Result(resEntity, index);
+          errorCode = recognizer.parseOldResult(resEntity);
+        } else if (recognizer.audioType == 101) {
+          errorCode = recognizer.parseMultiResult(resEntity, index);
+        } else if (recognizer.audioType == 2) {
+          errorCode = recognizer.parseResponseV2(resEntity, index);
         } else {
           errorCode = recognizer.parseResult(resEntity, index);
         }
       }
     } catch (JSONException ex) {
-      RecognitionSession.recordError(packet.sessionId, "errorCode]" + ex.getMessage(),
+      RecognitionSession.reportError(packet.sessionId, "errorCode]" + ex.getMessage(),
           -1002);
       errorCode = -1002;
-      if (recognizer.retryEnabled) {
+      if (recognizer.continuousMode) {
         retryTimer.cancel();
       }
     } catch (ClientProtocolException ex) {
       SpeechLogger.logE("ClientProtocolException, sn = " + packet.sessionId
           + "idx = " + packet.index);
-      RecognitionSession.recordError(packet.sessionId, "errorCode]" + ex.getMessage(),
+      RecognitionSession.reportError(packet.sessionId, "errorCode]" + ex.getMessage(),
           -1001);
       tryCount++;
       errorCode = -1001;
@@ -184,7 +184,7 @@ class DataPoster {
       SpeechLogger.logE("connect error(IOException), sn = "
           + packet.sessionId + "idx = " + packet.index);
 
-      RecognitionSession.recordError(packet.sessionId, "errorCode]" + ex.getMessage(),
+      RecognitionSession.reportError(packet.sessionId, "errorCode]" + ex.getMessage(),
           -1001);
       errorCode = -1001;
       tryCount++;
@@ -211,8 +211,8 @@ class DataPoster {
         if (!finished) {
           finished = true;
 
-          if (!recognizer.cancelled) {
-            recognizer.handler.obtainMessage(2,
+          if (!recognizer.stopped) {
+            recognizer.postHandler.obtainMessage(2,
                 errorCode, packet.index).sendToTarget();
           }
         }
@@ -226,7 +226,7 @@ class DataPoster {
    */
   private int shouldRetry() {
     int errorCode = 0;
-    if (!recognizer.retryEnabled) {
+    if (!recognizer.continuousMode) {
       if (!serverConfirmed && tryCount < 3 || noRetry) {
         errorCode = -1;
       } else {
@@ -249,13 +249,13 @@ class DataPoster {
     byteArrayBuffer.clear();
 
     final String tag = "DataPoster";
-    if (recognizer.sessionIds == null) {
-      recognizer.sessionIds = new ArrayList();
+    if (recognizer.sentSnList == null) {
+      recognizer.sentSnList = new ArrayList();
     }
     // Each session id that sends audio is counted once. The count goes into bits 8 and up of
     // "fun".
-    if (!recognizer.sessionIds.contains(packet.sessionId) && packet.audioData != null) {
-      recognizer.sessionIds.add(packet.sessionId);
+    if (!recognizer.sentSnList.contains(packet.sessionId) && packet.audioData != null) {
+      recognizer.sentSnList.add(packet.sessionId);
     }
     JSONObject jso = new JSONObject();
 
@@ -265,40 +265,40 @@ class DataPoster {
       // send just the token, index and routing fields.
       if (packet.index == 1 || packet.index == -1) {
         if (Log.isLoggable(tag, Log.DEBUG)) {
-          com.baidu.android.common.logging.Log.d(tag, "The server address is " + recognizer.serverUrl);
+          com.baidu.android.common.logging.Log.d(tag, "The server address is " + recognizer.productId);
         }
 
-        jso.put("uid", recognizer.uid);
-        jso.put("pam", recognizer.pam);
+        jso.put("uid", recognizer.deviceId);
+        jso.put("pam", recognizer.lmId);
 
         if (recognizer.config.debugEnabled) {
           JSONArray ptcValues = new JSONArray();
-          ptcValues.put(recognizer.protocol);
+          ptcValues.put(recognizer.audioType);
           JSONObject ptcListObject = new JSONObject();
           ptcListObject.put("ptc_list", ptcValues);
           jso.put("ptc_list", ptcListObject.toString());
         }
 
 
-        jso.put("pfm", recognizer.platform);
+        jso.put("pfm", recognizer.userAgentSuffix);
         jso.put("ver", "1.6.1.0-11793+");
-        jso.put("prop", String.valueOf(recognizer.prop));
+        jso.put("prop", String.valueOf(recognizer.languageCode));
 
-        if (recognizer.protocol == 304) {
-          jso.put("txt", recognizer.text);
+        if (recognizer.audioType == 304) {
+          jso.put("txt", recognizer.endPayload);
         }
 
-        if (!TextUtils.isEmpty(recognizer.statistics)) {
-          jso.put("stc", recognizer.statistics);
+        if (!TextUtils.isEmpty(recognizer.extraParam1)) {
+          jso.put("stc", recognizer.extraParam1);
         }
 
         // customStatistics replaces stc when it is set.
-        if (recognizer.customStatistics != null) {
-          jso.put("stc", recognizer.customStatistics);
+        if (recognizer.token != null) {
+          jso.put("stc", recognizer.token);
         }
 
-        if (recognizer.lightAppParam != null) {
-          jso.put("ltp", recognizer.lightAppParam);
+        if (recognizer.extraParam2 != null) {
+          jso.put("ltp", recognizer.extraParam2);
         }
 
         if (recognizer.config.nluEnabled) {
@@ -323,7 +323,7 @@ class DataPoster {
         String token;
 
         if (TextUtils.isEmpty(recognizer.config.getAccessToken())) {
-          token = AuthStore.getInstance(recognizer.context).getToken();
+          token = AuthStore.getInstance(recognizer.appContext).getToken();
         } else {
           token = recognizer.config.getAccessToken();
         }
@@ -333,7 +333,7 @@ class DataPoster {
       }
 
       jso.put("idx", String.valueOf(packet.index));
-      jso.put("pdt", String.valueOf(recognizer.productId));
+      jso.put("pdt", String.valueOf(recognizer.frameSize));
       jso.put("glb", packet.sessionId);
 
       // The fun bitfield packs flags as follows. Bit 0 is always set, bits 8 and up hold the
@@ -341,17 +341,17 @@ class DataPoster {
       // and bit 29 is contacts. For example, 2 sessions in non-plain mode gives 1 | 512 | 65536 =
       // 66049.
       int funSelected = 1;
-      int cuids = (recognizer.sessionIds == null) ? 1 : recognizer.sessionIds.size();
+      int cuids = (recognizer.sentSnList == null) ? 1 : recognizer.sentSnList.size();
       funSelected = funSelected | (cuids << 8);
-      funSelected = funSelected | ((recognizer.plainMode ? 0 : 1) << 16);
-      funSelected = funSelected | ((recognizer.extendedMode ? 1 : 0) << 18);
+      funSelected = funSelected | ((!recognizer.enableVad ? 0 : 1) << 16);
+      funSelected = funSelected | ((recognizer.autoFinish ? 1 : 0) << 18);
       funSelected = funSelected | ((recognizer.config.debugEnabled ? 1 : 0) << 24);
       funSelected = funSelected | ((recognizer.config.contactsEnabled ? 1 : 0) << 29);
       jso.put("fun", String.valueOf(funSelected));
-      jso.put("ptc", String.valueOf(recognizer.protocol));
+      jso.put("ptc", String.valueOf(recognizer.audioType));
 
       jso.put("rtn",  "json");
-      jso.put("app", recognizer.context.getPackageName());
+      jso.put("app", recognizer.appContext.getPackageName());
       jso.put("enc", "utf-8");
     } catch (JSONException e) {
       com.baidu.android.common.logging.Log.e(tag, e.toString());

@@ -49,7 +49,7 @@ class DataUploadTask extends Thread {
         this.uploader = uploader;
         this.context = context;
         this.data = data;
-        this.httpPost = new HttpPost(uploader.url);
+        this.httpPost = new HttpPost(uploader.serverUrl);
         this.listener = listener;
     }
 
@@ -89,7 +89,7 @@ class DataUploadTask extends Thread {
             final String pdt = String.valueOf(this.uploader.productId);
             jo.put("pdt", pdt);
             // The caller is identified either by token or by package name, never both.
-            if (!this.uploader.usePackageName) {
+            if (!this.uploader.productIdSet) {
                 jo.put("tok", AuthStore.getInstance(this.context).getToken());
             } else {
                 final String app = this.context.getPackageName();

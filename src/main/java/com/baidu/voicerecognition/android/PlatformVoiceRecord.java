@@ -31,7 +31,7 @@ public class PlatformVoiceRecord extends AudioCapture {
         int readCount = 0;
         final ByteOrder bo = ByteOrder.nativeOrder();
         final byte[] bufferBytes = new byte[sizeInShorts * 2];
-        if (SyncManager.getInstance().isActive()) {
+        if (SyncManager.getInstance().isRunning()) {
             readCount = SyncManager.getInstance().read(bufferBytes, 0, sizeInShorts * 2);
         }
         if (readCount > 0) {

@@ -14,8 +14,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         // Only the client's current player sends message 9, and only in state 5, and clears the
         // field. Every player is stopped and released regardless, so mp must not be reused.
         if (mp == this.client.mediaPlayer) {
-            if (this.client.handler != null && VoiceRecognitionClient.state == 5) {
-                this.client.handler.obtainMessage(9).sendToTarget();
+            if (this.client.statusHandler != null && VoiceRecognitionClient.clientState == 5) {
+                this.client.statusHandler.obtainMessage(9).sendToTarget();
             }
             this.client.mediaPlayer = null;
         }

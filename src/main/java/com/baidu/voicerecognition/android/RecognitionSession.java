@@ -129,6 +129,16 @@ final class RecognitionSession {
 
     String endPayload;
 
+    /**
+     * Set by the first audio of an utterance; the client then owes its listener a speech end.
+     */
+    boolean speechStarted;
+
+    /**
+     * The index of the packet a DataPoster was last made for.
+     */
+    int lastPostedIndex;
+
     RecognitionSession(Context context, VoiceRecognitionConfig config) {
         this.sampleRate = 8000;
         this.runningTaskCount = 0;
@@ -190,7 +200,7 @@ final class RecognitionSession {
         this.lmId = this.config.sessionTag;
         this.sampleRate = this.config.sampleRate;
         this.isWifi = Utility.isWifiConnected(context);
-        this.userAgentSuffix = Utility.getUserAgent();
+        this.userAgentSuffix = Utility.getPlatform();
         // The suffix is fixed here from the network state at construction; a later switch between
         // Wi-Fi and mobile does not change it.
         if (this.isWifi) {
@@ -610,6 +620,7 @@ final class RecognitionSession {
     private void queueAudio(byte[] data, boolean isFirst, boolean isLast, boolean userStop) {
         if (!this.stopped) {
             if (isFirst) {
+                this.speechStarted = true;
                 this.audioBuffer.clear();
                 this.postHandler
                         .obtainMessage(0, data).sendToTarget();

@@ -16,6 +16,6 @@ class RecognizerFinishTask implements Runnable {
   @Override
   public void run() {
     // Finishes the session when the task is run.
-    recognizer.finish();
+    recognizer.finishSession();
   }
 }

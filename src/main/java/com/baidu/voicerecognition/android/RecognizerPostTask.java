@@ -16,8 +16,8 @@ class RecognizerPostTask implements Runnable {
     DataPoster poster = new DataPoster(recognizer,
         new DataChunk(null, index, recognizer.sessionId));
     poster.start();
-    if (recognizer.pendingFinish) {
-      recognizer.finish();
+    if (recognizer.autoFinish) {
+      recognizer.finishSession();
     }
   }
 }

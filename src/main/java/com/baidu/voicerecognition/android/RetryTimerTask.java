@@ -12,7 +12,7 @@ class RetryTimerTask extends TimerTask {
   @Override
   public void run() {
     // No retry thread is started once the session is cancelled.
-    if (!poster.recognizer.cancelled) {
+    if (!poster.recognizer.stopped) {
       RetryPostRunnable postRunnable = new RetryPostRunnable(this);
       Thread t = new Thread(postRunnable);
       t.setName("PostDataThread");

@@ -29,15 +29,15 @@ class StatusHandler extends Handler {
         case 0:
             if (code == 11) {
                 this.client
-                        .handleRecognitionResults(msg.obj, msg.arg1);
+                        .handleAudioData(msg.obj, msg.arg1);
             } else {
-                this.client.handleStateMessage(code);
+                this.client.handleClientStatus(code);
             }
             break;
         case 65536:
-            if (this.client.currentSession == msg.obj) {
+            if (this.client.session == msg.obj) {
                 final Bundle data = msg.getData();
-                this.client.handleClientMessage(code, data);
+                this.client.handleNetworkStatus(code, data);
             }
             break;
 
@@ -45,7 +45,7 @@ class StatusHandler extends Handler {
         case 196608:
         case 262144:
         case 327680:
-            this.client.handleMiniProgramMessage(what, code);
+            this.client.handleError(what, code);
             break;
         }
     }

@@ -19,7 +19,7 @@ class TimeoutHandler extends Handler {
         // Converted into 131078 on the client's main handler, so the timeout is handled on that
         // handler's thread. Other codes are ignored.
         case 393216:
-            this.client.handler
+            this.client.statusHandler
                     .obtainMessage(131078).sendToTarget();
             break;
         default:

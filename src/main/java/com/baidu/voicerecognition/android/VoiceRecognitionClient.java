@@ -216,8 +216,8 @@ public final class VoiceRecognitionClient implements NoProGuard {
             // timeout is scheduled again.
             case CLIENT_STATUS_UPDATE_RESULTS:
                 if (session != null) {
-                    serverUniqueId = session.getServerUniqueId();
-                    wordList = session.getKernel().resultList;
+                    serverUniqueId = session.getCorpusNo();
+                    wordList = session.getResult().items;
                     candidates = wordList;
                 }
                 // falls through
@@ -248,8 +248,8 @@ public final class VoiceRecognitionClient implements NoProGuard {
                 if (session != null) {
                     // Only results not taken from the kernel, with NLU off, have their last
                     // result's trailing comma swapped for a full stop.
-                    if (!session.usesKernelResults() && !config.nluEnabled) {
-                        wordList = session.getResults();
+                    if (!session.isOffline() && !config.nluEnabled) {
+                        wordList = session.getParsedResults();
                         if (wordList != null) {
                             wordList.size();
                             if (wordList.size() > 0) {
@@ -268,8 +268,8 @@ public final class VoiceRecognitionClient implements NoProGuard {
                             }
                         }
                     } else {
-                        serverUniqueId = session.getServerUniqueId();
-                        wordList = session.getKernel().resultList;
+                        serverUniqueId = session.getCorpusNo();
+                        wordList = session.getResult().items;
                         candidates = wordList;
                     }
                 }
@@ -302,7 +302,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
 
             case CLIENT_STATUS_USER_CANCELED:
                 if (session != null)
-                    session.cancel();
+                    session.stop();
                 cleanUp();
                 break;
 
@@ -333,9 +333,9 @@ public final class VoiceRecognitionClient implements NoProGuard {
         }
     }
 
-    private void handleError(int errorCode, int errorState) {
+    void handleError(int errorCode, int errorState) {
         if (session != null) {
-            serverUniqueId = session.getServerUniqueId();
+            serverUniqueId = session.getCorpusNo();
         }
 
         if (errorCode == 3) {
@@ -344,7 +344,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
 
         // In mode 1, results already gathered are delivered as a normal finish instead of an
         // error.
-        if (config.speechMode == 1 && session != null && session.getResults().size() != 0) {
+        if (config.speechMode == 1 && session != null && session.getParsedResults().size() != 0) {
             handleClientStatus(5);
         } else {
             listener.onError(errorCode, errorState);
@@ -352,7 +352,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
         }
     }
 
-    private void handleNetworkStatus(int networkStatus, Bundle networkParams) {
+    void handleNetworkStatus(int networkStatus, Bundle networkParams) {
         if (networkStatus == 65537) {
             networkState = 1;
             listener.onNetworkStatusChange(networkStatus, null);
@@ -375,10 +375,10 @@ public final class VoiceRecognitionClient implements NoProGuard {
 
     final synchronized void putData(byte[] buff, boolean lastBuff, boolean recordingEnd, boolean recordingError) {
         if (session != null)
-            session.putData(buff, lastBuff, recordingEnd, recordingError);
+            session.postAudio(buff, lastBuff, recordingEnd, recordingError);
     }
 
-    private void handleAudioData(Object obj, int i) {
+    void handleAudioData(Object obj, int i) {
         if (listener == null || obj == null || !(obj instanceof short[])) return;
 
         short buffer[] = (short[]) (short[]) obj;
@@ -414,8 +414,8 @@ public final class VoiceRecognitionClient implements NoProGuard {
                 this.listener = listener;
 
                 if (speechEngine == null) Log.e("NullPointer", "mVREngine is null");
-                speechEngine.setCallback(callbackAdapter);
-                speechEngine.setSettings(SettingsStore.load(context));
+                speechEngine.setListener(callbackAdapter);
+                speechEngine.setCvn(SettingsStore.load(context));
                 if (session == null) {
                     this.session = new RecognitionSession(context, config);
                 } else {
@@ -457,8 +457,8 @@ public final class VoiceRecognitionClient implements NoProGuard {
     private void cleanUp() {
         closeSession();
 
-        speechEngine.release();
-        BluetoothManager.getInstance(context).stop();
+        speechEngine.cancel();
+        BluetoothScoManager.getInstance(context).stop();
         callbackAdapter.reset();
         listener = null;
 
@@ -476,7 +476,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
 
     private synchronized void closeSession() {
         if (session != null) {
-            session.close();
+            session.stop();
             if (networkState == 1) {
                 networkState = 2;
                 listener.onNetworkStatusChange(NETWORK_STATUS_FINISH, null);
@@ -514,7 +514,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
         if (clientState != 2 && clientState != 3)
             return;
         if (speechEngine != null) {
-            speechEngine.finishSpeech();
+            speechEngine.stop();
         }
     }
 
@@ -544,7 +544,7 @@ public final class VoiceRecognitionClient implements NoProGuard {
      * @param location current location
      */
     public void updateLocaiton(BDLocation location) {
-        locationProvider.setLocation(location);
+        locationProvider.onLocation(location);
     }
 
     public interface VoiceClientStatusChangeListener {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.DownloadInfo;
-import com.baidu.LogUtil;
 import com.baidu.TaskStatus;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 import com.baidu.browser.download.DownloadManager;
 
 /**
@@ -27,7 +27,7 @@ public class BdNotificationClickReciever extends BroadcastReceiver {
                         // 从通知栏点击入口
                         String key = DownloadController.getKey();
                         if (!TextUtils.isEmpty(key)) {
-                            DownloadInfo info = DownloadManager.getInstance().getInfo(key);
+                            DownloadInfo info = DownloadManager.getInstance().getTaskInfo(key);
                             // A running task is passed to resume and a paused one to pause, so the
                             // call made is the opposite of the state's name; keep that pairing as
                             // it is when changing the branches.
@@ -35,8 +35,8 @@ public class BdNotificationClickReciever extends BroadcastReceiver {
                                 DownloadManager.getInstance().resume(key);
                             } else if (info != null && TaskStatus.PAUSED == info.status) {
                                 
-                                if (DownloadManager.getInstance().getDownloader() != null) {
-                                    DownloadManager.getInstance().getDownloader().pause(key);
+                                if (DownloadManager.getInstance().getEngine() != null) {
+                                    DownloadManager.getInstance().getEngine().onNotify(key);
                                 }
                             }
                         } else {
@@ -50,7 +50,7 @@ public class BdNotificationClickReciever extends BroadcastReceiver {
         } catch (Exception e) {
             // Every failure in handling the tap is logged and swallowed, so a bad intent or a
             // missing task never crashes the receiver.
-            LogUtil.printStackTrace(e);
+            BdLog.printStackTrace(e);
         }
     }
 }

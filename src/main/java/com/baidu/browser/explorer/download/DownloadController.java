@@ -398,7 +398,7 @@ public class DownloadController implements Listener {
 		} else {
 			if (!TextUtils.isEmpty(getKey())) {
 				DownloadInfo mDownloadInfo = DownloadManager.getInstance()
-						.getInfo(getKey());
+						.getTaskInfo(getKey());
 				if (mDownloadInfo != null
 						&& TaskStatus.PAUSED == mDownloadInfo.status) {
 					return true;

@@ -3,7 +3,7 @@ package com.baidu.browser.explorer.download;
 import android.app.Activity;
 import android.view.View;
 
-import com.baidu.StatHelper;
+import com.baidu.StatCollector;
 import com.baidu.browser.explorer.frame.widget.BdPopDialog;
 
 /**
@@ -41,6 +41,6 @@ class InstallClickListener implements android.view.View.OnClickListener {
             eventId = "wise_novel_dl";
         }
         
-        new StatHelper().report(eventId);
+        new StatCollector().reportEvent(eventId);
     }
 }

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.baidu.PaintUtils;
+import com.baidu.ColorUtils;
 
 /**
  * 副标题
@@ -48,7 +48,7 @@ class ToastSubtitleView extends View {
         }
 
         // Both pieces share one baseline, so the percent text lines up with the main text.
-        int baseline = (int) PaintUtils.getBaseline(getMeasuredHeight(), paint);
+        int baseline = (int) ColorUtils.getBaselineOffset(getMeasuredHeight(), paint);
 
         paint.setColor(textColor);
         canvas.drawText(text, 0, baseline, paint);

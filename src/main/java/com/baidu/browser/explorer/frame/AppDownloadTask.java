@@ -2,7 +2,7 @@ package com.baidu.browser.explorer.frame;
 
 import android.view.View;
 
-import com.baidu.SystemUtils;
+import com.baidu.AppUtils;
 import com.baidu.browser.explorer.download.DownloadSource;
 
 class AppDownloadTask implements Runnable {
@@ -20,28 +20,28 @@ class AppDownloadTask implements Runnable {
     @Override
     public void run() {
         if (canDownload) {
-            boolean isExplorerEnabled = SystemUtils.isAppInstalled(explorer.activity, "com.baidu.browser.apps");
+            boolean isExplorerEnabled = AppUtils.isAppInstalled(explorer.activity, "com.baidu.browser.apps");
             // 已安装时不再查询下载目录
-            boolean isDownloadPathEnabled = !isExplorerEnabled && (SystemUtils.getDownloadDir(explorer.mContext) != null);
+            boolean isDownloadPathEnabled = !isExplorerEnabled && (AppUtils.getExternalStorage(explorer.mContext) != null);
 
             if (isExplorerEnabled || !isDownloadPathEnabled) {
                 BdFrameController.setViewVisibility(explorer, explorer.downloadBanner, View.GONE);
 
                 if (explorer.downloadManager != null) {
-                    explorer.downloadManager.handleSource(DownloadSource.UNKNOW);
+                    explorer.downloadManager.setDownloadType(DownloadSource.UNKNOW);
                 }
             } else {
                 BdFrameController.setViewVisibility(explorer, explorer.downloadBanner, View.VISIBLE);
 
                 if (explorer.downloadManager != null) {
-                    explorer.downloadManager.handleSource(downloadType);
+                    explorer.downloadManager.setDownloadType(downloadType);
                 }
             }
         } else {
             BdFrameController.setViewVisibility(explorer, explorer.downloadBanner, View.GONE);
 
             if (explorer.downloadManager != null) {
-                explorer.downloadManager.handleSource(DownloadSource.UNKNOW);
+                explorer.downloadManager.setDownloadType(DownloadSource.UNKNOW);
             }
         }
     }

@@ -28,11 +28,11 @@ import android.widget.ProgressBar;
 
 import com.baidu.AppUtils;
 import com.baidu.DataStore;
-import com.baidu.LogUtils;
 import com.baidu.StatCollector;
 import com.baidu.UrlLauncher;
 import com.baidu.android.appswitchsdk.BdAppSwitchManager;
 import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 import com.baidu.browser.explorer.download.ActionCallback;
 import com.baidu.browser.explorer.download.BdNotificationClickReciever;
 import com.baidu.browser.explorer.download.DownloadController;
@@ -188,27 +188,27 @@ public class BdFrameController
         }
 
         try {
-            if (url.matches(netConfig.getScriptPagePattern())) {
+            if (url.matches(netConfig.getSearchPattern())) {
                 // 普通js，如果不为空，则执行。
-                if (webView != null && !TextUtils.isEmpty(netConfig.getPageScript())
-                        && netConfig.getPageScript().startsWith("javascript:")) {
-                    webView.loadUrl(netConfig.getPageScript());
+                if (webView != null && !TextUtils.isEmpty(netConfig.getClickVideoJs())
+                        && netConfig.getClickVideoJs().startsWith("javascript:")) {
+                    webView.loadUrl(netConfig.getClickVideoJs());
                 }
 
             } else {
                 // 默认js，如果不为空，则执行。
-                if (!TextUtils.isEmpty(netConfig.getDefaultScript())
-                        && netConfig.getDefaultScript().startsWith("javascript:")) {
+                if (!TextUtils.isEmpty(netConfig.getFindVideoJs())
+                        && netConfig.getFindVideoJs().startsWith("javascript:")) {
                     // 拦截pptv
                     if (url.matches("^http://m.pptv.com/.*$")) {
                         showVideoBanner();
                     } else if (webView != null) {
-                        webView.loadUrl(netConfig.getDefaultScript());
+                        webView.loadUrl(netConfig.getFindVideoJs());
                     }
                 }
             }
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            BdLog.printStackTrace(e);
         }
     }
 
@@ -227,7 +227,7 @@ public class BdFrameController
                 mContext.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            LogUtils.printStackTrace(e);
+            BdLog.printStackTrace(e);
         }
     }
 
@@ -244,7 +244,7 @@ public class BdFrameController
         MultiDataRequest request = new MultiDataRequest();
         SettingsSyncCallback callback = new SettingsSyncCallback(activity, handler);
         request.setCallback(callback);
-        request.send("http://uil.cbs.baidu.com/udata/getmultidata", netConfig.getMultiDataParams());
+        request.post("http://uil.cbs.baidu.com/udata/getmultidata", netConfig.getFingerprint());
 
     }
 
@@ -258,7 +258,7 @@ public class BdFrameController
      * @param config
      *            config
      */
-    private static void applySearchUrl(Activity activity, DataStore handler,
+    static void applySearchUrl(Activity activity, DataStore handler,
             ExplorerConfig config) {
         if (handler != null && config != null
                 && !TextUtils.isEmpty(config.getSearchUrlKey())) {
@@ -310,6 +310,16 @@ public class BdFrameController
             button.setEnabled(enabled);
             button.postInvalidate();
         }
+    }
+
+    /** For the button update tasks, which run on the button's thread. */
+    static void setButtonEnabled(BdFrameController controller, BdToolbarButton button, boolean enabled) {
+        controller.setButtonEnabled(button, enabled);
+    }
+
+    /** For AppDownloadTask, which runs on the banner's thread. */
+    static void setViewVisibility(BdFrameController controller, View view, int visibility) {
+        controller.setViewVisibility(view, visibility);
     }
 
     /**
@@ -388,8 +398,8 @@ public class BdFrameController
      */
     public static String getSugUrl() {
         String url = "http://uil.cbs.baidu.com/sug/rich?wiseonly=1&wd=";
-        if (netConfig != null && !TextUtils.isEmpty(netConfig.getSugUrl())) {
-            url = netConfig.getSugUrl();
+        if (netConfig != null && !TextUtils.isEmpty(netConfig.getSuggestUrl())) {
+            url = netConfig.getSuggestUrl();
         }
         return url;
     }
@@ -401,8 +411,8 @@ public class BdFrameController
      */
     private static String getNovelPattern() {
         String url = "^.*baidu.com.*appui=alaxs.*$";
-        if (netConfig != null && !TextUtils.isEmpty(netConfig.getNovelPattern())) {
-            url = netConfig.getNovelPattern();
+        if (netConfig != null && !TextUtils.isEmpty(netConfig.getNoPattern())) {
+            url = netConfig.getNoPattern();
         }
         return url;
     }
@@ -440,7 +450,7 @@ public class BdFrameController
                 SettingsStore.loadSettings(activity, netConfig);
                 applySearchUrl(activity, new DataStore(), netConfig);
                 NetManager.getInstance().init(activity);
-                StatCollector.init(netConfig.getStatConfig());
+                StatCollector.init(netConfig.getStatUrl());
 
                 // 初始化app switch 插件
                 BdAppSwitchManager.getInstance().init(activity, false,
@@ -457,7 +467,7 @@ public class BdFrameController
                 fetchMultiData(activity, new DataStore());
             }
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            BdLog.printStackTrace(e);
         }
     }
 
@@ -580,7 +590,7 @@ public class BdFrameController
         try {
             mContext.startActivity(intent);
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            BdLog.printStackTrace(e);
         }
     }
 
@@ -852,8 +862,8 @@ public class BdFrameController
 
         release();
 
-        if (activityResultHandler != null && !activityResultHandler.isFinished()) {
-            activityResultHandler.onResult(
+        if (activityResultHandler != null && !activityResultHandler.isResultDelivered()) {
+            activityResultHandler.onActivityResult(
                     Activity.RESULT_CANCELED, null);
             activityResultHandler = null;
         }
@@ -1067,7 +1077,7 @@ public class BdFrameController
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (activityResultHandler != null) {
-            activityResultHandler.onResult(resultCode, data);
+            activityResultHandler.onActivityResult(resultCode, data);
         }
     }
 
@@ -1380,7 +1390,7 @@ public class BdFrameController
                     }
                 } else if (url.startsWith("bdread://")) {
                     String docUrl = stripPrefix(url, "bdread://");
-                    if (netConfig != null && "^.*baidu.com.*appui=alaxs.*$".equals(netConfig.getNovelPattern())
+                    if (netConfig != null && "^.*baidu.com.*appui=alaxs.*$".equals(netConfig.getNoPattern())
                             && startDownload(DownloadScene.NOVEL, docUrl)) {
                         processed = true;
                     } else if (postUrlToHandler(docUrl)) {
@@ -1449,7 +1459,7 @@ public class BdFrameController
                     }
                 }
             } catch (Exception e) {
-                LogUtils.printStackTrace(e);
+                BdLog.printStackTrace(e);
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.baidu.BdLog;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 import com.baidu.browser.explorer.net.ExplorerConfig;
 
 import org.json.JSONArray;

@@ -3,21 +3,21 @@ package com.baidu.browser.explorer.frame;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.baidu.ExplorerListener;
+import com.baidu.DataStore;
 import com.baidu.browser.explorer.net.ConfigListener;
 import com.baidu.browser.explorer.net.ExplorerConfig;
 
 final class SettingsSyncCallback implements ConfigListener {
     final Activity activity;
-    final ExplorerListener callbackTarget;
+    final DataStore callbackTarget;
     
-    SettingsSyncCallback(Activity activity, ExplorerListener callbackTarget){
+    SettingsSyncCallback(Activity activity, DataStore callbackTarget){
         this.activity = activity;
         this.callbackTarget = callbackTarget;
     }
 
     @Override
-    public void onSettingsReceived(String settings) {
+    public void onStringReceived(String settings) {
         ExplorerConfig curConfig = new ExplorerConfig();
         SettingsStore.parseSettings(settings, curConfig);
         

@@ -2,7 +2,7 @@ package com.baidu.browser.explorer.net;
 
 import android.text.TextUtils;
 
-import com.baidu.BdLog;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 
 import java.io.UnsupportedEncodingException;
 

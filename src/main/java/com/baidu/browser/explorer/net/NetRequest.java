@@ -1,6 +1,6 @@
 package com.baidu.browser.explorer.net;
 
-import com.baidu.BdLog;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 
 import java.net.HttpURLConnection;
 import java.util.Collections;
@@ -225,6 +225,10 @@ public class NetRequest
         return this.stopped;
     }
     
+    PrefClickListener getDispatcher() {
+        return this.dispatcher;
+    }
+
     NetTaskController getController() {
         return this.controller;
     }

@@ -1,6 +1,6 @@
 package com.baidu.browser.explorer.net;
 
-import com.baidu.BdLog;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 
 /**
  * Ties one request at a time to a dispatcher. It passes the request to a free runner, or to the

@@ -31,7 +31,7 @@ public class BdChromeClient extends WebChromeClient {
                 // Only isFoundVideo is handled, and only when a listener is set. true means the
                 // message was consumed.
                 if (webEventListener != null && "isFoundVideo".equals(substring2)) {
-                    webEventListener.onVideoFound();
+                    webEventListener.showVideoBanner();
                     b = true;
                 }
             }
@@ -78,7 +78,7 @@ public class BdChromeClient extends WebChromeClient {
     public void onHideCustomView() {
         super.onHideCustomView();
         if (this.listener != null) {
-            this.listener.onCustomViewHidden();
+            this.listener.hideCustomView();
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ZoomButtonsController;
 
-import com.baidu.BdLog;
+import com.baidu.android.appswitchsdk.utils.BdLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

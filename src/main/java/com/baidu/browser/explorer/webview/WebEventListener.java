@@ -13,7 +13,7 @@ import android.webkit.WebView;
 public interface WebEventListener {
     View getVideoLoadingProgressView();
 
-    boolean onCustomViewHidden();
+    boolean hideCustomView();
 
     void onPageFinished(WebView p0, String p1);
 
@@ -30,7 +30,7 @@ public interface WebEventListener {
     /**
      * BdChromeClient ignores the returned value.
      */
-    boolean onVideoFound();
+    boolean showVideoBanner();
 
     boolean shouldOverrideKeyEvent(WebView p0, KeyEvent p1);
 

@@ -62,7 +62,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
         dialog.setOnShowListener(new DialogFocusListener(this));
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.token = service.inputView.getWindowToken();
+        wl.token = service.keyboardView.getWindowToken();
         wl.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(wl);
         dialog.show();
@@ -170,7 +170,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
         currentWord = target.value;
         String[] source = null;
         synchronized (AppState.core) {
-            int id = AppState.core.findContact(target);
+            int id = AppState.core.getCtCount(target);
             if (id != -1) {
                 source = AppState.core.PlCtGetContact(id);
             }
@@ -209,8 +209,8 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
     }
 
     private void finishAction() {
-        if (AppState.displayMode == 1) {
-            service.keyboardState.needRedraw = true;
+        if (AppState.netMode == 1) {
+            service.sessionState.dirty = true;
         }
         service.inputController.update();
         close();
@@ -278,7 +278,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
 
     private void setMode(byte mode) {
         // Every nonzero mode marks a dialog as showing app-wide; close() resets this flag.
-        AppState.dialogShowing = (mode > 0);
+        AppState.dialogShown = (mode > 0);
         this.mode = mode;
     }
 
@@ -291,7 +291,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
         }
         this.mode = 0;
         target = null;
-        AppState.dialogShowing = false;
+        AppState.dialogShown = false;
     }
 
     public final void setTarget(CoreString entry) {
@@ -315,7 +315,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
             // that are neither queried nor deletable, slot 0 is forced to 9.
             byte[] actions = new byte[3];
             Arrays.fill(actions, (byte) -1);
-            if (AppState.featureSwitches[4]) {
+            if (AppState.configFlags[4]) {
                 if (target.canDel()) {
                     actions[0] = (queryFlag)
                             ? (byte) 8 : (byte) 9;
@@ -353,7 +353,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
 
     public final void refreshInput() {
         AppState.needRefresh = true;
-        final boolean correctMode = service.composer.isCorrectMode();
+        final boolean correctMode = service.inputCore.isCorrectMode();
         service.inputController.resetComposing();
         if (correctMode) {
             service.inputController.update();
@@ -477,7 +477,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
                     }
                     if (labels != null) {
                         service.inputController.commitText(word.toString());
-                        AppState.stats.addCount((short) 226);
+                        AppState.prefs.addCount((short) 226);
                     }
                 }
                 finishAction();

@@ -18,7 +18,7 @@ import com.baidu.BasePopupPanel;
 import com.baidu.ButtonPanel;
 import com.baidu.CandidateMenuView;
 import com.baidu.CandidateView;
-import com.baidu.CandidateView2;
+import com.baidu.EngineState;
 import com.baidu.FlaunchHintView;
 import com.baidu.HandwritingHintView;
 import com.baidu.HeightAdjustPanel;
@@ -185,36 +185,36 @@ public final class EditorPopup extends RelativeLayout {
         pendingDismiss = false;
         // When status flag 4 is set and the show is not forced, nothing is shown; only the
         // candidate bar's hover state is cleared and it is redrawn.
-        if (AppState.statusFlags[4] && !smallPadShow) {
-            imeService.candidateBar.candidates.clearHover();
-            CandidateView.redrawPending = true;
-            imeService.candidateBar.update();
+        if (AppState.configFlags[4] && !smallPadShow) {
+            imeService.candView.candidates.clearHover();
+            CandidateView.contentDirty = true;
+            imeService.candView.update();
         } else {
-            if ((imeService != null) && (imeService.modeManager != null)) {
+            if ((imeService != null) && (imeService.keyboardView != null)) {
                 // A busy mode manager is detached and reset first. pendingRestore makes dismiss()
                 // bring the pending mode back once this popup closes.
-                if (imeService.modeManager.isBusy()) {
+                if (imeService.keyboardView.isBusy()) {
                     ImeService_EPD.inputHandler.bind(null);
                     controller.onHide();
                     imeService.resetSysState();
                     pendingRestore = true;
-                } else if ((imeService.softView.modeSwitcher != null)
-                        && imeService.softView.modeSwitcher.isSwitching()) {
-                    imeService.softView.modeSwitcher.stopSwitching();
+                } else if ((imeService.keyboardView.modeSwitcher != null)
+                        && imeService.keyboardView.modeSwitcher.isSwitching()) {
+                    imeService.keyboardView.modeSwitcher.stopSwitching();
                     pendingRestore = true;
-                    imeService.softView.resetState();
-                    imeService.softView.cancelHold();
-                    imeService.softView.resetSublist();
+                    imeService.keyboardView.resetState();
+                    imeService.keyboardView.cancelHold();
+                    imeService.keyboardView.resetSublist();
                     controller.resetCandIndex();
                 }
-                imeService.inputView.setStateFlag((byte) 6, true);
+                imeService.keyboardView.setStateFlag((byte) 6, true);
             }
 
-            // By default the window is shifted up by a full screen height. For CandidateView2 with
+            // By default the window is shifted up by a full screen height. For EngineState with
             // candPosType 2 it is shifted by the soft keyboard height instead, e.g. screenH 1280
             // and lastSoftH 500 give -780.
             int offset = -AppState.screenH;
-            if ((host instanceof CandidateView2)
+            if ((host instanceof EngineState)
                     && (AppState.candPosType == 2)) {
                 offset = AppState.lastSoftH - AppState.screenH;
             }
@@ -271,8 +271,8 @@ public final class EditorPopup extends RelativeLayout {
                 controller.update();
             }
         }
-        if (imeService.inputView != null) {
-            imeService.inputView.holdPopup = false;
+        if (imeService.keyboardView != null) {
+            imeService.keyboardView.holdPopup = false;
         }
         KeyMapper.modeFlags = 3;
         if (popupHandler != null) {
@@ -288,9 +288,9 @@ public final class EditorPopup extends RelativeLayout {
                 // A selection that is still active when the popup closes is ended with action 61.
                 controller.dispatchAction(61);
             }
-            if (imeService.inputView.isSoftShown) {
-                if (imeService.softView.toolBar != null) {
-                    imeService.softView.toolBar.setActive(false);
+            if (imeService.keyboardView.isSoftShown) {
+                if (imeService.keyboardView.toolBar != null) {
+                    imeService.keyboardView.toolBar.setActive(false);
                 }
                 if (AppState.lastSoftH > 0) {
                     controller.update();
@@ -298,13 +298,13 @@ public final class EditorPopup extends RelativeLayout {
             }
         }
 
-        if ((imeService != null) && (imeService.candidateBar != null)
-                && imeService.inputView.isSoftShown
-                && (imeService.candidateBar.candidates != null)) {
-            imeService.candidateBar.candidates.clearHover();
-            CandidateView.redrawPending = true;
-            AppState.refreshType = 1;
-            imeService.candidateBar.update();
+        if ((imeService != null) && (imeService.candView != null)
+                && imeService.keyboardView.isSoftShown
+                && (imeService.candView.candidates != null)) {
+            imeService.candView.candidates.clearHover();
+            CandidateView.contentDirty = true;
+            AppState.redrawFlag = 1;
+            imeService.candView.update();
         }
         // The panel reference is dropped only when canShow() reports true. Otherwise the same
         // panel stays set for the next show.
@@ -315,12 +315,12 @@ public final class EditorPopup extends RelativeLayout {
         // another popup is still showing.
         if (pendingRestore) {
             pendingRestore = false;
-            if ((imeService != null) && (imeService.modeManager.pendingMode > 0)) {
+            if ((imeService != null) && (imeService.keyboardView.pendingMode > 0)) {
                 restorePopup();
             }
         }
-        if (null != imeService && null != imeService.inputView) {
-            imeService.inputView.setStateFlag((byte) 6, false);
+        if (null != imeService && null != imeService.keyboardView) {
+            imeService.keyboardView.setStateFlag((byte) 6, false);
         }
         // Panels are recreated on every type change, and this requests a collection after each
         // close.
@@ -337,14 +337,14 @@ public final class EditorPopup extends RelativeLayout {
             pendingRestore = true;
             return;
         }
-        if (!AppState.isLiteMode()) {
+        if (!AppState.hasCoreFile()) {
             checkNetworkState();
         } else if (showPopupIfNeeded()) {
             return;
         }
 
-        if (imeService.softView.modeSwitcher != null) {
-            imeService.softView.modeSwitcher.switchMode(imeService.modeManager.pendingMode, true);
+        if (imeService.keyboardView.modeSwitcher != null) {
+            imeService.keyboardView.modeSwitcher.switchMode(imeService.keyboardView.pendingMode, true);
         }
     }
 
@@ -358,23 +358,23 @@ public final class EditorPopup extends RelativeLayout {
                 case 2:
                     // Setting 1934 acts as a one-time flag. It is cleared before the dialog opens,
                     // so the prompt appears at most once until it is set again.
-                    if ((AppState.settings.getData(1934) != 0)
-                            && ((imeService.modeManager.pendingMode == 4) || (imeService.modeManager.pendingMode == 3))) {
+                    if ((AppState.prefs.getData(1934) != 0)
+                            && ((imeService.keyboardView.pendingMode == 4) || (imeService.keyboardView.pendingMode == 3))) {
                         // 弹窗提示用户是否下载手写数据
-                        AppState.settings.setData(1934, 0);
+                        AppState.prefs.setData(1934, 0);
                         showDownloadDialog();
                     }
                     break;
                 case 3:
                     // For netStat 3, pending modes 3 and 4 honour the one-time flag. Any other
                     // pending mode always clears it and opens the dialog.
-                    if ((imeService.modeManager.pendingMode == 4) || (imeService.modeManager.pendingMode == 3)) {
-                        if (AppState.settings.getData(1934) != 0) {
-                            AppState.settings.setData(1934, 0);
+                    if ((imeService.keyboardView.pendingMode == 4) || (imeService.keyboardView.pendingMode == 3)) {
+                        if (AppState.prefs.getData(1934) != 0) {
+                            AppState.prefs.setData(1934, 0);
                             new LinkHandlerStarterDialog(getContext());
                         }
                     } else {
-                        AppState.settings.setData(1934, 0);
+                        AppState.prefs.setData(1934, 0);
                         new LinkHandlerStarterDialog(getContext());
                     }
                     break;
@@ -387,9 +387,9 @@ public final class EditorPopup extends RelativeLayout {
     private final boolean showPopupIfNeeded() {
         // Any value of setting 1924 other than 1 shows the type 8 panel. The delayed task then
         // resets its button after 31 ms, once the panel has been laid out.
-        if (AppState.settings.getData(1924) != 1) {
+        if (AppState.prefs.getData(1924) != 1) {
             setPopupHandler((byte) 8);
-            show(imeService.softView);
+            show(imeService.keyboardView);
             postDelayed(new DelayedRefreshTask(this), 31L);
             // Returning true tells restorePopup not to switch modes for this call.
             return true;
@@ -422,7 +422,7 @@ public final class EditorPopup extends RelativeLayout {
         WindowManager.LayoutParams lp = window.getAttributes();
         // An IME service has no activity window, so the dialog borrows the soft keyboard's token.
         // TYPE_APPLICATION_ATTACHED_DIALOG requires that token.
-        lp.token = imeService.softView.getWindowToken();
+        lp.token = imeService.keyboardView.getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(lp);
         AppState.alertDialog.show();
@@ -457,10 +457,10 @@ public final class EditorPopup extends RelativeLayout {
         // The gap between the screen height and the clip height is passed to the panel as its
         // drawing origin, e.g. 1280 - 400 = 880.
         canvasOffsetY = AppState.screenH - clipBounds.height();
-        if (null != imeService && null != imeService.inputView) {
+        if (null != imeService && null != imeService.keyboardView) {
             // State flag 6, set in showPopup, is cleared on every draw, so it only lasts until the
             // first frame.
-            imeService.inputView.setStateFlag((byte) 6, false);
+            imeService.keyboardView.setStateFlag((byte) 6, false);
         }
         if (popupHandler != null) {
             popupHandler.drawAt(canvasOffsetY, canvas);

@@ -159,7 +159,7 @@ public final class GearAdjustmentView extends LinearLayout implements
         // Each level moves the size by levelStep away from the default size at defaultLevel. For
         // example, setting 28 = 40 with sysScale 2 gives 20; level 5 then yields 20 + (5-3)*2 =
         // 24, and level 0 yields 14.
-        return (int) ((AppState.settings.getShort(28) / AppState.sysScale) + ((level - GearAdjustmentView.defaultLevel) * GearAdjustmentView.levelStep));
+        return (int) ((AppState.prefs.getShort(28) / AppState.sysScale) + ((level - GearAdjustmentView.defaultLevel) * GearAdjustmentView.levelStep));
     }
 
     private int getTouchEffectType() {
@@ -198,7 +198,7 @@ public final class GearAdjustmentView extends LinearLayout implements
         radioLabel.setVisibility(View.GONE);
         seekbarLabel.setVisibility(View.GONE);
         touchEffectGroup.setVisibility(View.GONE);
-        SharedPreferences pref = AppState.getPreferences(getContext());
+        SharedPreferences pref = AppState.getPrefs(getContext());
         int level;
         switch (this.clickType) {
             case CLICK_INDEX_SOUND: {
@@ -250,7 +250,7 @@ public final class GearAdjustmentView extends LinearLayout implements
                 showWordText.setVisibility(View.VISIBLE);
                 defaultSizeCheckBox.setVisibility(View.VISIBLE);
 
-                boolean isDefault = AppState.settings
+                boolean isDefault = AppState.prefs
                         .getFlag(26);
 
                 sizeSeekBar.setMax(maxLevel);
@@ -263,7 +263,7 @@ public final class GearAdjustmentView extends LinearLayout implements
                 if (isDefault) {
                     sizeSeekBar.setProgress(defaultLevel);
                 } else {
-                    level = AppState.settings
+                    level = AppState.prefs
                             .getData(27);
                     sizeSeekBar.setProgress(level);
                 }
@@ -316,7 +316,7 @@ public final class GearAdjustmentView extends LinearLayout implements
         switch (clickType) {
             case CLICK_INDEX_SOUND:
             case CLICK_INDEX_VIBRATE: {
-                pref = AppState.getPreferences(getContext());
+                pref = AppState.getPrefs(getContext());
                 if (pref != null) {
                     String key;
                     if (clickType == ClickIndex.CLICK_INDEX_VIBRATE) {
@@ -346,13 +346,13 @@ public final class GearAdjustmentView extends LinearLayout implements
                 break;
             }
             case CLICK_INDEX_FONTSIZE: {
-                // The font size goes to AppState.settings, not SharedPreferences. Flag 26 and
+                // The font size goes to AppState.prefs, not SharedPreferences. Flag 26 and
                 // level 27 are the same entries that setupForClickType reads.
-                AppState.settings
+                AppState.prefs
                         .setData(
                                 26,
                                 defaultSizeCheckBox.isChecked() ? 1 : 0);
-                AppState.settings
+                AppState.prefs
                         .setData(27,
                                 sizeSeekBar.getProgress());
                 break;
@@ -360,9 +360,9 @@ public final class GearAdjustmentView extends LinearLayout implements
             default:
         }
 
-        if (null != AppState.service) {
+        if (null != AppState.imeService) {
             // After any positive click the service state is reset, even when nothing was stored.
-            AppState.service.resetSysState();
+            AppState.imeService.resetSysState();
         }
     }
 

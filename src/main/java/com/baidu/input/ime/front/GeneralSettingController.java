@@ -60,8 +60,8 @@ public class GeneralSettingController implements View.OnClickListener, CompoundB
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_more:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 468);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 468);
                 }
                 Intent intent = new Intent();
                 intent.setClass(this.activity, ImeSubConfigActivity.class);

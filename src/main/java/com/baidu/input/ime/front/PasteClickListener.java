@@ -16,8 +16,8 @@ class PasteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		CharSequence clip = parent.getTextFromClipboard();
 		if (!TextUtils.isEmpty(clip)) {
-		    if (AppState.settings != null)
-		        AppState.settings.addCount((short) 464);
+		    if (AppState.prefs != null)
+		        AppState.prefs.addCount((short) 464);
             // Order-independent bounds, since the selection start may lie after its end.
             int start = Math.min(parent.inputEdit.getSelectionStart(),
                     parent.inputEdit.getSelectionEnd());

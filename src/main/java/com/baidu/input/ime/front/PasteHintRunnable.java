@@ -60,8 +60,8 @@ class PasteHintRunnable implements Runnable {
 				// 10 dp gap below the caret line.
 				int yoffset = (int)(y+10*parent.density);
 				parent.hintPopup.showAsDropDown(parent.deleteButton, xoffset, yoffset);
-				if (AppState.settings != null)
-				    AppState.settings.addCount((short) 462);
+				if (AppState.prefs != null)
+				    AppState.prefs.addCount((short) 462);
 			} else {
 				// layout not ready yet, retry later
 				parent.mHandler.postDelayed(parent.pasteHintRunnable, 1000);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.PrefConfig;
-import com.baidu.InputModeState;
+import com.baidu.ModeState;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.layout.store.plugin.PluginInstallListener;
 import com.baidu.input.pub.AppState;
@@ -249,11 +249,11 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
      * sets candidate state 1 and raises flag 1. Any null in the chain skips the whole update.
      */
     private void syncPluginState() {
-        InputModeState modes;
-        if (PrefConfig.capFirstWord && AppState.appConfig != null && (modes = AppState.appConfig.inputMode) != null && AppState.stateFlags != null && !AppState.stateFlags[2] && (modes.modeGroup == 16 || modes.modeGroup == 48)) {
+        ModeState modes;
+        if (PrefConfig.capFirstWord && AppState.inputController != null && (modes = AppState.inputController.inputMode) != null && AppState.configFlags != null && !AppState.configFlags[2] && (modes.modeGroup == 16 || modes.modeGroup == 48)) {
             modes.setCandidateState((byte) 1);
-            AppState.stateFlags[2] = false;
-            AppState.stateFlags[1] = true;
+            AppState.configFlags[2] = false;
+            AppState.configFlags[1] = true;
         }
     }
 
@@ -401,12 +401,12 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
             default:
                 return;
             case R.id.btn_finish:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 446);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 446);
                     String temp = getInputText();
                     if (!TextUtils.isEmpty(temp)) {
-                        AppState.statistics.addCount((short) 440);
-                        AppState.statistics.addCountWithValue((short) 442, temp.length());
+                        AppState.prefs.addCount((short) 440);
+                        AppState.prefs.addCountWithValue((short) 442, temp.length());
                     }
                 }
                 saveContent();
@@ -416,8 +416,8 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
             case R.id.btn_delete:
                 String input = getInputText();
                 if (!TextUtils.isEmpty(input)) {
-                    if (AppState.statistics != null) {
-                        AppState.statistics.addCount((short) 444);
+                    if (AppState.prefs != null) {
+                        AppState.prefs.addCount((short) 444);
                     }
                     int pos1 = this.inputEdit.getSelectionStart();
                     int pos2 = this.inputEdit.getSelectionEnd();
@@ -434,8 +434,8 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 dismissPopup();
                 return;
             case R.id.btn_setting:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 466);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 466);
                 }
                 this.settingOpened = true;
                 ImeIntentFactory.launchAction(this.mContext, (byte) 55, null);
@@ -443,8 +443,8 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 reverseMore();
                 return;
             case R.id.btn_baidu:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 460);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 460);
                 }
                 String input2 = getInputText();
                 if (!TextUtils.isEmpty(input2)) {
@@ -461,8 +461,8 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 reverseMore();
                 return;
             case R.id.btn_share:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 458);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 458);
                 }
                 String input3 = getInputText();
                 if (!TextUtils.isEmpty(input3)) {
@@ -479,8 +479,8 @@ public class QuickInputView extends RelativeLayout implements View.OnClickListen
                 reverseMore();
                 return;
             case R.id.btn_copy:
-                if (AppState.statistics != null) {
-                    AppState.statistics.addCount((short) 456);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 456);
                 }
                 String input4 = getInputText();
                 if (!TextUtils.isEmpty(input4)) {

@@ -26,12 +26,12 @@ public class ShoujiHintController {
 
     public boolean isHintDismissed() {
         // Without settings the hint is treated as not dismissed.
-        return AppState.settings != null ? AppState.settings.getFlag(1940) : false;
+        return AppState.prefs != null ? AppState.prefs.getFlag(1940) : false;
     }
 
     public void markHintDismissed() {
-        if (AppState.settings != null)
-            AppState.settings.setFlag(1940, true);
+        if (AppState.prefs != null)
+            AppState.prefs.setFlag(1940, true);
     }
 
     public void checkPortraitReady() {

@@ -16,8 +16,8 @@ class StartHideAnimClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-	    if (AppState.settings != null)
-	        AppState.settings.addCount((short) 448);
+	    if (AppState.prefs != null)
+	        AppState.prefs.addCount((short) 448);
 		parent.buttonContainer.clearAnimation();
         parent.buttonContainer.startAnimation(parent.inAnimation);
 	}

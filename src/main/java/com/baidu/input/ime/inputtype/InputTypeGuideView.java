@@ -187,8 +187,8 @@ public class InputTypeGuideView extends FrameLayout implements DialogInterface.O
             // Declining the download switches the selection back to index 0 (py). It then clears
             // bit 0x4 of setting 168, leaving the other bits unchanged.
             setRadio(0);
-            if (AppState.settings != null) {
-                AppState.settings.setShort(168, AppState.settings.getShort(168) & (~4));
+            if (AppState.prefs != null) {
+                AppState.prefs.setShort(168, AppState.prefs.getShort(168) & (~4));
             }
             break;
         case DialogInterface.BUTTON_POSITIVE:
@@ -242,7 +242,7 @@ public class InputTypeGuideView extends FrameLayout implements DialogInterface.O
                 {
                     // The network name seen at the moment the user confirms is recorded before the
                     // choice is acted on.
-                    SharedPreferences pref = AppState.getPreferences(guiderActivity);
+                    SharedPreferences pref = AppState.getPrefs(guiderActivity);
                     if (pref != null) {
                         SharedPreferences.Editor editor = pref.edit();
                         if (editor != null) {
@@ -253,16 +253,16 @@ public class InputTypeGuideView extends FrameLayout implements DialogInterface.O
 
                     switch (getSelectRadioId()) {
                                 case 1:
-                                    if (AppState.settings != null) {
+                                    if (AppState.prefs != null) {
                                         // Setting 2482 is incremented on every confirm, whichever
                                         // type is chosen.
-                                        AppState.settings.addByte(2482);
+                                        AppState.prefs.addByte(2482);
                                     }
 
                                     // Handwriting without its data doesn't finish straight away.
                                     // It shows a dialog, and that dialog's buttons decide the next
                                     // step.
-                                    if (!AppState.hasHandwriteData()) {
+                                    if (!AppState.hasCoreFile()) {
                                         // Refreshes AppState.netStat before it is read just below.
                                         DeviceInfo.isOnline(context);
                                         // Only netStat values 0 to 3 get the dialog. For any other
@@ -303,8 +303,8 @@ public class InputTypeGuideView extends FrameLayout implements DialogInterface.O
                                     }
                                     break;
                                 default: 
-                                    if (AppState.settings != null) {
-                                        AppState.settings.addByte(2482);
+                                    if (AppState.prefs != null) {
+                                        AppState.prefs.addByte(2482);
                                     }
                                     finish();
                                     break;

@@ -38,13 +38,13 @@ class InputTypeHandler extends Handler {
                 break;
 
             case 2:
-                if (AppState.currentDialog != null && AppState.currentDialog.isShowing()) {
-                    AppState.currentDialog.dismiss();
+                if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+                    AppState.alertDialog.dismiss();
                 }
 
                 // The dialog uses the keyboard window's token because it is shown over the input
                 // view rather than over an activity.
-                AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.inputView.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.keyboardView.getContext());
                 builder.setTitle(R.string.bt_hint);
 
                 StringBuilder buf = new StringBuilder()
@@ -55,16 +55,16 @@ class InputTypeHandler extends Handler {
                 builder.setNegativeButton(R.string.bt_no, null);
                 builder.setCancelable(false);
 
-                AppState.currentDialog = builder.create();
+                AppState.alertDialog = builder.create();
 
                 // Without the token and the attached-dialog type, showing the dialog from the
                 // input method window would fail.
-                Window window = AppState.currentDialog.getWindow();
+                Window window = AppState.alertDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.token = AppState.imeService.inputView.getWindowToken();
+                lp.token = AppState.imeService.keyboardView.getWindowToken();
                 lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                 window.setAttributes(lp);
-                AppState.currentDialog.show();
+                AppState.alertDialog.show();
 
                 break;
 
@@ -76,13 +76,13 @@ class InputTypeHandler extends Handler {
                 break;
 
             case 4:
-                if (AppState.imeService.inputView == null || AppState.imeService.inputView.keymapPanel == null) {
+                if (AppState.imeService.keyboardView == null || AppState.imeService.keyboardView.keymapPanel == null) {
                     break;
                 }
 
 
-                AppState.imeService.inputView.keymapPanel.reload();
-                AppState.imeService.inputView.refreshLayout();
+                AppState.imeService.keyboardView.keymapPanel.reload();
+                AppState.imeService.keyboardView.refreshLayout();
                 break;
 
             default:

@@ -126,7 +126,7 @@ public class InputTypeManager {
         int rv = 0;
 
         if (AppState.appContext != null) {
-            SharedPreferences pref = AppState.getPreferences(AppState.appContext);
+            SharedPreferences pref = AppState.getPrefs(AppState.appContext);
             if (id == 6) {
                 rv = pref.getInt("cangjie", 0);
             } else if (id == 5) {
@@ -186,7 +186,7 @@ public class InputTypeManager {
 
     public void saveValue(int id, int value) {
         if (AppState.appContext != null) {
-            SharedPreferences pref = AppState.getPreferences(AppState.appContext);
+            SharedPreferences pref = AppState.getPrefs(AppState.appContext);
             SharedPreferences.Editor editor = pref.edit();
 
             if (id == 6) {
@@ -224,9 +224,9 @@ public class InputTypeManager {
 
             if (available) {
                   version = 20130821;
-                  if (AppState.engine != null) {
-                    AppState.engine.PlGetZhuyinCzVer();
-                    AppState.engine.PlGetZhuyinHzVer();
+                  if (AppState.core != null) {
+                    AppState.core.PlGetZhuyinCzVer();
+                    AppState.core.PlGetZhuyinHzVer();
                     version = 20130821;
                 }
             }
@@ -238,8 +238,8 @@ public class InputTypeManager {
 
             if (available) {
                 version = 20130821;
-                if (AppState.engine != null) {
-                    AppState.engine.PlGetCangjieVer();
+                if (AppState.core != null) {
+                    AppState.core.PlGetCangjieVer();
                     version = 20130821;
                 }
             }

@@ -15,7 +15,7 @@ import com.baidu.DownloadStateListener;
 import com.baidu.DownloadParams;
 import com.baidu.DownloadTask4;
 import com.baidu.DownloadTask5;
-import com.baidu.InputModeState;
+import com.baidu.ModeState;
 import com.baidu.KeyMapper;
 import com.baidu.TaskManager;
 import com.baidu.DataInstallTask;
@@ -249,39 +249,39 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
         int fstMask = 0x10;
         int secMask = 0x10;
 
-        boolean fst = (AppState.settings.getData(0x86 + keymapId) & fstMask) == fstMask;
+        boolean fst = (AppState.prefs.getData(0x86 + keymapId) & fstMask) == fstMask;
 
         if (fst) {
-            AppState.settings.setData(0x86 + keymapId, 0);
-            if ((AppState.settings.getData(0x86) & fstMask) != fstMask) {
-                AppState.settings.setData(0x86, AppState.settings.getData(0x86) | fstMask);
-                AppState.settings.setData(0xa0, 0x20);
+            AppState.prefs.setData(0x86 + keymapId, 0);
+            if ((AppState.prefs.getData(0x86) & fstMask) != fstMask) {
+                AppState.prefs.setData(0x86, AppState.prefs.getData(0x86) | fstMask);
+                AppState.prefs.setData(0xa0, 0x20);
             } else {
-                AppState.settings.setData(0x86 + 1, AppState.settings.getData(0x86 + 1) | fstMask);
-                AppState.settings.setData(0xa0, 0x10);
+                AppState.prefs.setData(0x86 + 1, AppState.prefs.getData(0x86 + 1) | fstMask);
+                AppState.prefs.setData(0xa0, 0x10);
             }
-            AppState.settings.setData(0xa2, InputModeState.codeToMode(0, (AppState.settings.getData(0x86) & 0x01) == 1));
+            AppState.prefs.setData(0xa2, ModeState.codeToMode(0, (AppState.prefs.getData(0x86) & 0x01) == 1));
         } else {
             // Zero marks this bank as unchanged for the refresh check below.
             fstMask = 0x00;
         }
 
-        boolean sec = (AppState.settings.getData(0x80 + keymapId) & secMask) == secMask;
+        boolean sec = (AppState.prefs.getData(0x80 + keymapId) & secMask) == secMask;
 
         if (sec) {
-            AppState.settings.setData(0x80 + keymapId, 0);
-            if ((AppState.settings.getData(0x80) & secMask) != secMask) {
-                AppState.settings.setData(0x80, AppState.settings.getData(0x80) | secMask);
-                AppState.settings.setData(0x9c, 0x20);
+            AppState.prefs.setData(0x80 + keymapId, 0);
+            if ((AppState.prefs.getData(0x80) & secMask) != secMask) {
+                AppState.prefs.setData(0x80, AppState.prefs.getData(0x80) | secMask);
+                AppState.prefs.setData(0x9c, 0x20);
             } else {
-                AppState.settings.setData(0x80 + 1, AppState.settings.getData(0x80 + 1) | secMask);
-                AppState.settings.setData(0x9c, 0x10);
+                AppState.prefs.setData(0x80 + 1, AppState.prefs.getData(0x80 + 1) | secMask);
+                AppState.prefs.setData(0x9c, 0x10);
             }
-            AppState.settings.setData(0x9e, InputModeState.codeToMode(0, (AppState.settings.getData(0x80) & 0x01) == 1));
+            AppState.prefs.setData(0x9e, ModeState.codeToMode(0, (AppState.prefs.getData(0x80) & 0x01) == 1));
         } else {
             secMask = 0x00;
         }
-        AppState.settings.save(true);
+        AppState.prefs.save(true);
 
 		/* 有被启用
 		 */
@@ -359,7 +359,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
             task.cancel();
         }
 
-        if (AppState.needsUserConfirm()) {
+        if (AppState.isAutoUpDisabled()) {
             ImeIntentFactory.launchAction(mContext,
                     (byte) 37,
                     String.valueOf(32));
@@ -388,11 +388,11 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     break;
                 }
 
-                if (AppState.settings != null) {
+                if (AppState.prefs != null) {
                     // Bit 4 at 0xa8 marks the handwriting data as installed.
                     // UninstallConfirmListener clears the same bit.
-                    AppState.settings.setShort(0xa8, AppState.settings.getShort(0xa8) | 4);
-                    AppState.settings.save(true);
+                    AppState.prefs.setShort(0xa8, AppState.prefs.getShort(0xa8) | 4);
+                    AppState.prefs.save(true);
                     ((ImeInputChooserActivity) mContext).refreshView(1);
                 }
 
@@ -425,11 +425,11 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
 
         switch (v.getId()) {
             case 1:
-                if (AppState.settings == null) {
+                if (AppState.prefs == null) {
                     break;
                 }
 
-                flags = AppState.settings.getShort(0xa8);
+                flags = AppState.prefs.getShort(0xa8);
                 int flag = 0;
 
                 switch (keymapId) {
@@ -478,10 +478,10 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                         if (((DownloadButton) actionButton).getState() == 0) {
                             DeviceInfo.isOnline(mContext);
                             if (AppState.netStat != 0) {
-                                AppState.settings.setShort(0xa8, flags | flag);
-                                AppState.settings.save(true);
+                                AppState.prefs.setShort(0xa8, flags | flag);
+                                AppState.prefs.save(true);
 
-                                if (AppState.needsUserConfirm()) {
+                                if (AppState.isAutoUpDisabled()) {
                                     ImeIntentFactory.launchAction(mContext,
                                             (byte) 37, String.valueOf(32));
                                     ImeUserExperienceActivity.pendingListener = new ProgressStartListener(this);
@@ -492,8 +492,8 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                                 mHandler.sendEmptyMessage(1);
                             }
                         } else {
-                            AppState.settings.setShort(0xa8, flags & ~flag);
-                            AppState.settings.save(true);
+                            AppState.prefs.setShort(0xa8, flags & ~flag);
+                            AppState.prefs.save(true);
                             stopProgress();
                         }
                         break;
@@ -510,8 +510,8 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                 uninstallDia.setPositiveButton(R.string.bt_confirm, new UninstallConfirmListener(this));
                 uninstallDia.setNegativeButton(R.string.bt_cancel, null);
 
-                AppState.currentDialog = uninstallDia.create();
-                AppState.currentDialog.show();
+                AppState.alertDialog = uninstallDia.create();
+                AppState.alertDialog.show();
                 break;
 
             case 3:
@@ -555,7 +555,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     public void showDialog() {
         // Only acts while the keyboard view is showing. A negative key means there is nothing
         // inactive to offer.
-        if (AppState.imeService.inputView != null && AppState.imeService.inputView.isShown()) {
+        if (AppState.imeService.keyboardView != null && AppState.imeService.keyboardView.isShown()) {
             byte key = KeyMapper.getInactiveKey();
             if (key < 0) {
                 return;

@@ -17,8 +17,8 @@ class KeymapSwitchListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppState.popupDialog != null && AppState.popupDialog.isShowing()) {
-            AppState.popupDialog.dismiss();
+        if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
+            AppState.alertDialog.dismiss();
         }
         AppState.imeService.switchKeymapByOptionId((byte) 2);
     }

@@ -22,32 +22,32 @@ class UninstallConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppState.settings == null) {
+        if (AppState.prefs == null) {
             return;
         }
 
-        int flags = AppState.settings.getShort(0xa8);
+        int flags = AppState.prefs.getShort(0xa8);
         int flag = 16;
         switch (row.keymapId) {
             case 2:
                 PrefConfig.hardInputMode = 2;
-                AppState.getPreferences(row.mContext).edit().putInt("KEYHANDMODE", 2).commit();
+                AppState.getPrefs(row.mContext).edit().putInt("KEYHANDMODE", 2).commit();
                 flag = 4;
-                AppState.settings.setFlag(1937, true);
-                AppState.settings.setShort(0xa8, flags & ~flag);
-                AppState.imeCore.PlHandWritingRefresh(null);
+                AppState.prefs.setFlag(1937, true);
+                AppState.prefs.setShort(0xa8, flags & ~flag);
+                AppState.core.PlHandWritingRefresh(null);
                 File file = new File(AppState.sysFilePath + AppStrings.fileNames[24]);
                 file.delete();
                 break;
 
             case 3:
                 flag = 16;
-                AppState.settings.setShort(0xa8, flags & ~flag);
+                AppState.prefs.setShort(0xa8, flags & ~flag);
                 break;
 
             case 4:
                 flag = 8;
-                AppState.settings.setShort(0xa8, flags & ~flag);
+                AppState.prefs.setShort(0xa8, flags & ~flag);
                 break;
 
             default:

@@ -165,7 +165,7 @@ public class SublistView extends View {
 				}
 				
 				// Draws a marker relative to the last item when this flag is set.
-				if (AppState.config.getFlag(2153)) {
+				if (AppState.prefs.getFlag(2153)) {
 					Bitmap divBitmap = BoardSkin.loadAssetBitmap((byte) 66);
 					canvas.drawBitmap(divBitmap,
 							itemWidth / 2 - divBitmap.getWidth()  / 4,
@@ -219,7 +219,7 @@ public class SublistView extends View {
 					}
 					
 					// Labels here must be numeric strings, or Integer.valueOf throws.
-					if (i < itemLabels.size() && AppState.config.getFlag(2175)) {
+					if (i < itemLabels.size() && AppState.prefs.getFlag(2175)) {
 						String tempLabel = (String)itemLabels.get(i);
 						if (tempLabel != null && Integer.valueOf(tempLabel).intValue() == EmojiType.EMOJI_DIY.ordinal()) {
 						Bitmap symBitmap = BoardSkin.loadAssetBitmap((byte) 76);
@@ -230,7 +230,7 @@ public class SublistView extends View {
 					}
 				}
 				
-				if (AppState.config.getFlag(2153)) {
+				if (AppState.prefs.getFlag(2153)) {
 					Bitmap symBitmap = BoardSkin.loadAssetBitmap((byte) 76);
 					canvas.drawBitmap(symBitmap,
 							(itemBitmaps.size() - 1) * itemWidth + itemWidth * 3 / 4,

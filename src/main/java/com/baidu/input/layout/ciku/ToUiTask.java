@@ -65,7 +65,7 @@ class ToUiTask implements Runnable {
 			} else {
 				if (args[0].equals("true")) {
 					savePath = AppState.sysCachePath + AppStrings.paths[20];
-					AppState.core.loadFile(savePath);
+					AppState.core.installCell(savePath);
 					if (AppState.prefs != null) {
 						AppState.prefs.addCount((short) 0x01b0);
 					}

@@ -115,16 +115,16 @@ public class BdFrameMenuLayout extends FrameLayout implements MenuItemClickListe
         if (menuClickListener != null) {
             switch (id) {
                 case MenuItemClickListener.ID_COPY_URL:
-                    menuClickListener.copyUrl(pageUrl);
+                    menuClickListener.onMenuTabClick(pageUrl);
                     break;
                 case MenuItemClickListener.ID_OPEN_IN_BROWSER:
-                    menuClickListener.openInBrowser(pageUrl);
+                    menuClickListener.onMenuShare(pageUrl);
                     break;
                 case MenuItemClickListener.ID_SHARE:
-                    menuClickListener.share(pageTitle, pageUrl);
+                    menuClickListener.reportMenuEvent(pageTitle, pageUrl);
                     break;
                 case MenuItemClickListener.ID_CLOSE:
-                    menuClickListener.close();
+                    menuClickListener.onMenuDismissed();
                     break;
                 default:
                     break;

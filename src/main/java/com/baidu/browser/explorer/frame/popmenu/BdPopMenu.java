@@ -62,9 +62,9 @@ public class BdPopMenu extends BdFrameMenu implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v instanceof BdImageTextButton && listener != null) {
+        if (v instanceof BdImageTextButton && mListener != null) {
             BdImageTextButton button = (BdImageTextButton) v;
-            listener.onItemClick(button.getButtonId());
+            mListener.onItemClick(button.getButtonId());
         }
     }
 

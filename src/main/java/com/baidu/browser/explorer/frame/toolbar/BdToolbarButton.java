@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 
 import com.baidu.BitmapUtils;
-import com.baidu.ColorFilterUtils;
+import com.baidu.ColorUtils;
 import com.baidu.browser.explorer.frame.widget.BdView;
 
 /**
@@ -18,10 +18,10 @@ import com.baidu.browser.explorer.frame.widget.BdView;
  */
 public class BdToolbarButton extends BdView {
 
-    private static final ColorMatrixColorFilter enabledColorFilter = ColorFilterUtils
+    private static final ColorMatrixColorFilter enabledColorFilter = ColorUtils
             .createColorFilter(0xff6a6c76);
 
-    private static final ColorMatrixColorFilter disabledColorFilter = ColorFilterUtils
+    private static final ColorMatrixColorFilter disabledColorFilter = ColorUtils
             .createColorFilter(0xffd1d1d3);
 
     private ShapeDrawable firstBackground;

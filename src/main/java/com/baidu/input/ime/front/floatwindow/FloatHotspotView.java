@@ -90,9 +90,9 @@ public class FloatHotspotView extends RelativeLayout {
         MotionEvent event;
         // An open dialog takes every touch, in the original coordinates, before any region
         // routing.
-        if (AppState.activeDialog != null && AppState.activeDialog.isShowing()) {
+        if (AppState.alertDialog != null && AppState.alertDialog.isShowing()) {
             event = MotionEvent.obtain(0, 0, action, x, baseY + y, 0);
-            AppState.activeDialog.dispatchTouchEvent(event);
+            AppState.alertDialog.dispatchTouchEvent(event);
         } else if (zone == 3) { // send touch event to input bar
             // Input bar X is shifted by candL and clamped at zero.
             event = MotionEvent.obtain(0, 0, action, Math.max(0, x - AppState.candL), y, 0);

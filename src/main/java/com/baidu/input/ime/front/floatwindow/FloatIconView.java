@@ -175,12 +175,12 @@ public class FloatIconView extends RelativeLayout {
             windowManager.showContent(mContext, true, false);
             windowManager.getStateTracker().onContentShown();
             if (isTrue) {
-                if (AppState.usageStats != null) {
-                    AppState.usageStats.addCount((short) 436);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 436);
                 }
             } else {
-                if (AppState.usageStats != null) {
-                    AppState.usageStats.addCount((short) 438);
+                if (AppState.prefs != null) {
+                    AppState.prefs.addCount((short) 438);
                 }
             }
         }

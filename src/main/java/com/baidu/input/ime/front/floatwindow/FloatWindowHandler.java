@@ -37,8 +37,8 @@ class FloatWindowHandler extends Handler {
                 // Forces the icon into its dragging state and hides the soft keyboard when an
                 // input service exists.
                 this.manager.showFloatWindows(FloatWindowManager.mContext,true);
-                if (AppState.inputService != null) {
-                    AppState.inputService.hideSoft(true);
+                if (AppState.imeService != null) {
+                    AppState.imeService.hideSoft(true);
                 }
                 break;
             case 4:

@@ -25,16 +25,16 @@ public class EasrUpdateStatusButton extends PluginStatusButton {
                 setBackgroundResource(R.drawable.theme_mark_background_download);
                 icon = getResources().getDrawable(R.drawable.voice_update);
                 icon.setFilterBitmap(true);
-                icon.setBounds(iconBounds);
+                icon.setBounds(iconRect);
                 icon.draw(canvas);
-                if (statusText == null) {
+                if (label == null) {
                     // The fallback label is a fixed string literal that is used as it stands.
-                    statusText = "\ufffd\ufffd\ufffd\ufffd";
+                    label = "\ufffd\ufffd\ufffd\ufffd";
                 }
                 textPaint.setColor(Color.WHITE);
                 // Adding a third of the text size to the center Y moves the baseline down, so the
-                // glyphs sit roughly centered in textBounds.
-                canvas.drawText(statusText, (float) textBounds.centerX(), (float) textBounds.centerY() + textPaint.getTextSize() * 1.0F / 3F, textPaint);
+                // glyphs sit roughly centered in labelRect.
+                canvas.drawText(label, (float) labelRect.centerX(), (float) labelRect.centerY() + textPaint.getTextSize() * 1.0F / 3F, textPaint);
                 break;
             default:
                 break;

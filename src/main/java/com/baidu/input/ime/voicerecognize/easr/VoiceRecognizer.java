@@ -268,7 +268,7 @@ public class VoiceRecognizer {
 
                 recognitionTask.usePunctuation = useSymbols;
 
-                if (AppState.sdkLevel >= 11) {
+                if (AppState.sdkVersion >= 11) {
                     recognitionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     recognitionTask.execute();
@@ -276,7 +276,7 @@ public class VoiceRecognizer {
                 recorder = new AudioRecordTask(handler);
                 recorder.outputFile = outputFile;
                 recorder.recording = true;
-                if (AppState.sdkLevel >= 11) {
+                if (AppState.sdkVersion >= 11) {
                     recorder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     recorder.execute();

@@ -1,0 +1,33 @@
+// Stand-in (replacement) for com.baidu.android.common.logging.Log, the maker's logging library,
+// which is not available. Written from this project's callers; not the maker's code.
+// Every call goes to android.util.Log.
+package com.baidu.android.common.logging;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable tr) {
+        android.util.Log.w(tag, msg, tr);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

@@ -158,11 +158,10 @@ public class PlumCore {
         return PlCount(0);
     }
 
-    /** Removes the count keys in front of position; returns the candidate count. */
+    /** Removes count keys from position on (the caller's index of the removed key); the count. */
     public int PlKpDeletePoint(byte type, int position, int count) {
-        int end = Math.max(0, Math.min(position, keys.length()));
-        int begin = Math.max(0, end - count);
-        keys.delete(begin, end);
+        int begin = Math.max(0, Math.min(position, keys.length()));
+        keys.delete(begin, Math.min(keys.length(), begin + Math.max(0, count)));
         return PlCount(0);
     }
 

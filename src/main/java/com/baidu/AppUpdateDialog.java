@@ -357,7 +357,7 @@ final public class AppUpdateDialog extends UpdateDialogBase {
 			if (notRemindAgain.getVisibility() == View.VISIBLE) {
 				if (notRemindAgain.isChecked()) {
 					try {
-						NotificationItem notice = AppState.sharedQueue.getSpecialItem(16);
+						CachedResource notice = AppState.sharedQueue.getSpecialItem(16);
 			        	final Context ctx = context;
 			        	if (notice.version > 0) {
 			        		AppState.getPrefs(ctx).edit()

@@ -16,6 +16,16 @@ public class ArticleItem extends CachedResource {
     public int ver2;
     public int ver3;
     public boolean enabled;
+    // Filled by the notice parser (type, score, whether a version range is given) and read when
+    // the article carries a word cell: its server id, name, word count and whether it installs
+    // without asking.
+    public int articleType;
+    public int score;
+    public boolean unversioned;
+    public int serverGuid;
+    public String cellName;
+    public int wordCount;
+    public boolean autoInstall;
 
     public ArticleItem() {
     }

@@ -68,7 +68,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
                     AppState.sharedQueue = new NotificationCenter(mContext);
                     AppState.sharedQueue.loadFromDisk();
                 }
-                AppState.sharedQueue.postMessage(11, 0, null);
+                AppState.sharedQueue.removeMatching(11, 0, null);
             }
             File file = new File(bufferInfo.path);
             if (file.exists()) {

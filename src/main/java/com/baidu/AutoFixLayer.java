@@ -17,7 +17,7 @@ public class AutoFixLayer extends BoardTouchPanel {
 		synchronized (AppState.core) {
 			byte i = 1;
 			int j;
-			while (i <= layoutInfo.lastKeyIndex) {
+			while (i <= layoutInfo.alignment) {
 				if ((keys[i] == null) || (!keys[i].hasStates)){
 					++i;
 					continue;

@@ -120,7 +120,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
             }
             if (AppState.sharedQueue != null) {
-                AppState.sharedQueue.updateNetState(s, context);
+                AppState.sharedQueue.showNotifications(s, context);
             }
 
             if (AppState.hasSDcard && AppState.netStat > 0) {
@@ -178,8 +178,8 @@ public final class BackgroundSyncTask extends DeviceUtil implements
                     // such request starts per run, and the later steps, including clearing
                     // needsInit, are skipped. The listener callbacks clear needsInit instead.
                     if (!AppState.flagS2 && AppState.sharedQueue != null) {
-                        AppState.sharedQueue.setListener(this);
-                        AppState.sharedQueue.startDownload(
+                        AppState.sharedQueue.setChangeListener(this);
+                        AppState.sharedQueue.requestSync(
                                 FilePaths.netPaths[8], true);
                         AppState.timestamps[1] = System.currentTimeMillis();
                         return;

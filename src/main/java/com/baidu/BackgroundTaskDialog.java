@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.content.Context;
 
-public class BackgroundTaskDialog extends BaseDialog {
+public class BackgroundTaskDialog extends UpdateDialogBase {
 
     public BackgroundTaskDialog(Context context, int action) {
         super(context);

@@ -418,7 +418,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
     if (this.modeState.currentMode == 50) {
       i = -1;
     }
-    return FeedbackFactory.getCurrentFeedback().resolveKey(i);
+    return FeedbackFactory.getCurrentFeedback().classifyKey(i);
   }
 
   /**
@@ -486,7 +486,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
   {
     // Returning true consumes the event while touch is locked, the view is inactive or a dialog
     // blocks touch. onTouchEvent is never reached in those cases.
-    if ((AppState.touchLocked) || (!this.active) || (DialogHelper.shouldBlockTouch(getContext())))
+    if ((AppState.touchLocked) || (!this.active) || (DialogHelper.showPendingForceUpdate(getContext())))
     {
       return true;
     }
@@ -572,12 +572,12 @@ public abstract class BaseKeyboardView extends View implements Runnable
     this.touchTracker.update(paramMotionEvent);
     // On the final lift, a pending multimedia selection is dropped unless the candidate list is
     // animating.
-    if ((action == 1) && (this.candidateManager.multimediaItem != null) && (this.candidateManager.selectionActive) && (!AppState.imeService.candidateView.candidates.isAnimating()))
+    if ((action == 1) && (this.candidateManager.multimediaItem != null) && (this.candidateManager.selectionActive) && (!AppState.imeService.candView.candidates.isAnimating()))
     {
       this.candidateManager.multimediaItem = null;
       this.candidateManager.selectionActive = false;
       this.candidateManager.suggestionShown = false;
-      this.editorController.service.candidateView.invalidate();
+      this.editorController.service.candView.invalidate();
       CandidateView.contentDirty = true;
     }
 
@@ -612,8 +612,8 @@ public abstract class BaseKeyboardView extends View implements Runnable
         postDelayed(this, 127L);
       }
     }
-    if ((AppState.editor != null) && (AppState.editor.needsReposition()) && (this.viewType == 1))
-      AppState.editor.reposition(this, -AppState.screenH);
+    if ((AppState.editor != null) && (AppState.editor.isShowing()) && (this.viewType == 1))
+      AppState.editor.showAtOffset(this, -AppState.screenH);
   }
 
   public short getFocusIcon()
@@ -676,8 +676,8 @@ public abstract class BaseKeyboardView extends View implements Runnable
               AppState.logByte((byte)4, (byte)3, (byte)3);
             }
             AppState.editor.setPopupHandler((byte)1);
-            ((CandidateMenuView)AppState.editor.contentView).setItemTypes(KeyMapper.buildSlotOrder(i));
-            AppState.editor.show(this.editorController.service.anchorView);
+            ((CandidateMenuView)AppState.editor.popupHandler).setItemTypes(KeyMapper.buildSlotOrder(i));
+            AppState.editor.show(this.editorController.service.keyboardView);
           }
         }
       }
@@ -691,14 +691,14 @@ public abstract class BaseKeyboardView extends View implements Runnable
         this.holdOnSublist = false;
         if (this.modeState.currentMode == 50) {
           this.playbackState.visible = false;
-          this.sublist.commitSelection(true);
+          this.sublist.commitPressedIndex();
           this.editorController.update();
           return;
         }
         if (!this.modeState.hasPending()) {
           AppState.logByte((byte)9, (byte)3, (byte)0);
           this.playbackState.visible = false;
-          this.editorController.handleAction(117);
+          this.editorController.dispatchAction(117);
           return;
         }
       }
@@ -750,7 +750,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
             this.playbackState.visible = false;
             BoardTouchPanel.keyEvent.reset();
             BoardTouchPanel.keyEventOut.keyState = k;
-            BoardTouchPanel.keyEventOut.ready = true;
+            BoardTouchPanel.keyEventOut.pending = true;
             AppState.refreshPending = true;
             this.editorController.update();
           }
@@ -760,7 +760,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
             this.playbackState.visible = false;
             BoardTouchPanel.keyEvent.reset();
             BoardTouchPanel.keyEventOut.keyState = k;
-            BoardTouchPanel.keyEventOut.ready = true;
+            BoardTouchPanel.keyEventOut.pending = true;
             AppState.refreshPending = true;
             this.editorController.update();
           }

@@ -53,7 +53,7 @@ public abstract class BasePopupPanel {
       this.arrowUp = true;
       this.editor = editor;
       this.imeService = editor.getIMEService();
-      this.settings = this.imeService.settings;
+      this.settings = this.imeService.inputController;
       this.contentRect = new Rect();
       this.pressedIndex = -1;
       this.disabled = false;
@@ -87,14 +87,14 @@ public abstract class BasePopupPanel {
       // When switch 4 is on, or the panel is disabled, only the candidate bar is refreshed and
       // ready stays false, so this panel never draws or takes touches.
       if(AppState.configFlags[4] && !this.disabled) {
-         if(this.imeService != null && this.imeService.candidateBar != null && this.imeService.candidateBar.candidateList != null) {
-            this.imeService.candidateBar.candidateList.clearHover();
+         if(this.imeService != null && this.imeService.candView != null && this.imeService.candView.candidates != null) {
+            this.imeService.candView.candidates.clearToolFocus();
          }
 
          CandidateView.contentDirty = true;
-         if(this.imeService != null && this.imeService.candidateBar != null) {
+         if(this.imeService != null && this.imeService.candView != null) {
             AppState.redrawFlag = 1;
-            this.imeService.candidateBar.update();
+            this.imeService.candView.update();
          }
       } else {
          this.loadConfig();

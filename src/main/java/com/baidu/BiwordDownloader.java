@@ -50,7 +50,7 @@ public class BiwordDownloader implements DialogInterface.OnClickListener,
 					AppState.sharedQueue = new NotificationCenter(mContext);
 					AppState.sharedQueue.loadFromDisk();
 				}
-				AppState.sharedQueue.postMessage(11, 0, null);
+				AppState.sharedQueue.removeMatching(11, 0, null);
 				contentIntent = mContext.getString(R.string.ciku_biword_success);
 				intent = new Intent();
 			} else { // fail

@@ -1023,6 +1023,19 @@ public final class BoardSkin extends KeyMapBase {
 		CandidateList.resetCache();
 	}
 
+	/**
+	 * Frees the two rendered board buffers, so the next renderBoard draws the keys again.
+	 */
+	public static final void releaseKeys() {
+		bufferKeys[0] = bufferKeys[1] = 0;
+		for (int i = 0; i < 2; i++) {
+			if (buffers[i] != null) {
+				buffers[i].recycle();
+				buffers[i] = null;
+			}
+		}
+	}
+
 	public static final void resetThemeCache() {
 		offsetH = 0;
 		lastState = -1;
@@ -1045,8 +1058,8 @@ public final class BoardSkin extends KeyMapBase {
 		CandidateListView.scrollThumb = null;
 		CandidateList.scrollBarPatch = null;
 		if (AppState.imeService.keyboardView != null
-				&& AppState.imeService.keyboardView.subView != null)
-			AppState.imeService.keyboardView.subView.reset();
+				&& AppState.imeService.keyboardView.eventHandler != null)
+			AppState.imeService.keyboardView.eventHandler.reset();
 	}
 
 	public static final void toggleBuffer() {

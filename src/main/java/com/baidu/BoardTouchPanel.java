@@ -254,10 +254,10 @@ public class BoardTouchPanel {
 	
     // 绑定输入服务状态
 	public static final void bindState(ImeService_EPD imeService) {
-		inputState = imeService.inputState;
-		imeState = imeService.imeState;
-		imeContext = imeService.imeContext;
-		predictor = ImeService_EPD.predictor;
+		inputState = imeService.imeSettings;
+		imeState = imeService.sessionState;
+		imeContext = imeService.inputController;
+		predictor = ImeService_EPD.inputCore;
 		// keyEvent and keyEventOut are static, so every panel shares the same two event objects;
 		// this must run before any touch handling.
 		keyEvent = imeContext.candKey;

@@ -111,9 +111,9 @@ public final class BoardView extends BaseKeyboardView {
     private final void dispatchTouch(int event, int x, int y, int historySize) {
         switch (event) {
             case 0:
-                BoardTouchPanel.keyEvent.moving = false;
+                BoardTouchPanel.keyEvent.dirty = false;
                 this.keyboard.onTouchDown(x, y);
-                FeedbackFactory.getCurrentFeedback().setActiveKey(this.keyboard.candidateTouching ? -1 : this.keyboard.getCurrentKeyIndex());
+                FeedbackFactory.getCurrentFeedback().setEnabled(this.keyboard.candidateTouching ? -1 : this.keyboard.getCurrentKeyIndex());
                 // In slide mode the key-hold timer is cancelled, so a slide never fires a long
                 // press.
                 if (this.keyboard.slideMode) {
@@ -124,13 +124,13 @@ public final class BoardView extends BaseKeyboardView {
                     break;
                 }
             case 1:
-                BoardTouchPanel.keyEvent.moving = false;
+                BoardTouchPanel.keyEvent.dirty = false;
                 this.keyboard.onTouchUp(x, y);
-                this.editorController.setPreviewKey(null);
+                this.editorController.setHint(null);
                 cancelHold();
                 break;
             default:
-                BoardTouchPanel.keyEvent.moving = true;
+                BoardTouchPanel.keyEvent.dirty = true;
                 this.keyboard.onTouchMove(x, y, historySize);
                 break;
         }
@@ -157,7 +157,7 @@ public final class BoardView extends BaseKeyboardView {
         // are cleared.
         if (this.hasSublist) {
             if (this.playbackState.listMode == 1) {
-                if (this.modeState.inputType == 16) {
+                if (this.modeState.modeGroup == 16) {
                     if (AppState.configFlags[46]) {
                         this.keyboard.candidateList = getResources().getStringArray(R.array.LISTURL);
                         this.keyboard.candidateListAlt = this.keyboard.candidateList;
@@ -173,13 +173,13 @@ public final class BoardView extends BaseKeyboardView {
                 this.keyboard.candidateList = null;
                 this.keyboard.candidateListAlt = null;
             }
-            if (this.modeState.subMode == 3 && AppState.currentIndex != -1) {
-                this.sublist.select(AppState.currentIndex);
+            if (this.modeState.softState == 3 && AppState.currentIndex != -1) {
+                this.sublist.forceSelectedIndex(AppState.currentIndex);
             }
-            if (this.modeState.keyboardId == 50) {
-                this.sublist.select(AppState.prefs.getData(1702));
+            if (this.modeState.currentMode == 50) {
+                this.sublist.forceSelectedIndex(AppState.prefs.getData(1702));
             }
-            this.sublist.refresh();
+            this.sublist.scrollToSelected();
         }
         updateMiniMap();
         // lastSoftH is what onMeasure and the transition clips use as the board height.
@@ -191,7 +191,7 @@ public final class BoardView extends BaseKeyboardView {
         // Ciku is allowed only if both the preference and the state allow it, and never for input
         // type 16.
         boolean can = PrefConfig.softInput & this.playbackState.cikuAllowed;
-        return (this.modeState != null && this.modeState.inputType == 16) ? false : can;
+        return (this.modeState != null && this.modeState.modeGroup == 16) ? false : can;
     }
 
     /**
@@ -233,7 +233,7 @@ public final class BoardView extends BaseKeyboardView {
         this.paint = new Paint();
         setSublist(this.keyboard.candidateList2);
         this.editorController.setSublist(this.sublist);
-        FeedbackFactory.getCurrentFeedback().init(getContext());
+        FeedbackFactory.getCurrentFeedback().prepare(getContext());
         if (this.pendingMode != 0) {
             this.transitionFrom = this.pendingMode;
             this.pendingMode = (byte) 0;
@@ -265,17 +265,17 @@ public final class BoardView extends BaseKeyboardView {
                 }
                 MiniMapLayout.applyLayout(AppState.screenW - MiniMapLayout.getRight(), MiniMapLayout.getScaleRatio(), AppState.screenW - MiniMapLayout.getLeft(), MiniMapLayout.getBottom());
                 MiniMapLayout.setMiniMapMode(mode);
-                BoardTouchPanel.keyEventOut.sendKey(124);
+                BoardTouchPanel.keyEventOut.setKeyState(124);
                 return;
             case 1:
                 if (AppState.prefs != null) {
                     AppState.prefs.addCount((short) 470);
                 }
-                AppState.imeService.controller.sendEvent(40);
+                AppState.imeService.inputController.dispatchAction(40);
                 AppState.editor.dismiss();
                 AppState.prefs.setFlag(2515, false);
                 AppState.editor.setPopupHandler((byte) 16);
-                AppState.editor.showAt(AppState.imeService.anchorView);
+                AppState.editor.show(AppState.imeService.keyboardView);
                 return;
             default:
                 return;
@@ -309,7 +309,7 @@ public final class BoardView extends BaseKeyboardView {
             this.inputController = new TouchPanel(context);
             this.eventHandler = this.inputController.getEventHandler();
             this.gestureHandler = new FloatingCandidateView(this);
-            this.writePad = new InlineEditor(AppState.imeService.controller);
+            this.writePad = new InlineEditor(AppState.imeService.inputController);
         } else {
             if (this.inputController != null) {
                 this.inputController.clean();
@@ -339,7 +339,7 @@ public final class BoardView extends BaseKeyboardView {
         }
         if (this.keyboard != null) {
             if (ImeStateChecker.isFlagEnabled()) {
-                this.editorController.refreshLayout();
+                this.editorController.updateLayout();
             }
             // This is the normal, non-transition draw path.
             if (this.transitionDirection == 0) {
@@ -453,7 +453,7 @@ public final class BoardView extends BaseKeyboardView {
             }
             // A redraw happens when bit 2 is set and bit 16 is clear in drawFlags. Otherwise, a
             // popup refresh requested by onMeasure is handled here.
-            if ((this.playbackState.drawFlags & 18) == 2) {
+            if ((this.playbackState.redrawFlags & 18) == 2) {
                 this.editorController.redraw();
             } else if (this.pendingPopup) {
                 this.pendingPopup = false;
@@ -468,7 +468,7 @@ public final class BoardView extends BaseKeyboardView {
                     if (this.playbackState.cikuEnabled) {
                         this.editorController.syncCiku();
                     }
-                    setCandidateText(this.editorController.composingText);
+                    setCandidateText(this.editorController.composingStr);
                 }
             }
             if (AppState.imeService.themeMonitor.isDirty()) {
@@ -516,7 +516,7 @@ public final class BoardView extends BaseKeyboardView {
 
     @Override // com.baidu.BaseKeyboardView
     public boolean hasVisibleSublist() {
-        if (this.modeState.keyboardId == 50) {
+        if (this.modeState.currentMode == 50) {
             return false;
         }
         return super.hasVisibleSublist();
@@ -528,7 +528,7 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     public final byte getScreenType() {
-        return this.keyboard == null ? (byte) 0 : this.keyboard.layoutInfo.screenType;
+        return this.keyboard == null ? (byte) 0 : this.keyboard.layoutInfo.mode;
     }
 
     public final ModeState getStat() {
@@ -596,7 +596,7 @@ public final class BoardView extends BaseKeyboardView {
         if (update) {
             // Committing the input state happens only when the caller asks for it.
             // loadPageForState skips it while input is pending.
-            AppState.defaultLayoutType = this.pages[type].layoutInfo.layoutType == 0;
+            AppState.defaultLayoutType = this.pages[type].layoutInfo.priority == 0;
             this.modeState.commitInputState(this.editorController);
         }
         setFirstLoad(true);
@@ -616,7 +616,7 @@ public final class BoardView extends BaseKeyboardView {
 
     public final void refreshPopup() {
         if (AppState.editor != null) {
-            AppState.editor.refresh();
+            AppState.editor.postInvalidate();
         }
     }
 
@@ -647,7 +647,7 @@ public final class BoardView extends BaseKeyboardView {
         removeCallbacks(this.scrollHider);
         byte type = this.modeState.getStateCode(false);
         applyScreenState(type);
-        if (AppState.altLayoutEnabled && AppState.configFlags[14] && this.modeState.inputType == 32) {
+        if (AppState.altLayoutEnabled && AppState.configFlags[14] && this.modeState.modeGroup == 32) {
             type = 15;
         }
         // Under flags 46, 28 or 40, types 6 and 7 map to types 19 and 20, which are the reason the
@@ -666,7 +666,7 @@ public final class BoardView extends BaseKeyboardView {
         }
         boolean commit = !this.modeState.hasPending();
         switchPage(type, commit);
-        KeyMapper.detectActiveSlot(this.modeState.keyboardId);
+        KeyMapper.detectActiveSlot(this.modeState.currentMode);
         createTouchHandler();
     }
 
@@ -718,12 +718,28 @@ public final class BoardView extends BaseKeyboardView {
         }
     }
 
+    /**
+     * True when the current page draws the skin background itself under its keys, so the board
+     * bitmap is rendered without it.
+     */
+    public final boolean hasSharedBackground() {
+        return this.keyboard != null && AppState.skinManager.boardBackground.isEnabled(this.keyboard.keyIndex);
+    }
+
+    /**
+     * True when the candidate bar floats above the board (position type 2) instead of being part
+     * of it.
+     */
+    public final boolean isFloating() {
+        return this.candidateBar != null && AppState.candPosType == 2;
+    }
+
     public final boolean isGameMode() {
         return BoardSkin.themeMode == 3;
     }
 
     public final void createTouchHandler() {
-        if (this.modeState.keyboardId == 50) {
+        if (this.modeState.currentMode == 50) {
             this.touchTracker = new TouchTracker2();
         } else {
             this.touchTracker = new TouchTracker();
@@ -826,7 +842,7 @@ public final class BoardView extends BaseKeyboardView {
                         AppState.candidateDragged = false;
                         changed = this.candidateBar.onPointerDown(x, y);
                         if (changed) {
-                            FeedbackFactory.getCurrentFeedback().setActiveKey(-1);
+                            FeedbackFactory.getCurrentFeedback().setEnabled(-1);
                             break;
                         }
                         break;
@@ -930,9 +946,9 @@ public final class BoardView extends BaseKeyboardView {
 
     public final void update() {
         // Invalidation is skipped while drawing is locked or bit 1 of drawFlags is set.
-        if (!this.playbackState.drawLocked && (this.playbackState.drawFlags == 0 || (this.playbackState.drawFlags & 1) == 0)) {
+        if (!this.playbackState.drawLocked && (this.playbackState.redrawFlags == 0 || (this.playbackState.redrawFlags & 1) == 0)) {
             invalidate();
         }
-        FeedbackFactory.getCurrentFeedback().update(getContext(), resolveKeyIndex());
+        FeedbackFactory.getCurrentFeedback().playFeedback(getContext(), resolveKeyIndex());
     }
 }//BoardView

@@ -113,6 +113,8 @@ public class ButtonListPanel extends CandidateView {
                 // moveAdjustSize and clears the selection.
                 action = swipeBy(x - downX);
                 if (animState == 5 || animState == 6) {
+                    // A drag is no long press: the candidate menu queued on the press is dropped.
+                    BaseKeyboardView.pendingRefresh = false;
                     touchState = TOUCH_SWIPE;
                 } else if (!touchMoved) {
                     selectAt(x);
@@ -157,7 +159,9 @@ public class ButtonListPanel extends CandidateView {
                 action = 18;
                 break;
             case TOUCH_SWIPE:
-                action = endSwipe(x);
+                // The slide runs on; its end sets the page action. The press timers are stopped.
+                endSwipe(x);
+                action = 18;
                 break;
             default:
                 handled = false;

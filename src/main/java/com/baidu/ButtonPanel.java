@@ -423,11 +423,11 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
       rewardPending = false;
       PanelButton b = getButton(pressedIndex);
       if (b != null) {
-        FeedbackFactory.getCurrentFeedback().onPress(b.type);
+        FeedbackFactory.getCurrentFeedback().setEnabled(b.type);
         switch (b.type) {
           case 1: {
             AppState.prefs.addCount((short) 48);
-            settings.performAction(39);
+            settings.dispatchAction(39);
             // These actions can change settings.markingMode, so the buttons are switched to match
             // afterwards.
             refreshButtonTypes();
@@ -435,7 +435,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
           }
           case 2: {
             AppState.prefs.addCount((short) 46);
-            settings.performAction(36);
+            settings.dispatchAction(36);
             refreshButtonTypes();
             break;
           }
@@ -443,72 +443,72 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
           case 15: {
             AppState.prefs.addCount((short) 26);
             rewardPending = true;
-            settings.performAction(51);
+            settings.dispatchAction(51);
             break;
           }
           case 4:
           case 16: {
             AppState.prefs.addCount((short) 28);
             rewardPending = true;
-            settings.performAction(52);
+            settings.dispatchAction(52);
             break;
           }
           case 5:
           case 17: {
             AppState.prefs.addCount((short) 22);
             rewardPending = true;
-            settings.performAction(49);
+            settings.dispatchAction(49);
             break;
           }
           case 6:
           case 18: {
             AppState.prefs.addCount((short) 24);
             rewardPending = true;
-            settings.performAction(50);
+            settings.dispatchAction(50);
             break;
           }
           case 7:
           case 19: {
             AppState.prefs.addCount((short) 52);
-            settings.performAction(43);
+            settings.dispatchAction(43);
             refreshButtonTypes();
             break;
           }
           case 8:
           case 20: {
             AppState.prefs.addCount((short) 50);
-            settings.performAction(42);
+            settings.dispatchAction(42);
             refreshButtonTypes();
             break;
           }
           case 9: {
             AppState.prefs.addCount((short) 20);
-            settings.performAction(46);
+            settings.dispatchAction(46);
             AppState.editor.dismiss();
             break;
           }
           case 10:
           case 14: {
               AppState.prefs.addCount((short) 12);
-              settings.performAction(61);
+              settings.dispatchAction(61);
               refreshButtonTypes();
               break;
           }
           case 11: {
             AppState.prefs.addCount((short) 16);
-            settings.performAction(45);
+            settings.dispatchAction(45);
             refreshButtonTypes();
             break;
           }
           case 12: {
             AppState.prefs.addCount((short) 18);
-            settings.performAction(44);
+            settings.dispatchAction(44);
             refreshButtonTypes();
             break;
           }
           case 13: {
             AppState.prefs.addCount((short) 14);
-            settings.performAction(47);
+            settings.dispatchAction(47);
             refreshButtonTypes();
             break;
           }
@@ -516,7 +516,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
             break;
           }
         }
-        FeedbackFactory.getCurrentFeedback().playFeedback(editor.getContext(), FeedbackFactory.getCurrentFeedback().getFeedbackType(b.type));
+        FeedbackFactory.getCurrentFeedback().playFeedback(editor.getContext(), FeedbackFactory.getCurrentFeedback().classifyKey(b.type));
       }
     }
     // The pressed state is always cleared, including when no action ran.
@@ -527,7 +527,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
   private final void refreshButtonTypes() {
     // Buttons stay stored under their original key while only b.type changes. Lookups by
     // buttonTypes[i] therefore keep working in both modes.
-    if (settings.markingMode) {
+    if (settings.selecting) {
       setButtonType(10, 14);
       setButtonType(3, 15);
       setButtonType(4, 16);
@@ -727,28 +727,28 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
       if (b != null) {
         switch (b.type) {
           case 2: {
-            settings.performAction(36);
+            settings.dispatchAction(36);
             delay = 63;
             break;
           }
           case 3:
           case 15: {
-            settings.performAction(51);
+            settings.dispatchAction(51);
             break;
           }
           case 4:
           case 16: {
-            settings.performAction(52);
+            settings.dispatchAction(52);
             break;
           }
           case 5:
           case 17: {
-            settings.performAction(49);
+            settings.dispatchAction(49);
             break;
           }
           case 6:
           case 18: {
-            settings.performAction(50);
+            settings.dispatchAction(50);
             break;
           }
           default: {
@@ -771,7 +771,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     h = (int) (h - 4.5f * AppState.selfScale);
     
     if(AppState.isPortrait && AppState.miniMapMode > 0 && AppState.prefs.getFlag(70)
-        && AppState.imeService.currentLayout.layoutId != 37 && AppState.imeService.currentLayout.layoutId != 36) {
+        && AppState.imeService.imeSettings.currentMode != 37 && AppState.imeService.imeSettings.currentMode != 36) {
       h -= MiniMapLayout.getBottom();
     }
     // Measure best layout for panel depending on available height.
@@ -806,13 +806,13 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     if(settings.cursorAgent != null && rewardPending && settings.cursorAgent.isActive()) {
       boolean canDmp = settings.cursorAgent.isReady();
       if((dontDMP && canDmp)) {
-        imeService.settings.performAction(111);
+        imeService.inputController.dispatchAction(111);
         return true;
       }
     }
     
     if(dontDMP) {
-      imeService.settings.performAction(110);
+      imeService.inputController.dispatchAction(110);
     }
 
     return true;

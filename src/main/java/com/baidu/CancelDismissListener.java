@@ -13,7 +13,7 @@ class CancelDismissListener implements android.content.DialogInterface.OnCancelL
     public void onCancel(DialogInterface dialoginterface)
     {
         // Cancelling reselects the current label so the panel shows the same list.
-        panel.onCandidateSelected(label.selectedIndex);
+        panel.onCandidateSelected(label.getSelectedIndex());
         BoardTouchPanel.imeContext.update();
         dialoginterface.dismiss();
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Composition bar above the candidates. It draws the pending input text as one line, or, in edit
- * mode (AppState.configFlags[45] with an editable InputEditor), as wrapped lines with a movable
+ * mode (AppState.configFlags[45] with an editable inline composition), as wrapped lines with a movable
  * cursor, step arrows and an exit button. It also acts as its own Runnable for cursor blinking,
  * press-and-hold repeat and deferred popup updates.
  */
@@ -259,7 +259,7 @@ final public class CandidateBarView extends View implements Runnable {
 
         if (popup != null) {
             if (!popup.isShowing() && inputWindow != null) {
-                View target = inputWindow.getAnchorView();
+                View target = inputWindow;
                 // showAtLocation needs an anchor that is attached to a window (non-null token) and
                 // shown; otherwise the popup stays unshown until a later call.
                 if (target != null
@@ -303,12 +303,12 @@ final public class CandidateBarView extends View implements Runnable {
     }
 
     /**
-     * Loads theme colours, sizes and bitmaps from AppState.currentTheme and BoardSkin. It does
+     * Loads theme colours, sizes and bitmaps from AppState.layoutDefaults and BoardSkin. It does
      * nothing when no theme is set. It resets inputBarW/H to 0, so layoutText must run before the
      * next draw.
      */
     public void init() {
-        themeRef = AppState.currentTheme;
+        themeRef = AppState.layoutDefaults;
         if (themeRef != null) {
             inputEditor.changed = true;
             // Skin colours are used only in theme mode 2 or higher with flag 256; otherwise
@@ -887,7 +887,7 @@ final public class CandidateBarView extends View implements Runnable {
                                     .textLengthFor(inputEditor.cursor);
                             if (oldHeight != lineHeight
                                     && inputWindow != null) {
-                                inputWindow.onInputBarResized();
+                                inputWindow.requestLayout();
                             }
                         }
                         paint.setTextSize(textSize);
@@ -1008,7 +1008,7 @@ final public class CandidateBarView extends View implements Runnable {
 
         AppState.initStage[26] = 21;
         if (oldHeight != AppState.inputBarH && inputWindow != null) {
-            inputWindow.onInputBarResized();
+            inputWindow.requestLayout();
         }
         AppState.initStage[26] = 22;
     }
@@ -1682,7 +1682,7 @@ final public class CandidateBarView extends View implements Runnable {
      */
     private int computeVisibleLines() {
         int maxLines = AppState.isPortrait ? 3 : 2;
-        int keyboardY = inputWindow.getKeyboardHeight();
+        int keyboardY = inputWindow.getHeight();
         int exitHot = getExitBGHotHeight();
         while (maxLines > 1
                 && (maxLines + 1) * lineHeight + keyboardY + exitHot
@@ -1700,10 +1700,10 @@ final public class CandidateBarView extends View implements Runnable {
      */
     private void updatePopupPosition() {
         if (popup != null && inputWindow != null) {
-            View anchor = inputWindow.getAnchorView();
+            View anchor = inputWindow;
             if (anchor != null) {
                 int offsetY = -(AppState.inputBarH
-                        + inputWindow.getKeyboardHeight());
+                        + inputWindow.getHeight());
                 popup.update(anchor, AppState.candL, offsetY,
                         AppState.inputBarW, AppState.inputBarH);
             }
@@ -1731,8 +1731,8 @@ final public class CandidateBarView extends View implements Runnable {
     }
 
     private void refreshWindow() {
-        if (inputWindow.candidateBar.isVisible()) {
-            inputWindow.markDirty(4);
+        if (inputWindow.candidateBar != null) {
+            CandidateView.contentDirty = true;
             inputWindow.update();
         }
     }

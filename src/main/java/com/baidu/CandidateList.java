@@ -294,7 +294,7 @@ public class CandidateList
                         break;
                     }
                     final String selectedLabel = this.getSelectedLabel();
-                    if (ImeService_EPD.imeState.inputType == 1) {
+                    if (ImeService_EPD.inputCore.inputType == 1) {
                         // In input type 1, a label starting with this character keeps the list
                         // open. Any other label commits and resets.
                         if (selectedLabel != null && selectedLabel.charAt(0) == '\u82f1') {

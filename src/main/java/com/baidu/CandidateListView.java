@@ -71,11 +71,11 @@ public abstract class CandidateListView
 
     protected void loadStyles()
     {
-        itemStyle = BoardSkin.skinData.getSlot(keyMap.candStyle);
-        hBorderStyle = BoardSkin.skinData.getSlot(keyMap.hLineStyle);
-        vBorderStyle = BoardSkin.skinData.getSlot(keyMap.vLineStyle);
+        itemStyle = BoardSkin.skinData.getSlot(keyMap.height);
+        hBorderStyle = BoardSkin.skinData.getSlot(keyMap.anchorX);
+        vBorderStyle = BoardSkin.skinData.getSlot(keyMap.anchorY);
 
-        KeyLabel buff = BoardSkin.skinData.getSlot(keyMap.textStyle);
+        KeyLabel buff = BoardSkin.skinData.getSlot(keyMap.weight);
         if (buff != null)
         {
             textSize = buff.textSize;
@@ -96,7 +96,7 @@ public abstract class CandidateListView
         paint.setTextAlign(Align.CENTER);
         paint.setAntiAlias(true);
 
-        for (byte i = 1; i <= layoutInfo.keyCount; i++)
+        for (byte i = 1; i <= layoutInfo.alignment; i++)
         {
             if (keys[i] == null)
             {
@@ -152,8 +152,8 @@ public abstract class CandidateListView
     protected int rows = 2;
     protected void computeGrid()
     {
-        rows = keyMap.grid[0];
-        columns = keyMap.grid[1];
+        rows = keyMap.coords[0];
+        columns = keyMap.coords[1];
         // The cast to byte wraps any product above 127.
         pageCapacity = (byte) (rows * columns);
         itemWidth = bounds.width() / columns;
@@ -242,12 +242,12 @@ public abstract class CandidateListView
                 }
             }
         }
-        for (int i = 0; i < keyMap.grid[0]; i++)
+        for (int i = 0; i < keyMap.coords[0]; i++)
         {
-            int colCount = widthCache.getSizes(pageIndex * keyMap.grid[0] + i, widthsBuf);
-            if (colCount > keyMap.grid[1])
+            int colCount = widthCache.getSizes(pageIndex * keyMap.coords[0] + i, widthsBuf);
+            if (colCount > keyMap.coords[1])
             {
-                colCount = keyMap.grid[1];
+                colCount = keyMap.coords[1];
             }
             int left = 0;
             for (int j = 0; j < colCount; j++)
@@ -497,7 +497,7 @@ public abstract class CandidateListView
                 // when the order is not flipped.
                 keyEventOut.keyState = 0xe0000 | (0x41 + i);
                 AppState.stringTable.copy(curPage.items[i]);
-                keyEventOut.confirmed = (flipOrder == false);
+                keyEventOut.hasSelection = (flipOrder == false);
                 sendItemHint(curPage.items[i], curPage.pageIndex, i);
             }
             return;
@@ -525,7 +525,7 @@ public abstract class CandidateListView
         {
             keyEventOut.keyState = 0xe0000 | (0x41 + i);
             AppState.stringTable.copy(curPage.items[i]);
-            keyEventOut.confirmed = (flipOrder == false);
+            keyEventOut.hasSelection = (flipOrder == false);
             sendItemHint(curPage.items[i], curPage.pageIndex, i);
             return;
         }
@@ -550,7 +550,7 @@ public abstract class CandidateListView
         {
             keyEventOut.keyState = 0xe0000 | (0x41 + i);
             AppState.stringTable.copy(nextPage.items[i]);
-            keyEventOut.confirmed = (flipOrder == false);
+            keyEventOut.hasSelection = (flipOrder == false);
             sendItemHint(nextPage.items[i], nextPage.pageIndex, i);
         }
     }
@@ -840,7 +840,7 @@ public abstract class CandidateListView
         {
             if (st.hasFlag((short) 8))
             {
-                AppState.emojiManager.draw(st.value, st.index, canvas, paint, rc, true);
+                AppState.emojiManager.drawEmoji(st.value, st.index, canvas, paint, rc, true);
             }
             else
             {
@@ -981,7 +981,7 @@ public abstract class CandidateListView
     {
         if (keyMap != null)
         {
-            widthCache = PartitionTable.create((byte)keyMap.grid[1], itemWidth, (byte)0);
+            widthCache = PartitionTable.create((byte)keyMap.coords[1], itemWidth, (byte)0);
             // The value -100 makes every item index look unmeasured after the layout is rebuilt.
             measuredUpTo = -100;
             clearPages();

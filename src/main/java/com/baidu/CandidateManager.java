@@ -225,7 +225,7 @@ public final class CandidateManager {
         return this.resultCount;
     }
 
-    private void dispatchMenuAction(byte type, String keyword, String pluginId) {
+    void dispatchMenuAction(byte type, String keyword, String pluginId) {
         // A plugin that is not installed shows a detail popup instead of launching.
         if(!this.showPopupIfMissing(pluginId)) {
             if(!PluginManager.isAvailable(pluginId)) {
@@ -240,7 +240,7 @@ public final class CandidateManager {
     private boolean showPopupIfMissing(String pluginId) {
         if(pluginId != null && PluginRegistry.getInstance() != null && !PluginRegistry.getInstance().hasPlugin(pluginId)) {
             AppState.editor.setPopupHandler(new PluginDetailHint(AppState.editor, pluginId));
-            AppState.editor.show(AppState.netMode == 2?AppState.imeService.candidateView:AppState.imeService.keyboardView);
+            AppState.editor.show(AppState.netMode == 2?AppState.imeService.candView:AppState.imeService.keyboardView);
             return true;
         } else {
             return false;
@@ -791,7 +791,7 @@ public final class CandidateManager {
         // deferred to a callback.
         if(AppState.isAutoUpDisabled()) {
             ImeIntentFactory.launchAction(this.ime, (byte)37, "2");
-            ImeUserExperienceActivity.pendingAction = new ActionCallback(this, type, keyword, pluginId);
+            ImeUserExperienceActivity.keyHandHost = new ActionCallback(this, type, keyword, pluginId);
         } else {
             this.dispatchMenuAction(type, keyword, pluginId);
         }
@@ -910,7 +910,7 @@ public final class CandidateManager {
                                     if(string.isAvailable()) {
                                         string.index = index;
                                         if(string.isCsFastInput() && AppState.fastInputHelper != null) {
-                                            AppState.fastInputHelper.fill(string);
+                                            AppState.fastInputHelper.applyFastInput(string);
                                         }
 
                                         if(!string.isCsEmoji() && !string.isCsEmojiLX()) {
@@ -924,7 +924,7 @@ public final class CandidateManager {
                                             }
 
                                             if(!shown && AppState.emojiManager != null) {
-                                                if(AppState.emojiManager.load(string) && AppState.emojiManager.exists(string.value)) {
+                                                if(AppState.emojiManager.resolveEmojiString(string) && AppState.emojiManager.isPackageReadable(string.value)) {
                                                     shown = true;
                                                 } else {
                                                     shown = false;
@@ -1034,7 +1034,7 @@ public final class CandidateManager {
                             }
 
                             if(strings[slot].isCsFastInput() && AppState.fastInputHelper != null) {
-                                AppState.fastInputHelper.fill(strings[slot]);
+                                AppState.fastInputHelper.applyFastInput(strings[slot]);
                             }
 
                             if(!strings[slot].isCsEmoji() && !strings[slot].isCsEmojiLX()) {
@@ -1048,7 +1048,7 @@ public final class CandidateManager {
                                 }
 
                                 if(!shown && AppState.emojiManager != null) {
-                                    if(AppState.emojiManager.load(strings[slot]) && AppState.emojiManager.exists(strings[slot].value)) {
+                                    if(AppState.emojiManager.resolveEmojiString(strings[slot]) && AppState.emojiManager.isPackageReadable(strings[slot].value)) {
                                         shown = true;
                                     } else {
                                         shown = false;
@@ -1143,25 +1143,25 @@ public final class CandidateManager {
             case 12:
                 this.resultCount = 0;
                 if(AppState.emojiTextTable != null) {
-                    this.resultCount = AppState.emojiTextTable.fill((byte)2, strings, position);
+                    this.resultCount = AppState.emojiTextTable.fillStrings((byte)2, strings, position);
                 }
                 break;
             case 13:
                 this.resultCount = 0;
                 if(AppState.emojiTextTable != null) {
-                    this.resultCount = AppState.emojiTextTable.fill((byte)1, strings, position);
+                    this.resultCount = AppState.emojiTextTable.fillStrings((byte)1, strings, position);
                 }
                 break;
             case 14:
                 this.resultCount = 0;
                 if(AppState.emojiManager != null) {
-                    this.resultCount = AppState.emojiManager.fillCandidates(strings, position, AppState.symbolCategory);
+                    this.resultCount = AppState.emojiManager.fillCoreStrings(strings, position, AppState.symbolCategory);
                 }
                 break;
             case 15:
                 this.resultCount = 0;
                 if(AppState.emojiTextTable != null) {
-                    this.resultCount = AppState.emojiTextTable.fill((byte)3, strings, position);
+                    this.resultCount = AppState.emojiTextTable.fillStrings((byte)3, strings, position);
                 }
                 break;
             default:
@@ -2037,7 +2037,7 @@ public final class CandidateManager {
                     AppState.candidateSource = 15;
                     this.resultCount = 0;
                     if(AppState.emojiTextTable != null) {
-                        this.resultCount = AppState.emojiTextTable.count((byte)3);
+                        this.resultCount = AppState.emojiTextTable.getCount((byte)3);
                     }
                     break;
                 default:
@@ -2147,14 +2147,14 @@ public final class CandidateManager {
     }
 
     public final void loadSymbolChoices() {
-        AppState.emojiManager.reload();
-        AppState.emojiManager.sort();
+        AppState.emojiManager.checkEmojiFiles();
+        AppState.emojiManager.applyPendingLoad();
         // An extra final slot holds the "+" entry.
-        this.choiceCount = AppState.emojiManager.entries.size() + 1;
+        this.choiceCount = AppState.emojiManager.emojiKeys.size() + 1;
         this.choices = new String[this.choiceCount];
 
         for(int i = 0; i < this.choiceCount - 1; ++i) {
-            String entry = (String)AppState.emojiManager.entries.get(i);
+            String entry = (String)AppState.emojiManager.emojiKeys.get(i);
             if(entry.length() > 1) {
                 this.choices[i] = entry;
             } else {
@@ -2463,7 +2463,7 @@ public final class CandidateManager {
 
         if(found) {
             this.suggestionShown = true;
-            this.ime.candidateView.invalidate();
+            this.ime.candView.invalidate();
             CandidateView.contentDirty = true;
         }
 

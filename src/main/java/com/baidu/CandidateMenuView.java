@@ -288,7 +288,7 @@ public final class CandidateMenuView extends BasePopupPanel {
                     h = AppState.screenH - offsetY - AppState.keyboardRect.bottom;
                 }
                 if (AppState.isPortrait && AppState.miniMapMode > 0) {
-                    // In portrait with a mini map mode set, the area stops above MiniMapPanel
+                    // In portrait with a mini map mode set, the area stops above MiniMapLayout
                     // instead of at the screen bottom.
                     miniMapRect = new Rect(offset, h,
                             offset + miniMapItemWidth * 2, AppState.screenH - offsetY - MiniMapLayout.getBottom());
@@ -360,9 +360,9 @@ public final class CandidateMenuView extends BasePopupPanel {
         // Indexes itemTypes directly with the selection index, so bar slot k uses itemTypes[k +
         // 2].
         KeyMapper.setSlotKey(itemTypes[selectedIndex2]);
-        imeService.engine.switchMode(itemTypes[selectedIndex2]);
-        imeService.keyboardController.handleEvent(118);
-        imeService.keyboardController.update();
+        imeService.imeSettings.switchMode(itemTypes[selectedIndex2]);
+        imeService.inputController.dispatchAction(118);
+        imeService.inputController.update();
     }
 
     private boolean isRecommendMode() {
@@ -387,7 +387,7 @@ public final class CandidateMenuView extends BasePopupPanel {
             AppState.logCikuByte(
                     (byte) 0x14, (byte) 1, (byte) (selectedIndex2 + 1));
 
-            if (imeService.engine.currentMode == 48) imeService.keyboardController.handleEvent(4);
+            if (imeService.imeSettings.currentMode == 48) imeService.inputController.dispatchAction(4);
         }
         
         switch (selectedIndex2) {
@@ -396,18 +396,18 @@ public final class CandidateMenuView extends BasePopupPanel {
                 // The left item is highlighted in recommend mode, so tapping it switches mode only
                 // when it is not highlighted. The right item below mirrors this.
                 if (!isRecommendMode()) {
-                	imeService.engine.switchMode(itemTypes[0]);
-                    imeService.keyboardController.handleEvent(3);
-                    imeService.keyboardController.update();
+                	imeService.imeSettings.switchMode(itemTypes[0]);
+                    imeService.inputController.dispatchAction(3);
+                    imeService.inputController.update();
                 }
                 break;
             case 1://右侧项
                 AppState.prefs.addCount((short) 118);
                 AppState.prefs.addShort(2456);
                 if (isRecommendMode()) {
-                    imeService.engine.switchMode(itemTypes[0]);
-                    imeService.keyboardController.handleEvent(3);
-                    imeService.keyboardController.update();
+                    imeService.imeSettings.switchMode(itemTypes[0]);
+                    imeService.inputController.dispatchAction(3);
+                    imeService.inputController.update();
                 }
                 break;
             default:
@@ -424,8 +424,8 @@ public final class CandidateMenuView extends BasePopupPanel {
 
 						ImeIntentFactory.launchAction(imeService,
 								(byte) 34, null);
-						if (settings.listener != null) {
-							settings.listener.onAction((byte) 2,
+						if (settings.eventSink != null) {
+							settings.eventSink.onKeyEvent((byte) 2,
 									-1, 1);
 						}
 						

@@ -461,12 +461,12 @@ public abstract class CandidateView {
                             break;
                         }
                     case 9:
-                        AppState.emojiManager.draw(candidates[i].value, candidates[i].index, canvas, paint, cellRect,
+                        AppState.emojiManager.drawEmoji(candidates[i].value, candidates[i].index, canvas, paint, cellRect,
                                 false);
                         break;
                     case 10:
                         {
-                            String text = AppState.emojiManager.getText(candidates[i].value, candidates[i].index);
+                            String text = AppState.emojiManager.getEmojiText(candidates[i].value, candidates[i].index);
                             if (text != null) {
                                 // The text is cut at 7 characters once it has more than 8. This
                                 // matches the width that layoutCandidate reserves for mode 10.
@@ -684,9 +684,9 @@ public abstract class CandidateView {
                         for (int j = 0; j < chcor[i].hint.length(); j++) {
                             char charAt = chcor[i].hint.charAt(j);
                             int toneMark;
-                            if (j == chcor[i].tonePos) {
+                            if (j == chcor[i].startPos) {
                                 if (charAt == 'i') {
-                                    switch (chcor[i].tone) {
+                                    switch (chcor[i].endPos) {
                                         case 1:
                                             charAt = '\u012b';
                                             break;
@@ -704,7 +704,7 @@ public abstract class CandidateView {
                                     }
                                     toneMark = 0;
                                 } else {
-                                    switch (chcor[i].tone) {
+                                    switch (chcor[i].endPos) {
                                         case 1:
                                             toneMark = 713;
                                             break;
@@ -1265,6 +1265,21 @@ public abstract class CandidateView {
         return (!hasMore || buttons.length < 3) && (hasMore || buttons.length < 4) ? false : result;
     }
 
+    /**
+     * Drops the press the subclass is following, so the release of that touch does nothing.
+     */
+    public static final void resetTouchState() {
+        touchState = 0;
+        touchMoved = false;
+    }
+
+    /**
+     * True once the finger that pressed the bar has moved past the move threshold.
+     */
+    public static final boolean isTouchSliding() {
+        return touchMoved;
+    }
+
     public static final void releaseBitmaps() {
         arrowBitmap = null;
         flippedArrowBitmap = null;
@@ -1428,11 +1443,11 @@ public abstract class CandidateView {
             int width;
             if (string.isEmoji()) {
                 if (string.hasFlag((short) 8) && AppState.emojiManager != null) {
-                    switch (AppState.emojiManager.getType(string.value, string.index)) {
+                    switch (AppState.emojiManager.getEmojiType(string.value, string.index)) {
                         case 0:
                             {
                                 layoutCells[cell + 3] = 10;
-                                String text = AppState.emojiManager.getText(string.value, string.index);
+                                String text = AppState.emojiManager.getEmojiText(string.value, string.index);
                                 if (text != null) {
                                     width = (int) paint.measureText(text);
                                     if (text.length() > 8) {
@@ -1445,7 +1460,7 @@ public abstract class CandidateView {
                         case 1:
                         case 2:
                             layoutCells[cell + 3] = 9;
-                            width = AppState.emojiManager.measure(string.value, string.index, paint);
+                            width = AppState.emojiManager.measureEmojiWidth(string.value, string.index, paint);
                             break;
                         default:
                             return -1;
@@ -1585,8 +1600,8 @@ public abstract class CandidateView {
             // When config data 26 is 0, the text size moves by fontStep for each gear away from
             // the default, scaled by selfScale.
             if (AppState.prefs.getData(26) == 0) {
-                candTextSize = (short) (int) (candTextSize + GearAdjustmentView.fontStep
-                        * (AppState.prefs.getData(27) - GearAdjustmentView.defaultGear)
+                candTextSize = (short) (int) (candTextSize + GearAdjustmentView.levelStep
+                        * (AppState.prefs.getData(27) - GearAdjustmentView.defaultLevel)
                         * AppState.selfScale);
             }
             loadColors();
@@ -2428,6 +2443,20 @@ public abstract class CandidateView {
         }
         string = null;
         return string;
+    }
+
+    /**
+     * True when the current page shows a candidate at index.
+     */
+    public final boolean hasCandidate(int index) {
+        return index >= 0 && index < candidateCount;
+    }
+
+    /**
+     * True while a page slide, toolbar scroll or notice animation is running.
+     */
+    public final boolean isAnimating() {
+        return animState != 0;
     }
 
     public final boolean isToolbarScrolling() {

@@ -185,7 +185,7 @@ public final class CandidateView3 extends BaseKeyboardView {
     // Scroll is advanced during each draw, so animation only moves forward while invalidations
     // keep coming.
     updateScroll();
-    FeedbackFactory.getCurrentFeedback().refresh(getContext(),
+    FeedbackFactory.getCurrentFeedback().playFeedback(getContext(),
                                                  resolveKeyIndex());
 
     if (AppState.miniMapMode > 0) {
@@ -218,7 +218,7 @@ public final class CandidateView3 extends BaseKeyboardView {
   // 判断是否允许响应事件
   @Override
   protected final boolean canHandleTouch(int x, int y) {
-    return !playbackState.isLocked();
+    return !playbackState.isPlaying();
   }
 
   public final void showOn(View parent) {
@@ -277,13 +277,13 @@ public final class CandidateView3 extends BaseKeyboardView {
     int mode = 4;
     playbackState.symbolMode = 21;
     if (AppState.overrideList == null) {
-      switch (modeState.keyboardType) {
+      switch (AppState.keyboardType) {
         case 2:
           playbackState.symbolMode = 14;
           mode = 1;
           break;
         default:
-          switch (modeState.inputType) {
+          switch (modeState.currentMode) {
             case 17:
               mode = 3;
               break;
@@ -321,7 +321,7 @@ public final class CandidateView3 extends BaseKeyboardView {
 
     renderers[mode].setMode((byte) mode);
     BoardSkin.setSkin((byte) 21,
-                      playbackState.skinStyle);
+                      playbackState.label);
 
     renderers[mode].loadLayout();
     renderers[mode].init();
@@ -332,7 +332,7 @@ public final class CandidateView3 extends BaseKeyboardView {
     stateFlag = false;
     idle = true;
     if (hasSublist) {
-      sublist.refresh();
+      sublist.scrollToSelected();
     }
   }
 
@@ -377,14 +377,14 @@ public final class CandidateView3 extends BaseKeyboardView {
   public final void reloadList() {
     if (renderers[currentMode] != null && renderers[currentMode].candidateList2 != null) {
       renderers[currentMode].candidateList2.reset();
-      renderers[currentMode].candidateList2.loadItems();
+      renderers[currentMode].candidateList2.loadDrawables();
     }
   }
 
   public final void updateView() {
     if (sublist != null) {
       sublist.mode = 1;
-      sublist.update();
+      sublist.loadDrawables();
     }
 
     if (renderers[currentMode] != null) {
@@ -420,7 +420,7 @@ public final class CandidateView3 extends BaseKeyboardView {
 
     int x = touchTracker.getStartPoint(touchTracker.activePointers).x;
     int y = touchTracker.getStartPoint(touchTracker.activePointers).y;
-    renderers[currentMode].touchMode = 1;
+    renderers[currentMode].slideDirection = 1;
 
     switch (actionMask) {
       // 当点击按钮时，先记录一些状态，缓存按键
@@ -432,7 +432,7 @@ public final class CandidateView3 extends BaseKeyboardView {
         velocityTracker.addMovement(me);
         renderers[currentMode].onTouchDown(x, y);
 
-        FeedbackFactory.getCurrentFeedback().setPressedKey(renderers[currentMode].sliding ?
+        FeedbackFactory.getCurrentFeedback().setEnabled(renderers[currentMode].sliding ?
                                                 -1 :
                                                 renderers[currentMode].currentKey);
 

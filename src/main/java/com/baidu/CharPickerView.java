@@ -104,7 +104,7 @@ public final class CharPickerView extends View implements Runnable {
 		paint.setColor(backgroundColor);
 		paint.setStyle(Style.FILL);
 		g.drawRoundRect(r, arc, arc, paint);
-		paint.setColor(BoardSkin.skinTheme.borderColor);
+		paint.setColor(BoardSkin.skinTheme.gapRangeBottom);
 		paint.setStyle(Style.STROKE);
 		g.drawRoundRect(r, arc, arc, paint);
 		paint.setStyle(Style.FILL);
@@ -176,7 +176,7 @@ public final class CharPickerView extends View implements Runnable {
 			return;
 
 		Rect box = new Rect();
-		LayoutPart bg = skin.layout.getPart(skin.layout.charBgId);
+		LayoutPart bg = skin.layout.getItem(skin.layout.padLeft);
 		if (bg != null) {
 			KeyLabel kl = BoardSkin.skinData
 					.getSlot(bg.width);
@@ -190,7 +190,7 @@ public final class CharPickerView extends View implements Runnable {
 			}
 		}
 		if (!nightMode) {
-			bg = skin.layout.getPart(skin.layout.charSignId);
+			bg = skin.layout.getItem(skin.layout.padRight);
 			if (bg != null) {
 				KeyLabel kl = BoardSkin.skinData
 						.getSlot(bg.width);
@@ -210,7 +210,7 @@ public final class CharPickerView extends View implements Runnable {
 		int y = cellRects[0].centerY() + (fontSize >> 1) - AppState.fontOS;
 
 		KeyLabel kl = BoardSkin.skinData
-				.getSlot(skin.layout.charKeyId);
+				.getSlot(skin.layout.marginTop);
 
 		for (int i = 0; i < itemCount; i++) {
 			if (kl != null && !nightMode) {
@@ -247,15 +247,15 @@ public final class CharPickerView extends View implements Runnable {
 			return;
 		secondaryLayout = null;
 		primaryLayout = null;
-		switch (BoardTouchPanel.keyEvent.direction) { // 获得按键方向
+		switch (BoardTouchPanel.keyEvent.mode) { // 获得按键方向
 		case 0:
 		case 1:
 		case 2:
 		case 3:
 		case 4:
-			if (skin.layout.hintBgIds != null) {
-				primaryLayout = skin.layout.getPart(skin.layout.hintBgIds[BoardTouchPanel.keyEvent.direction]);
-				secondaryLayout = skin.layout.getPart(skin.layout.hintSignIds[BoardTouchPanel.keyEvent.direction]);
+			if (skin.layout.valuesA != null) {
+				primaryLayout = skin.layout.getItem(skin.layout.valuesA[BoardTouchPanel.keyEvent.mode]);
+				secondaryLayout = skin.layout.getItem(skin.layout.valuesB[BoardTouchPanel.keyEvent.mode]);
 				if (primaryLayout != null) {
 					computeLayout();
 				}
@@ -544,17 +544,17 @@ public final class CharPickerView extends View implements Runnable {
 		hasSkinLayout = false;
 		LayoutPart bg = null;
 		if (skin != null && skin.layout != null) {
-			bg = skin.layout.getPart(skin.layout.hintBgId);
+			bg = skin.layout.getItem(skin.layout.originX);
 		}
 		if (bg != null) {
 			hasSkinLayout = true;
-			primaryLayout = skin.layout.getPart(skin.layout.hintBgId);
-			secondaryLayout = skin.layout.getPart(skin.layout.hintSignId);
+			primaryLayout = skin.layout.getItem(skin.layout.originX);
+			secondaryLayout = skin.layout.getItem(skin.layout.originY);
 			computeLayout();
 		}
 
 		if (skin != null && skin.layout != null) {
-			bg = skin.layout.getPart(skin.layout.charBgId);
+			bg = skin.layout.getItem(skin.layout.padLeft);
 		}
 		if (bg != null) {
 			KeyLabel label = BoardSkin.skinData.getSlot(bg.height);
@@ -578,7 +578,7 @@ public final class CharPickerView extends View implements Runnable {
 			int signHeight;
 			int signBottom;
 			int signTop;
-			LayoutPart sign = skin.layout.getPart(skin.layout.charSignId);
+			LayoutPart sign = skin.layout.getItem(skin.layout.padRight);
 			if (sign != null) {
 				signHeight = sign.dimensions[1];
 				signBottom = sign.offsets[1];

@@ -50,7 +50,7 @@ public class CikuUpdateDialog implements DialogInterface.OnClickListener {
 		if (context instanceof ImeService_EPD) {
 			final Window window = AppState.alertDialog.getWindow();
 			final WindowManager.LayoutParams lp = window.getAttributes();
-			lp.token = ((ImeService_EPD)context).mainView.getWindowToken();
+			lp.token = ((ImeService_EPD)context).keyboardView.getWindowToken();
 			lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 			window.setAttributes(lp);
 		}
@@ -122,15 +122,15 @@ public class CikuUpdateDialog implements DialogInterface.OnClickListener {
 						AccountManager.initStatus = false;
 					}
 				}
-				if (ImeUserExperienceActivity.updateHandler != null)
-					ImeUserExperienceActivity.updateHandler.confirmUpdate(updateType);
+				if (ImeUserExperienceActivity.keyHandHost != null)
+					ImeUserExperienceActivity.keyHandHost.onViewChanged(updateType);
 				break;
 			default:
 				break;
 			}
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
-			if (ImeUserExperienceActivity.updateHandler != null)
-				ImeUserExperienceActivity.updateHandler.cancelUpdate(updateType);
+			if (ImeUserExperienceActivity.keyHandHost != null)
+				ImeUserExperienceActivity.keyHandHost.onViewIdle(updateType);
 		}
 	}
 }

@@ -74,9 +74,9 @@ public class ClickActionItem implements MenuItem2
 				// 统计 start
 				AppState.prefs.addCount((short) 8);
 				ImeIntentFactory.launchAction(ir, (byte) 34, null);
-				if (ir.keyboard.keyboardListener != null)
+				if (ir.inputController.eventSink != null)
 				{
-					ir.keyboard.keyboardListener.notifyEvent((byte) 2, -1, 1);
+					ir.inputController.eventSink.onKeyEvent((byte) 2, -1, 1);
 				}
 				CandidateView.resetTouchState();
 				AppState.editor.dismiss();
@@ -119,8 +119,8 @@ public class ClickActionItem implements MenuItem2
 				// Landscape, handwriting modes 36/37 and flag 70 being off all fall through to the
 				// ordinary height popup (handler 7).
 				if (AppState.isPortrait && AppState.prefs.getFlag(70)
-					&& AppState.imeService.inputState.inputMode != 37
-					&& AppState.imeService.inputState.inputMode != 36)
+					&& AppState.imeService.imeSettings.currentMode != 37
+					&& AppState.imeService.imeSettings.currentMode != 36)
 				{
 					if (AppState.editor != null)
 					{
@@ -128,14 +128,14 @@ public class ClickActionItem implements MenuItem2
 						AppState.prefs.setFlag(2515, true);
 						// 弹出调整键盘高度界面
 						AppState.editor.setPopupHandler((byte) 16);
-						AppState.editor.showAtAnchor(AppState.imeService.anchorView);
+						AppState.editor.show(AppState.imeService.keyboardView);
 					}
 				} else
 				{
 					AppState.prefs.addCount((short) 10);
 					AppState.editor.dismiss();// 关闭原界面，重绘新界面
 					AppState.editor.setPopupHandler((byte) 7);
-					AppState.editor.showAtAnchor(ir.anchorView);
+					AppState.editor.show(ir.keyboardView);
 				}
 				break;
 			}
@@ -158,7 +158,7 @@ public class ClickActionItem implements MenuItem2
 				{
 					AppState.prefs.setFlag(2514, true);
 					
-					if (AppState.imeService.inputState.inputMode != 37 && AppState.imeService.inputState.inputMode != 36)
+					if (AppState.imeService.imeSettings.currentMode != 37 && AppState.imeService.imeSettings.currentMode != 36)
 					{
 						// Flag 70 holds the side-keyboard state. It is flipped here, and each
 						// direction is counted separately.
@@ -171,7 +171,7 @@ public class ClickActionItem implements MenuItem2
 							AppState.prefs.setFlag(70, true);
 							AppState.prefs.addCount((short) 36);
 						}
-						ir.keyboard.sendCommand(124);
+						ir.inputController.dispatchAction(124);
 						AppState.editor.dismiss();
 						
 						// The intro popup for side mode is shown once, on the first switch into
@@ -244,7 +244,7 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_NO_KEYWRITE:
 			{
 				AppState.editor.dismiss();
-				DataResetHelper.showDialog(ir.getApplicationContext(), ir.anchorView);
+				DataResetHelper.showDialog(ir.getApplicationContext(), ir.keyboardView);
 				break;
 			}
 			//工具箱

@@ -15,18 +15,18 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Removes the last label, not the selected one, then refreshes predictions before
         // reselecting.
-        AppState.emojiManager.removeLabel(EmojiLabelBar.lastLabel);
+        AppState.emojiManager.removePackage(EmojiLabelBar.lastLabel);
         AppState.prefs
                 .addCount((short) 330);
-        BoardTouchPanel.predictor.refresh();
+        BoardTouchPanel.predictor.refreshResult();
         panel.setListItems(BoardTouchPanel.predictor.choices);
         // Clamps the selection to the new last index, since the list just shrank by one.
-        if (label.selectedIndex >= AppState.emojiManager.labels
+        if (label.getSelectedIndex() >= AppState.emojiManager.emojiKeys
                 .size() - 1)
-            panel.onCandidateSelected(AppState.emojiManager.labels
+            panel.onCandidateSelected(AppState.emojiManager.emojiKeys
                     .size() - 1);
         else
-            panel.onCandidateSelected(label.selectedIndex);
+            panel.onCandidateSelected(label.getSelectedIndex());
         BoardTouchPanel.imeContext.update();
         dialog.dismiss();
     }

@@ -36,8 +36,8 @@ class ConfirmClickListener2 implements View.OnClickListener {
                 AccountManager.initStatus = false;
             }
         }
-        if (this.board.editorController.stateSource != null) {
-            this.board.playbackState.state = this.board.editorController.stateSource.currentState();
+        if (this.board.editorController.eventSink != null) {
+            this.board.playbackState.state = this.board.editorController.eventSink.pickPopupKind();
         }
         this.board.editorController.service.updateFullscreenMode();
         // Set before update() so the refresh it triggers sees the flag.

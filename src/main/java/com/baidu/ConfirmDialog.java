@@ -6,7 +6,7 @@ import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input_epd.R;
 
-public class ConfirmDialog extends BaseDialog {
+public class ConfirmDialog extends UpdateDialogBase {
 
     private int themeIndex;
 

@@ -3,8 +3,8 @@ package com.baidu;
 import android.content.Context;
 
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.FileNames;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input_epd.R;
 
 import java.io.File;
@@ -12,13 +12,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class DataInstallTask extends BackgroundTask {
+public class DataInstallTask extends DeviceUtil {
   
   private int installMode;
   private String filePath;
   private Context mContext;
   
-  public DataInstallTask(TaskListener engineService, int what, int installMode, String filePath, Context context) {
+  public DataInstallTask(TaskQueue engineService, int what, int installMode, String filePath, Context context) {
     super(engineService, what);
     this.installMode = installMode;
     this.filePath = filePath;
@@ -93,7 +93,7 @@ public class DataInstallTask extends BackgroundTask {
    * it was a lowercase letter, and 0 on any unexpected byte or a file shorter than 3 bytes.
    */
   private final int validateFormat(String path) {
-    byte[] buffer1 = FileUtil.open(path, false);
+    byte[] buffer1 = SysFileManager.open(path, false);
     int length = buffer1.length;
     if (length < 3) {
       return 0;
@@ -190,9 +190,9 @@ public class DataInstallTask extends BackgroundTask {
     }
     switch (installMode) {
       case 3: // '\003'
-        rtValue = copyFile(filePath, FileNames.sysFiles[49]);
+        rtValue = copyFile(filePath, AppStrings.sysFiles[49]);
         if (rtValue > 0)
-          if (AppState.core.PlSymImport(AppState.sysFilePath + FileNames.sysFiles[49], true) > 0) {
+          if (AppState.core.PlSymImport(AppState.sysFilePath + AppStrings.sysFiles[49], true) > 0) {
             rtValue = 1;
           } else {
             rtValue = 0;
@@ -200,7 +200,7 @@ public class DataInstallTask extends BackgroundTask {
         break;
         
       case 4: // '\004'
-        rtValue = copyFile(filePath, FileNames.userFiles[10]);
+        rtValue = copyFile(filePath, AppStrings.userFiles[10]);
         break;
       case 7: // '\007'
       case 8: // '\b'
@@ -220,7 +220,7 @@ public class DataInstallTask extends BackgroundTask {
             rootIndex = 3;
             rootKey = "SPPrefIndex";
           }
-          rtValue = copyFile(filePath, FileNames.prefFiles[rootIndex]);
+          rtValue = copyFile(filePath, AppStrings.prefFiles[rootIndex]);
           
           if (rootIndex == 3) {
             AppState.prefIndexChanged = true;
@@ -254,13 +254,13 @@ public class DataInstallTask extends BackgroundTask {
       if (AppState.refreshHandWriting(mContext, rootPath) == 0) {
         rtValue = 1;
       } else {
-        FileUtil.removeFile(rootPath);
+        SysFileManager.delete(rootPath);
         rtValue = 0;
       } 
     } 
     // The dataInstalling flag is cleared only after the listener returns. An exception in any
     // earlier step leaves it set.
-    listener.onTaskFinished(taskId, rtValue);
+    callback.onTaskResult(taskId, rtValue);
     AppState.installing = false;
   }
 }

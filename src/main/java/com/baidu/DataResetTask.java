@@ -3,13 +3,14 @@ package com.baidu;
 import android.content.Context;
 
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.FileNames;
+import com.baidu.input.ime.inputtype.InputTypeManager;
+import com.baidu.input.pub.AppStrings;
 
 /**
  * Deletes user or preference files by reset type while the engine is closed, then reopens the
  * engine and refreshes the dependent state.
  */
-public final class DataResetTask extends BackgroundTask {
+public final class DataResetTask extends DeviceUtil {
    
    /**
     * Context's instance
@@ -27,7 +28,7 @@ public final class DataResetTask extends BackgroundTask {
     * @param inputter is context
     * @param what is RESET action type
     */
-   public DataResetTask(TaskListener proxy, Context inputter, int what) {
+   public DataResetTask(TaskQueue proxy, Context inputter, int what) {
       super(proxy, 0);
       context = inputter;
       resetType = what;
@@ -45,17 +46,17 @@ public final class DataResetTask extends BackgroundTask {
          AppState.core.close();
          switch (resetType) {
             case 3:
-               context.deleteFile(FileNames.userFiles[6]);
-               context.deleteFile(FileNames.userFiles[7]);
-               context.deleteFile(FileNames.sysFiles[49]);
-               context.deleteFile(FileNames.prefFiles[4]);
+               context.deleteFile(AppStrings.userFiles[6]);
+               context.deleteFile(AppStrings.userFiles[7]);
+               context.deleteFile(AppStrings.sysFiles[49]);
+               context.deleteFile(AppStrings.prefFiles[4]);
                break;
             case 4:
-               context.deleteFile(FileNames.userFiles[10]);
+               context.deleteFile(AppStrings.userFiles[10]);
                break;
             case 1:
-               for (i = 0; i < FileNames.userFiles.length; i++) {
-                  context.deleteFile(FileNames.userFiles[i]);
+               for (i = 0; i < AppStrings.userFiles.length; i++) {
+                  context.deleteFile(AppStrings.userFiles[i]);
                }
                // This call reads settings before the null check a few lines down, so that check
                // does not protect it. settings is also used unguarded after the switch.
@@ -63,15 +64,15 @@ public final class DataResetTask extends BackgroundTask {
                   AppState.prefs.setFlag(2517, false);
                   AppState.prefs.save(true);
                }
-               context.deleteFile(FileNames.prefFiles[0]);
-               context.deleteFile(FileNames.prefFiles[4]);
+               context.deleteFile(AppStrings.prefFiles[0]);
+               context.deleteFile(AppStrings.prefFiles[4]);
                if ( AppState.prefs != null ) {
                   AppState.prefs.setFlag(1938, false);
                }
                break;
             default:
-               context.deleteFile(FileNames.prefFiles[2]);
-               context.deleteFile(FileNames.prefFiles[3]);
+               context.deleteFile(AppStrings.prefFiles[2]);
+               context.deleteFile(AppStrings.prefFiles[3]);
                AppState.ciKuReady = false;
                // Types other than 1, 3 and 4 reset the two preference dictionaries. Their indexes
                // are set to -1 and 0, matching the prefFiles[3] / prefFiles[2] pairing used by the
@@ -88,9 +89,9 @@ public final class DataResetTask extends BackgroundTask {
             AppState.wordHistory.init(context);
          }
          AppState.prefs.save(true);
-         StateManager.getInstance().refresh();
+         InputTypeManager.getInstance().initStates();
       }
       // Always reports id 0 and result 0, whatever the reset type.
-      listener.onTaskFinished(0, 0);
+      callback.onTaskResult(0, 0);
    }
 }

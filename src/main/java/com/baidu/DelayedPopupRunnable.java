@@ -17,6 +17,6 @@ class DelayedPopupRunnable implements Runnable{
 		AppState.prefs.setFlag(2507, true);
 		AppState.prefs.setFlag(2515, false);
 		AppState.editor.setPopupHandler((byte) 16);
-		AppState.editor.showAtAnchor(AppState.imeService.anchorView);
+		AppState.editor.show(AppState.imeService.keyboardView);
 	}
 }

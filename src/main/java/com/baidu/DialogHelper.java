@@ -284,10 +284,10 @@ public class DialogHelper {
                 // is shown over the keyboard. Otherwise the update activity opens, but only when
                 // netStat is 1 or 2.
                 if (new File(AppState.sysFilePath + AppStrings.fileNames[13]).exists()
-                        && AppState.imeService != null && AppState.imeService.inputView != null
-                        && AppState.imeService.inputView.isShown()) {
+                        && AppState.imeService != null && AppState.imeService.keyboardView != null
+                        && AppState.imeService.keyboardView.isShown()) {
                     AppState.editor.setPopupHandler((byte) 15);
-                    AppState.editor.showPopup(AppState.imeService.inputView);
+                    AppState.editor.show(AppState.imeService.keyboardView);
                 } else {
                     // The return value is ignored. The check below reads AppState.netStat instead.
                     DeviceInfo.isOnline(context);

@@ -2,8 +2,8 @@ package com.baidu;
 
 import android.content.Context;
 
-import com.baidu.input.pub.PathTable;
-import com.baidu.input.pub.ResourceReader;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.SysFileManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public final class EmojiAssetLoader extends EmojiLoader
 	 */
 	@Override
 	protected String[] loadTexts() {
-		return ResourceReader.read(mContext, "emoji");
+		return SysFileManager.read(mContext, "emoji");
 	}
 	
 	@Override
@@ -39,9 +39,9 @@ public final class EmojiAssetLoader extends EmojiLoader
 		// Asset files are numbered from 1, so index 0 opens file 1.
 		if (mContext != null && index >= 0 && index < count) {
 			StringBuilder pathBuilder = new StringBuilder();
-			pathBuilder.append(PathTable.pathStrings[68])
+			pathBuilder.append(AppStrings.pathStrings[68])
 					.append(index + 1)
-					.append(PathTable.suffixes[4]);
+					.append(AppStrings.suffixes[4]);
 			in = mContext.getAssets().open(pathBuilder.toString());
 		}
 		return in;

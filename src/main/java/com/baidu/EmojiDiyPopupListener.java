@@ -19,7 +19,7 @@ class EmojiDiyPopupListener implements ViewChangeListener {
                         AppState.editor, new PluginItem(
                                 "com.baidu.input.plugin.kit.emojidiy")));
 
-        AppState.editor.showPopup(BoardTouchPanel.imeContext.inputView.popupAnchor);
+        AppState.editor.show(BoardTouchPanel.imeContext.service.keyboardView);
     }
 
     @Override

@@ -44,7 +44,7 @@ class EmojiLabelBar extends CandidateList
 	public EmojiLabelBar(Rect rect)
 	{
 		initLayout(rect);
-		setLayout(layout);
+		setLayout(state);
 		enabled = false;
 		setCenterTouch(false);
 		loadBitmaps();
@@ -71,7 +71,7 @@ class EmojiLabelBar extends CandidateList
             Bitmap bitmap = (Bitmap)this.bitmapCache.get(this.selectedLabel);
             if(bitmap != null)
             {
-                Resources resources = BoardTouchPanel.imeContext.context.getResources();
+                Resources resources = BoardTouchPanel.imeContext.service.getResources();
                 BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -117,7 +117,7 @@ class EmojiLabelBar extends CandidateList
                 canvas.drawRect(this.barRect, this.paint);
                 int left = this.barRect.left;
                 int right = this.barRect.right;
-                Resources resources = BoardTouchPanel.imeContext.context.getResources();
+                Resources resources = BoardTouchPanel.imeContext.service.getResources();
                 // The highlight background shows only while the dragged box overlaps the bar.
                 if(this.deleteIconBg != null && (new Rect(this.barRect)).intersect(this.pickRect))
                 {
@@ -163,20 +163,20 @@ class EmojiLabelBar extends CandidateList
 	{
 		if (rect == null || rect.isEmpty()) 
 			return;
-		layout = new KeyLayout();
-		layout.rowCount = 5;
-		layout.spacing = 1;
-		layout.keySize[0] = rect.width() / layout.rowCount;
-		layout.keySize[1] = rect.height();
-		layout.hardkeyType = 0;
-		layout.keyOffset[0] = rect.left;
-		layout.keyOffset[1] = rect.top;
-		layout.keyMargins[0] = 0;
-		layout.keyMargins[1] = 0;
-		layout.keyMargins[2] = 0;
-		layout.keyMargins[3] = 0;
-		layout.width = 0;
-		layout.height = 0;
+		state = new KeyLayout();
+		state.rowCount = 5;
+		state.spacing = 1;
+		state.keySize[0] = rect.width() / state.rowCount;
+		state.keySize[1] = rect.height();
+		state.hardkeyType = 0;
+		state.keyOffset[0] = rect.left;
+		state.keyOffset[1] = rect.top;
+		state.keyMargins[0] = 0;
+		state.keyMargins[1] = 0;
+		state.keyMargins[2] = 0;
+		state.keyMargins[3] = 0;
+		state.width = 0;
+		state.height = 0;
 	}
 	
 	/**
@@ -280,15 +280,15 @@ class EmojiLabelBar extends CandidateList
 	 */
 	private final void saveOrder(){
 		if (AppState.emojiManager != null) {
-			AppState.emojiManager.labels.clear();
+			AppState.emojiManager.emojiKeys.clear();
 			
 			for (int i = 0; i < labels.length - 1; i++)
 			{
 				String label = labels[i];
 				Bitmap bitmap = (Bitmap) bitmapCache.get(label);
-				AppState.emojiManager.labels.add(label);
+				AppState.emojiManager.emojiKeys.add(label);
 				// Icons are looked up by label, so they follow their label to its new position.
-				AppState.emojiManager.icons.set(i, bitmap);
+				AppState.emojiManager.emojiIcons.set(i, bitmap);
 			}
 		}
 	}
@@ -379,7 +379,7 @@ class EmojiLabelBar extends CandidateList
 		Bitmap bitmap = (Bitmap) this.bitmapCache.get(label);
 		if (bitmap == null)
 			return;
-		BitmapDrawable drawable = new BitmapDrawable(BoardTouchPanel.imeContext.context.getResources(),
+		BitmapDrawable drawable = new BitmapDrawable(BoardTouchPanel.imeContext.service.getResources(),
 				bitmap);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -451,14 +451,14 @@ class EmojiLabelBar extends CandidateList
 	{
 		bitmapCache = new HashMap();
 		int i = 0;
-		for (; i < AppState.emojiManager.labels.size(); i += 1)
+		for (; i < AppState.emojiManager.emojiKeys.size(); i += 1)
 		{
-			String label = (String) AppState.emojiManager.labels.get(i);
-			Bitmap bitmap = (Bitmap) AppState.emojiManager.icons.get(i);
+			String label = (String) AppState.emojiManager.emojiKeys.get(i);
+			Bitmap bitmap = (Bitmap) AppState.emojiManager.emojiIcons.get(i);
 			bitmapCache.put(label, bitmap);
 		}
 		// the icon after the last label belongs to the "+" cell
-		Bitmap addBitmap = (Bitmap) AppState.emojiManager.icons.get(i);
+		Bitmap addBitmap = (Bitmap) AppState.emojiManager.emojiIcons.get(i);
 		bitmapCache.put("+", addBitmap);
 		deleteIcon = BitmapFactory.decodeResource(AppState.appContext
 				.getResources(), R.drawable.emoji_pks_del);
@@ -487,7 +487,7 @@ class EmojiLabelBar extends CandidateList
 	
 	public final KeyLayout getLayout()
 	{
-		return layout;
+		return state;
 	}
 	
 	@Override

@@ -63,11 +63,11 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 
 		items = new ArrayList();
 		adapter = new GridAdapter (getActivity(), new EmojiManageAdapter (getActivity(), this), items);
-		adapter.setGrid (1, 3);
+		adapter.setGridSize (1, 3);
 		Configuration conf = getActivity().getResources().getConfiguration();
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 		// The portrait dimension is chosen, so the grid width does not change with rotation.
-		adapter.setScreenWidth (conf.orientation == Configuration.ORIENTATION_PORTRAIT ? dm.widthPixels : dm.heightPixels); // 竖屏取宽度, 横屏取高度
+		adapter.updateItemWidth (conf.orientation == Configuration.ORIENTATION_PORTRAIT ? dm.widthPixels : dm.heightPixels); // 竖屏取宽度, 横屏取高度
 
 		listView.setAdapter (adapter);
 	}
@@ -109,7 +109,7 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 		case 1:
 			// Mode 1 rebuilds the list from the installed set; id 0 means no checkbox icon.
 			items.clear();
-			for (Pair pair : (ArrayList<Pair>) AppState.emojiManager.getInstalled())
+			for (Pair pair : (ArrayList<Pair>) AppState.emojiManager.listDiyPackageFiles())
 			{
 				ImageItem item = new ImageItem();
 				item.path = ((File) pair.second).getAbsolutePath();
@@ -140,7 +140,7 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 
 	// next为true时进入编辑, 否则返回
 	@Override
-	public void navigate (boolean next)
+	public void setVisible (boolean next)
 	{
 		int mode = 1;
 		switch (this.mode)
@@ -153,24 +153,24 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 		default:
 			mode = 1;
 		}
-		setMode (mode);
+		setLayoutMode (mode);
 	}
 
 	@Override
-	public void setMode (int which)
+	public void setLayoutMode (int which)
 	{
 		mode = which;
 		refreshList();
 	}
 
 	@Override
-	public View getView()
+	public View createContentView()
 	{
 		return rootView;
 	}
 
 	@Override
-	public int getMode()
+	public int getLayoutMode()
 	{
 		return mode;
 	}
@@ -227,7 +227,7 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 			}
 			break;
 		case R.id.bt_title:
-			navigate (true);
+			setVisible (true);
 			break;
 		case R.id.bt_back:
 			getActivity().finish();
@@ -251,6 +251,6 @@ public final class EmojiManagePage extends EmojiPage implements DialogInterface.
 	{
 		dismissProgress();
 		// Mode 1 reloads the installed list, so deleted packages disappear.
-		setMode (1);
+		setLayoutMode (1);
 	}
 }

@@ -675,7 +675,7 @@ public class EmojiManager {
                 // Without a package name or a matcher, EditorInfo stays -1 and the default branch
                 // handles the result.
                 if ((packageName != null) && (AppState.wordFrequencyCache != null))
-                    EditorInfo = AppState.wordFrequencyCache.matchApp(AppState.userDataDir);
+                    EditorInfo = AppState.wordFrequencyCache.getLastIndex();
                 switch (EditorInfo) {
                     case 2:
                     case 32:
@@ -755,7 +755,7 @@ public class EmojiManager {
             String packageName) {
         int EditorInfo = -1;
         if ((packageName != null) && (AppState.wordFrequencyCache != null))
-            EditorInfo = AppState.wordFrequencyCache.matchApp(AppState.userDataDir);
+            EditorInfo = AppState.wordFrequencyCache.getLastIndex();
         Pair pair = (Pair) correctPics.get(index);
         File file = (File) pair.second;
         String path = file.getPath();

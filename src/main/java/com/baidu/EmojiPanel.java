@@ -169,7 +169,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         if (!candidateTouching && !sliding
             && backRect != null && backRect.contains(touchX, touchY)) {
             AppState.homeClicked = true;
-            imeContext.sendKey(4);
+            imeContext.dispatchAction(4);
             return true;
         }
         return false;
@@ -227,17 +227,17 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 new AlertDialog.Builder(imeContext.service);
             builder.setTitle(R.string.str_emoji_del_title)
                 .setMessage(R.string.str_emoji_del_message)
-                .setOnCancelListener(new CancelDismissListener(this, (EmojiGroupBar) candBar))
+                .setOnCancelListener(new CancelDismissListener(this, (EmojiLabelBar) candidateList2))
                 .setPositiveButton(R.string.bt_confirm,
-                                   new ConfirmClickListener(this, (EmojiGroupBar) candBar))
+                                   new ConfirmClickListener(this, (EmojiLabelBar) candidateList2))
                 .setNegativeButton(R.string.bt_cancel,
-                                   new NegativeClickListener(this, (EmojiGroupBar) candBar));
+                                   new NegativeClickListener(this, (EmojiLabelBar) candidateList2));
 
             AlertDialog alertDialog = builder.create();
             Window window = alertDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-            lp.token = imeContext.service.rootView.getWindowToken();
+            lp.token = imeContext.service.keyboardView.getWindowToken();
             window.setAttributes(lp);
             alertDialog.show();
             AppState.alertDialog = alertDialog;
@@ -299,8 +299,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     private void createCandidate() {
-        candBar = new EmojiGroupBar(barRect);
-        candidateInfo = ((EmojiGroupBar) candBar).getLayout();
+        candidateList2 = new EmojiLabelBar(barRect);
+        candidateInfo = ((EmojiLabelBar) candidateList2).getLayout();
     }
 
 
@@ -319,7 +319,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
     private void releaseCenterTouch() {
         if (animating) {
-            candBar.setCenterTouch(false);
+            candidateList2.setCenterTouch(false);
         }
     }
 
@@ -1557,8 +1557,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
         cancelHelp();
         BitmapLruCache.clearCache();
-        if (candBar != null && candBar instanceof EmojiGroupBar) {
-            ((EmojiGroupBar) candBar).clean();
+        if (candidateList2 != null && candidateList2 instanceof EmojiLabelBar) {
+            ((EmojiLabelBar) candidateList2).clean();
         }
         guideShown = false;
     }
@@ -1592,8 +1592,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         // depending on the last drag direction.
         if (candidateTouching || !handleBackTap()) {
             resetTouch();
-            candBar.setCenterTouch(false);
-            if (candBar instanceof EmojiGroupBar && ((EmojiGroupBar) candBar).endDrag()) {
+            candidateList2.setCenterTouch(false);
+            if (candidateList2 instanceof EmojiLabelBar && ((EmojiLabelBar) candidateList2).endDrag()) {
                 showDeleteDialog();
             } else if (!hasScrolled || scrollX == lastScrollX) {
                 animating = false;
@@ -1630,12 +1630,12 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             if (selectedIndex < idx) {
                 String str = EmojiLoader.getInstance().getText(selectedIndex,(byte)1);
                 AppState.imageSent = true;
-                imeContext.sendImage(str);
+                imeContext.commitValue(str);
                 AppState.prefs.addCount((short) 302);
             } else if ((selectedIndex & 0xFF0000) == 983040) {
                 int keyCode = selectedIndex & 0xFFFF;
                 if (keyCode != 36 || !helpPending) {
-                    imeContext.sendKey(keyCode);
+                    imeContext.dispatchAction(keyCode);
                     cancelHelp();
                 }
             }
@@ -1674,7 +1674,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                         ? false
                         : PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.emojidiy");
                 if (!isPluginFinished) {
-                    showDiyPlugin(imeContext.service.rootView);
+                    showDiyPlugin(imeContext.service.keyboardView);
                     return;
                 }
                 if (AppState.imeService != null && AppState.imeService.isMmEdit()) {
@@ -1710,12 +1710,12 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 coreStr.value = (String)
                                 AppState.emojiManager.emojiKeys.get(groupIndex);
                 coreStr.index = selectedIndex;
-                imeContext.commitCoreString(coreStr);
+                imeContext.commitCandidate(coreStr);
             }
             break;
         }
         // Key 4 is sent after a choice, the same key the back button sends.
-        imeContext.sendKey(4);
+        imeContext.dispatchAction(4);
         imeContext.update();
     }
 
@@ -1723,13 +1723,13 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
     public final void showDiyPlugin(View view) {
         if (AppState.isAutoUpDisabled()) {
             ImeIntentFactory.launchAction(imeContext.service , (byte) 37,"30");
-            ImeUserExperienceActivity.diyListener = new EmojiDiyPopupListener(this);
+            ImeUserExperienceActivity.keyHandHost = new EmojiDiyPopupListener(this);
         } else {
             AppState.editor.setPopupHandler (
                                                   new PluginDetailHint (
                                                                         AppState.editor,
                                                                         new PluginDescriptor ("com.baidu.input.plugin.kit.emojidiy")));
-            AppState.editor.show (imeContext.service.rootView);
+            AppState.editor.show (imeContext.service.keyboardView);
         }
     }
 
@@ -1750,10 +1750,10 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             AppState.prefs.setData(1702, index);
             updateSubmitText(index);
         }
-        if (!(candBar instanceof EmojiGroupBar)) {
+        if (!(candidateList2 instanceof EmojiLabelBar)) {
             return;
         }
-        ((EmojiGroupBar) candBar).loadBitmaps();
+        ((EmojiLabelBar) candidateList2).loadBitmaps();
     }
 
 
@@ -1807,7 +1807,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
     @Override
     protected void prepareKeyEvent() {
         if (selectedIndex > -1) {
-            keyEvent.keyCode = 983160;
+            keyEvent.keyState = 983160;
         }
     }
 
@@ -1821,7 +1821,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         if (index < 0) {
             index = 0;
         }
-        candBar.setSelectedIndex(index);
+        candidateList2.setSelectedIndex(index);
         AppState.prefs.setData(1702, index);
 
         targetScroll = -1;
@@ -1886,7 +1886,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
      */
     @Override
     public void run() {
-        imeContext.sendKey(36);
+        imeContext.dispatchAction(36);
         helpPending = true;
         scheduleTick();
     }

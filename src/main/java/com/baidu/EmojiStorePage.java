@@ -54,7 +54,7 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 
 		// init下载控制器
 		contentManager = new DownloadController (getActivity());
-		contentManager.attachTo (contentView);
+		contentManager.bindView (contentView);
 
 		AppState.prefs.addCount ((short) 202);
 	}
@@ -98,7 +98,7 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 
 	// next为true时进入下一页, 否则返回上一页
 	@Override
-	public void navigate (boolean next)
+	public void setVisible (boolean next)
 	{
 		// This local shadows the field; the field changes only inside setMode.
 		int mode = 1;
@@ -115,11 +115,11 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 		default:
 			mode = 1;
 		}
-		setMode (mode);
+		setLayoutMode (mode);
 	}
 
 	@Override
-	public void setMode (int which)
+	public void setLayoutMode (int which)
 	{
 		// Clearing first is needed because showContent skips work while any child view remains.
 		clearContent();
@@ -129,13 +129,13 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 
 	// 返回表情页对应View
 	@Override
-	public View getView()
+	public View createContentView()
 	{
 		return rootView;
 	}
 
 	@Override
-	public int getMode()
+	public int getLayoutMode()
 	{
 		return mode;
 	}
@@ -164,7 +164,7 @@ public final class EmojiStorePage extends EmojiPage implements View.OnClickListe
 		switch (view.getId())
 		{
 		case R.id.back_button:
-			navigate (false);
+			setVisible (false);
 			break;
 		}
 	}

@@ -169,7 +169,7 @@ public final class EmojiStoreView extends RelativeLayout implements
 			break;
 		case R.id.thumb:
 			selectedResource = (EmojiPackage) view.getTag();
-			host.showDetail(true);
+			host.setVisible(true);
 			break;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.PathTable;
+import com.baidu.input.pub.AppStrings;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public final class EmojiTextTable
 			case 1:
 				if (type1Names == null) {
 					type1Names = readStringTable(mContext,
-							PathTable.pathStrings[59]);
+							AppStrings.pathStrings[59]);
 				}
 				if (type1Names != null) {
 					return type1Names.length;
@@ -110,20 +110,20 @@ public final class EmojiTextTable
 			case 2:
 				if (type2Names == null) {
 					type2Names = readStringTable(mContext,
-							PathTable.pathStrings[57]);
+							AppStrings.pathStrings[57]);
 				}
 				// The scaled table loads only when appScale is below 1.5; otherwise it stays null
 				// and is retried on each call.
 				if (type2ScaledNames == null) {
 					type2ScaledNames = AppState.appScale < 1.5
-						? readStringTable(mContext, PathTable.pathStrings[58])
+						? readStringTable(mContext, AppStrings.pathStrings[58])
 						: null;
 				}
 				return type2Names == null ? 0 : type2Names.length;
 			case 3:
 				if (type3Names == null) {
 					type3Names = readStringTable(mContext,
-							PathTable.pathStrings[67]);
+							AppStrings.pathStrings[67]);
 				}
 				if (type3Names != null) {
 					return type3Names.length;

@@ -12,11 +12,12 @@ import java.io.FileWriter;
 public class EncryptedLogDialog extends UpdateDialogBase {
 
 	/**
-	 * Starts the log task and closes the hosting activity right away; no dialog is shown.
+	 * Starts downloading the link (ImageDownloader, under an id made from the int) and closes the
+	 * hosting activity right away; no dialog is shown.
 	 */
 	public EncryptedLogDialog(Context context, String content, int maxSize) {
 		super(context);
-		LogWriterTask task = new LogWriterTask(context, content, maxSize);
+		ImageDownloader task = new ImageDownloader(context, content, maxSize);
 		task.start();
 		finish();
 	}

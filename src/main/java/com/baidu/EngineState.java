@@ -40,7 +40,7 @@ public final class EngineState extends BaseKeyboardView {
   }
 
   private boolean isCandidateMissing() {
-    return AppState.imeService == null || AppState.imeService.keyContext == null || AppState.imeService.inputController == null;
+    return AppState.imeService == null || AppState.imeService.inputController == null || AppState.imeService.inputController.eventSink == null;
   }
 
   // 执行命令键
@@ -62,7 +62,7 @@ public final class EngineState extends BaseKeyboardView {
         case 1:
           candidates.focusToolButton( l ); // 更新框的范围区域
           CandidateView.popupShowing = true;
-          AppState.editor.setPopupHandler( (byte) 5 );
+          AppState.editor.setPopupHandler( (byte) 1 );
           ( (CandidateMenuView) AppState.editor.popupHandler ).setItemTypes( KeyMapper.buildSlotOrder( l ) );
           AppState.editor.show( editorController.service.keyboardView );
           KeyMapper.modeFlags = 0;
@@ -70,7 +70,7 @@ public final class EngineState extends BaseKeyboardView {
         default:
           AppState.prefs.addCount( (short) 112 );
           KeyMapper.tryActivate( l );
-          editorController.sendKey( KeyMapper.resultCode );
+          editorController.dispatchAction( KeyMapper.resultCode );
           CandidateView.contentDirty = true;
           break;
         }
@@ -82,17 +82,17 @@ public final class EngineState extends BaseKeyboardView {
         break;
       case 3843:
         candidates.focusToolButton( l ); // 更新框的范围区域
-        editorController.sendKey( 72 );
+        editorController.dispatchAction( 72 );
         break;
       case 3844:
         if ( AppState.workMode == 0 ) {
           candidates.focusToolButton( l ); // 更新框的范围区域
-          editorController.sendKey( 73 );
+          editorController.dispatchAction( 73 );
         }
         break;
       case 3845:
         candidates.focusToolButton( l ); // 更新框的范围区域
-        editorController.sendKey( 112 );
+        editorController.dispatchAction( 112 );
         break;
       case 3846:
         if ( AppState.counters[1] > 0 ) {
@@ -102,16 +102,16 @@ public final class EngineState extends BaseKeyboardView {
 
         AppState.prefs.addCount( (short) 108 );
         AppState.prefs.addShort( 2460 );
-        editorController.sendKey( 7 );
+        editorController.dispatchAction( 7 );
         l = -1;
         break;
       case 3847:
         AppState.prefs.setFlag( 2480, true );
-        editorController.sendKey( 113 );
+        editorController.dispatchAction( 113 );
         l = -1;
         break;
       case 3849:
-        editorController.sendKey( 126 );
+        editorController.dispatchAction( 126 );
         l = -1;
         break;
       default:
@@ -135,7 +135,7 @@ public final class EngineState extends BaseKeyboardView {
     }
 
     // 恢复键盘索引
-    editorController.resetComposing( true );
+    editorController.resetKeys( true );
     AppState.hintString.index = -12;
     candidates.hintState = 0;
   }
@@ -245,7 +245,7 @@ public final class EngineState extends BaseKeyboardView {
     case 2:
       AppState.listIndex = i;
 
-      editorController.sendKey( 123 );
+      editorController.dispatchAction( 123 );
       break;
     }
   }
@@ -258,10 +258,10 @@ public final class EngineState extends BaseKeyboardView {
     case 1:
       // When the first page already reports more pages, or keyboardType is 48, action 1 sends no
       // key.
-      if ( stackDepth == 1 && candidates.hasNextPage || modeState.keyboardType == 48 ) {
+      if ( stackDepth == 1 && candidates.hasNextPage || modeState.modeGroup == 48 ) {
         break;
       }
-      editorController.sendKey( 9 );
+      editorController.dispatchAction( 9 );
       break;
     case 2:
     case 8:
@@ -361,7 +361,7 @@ public final class EngineState extends BaseKeyboardView {
         return;
       }
     case 14:
-      editorController.sendKey( 8 );
+      editorController.dispatchAction( 8 );
       break;
     case 15:
       removeCallbacks( this );
@@ -371,7 +371,7 @@ public final class EngineState extends BaseKeyboardView {
       // selectedIndex must stay within 0..16 before it is used to index the candidate array. The
       // refresh itself runs on the 800 ms long-press timer.
       if ( candidates.selectedIndex >= 0 && candidates.selectedIndex <= 16 ) {
-        actionDialog.refresh( candidates.candidates[candidates.selectedIndex] );
+        actionDialog.setTarget( candidates.candidates[candidates.selectedIndex] );
       }
 
       postDelayed( this, 800L );
@@ -410,12 +410,12 @@ public final class EngineState extends BaseKeyboardView {
 
           // Key 9 on page 1 with more pages is swallowed unless inputType is 33. Code 983071 is
           // always swallowed.
-          if ( i1 == 983049 && modeState.inputType != 33 && stackDepth == 1 && candidates.hasNextPage
+          if ( i1 == 983049 && modeState.currentMode != 33 && stackDepth == 1 && candidates.hasNextPage
                || i1 == 983071 ) {
             break;
           }
 
-          editorController.sendKey( j1 );
+          editorController.dispatchAction( j1 );
           break;
         }
 
@@ -458,7 +458,7 @@ public final class EngineState extends BaseKeyboardView {
   // 重绘函数
   @Override
   protected final void drawContent( final Canvas canvas ) {
-    if ( !playbackState.candEnabled && !modeState.isActive() ) {
+    if ( !playbackState.candEnabled && !modeState.hasPending() ) {
       return;
     }
 
@@ -483,11 +483,11 @@ public final class EngineState extends BaseKeyboardView {
       if ( i > 0 ) {
         if ( PrefConfig.bubbleMode ) {
           if ( AppState.netMode == 2 || editorController.service.isInputViewShown() ) {
-            if ( editorController.bubble == null ) {
-              editorController.bubble = new CandidatePopupView( this, i );
+            if ( editorController.partPopup == null ) {
+              editorController.partPopup = new CandidatePopupView( this, i );
             }
 
-            editorController.bubble.showAt( this, i );
+            editorController.partPopup.showAt( this, i );
           }
         } else {
           canvas.clipRect( 0.0F, 0.0F, AppState.boardW, AppState.candViewH - AppState.candBackH,
@@ -498,8 +498,8 @@ public final class EngineState extends BaseKeyboardView {
           candPainter.draw( canvas, paint );
         }
       }
-    } else if ( editorController.bubble != null ) {
-      editorController.bubble.dismiss();
+    } else if ( editorController.partPopup != null ) {
+      editorController.partPopup.dismiss();
     }
 
     // 处理下拉
@@ -606,10 +606,10 @@ public final class EngineState extends BaseKeyboardView {
       }
 
       if ( !AppState.choiceLocks[AppState.listIndex] ) {
-        editorController.sendKey( 4 );
+        editorController.dispatchAction( 4 );
       }
     } else {
-      editorController.commit( c );
+      editorController.commitCandidate( c );
     }
   }
 
@@ -625,7 +625,7 @@ public final class EngineState extends BaseKeyboardView {
       return;
     }
 
-    editorController.appendText( candidateManager.getComposing() );
+    editorController.appendText( candidateManager.getFullText(false) );
     editorController.appendText( c.value );
     editorController.commitText();
   }
@@ -638,7 +638,7 @@ public final class EngineState extends BaseKeyboardView {
 
     switch ( inputMode ) {
     case 2:
-      if ( candidateManager.count > 0 || AppState.candidateShown ) {
+      if ( candidateManager.resultCount > 0 || AppState.candidateShown ) {
         commitCandidate( idx );
         return true;
       }
@@ -733,10 +733,10 @@ public final class EngineState extends BaseKeyboardView {
     // offsetStack[k] holds the start index of page k, so page stackDepth starts at entry
     // stackDepth-1. resetCandidates must have run first; otherwise the list is null or too short.
     final short startIdx = (Short) offsetStack.get( stackDepth - 1 ); // 当前层候选起始索引
-    candidateManager.fill( candidates.candidates, AppState.inputBuffer, startIdx );
+    candidateManager.fillCandidates( candidates.candidates, AppState.inputBuffer, startIdx );
 
-    if ( candidateManager.count > 0 ) {
-      actionDialog.refresh( AppState.stringTable );
+    if ( candidateManager.resultCount > 0 ) {
+      actionDialog.setTarget( AppState.stringTable );
     }
 
     // layoutAndCount returns how many candidates fit on this page. Adding the start index gives
@@ -756,7 +756,7 @@ public final class EngineState extends BaseKeyboardView {
     // hasNextPage only ever goes from false to true here; it is never cleared back to false. A
     // result at or past candidateState.count sets it to true.
     if ( !candidates.hasNextPage ) {
-      candidates.hasNextPage = ( j < candidateManager.count ? false : true );
+      candidates.hasNextPage = ( j < candidateManager.resultCount ? false : true );
     }
 
     CandidateView.swipeDirection = 0;
@@ -947,7 +947,7 @@ public final class EngineState extends BaseKeyboardView {
               if ( sublist.mode != 5 ) {
                 sublist.setSelectedIndex( 0 );
 
-                if ( modeState.keyboardType != 16 ) {
+                if ( modeState.modeGroup != 16 ) {
                   sublist.scrollToSelected(); // 强制显示到可见区域
                 }
               }
@@ -966,7 +966,7 @@ public final class EngineState extends BaseKeyboardView {
             candidates.action = action;
 
             if ( actionDialog != null ) {
-              actionDialog.refresh( AppState.stringTable );
+              actionDialog.setTarget( AppState.stringTable );
             }
             handled = true;
           }
@@ -981,7 +981,7 @@ public final class EngineState extends BaseKeyboardView {
             if ( AppState.candidateShown ) {
               sublist.scrollToSelected();
               updateListScroll( true );
-            } else if ( modeState.keyboardType != 16 ) {
+            } else if ( modeState.modeGroup != 16 ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
@@ -993,7 +993,7 @@ public final class EngineState extends BaseKeyboardView {
             if ( AppState.candidateShown ) {
               sublist.scrollToSelected();
               updateListScroll( true );
-            } else if ( modeState.keyboardType != 16 ) {
+            } else if ( modeState.modeGroup != 16 ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
@@ -1010,7 +1010,7 @@ public final class EngineState extends BaseKeyboardView {
             if ( AppState.candidateShown ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
               updateListScroll( true );
-            } else if ( modeState.keyboardType != 16 ) {
+            } else if ( modeState.modeGroup != 16 ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
             }
           }
@@ -1024,7 +1024,7 @@ public final class EngineState extends BaseKeyboardView {
           }
           break;
         case 20:
-          if ( sublist.mode != 5 && modeState.keyboardType == 16 ) { // 重置游标
+          if ( sublist.mode != 5 && modeState.modeGroup == 16 ) { // 重置游标
             sublist.setSelectedIndex( -1 );
           }
           setMode( (byte) 2, true );
@@ -1044,7 +1044,7 @@ public final class EngineState extends BaseKeyboardView {
             if ( AppState.candidateShown ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
               updateListScroll( true );
-            } else if ( modeState.keyboardType != 16 ) {
+            } else if ( modeState.modeGroup != 16 ) {
               sublist.scrollToSelected(); // 强制显示到可见区域
             }
             handled = true;
@@ -1122,11 +1122,11 @@ public final class EngineState extends BaseKeyboardView {
 
       switch ( inputMode ) {
       case 1:
-        FeedbackFactory.getCurrentFeedback().onPress( -1 );
+        FeedbackFactory.getCurrentFeedback().setEnabled( -1 );
         break;
       case 2:
         final int hoverSlot = candidates.pressActive ? ( candidates.selectedIndex + 1 ) : candidates.touchedSlot;
-        FeedbackFactory.getCurrentFeedback().onPress( hoverSlot );
+        FeedbackFactory.getCurrentFeedback().setEnabled( hoverSlot );
         break;
       default:
         break;
@@ -1151,18 +1151,18 @@ public final class EngineState extends BaseKeyboardView {
 
         // 候选左边有效点击，切换引导流程
         if ( candidates.hitLeftKey( x, y ) && !isCandidateMissing()
-             && AppState.imeService.keyContext.guideStep != 1 ) {
-          AppState.imeService.keyContext.setStep( (byte) 0 );
-          AppState.imeService.inputController.sendKey( 3 );
-          AppState.imeService.keyContext.guideStep = 1;
+             && AppState.imeService.inputController.eventSink.guideStep != 1 ) {
+          AppState.imeService.inputController.eventSink.setStep( (byte) 0 );
+          AppState.imeService.inputController.dispatchAction( 3 );
+          AppState.imeService.inputController.eventSink.guideStep = 1;
           AppState.imeService.inputController.update();
         }
 
         // 候选右边有效点击，切换引导流程
         if ( candidates.hitRightKey( x, y ) && !isCandidateMissing()
-             && AppState.imeService.keyContext.guideStep != 2 ) {
-          AppState.imeService.keyContext.setStep( (byte) 0 );
-          AppState.imeService.inputController.sendKey( 3 );
+             && AppState.imeService.inputController.eventSink.guideStep != 2 ) {
+          AppState.imeService.inputController.eventSink.setStep( (byte) 0 );
+          AppState.imeService.inputController.dispatchAction( 3 );
           AppState.imeService.inputController.update();
         }
         break;
@@ -1173,7 +1173,7 @@ public final class EngineState extends BaseKeyboardView {
         }
 
         final int index = sublist.getSelectedIndex();
-        sublist.release( x, y );
+        sublist.onTouchMove( x, y );
 
         final long moveElapsed = ( System.currentTimeMillis() - prevMoveTime ); // 计算自动滚动时间
         sublist.computeScroll( moveElapsed );
@@ -1257,7 +1257,7 @@ public final class EngineState extends BaseKeyboardView {
       // Pending key output is cancelled for every action except 15, which only refreshes the
       // editor on a timer.
       if ( candidates.action != 15 ) {
-        editorController.cancelPending();
+        editorController.cancelComposing();
       }
 
       dispatchAction( candidates.action ); // 处理新消息
@@ -1286,6 +1286,6 @@ public final class EngineState extends BaseKeyboardView {
       AppState.redrawFlag = 0;
     }
 
-    FeedbackFactory.getCurrentFeedback().play( getContext(), resolveKeyIndex() );
+    FeedbackFactory.getCurrentFeedback().playFeedback( getContext(), resolveKeyIndex() );
   }
 }

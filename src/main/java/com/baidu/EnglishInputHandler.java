@@ -14,7 +14,7 @@ public final class EnglishInputHandler extends BoardTouchPanel {
      */
     private final void flushKeyMapping() {
         synchronized(AppState.core) {
-            for (byte i = 1; i <= layout.keyCount; i++) {
+            for (byte i = 1; i <= keyCount; i++) {
                 if (keys[i] == null) continue;
                 if (keys[i].hasStates) {
                     int kc = keys[i].alignValue;
@@ -39,7 +39,7 @@ public final class EnglishInputHandler extends BoardTouchPanel {
     @Override
     protected final boolean isAlphaNumeric(char c) {
         boolean result = false;
-        switch (inputState.boardSubType) {
+        switch (inputState.currentMode) {
         // Sub-types 33 and 35 also treat the apostrophe as word text; 35 adds '*'.
         case 33:
             result = super.isAlphaNumeric(c) || c == '\'';
@@ -60,18 +60,18 @@ public final class EnglishInputHandler extends BoardTouchPanel {
     protected final void onInitExtra() {
             // Board 16 keeps a key map only for layout type 0 with option 1; otherwise input falls
             // back to T9.
-            switch(inputState.boardType) {
+            switch(inputState.modeGroup) {
             case 16:
-                if(layout.layoutType==0&&inputState.layoutOption==1) 
+                if(keyType==0&&inputState.layoutVariant==1) 
                     flushKeyMapping();
                 else
-                    inputState.inputMode = PrefConfig.t9;
+                    inputState.modeLocked = PrefConfig.t9;
                 break;
 
             case 32:
-                if(layout.layoutType==0)
+                if(keyType==0)
                     flushKeyMapping();
-                if(inputState.boardSubType==33 && AppState.configFlags[36])
+                if(inputState.currentMode==33 && AppState.configFlags[36])
                     AppState.core.PlSetKeyMapAutofix();
                 break;
             }
@@ -82,15 +82,15 @@ public final class EnglishInputHandler extends BoardTouchPanel {
 
     @Override
     protected final void onSwipe(int direction, int speed) {
-        if (keyEventOut.handled)
+        if (keyEventOut.isComposing)
             return;
         // Keeps only bits 16 to 23 of the key data.
-        int modeChar = keyEventOut.keyData & 0xff0000;
+        int modeChar = keyEventOut.keyState & 0xff0000;
         // 524288 is 0x80000; the low byte minus 65 maps 'A' to candidate 0, and the event is
         // dropped when that candidate is absent.
         if ((modeChar == 524288) &&
             !candidateScroller.hasCandidate(
-                    (keyEventOut.keyData & 0xff
+                    (keyEventOut.keyState & 0xff
                              ) - 65)) {
             keyEventOut.reset();
         }

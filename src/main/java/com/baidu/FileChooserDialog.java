@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 选择要导入,备份的文件的对话框. 
  */
-public class FileChooserDialog extends BaseDialog implements DialogInterface.OnDismissListener, AdapterView.OnItemClickListener{
+public class FileChooserDialog extends UpdateDialogBase implements DialogInterface.OnDismissListener, AdapterView.OnItemClickListener{
     
     private String rootPath; 
     private File currentDir;
@@ -237,7 +237,7 @@ public class FileChooserDialog extends BaseDialog implements DialogInterface.OnD
                             message = selectedPath + texts[37];
                         }
                         showAlert(texts[38], message, null, 0, 0, R.string.bt_confirm);
-                    } else if (DeviceUtil.isAvailable()) {
+                    } else if (DeviceUtil.isIdle()) {
                         showCancelButton = false;
                         buildProgress((byte) 40, texts[41]);
                         DataInstallTask task = new DataInstallTask(this, 1, mode, selectedPath, context);

@@ -138,7 +138,7 @@ public final class FlaunchHintView extends BasePopupPanel {
                 CandidateView.pendingScroll = 2;
                 AppState.redrawFlag = 1;
                 CandidateView.contentDirty = true;
-                imeService.candidateBar.update();
+                imeService.candView.update();
                 break;
             case 6:
                 // Lay out the selection panel: four option cells in a row and a confirm button below.
@@ -217,8 +217,8 @@ public final class FlaunchHintView extends BasePopupPanel {
         buttonSize = (int) (32.0f * AppState.selfScale);
         margin = (int) (28.0f * AppState.selfScale);
         circleRadius = (int) (10.0f * AppState.selfScale);
-        if (settings.hintManager != null) {
-            settings.hintManager.markShown((byte) 6);
+        if (settings.eventSink != null) {
+            settings.eventSink.markPopupShown((byte) 6);
         }
     }
 
@@ -252,7 +252,7 @@ public final class FlaunchHintView extends BasePopupPanel {
         }
         // Replaces the fresh Rect with the candidate bar's own rect, so slot 1 follows the bar's
         // layout.
-        hotRects[1] = imeService.candidateBar.getFLaunchRect();
+        hotRects[1] = imeService.candView.getFLaunchRect();
         enabledSlots = new byte[11];
         enabledSlots[3] = 1;
         enabledSlots[4] = 1;
@@ -381,7 +381,7 @@ public final class FlaunchHintView extends BasePopupPanel {
                 // button clears the flag and closes. Any other tap in phase 6 falls through to the
                 // default close.
                 if (skipRect.contains(x, y) || hintRect.contains(x, y)) {
-                    AppState.imeService.actionHandler.perform(113);
+                    AppState.imeService.inputController.dispatchAction(113);
                     AppState.prefs.setFlag(2480, true);
                     break;
                 } else if (hotRects[7].contains(x, y)) {

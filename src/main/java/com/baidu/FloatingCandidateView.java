@@ -80,7 +80,7 @@ public final class FloatingCandidateView
   @Override
   public final boolean onTouchEvent(MotionEvent paramMotionEvent)
   {
-    if ((!AppState.imeService.inputController.isTouchLocked()) && (this.drawer != null)) {
+    if ((!AppState.imeService.sessionState.isPlaying()) && (this.drawer != null)) {
       this.drawer.onTouch(paramMotionEvent);
     }
     return true;

@@ -97,7 +97,7 @@ public final class FontMetricsTask extends DeviceUtil {
         }
         
         if (AppState.userDataDir != null && AppState.wordFrequencyCache != null) {
-            int sortType = AppState.wordFrequencyCache.resolveType(AppState.userDataDir);
+            int sortType = AppState.wordFrequencyCache.getLastIndex();
             if (EmojiLoader.getInstance() != null) {
                 EmojiLoader.getInstance().setType(sortType);
             }

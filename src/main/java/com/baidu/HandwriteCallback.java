@@ -22,7 +22,7 @@ class HandwriteCallback implements ViewChangeListener {
         owner.imeState.panelOpen = false;
         VoicePanel.useTopKeyHeight = false;
         if (owner.service != null && owner.service.keyboardView != null
-                && owner.service.imeState.viewShown && owner.service.keyboardView.candidateBar != null) {
+                && owner.service.sessionState.visible && owner.service.keyboardView.candidateBar != null) {
             owner.service.keyboardView.candidateBar.clearToolFocus();
             CandidateView.contentDirty = true;
             AppState.redrawFlag = 1;

@@ -103,6 +103,15 @@ public final class HandwritingRecorder {
     }
 
     /**
+     * Drops what was recorded once the file has been uploaded: the buffer is emptied and the
+     * file deleted, so recording starts again from nothing.
+     * */
+    public final void reset() {
+        bufferLength = 0;
+        new File(filepath).delete();
+    }
+
+    /**
      * Saves the file to media card when exiting the application.
      * @param gotomin Flush regardless of the buffered size if <b>true</b>.
      * */

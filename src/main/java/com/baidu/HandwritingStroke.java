@@ -305,7 +305,7 @@ public final class HandwritingStroke {
 			}
 
 			AppState.candidateState = 1;
-			BoardTouchPanel.keyEventOut.flags = 786432;
+			BoardTouchPanel.keyEventOut.keyState = 786432;
 			panel.update();
 		}
 	}

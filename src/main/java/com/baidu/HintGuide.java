@@ -369,8 +369,8 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 	 */
 	protected final int getYOffset() {
 		navHeight = 0;
-		if (imeService.candidateView != null)
-			navHeight = imeService.candidateView.getHeight();
+		if (imeService.candView != null)
+			navHeight = imeService.candView.getHeight();
 		// baseY is the same offset without the candidate bar height, and it is also the reference
 		// point for the arrow and the rising hint char.
 		baseY = AppState.screenH - AppState.lastSoftH - clipOffsetY - navHeight;
@@ -456,19 +456,19 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 		case 1:
 			hintChar = '3';
 			// In a special playback state the hint points at the '7' key instead of '3'.
-			if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+			if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 				hintChar = '7';
 			}
-			int index = imeService.keyboard.keyTable.find((byte) 0, hintChar);
+			int index = imeService.keyboardView.keyboard.findKeyByCode((byte) 0, hintChar);
 			if (index != -1)
-				targetRect.set(imeService.keyboard.keyTable.keys[index].bounds);
+				targetRect.set(imeService.keyboardView.keyboard.keys[index].bounds);
 			else
 				targetRect = null;
 			break;
 		case 2:
-			if (imeService.candidateView != null && imeService.candidateView.candidates != null
-					&& imeService.playback.lastType != 13) {
-				Rect bounds = imeService.candidateView.candidates.getBounds();
+			if (imeService.candView != null && imeService.candView.candidates != null
+					&& imeService.sessionState.lastType != 13) {
+				Rect bounds = imeService.candView.candidates.boardArea;
 				if (bounds != null && bounds.width() > 0) {
 					// The target covers the second and third quarters of the candidate strip,
 					// widened slightly; for a width of 400 that is 90 to 340.
@@ -494,9 +494,9 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 		case 0:
 			// Mode 0 targets the key found under table 2 with this code; if it is missing there is
 			// no target and the hint is dismissed.
-			index = imeService.keyboard.keyTable.find((byte) 2, 983076);
+			index = imeService.keyboardView.keyboard.findKeyByCode((byte) 2, 983076);
 			if (index != -1)
-				targetRect.set(imeService.keyboard.keyTable.keys[index].bounds);
+				targetRect.set(imeService.keyboardView.keyboard.keys[index].bounds);
 			else
 				targetRect = null;
 			break;
@@ -534,13 +534,13 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 			if (AppState.isPortrait) {
 				textX = (int) (targetRect.right - 16f * AppState.selfScale - textW);
 				textY = (int) (targetRect.bottom + targetRect.height() + AppState.fontOS * AppState.selfScale);
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					textY = targetRect.top - (targetRect.height() >> 1);
 				}
 			} else {
 				textX = (int) (targetRect.right - 16f * AppState.selfScale - textW);
 				textY = targetRect.bottom + (targetRect.height() << 1);
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					textY = targetRect.top - (targetRect.height() >> 1);
 				}
 			}
@@ -558,13 +558,13 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 			if (AppState.isPortrait) {
 				textX = (int) (targetRect.right - 30 * AppState.selfScale - textW);
 				textY = targetRect.bottom + targetRect.height();
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					textX = targetRect.left - textW;
 				}
 			} else {
 				textX = (int) (targetRect.right - 30 * AppState.selfScale - textW);
 				textY = targetRect.bottom + targetRect.height();
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					textX = targetRect.left - textW;
 				}
 			}
@@ -623,14 +623,14 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 			if (AppState.isPortrait) {
 				anchorX = (int) (targetRect.right - 4 * AppState.selfScale - (arrowBitmap.getWidth() >> 1));
 				anchorY = (int) (targetRect.bottom - 9 * AppState.selfScale);
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					anchorX = targetRect.right - (arrowBitmap.getWidth() >> 2);
 				}
 
 			} else {
 				anchorX = (int) (targetRect.right - 16 * AppState.selfScale - (arrowBitmap.getWidth() >> 1));
 				anchorY = (int) (targetRect.bottom - 3 * AppState.selfScale);
-				if (PlaybackState.isSpecialKind(imeService.playback.lastType)) {
+				if (PlaybackState.isSpecialKind(imeService.sessionState.lastType)) {
 					anchorX = targetRect.right - (arrowBitmap.getWidth() >> 1);
 				}
 			}

@@ -24,8 +24,8 @@ class HwDialogHandler extends android.os.Handler {
 			break;
 		case 2:
 			// reload the keyboard of the input view
-	         if (AppState.imeService.inputView.keyboard != null) {
-	             AppState.imeService.inputView.reloadKeyboard();
+	         if (AppState.imeService.keyboardView.keyboard != null) {
+	             AppState.imeService.keyboardView.loadPageForState();
 	        }
 			break;
 		case 3:

@@ -17,7 +17,7 @@ class HwPrefListener implements DialogInterface.OnClickListener {
 	 * view.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		DataResetHelper.show(AppState.imeService.inputView.getContext(),
-				AppState.imeService.inputView);
+		DataResetHelper.show(AppState.imeService.keyboardView.getContext(),
+				AppState.imeService.keyboardView);
 	}
 }

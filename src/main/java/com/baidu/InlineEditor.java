@@ -147,11 +147,11 @@ public class InlineEditor {
     private void drawEntrance(Canvas canvas) {
         if ((host == null) || (host.service == null)
                 || (host.service.keyboardView == null)
-                || (host.service.keyboardView.entranceButton == null)) {
+                || (host.service.keyboardView.keyboard == null)) {
             return;
         }
 
-        int color = host.service.keyboardView.entranceButton.drawButton(canvas, entranceTextPaint,
+        int color = host.service.keyboardView.keyboard.getKeyLayoutHeight(canvas, entranceTextPaint,
                 entranceRect, entrancePressed);
         if (color != 0) {
             entranceTextPaint.setColor(color);
@@ -778,7 +778,7 @@ public class InlineEditor {
             // When not editing, the entrance is sized only if hints are on and keyboardType is 36.
             // Otherwise it takes no space.
             if (!PrefConfig.hintEnabled
-                    || (host.inputMode.keyboardType != 36)) {
+                    || (host.inputMode.currentMode != 36)) {
                 newWidth = newHeight = 0;
             } else {
                 newWidth = entranceWidth + entranceOffsetX * 2;
@@ -797,8 +797,8 @@ public class InlineEditor {
 
         if ((host == null) || (host.service == null)
                 || (host.service.keyboardView == null)
-                || (host.service.keyboardView.entranceButton == null)
-                || (AppState.candidateStyle == null)) {
+                || (host.service.keyboardView.keyboard == null)
+                || (AppState.layoutDefaults == null)) {
             return;
         }
         // Default size, replaced by the skin's text size when a style exists.
@@ -809,7 +809,7 @@ public class InlineEditor {
         boolean nightMode = ((BoardSkin.themeMode > 1) && BoardSkin.skinTheme
                 .hasFlag(256));
 
-        KeyLabel keyStyle = BoardSkin.skinData.getSlot(AppState.candidateStyle.textStyleId);
+        KeyLabel keyStyle = BoardSkin.skinData.getSlot(AppState.layoutDefaults.topOffset);
         if (keyStyle != null) {
             baseTextSize = keyStyle.textSize;
             if (nightMode) {
@@ -823,10 +823,10 @@ public class InlineEditor {
                 }
             } else {
                 textColor = keyStyle.normalColor;
-                background = BoardSkin.skinData.getSlot(AppState.candidateStyle.backgroundStyleId);
+                background = BoardSkin.skinData.getSlot(AppState.layoutDefaults.leftOffset);
                 if (background != null) {
                     backgroundColor = background.normalColor;
-                    backgroundAlpha = background.altColor;
+                    backgroundAlpha = background.shadowColor;
                     // A solid background colour takes priority over the skin drawable, so the
                     // drawable is dropped.
                     if (backgroundColor != 0) {
@@ -843,7 +843,7 @@ public class InlineEditor {
         // cursor initialization
         cursorWidth = (int) (0 * AppState.sysScale);
 
-        Rect padding = host.service.keyboardView.entranceButton.getButtonRect();
+        Rect padding = host.service.keyboardView.keyboard.getPopupRect();
         if (padding == null) {
             entranceRect.set(0, 0, 0, 0);
         } else {

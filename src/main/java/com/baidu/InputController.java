@@ -84,7 +84,7 @@ public final class InputController
 		this.service = service;
 		this.imeState = service.sessionState;
 		this.inputMode = service.imeSettings;
-		this.inputCore = ImeService_EPD.inputCore;
+		this.composer = ImeService_EPD.inputCore;
 		this.editor = CandidateActionDialog.getInstance(service);
 		this.candKey = new KeyResult();
 		this.keyEvent = new KeyResult();
@@ -161,8 +161,8 @@ public final class InputController
 					resetInput();
 					AppState.initStage[11] = 24;
 
-					if ((completer != null) && (completer.isActive())
-							&& (completer.hasPending())) {
+					if ((completer != null) && (completer.isReady())
+							&& (completer.hasSelection())) {
 						commitString("");
 					}
 					AppState.initStage[11] = 0;
@@ -201,7 +201,7 @@ public final class InputController
 					return retVal;
 				}
 				if ((inputMode.pendingState < 2) && (!AppState.candidateShown)) {
-					if ((AppState.netMode != 2) && (!PrefConfig.spaceSelects)) {
+					if ((AppState.netMode != 2) && (!PrefConfig.space2Lx)) {
 						if (AppState.configFlags[4]) {
 							if (composer.resultCount > 0) {
 								commitCandidate(AppState.stringTable);
@@ -218,8 +218,8 @@ public final class InputController
 					} else {
 						if (composer.resultCount > 0) {
 							if (AppState.netMode != 2) {
-								CoreString spaceItem = service.candView.candBar
-										.getSpaceItem();
+								CoreString spaceItem = service.candView.candidates
+										.getFirstText();
 								if (spaceItem != null)
 									commitCandidate(spaceItem);
 								else {
@@ -327,7 +327,7 @@ public final class InputController
 					}
 
 					if (composer.isAtEnd(count)) {
-						service.candView.selectItem(0);
+						service.candView.commitCandidate(0);
 						flush = true;
 						break;
 					}
@@ -400,7 +400,7 @@ public final class InputController
 		commitString(str);
 		if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
 				&& (AppState.phraseStore != null))
-			AppState.phraseStore.record(str, imeState.layoutType);
+			AppState.phraseStore.addString(str, imeState.layoutType);
 		if (str.length() == 2) {
 			char side1 = str.charAt(0);
 			char side2 = str.charAt(1);
@@ -421,7 +421,7 @@ public final class InputController
 	}
 
 	private final void maybeAppendSpace(String str) {
-		if ((str == null) || (!PrefConfig.autoSpace) || (AppState.configFlags[46])
+		if ((str == null) || (!PrefConfig.addSpace) || (AppState.configFlags[46])
 				|| (AppState.configFlags[28]) || (AppState.configFlags[40])
 				|| (AppState.configFlags[43]) || (AppState.configFlags[21])) {
 			return;
@@ -466,9 +466,9 @@ public final class InputController
 		} else {
 			AppState.logCikuByte((byte) 8, (byte) 2, (byte) keyEvent.keyState);
 		}
-		if ((AppState.netMode == 1) && ((AppState.shapeFlag) || (PrefConfig.traceTouch))) {
+		if ((AppState.netMode == 1) && ((AppState.shapeFlag) || (PrefConfig.traceOpt))) {
 			short[] shapeInfo = new short[3];
-			if (PrefConfig.t9Pinyin)
+			if (PrefConfig.t9)
 				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0x100);
 			else {
 				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0);
@@ -479,8 +479,8 @@ public final class InputController
 		}
 		int keyCode = key.keyState;
 		if ((AppState.netMode != 2) || (key.pending) || (keyCode < 48)
-				|| (keyCode > 57) || (!service.candView.handleDigit(keyCode))) {
-			switch (inputMode.modeIndex) {
+				|| (keyCode > 57) || (!service.candView.handleNumberKey(keyCode))) {
+			switch (inputMode.softState) {
 			case 1:
 				if (key.pending) {
 					handleKeyClass(key);
@@ -620,7 +620,7 @@ public final class InputController
 				}
 				break;
 			case 32:
-				if ((inputMode.currentMode == 33) && (!PrefConfig.t9Pinyin)) {
+				if ((inputMode.currentMode == 33) && (!PrefConfig.t9)) {
 					startCandidate(key, (byte) 1);
 					retVal = true;
 				}
@@ -652,9 +652,9 @@ public final class InputController
 				String resValue = item.value;
 				if ((resValue != null) && (resValue.length() > 0)
 						&& (AppState.emojiManager != null)) {
-					char code = AppState.emojiManager.getEmojiChar(resValue,
+					char code = AppState.emojiManager.getEmojiCharByIndex(resValue,
 							item.index);
-					int show = AppState.emojiManager.getEmojiCode(resValue);
+					int show = AppState.emojiManager.getPackageFlag(resValue);
 					if ((code != 0) && (show > 0) && (AppState.core != null)) {
 						synchronized (AppState.core) {
 							AppState.core.PlEmojiAdjustEmojiRelation(
@@ -691,7 +691,7 @@ public final class InputController
 
 	private final boolean maybeAutoShift() {
 		boolean ret = false;
-		if ((PrefConfig.autoCaps) && (!AppState.configFlags[2])
+		if ((PrefConfig.capFirstWord) && (!AppState.configFlags[2])
 				&& ((inputMode.modeGroup == 16) || (inputMode.modeGroup == 48))
 				&& (!this.selecting) && (canAutoCap())) {
 			if (!AppState.configFlags[1]) {
@@ -743,7 +743,7 @@ public final class InputController
 			this.completer.restart();
 		}
 		service.candView.invalidate();
-		this.candController.start();
+		this.candController.startVoiceInput();
 		AppState.prefs.addCount((short) 100);
 		AppState.prefs.addShort(2458);
 		this.composer.flushAll();
@@ -795,12 +795,12 @@ public final class InputController
 						resetInput();
 					}
 					curWordIndex = candKey.keyCode;
-					if (service.keyboardView.keyboard.keys[curWordIndex].code > 65535) {
+					if (service.keyboardView.keyboard.keys[curWordIndex].defaultValue > 65535) {
 						cycleCount = 0;
 						curWordIndex = 0;
 					} else {
 						char[] word = service.keyboardView.keyboard.keys[curWordIndex]
-								.getChars(true);
+								.buildCharSet(true);
 						// The char array holds up to 15 cycle characters, with zero for an empty
 						// slot. Element 15 holds the count of real ones, and it sizes cycleChars.
 						cycleCount = word[15];
@@ -929,7 +929,7 @@ public final class InputController
 						|| ((keyCode > 57) && (keyCode < 65))
 						|| ((keyCode > 90) && (keyCode < 97)) || (keyCode > 122))
 				&& (AppState.phraseStore != null)) {
-			AppState.phraseStore.record(String.valueOf((char) keyCode), imeState.layoutType);
+			AppState.phraseStore.addString(String.valueOf((char) keyCode), imeState.layoutType);
 		}
 		if ((AppState.prefs.getFlag(1815)) && (AppState.netMode == 1)
 				&& (keyEvent.mode != 2)) {
@@ -957,7 +957,7 @@ public final class InputController
 			resetInput();
 			if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
 					&& (AppState.phraseStore != null)) {
-				AppState.phraseStore.record(keyEvent.text, imeState.layoutType);
+				AppState.phraseStore.addString(keyEvent.text, imeState.layoutType);
 			}
 			commitString(keyEvent.text);
 			break;
@@ -992,7 +992,7 @@ public final class InputController
 			boolean selectFlag = (inputMode.pendingState == 2) || (AppState.candidateShown);
 			if ((selectFlag) && (AppState.userDict != null)
 					&& (!AppState.stringTable.hasFlag((short) 8))) {
-				AppState.userDict.saveWord(AppState.stringTable.value);
+				AppState.userDict.addWord(AppState.stringTable.value);
 			}
 			if (keyEvent.hasSelection) {
 				this.composer.lastQuery = null;
@@ -1098,7 +1098,7 @@ public final class InputController
 							if ((AppState.netMode == 1)
 									&& (AppState.prefs.getFlag(1812))
 									&& (AppState.phraseStore != null)) {
-								AppState.phraseStore.record(
+								AppState.phraseStore.addString(
 										AppState.stringTable.value,
 										imeState.layoutType);
 							}
@@ -1121,8 +1121,8 @@ public final class InputController
 					queryText = sublist.getSelectedValue();
 					itemIndex = sublist.getSelectedIndex();
 					if ((compState <= 0) && (!AppState.composing)) {
-						sublist.keepSelection();
-						sublist.refresh();
+						sublist.commitPressedIndex();
+						sublist.scrollToSelected();
 					} else {
 						sublist.reset();
 					}
@@ -1219,7 +1219,7 @@ public final class InputController
 		case 786432: {
 			AppState.configFlags[9] = false;
 			if (inputMode.currentMode == 37) {
-				service.keyboardView.keyboard.shiftState = 0;
+				service.keyboardView.keyboard.shiftEnabled = false;
 				AppState.configFlags[8] = false;
 			}
 			inputMode.softState = 3;
@@ -1360,11 +1360,11 @@ public final class InputController
 
 	private final boolean launchUpdatePrompt() {
 		boolean launched = false;
-		if (!DialogHelper.isBlocked(service)) {
+		if (!DialogHelper.isForceUpdateActive(service)) {
 			int type = 0;
 			if (AppState.prefs.getFlag(1711)) {
 				AppState.prefs.setFlag(1711, false);
-				if (DialogHelper.hasUpdatePrompt()) {
+				if (DialogHelper.hasUpdatePackage()) {
 					type = 3;
 				}
 			}
@@ -1373,15 +1373,15 @@ public final class InputController
 				if (AppState.prefs.getFlag(1710)) {
 					AppState.prefs.setFlag(1710, false);
 					type = 1;
-				} else if ((PrefConfig.checkUpdates) && (AppState.sharedQueue != null)
+				} else if ((PrefConfig.autoUp) && (AppState.sharedQueue != null)
 						&& (!AppState.updating)) {
 					CachedResource item = AppState.sharedQueue
 							.getSpecialItem(16);
-					if ((item != null) && (!item.loaded)
+					if ((item != null) && (!item.read)
 							&& ((AppState.prefs.getShort(1883) == 0)
 							|| (AppState.netStat == 3))) {
-						item.markUsed();
-						AppState.sharedQueue.save();
+						item.markRead();
+						AppState.sharedQueue.saveToDisk();
 						type = 2;
 					}
 				}
@@ -1431,9 +1431,9 @@ public final class InputController
 			commitString(text);
 		int policy;
 		if ((inputMode != null) && (inputMode.softState == 3))
-			policy = PrefConfig.sublistPolicy;
+			policy = PrefConfig.py26ListFilter;
 		else {
-			policy = PrefConfig.assocPolicy;
+			policy = PrefConfig.wordAssoc;
 		}
 
 		switch (policy) {
@@ -1497,7 +1497,7 @@ public final class InputController
 
 				if ((AppState.configFlags[4]) && (composer.resultCount > 0)
 						&& (service.candView != null)) {
-					service.candView.commitItem(0);
+					service.candView.commitCandidate(0);
 				}
 				resetInput();
 
@@ -1514,7 +1514,7 @@ public final class InputController
 				imeState.panelArg = str;
 
 				if (AppState.emojiTextTable == null)
-					AppState.emojiTextTable = EmojiTextTable.load(service
+					AppState.emojiTextTable = EmojiTextTable.getInstance(service
 							.getApplicationContext());
 				composer.queryMode = 6;
 				synchronized (AppState.core) {
@@ -1532,7 +1532,7 @@ public final class InputController
 					composer.loadSymbolChoices();
 					service.switchCandHandler();
 					refreshCandidates();
-					this.sublist.setSelection(AppState.candIndex);
+					this.sublist.setSelectedIndex(AppState.candIndex);
 					break;
 				}
 				inputMode.pendingState = 2;
@@ -1703,11 +1703,11 @@ public final class InputController
 			if ((!AppState.candidateShown) && (!inputMode.hasPending())) {
 				if ((AppState.configFlags[4]) && (composer.resultCount > 0)
 						&& (service.candView != null)) {
-					service.candView.commitItem(0);
+					service.candView.commitCandidate(0);
 				}
 				resetInput();
 				inputMode.switchMode((byte) 49);
-				if ((PrefConfig.autoCaps) && (AppState.configFlags[1])) {
+				if ((PrefConfig.capFirstWord) && (AppState.configFlags[1])) {
 					AppState.configFlags[1] = false;
 				}
 				imeState.dirty = true;
@@ -1800,7 +1800,7 @@ public final class InputController
 			if ((!AppState.candidateShown) && (!inputMode.hasPending())) {
 				if ((AppState.configFlags[4]) && (this.composer.resultCount > 0)
 						&& (service.candView != null)) {
-					service.candView.commitItem(0);
+					service.candView.commitCandidate(0);
 				}
 				boolean flag;
 				switch (inputMode.modeGroup) {
@@ -1826,7 +1826,7 @@ public final class InputController
 				} else {
 					inputMode.setMode(inputMode.defaultMode);
 				}
-				inputMode.saveMode(inputMode.currentMode);
+				inputMode.setLayoutFromCode(inputMode.currentMode);
 				resetInput();
 				imeState.dirty = true;
 				break;
@@ -1836,27 +1836,27 @@ public final class InputController
 			if (menuWindow == null)
 				menuWindow = new MenuDialogController(service);
 			if (AppState.netMode == 2) {
-				if (service.hardKeyboard != null)
-					service.hardKeyboard.hide();
+				if (service.keyboardView != null)
+					service.keyboardView.hide();
 				service.changeCandState(true);
 
 				if (service.candView.getWindowToken() != null) {
 					resetInput();
 					switch (inputMode.modeGroup) {
 					case 16:
-						menuWindow.show((byte) 5, inputMode.toggleState == 1);
+						menuWindow.showMenu((byte) 5, inputMode.toggleState == 1);
 						break;
 					case 32:
-						menuWindow.show((byte) 4, false);
+						menuWindow.showMenu((byte) 4, false);
 						break;
 					default:
-						menuWindow.show((byte) 5, inputMode.toggleState != 1);
+						menuWindow.showMenu((byte) 5, inputMode.toggleState != 1);
 						break;
 					}
 				}
 				break;
 			}
-			menuWindow.show((byte) 1, false);
+			menuWindow.showMenu((byte) 1, false);
 			break;
 		case 22:
 			if (service.popupView.isShowing()) {
@@ -1879,7 +1879,7 @@ public final class InputController
 		case 24:
 			if (menuWindow == null)
 				menuWindow = new MenuDialogController(service);
-			menuWindow.show((byte) 3, false);
+			menuWindow.showMenu((byte) 3, false);
 			break;
 		case 25:
 			if (inputMode.toggleState == 1)
@@ -2004,7 +2004,7 @@ public final class InputController
 				if ((AppState.prefs.getFlag(1815))
 						&& (AppState.wordFrequencyCache != null)
 						&& ((edAction & 0xFF) == 2)) {
-					AppState.wordFrequencyCache.send((byte) 6, AppState.userDataDir);
+					AppState.wordFrequencyCache.bumpCount((byte) 6, AppState.userDataDir);
 				}
 				// Editor actions outside 0 to 255, and actions 0 and 1, fall back to sending a
 				// plain Enter key (keycode 66).
@@ -2081,7 +2081,7 @@ public final class InputController
 			break;
 		case 51:
 			if (isInputBarShown()) {
-				this.symbolView.moveLeft();
+				this.symbolView.stepBack();
 				break;
 			}
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
@@ -2092,7 +2092,7 @@ public final class InputController
 			break;
 		case 52:
 			if (isInputBarShown()) {
-				this.symbolView.moveRight();
+				this.symbolView.stepForward();
 				break;
 			}
 			if ((AppState.composingText != null) && (AppState.composingText.length() > 0)
@@ -2127,20 +2127,20 @@ public final class InputController
 			DeviceInfo.isOnline(service);
 			if (AppState.isAutoUpDisabled()) {
 				ImeIntentFactory.launchAction(service, (byte) 37, "1");
-				ImeUserExperienceActivity.callback = new HandwriteCallback(this);
+				ImeUserExperienceActivity.keyHandHost = new HandwriteCallback(this);
 				break;
 			}
 			this.openPredictPanel();
 			break;
 		case 110:
 			if ((service.candView != null) && (AppState.isKeepCand)) {
-				service.candView.keepCandidates();
+				service.candView.resetCandidates();
 			}
 			break;
 		case 111:
 			if ((service.candView != null)
-					&& (service.candView.candBar != null)) {
-				service.candView.candBar.toggle();
+					&& (service.candView.candidates != null)) {
+				service.candView.candidates.toggle();
 			}
 			break;
 		case 112:
@@ -2177,8 +2177,8 @@ public final class InputController
 			break;
 		case 117:
 			if ((service.keyboardView.keyboard != null)
-					&& (service.keyboardView.keyboard.composingKey != null)
-					&& (sublist.isExpanded())) {
+					&& (service.keyboardView.keyboard.getCurrentKeyItem() != null)
+					&& (sublist.hasMorePages())) {
 				inputMode.active = true;
 				service.hideSoft(true);
 			}
@@ -2190,8 +2190,8 @@ public final class InputController
 				break;
 			case 2:
 				composer.loadSymbolChoices();
-				service.candView.scrollToStart();
-				service.candView.setState((byte) 1, true);
+				service.candView.resetCandidates();
+				service.candView.setMode((byte) 1, true);
 				break;
 			default:
 				break;
@@ -2207,7 +2207,7 @@ public final class InputController
 			DeviceInfo.isOnline(service);
 			if (AppState.isAutoUpDisabled()) {
 				ImeIntentFactory.launchAction(service, (byte) 37, "23");
-				ImeUserExperienceActivity.callback = new MenuCallback(this);
+				ImeUserExperienceActivity.keyHandHost = new MenuCallback(this);
 				break;
 			}
 			ImeIntentFactory.launchAction(service, (byte) 42, null);
@@ -2233,7 +2233,7 @@ public final class InputController
 			}
 			if ((str != null) && (str.length() > 0)
 					&& ((AppState.configFlags[21]) || (AppState.configFlags[46]))
-					&& (AppState.wordFrequencyCache.isInstalled(AppState.userDataDir))) {
+					&& (AppState.wordFrequencyCache.isBrowser(AppState.userDataDir))) {
 				if (AppState.prefs != null) {
 					AppState.prefs.addCount((short) 430);
 				}
@@ -2268,7 +2268,7 @@ public final class InputController
 	}
 
 	public final void selectChoice(int index) {
-		choicePopup.select(index);
+		choicePopup.setSelectionByX(index);
 	}
 
 	public final void handleEditKey(int code) {
@@ -2366,19 +2366,19 @@ public final class InputController
 	public final void updateKeyboardMode(final int keyboardMode) {
 		byte nextKb;
 		if (AppState.netMode == 2) {
-			inputMode.toggleState = (byte) (PrefConfig.qwertyHard ? 1 : 0);
+			inputMode.toggleState = (byte) (PrefConfig.enFindHard ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(166);
 			nextKb = AppState.prefs.getData(164);
 		} else if (AppState.isPortrait) {
-			inputMode.toggleState = (byte) (PrefConfig.qwertyPortrait ? 1 : 0);
+			inputMode.toggleState = (byte) (PrefConfig.enFindPort ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(158);
 			nextKb = AppState.prefs.getData(156);
 		} else {
-			inputMode.toggleState = (byte) (PrefConfig.qwertyLandscape ? 1 : 0);
+			inputMode.toggleState = (byte) (PrefConfig.enFindLand ? 1 : 0);
 			inputMode.defaultMode = AppState.prefs.getData(162);
 			nextKb = AppState.prefs.getData(160);
 		}
-		KeyMapper.load(inputMode.currentMode);
+		KeyMapper.detectActiveSlot(inputMode.currentMode);
 		AppState.configFlags[3] = (inputMode.toggleState == 1);
 		inputMode.pendingState = 0;
 		AppState.configFlags[46] = false;
@@ -2552,7 +2552,7 @@ public final class InputController
 		AppState.configFlags[9] = false;
 		switch (inputMode.currentMode) {
 		case 33:
-			if (PrefConfig.suggestLevel > 0) {
+			if (PrefConfig.yunShuRu > 0) {
 				if ((!AppState.configFlags[14])
 						&& (!AppState.configFlags[5])
 						&& (this.keyEvent != null)
@@ -2567,7 +2567,7 @@ public final class InputController
 						AppState.core.PlGetStr(firstItem, 0, 0);
 						if (firstItem.isAvailable()) {
 							int length = AppState.core.PlMatchInfo(0)[1];
-							int longjpLength = ((inputMode.layoutVariant == 2) && (!PrefConfig.t9Pinyin))
+							int longjpLength = ((inputMode.layoutVariant == 2) && (!PrefConfig.t9))
 									? AppState.core.PlIsLongJP() : 0;
 							if ((longjpLength <= 0)
 									&& (SuggestFetcher.isLevelAllowed(firstItem.value.length(),
@@ -2576,17 +2576,17 @@ public final class InputController
 									pinyinHint = new SuggestFetcher(service.getBaseContext(), this);
 								}
 								String src;
-								if (PrefConfig.t9Pinyin) {
+								if (PrefConfig.t9) {
 									if (composer.countPendingInput() <= 0) {
 										src = AppState.netMode == 2
-												? composer.buildSpelling(service.hardKeyboard.keyboard.keys, true)
+												? composer.buildSpelling(service.keyboardView.keyboard.keys, true)
 												: composer.buildSpelling(service.keyboardView.keyboard.keys, true);
 									} else {
 										src = null;
 									}
 								} else if (inputMode.layoutVariant == 1) {
 									src = AppState.netMode == 2
-											? this.composer.buildSpelling(this.service.hardKeyboard.keyboard.keys, false)
+											? this.composer.buildSpelling(this.service.keyboardView.keyboard.keys, false)
 											: this.composer.buildSpelling(this.service.keyboardView.keyboard.keys, false);
 								} else if (composer.countPendingInput() <= 0) {
 									src = new String(composer.queryCodes, 0, composer.queryLength);
@@ -2605,7 +2605,7 @@ public final class InputController
 									candidates[index] = firstItem.value;
 								}
 
-								pinyinHint.setInput(src, candidates);
+								pinyinHint.onQueryChanged(src, candidates);
 							} else {
 								hintFailed = true;
 							}
@@ -2676,7 +2676,7 @@ public final class InputController
 
 	public final void showSettingDialog(ClickIndex index) {
 		GearAdjustmentView view = new GearAdjustmentView(service);
-		view.setIndex(index);
+		view.setupForClickType(index);
 		AlertDialog.Builder builder = new AlertDialog.Builder(service);
 		switch (index) {
 		case CLICK_INDEX_SOUND:
@@ -2835,7 +2835,7 @@ public final class InputController
 					break;
 				}
 				if (service.keyboardView.sublist != null) {
-					if (service.keyboardView.sublist.listState != 0) {
+					if (service.keyboardView.sublist.mode != 0) {
 						service.keyboardView.setListItems(null);
 						break;
 					}
@@ -2864,8 +2864,8 @@ public final class InputController
 				service.keyboardView.removeCallbacks(choicePopup);
 				choicePopup.setHintStr(hint);
 				if (imeState.hintAtKey) {
-					this.hintX = service.keyboardView.keyboard.hintX;
-					this.hintY = service.keyboardView.keyboard.hintY;
+					this.hintX = service.keyboardView.keyboard.slideX;
+					this.hintY = service.keyboardView.keyboard.slideY;
 				} else {
 					this.hintX = (AppState.boardW >> 1);
 					// Here the hint is centred horizontally on the board and placed above the
@@ -2875,10 +2875,22 @@ public final class InputController
 							- AppState.lastSoftH - choicePopup.popupHeight >> 1));
 				}
 
-				this.hintX += choicePopup.offsetX;
+				this.hintX += choicePopup.anchorX;
 				this.hintX -= (choicePopup.popupWidth >> 1);
 			}
 		}
+	}
+
+	/** Adds text to what the next commitText() sends to the editor as one piece. */
+	public final void appendText(String text) {
+		if (text != null)
+			pendingStr = (pendingStr == null) ? text : pendingStr + text;
+	}
+
+	public final void commitText() {
+		String text = pendingStr;
+		pendingStr = null;
+		commitValue(text);
 	}
 
 	public final void commitValue(String value) {
@@ -2886,7 +2898,7 @@ public final class InputController
 			if ((this.service != null)
 					&& (EmojiLoader.getInstance() != null)
 					&& (EmojiLoader.getInstance().getType() == 8))
-				EmojiLoader.getInstance().commit(value,
+				EmojiLoader.getInstance().commitText(value,
 						this.service.getCurrentInputConnection());
 			else
 				commitWithPairing(value);
@@ -3019,7 +3031,7 @@ public final class InputController
 			resetInput();
 			AppState.initStage[5] = 0;
 		} else if (item.isCsZhiDa()) {
-			if (AppState.wordFrequencyCache.isInstalled(AppState.userDataDir)) {
+			if (AppState.wordFrequencyCache.isBrowser(AppState.userDataDir)) {
 				AppState.imeService.hideSoft(true);
 				String timeStr = System.currentTimeMillis() + "";
 				// Only the last 7 digits of the millisecond clock are sent as the timestamp.
@@ -3267,7 +3279,7 @@ public final class InputController
 							resetInput();
 						} else {
 							commitString(str);
-							if ((PrefConfig.sublistPolicy == 2)
+							if ((PrefConfig.py26ListFilter == 2)
 									&& (AppState.lookupSource == 1)) {
 								startWordInput(str, item.index, false, info);
 							} else
@@ -3283,7 +3295,7 @@ public final class InputController
 							this.composer.setChoices(null);
 							composer.queryMode = 1;
 							startWordInput(str, item.index, false, info);
-						} else if (PrefConfig.sublistPolicy > 0) {
+						} else if (PrefConfig.py26ListFilter > 0) {
 							if ((firstChar > 0) && (firstChar < 128)) {
 								// A committed ASCII digit opens a fixed 9-item list, with the
 								// association flag turned on.
@@ -3380,16 +3392,16 @@ public final class InputController
 			} else {
 				this.service.keyboardView.setListItems(this.composer.choices);
 			}
-			service.candView.setState((byte) 2, true);
+			service.candView.setMode((byte) 2, true);
 			break;
 		case 2:
 			if (AppState.candidateShown) {
 				service.candView.setListItems(this.composer.choices);
-				service.candView.setState((byte) 2, true);
+				service.candView.setMode((byte) 2, true);
 			} else if (AppState.hardkeyMode == 1) {
 				service.candView.setListItems(this.composer.choices);
 				if (sublist != null)
-					sublist.setSelection(AppState.candIndex - 1);
+					sublist.setSelectedIndex(AppState.candIndex - 1);
 				if (AppState.configFlags[4]) {
 					int result = 0;
 					if (composer.hasChoices()) {
@@ -3399,23 +3411,23 @@ public final class InputController
 					}
 
 					if (result != 0) {
-						if (EngineState.candStyle == 1)
-							service.candView.setState((byte) 1, true);
+						if (EngineState.inputMode == 1)
+							service.candView.setMode((byte) 1, true);
 						else
-							service.candView.setState((byte) 3, true);
+							service.candView.setMode((byte) 3, true);
 					} else {
-						service.candView.setState((byte) 0, true);
+						service.candView.setMode((byte) 0, true);
 					}
 				} else if (AppState.composing) {
-					service.candView.setState((byte) 3, true);
+					service.candView.setMode((byte) 3, true);
 				} else {
-					service.candView.setState((byte) 0, true);
+					service.candView.setMode((byte) 0, true);
 				}
 			} else {
 				service.candView
 						.setListItems(null);
 				service.candView
-						.setState((byte) 2, true);
+						.setMode((byte) 2, true);
 			}
 			break;
 		}
@@ -3443,13 +3455,13 @@ public final class InputController
 			}
 		}
 		if ((AppState.composing) && (inputMode.modeGroup != 48) && (!inputMode.hasPending())) {
-			this.service.candView.scrollToStart();
+			this.service.candView.resetCandidates();
 		} else if ((inputMode.modeLocked) && (curWordIndex > 0)
 				&& (candKey.keyCode == 0)) {
 			// Setting cycleIdx to the count marks the multi-tap cycle finished before the keyboard
 			// commits it.
 			cycleIdx = (byte) cycleCount;
-			service.keyboardView.commitCycle();
+			service.keyboardView.update();
 		}
 	}
 
@@ -3465,7 +3477,7 @@ public final class InputController
 
 	public final void hideInputBar() {
 		if (symbolView != null)
-			symbolView.close();
+			symbolView.dismissPopup();
 		AppState.inputBarH = 0;
 	}
 
@@ -3530,7 +3542,7 @@ public final class InputController
 				|| (this.service.keyboardView == null)
 				|| (this.inputMode.extraState != 4))
 			return;
-		this.service.keyboardView.closeSublist();
+		this.service.keyboardView.resetSublist();
 	}
 
 	public final boolean canAutoCap() {
@@ -3575,11 +3587,11 @@ public final class InputController
 				this.service.popupView.reloadList();
 				this.service.popupView.updateView();
 				if (this.service.popupView.sublist != null)
-					this.service.popupView.sublist.refreshItems();
+					this.service.popupView.sublist.loadDrawables();
 				this.service.popupView.postInvalidate();
 			}
 		} else if (imeState.candEnabled) {
-			service.candView.refreshList();
+			service.candView.refreshCandidates();
 			AppState.refreshState = 1;
 			update();
 		}
@@ -3623,7 +3635,7 @@ public final class InputController
 	public final void updateLayout() {
 		if ((AppState.netMode != 1) || (AppState.lastSoftH > 0)
 				|| (!imeState.useInputBar)) {
-			symbolView.show();
+			symbolView.showBar();
 		}
 	}
 
@@ -3649,7 +3661,7 @@ public final class InputController
 		AppState.lookupSource = 0;
 		cancelPinyinHint(true);
 		if (imeState.candEnabled) {
-			service.candView.scrollToStart();
+			service.candView.resetCandidates();
 		}
 		switch (AppState.netMode) {
 		case 1:
@@ -3658,12 +3670,12 @@ public final class InputController
 			} else {
 				this.service.keyboardView.setListItems(null);
 			}
-			service.candView.setState((byte) 0, true);
+			service.candView.setMode((byte) 0, true);
 			break;
 		case 2:
 			service.candView
 					.setListItems(null);
-			service.candView.setState((byte) 0, true);
+			service.candView.setMode((byte) 0, true);
 			break;
 		}
 		if (maybeAutoShift() == false) {
@@ -3727,7 +3739,7 @@ public final class InputController
 
 	public final boolean isInputBarShown() {
 		return (AppState.configFlags[45]) && (this.composer.inlineMode == true)
-				&& (this.symbolView != null) && (this.symbolView.isBarShown() == true);
+				&& (this.symbolView != null) && (this.symbolView.isPopupShowing() == true);
 	}
 
 	public final void handleClearKey() {
@@ -3762,7 +3774,7 @@ public final class InputController
 			if ((imeState.useInputBar) && (AppState.configFlags[4]))
 				updateLayout();
 			else {
-				this.symbolView.hide();
+				this.symbolView.hideBar();
 			}
 		}
 		BitmapLruCache.clearCache();
@@ -3807,7 +3819,7 @@ public final class InputController
 	public final void dismissPart() {
 		if ((AppState.imeService.keyboardView != null)
 				&& (AppState.imeService.keyboardView.isFloating())
-				&& (AppState.imeService.candView.toolbar.measure(true) > 0)
+				&& (AppState.imeService.candView.candPainter.getOffset(true) > 0)
 				&& (partPopup != null))
 			partPopup.dismiss();
 	}
@@ -3898,12 +3910,12 @@ public final class InputController
 
 	public final void hideSymbolView() {
 		if (this.symbolView != null)
-			this.symbolView.hide();
+			this.symbolView.hideBar();
 	}
 
 	public final void postPinyinHint() {
 		if (pinyinHint != null) {
-			pinyinHint.ready = true;
+			pinyinHint.refreshPending = true;
 			if (this.inputMode.pendingState == 1) {
 				this.service.popupView.post(pinyinHint);
 				// Only the low 24 bits of the clock are kept, so the value fits an int and wraps
@@ -3925,7 +3937,7 @@ public final class InputController
 						.layout(AppState.layoutInfo.anchorBounds);
 				extraRect = service.keyboardView.barLayout.getBounds();
 			}
-			((VoiceBottomBar) AppState.editor.contentView)
+			((VoiceBottomBar) AppState.editor.popupHandler)
 					.setExcludeRect(extraRect);
 
 			AppState.editor.show(service.keyboardView);
@@ -3944,7 +3956,7 @@ public final class InputController
 			this.composer.flushAll();
 		}
 		if (AppState.emojiManager != null) {
-			String str = AppState.emojiManager.format(item.value, item.index,
+			String str = AppState.emojiManager.getEmojiSubmitValue(item.value, item.index,
 					AppState.userDataDir);
 			AppState.prefs.addCount((short) 322);
 			commitString(str);
@@ -3975,7 +3987,7 @@ public final class InputController
 		if (reset)
 			AppState.hintTick = 0;
 		if (pinyinHint != null)
-			pinyinHint.cancel();
+			pinyinHint.reset();
 	}
 
 	public final void reset() {
@@ -3992,7 +4004,7 @@ public final class InputController
 	}
 
 	public final void update() {
-		service.updateFlag = 1;
+		imeState.mode = 1;
 		switch (AppState.netMode) {
 		case 1:
 			if (this.keyEvent.keyState == 0) {
@@ -4024,12 +4036,12 @@ public final class InputController
 		if ((!imeState.dirty) && ((imeState.redrawFlags & 0x10) == 0)) {
 			if (imeState.useInputBar) {
 				if ((this.composer.changed) && (symbolView != null)
-						&& (symbolView.isBarShown())
+						&& (symbolView.isPopupShowing())
 						&& (service.keyboardView.getWindowToken() != null)) {
 					symbolView.invalidate();
 				}
 			} else if (symbolView != null) {
-				symbolView.hide();
+				symbolView.hideBar();
 			}
 
 			if (hintPending) {

@@ -59,7 +59,7 @@ public class InsertTextHelper {
         // Returns true only when a full-width space was actually deleted; empty text or no such
         // space gives false.
         boolean b = false;
-        ExtractedText extractText = AppState.imeService.inputContext.inputConnection.getExtractedText(
+        ExtractedText extractText = AppState.imeService.inputController.inputConn.getExtractedText(
                 new ExtractedTextRequest(), 0);
         if (extractText != null) {
             CharSequence text = extractText.text;
@@ -71,14 +71,14 @@ public class InsertTextHelper {
                             .charAt(extractText.selectionStart - 1);
                     if (lastChar == '　') {
                         // 光标前为全角空格，删除一个空格
-                        b = AppState.imeService.inputContext.inputConnection.deleteSurroundingText(1, 0);
+                        b = AppState.imeService.inputController.inputConn.deleteSurroundingText(1, 0);
                     }
                 } else {
                     if (isInsertKeyCode) {
                         if (extractText.selectionStart < text.length()) {
                             if (extractText.text
                                     .charAt(extractText.selectionStart) == '　') {
-                                b = AppState.imeService.inputContext.inputConnection
+                                b = AppState.imeService.inputController.inputConn
                                         .deleteSurroundingText(0, 1);
                             }
                         }
@@ -95,7 +95,7 @@ public class InsertTextHelper {
      */
     public void handleInputResult(boolean isInsertKeyCode) {
         boolean isHandled = true;
-        AppState.imeService.inputContext.inputConnection = AppState.imeService
+        AppState.imeService.inputController.inputConn = AppState.imeService
                 .getCurrentInputConnection();
         if (hasPendingInsert()) {
             // A key-code trigger never inserts here: it marks isHandled false, and for countable
@@ -113,12 +113,12 @@ public class InsertTextHelper {
             // Inserting needs a live connection that returns extracted text and insertion enabled
             // in the IME state.
             if (isHandled
-                    && null != AppState.imeService.inputContext.inputConnection
+                    && null != AppState.imeService.inputController.inputConn
                     && (AppState.imeService
-                            .inputContext.inputConnection.getExtractedText(new ExtractedTextRequest(), 0)) != null
-                    && AppState.imeService.sessionState.insertEnabled) {
+                            .inputController.inputConn.getExtractedText(new ExtractedTextRequest(), 0)) != null
+                    && AppState.imeService.isMmEdit()) {
                 if (requestId == AppState.imeService.fieldId
-                        && null != AppState.imeService.inputContext.inputConnection) {
+                        && null != AppState.imeService.inputController.inputConn) {
                     switch (mode) {
                     case DELETE_SPACE:
                         if (deleteIdeographicSpace(isInsertKeyCode)) {
@@ -252,11 +252,11 @@ public class InsertTextHelper {
                 if (AppState.configFlags[46]) {
                     s = s.trim();
                 }
-                AppState.imeService.inputContext
-                        .commitText(s);
+                AppState.imeService.inputController
+                        .commitString(s);
                 
             }
-            ExtractedText exText = AppState.imeService.inputContext.inputConnection
+            ExtractedText exText = AppState.imeService.inputController.inputConn
                     .getExtractedText(new ExtractedTextRequest(), 0);
             // Picture-path inserts never report success or complete here and stay pending.
             if (mode != InsertMode.INSERT_WECHAT_PIC_PATH) {

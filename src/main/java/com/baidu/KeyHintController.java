@@ -17,13 +17,16 @@ public final class KeyHintController {
    private byte tapCount;
    private String contractHint;
    private int pendingKey;
+   // Side key of the candidate bar (1 left, 2 right) that last switched the layout; EngineState
+   // switches again only from the other side.
+   public byte guideStep;
 
    public KeyHintController(ImeService_EPD service) {
       this.resetLongPress();
       this.pendingKey = -1;
       this.maybeShowPopup(false);
       this.service = service;
-      this.state = service.inputController;
+      this.state = service.sessionState;
    }
 
    private final void showPopup(byte type) {
@@ -99,7 +102,7 @@ public final class KeyHintController {
       if(this.isPopupAllowed(type)) {
          switch(type) {
          case 0:
-            if(!this.service.inputController.isLocked()) {
+            if(!this.service.sessionState.isPlaying()) {
                if(AppState.configFlags[4]) {
                   // The meta value 983040 together with key 36 counts as a press; any other event
                   // with flag 4 set shows popup 0 if five presses were reached, then resets the
@@ -191,7 +194,7 @@ public final class KeyHintController {
                this.state.setModifier((byte)6, true);
                kind = 3;
             } else {
-               if(AppState.isPortrait && AppState.prefs.getData(1705) == 1 && this.service.inputController.isEnabledState()) {
+               if(AppState.isPortrait && AppState.prefs.getData(1705) == 1 && this.service.sessionState.enabledFlag) {
                   // Writes 2 so this portrait popup is offered once; showPendingPopup then
                   // advances 1705 from 2 to 3.
                   AppState.prefs.setData(1705, 2);
@@ -199,11 +202,11 @@ public final class KeyHintController {
                   return kind;
                }
 
-               if(this.state.popupReady && this.service.shownFlags[5] && !this.service.shownFlags[4]) {
-                  this.service.shownFlags[4] = true;
+               if(this.state.popupReady && this.service.stateFlags[5] && !this.service.stateFlags[4]) {
+                  this.service.stateFlags[4] = true;
                   if(CandidateView.hasSecondToolbarPage() && AppState.prefs.hasFlag(2476)) {
-                     CandidateView.keepCandMode = 1;
-                     CandidateView.scrolling = true;
+                     CandidateView.pendingScroll = 1;
+                     CandidateView.hintAnimating = true;
                   }
                }
 
@@ -268,7 +271,7 @@ public final class KeyHintController {
          if(hintMode != 0) {
             if(hintMode > 1) {
                AppState.prefs.setData(1801, 0);
-               ImeIntentFactory.launchAction(this.service, (byte)35, (String[])null);
+               ImeIntentFactory.launchAction(this.service, (byte)35, (String)null);
                return;
             }
 
@@ -306,6 +309,13 @@ public final class KeyHintController {
          AppState.editor.showPopup(this.service.keyboardView, popupType == 12);
       }
 
+   }
+
+   /**
+    * Sets the step showPendingPopup acts on (the session state's state); 0 drops a pending hint.
+    */
+   public final void setStep(byte step) {
+      this.state.state = step;
    }
 
    public final void resetTap() {
@@ -350,7 +360,7 @@ public final class KeyHintController {
             key = 55;
          }
 
-         if(this.service.keyboardView.popupLayer.find((byte)0, key) != -1) {
+         if(this.service.keyboardView.keyboard.findKeyByCode((byte)0, key) != -1) {
             result = false;
          }
          break;
@@ -360,12 +370,12 @@ public final class KeyHintController {
             return false;
          }
 
-         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getScrollArea() != null && CandidateView.scrollOffset == 0 && kind == 2) {
+         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getToolbarRect() != null && CandidateView.scrollOffset == 0 && kind == 2) {
             result = false;
          }
          break;
       case 6:
-         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getScrollArea() != null) {
+         if(this.service.candView != null && this.service.candView.candidates != null && this.service.candView.candidates.getToolbarRect() != null) {
             result = false;
          }
       }

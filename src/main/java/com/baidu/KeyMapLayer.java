@@ -21,7 +21,7 @@ public class KeyMapLayer extends BoardTouchPanel {
 		synchronized (AppState.core) {
 			byte i = 1;
 			int j;
-			while (i <= layoutInfo.lastKeyIndex) {
+			while (i <= layoutInfo.alignment) {
 				if (keys[i] == null || !keys[i].hasStates){
 					++i;
 					continue;
@@ -48,7 +48,7 @@ public class KeyMapLayer extends BoardTouchPanel {
 	 * to the lowest letter key.
 	 */
 	private final void updateKeyPoints() {
-		if (!AppState.configFlags[36] || inputState.inputMode != 33
+		if (!AppState.configFlags[36] || inputState.currentMode != 33
 				|| AppState.core == null)
 			return;
 		synchronized (AppState.core) {

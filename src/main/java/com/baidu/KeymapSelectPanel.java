@@ -91,10 +91,10 @@ public class KeymapSelectPanel extends BasePopupPanel implements
 
 	@Override
 	public boolean canShow() {
-		if (AppState.imeService.inputView.flags.hasFlag((byte) 6)
-				&& AppState.imeService.inputView.flags.checkFlag((byte) 6)) {
+		if (AppState.imeService.keyboardView.playbackState.hasFlag((byte) 6)
+				&& AppState.imeService.keyboardView.playbackState.checkFlag((byte) 6)) {
 			imeService.status.mode = 4;
-			imeService.inputView.update();
+			imeService.keyboardView.update();
 		}
 		return true;
 	}
@@ -373,7 +373,7 @@ public class KeymapSelectPanel extends BasePopupPanel implements
 								.getAttributes();
 						// The dialog is attached to the input view's window token, because an
 						// input method service has no activity window to own a dialog.
-						lp.token = AppState.imeService.rootView.getWindowToken();
+						lp.token = AppState.imeService.keyboardView.getWindowToken();
 						lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 						dialogWindow.setAttributes(lp);
 						ad.show();

@@ -1,6 +1,6 @@
 package com.baidu;
 
-import com.baidu.input.pub.ResourceReader;
+import com.baidu.input.pub.AppStrings;
 
 public final class LayoutSkin extends KeyMapBase {
 	public short itemCount;
@@ -12,7 +12,7 @@ public final class LayoutSkin extends KeyMapBase {
 	public short marginTop;
 	public static final LayoutSkin load(String path) {
 		LayoutSkin layout = new LayoutSkin();
-		byte[] binary = BoardSkin.decode(ResourceReader.read(path, false), (byte) 9);
+		byte[] binary = BoardSkin.loadResource(AppStrings.resolvePath(path, false), (byte) 9);
 		layout.parse(binary, true);
 		return layout;
 	}

@@ -50,7 +50,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 	 * window token because the input method has no activity to host it.
 	 */
 	final void showInstallDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.inputView.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.keyboardView.getContext());
 		builder.setTitle(R.string.bt_hint);
 		builder.setMessage(mContext.getString(R.string.hw_download_success)
 				+ mContext.getString(R.string.open_keyhand_pref_msg));
@@ -62,7 +62,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		AppState.warningDialog = builder.create();
 		Window window = AppState.warningDialog.getWindow();
 		WindowManager.LayoutParams ll = window.getAttributes();
-		ll.token = AppState.imeService.inputView.getWindowToken();
+		ll.token = AppState.imeService.keyboardView.getWindowToken();
 		ll.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		window.setAttributes(ll);
 		AppState.warningDialog.show();
@@ -74,7 +74,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		if (AppState.warningDialog != null && AppState.warningDialog.isShowing()) {
 			AppState.warningDialog.dismiss();
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.inputView.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppState.imeService.keyboardView.getContext());
 		builder.setTitle(R.string.bt_hint);
 		builder.setMessage(mContext.getString(R.string.hw_download_success)
 				+ mContext.getString(R.string.hw_enable));
@@ -85,14 +85,14 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		AppState.warningDialog = builder.create();
 		Window window = AppState.warningDialog.getWindow();
 		WindowManager.LayoutParams ll = window.getAttributes();
-		ll.token = AppState.imeService.inputView.getWindowToken();
+		ll.token = AppState.imeService.keyboardView.getWindowToken();
 		ll.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		window.setAttributes(ll);
 		AppState.warningDialog.show();
 	}
 
 	@Override
-	public void onInstallResult(int what, int arg) {
+	public void onTaskResult(int what, int arg) {
 		// The handler runs once per install because installTask is cleared below.
 		if (what == 2 && installTask != null) {// INSTALL_END
 			String contentIntent;
@@ -210,7 +210,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 					}
 				
 			}
-			// Second phase. Kept in installTask so onInstallResult can finish this notification.
+			// Second phase. Kept in installTask so onTaskResult can finish this notification.
 			if (wrapped instanceof DownloadTask5) {
 				installTask = (NotificationTask) task;
 				((NotificationTask) task).setIgnoreStateChange(true);
@@ -243,8 +243,8 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		// view is shown. Other types show nothing.
 		switch (dialogType) {
 		case 1:
-			if ((AppState.imeService.inputView != null)
-					&& AppState.imeService.inputView.isShown()) {
+			if ((AppState.imeService.keyboardView != null)
+					&& AppState.imeService.keyboardView.isShown()) {
 				byte activekey = KeyMapper.getInactiveKey();
 				if (activekey >= 0) {
 					if (activekey != 2) {
@@ -256,8 +256,8 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 			}
 			break;
 		case 2:
-			if ((AppState.imeService.inputView != null)
-					&& AppState.imeService.inputView.isShown()) {
+			if ((AppState.imeService.keyboardView != null)
+					&& AppState.imeService.keyboardView.isShown()) {
 				mHandler.sendEmptyMessage(3);
 			}
 			break;
@@ -276,7 +276,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 			notification.setClickListener(this);
 			notification.attach(mContext, TaskManager.TYPE_ID, null,
 					mContext.getString(R.string.hw_downloading));
-			notification.launchWithRetry(TaskManager.TYPE_ID, 1,
+			notification.connectWhenOnline(TaskManager.TYPE_ID, 1,
                         3, mContext);
 		}
 	}

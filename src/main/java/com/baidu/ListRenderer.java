@@ -95,7 +95,7 @@ public final class ListRenderer extends CandidateListView {
       AppState.prefs.addCount((short) 316);
       break;
     }
-    CandidateHost.notifyChanged();
+    invalidateCache();
 
     if (AppState.switchStates != null) {
       // flags may still be null if loadFlags has not run, even when switches exist.

@@ -19,8 +19,8 @@ class LoadDirRunnable implements Runnable
 	 * When storage is not ready, sets reloadNeeded and returns so loading can be retried later.
 	 */
 	public void run() {
-		if (!EmojiManager.isStorageReady()) {
-			owner.reloadNeeded = true;
+		if (!EmojiManager.isSdcardMounted()) {
+			owner.sdcardUnavailable = true;
 			return;
 		}
 		File directory = new File(PathTable.pathStrings[8]
@@ -34,7 +34,7 @@ class LoadDirRunnable implements Runnable
 		}
 		// Holds the result lock for the whole scan so readers never see the three lists at
 		// different lengths.
-		synchronized (owner.loadResult) {
+		synchronized (owner.pendingLoad) {
 			for (int i = 0; i < dirs.length; ++i) {
 				String file_name = dirs[i].getName();
 				EmojiItemInfo info = owner.loadPackage(owner.mContext, file_name);
@@ -47,9 +47,9 @@ class LoadDirRunnable implements Runnable
 						if (icon_bitmap != null) {
 							// A package is added to all three lists only when its icon decodes,
 							// which keeps the list indexes aligned.
-							owner.loadResult.bitmaps.add(icon_bitmap);
-							owner.loadResult.names.add(file_name);
-							owner.loadResult.infos.add(info);
+							owner.pendingLoad.bitmaps.add(icon_bitmap);
+							owner.pendingLoad.names.add(file_name);
+							owner.pendingLoad.infos.add(info);
 						}
 					}
 				}

@@ -19,15 +19,15 @@ class LoadEmojiTask implements Runnable
 		// State 2 marks loading; state 3 is set only if the directory exists, so otherwise the
 		// state stays at 2.
 		owner.loadState = 2;
-		synchronized (owner.loadResult) {
-			for (int i = 0; i < owner.emojiNames.size(); ++i) {
-				String name = (String) owner.emojiNames.get(i);
+		synchronized (owner.pendingLoad) {
+			for (int i = 0; i < owner.emojiKeys.size(); ++i) {
+				String name = (String) owner.emojiKeys.get(i);
 				// Only single-char names are copied from the built-in set; their infos are not
 				// added, so infos is shorter than names here.
 				if (name.length() <= 1) {
-					owner.loadResult.names.add(name);
-					owner.loadResult.bitmaps
-							.add(owner.emojiBitmaps.get(i));
+					owner.pendingLoad.names.add(name);
+					owner.pendingLoad.bitmaps
+							.add(owner.emojiIcons.get(i));
 				}
 			}
 			String dir = PathTable.pathStrings[8]
@@ -47,11 +47,11 @@ class LoadEmojiTask implements Runnable
 								Bitmap icon_bitmap = BitmapFactory
 										.decodeFile(icon_path);
 								if (icon_bitmap != null) {
-									owner.loadResult.bitmaps
+									owner.pendingLoad.bitmaps
 											.add(icon_bitmap);
-									owner.loadResult.names
+									owner.pendingLoad.names
 											.add(file_name);
-									owner.loadResult.infos
+									owner.pendingLoad.infos
 											.add(info);
 								}
 							}

@@ -104,9 +104,9 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
       Window dialogWindow = this.dialog.getWindow();
       WindowManager.LayoutParams lp = dialogWindow.getAttributes();
       if(AppState.netMode == 2) {
-         lp.token = this.service.candidatePanel.getWindowToken();
+         lp.token = this.service.candView.getWindowToken();
       } else {
-         lp.token = this.service.rootView.getWindowToken();
+         lp.token = this.service.keyboardView.getWindowToken();
       }
 
       // 1003 is the application-panel window type. It takes the token of the candidate panel in
@@ -142,23 +142,23 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
          // Codes 5 to 9 become modes 33 to 37, e.g. 7 gives 2 + 33 = 35.
          key -= 5;
          byte mode = (byte)(key + 33);
-         this.service.modeState.setMode(mode);
-         this.service.modeState.setLayoutFromCode(mode);
+         this.service.imeSettings.setMode(mode);
+         this.service.imeSettings.setLayoutFromCode(mode);
          keyCode = 118;
          break;
       case 3:
-         ImeIntentFactory.launchAction(this.service, (byte)1, (String[])null);
+         ImeIntentFactory.launchAction(this.service, (byte)1, (String)null);
          break;
       case 4:
-         ImeIntentFactory.launchAction(this.service, (byte)2, (String[])null);
+         ImeIntentFactory.launchAction(this.service, (byte)2, (String)null);
          break;
       case 11:
-         this.service.modeState.toggleState = 0;
+         this.service.imeSettings.toggleState = 0;
          AppState.configFlags[3] = false;
          keyCode = 25;
          break;
       case 12:
-         this.service.modeState.toggleState = 1;
+         this.service.imeSettings.toggleState = 1;
          AppState.configFlags[3] = true;
          keyCode = 25;
       }
@@ -166,8 +166,8 @@ public final class MenuDialogController implements DialogInterface.OnClickListen
       // Mode and toggle changes replay key 118 or 25 through handleKeyRelease before the keyboard
       // refreshes; launching actions and opening a submenu skip this.
       if(keyCode != 0) {
-         this.service.keyboardState.keyHintController.handleKeyRelease(keyCode);
-         this.service.keyboardState.update();
+         this.service.inputController.eventSink.handleKeyRelease(keyCode);
+         this.service.inputController.update();
       }
 
    }

@@ -557,7 +557,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 				prevTop = top;
 				prevBottom = bottom;
 				MiniMapLayout.applyLayout(left, MiniMapLayout.getScaleRatio() * scale, right, AppState.screenH - bottom);
-				imeService.controller.sendEvent(124);
+				imeService.inputController.dispatchAction(124);
 				lastEventTime = System.currentTimeMillis();
 			}
 
@@ -575,7 +575,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 			
 			AppState.editor.dismiss();
 			AppState.editor.setPopupHandler((byte) 17);
-			AppState.editor.show(AppState.imeService.popupParent);
+			AppState.editor.show(AppState.imeService.keyboardView);
 			break;
 		case TOUCH_ALLAXIS:
 			if (System.currentTimeMillis() - lastEventTime > 80) {
@@ -624,7 +624,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 
 				AppState.miniMapMoved = true;
 				
-				imeService.controller.sendEvent(124);
+				imeService.inputController.dispatchAction(124);
 				lastEventTime = System.currentTimeMillis();
 			}
 
@@ -637,7 +637,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 			MiniMapLayout.setMiniMapMode(MiniMapLayout.getMiniMapMode() % 2 + 1);			
 			MiniMapLayout.applyLayout(AppState.screenW - MiniMapLayout.getRight(), MiniMapLayout.getScaleRatio(), AppState.screenW - MiniMapLayout.getLeft(),
 					MiniMapLayout.getBottom());
-			AppState.imeService.controller.sendEvent(124);
+			AppState.imeService.inputController.dispatchAction(124);
 			layoutRects();
 			break;
 		}

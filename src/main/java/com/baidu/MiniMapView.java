@@ -594,7 +594,7 @@ public final class MiniMapView extends BasePopupPanel {
       // Exit clears flag 2515 and reopens popup handler 16 at the main anchor view.
       AppState.prefs.setFlag(2515,false);
       AppState.editor.setPopupHandler((byte)16);
-      AppState.editor.showAt(AppState.imeService.anchorView);
+      AppState.editor.show(AppState.imeService.keyboardView);
       break;
     case TOUCH_REGION_TIPS:
       if(guideState==1){
@@ -624,7 +624,7 @@ public final class MiniMapView extends BasePopupPanel {
         else
           MiniMapLayout.setMiniMapMode(1);
         
-        imeService.settings.performAction(124);
+        imeService.inputController.dispatchAction(124);
 
         AppState.editor.dismiss();
       }

@@ -13,7 +13,7 @@ class NegativeClickListener implements android.content.DialogInterface.OnClickLi
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Declining keeps the current label selected and refreshes the view.
-        panel.onCandidateSelected(label.selectedIndex);
+        panel.onCandidateSelected(label.getSelectedIndex());
         BoardTouchPanel.imeContext.update();
         dialoginterface.dismiss();
     }

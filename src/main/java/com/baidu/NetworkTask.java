@@ -29,7 +29,7 @@ public class NetworkTask extends DownloadTask4 implements INetListener {
     public void start() {
         if (linkHandler != null) {
             linkHandler.connect();
-            markRunning();
+            notifyStarted();
             updateProgress(0);
         }
     }

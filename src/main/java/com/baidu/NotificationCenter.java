@@ -19,7 +19,7 @@ import com.baidu.input.pub.CellInfo;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.SysFileManager;
-import com.baidu.input.theme.ThemeFileList;
+import com.baidu.input.theme.ThemeList;
 import com.baidu.input.theme.ThemeFileUtil;
 import com.baidu.input_epd.ImeNotiCenterActivity;
 import com.baidu.input_epd.ImeUpdateActivity;
@@ -79,7 +79,7 @@ public final class NotificationCenter {
 		
 		if((path==null)||(token==null)) {	return;}
 		
-		ThemeFileList sk = new ThemeFileList(path, token, type);
+		ThemeList sk = new ThemeList(path, token, type);
 		int num=sk.getCount(); ThemeFileUtil ser;
 		for(int i=0; i<num; ++i) {
 			if((ser=sk.getItem(i))==null)	continue;
@@ -397,7 +397,7 @@ public final class NotificationCenter {
 					else if(((ArticleItem)item).autoInstall) {
 						
 						int mgid=((ArticleItem)item).serverGuid;
-						if(CandidateHost.getInstance().hasCell(mgid)) {
+						if(CandidateHost.getInstance().isDone(mgid)) {
 							item.state=0;
 							break;
 						}
@@ -412,7 +412,7 @@ public final class NotificationCenter {
 		            	ci.ver2 		= ((ArticleItem)item).ver2;	
 		            	ci.ver3 		= ((ArticleItem)item).ver3;
 	            	
-		            	CandidateHost.getInstance().addCell(ci, config.installFlag);
+		            	CandidateHost.getInstance().setPending(ci, config.installFlag);
 					}
 				}
 				break;
@@ -911,7 +911,7 @@ public final class NotificationCenter {
 	public void loadFromDisk() {
 		DeviceInfo.initStorageDirs(mContext);
 		if(com.baidu.input.pub.AppState.hasSDcard && CachedResource.checkReady(mContext)&&
-				RemoteConfigParser.checkReady(mContext)&&!loaded) {
+				RemoteConfigParser.initKeyNames(mContext)&&!loaded) {
 			loaded=true;
 			if(lockListener!=null) lockListener.lockOn();
 			

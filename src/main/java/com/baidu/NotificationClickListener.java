@@ -4,5 +4,5 @@ package com.baidu;
  * Called when the user taps a task's notification, with the activity that handled the tap.
  */
 public interface NotificationClickListener {
-	void onNotificationClick(NotificationTask task, HostActivity activity);
+	void onNotificationClick(NotificationTask task, UpdateConfirmDialog activity);
 }

@@ -34,7 +34,7 @@ public class NotificationTask extends DownloadTask4 implements
 	 * Looks up the task from the "task_key" extra and passes the click on only when the
 	 * notification id matches.
 	 */
-	public static void handleClick(HostActivity activity) {
+	public static void handleClick(UpdateConfirmDialog activity) {
 		int key = activity.getIntent().getIntExtra("task_key", -1);
 		int notifyId = activity.getIntent().getIntExtra("notification_id", -1);
 		final DownloadTask4 task = TaskManager.getTask(key);
@@ -142,7 +142,7 @@ public class NotificationTask extends DownloadTask4 implements
 				if (intent == null) {
 					// When there is no custom intent, the click opens ImeUpdateActivity with the
 					// task id, which handleClick then reads.
-					this.contentIntent.putExtra("task_key", this.getTaskId());
+					this.contentIntent.putExtra("task_key", this.getRequestId());
 					notification.contentIntent = createPendingIntent(
 							this.contentIntent, PendingTarget.ACTIVITY);
 				} else {
@@ -188,7 +188,7 @@ public class NotificationTask extends DownloadTask4 implements
 		this.pendingType = pendingType;
 	}
 
-	public void onResult(HostActivity activity, int notificationID) {
+	public void onResult(UpdateConfirmDialog activity, int notificationID) {
 		// A click carrying a different notification id is ignored.
 		if (notificationID == this.mID) {
 			if (clickListener != null) {
@@ -254,7 +254,7 @@ public class NotificationTask extends DownloadTask4 implements
 		// State 3 finishes the task, so it leaves TaskManager before the final notification is
 		// posted; this lets the next waiting task start.
 		if (state == 3) {
-			TaskManager.removeTask(this.getTaskId(), this);
+			TaskManager.removeTask(this.getRequestId(), this);
 		}
 		if (!ignoreStateChange)
 			updateNotification(state, message, pendingIntent, pendingType);
@@ -266,6 +266,11 @@ public class NotificationTask extends DownloadTask4 implements
 	@Override
 	public boolean isSuccess() {
 		return wrappedTask.isSuccess();
+	}
+
+	@Override
+	public boolean isReady() {
+		return wrappedTask.isReady();
 	}
 
 	@Override

@@ -60,6 +60,22 @@ public final class PlaybackState {
    // Keyboard the next mode toggle switches to; 0 for none.
    public byte pendingKeyboard;
    public byte layoutType;
+   // Screen code the board shows, and whether the last change of it was a transition.
+   public byte currentScreen;
+   public boolean screenChanged;
+   public byte listMode;
+   public boolean cikuAllowed;
+   public boolean cikuEnabled;
+   public boolean handwriteInited;
+   public boolean cursorMoveMode;
+   public boolean drawLocked;
+   public boolean panelOpen;
+   // Candidate windows suspended while the remind dialog shows; resumed when it is gone.
+   public int pendingCount;
+   // Bit 2 stops the list view from drawing.
+   public int blockMask;
+   public byte boardType;
+   public byte symbolMode;
 
    /**
     * Returns true only for kinds 3, 6, 7, 11, 13 and 15.

@@ -150,7 +150,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
                 // 需确认联网时，先打开设置界面
                 ImeIntentFactory.launchAction(AppState.imeService,
                         (byte) 37, "30");
-                ImeUserExperienceActivity.pendingListener = new PluginDownloadCallback(
+                ImeUserExperienceActivity.keyHandHost = new PluginDownloadCallback(
                         this);// 切换回时的回调
             } else {
                 openPlugin();

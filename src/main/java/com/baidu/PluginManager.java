@@ -453,8 +453,8 @@ public class PluginManager implements StateListener {
         } else if (this.pluginMenu.getTypeOf(packageName) != 0) {
             this.pluginMenu.launch(packageName, callback, false);
         } else {
-            AppState.imeService.composer
-                    .finishComposing(AppState.imeService.inputConnection);
+            AppState.imeService.inputController
+                    .finishComposing();
             this.startPlugin(packageName, null, callback);
         }
     }

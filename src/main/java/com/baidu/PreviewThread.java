@@ -3,9 +3,9 @@ package com.baidu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.baidu.input.pub.FilePaths;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.SysUtil;
+import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.theme.ThemeFileUtil;
 
 /**
@@ -16,7 +16,7 @@ public class PreviewThread extends DeviceUtil {
     /**
      * 预览图文件名
      */
-    final public static String previewPath = FilePaths.fileNames[39] + "preview.png";
+    final public static String previewPath = AppStrings.fileNames[39] + "preview.png";
 
     // 线程重入控制
     private static boolean running2 = false;
@@ -86,7 +86,7 @@ public class PreviewThread extends DeviceUtil {
             AppState.imeService.cleanKeyMaps(true);
         BoardSkin.setSkinEnabled((byte) 0, false);
         AppState.configFlags[42] = true;
-        SysUtil.getSysParam(mContext.getResources());
+        DeviceInfo.getSysParam(mContext.getResources());
         BoardSkin.setSkinEnabled((byte) 0, true);
         byte savedMode = AppState.ciKuMode;
         AppState.ciKuMode = 0;

@@ -751,8 +751,8 @@ public final class RecommendTabView
     // subtracted from the space above.
     if (AppState.isPortrait && AppState.miniMapMode > 0
         && AppState.prefs.getFlag(70)
-        && (AppState.imeService.boardInfo.boardId != 37
-        && AppState.imeService.boardInfo.boardId != 36)) {
+        && (AppState.imeService.imeSettings.currentMode != 37
+        && AppState.imeService.imeSettings.currentMode != 36)) {
       top -= MiniMapLayout.getBottom();
     }
     int edge = (int) (6 * AppState.selfScale);
@@ -823,12 +823,12 @@ public final class RecommendTabView
         && settings.heightAdjuster.isActive()) {
       boolean isZoomUp = settings.heightAdjuster.isZoomUp();
       if (isSliding && isZoomUp) {
-        imeService.settings.handleCommand(111);
+        imeService.inputController.dispatchAction(111);
         return true;
       }
     }
     if (isSliding) {
-      imeService.settings.handleCommand(110);
+      imeService.inputController.dispatchAction(110);
     }
     return true;
   }
@@ -1027,10 +1027,10 @@ public final class RecommendTabView
       updateBounds();
       if (AppState.adjustView != null && AppState.adjustPanel != null) {
         if (!CandidateView.isTouchSliding()) {
-          imeService.settings.handleCommand(110);
+          imeService.inputController.dispatchAction(110);
         }
         if (imeService.keyboardView.candidateBar != null) {
-          Rect scrollR = imeService.keyboardView.candidateBar.getScrollArea();
+          Rect scrollR = imeService.keyboardView.candidateBar.getToolbarRect();
           if (scrollR == null) {
             menuRect.setEmpty();
           } else {

@@ -42,6 +42,10 @@ final class RemoteConfigParser {
 	public boolean hidden = false;
 	private Map extraParams = null;
 	public int maxAttempts = 0;
+	/** Which of ImeStateChecker's two checks are on: bit 1 the primary, bit 2 the secondary. */
+	public int pullFreq = 0;
+	/** The notification type a cell that installs itself is queued with (CandidateHost.setPending). */
+	public int installFlag = 0;
 	public int maxCount = 0;
 	public String resultFilter = null;
 	public int delayMinutes = 0;
@@ -99,7 +103,7 @@ final class RemoteConfigParser {
 			case 16:
 				if (res instanceof UpdateNotice) {
 					final UpdateNotice notice = (UpdateNotice)res;
-					notice.detail = v.optString(keyNames[17], null);
+					notice.forceUpdateText = v.optString(keyNames[17], null);
 					notice.summary = v.optString(keyNames[19], null);
 					notice.forceUpdate = v.optInt("force_update", 0);
 					notice.specifiedVersion = v.optInt("specified_version", 0);
@@ -142,8 +146,8 @@ final class RemoteConfigParser {
 			case 19:
 				if (res instanceof LinkItem) {
 					final LinkItem link = (LinkItem)res;
-					link.linkText = v.optString(keyNames[23], null);
-					link.linkUrl = v.optString(keyNames[24], null);
+					link.resourceName = v.optString(keyNames[23], null);
+					link.resourceUrl = v.optString(keyNames[24], null);
 				}
 				break;
 		}
@@ -327,6 +331,8 @@ final class RemoteConfigParser {
 			this.hidden = (jsonRef.optInt(keyNames[78]) == 1);
 			this.maxAttempts = jsonRef.optInt(keyNames[92], 3);
 			this.maxCount = jsonRef.optInt(keyNames[97], 0);
+			this.pullFreq = jsonRef.optInt(keyNames[21], 0);
+			this.installFlag = jsonRef.optInt(keyNames[22], 0);
 			// Resets to the defaults first so that values from an earlier parse do not survive a
 			// reply that lacks these blocks.
 			this.delayMinutes = 0;

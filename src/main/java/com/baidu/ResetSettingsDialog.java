@@ -78,7 +78,7 @@ public final class ResetSettingsDialog extends UpdateDialogBase {
 			editor.putBoolean( "AUTOUP", false );
 			editor.putString( "UPFREQ_5_2", String.valueOf( 0 ) );
 			editor.putBoolean( "WIFI_AUTO_DOWN", true );
-			FloatSettings.getInstance( context ).restoreDefaults();
+			FloatSettings.getInstance( context ).resetPreferences();
 			editor.putBoolean( "PHRASE", true );
 			editor.putString( "CPIDX", "3" );
 			editor.putBoolean( "shuangpin", false );

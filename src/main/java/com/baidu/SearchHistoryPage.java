@@ -79,11 +79,11 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 	private void requestSearch() {
 		NetworkTask task = new NetworkTask();
 		String checksum = AppStrings.urls[54] + "&type=0&keywords=" + URLEncoder.encode(keyword);
-		task.setRequest(new TextResultHandler(task, (byte) 70, checksum));
-		task.setLinkHandler(this);
+		task.setLinkHandler(new TextResultHandler(task, (byte) 70, checksum));
+		task.setListener(this);
 		// The tag lets onStateChange drop replies for a keyword the user has since replaced.
 		task.setTag(keyword);
-		task.start(1);
+		task.launch(1);
 	}
 
 	public void loadKeyword(String key) {

@@ -129,7 +129,7 @@ public class SelectionCorrector implements Runnable {
 		AppState.panelType = 9;
 		imeService.keyboard.refresh();
 		AppState.inputStatus = 1;
-		imeService.candidateView.update();
+		imeService.candView.update();
 	}
 
 	private int findSegmentAt(final int selectionStart) {
@@ -323,11 +323,11 @@ public class SelectionCorrector implements Runnable {
 
 					if (segIndex >= 0) {
 						if (!candidateWindowShown) {
-							imeService.candidateView.clearCandidates();
+							imeService.candView.resetCandidates();
 							showCandidates(segIndex);
 						}
 					} else {
-						imeService.candidateView.clearCandidates();
+						imeService.candView.resetCandidates();
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public class SelectionCorrector implements Runnable {
 		} else if (phase == PHASE_ADJUST_SELECTION) {
 			// Gives up once the retries are used up, clearing the candidates and all tracking.
 			if (retryCount <= 0) {
-				imeService.candidateView.clearCandidates();
+				imeService.candView.resetCandidates();
 				clean();
 				return;
 			}

@@ -2,9 +2,9 @@ package com.baidu;
 
 import android.content.Context;
 
-import com.baidu.input.pub.FileInfo;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.StorageHelper;
+import com.baidu.input.pub.DeviceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,9 +38,9 @@ public final class SettingsFileWriter {
 
         // The storage dirs and file names are loaded before the path is built, because the path
         // depends on both.
-        StorageHelper.initStorageDirs(c);
-        FileInfo.load(c, false);
-        filePath = AppState.sysFilePath + FileInfo.fileNames[fileType + 78];
+        DeviceInfo.initStorageDirs(c);
+        AppStrings.load(c, false);
+        filePath = AppState.sysFilePath + AppStrings.fileNames[fileType + 78];
     }
     
     /**

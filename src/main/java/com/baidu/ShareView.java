@@ -266,10 +266,10 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         }
 
         // The category string picks which target set the adapter loads for this share type.
-        adapter.loadTargets(category); // 需要传一个标记
+        adapter.loadShareConfig(category); // 需要传一个标记
 
         // chooser 方式分享功能
-        if (!adapter.hasTargets()) { // 没有取到任何分享可用标识
+        if (!adapter.queryShareTargets()) { // 没有取到任何分享可用标识
             String action = intent.getAction();
             String type = intent.getType();
 

@@ -104,9 +104,9 @@ public class SlideHint extends HintGuide {
 		}
 		targetRect = new Rect();
 		int offsetY = getYOffset();
-		int index = imeService.keyboard.keyTable.find((byte) 2, 983050);
+		int index = imeService.keyboardView.keyboard.findKeyByCode((byte) 2, 983050);
 		if (index != -1) {
-			targetRect.set(imeService.keyboard.keyTable.keys[index].bounds);
+			targetRect.set(imeService.keyboardView.keyboard.keys[index].bounds);
 		} else {
 			targetRect = null;
 		}

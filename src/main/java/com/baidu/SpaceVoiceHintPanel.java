@@ -90,11 +90,11 @@ public final class SpaceVoiceHintPanel extends BasePopupPanel {
 		panelRect.left = 0;
 		panelRect.right = AppState.screenW;
 		
-		final int index = imeService.keyboard.keyLayout.findKey(
+		final int index = imeService.keyboardView.keyboard.findKeyByCode(
 				(byte) 2, 983078);
 		if (index != -1) {
 			clipRect = new Rect();
-			clipRect.set(imeService.keyboard.keyLayout.keys[index].bounds);
+			clipRect.set(imeService.keyboardView.keyboard.keys[index].bounds);
 			// Key bounds are relative to the keyboard, so they are shifted down by the height
 			// above it to get screen coordinates.
 			clipRect.offset(0, AppState.screenH - AppState.boardH);
@@ -117,13 +117,13 @@ public final class SpaceVoiceHintPanel extends BasePopupPanel {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.save();
 		// 背景不遮挡该按键
-		final int index = imeService.keyboard.keyLayout.findKey((byte) 2,
+		final int index = imeService.keyboardView.keyboard.findKeyByCode((byte) 2,
 				983078);
 		if (index != -1) {
 			// The key rectangle is looked up again on every draw, so a layout change after
 			// initBounds still leaves the right key uncovered.
 			clipRect = new Rect();
-			clipRect.set(imeService.keyboard.keyLayout.keys[index].bounds);
+			clipRect.set(imeService.keyboardView.keyboard.keys[index].bounds);
 			clipRect.offset(0, AppState.screenH - AppState.boardH);
 		} else {
 			clipRect = null;
@@ -140,8 +140,8 @@ public final class SpaceVoiceHintPanel extends BasePopupPanel {
 		int x, y;
 		// Without the key there is nowhere to anchor the text, so only the background is drawn.
 		if (clipRect != null) {
-			if (imeService.editorState != null
-					&& imeService.editorState.actionMode == 37) {
+			if (imeService.imeSettings != null
+					&& imeService.imeSettings.currentMode == 37) {
 				// 文字放在按键右侧
 				x = (AppState.boardW - clipRect.right) >> 1;
 				x += clipRect.right;

@@ -8,7 +8,7 @@ import com.baidu.input_epd.R;
 /**
  * 同步备份和还原前检查的对话框.
  */
-public class SyncCheckDialog extends BaseDialog {
+public class SyncCheckDialog extends UpdateDialogBase {
     
     private int firstResult = 0;
     private int resultType;

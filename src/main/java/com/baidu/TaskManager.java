@@ -47,12 +47,12 @@ public class TaskManager {
                 runningTasks = (runningTasks == null? new SparseArray(): runningTasks);
                 DownloadTask4 odd = (DownloadTask4) runningTasks.get(taskId);
                 if (null != odd) {
-                    odd.discard();
+                    odd.stopAndReset();
                 }
                 runningTasks.put(taskId, task);
                 if (runningTasks.size() <= 4) {
                     // schedule
-                    task.launch();
+                    task.resume();
                 } else {
                     waitingIds = (waitingIds == null? new ArrayList(): waitingIds);
                     waitingIds.add(taskId);
@@ -74,7 +74,7 @@ public class TaskManager {
             if (pendingTasks == null) {
                 pendingTasks = new SparseArray();
             }
-            pendingTasks.put(task.getTaskId(), new Pair<DownloadTask4, Integer>(task, priority));
+            pendingTasks.put(task.getRequestId(), new Pair<DownloadTask4, Integer>(task, priority));
 
             registerConnectivityReceiver(context);
         }
@@ -91,7 +91,7 @@ public class TaskManager {
                         waitingIds.remove(Integer.valueOf(taskId));
                     } else {
                         // start the first waiting task and dequeue it
-                        ((DownloadTask4) runningTasks.get((Integer) waitingIds.get(0))).launch();
+                        ((DownloadTask4) runningTasks.get((Integer) waitingIds.get(0))).resume();
                         waitingIds.remove(0);
                     }
                     // Empty collections are set back to null, so every reader checks for null.

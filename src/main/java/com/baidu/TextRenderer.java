@@ -202,7 +202,7 @@ public final class TextRenderer extends CandidateListView {
 
     } else if (cs.isEmoji()) {
       if (cs.hasFlag((short) 8)) {
-        AppState.emojiManager.draw(cs.value, cs.index, c, paint, r, true);
+        AppState.emojiManager.drawEmoji(cs.value, cs.index, c, paint, r, true);
       } else {
         EmojiLoader.getInstance().draw(cs.index, c, paint, r);
       }

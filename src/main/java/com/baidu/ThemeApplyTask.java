@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.FileNames;
-import com.baidu.input.pub.FileUtil;
-import com.baidu.input.pub.SettingsStore;
-import com.baidu.input.pub.SysParams;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.SysFileManager;
+import com.baidu.input.pub.PrefStore;
+import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.ZipLoader;
-import com.baidu.input.theme.ThemeInfo;
-import com.baidu.input.theme.ThemeUtil;
+import com.baidu.input.theme.ThemeFileUtil;
+import com.baidu.input.theme.ThemeList;
 import com.baidu.input_epd.R;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 皮肤应用任务
  */
-public final class ThemeApplyTask extends BackgroundTask {
+public final class ThemeApplyTask extends DeviceUtil {
    /**
     * A static guard, so at most one apply runs at a time across all instances. A second apply that
     * starts while one is running finishes with result 1.
@@ -30,11 +30,11 @@ public final class ThemeApplyTask extends BackgroundTask {
    
    private Context mContext;
       
-   private ThemeInfo theme;
+   private ThemeFileUtil theme;
    
    private int resultCode = 0;
 
-   public ThemeApplyTask(TaskListener callbackProxy, ThemeInfo info, Context inputter) {
+   public ThemeApplyTask(TaskQueue callbackProxy, ThemeFileUtil info, Context inputter) {
       super(callbackProxy, 101);
       this.theme = info;      
       mContext =inputter;
@@ -50,7 +50,7 @@ public final class ThemeApplyTask extends BackgroundTask {
          }
       }
       if (AppState.prefs == null) {
-         AppState.prefs = new SettingsStore(false);
+         AppState.prefs = new PrefStore(false);
       }
       AppState.prefs.setData(33, type);
       AppState.prefs.save(true);
@@ -58,9 +58,9 @@ public final class ThemeApplyTask extends BackgroundTask {
       if (token == null) {
          // The theme token file is written when a token is given and removed when it is null, so
          // it always matches the current selection.
-         FileUtil.delete(AppState.sysFilePath + "theme.token");
+         SysFileManager.delete(AppState.sysFilePath + "theme.token");
       } else {
-         FileUtil.save(AppState.sysFilePath + "theme.token", token.getBytes());
+         SysFileManager.save(AppState.sysFilePath + "theme.token", token.getBytes());
       }
    }
 
@@ -72,8 +72,8 @@ public final class ThemeApplyTask extends BackgroundTask {
       /* 使用輸入法默认的皮肤 */
       String skinName = mContext.getString(R.string.label_def);
       applySkinSelection(skinName, skinName, null);
-      FileUtil.prepareDir(false, FileNames.sysFiles[9]);
-      FileUtil.prepareDir(false, FileNames.sysFiles[10]);
+      SysFileManager.createSysDir(false, AppStrings.dirPaths[9]);
+      SysFileManager.createSysDir(false, AppStrings.dirPaths[10]);
       return (byte) 0;
    }
    
@@ -89,28 +89,28 @@ public final class ThemeApplyTask extends BackgroundTask {
       editor.putString("SKT1_name", name);
       editor.commit();
       
-      SysParams.getSysParam(mContext.getResources());
+      DeviceInfo.getSysParam(mContext.getResources());
       // The skin path is committed before settings reload, so the reload reads the new skin.
-      SettingsLoader.loadSettings(mContext, true);
+      PrefConfig.loadSettings(mContext, true);
       if (AppState.imeService != null) {
         AppState.imeService.cleanKeyMaps(true);
       }
-      SkinManager.setSkinEnabled((byte) 0, true);
+      BoardSkin.setSkinEnabled((byte) 0, true);
 
       if (token == null) {
-        FileUtil.delete(AppState.sysFilePath + "skin.token");
+        SysFileManager.delete(AppState.sysFilePath + "skin.token");
       } else {
-        FileUtil.save(AppState.sysFilePath + "skin.token", token.getBytes());
+        SysFileManager.save(AppState.sysFilePath + "skin.token", token.getBytes());
       }
    }
    
    private int installFromArchive() throws IOException {
       /* 解压zip/skn皮肤包并使用 */
-      String zipfile = ThemeUtil.resolveArchive(this.theme.path);
+      String zipfile = ThemeList.normalizeFileName(this.theme.path);
       if (zipfile == null) {
         return 4;
       }
-      theme.setPath(zipfile, true);
+      theme.load(zipfile, true);
       int value = parseThemePackage(this.theme);
       // Bit 8 counts as a warning only; see isSuccess. Any other bit falls back to the default
       // skin.
@@ -127,14 +127,14 @@ public final class ThemeApplyTask extends BackgroundTask {
     * Extracts the entries suited to the screen into the default theme directories. Returns a bit
     * set: 4 = file unreadable, 8 = warning, 16 = archive not ready, 32 = no default.css.
     */
-   private static int parseThemePackage(ThemeInfo info) throws IOException {
-     byte[] data = FileUtil.open(info.path, false);
+   private static int parseThemePackage(ThemeFileUtil info) throws IOException {
+     byte[] data = SysFileManager.open(info.path, false);
      if (data == null) {
        return 4;
      }
      int RET_CODE;
-     String defaultPath = FileUtil.prepareDir(true, FileNames.sysFiles[9]);
-     String defaultResPath = FileUtil.prepareDir(true, FileNames.sysFiles[10]);
+     String defaultPath = SysFileManager.createSysDir(true, AppStrings.dirPaths[9]);
+     String defaultResPath = SysFileManager.createSysDir(true, AppStrings.dirPaths[10]);
      ZipLoader loader = new ZipLoader();
      loader.filestream = new ByteArrayInputStream(data);
      
@@ -147,10 +147,10 @@ public final class ThemeApplyTask extends BackgroundTask {
         return 16;
      }
 
-     genINI = FileNames.resolveName(FileNames.sysFiles[23], (byte) 6);
+     genINI = AppStrings.resolvePath(AppStrings.dirPaths[23], (byte) 6);
      String[] settings = new String[5];
      loader.getByName(genINI);
-     FileUtil.readInfo(loader.filedata, settings);
+     SysFileManager.readInfo(loader.filedata, settings);
      // Flags a warning when field 4 lacks an "a" or field 3 parses above 1. Since settings was
      // filled before the entry listing, the later repeat of this check gives the same result.
      if (settings[4] == null || !settings[4].toLowerCase().contains("a")) {
@@ -336,19 +336,19 @@ public final class ThemeApplyTask extends BackgroundTask {
         // defaultPath and landscape files to defaultResPath.
         if (thisPortPath.contains(temp)) {
            thisPortPath.remove(temp);
-           FileUtil.save(defaultPath + genINI, data);
+           SysFileManager.save(defaultPath + genINI, data);
         }
         if (thisLandPath.contains(temp)) {
            thisLandPath.remove(temp);
-           FileUtil.save(defaultResPath + genINI, data);
+           SysFileManager.save(defaultResPath + genINI, data);
         }
         if (thisPortResPath.contains(temp)) {
            thisPortResPath.remove(temp);
-           FileUtil.save(defaultPath + FileNames.sysFiles[24] + genINI, data);
+           SysFileManager.save(defaultPath + AppStrings.dirPaths[24] + genINI, data);
         }
         if (thisLandResPath.contains(temp)) {
            thisLandResPath.remove(temp);
-           FileUtil.save(defaultResPath + FileNames.sysFiles[24] + genINI, data);
+           SysFileManager.save(defaultResPath + AppStrings.dirPaths[24] + genINI, data);
         }
      }
      loader.clean();
@@ -388,8 +388,8 @@ public final class ThemeApplyTask extends BackgroundTask {
       } 
       resultCode = result;
       boolean tongZhi = isSuccess(result);
-      if (this.listener != null) {
-         this.listener.onTaskFinished(this.taskId, (tongZhi) ? 1 : 0);
+      if (this.callback != null) {
+         this.callback.onTaskResult(this.taskId, (tongZhi) ? 1 : 0);
       }
    }
    
@@ -436,8 +436,8 @@ public final class ThemeApplyTask extends BackgroundTask {
    
    private final byte applyExistingTheme() {
       int result = 0;
-      if (new File(this.theme.savePath).exists()) {
-         saveThemeSelection(this.theme.savePath, (byte) 1, null);
+      if (new File(this.theme.extractDir).exists()) {
+         saveThemeSelection(this.theme.extractDir, (byte) 1, null);
       } else {
          resetTheme();
          result = 4;
@@ -452,7 +452,7 @@ public final class ThemeApplyTask extends BackgroundTask {
    private final byte resetTheme() {
       saveThemeSelection(null, (byte) 0, null);
       
-      FileUtil.prepareDir(false, FileNames.sysFiles[31]);
+      SysFileManager.createSysDir(false, AppStrings.dirPaths[31]);
       return (byte) 0;
    }
 
@@ -473,17 +473,17 @@ public final class ThemeApplyTask extends BackgroundTask {
     * @return 执行的结果
     ***/
    private byte unzipTheme() {
-      FileUtil.delete(AppState.sysFilePath + "theme.token");
-      String zipfile = ThemeUtil.resolveArchive(this.theme.path);
+      SysFileManager.delete(AppState.sysFilePath + "theme.token");
+      String zipfile = ThemeList.normalizeFileName(this.theme.path);
       if (zipfile == null) {
          return (byte) 4;
       }
-      theme.setPath(zipfile, true);
-      String unzipdir =  FileUtil.prepareDir(true, FileNames.sysFiles[31]);
+      theme.load(zipfile, true);
+      String unzipdir =  SysFileManager.createSysDir(true, AppStrings.dirPaths[31]);
       // The selection is saved only after the package unzips fully; a failure returns 16 with the
       // selection already reset by dispatchApply.
       if (ZipLoader.unzipPackage(this.theme.path, unzipdir)){
-         saveThemeSelection(this.theme.savePath, this.theme.type, this.theme.token); 
+         saveThemeSelection(this.theme.extractDir, this.theme.type, this.theme.token); 
          return (byte) 0;
       }
      return (byte) 16;

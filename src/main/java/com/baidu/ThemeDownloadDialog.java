@@ -19,7 +19,7 @@ import java.net.URI;
 /**
  * 皮肤下载通知对话框. 
  */
-public class ThemeDownloadDialog extends BaseDialog {
+public class ThemeDownloadDialog extends UpdateDialogBase {
 
     private String url;
     private String name;
@@ -71,7 +71,7 @@ public class ThemeDownloadDialog extends BaseDialog {
      */
     private void excute() {
         String shortName = path.substring(path.lastIndexOf('/') + 1);
-        String idName = ThemeFileUtil.readId(path, null);
+        String idName = ThemeFileUtil.readEntryText(path, null);
         if (idName != null) {
             shortName = lastSegment(idName);
         } else if (shortName.lastIndexOf('.') >= 0) {
@@ -81,7 +81,7 @@ public class ThemeDownloadDialog extends BaseDialog {
         String fileName = filePat + shortName + AppStrings.fileExtensions[1];
         String cacheName = filePat + shortName + AppStrings.fileExtensions[6];
        
-        String resultName = ThemeFileUtil.readName(path, cacheName);
+        String resultName = ThemeFileUtil.readEntryName(path, cacheName);
         if (resultName != null) { //获取主题名
             name = resultName;
         } else if (name == null) {

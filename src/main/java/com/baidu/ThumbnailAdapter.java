@@ -31,7 +31,7 @@ public class ThumbnailAdapter extends ImageLoadAdapter {
 	}
 
 	@Override
-	public void bindView(View gallery, ResourceItem resource) {
+	public void bindItem(View gallery, ResourceItem resource) {
 		ImageView image = (ImageView) gallery.getTag();
 		// The image's tag holds the resource, and the gallery's tag holds the image.
 		image.setTag(resource);
@@ -41,11 +41,11 @@ public class ThumbnailAdapter extends ImageLoadAdapter {
 	}
 
 	@Override
-	public void onSelectionChanged(int position) {
+	public void setItemWidth(int position) {
 	}
 
 	@Override
-	public void onScrollChanged(int position) {
+	public void setItemHeight(int position) {
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class ThumbnailAdapter extends ImageLoadAdapter {
 	}
 
 	@Override
-	public View createView() {
+	public View createItemView() {
 		RelativeLayout gallery = (RelativeLayout) mInflater.inflate(R.layout.emoji_gallery, null);
 		gallery.findViewById(R.id.progress).setVisibility(View.GONE);
 		ImageView image = (ImageView) gallery.findViewById(R.id.thumb);

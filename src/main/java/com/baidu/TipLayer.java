@@ -30,7 +30,7 @@ public final class TipLayer extends BoardTouchPanel
             if(BoardSkin.boardH > 0)
             {
                 canvas.save();
-                Rect boardRect = layoutInfo.boardRect;
+                Rect boardRect = layoutInfo.bounds;
                 canvas.clipRect(boardRect.left, boardRect.top + AppState.candBackH, boardRect.right, boardRect.bottom + AppState.candBackH);
                 BoardSkin.drawAt(canvas, paint, boardRect.top + AppState.candBackH, (byte)3);
                 canvas.restore();

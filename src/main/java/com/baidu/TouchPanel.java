@@ -77,7 +77,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         super(context);
         
         service = (ImeService_EPD) context;
-        controller = service.inputHandler;
+        controller = service.inputController;
         touchHandler = new HandwritingStroke(this, service, controller);
         outlinePaint = new Paint();
         maskPaint = new Paint();
@@ -196,7 +196,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             
         // input bar height, if shown
         if (inputMode == 4
-             && ImeService_EPD.options.showInputBar
+             && com.baidu.input.pub.AppState.imeService.sessionState.useInputBar
              && com.baidu.input.pub.AppState.inputBarH > 0)
             statusY = com.baidu.input.pub.AppState.inputBarH;
             
@@ -233,7 +233,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                                     Math.max(0, x - com.baidu.input.pub.AppState.candL),       
                                     eventY,
                                     0);
-            controller.inputBar.dispatchTouchEvent(evt);
+            controller.symbolView.dispatchTouchEvent(evt);
         } else if (touchZoneNow == 1) {
             // floating panel
             int baseY = 0;
@@ -498,7 +498,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 // The mode 3 cells split the panel into a top half and a quarter below it. For
                 // example, with panel height 400, the top cells span rows 0..200 and the lower
                 // cells 200..300.
-                int pad = controller.getPanelHeight();
+                int pad = controller.getCandHeight();
                 // top left
                 cellRects[0] = new Rect(0, 0, 
                         com.baidu.input.pub.AppState.screenW >> 1, 
@@ -562,7 +562,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             service.keyboardView.cancelHold();
             service.keyboardView.keyboard.resetTouchState();
             service.keyboardView.invalidate();
-            controller.cancelTouches();
+            controller.resetKeys(false);
             controller.update();
                 
         } else if (touchZone == 1) {
@@ -763,7 +763,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 panelTop = (short) (com.baidu.input.pub.AppState.screenH
                         - com.baidu.input.pub.AppState.lastSoftH
                         - com.baidu.input.pub.AppState.candBackH);
-                if (ImeService_EPD.options.showInputBar
+                if (com.baidu.input.pub.AppState.imeService.sessionState.useInputBar
                      && com.baidu.input.pub.AppState.inputBarH > 0)
                     panelTop -= com.baidu.input.pub.AppState.inputBarH;
             }
@@ -878,7 +878,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     break;
                 case 3:
                     w = com.baidu.input.pub.AppState.screenW;
-                    h = controller.getPanelHeight();
+                    h = controller.getCandHeight();
                     break;
                 default:
                     w = com.baidu.input.pub.AppState.screenW;

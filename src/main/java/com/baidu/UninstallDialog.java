@@ -17,7 +17,7 @@ public class UninstallDialog {
     static Context mContext;
 
     public static void showUninstallDialog(Context context, String packageName) {
-        if (AppState.imeService == null || AppState.imeService.mainView == null || !AppState.imeService.mainView.isShown()) {
+        if (AppState.imeService == null || AppState.imeService.keyboardView == null || !AppState.imeService.keyboardView.isShown()) {
             return;
         }
         mContext = context.getApplicationContext(); 
@@ -32,7 +32,7 @@ public class UninstallDialog {
         AppState.alertDialog = localBuilder.create();
         Window localWindow = AppState.alertDialog.getWindow();
         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localLayoutParams.token = AppState.imeService.mainView.getWindowToken();
+        localLayoutParams.token = AppState.imeService.keyboardView.getWindowToken();
         localLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         localWindow.setAttributes(localLayoutParams);
         AppState.alertDialog.show();

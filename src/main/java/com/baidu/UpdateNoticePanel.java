@@ -37,7 +37,7 @@ public class UpdateNoticePanel extends BasePopupPanel {
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		AppState.editor.addView(updateView, rlp);
 
-		if (!DialogHelper.hasUpdate()) {
+		if (!DialogHelper.hasUpdatePackage()) {
 			return;
 		}
 		Context context = AppState.imeService;
@@ -48,7 +48,7 @@ public class UpdateNoticePanel extends BasePopupPanel {
 					.getApplicationContext());
 			AppState.sharedQueue.loadFromDisk();
 		}
-		final boolean expired = DialogHelper.isExpired(context);
+		final boolean expired = DialogHelper.isForceUpdateActive(context);
 		
 		CachedResource resource = AppState.sharedQueue
 				.getSpecialItem(16);
@@ -81,14 +81,14 @@ public class UpdateNoticePanel extends BasePopupPanel {
 		SharedPreferences ssp = AppState.getPrefs(context);
 		int netLevel = ssp.getInt("silent_download_netlevel", 0);
 		if (netLevel == 3) {
-			if (!DialogHelper.forced)
+			if (!DialogHelper.forceUpdateFlag)
 			{
 				// Converts bytes to MiB, for example 5242880 becomes 5.0. A missing value gives 0.
-				message = DialogHelper.formatMessage(0, ssp.getInt(
+				message = DialogHelper.formatSilentSize(0, ssp.getInt(
 						"silent_download_file_size", 0)
 						/ (1024d * 1024), context);
 			} else {
-				message = DialogHelper.formatMessage(1, ssp.getInt(
+				message = DialogHelper.formatSilentSize(1, ssp.getInt(
 						"silent_download_file_size", 0)
 						/ (1024d * 1024), context);
 			}
@@ -99,12 +99,12 @@ public class UpdateNoticePanel extends BasePopupPanel {
 		// There is never a cancel button; the check box is shown only for non-forced updates.
 		updateView.setCancelVisibility(View.GONE);
 
-		if (!DialogHelper.forced) {
+		if (!DialogHelper.forceUpdateFlag) {
 			updateView.setCheckVisibility(View.VISIBLE);
 		} else {
 			if (!expired)
 				message += context.getString(R.string.noti_remind_template,
-						Integer.valueOf(DialogHelper.getRemainingCount()));
+						Integer.valueOf(DialogHelper.getRemainingDays()));
 			else {
 				message += context.getString(R.string.noti_remind_expired);
 				title = context

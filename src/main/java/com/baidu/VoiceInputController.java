@@ -108,9 +108,9 @@ public final class VoiceInputController
               // it reaches the completer.
               if (!this.inputAllowed)
                 str = str.replace("\ufffd\ufffd", "").replace("\ufffd\ufffd", "");
-              this.imeState.completer.voiceText.appendWord(str);
+              this.imeState.completer.segments.append(str);
               if (localList.size() > 1)
-                this.imeState.completer.addAlternatives(this.committedLength, str.length(), localList);
+                this.imeState.completer.addCandidates(this.committedLength, str.length(), localList);
               // Added only when the completer exists, so offsets stay in step with the text the
               // completer has actually been given.
               this.committedLength += str.length();
@@ -187,7 +187,7 @@ public final class VoiceInputController
   private void updateInputFlags()
   {
     int i = ((ImeService_EPD)this.mContext).inputType & 0xFF0;
-    int j = ((ImeService_EPD)this.mContext).imeOptions & 0xFF;
+    int j = ((ImeService_EPD)this.mContext).inputFlags & 0xFF;
     if (!PrefConfig.autoAddPunc)
     {
       this.inputAllowed = false;
@@ -333,13 +333,13 @@ public final class VoiceInputController
         this.imeState.inputConn.deleteSurroundingText(1, 0);
         this.imeState.inputConn.commitText(str, 1);
         if (this.imeState.completer != null)
-          this.imeState.completer.voiceText.onCommitPunctuation();
+          this.imeState.completer.segments.removeLast();
       }
     }
     if (this.imeState.completer != null)
     {
-      this.imeState.completer.voiceText.startOffset = this.cursorPos;
-      this.imeState.completer.setActive(true);
+      this.imeState.completer.segments.startOffset = this.cursorPos;
+      this.imeState.completer.scheduleRefresh(true);
     }
   }
 
@@ -448,12 +448,12 @@ public final class VoiceInputController
     dismissPopup();
     if ((this.imeState.service.keyboardView != null) && (this.imeState.service.keyboardView.keyboard != null))
     {
-      this.imeState.service.keyboardView.keyboard.resetKeys();
+      this.imeState.service.keyboardView.keyboard.clearKeySelection();
       KeyboardDrawState.needRedraw = true;
       this.imeState.service.keyboardView.postInvalidate();
     }
     AppState.configFlags[9] = false;
-    this.imeState.dismissCand();
+    this.imeState.dismissCandList();
   }
 
   /**
@@ -536,7 +536,7 @@ public final class VoiceInputController
         if (AppState.layoutMode == 2)
           this.popup.show(this.imeState.service.keyboardView);
         else
-          this.popup.show(this.imeState.service.candidateView);
+          this.popup.show(this.imeState.service.candView);
       }
     }
   }

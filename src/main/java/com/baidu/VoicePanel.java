@@ -267,7 +267,7 @@ public final class VoicePanel extends BasePopupPanel {
 			finishPending = false;
 			if (leftLabel.equals(imeService.getString(R.string.bt_retry))) {
 				if (voiceState == VOICE_MIC) {
-					imeService.inputHandler.inputConnection.finishComposingText();
+					imeService.inputController.inputConn.finishComposingText();
 					voiceController.restartAfterDelay(false);
 				}
 			} else if (leftLabel.equals(imeService
@@ -282,7 +282,7 @@ public final class VoicePanel extends BasePopupPanel {
 					if (AppState.netStat != 0 || (isOfflineSwitching)
 							|| (Preferences.cantoneseVoice)) {
 						if (voiceState == VOICE_SPEAKEND) {
-							imeService.inputHandler.inputConnection.finishComposingText();
+							imeService.inputController.inputConn.finishComposingText();
 							voiceController.restartAfterDelay(false);
 						}
 					} else {
@@ -297,7 +297,7 @@ public final class VoicePanel extends BasePopupPanel {
 					}
 				} else {
 					if (voiceState == VOICE_SPEAKEND) {
-						imeService.inputHandler.inputConnection.finishComposingText();
+						imeService.inputController.inputConn.finishComposingText();
 						voiceController.restartAfterDelay(false);
 					}
 				}
@@ -1010,8 +1010,8 @@ public final class VoicePanel extends BasePopupPanel {
 		if (AppState.isPortrait) {
 			if (AppState.miniMapMode > 0
 					&& AppState.prefs.getFlag(70)
-					&& AppState.imeService.keyboardState.keyboardType != 37
-					&& AppState.imeService.keyboardState.keyboardType != 36) {
+					&& AppState.imeService.imeSettings.currentMode != 37
+					&& AppState.imeService.imeSettings.currentMode != 36) {
 				baseHeight -= MiniMapLayout.getBottom();
 			}
 
@@ -1079,7 +1079,7 @@ public final class VoicePanel extends BasePopupPanel {
 		new Handler().post(new ShowStateTask(this));
 		if (Preferences.spaceVoice) {
 			int i1 = imeService.keyboardView.keyboard != null ?
-					imeService.keyboardView.keyboard.findKey(
+					imeService.keyboardView.keyboard.findKeyByCode(
 					(byte) 2, 983078) : -1;
 			if (AppState.guideEnabled && AppState.prefs != null
 					&& !AppState.prefs.getFlag(1939)
@@ -1087,7 +1087,7 @@ public final class VoicePanel extends BasePopupPanel {
 				try {
 					AppState.editor
 							.setPopupHandler((byte) 18);
-					AppState.editor.showGuide(imeService.keyboardView);
+					AppState.editor.show(imeService.keyboardView);
 				} catch (Exception e) {
 					return true;
 				} finally {

@@ -83,8 +83,8 @@ public class WxHintPanel extends BasePopupPanel {
 					.getPackageInfo(AppState.userDataDir, 0).versionCode >= 380) {
 				useNewLayout = true;
 				int res;
-				if (settings == null || settings.boardState == null
-						|| settings.boardState.boardType != 2) {
+				if (settings == null || settings.imeState == null
+						|| settings.imeState.boardType != 2) {
 					// The handwriting board (boardType 2) uses a different background image.
 					res = R.drawable.wxhint_board_hversion;
 				} else {
@@ -225,8 +225,8 @@ public class WxHintPanel extends BasePopupPanel {
 		paint.setTextSize(14 * AppState.selfScale);
 		// 获取Y偏移量
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		if (settings == null || settings.boardState == null
-				|| settings.boardState.boardType != 2) {
+		if (settings == null || settings.imeState == null
+				|| settings.imeState.boardType != 2) {
 			// This estimates the height of the board plus two text lines. If it exceeds the
 			// keyboard and candidate area, the top offset shrinks from 27 to 8 so the bubble still
 			// fits.

@@ -9,9 +9,9 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Watches whether the app is still installed, and once its package file is gone opens url in a
- * browser (the app given by browserPackage when that is not empty). The original ran as a native
- * process that outlives the app; this stand-in watches from a daemon thread of the running app.
+ * Watches whether the app is still installed, and once its package file is gone opens url (the
+ * feedback page the caller names) in the app given by browserPackage, or any browser when that is
+ * empty. It watches from a daemon thread named name, so it can only act while the app runs.
  */
 public class ProcessMonitor {
     private static final long CHECK_INTERVAL_MS = 30000L;
@@ -31,7 +31,11 @@ public class ProcessMonitor {
     }
 
     public void start() {
-        final File apk = new File(context.getApplicationInfo().sourceDir);
+        String sourceDir = context.getApplicationInfo().sourceDir;
+        if (sourceDir == null) {
+            return; // no package file to watch
+        }
+        final File apk = new File(sourceDir);
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {

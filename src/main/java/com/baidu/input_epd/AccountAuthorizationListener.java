@@ -18,19 +18,19 @@ class AccountAuthorizationListener extends AuthorizationListener {
     @Override
     public void onFailed(int code, String msg) {
         // The length check only ensures index 0 exists, yet the failure path reads index 1.
-        if (ImeAccountActivity.authMessages != null && ImeAccountActivity.authMessages.length > 0) {
-            Toast.makeText(this.activity, ImeAccountActivity.authMessages[1], Toast.LENGTH_SHORT).show();
+        if (ImeAccountActivity.cachedAccountInfo != null && ImeAccountActivity.cachedAccountInfo.length > 0) {
+            Toast.makeText(this.activity, ImeAccountActivity.cachedAccountInfo[1], Toast.LENGTH_SHORT).show();
         }
-        this.activity.onAuthResult(false);
+        this.activity.finishWithResult(false);
         this.activity.finish();
     }
 
     @Override
     public void onSuccess() {
-        if (ImeAccountActivity.authMessages != null && ImeAccountActivity.authMessages.length > 0) {
-            Toast.makeText(this.activity, ImeAccountActivity.authMessages[0], Toast.LENGTH_SHORT).show();
+        if (ImeAccountActivity.cachedAccountInfo != null && ImeAccountActivity.cachedAccountInfo.length > 0) {
+            Toast.makeText(this.activity, ImeAccountActivity.cachedAccountInfo[0], Toast.LENGTH_SHORT).show();
         }
-        this.activity.onAuthResult(true);
+        this.activity.finishWithResult(true);
         this.activity.finish();
     }
 }

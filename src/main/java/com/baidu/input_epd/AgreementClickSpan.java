@@ -23,7 +23,7 @@ class AgreementClickSpan extends ClickableSpan {
     public void onClick(View widget) {
         // The flag is set before launching so the activity can tell the link caused the
         // navigation.
-        activity.linkClicked = true;
+        activity.keepAlive = true;
         ImeIntentFactory.launchAction(context, (byte) 30,
                 AppStrings.linkTexts[36]);
     }

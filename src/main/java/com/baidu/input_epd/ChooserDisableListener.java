@@ -12,6 +12,6 @@ class ChooserDisableListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Disables the input types.
-        activity.setInputTypesEnabled(false);
+        activity.finishWithSave(false);
     }
 }

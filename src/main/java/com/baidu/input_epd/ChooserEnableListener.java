@@ -12,6 +12,6 @@ class ChooserEnableListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Enables the input types.
-        activity.setInputTypesEnabled(true);
+        activity.finishWithSave(true);
     }
 }

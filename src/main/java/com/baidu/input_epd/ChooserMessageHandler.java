@@ -17,11 +17,11 @@ class ChooserMessageHandler extends Handler {
         // 第0位: 重建列表
         if ((msg.what & 1) != 0) {
             // Skipped while the container does not exist.
-            if (activity.container != null) {
-                activity.container.removeAllViews();
+            if (activity.rootLayout != null) {
+                activity.rootLayout.removeAllViews();
                 InputTypeManager.getInstance().initStates();
-                activity.initItems();
-                activity.updateViews();
+                activity.loadTypeStates();
+                activity.buildContent();
             }
         }
 

@@ -12,6 +12,6 @@ class ChooserTabOneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Switches to tab 1.
-        activity.switchTab(1);
+        activity.setMode(1);
     }
 }

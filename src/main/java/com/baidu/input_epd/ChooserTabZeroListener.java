@@ -12,6 +12,6 @@ class ChooserTabZeroListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Switches to tab 0.
-        activity.switchTab(0);
+        activity.setMode(0);
     }
 }

@@ -14,7 +14,7 @@ class ClearConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.clearSelectedData())
+        if (activity.clearSelected())
             activity.finish();
     }
 }

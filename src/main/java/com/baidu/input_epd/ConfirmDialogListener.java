@@ -16,6 +16,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Neutral and negative buttons only dismiss the dialog.
         if (which == DialogInterface.BUTTON_POSITIVE)
-            activity.applyChoice(activity.selectedTab);
+            activity.saveKeyHandMode(activity.keyHandMode);
     }
 }

@@ -19,10 +19,10 @@ class ConfirmExitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (this.clearHistory) {
-            this.searchActivity.exitConfirmed = true;
-            this.searchActivity.exitPending = false;
+            this.searchActivity.shouldSaveState = true;
+            this.searchActivity.clearState = false;
         }
 
-        this.searchActivity.closeSearch();
+        this.searchActivity.finish();
     }
 }

@@ -12,7 +12,7 @@ class CropFinishRunnable implements Runnable {
         task.dialog.dismiss();
         // The view is cleared before the bitmap is recycled so it no longer draws a recycled
         // bitmap.
-        task.activity.cropImageView.clear();
+        task.activity.cropView.clear();
         task.bitmap.recycle();
         task.activity.finish();
     }

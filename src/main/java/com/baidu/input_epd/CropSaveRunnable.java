@@ -26,18 +26,18 @@ class CropSaveRunnable implements Runnable {
     public void run() {
         // Without a target URI nothing is written, and the progress dialog and activity are left
         // as they are.
-        if (activity.saveUri != null) {
+        if (activity.imageUri != null) {
             try {
-                OutputStream stream = activity.mContentResolver.openOutputStream(activity.saveUri);
+                OutputStream stream = activity.mContentResolver.openOutputStream(activity.imageUri);
                 if (stream != null) {
-                    bitmap.compress(activity.outputFormat, 0, stream);
+                    bitmap.compress(activity.compressFormat, 0, stream);
                     stream.close();
                 }
             } catch (IOException ignored) {
             }
 
             // The result intent carries the target URI as its action string.
-            activity.setResult(Activity.RESULT_OK, new Intent(activity.saveUri.toString()));
+            activity.setResult(Activity.RESULT_OK, new Intent(activity.imageUri.toString()));
             // Dialog and view cleanup must run on the main thread.
             activity.mHandler.post(new CropFinishRunnable(this));
         }

@@ -21,10 +21,10 @@ class EnterKeyListener implements View.OnKeyListener {
 
         // Both key down and key up reach this check, so one press may run the search twice.
         if (KeyEvent.KEYCODE_ENTER == keyCode) {
-            if (TextUtils.isEmpty(this.searchActivity.inputText)) {
+            if (TextUtils.isEmpty(this.searchActivity.keyword)) {
                 result = true;
             } else {
-                this.searchActivity.search(this.searchActivity.inputText, false);
+                this.searchActivity.search(this.searchActivity.keyword, false);
             }
         }
 

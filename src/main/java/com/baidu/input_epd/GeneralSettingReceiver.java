@@ -22,7 +22,7 @@ class GeneralSettingReceiver extends BroadcastReceiver {
         // action.
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction()) ||
                 "com.baidu.input.entry.launcer".equals(intent.getAction()) &&
-                activity.closeOnLauncherEntry) {
+                activity.paused) {
             // The null check keeps the receiver from being unregistered twice.
             if (activity.receiver != null) {
                 activity.unregisterReceiver(activity.receiver);

@@ -14,17 +14,17 @@ class GuiderSettingsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        if (activity.isStepDone()) {
+        if (activity.isImeDefault()) {
             // Bit 16 marks the step as done; both buttons are then disabled.
-            activity.stepFlags |= 16;
-            activity.stepTwoButton.setEnabled(false);
-            activity.stepOneButton.setEnabled(false);
+            activity.state |= 16;
+            activity.setDefaultButton.setEnabled(false);
+            activity.enableButton.setEnabled(false);
         } else {
-            activity.stepTwoButton.setEnabled(true);
+            activity.setDefaultButton.setEnabled(true);
             // Keeps only bit 0 and clears the done bit along with any others.
-            activity.stepFlags = (activity.stepFlags & 1);
+            activity.state = (activity.state & 1);
         }
 
-        activity.refreshSteps();
+        activity.updateButtons();
     }
 }

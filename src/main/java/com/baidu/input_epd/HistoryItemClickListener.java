@@ -27,7 +27,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
             DialogInterface.OnClickListener confirmListener = new ClearHistoryConfirmListener(this);
             DialogInterface.OnClickListener cancelListener = new ClearHistoryCancelListener(this);
 
-            DialogHelper.showDialog(this.searchActivity, R.drawable.noti, this.searchActivity.getString(R.string.delete_history),
+            DialogHelper.createConfirmDialog(this.searchActivity, R.drawable.noti, this.searchActivity.getString(R.string.delete_history),
                     this.searchActivity.getString(R.string.clean_history), R.string.delete,
                     confirmListener, R.string.bt_cancel, cancelListener);
         } else if (itemViewType == 1 || itemViewType == 0) {

@@ -22,7 +22,7 @@ class HistoryItemLongClickListener implements AdapterView.OnItemLongClickListene
             String item = String.valueOf(this.searchActivity.listAdapter.getItem(position));
             DialogInterface.OnClickListener confirmListener = new DeleteItemConfirmListener(this, item);
             DialogInterface.OnClickListener cancelListener = new DeleteItemCancelListener(this);
-            DialogHelper.showDialog(this.searchActivity, R.drawable.noti, this.searchActivity.getString(R.string.delete_history),
+            DialogHelper.createConfirmDialog(this.searchActivity, R.drawable.noti, this.searchActivity.getString(R.string.delete_history),
                     item, R.string.delete, confirmListener, R.string.bt_cancel, cancelListener);
         }
 

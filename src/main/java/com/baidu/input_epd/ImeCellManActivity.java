@@ -261,11 +261,11 @@ public final class ImeCellManActivity extends Activity {
 				AppState.prefs.setData(2162, 0);
 				AppState.counters[2] = 0;
 				if (AppState.sharedQueue != null) {
-					CachedResource resource = AppState.sharedQueue.findById(10);
+					CachedResource resource = AppState.sharedQueue.getSpecialItem(10);
 					if (resource != null) {
 						resource.markRead();
 					}
-					AppState.sharedQueue.persist();
+					AppState.sharedQueue.saveToDisk();
 				}
 			}
 

@@ -233,11 +233,11 @@ public class ImeConfigAboutActivity extends Activity implements DialogInterface.
         // The dialog reads AppStrings, DeviceInfo and AppState.core, so all of these init calls
         // must finish before showAboutDialog.
         AppStrings.load(this, true);
-        DeviceInfo.init(this);
+        DeviceInfo.initStorageDirs(this);
         DeviceInfo.getSysParam(getResources());
-        DeviceInfo.initScreen(this);
+        DeviceInfo.initAppInfo(this);
         AppState.initCore(this);
-        DeviceInfo.initIds(this);
+        DeviceInfo.initDeviceParams(this);
 
         //初始化Crash日志任务
         CrashLogTask crash = new CrashLogTask();

@@ -65,7 +65,7 @@ public class ImeFrontGeneralSettingActivity extends Activity {
         // Set before the float-menu check runs. Only onNewIntent clears it, not onResume.
         paused = true;
         // 判断是否要开启浮动菜单
-        FloatWindowManager.getInstance(this).getStateTracker().checkFloatMenu();
+        FloatWindowManager.getInstance(this).getStateTracker().refreshHint();
         super.onPause();
     }
 

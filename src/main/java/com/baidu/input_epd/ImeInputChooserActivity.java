@@ -565,7 +565,7 @@ public final class ImeInputChooserActivity extends Activity implements
 					// A selected type stores 16 (bit 4 set, bit 0 clear) for its default sub type
 					// and 17 otherwise; loadTypeStates reads bit 4 back as selected and a clear
 					// bit 0 as default sub type.
-					typeEnabled = typeRows[primarySlot].isDefaultSubType() ? 16 : 17;
+					typeEnabled = typeRows[primarySlot].isStateOff() ? 16 : 17;
 					++secondSlot;
 				} else {
 					// An unselected type keeps only its sub type bit, so 17 becomes 1 and 16

@@ -136,7 +136,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
             // The pending flag tells the target page what to run.
             skipExit = true;
             if (dialogAction == 1) {
-                SettingsBackupPref.pendingBackup = true;
+                SettingsBackupPref.pendingSync = true;
             } else if (dialogAction == 2) {
                 SettingsRecoveryPref.pendingRecovery = true;
             }
@@ -227,7 +227,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
 
         // Pending data under 1835 means old files need importing; run() does it on this thread's
         // handler.
-        if (AppState.prefs.hasData(1835)) {
+        if (AppState.prefs.getFlag(1835)) {
             updateStage = 0;
             new Handler().postAtTime(this, 100);
         }

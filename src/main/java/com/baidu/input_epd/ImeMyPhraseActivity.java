@@ -182,7 +182,7 @@ public final class ImeMyPhraseActivity extends Activity {
             deleteView.applyCheckMode(menuItem.getItemId());
             break;
         case 11:
-            groupView.showGroupDialog(true);
+            groupView.showEditDialog(true);
             break;
         case 22:
             initDeleteList(phraseView.groupId);

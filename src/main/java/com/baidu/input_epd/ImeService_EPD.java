@@ -36,7 +36,6 @@ import com.baidu.HandwritingRecorder;
 import com.baidu.ActionLogger;
 import com.baidu.RecordBuffer;
 import com.baidu.CandidateList;
-import com.baidu.CandidatePanel;
 import com.baidu.CandidateView;
 import com.baidu.EngineState;
 import com.baidu.CandidateList2;
@@ -50,6 +49,7 @@ import com.baidu.BoardView;
 import com.baidu.input.ime.editor.EditorPopup;
 import com.baidu.input.network.AbsLinkHandler;
 import com.baidu.input.network.ConfigUpdateHandler;
+import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
@@ -118,7 +118,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 	private Resources resources = null;
 	private CandidateList sublistView = null;
-	private CandidatePanel hardCandHandler = null;
+	private CandidateView hardCandHandler = null;
 	private Configuration lastConfig = null;
 	private KeyLayout keyMapState = null;
 	private String lastPackage = null;
@@ -348,19 +348,19 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				this.sessionState.skinChanged = false;
 				this.sessionState.layoutChanged = false;
 				this.cleanKeyMaps(true);
-				BoardSkin.loadSkin((byte) 0, true);
+				BoardSkin.setSkinEnabled((byte) 0, true);
 				EmojiLoader.getInstance().reset();
 			} else if ((pendingFlags & 4) != 0) {
 				this.cleanKeyMaps(false);
 				// The index stops at 1, so skin type 0 is not reloaded here. Only the full reload
 				// under bit 2 touches it.
 				for (int index = BoardSkin.skinTypeCount - 1; index > 0; --index) {
-					BoardSkin.loadSkin((byte) index, false);
+					BoardSkin.setSkinEnabled((byte) index, false);
 				}
 				if (AppState.hardkeyMode != 0) {
-					BoardSkin.loadHardSkin();
+					BoardSkin.setSkinEnabled((byte) 0, true);
 					if (hardCandHandler != null && BoardSkin.currentSkin != null) {
-						hardCandHandler.setCandidateInfo(BoardSkin.currentSkin.topBar);
+						hardCandHandler.setLayout(BoardSkin.currentSkin.topBar);
 					}
 				}
 			}
@@ -391,8 +391,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					this.hardkeyHandler = new ModifierKeyHandler(this);
 				}
 
-				this.hardkeyHandler.keyMap.load(keyData, true);
-				BoardSkin.loadHardSkin();
+				this.hardkeyHandler.keyMap.parse(keyData, true);
+				BoardSkin.setSkinEnabled((byte) 0, true);
 				if (hardCandHandler == null) {
 					if (AppState.hardkeyMode == 1) {
 						hardCandHandler = new CandidateList2();
@@ -406,11 +406,11 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				}
 
 				if (BoardSkin.skins[0] != null) {
-					hardCandHandler.setCandidateInfo( BoardSkin.skins[0].topBar);
+					hardCandHandler.setLayout( BoardSkin.skins[0].topBar);
 					AppState.skinConfig =  BoardSkin.skins[0].bottomBar;
 				}
 
-				keyMapState = KeyLayout.createFor(hardCandHandler.keyLayoutType);
+				keyMapState = KeyLayout.createFor(hardCandHandler.layout);
 			}
 
 			// Records the orientation the skins were loaded for. onConfigurationChanged compares
@@ -491,7 +491,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		if (this.sessionState.candMode == 2 && !this.sessionState.candPinned) {
 			this.candView.init();
 			if (this.imeSettings.modeIndex > 1 && this.keyboardView != null) {
-				this.keyboardView.updateCandLayout();
+				this.keyboardView.update();
 			}
 		}
 
@@ -500,10 +500,10 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				this.setCandidatesViewShown(true);
 			}
 		} else {
-			this.inputController.hideCandPopup();
+			this.inputController.dismissPart();
 			if ((AppState.candPosType != 2 || !AppState.isKeepCand) && (!this.sessionState.candPinned || this.sessionState.candMode != 2)) {
 				this.setCandidatesViewShown(false);
-				this.inputController.onCandidatesHidden();
+				this.inputController.onHide();
 			}
 		}
 	}
@@ -516,23 +516,23 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.lastSoftH = 0;
 		AppState.keyRectsDirty = true;
 		if (this.keyboardView != null) {
-			this.keyboardView.clearKeys();
+			this.keyboardView.destroy();
 		}
 
 		if (this.popupView != null) {
-			this.popupView.clear();
+			this.popupView.clearCandidates();
 		}
-		BoardSkin.releaseKeys();
+		BoardSkin.release();
 		if (isReset) {
 			for (int index = BoardSkin.skinTypeCount - 1; index >= 0; --index) {
-				BoardSkin.loadSkin((byte) index, false);
+				BoardSkin.setSkinEnabled((byte) index, false);
 			}
 
 			AppState.skinConfig = null;
 			AppState.layoutDefaults = null;
 			CandidateView.releaseBitmaps();
-			BoardSkin.clearSkins();
-			BoardSkin.clearKeymaps();
+			BoardSkin.resetThemeCache();
+			BoardSkin.release();
 			this.sessionState.lastType = -1;
 			if (AppState.ruleSet != null) {
 				AppState.ruleSet.clear();
@@ -564,7 +564,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.logCikuByte((byte) 8, (byte) 7, (byte) 0);
 		inputCore.flushAll();
 		if (this.imeSettings.modeIndex > 0) {
-			this.inputController.closeSubPanel();
+			this.inputController.dismissCandList();
 		}
 		if (this.sessionState.overlayShown) {
 			this.sessionState.overlayShown = false;
@@ -645,16 +645,16 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		// avoids a needless rebuild.
 		if (AppState.netMode != 2 || this.lastConfig == null || !this.lastConfig.equals(newConfig)) {
 			if (AppState.netMode == 1) {
-				this.keyboardView.cancelTouch();
+				this.keyboardView.cancelHold();
 				this.sessionState.editing = false;
 				if (this.imeSettings.modeIndex != 0 && this.keyboardView.floatPanel != null) {
 					this.keyboardView.floatPanel.relayout();
 				}
 			}
 			this.makeToast((String) null, 0);
-			this.inputController.dismissDialogs();
+			this.inputController.dismissSettings();
 			this.inputController.closeAll();
-			if (this.imeSettings.isCustomBoard() && this.popupView != null) {
+			if (this.imeSettings.hasPending() && this.popupView != null) {
 				this.popupView.dismiss();
 			}
 			AppState.prefs.save(false);
@@ -696,7 +696,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		this.inputController = new InputController(this);
 		KeyMapper.setKeyboard(this.imeSettings);
 		BoardTouchPanel.bindState(this);
-		CandidatePanel.init(this);
+		CandidateView.attach(this);
 		// 3 makes the first applyInputFlags do a full skin reload and load the hardware key map.
 		AppState.ciKuMode = 3;
 		AppState.fastMode = true;
@@ -874,12 +874,12 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	public final void onInitializeInterface() {
 		AppState.initStage[10] = 3;
 		this.inputController.resetKeys(false);
-		this.inputController.hideCandPopup();
+		this.inputController.dismissPart();
 		if (this.keyboardView != null && this.sessionState.overlayShown) {
 			this.keyboardView.setOverlayVisible(false);
 		}
 
-		this.inputController.dismissDialogs();
+		this.inputController.dismissSettings();
 		this.inputController.closeAll();
 		// Board and candidate views are recreated each time the framework reinitializes the
 		// interface.
@@ -934,7 +934,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 							return true;
 						}
 
-						this.inputController.handleBack();
+						this.inputController.onHideSoft();
 						if (mmBack == 0) {
 							handled = consumed;
 						}
@@ -945,8 +945,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 							return true;
 						}
 
-						if (this.candView.isExpanded()) {
-							this.inputController.handleBack();
+						if (this.candView.hasVisibleSublist()) {
+							this.inputController.onHideSoft();
 							if (mmBack == 0) {
 								handled = consumed;
 							}
@@ -1078,7 +1078,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.cleanKeyMaps(false);
 
 			for (int index = BoardSkin.skinTypeCount - 1; index > 0; --index) {
-				BoardSkin.loadSkin((byte) index, false);
+				BoardSkin.setSkinEnabled((byte) index, false);
 			}
 
 			this.resetSysState();
@@ -1113,7 +1113,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 			this.lastConfig.updateFrom(this.resources.getConfiguration());
 			this.inputController.resetKeys(false);
-			this.inputController.clearCandidates();
+			this.inputController.reset();
 			this.sessionState.enabledFlag = false;
 			this.sessionState.candEnabled = false;
 			AppState.initStage[8] = 1;
@@ -1125,7 +1125,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 			this.inputController.closeAll();
 			AppState.initStage[8] = 2;
-			this.inputController.refreshComposing();
+			this.inputController.cancelComposing();
 			this.inputController.resetInput();
 			AppState.initStage[8] = 3;
 			if (this.inputController.completer != null) {
@@ -1264,7 +1264,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				inputCore.multimediaItem = null;
 			}
 
-			inputCore.commitPending = false;
+			inputCore.suggestionShown = false;
 			inputCore.selectionActive = false;
 			if (inputCore.separators == null) {
 				inputCore.loadSeparators(this);
@@ -1275,12 +1275,12 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				if (AppState.prefs.getFlag(1800)) {
 					// Starting the maintenance task bumps cycleCount, which keeps key maps and
 					// boards from being rebuilt until the cycle is over.
-					if (AppState.hasSDcard && AppState.cycleCount == 0 && MaintenanceTask.isDue()) {
+					if (AppState.hasSDcard && AppState.cycleCount == 0 && MaintenanceTask.isIdle()) {
 						AppState.prefs.setFlag(1800, false);
 						++AppState.cycleCount;
 						new MaintenanceTask(this).start();
 					}
-				} else if (UpdateNotifyTask.isDue() && AppState.prefs.getData(1935) == 1) {
+				} else if (UpdateNotifyTask.isIdle() && AppState.prefs.getData(1935) == 1) {
 					DeviceInfo.isOnline(this);
 					if (AppState.netStat > 0) {
 						AppState.prefs.setData(1935, 2);
@@ -1328,7 +1328,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 									}
 
 									if (AppState.accountManager.isLogin() && !AppState.prefs.getFlag(2506)) {
-										new ConfigUpdateHandler(this, (String) null, (byte) 2).connect();
+										new ConfigUpdateHandler(this, (INetListener) null, (byte) 2).connect();
 									}
 								}
 							}
@@ -1434,7 +1434,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				}
 
 				AppState.counters[0] = AppState.sharedQueue.getCount();
-				AppState.counters[2] = AppState.sharedQueue.countByType(10);
+				AppState.counters[2] = AppState.sharedQueue.countType(10);
 				// counters[3] copies the total and adds one when any type-10 item exists and pref
 				// 2162 is on. Example: 5 items with 2 of type 10 give counters 5, _, 2, 6.
 				if (AppState.prefs.getFlag(2150)) {
@@ -1444,7 +1444,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					}
 				}
 
-				AppState.cloudString = AppState.sharedQueue.getLatest();
+				AppState.cloudString = AppState.sharedQueue.getEntry();
 			}
 
 			// Prompt interval by network state: 0 needs 6 counts, 1 or 2 need 4, 3 needs 2,
@@ -1559,7 +1559,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.usePopup = false;
 		// Same maintenance start as in onStartInput; cycleCount rises only when storage is
 		// present.
-		if (AppState.prefs.getFlag(1800) && MaintenanceTask.isDue() && AppState.cycleCount == 0) {
+		if (AppState.prefs.getFlag(1800) && MaintenanceTask.isIdle() && AppState.cycleCount == 0) {
 			DeviceInfo.checkStorage(this);
 			if (AppState.hasSDcard) {
 				++AppState.cycleCount;
@@ -1607,7 +1607,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 							this.inputController.resetInput();
 						} else if (AppState.editor != null && AppState.editor.isShowing()) {
 							AppState.editor.pendingDismiss = true;
-						} else if ((this.inputController.compState != 1 || !this.imeSettings.capsMode || this.imeSettings.capsState != 0) && AppState.configFlags[1]) {
+						} else if ((this.inputController.compState != 1 || !this.imeSettings.modeLocked || this.imeSettings.pendingState != 0) && AppState.configFlags[1]) {
 							this.inputController.setShiftOff();
 						}
 					}
@@ -1615,12 +1615,12 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			}
 		}
 
-		if (this.inputController.completer != null && this.inputController.completer.isInRange(newSelStart, newSelEnd)) {
+		if (this.inputController.completer != null && this.inputController.completer.setSelectionRange(newSelStart, newSelEnd)) {
 			// ignoreNext swallows exactly one selection update. An update while selecting, or one
 			// that throws, cleans the completer.
-			if (this.inputController.completer.ignoreNext) {
-				this.inputController.completer.ignoreNext = false;
-			} else if (this.inputController.completer.isActive()) {
+			if (this.inputController.completer.selectionSyncing) {
+				this.inputController.completer.selectionSyncing = false;
+			} else if (this.inputController.completer.isReady()) {
 				if (this.inputController.selecting) {
 					this.inputController.completer.clean();
 				} else {
@@ -1652,14 +1652,14 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		if (AppState.netMode == 1) {
-			this.inputController.refreshComposing();
+			this.inputController.cancelComposing();
 			this.sessionState.editing = false;
 		}
 
 		this.makeToast((String) null, 0);
-		this.inputController.hideCandPopup();
+		this.inputController.dismissPart();
 		this.inputController.closeAll();
-		this.inputController.clearCandidates();
+		this.inputController.reset();
 		if (this.inputController.completer != null) {
 			this.inputController.completer.clean();
 			this.inputController.completer = null;
@@ -1669,7 +1669,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.keyboardView.setOverlayVisible(false);
 		}
 
-		this.inputController.dismissDialogs();
+		this.inputController.dismissSettings();
 		this.inputController.resetInput();
 		// A still-visible view stays in soft mode. Otherwise only soft mode falls back to 0, and
 		// hardware mode 2 is kept.
@@ -1690,7 +1690,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
 			intent.setFlags(268435456);
 			intent.putExtra("langtype", this.imeSettings.modeGroup);
-			intent.putExtra("label", this.keyboardView.currentKeymap.label);
+			intent.putExtra("label", this.keyboardView.keyboard.keyMap.label);
 			this.startActivity(intent);
 		}
 
@@ -1763,7 +1763,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		this.sessionState.skinChanged = false;
 		this.sessionState.layoutChanged = false;
 		this.cleanKeyMaps(true);
-		BoardSkin.loadSkin((byte) 0, true);
+		BoardSkin.setSkinEnabled((byte) 0, true);
 		AppState.configFlags[14] = false;
 		this.sessionState.enabledFlag = true;
 		// enabledFlag makes the posted run() call resetSysState.
@@ -1781,9 +1781,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.inputController.eventSink = new KeyHintController(this);
 		}
 
-		BoardSkin.activeVariant = this.imeSettings.layoutVariant;
-		BoardSkin.activeMode = this.imeSettings.currentMode;
-		if (!this.imeSettings.isCustomBoard()) {
+		BoardSkin.langMode = this.imeSettings.layoutVariant;
+		BoardSkin.caseMode = this.imeSettings.currentMode;
+		if (!this.imeSettings.hasPending()) {
 			AppState.core.PlCleanKeyMap();
 		}
 
@@ -1791,7 +1791,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		if (AppState.core != null) {
 			// The alternate shuangpin scheme applies only to layout variant 1. An empty scheme
 			// turns shuangpin off, and the code table is loaded once.
-			if (PrefConfig.shuangpin && this.imeSettings.supportsShuangpin()) {
+			if (PrefConfig.shuangpin && this.imeSettings.isHardkeyDefault()) {
 				if (AppState.altShuangpin && this.imeSettings.layoutVariant == 1) {
 					AppState.core.PlSetSP(AppState.versionName);
 				} else {
@@ -1813,7 +1813,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		BoardSkin.updateLayoutScale(this.imeSettings.currentMode == 36 || this.imeSettings.currentMode == 37);
 		if (AppState.netMode == 1) {
 			AppState.initStage[16] = 3;
-			this.keyboardView.layoutKeys();
+			this.keyboardView.loadPageForState();
 		} else {
 			AppState.initStage[16] = 4;
 			this.sessionState.hardBoardActive = true;
@@ -1822,7 +1822,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				this.sessionState.hardCandHeight = (short) this.sublistView.height;
 			}
 
-			if (!this.imeSettings.isCustomBoard()) {
+			if (!this.imeSettings.hasPending()) {
 				AppState.directHardkey = AppState.hardkeyMode == 1;
 				this.imeSettings.commitInputState(this.inputController);
 			}
@@ -1866,7 +1866,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		AppState.initStage[16] = 10;
-		this.inputController.refreshLayout();
+		this.inputController.updateLayout();
 		AppState.initStage[16] = 11;
 		switch (AppState.netMode) {
 			case 1:
@@ -1890,8 +1890,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				}
 
 				AppState.softInputActive = false;
-				this.inputController.prepareHardInput();
-				this.hardkeyHandler.applyMode(AppState.hardkeyMode == 1);
+				this.inputController.hideSymbolView();
+				this.hardkeyHandler.refreshKeyMap(AppState.hardkeyMode == 1);
 				break;
 			default:
 				break;
@@ -1932,7 +1932,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					// initStage[18] marks progress: positive for a refresh, negative for an
 					// invalidate.
 					AppState.initStage[18] = 1;
-					this.keyboardView.refreshBoard();
+					this.keyboardView.loadPageForState();
 					this.sessionState.mode = 0;
 					this.inputController.candKey.reset();
 					this.inputController.keyEvent.reset();
@@ -1954,7 +1954,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 							break;
 					}
 					AppState.initStage[18] = 3;
-					this.popupView.refresh();
+					this.popupView.reloadList();
 					if (this.sessionState.candMode == 2) {
 						this.switchCandHandler();
 						this.keyboardView.requestLayout();
@@ -1963,7 +1963,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					this.popupView.showOn(this.keyboardView);
 					AppState.initStage[18] = 5;
 					AppState.initStage[21] = this.imeSettings.pendingState;
-					this.keyboardView.afterRefresh();
+					this.keyboardView.initInput();
 					break;
 				case 2:
 					AppState.initStage[18] = -1;
@@ -1982,7 +1982,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				}
 			}
 		}
-		this.inputController.refreshComposing();
+		this.inputController.cancelComposing();
 	}
 
 	/**
@@ -2061,7 +2061,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		} else {
 			switch (AppState.netMode) {
 				case 1:
-					if (this.imeSettings.isCustomBoard()) {
+					if (this.imeSettings.hasPending()) {
 						if (this.sessionState.candMode == 2) {
 							this.candView.setCandler(null);
 						}

@@ -114,8 +114,8 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
   protected void onPause() {
     super.onPause();
     if (this.setType == 15) {
-      FloatSettings.getInstance(this).save();
-      FloatWindowManager.getInstance(this).getStateTracker().refresh();
+      FloatSettings.getInstance(this).loadPreferences();
+      FloatWindowManager.getInstance(this).getStateTracker().refreshHint();
     }
   }
 

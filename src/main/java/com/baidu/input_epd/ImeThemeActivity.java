@@ -28,15 +28,15 @@ import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pub.SysFileManager;
-import com.baidu.input.theme.SearchPage;
-import com.baidu.input.theme.SkinDetailView;
-import com.baidu.input.theme.SkinListView;
-import com.baidu.input.theme.SkinStoreView;
+import com.baidu.input.theme.SearchHistoryView;
+import com.baidu.input.theme.StoreDetailPage;
+import com.baidu.input.theme.ThemeSkinPanel;
+import com.baidu.input.theme.StoreSkinPage;
 import com.baidu.input.theme.ThemeFileUtil;
-import com.baidu.input.theme.ThemeListView;
+import com.baidu.input.theme.ThemeSelectPanel;
 import com.baidu.input.theme.ThemeManager;
-import com.baidu.input.theme.ThemePage;
-import com.baidu.input.theme.ThemeResources;
+import com.baidu.input.theme.ThemeDetailView;
+import com.baidu.input.theme.ThemeBaseAdapter;
 import com.baidu.input.theme.ThemeStoreView;
 import com.baidu.input.theme.ThemeTitleBar;
 
@@ -53,26 +53,26 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
 
   private int tabIndex;
   private int previousTab = -1;
-  private SkinListView currentContent;
-  private SkinDetailView skinDetailView;
+  private ThemeSkinPanel currentContent;
+  private StoreDetailPage skinDetailView;
   private ThemeTitleBar searchBar;
   private TextView bottomButton;
   private Handler handler = new Handler();
-  private ThemeListView skinView;
+  private ThemeSelectPanel skinView;
   private ThemeStoreView themeStoreView;
-  private SkinStoreView skinStoreView;
+  private StoreSkinPage skinStoreView;
   public boolean interactive = true;
-  private SearchPage searchSkinPage;
-  private SearchPage searchThemePage;
+  private SearchHistoryView searchSkinPage;
+  private SearchHistoryView searchThemePage;
   private View currentView;
   public String currentSkinPath;
   public String currentSkinName;
   public static String[] themeParseData;
   private ProgressDialog progressDialog;
-  private SkinStoreView lastSkinView;
+  private StoreSkinPage lastSkinView;
   BroadcastReceiver receiver;
   private String searchKeyword;
-  private SkinStoreView skinSearchView;
+  private StoreSkinPage skinSearchView;
   private ThemeStoreView themeSearchView;
   public static int screenWidth;
   public static int screenHeight;
@@ -84,8 +84,8 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
   }
 
   private void clean() {
-    if ((this.currentView != null) && ((this.currentView instanceof ThemePage)))
-      ((ThemePage)this.currentView).clean();
+    if ((this.currentView != null) && ((this.currentView instanceof ThemeDetailView)))
+      ((ThemeDetailView)this.currentView).clean();
   }
 
   // forward opens the store or detail page of the current tab, back returns to the page it came from
@@ -159,7 +159,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.bottomButton.setText(R.string.skin_go_store);
         this.bottomButton.setVisibility(0);
         if (this.currentContent == null) {
-          this.currentContent = new SkinListView(this);
+          this.currentContent = new ThemeSkinPanel(this);
         }
         nextView = this.currentContent;
         break;
@@ -170,7 +170,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.bottomButton.setText(R.string.theme_go_store);
         this.bottomButton.setVisibility(0);
         if (this.skinView == null) {
-          this.skinView = new ThemeListView(this);
+          this.skinView = new ThemeSelectPanel(this);
         }
         nextView = this.skinView;
         break;
@@ -179,7 +179,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.searchBar.setTab(str3);
         this.bottomButton.setVisibility(8);
         if (this.skinStoreView == null) {
-          this.skinStoreView = SkinStoreView.createStore(this);
+          this.skinStoreView = StoreSkinPage.createLocal(this);
         }
         nextView = this.skinStoreView;
         // Entering a store clears the keyword, so a later search page starts empty.
@@ -190,7 +190,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.searchBar.setTab(str4);
         this.bottomButton.setVisibility(8);
         if (this.themeStoreView == null) {
-          this.themeStoreView = ThemeStoreView.createStore(this);
+          this.themeStoreView = ThemeStoreView.newCategory(this);
         }
         nextView = this.themeStoreView;
         this.searchKeyword = "";
@@ -199,27 +199,27 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.mainLayout.setBackgroundColor(-2236961);
         this.bottomButton.setVisibility(8);
         if (this.searchSkinPage == null) {
-          this.searchSkinPage = SearchPage.createSkinSearch(this);
+          this.searchSkinPage = SearchHistoryView.createSkinSearch(this);
         }
-        nextView = this.searchSkinPage.getView();
-        this.searchSkinPage.showHint("");
+        nextView = this.searchSkinPage.getRootView();
+        this.searchSkinPage.search("");
         this.searchBar.setInput(this.searchKeyword);
         break;
       case 7:
         this.mainLayout.setBackgroundColor(-2236961);
         this.bottomButton.setVisibility(8);
         if (this.searchThemePage == null) {
-          this.searchThemePage = SearchPage.createThemeSearch(this);
+          this.searchThemePage = SearchHistoryView.createThemeSearch(this);
         }
-        nextView = this.searchThemePage.getView();
-        this.searchThemePage.showHint("");
+        nextView = this.searchThemePage.getRootView();
+        this.searchThemePage.search("");
         this.searchBar.setInput(this.searchKeyword);
         break;
       case 9:
         this.mainLayout.setBackgroundColor(-2236961);
         this.bottomButton.setVisibility(8);
         if (this.themeSearchView == null) {
-          this.themeSearchView = ThemeStoreView.createSearch(this);
+          this.themeSearchView = ThemeStoreView.newSearch(this);
         }
         nextView = this.themeSearchView;
         this.searchBar.setInput(this.searchKeyword);
@@ -228,7 +228,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         this.mainLayout.setBackgroundColor(-2236961);
         this.bottomButton.setVisibility(8);
         if (this.skinSearchView == null) {
-          this.skinSearchView = SkinStoreView.createSearch(this);
+          this.skinSearchView = StoreSkinPage.createOnline(this);
         }
         nextView = this.skinSearchView;
         this.searchBar.setInput(this.searchKeyword);
@@ -239,10 +239,10 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         // this line throws.
         ThemeFileUtil skin = this.lastSkinView.getSkin();
         this.searchBar.setTab(skin.name);
-        this.searchBar.showBackButton();
+        this.searchBar.hideSearch();
         this.bottomButton.setVisibility(8);
         if (this.skinDetailView == null) {
-          this.skinDetailView = new SkinDetailView(this);
+          this.skinDetailView = new StoreDetailPage(this);
         }
         this.skinDetailView.setInfo(skin);
         nextView = this.skinDetailView;
@@ -266,8 +266,8 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
   }
 
   private void update() {
-    if ((this.currentView != null) && ((this.currentView instanceof ThemePage)))
-      ((ThemePage)this.currentView).update();
+    if ((this.currentView != null) && ((this.currentView instanceof ThemeDetailView)))
+      ((ThemeDetailView)this.currentView).update();
   }
 
   /**
@@ -306,12 +306,12 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     // tab 8 or an unknown tab.
     if (!this.resourcesLoaded) {
       ThemeManager.release();
-      ThemeResources.release();
+      ThemeBaseAdapter.release();
     }
     System.gc();
   }
 
-  private SearchPage getSearchPage() {
+  private SearchHistoryView getSearchPage() {
     if ((this.tabIndex == 6) || (this.tabIndex == 9))
       return this.searchSkinPage;
     if ((this.tabIndex == 7) || (this.tabIndex == 10)) {
@@ -324,7 +324,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
    * Tabs 6/9 return the theme search view and 7/10 the skin search view, while getSearchPage pairs
    * 6/9 with skin; these pairings stay as they are.
    */
-  private ThemePage getActiveSearchView() {
+  private ThemeDetailView getActiveSearchView() {
     if ((this.tabIndex == 9) || (this.tabIndex == 6))
       return this.themeSearchView;
     if ((this.tabIndex == 10) || (this.tabIndex == 7)) {
@@ -414,14 +414,14 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
   public void hintSearch(String paramString)
   {
     this.searchKeyword = paramString;
-    SearchPage localPage = getSearchPage();
+    SearchHistoryView localPage = getSearchPage();
     // If no search page exists yet, or one exists but is not shown, the activity switches tabs
     // first, so showHint never sees a null page.
-    if ((localPage == null) || (localPage.getView() != this.currentView)) {
+    if ((localPage == null) || (localPage.getRootView() != this.currentView)) {
       switchToSearchTab();
       localPage = getSearchPage();
     }
-    localPage.showHint(paramString);
+    localPage.search(paramString);
   }
 
   public void initSearch() {
@@ -432,7 +432,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     // A "false" action string in the result Intent also triggers a refresh, even when the result
     // code is not RESULT_OK.
     if (((resultCode == -1) || ((data != null) && ("false".equals(data.getAction())))) && (this.skinView != null)) {
-      this.skinView.refresh();
+      this.skinView.selectDefaultSkin();
     }
   }
 
@@ -448,7 +448,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
       // the skin tab; ThemeChangeCallback continues from there.
       int i = this.tabIndex == 2 ? 4 : 3;
       ImeIntentFactory.launchAction(this, (byte) 37, "" + i);
-      ImeUserExperienceActivity.pendingCallback = new ThemeChangeCallback(this);
+      ImeUserExperienceActivity.keyHandHost = new ThemeChangeCallback(this);
     }
   }
 
@@ -593,7 +593,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
       // Setting the skin store refresh time to 0 forces the reload to fetch again instead of using
       // the cached list.
       AppState.timestamps[0] = 0L;
-      this.skinStoreView.reload();
+      this.skinStoreView.loadSkins();
     }
     return super.onOptionsItemSelected(paramMenuItem);
   }
@@ -645,12 +645,12 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     ThemeManager.init(this);
     // Flag 1880 requests a one-time theme reset and is cleared after the reset.
     if (AppState.prefs.getFlag(1880)) {
-      ThemeManager.reset();
+      ThemeManager.cleanCache();
       AppState.prefs.setFlag(1880, false);
     }
     this.handler.post(new ThemeLoadRunnable(this));
   }
-  public void setLastSkinView(SkinStoreView paramSkinView) {
+  public void setLastSkinView(StoreSkinPage paramSkinView) {
     this.lastSkinView = paramSkinView;
   }
 
@@ -670,11 +670,11 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     // matching store search tab.
     if (!TextUtils.isEmpty(paramString)) {
       this.searchKeyword = paramString;
-      SearchPage localPage = getSearchPage();
+      SearchHistoryView localPage = getSearchPage();
       if (localPage != null) {
-        localPage.search(paramString);
+        localPage.addHistory(paramString);
       }
-      ThemePage localPageView = getActiveSearchView();
+      ThemeDetailView localPageView = getActiveSearchView();
       if (this.currentView != localPageView) {
         switchToStoreSearchTab();
         localPageView = getActiveSearchView();
@@ -684,8 +684,8 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         if (AppState.prefs != null)
           AppState.prefs.addCount((short) 402);
       }
-      else if ((localPageView instanceof SkinStoreView)) {
-        ((SkinStoreView)localPageView).setmKeyword(paramString);
+      else if ((localPageView instanceof StoreSkinPage)) {
+        ((StoreSkinPage)localPageView).setmKeyword(paramString);
         if (AppState.prefs != null)
           AppState.prefs.addCount((short) 400);
       }

@@ -52,7 +52,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
   byte dialogKind;
   private String[] texts;
   public static CikuUpdateDialog pluginHost;
-  public static PrefListener keyHandHost;
+  public static ViewChangeListener keyHandHost;
   private CheckBox agreeCheckBox;
   int keyHandMode;
   private EventWebView webPage;
@@ -175,7 +175,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
     sb.append('\n');
     sb.append("PI:").append("P" + PISysInit.getPlugInPubVersionName())
         .append("-F" + PluginManager.getEngineVersion()).append('\n');
-    sb.append("ID:" + getDeviceId()).append('\n');
+    sb.append("ID:" + getTid()).append('\n');
     sb.append("TP:" + getTpCode()).append('\n');
     tv2.setText(sb.toString());
     ll.addView(tv2);
@@ -226,7 +226,7 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
    *
    * @return 加上哈希前缀并变换后的设备标识
    */
-  private final String getDeviceId() {
+  private final String getTid() {
     if (DeviceInfo.commonParams[0] == null) {
       return "";
     }

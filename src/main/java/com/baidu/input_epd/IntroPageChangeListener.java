@@ -1,8 +1,8 @@
 package com.baidu.input_epd;
 
-import com.baidu.input.layout.intro.OnPageSelectedListener;
+import com.baidu.input.layout.intro.OnViewChangeListener;
 
-class IntroPageChangeListener implements OnPageSelectedListener {
+class IntroPageChangeListener implements OnViewChangeListener {
     final ImeIntroductionActivity activity;
 
     IntroPageChangeListener(ImeIntroductionActivity activity) {
@@ -10,7 +10,7 @@ class IntroPageChangeListener implements OnPageSelectedListener {
     }
 
     @Override
-    public void onPageSelected(int id) {
+    public void onViewChanged(int id) {
         // Negative page ids are ignored.
         if (id >= 0) {
             if (activity.currentIndex != id) {

@@ -18,7 +18,7 @@ class LauncherEntryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.baidu.input.entry.launcer".equals(intent.getAction())) {
-            this.searchActivity.onLauncherEntry();
+            this.searchActivity.exit(false);
         }
     }
 }

@@ -14,6 +14,6 @@ class NotiDoneRunnable implements Runnable {
         activity.dismissProgress();
         // A stopped activity does not refresh its list.
         if (!activity.stopped)
-            activity.noticeList.refresh(AppState.sharedQueue);
+            activity.noticeList.setData(AppState.sharedQueue);
     }
 }

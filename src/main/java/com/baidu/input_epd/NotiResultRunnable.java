@@ -21,6 +21,6 @@ class NotiResultRunnable implements Runnable {
         if (resultCode == 0)
             Toast.makeText(activity, AppStrings.toastTexts[10], Toast.LENGTH_SHORT).show();
 
-        activity.noticeList.refresh(AppState.sharedQueue);
+        activity.noticeList.setData(AppState.sharedQueue);
     }
 }

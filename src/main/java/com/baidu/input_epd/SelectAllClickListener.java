@@ -14,14 +14,14 @@ class SelectAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Child indexes cover only the rows currently attached to the list.
-        int count = activity.listView.getCount();
+        int count = activity.clearItemList.getCount();
         int i = 0;
 
         while (true) {
             if (i >= count)
                 return;
 
-            LinearLayout layout = (LinearLayout) activity.listView.getChildAt(i);
+            LinearLayout layout = (LinearLayout) activity.clearItemList.getChildAt(i);
             CheckBox check = (CheckBox) layout.findViewById(R.id.data_clear_item_check);
             check.setChecked(true);
             ++i;

@@ -33,7 +33,7 @@ class SwipeTouchListener implements View.OnTouchListener {
                 // triggers.
                 this.searchActivity.velocityTracker.computeCurrentVelocity(1000);
                 if (this.searchActivity.velocityTracker.getXVelocity() > 750) {
-                    this.searchActivity.hideSoftInput(this.searchActivity.searchEdit);
+                    this.searchActivity.hideKeyboard(this.searchActivity.searchEditText);
                 }
                 break;
             case MotionEvent.ACTION_UP:

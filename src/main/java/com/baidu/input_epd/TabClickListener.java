@@ -12,17 +12,17 @@ class TabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks before the tab views exist are ignored.
-        if (activity.tabViews != null) {
+        if (activity.modeChecks != null) {
             int index = 0;
             // Any view other than the first two tabs selects tab 2.
-            if (v == activity.tabViews[0])
+            if (v == activity.modeChecks[0])
                 index = 0;
-            else if (v == activity.tabViews[1])
+            else if (v == activity.modeChecks[1])
                 index = 1;
             else
                 index = 2;
 
-            activity.selectTab(index, true);
+            activity.updateKeyHandChecks(index, true);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.input.network;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.SysFileManager;
-import com.baidu.input.search.SearchConfigParser;
+import com.baidu.input.search.HotWordsLoader;
 
 public final class ConfigFetchHandler extends AbsLinkHandler {
 
@@ -17,7 +17,7 @@ public final class ConfigFetchHandler extends AbsLinkHandler {
         if (results != null) {
             String[] stocks;
             String config = new String(results);
-            stocks = SearchConfigParser.parse(config);
+            stocks = HotWordsLoader.parseHotWords(config);
             if (stocks != null && stocks.length > 0) {
                 SysFileManager.save(AppState.sysFilePath
                         + AppStrings.fileNames[102], results);

@@ -67,8 +67,8 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 			resItem.size=tmp2.optInt("size");
 			resItem.checksum=tmp2.optString("md5");
 			// The item is recorded in the store even when it is not queued for download.
-			prefStore.updateItem(resItem);
-			if(resItem.isComplete()&&prefStore.shouldDownload(resItem.name))
+			prefStore.recordFile(resItem);
+			if(resItem.isComplete()&&prefStore.isFileChanged(resItem.name))
 				fileList.add(resItem);
 		}
 	}
@@ -124,7 +124,7 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 						parseEntry(resJson, "pub.conf", pubKey);
 						parseEntry(resJson, "PUB_PHRASE.RES", pubKey);
 						if(mode==1)
-							prefStore.saveConfig(r);
+							prefStore.parseServerConfig(r);
 						if(fileList!=null&&fileList.size()>0){
 							int s=fileList.size();
 							ResourceItem r2;

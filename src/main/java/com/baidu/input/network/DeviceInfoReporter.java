@@ -210,9 +210,9 @@ public final class DeviceInfoReporter extends BaseReporter {
             writeString((short) 119, String.valueOf(AppState.prefs.getData(68)));
             writeString((short) 120, String.valueOf(AppState.prefs.getData(70)));
             FloatSettings floatSettings = FloatSettings.getInstance(context);
-            writeString((short) 158, floatSettings.isShowEnabled() ? "1" : "0");
-            writeString((short) 159, floatSettings.isAutoShowEnabled() ? "1" : "0");
-            writeString((short) 160, floatSettings.isEnabled() ? "1" : "0");
+            writeString((short) 158, floatSettings.isIconAllowed() ? "1" : "0");
+            writeString((short) 159, floatSettings.isFlingAllowed() ? "1" : "0");
+            writeString((short) 160, floatSettings.isContentAllowed() ? "1" : "0");
             writeString((short) 161, MiniMapLayout.getLayoutString());
             // Both modes select bbmArr[15], only the first selects 16, only the second selects 17,
             // and neither sends the off text.
@@ -343,20 +343,20 @@ public final class DeviceInfoReporter extends BaseReporter {
             if (i > 0) {
                 writeString((short) 116, String.valueOf(gramVersion));
             }
-            if (!(AppState.emojiManager == null || AppState.emojiManager.entries == null)) {
+            if (!(AppState.emojiManager == null || AppState.emojiManager.emojiKeys == null)) {
                 buffer.delete(0, buffer.length());
                 i = 0;
                 while (true) {
                     // The index is narrowed to a byte each pass, so this walk assumes fewer than
                     // 128 entries.
                     byte i3 = (byte) i;
-                    if (i3 >= AppState.emojiManager.entries.size()) {
+                    if (i3 >= AppState.emojiManager.emojiKeys.size()) {
                         break;
                     }
                     if (i3 > 0) {
                         buffer.append('|');
                     }
-                    buffer.append(AppState.emojiManager.entries.get(i3));
+                    buffer.append(AppState.emojiManager.emojiKeys.get(i3));
                     i = (byte) (i3 + 1);
                 }
                 if (buffer.length() > 0) {
@@ -471,10 +471,10 @@ public final class DeviceInfoReporter extends BaseReporter {
                     }
                     writeString((short) 5, String.valueOf(value));
                     if (AppState.wordFrequencyCache != null) {
-                        // findIndex fills installals with six values for the matching entry. They
+                        // loadCodes fills installals with six values for the matching entry. They
                         // are sent as keys 9 to 14, and the first value also sizes the usage bytes
                         // in key 8.
-                        int index = AppState.wordFrequencyCache.findIndex(pak.packageName.hashCode(), installals);
+                        int index = AppState.wordFrequencyCache.loadCodes(pak.packageName.hashCode(), installals);
                         if (index >= 0) {
                             writeBytes((short) 2, intToBytes(0));
                             writeBytes((short) 9, intToBytes(installals[0]));
@@ -483,7 +483,7 @@ public final class DeviceInfoReporter extends BaseReporter {
                             writeBytes((short) 12, intToBytes(installals[3]));
                             writeBytes((short) 13, intToBytes(installals[4]));
                             writeBytes((short) 14, intToBytes(installals[5]));
-                            writeBytes((short) 8, AppState.wordFrequencyCache.getUsageBytes(index, installals[0]));
+                            writeBytes((short) 8, AppState.wordFrequencyCache.getRecords(index, installals[0]));
                         }
                     }
                 } catch (Exception e2) {
@@ -625,7 +625,7 @@ public final class DeviceInfoReporter extends BaseReporter {
      */
     public final byte[] buildTextData() {
         this.output = new ByteArrayOutputStream();
-        StringBuilder[] smsInfos = AppState.phraseStore != null ? AppState.phraseStore.getTexts() : null;
+        StringBuilder[] smsInfos = AppState.phraseStore != null ? AppState.phraseStore.readStrings() : null;
         if (smsInfos != null) {
             for (int i = 1; i < 21; i++) {
                 if (smsInfos[i] != null) {

@@ -28,12 +28,12 @@ public class PIDownloadFiles {
 		if (isApk) {
 			DownloadParams params = new DownloadParams();
 			params.path = path;
-			params.fk = fk;
-			params.name = name;
+			params.url = fk;
+			params.cacheKey = name;
 			params.size = size;
-			params.sign = sign;
+			params.md5 = sign;
 			DownloadTask3 task = new DownloadTask3(mContext, params,type);
-			task.start();
+			task.startDownload();
 		} else {// 绑定插件服务
 			Intent i = new Intent(mContext, PluginInterfaceService.class);
 			mContext.bindService(i,  new DownloadConnection(

@@ -92,16 +92,16 @@ public final class StatUploadHandler extends AbsLinkHandler
     AppState.prefs.save(false);
     DeviceInfoReporter reporter = new DeviceInfoReporter();
     reporter.begin(this.context, DeviceInfo.getImei(this.context));
-    reporter.addSection(33792, reporter.collectDeviceStats(this.context));
-    reporter.addSection(33793, reporter.collectInputStats());
-    reporter.addSection(33794, reporter.collectKeyStats());
-    reporter.addSection(33794, reporter.collectExtraKeyStats());
-    reporter.addSection(33795, reporter.collectSettingStats());
-    reporter.addSection(33799, reporter.collectEventStats());
-    reporter.addSection(33799, reporter.collectRecentEvents(this.context, 50));
+    reporter.addSection(33792, reporter.buildSettingsPayload(this.context));
+    reporter.addSection(33793, reporter.buildBlockData());
+    reporter.addSection(33794, reporter.buildOption4Low());
+    reporter.addSection(33794, reporter.buildOption4High());
+    reporter.addSection(33795, reporter.buildOptionData());
+    reporter.addSection(33799, reporter.buildMessRecords());
+    reporter.addSection(33799, reporter.buildUsageStats(this.context, 50));
     if (AppState.prefs.getFlag(1812))
-      reporter.addSection(33797, reporter.collectChannelStats());
-    reporter.addSection(33798, reporter.collectMiscStats());
+      reporter.addSection(33797, reporter.buildFlagData());
+    reporter.addSection(33798, reporter.buildTextData());
     return reporter.toByteArray();
   }
 
@@ -174,7 +174,7 @@ public final class StatUploadHandler extends AbsLinkHandler
     if (AppState.prefs.getFlag(1818))
     {
       if (AppState.logSinkB != null)
-        data = AppState.logSinkB.readData();
+        data = AppState.logSinkB.readFile();
       if (data != null)
       {
         // Prefixes the 2-byte tag 2 before sealing, e.g. 10 data bytes become a 12-byte buffer.
@@ -199,7 +199,7 @@ public final class StatUploadHandler extends AbsLinkHandler
     if (PrefConfig.skinRecorded)
     {
       if (AppState.logSinkC != null)
-        data = AppState.logSinkC.readData();
+        data = AppState.logSinkC.readFile();
       if (data != null)
       {
         byte[] tagged = new byte[2 + data.length];
@@ -240,7 +240,7 @@ public final class StatUploadHandler extends AbsLinkHandler
       }
       byte[] sinkData;
       if ((AppState.prefs.getFlag(1818)) && (AppState.logSinkA != null))
-        sinkData = AppState.logSinkA.readData();
+        sinkData = AppState.logSinkA.readFile();
       else
         sinkData = null;
       byte[] sysData;
@@ -308,7 +308,7 @@ public final class StatUploadHandler extends AbsLinkHandler
   public final void saveAll()
   {
     if (ImeService_EPD.inputCore != null)
-      ImeService_EPD.inputCore.flush(true);
+      ImeService_EPD.inputCore.flushIfNeeded(true);
     if ((AppState.prefs.getFlag(1812)) && (AppState.handwritingRecorder != null))
       AppState.handwritingRecorder.save(true);
     if (ImeService_EPD.inputCore != null)

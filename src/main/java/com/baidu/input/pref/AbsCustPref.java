@@ -131,7 +131,7 @@ public abstract class AbsCustPref extends Preference implements
         } else {
             if (activity instanceof ImeMainConfigActivity) {
                 ImeMainConfigActivity temp1 = (ImeMainConfigActivity) activity;
-                return temp1.isAlive == true;
+                return temp1.activityAlive == true;
             }
         }
         return false;
@@ -224,7 +224,7 @@ public abstract class AbsCustPref extends Preference implements
                 ImeIntentFactory.launchAction(context, (byte) 37, "" + clickType);
                 // The click is handed to the confirmation screen, which is expected to call back
                 // into handleClick later.
-                ImeUserExperienceActivity.pendingListener = new PrefClickListener(this);
+                ImeUserExperienceActivity.keyHandHost = new PrefClickListener(this);
             }
         }
         if (directlyExecute) {

@@ -64,7 +64,7 @@ public final class AccountPref extends AbsCustPref {
                 i.setClass(o, ImeAccountActivity.class);
                 // Set before starting the child so the parent can tell it is returning from the
                 // login screen.
-                o.returningFromChild = true;
+                o.skipExit = true;
                 o.startActivity(i);
             }
         }

@@ -62,7 +62,7 @@ public final class AppRecommendPref extends Preference {
                 // The URL is built before confirmation, so the listener opens it without
                 // rebuilding it.
                 ImeIntentFactory.launchAction(getContext(), (byte) 37, "7");
-                ImeUserExperienceActivity.pendingListener = new RecommendUrlListener(this, url);
+                ImeUserExperienceActivity.keyHandHost = new AppRecommendCallback(this, url);
             } else {
                 ImeIntentFactory.launchAction(getContext(), (byte) 30, url);
             }

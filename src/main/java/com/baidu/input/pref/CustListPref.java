@@ -70,7 +70,7 @@ public class CustListPref extends ListPreference implements
             if (AppState.isAutoUpDisabled()) {
                 // 目前需要启动的是接受用户体验的界面+配置项
                 ImeIntentFactory.launchAction(getContext(), (byte) 37, "7");
-                ImeUserExperienceActivity.pendingListener = new ListValueListener(this, listPreference, value);
+                ImeUserExperienceActivity.keyHandHost = new CustListCallback(this, listPreference, value);
             } else {
                 listPreference.setValue(value);
             }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import com.baidu.BoardSkin;
 import com.baidu.KeyMapTable;
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
@@ -32,7 +32,7 @@ public final class FileListPref extends CustListPref implements Runnable {
 
   public FileListPref(final Context context, final AttributeSet attrs) {
     super(context, attrs);
-    key = getContext().getString(R.string.label_def);
+    persistKey = getContext().getString(R.string.label_def);
     if (!AppState.hasSDcard) {
       setEnabled(false);
     }
@@ -64,8 +64,8 @@ public final class FileListPref extends CustListPref implements Runnable {
     final List<String> values = new ArrayList<String>();
     // The default label takes slot 0 of both lists, so each label shares its index with its real
     // file name; run() depends on that pairing.
-    entries.add(key);
-    values.add(key);
+    entries.add(persistKey);
+    values.add(persistKey);
 
     // list() returns null when the folder is missing or unreadable, and then no dialog opens.
     String[] files = new File(dirPath).list();
@@ -127,18 +127,18 @@ public final class FileListPref extends CustListPref implements Runnable {
     }
 
     fileName = dirPath + fileName;
-    byte[] picByte = FileUtil.open(fileName, false);
+    byte[] picByte = SysFileManager.open(fileName, false);
 
     switch (fileType) {
       case 3:
         KeyMapTable.setContext(getContext());
         KeyMapTable keyMapTable = new KeyMapTable();
-        keyMapTable.loadData(picByte, true);
+        keyMapTable.parse(picByte, true);
         // A table that loads with no entries sets flag to 1, which selects the failure message
         // below.
         flag = !keyMapTable.hasEntries() ? 1 : 0;
         keyMapTable.clean();
-        FileUtil.save(AppState.sysFilePath + AppStrings.files[12], picByte);
+        SysFileManager.save(AppState.sysFilePath + AppStrings.files[12], picByte);
         AppState.ciKuMode |= 1;
         break;
       default:
@@ -175,8 +175,8 @@ public final class FileListPref extends CustListPref implements Runnable {
     // Choosing the default label resets things instead of loading a file: it recreates both system
     // folders, releases the skin and sets bit 2 of ciKuMode.
     if (getContext().getString(R.string.label_def).equals(getEntry())) {
-      FileUtil.createSysDir(false, AppStrings.files[9]);
-      FileUtil.createSysDir(false, AppStrings.files[10]);
+      SysFileManager.createSysDir(false, AppStrings.files[9]);
+      SysFileManager.createSysDir(false, AppStrings.files[10]);
       BoardSkin.release();
       AppState.ciKuMode |= 2;
     } else {

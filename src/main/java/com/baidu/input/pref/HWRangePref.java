@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
@@ -35,7 +35,7 @@ public final class HWRangePref extends AbsCustPref implements DialogInterface.On
     // The fourth character of the key picks the range type, so the key must be non-null and at
     // least 4 characters long. Only type 2 builds any items.
     rangeType = (byte) (prefKey.charAt(3) - '0');
-    labels = FileUtil.read(getContext(), "fw");
+    labels = SysFileManager.read(getContext(), "fw");
 
     SharedPreferences prefs = AppState.getPrefs(getContext());
     int range;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 
@@ -48,7 +48,7 @@ public final class HelpPref extends Preference {
     // Extraction runs once per instance. The flag is set even when an exception stops it partway,
     // so it is never retried.
     if (extracted == false) {
-      final byte[] raw = FileUtil.load(
+      final byte[] raw = SysFileManager.load(
           getContext(), AppStrings.files[15]);
       final ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(raw));
       try {

@@ -19,8 +19,8 @@ final SettingsRecoveryPref pref;
 			// The progress dialog goes up before the network task starts, so it is already showing
 			// when the task calls back into pref.
 			pref.buildProgress(pref.prefTitle, AppStrings.strings[96]);
-			pref.netTask = new ConfigUpdateHandler(pref.mContext, pref, (byte)1);
-			pref.netTask.connect();
+			pref.linkHandler = new ConfigUpdateHandler(pref.mContext, pref, (byte)1);
+			pref.linkHandler.connect();
 			break;
 		case 2:
 			// With no account helper, neither result is reported and finishRecovery is not called.

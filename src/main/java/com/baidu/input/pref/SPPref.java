@@ -84,7 +84,7 @@ public abstract class SPPref extends Preference {
         getString(R.string.str_sp_spsetsucess), types[index]);
     builder.setMessage(msg);
     // The success dialog is shown before the copy below, which runs synchronously afterwards.
-    builder.setPositiveButton(R.string.bt_confirm, new SpConfirmListener(this));
+    builder.setPositiveButton(R.string.bt_confirm, new SPPrefDismissListener(this));
     builder.create().show();
     //the selected programme file name, add 26.ini
     String[] fileNames = context.getResources().getStringArray(fileNamesRes);
@@ -148,7 +148,7 @@ public abstract class SPPref extends Preference {
     builder.setSingleChoiceItems(typesRes, selIndex,
         new SPPrefClickListener(this, context));
     builder.setNegativeButton(R.string.bt_cancel,
-        new SpCancelListener(this));
+        new SPPrefCancelListener(this));
     builder.create().show();
   }
 

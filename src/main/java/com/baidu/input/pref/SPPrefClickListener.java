@@ -20,6 +20,6 @@ class SPPrefClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // which is the index of the tapped item, as given by DialogInterface.
-        spPref.onItemChosen(context, which);
+        spPref.applySelection(context, which);
     }
 }

@@ -331,7 +331,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 } else if (index == 7) {
                     // The pending action runs only while AppState.postDone is false.
                     actentry = AppState.postDone ? -1 : 14;
-                    tmpIntent = ImeIntentFactory.createIntent(mContext, 1, -1, false);
+                    tmpIntent = ImeIntentFactory.createUpdateIntent(mContext, 1, -1, false);
                 }
                 break;
             case 8: // HASHARD
@@ -432,7 +432,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 tmpIntent = null;
                 break;
             case 37: // noti
-                ((ImeMainConfigActivity)activity).returningFromChild = true;
+                ((ImeMainConfigActivity)activity).skipExit = true;
                 tmpIntent = null;
                 break;
             case 38: // phrase
@@ -539,7 +539,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 tmpIntent.putExtra("key", (byte)11);
                 break;
             case 66: // plugin
-                DeviceInfo.refreshStorageState(mContext);
+                DeviceInfo.initStorageDirs(mContext);
                 if (!AppState.hasSDcard) {
                     Toast.makeText(mContext, R.string.mm_nosd, Toast.LENGTH_SHORT).show();
                     tmpIntent = null;
@@ -582,14 +582,14 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                     // at the end.
                     if (actentry > -1 && AppState.isAutoUpDisabled()) {
                         ImeIntentFactory.launchAction(mContext, (byte)37, "" + actentry);
-                        ImeUserExperienceActivity.pendingCallback = new IntentLaunchCallback(this, tmpIntent);
+                        ImeUserExperienceActivity.keyHandHost = new IntentLaunchCallback(this, tmpIntent);
                         return;
                     }
                     launchWithMenuLogo(tmpIntent);
                     return;
                 }
                 if (mContext instanceof ImeMainConfigActivity) {
-                   ((ImeMainConfigActivity)mContext).returningFromChild = true;
+                   ((ImeMainConfigActivity)mContext).skipExit = true;
                 }
                 mContext.startActivity(tmpIntent);
             }
@@ -635,7 +635,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                     new WifiAutoDownListener(this, value, sp);
                 CheckBoxCheckListener cancellistener =
                     new CheckBoxCheckListener(this, preference);
-                DialogHelper.showDialog(mContext, R.drawable.noti, "", message,
+                DialogHelper.createConfirmDialog(mContext, R.drawable.noti, "", message,
                         R.string.bt_confirm, confirmlistener, R.string.bt_cancel, cancellistener)
                         .setCancelable(false);
             } else {

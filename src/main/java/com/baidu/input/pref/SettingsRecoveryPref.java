@@ -22,7 +22,7 @@ import com.baidu.input_epd.R;
  */
 public class SettingsRecoveryPref extends AbsCustPref implements INetListener {
     Context mContext;
-    protected Handler mHandler = new SettingsRecoveryHandler(this);
+    protected Handler mHandler = new RecoveryHandler(this);
     String prefTitle;
     SettingsBackupManager accountHelper;
 

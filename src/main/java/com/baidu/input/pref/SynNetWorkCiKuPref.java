@@ -28,7 +28,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
     private byte remoteFileState;
 
     private byte localFileState;
-    protected Handler mHandler = new SynCiKuHandler(this);
+    protected Handler mHandler = new SyncCiKuHandler(this);
     SynNetWorkCiKuPref self;
 
     final void cancelRequest() {
@@ -78,20 +78,20 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
     final void processDownload() {
         byte[] bytes = SysFileManager
                 .open(cachePath, true);
-        // parseName fills info: [0] is the status flag and [10]/[11] hold counts.
+        // parseHeader fills info: [0] is the status flag and [10]/[11] hold counts.
         int[] info = new int[12];
-        String name = CiKuParser.parseName(bytes, info);
+        String name = CiKuParser.parseHeader(bytes, info);
 
         StringBuffer sb = new StringBuffer();
         if (1 == info[0]) {
-            int err = CiKuParser.parseStatus(bytes, info, true);
+            int err = CiKuParser.decodeSegment(bytes, info, true);
             // -4 still lets the second pass run and counts as success; only err 0 records a file.
             if (err == 0 || -4 == err) {
                 if (err == 0) {
                     AppState.core.importWords(AppState.sysCachePath
                             + AppStrings.fileNames[2], 1);
                 }
-                err = CiKuParser.parseStatus(bytes, info, false);
+                err = CiKuParser.decodeSegment(bytes, info, false);
                 if (err == 0) {
                     AppState.core.importWords(AppState.sysCachePath
                             + AppStrings.fileNames[3], 2);

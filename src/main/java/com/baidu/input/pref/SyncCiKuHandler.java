@@ -24,13 +24,13 @@ final SynNetWorkCiKuPref pref;
 			// Any earlier request is cancelled before a new netTask is created, so only one sync
 			// runs at a time.
 			pref.cancelRequest();
-			pref.prepareSync();
+			pref.checkCacheFiles();
 			// The account's encrypted credential is read at the moment of the request and handed
 			// to the parser.
 			String encrptBduss = AppState.accountManager.getEncrptBduss();
 
-			pref.netTask = new CiKuParser(pref.self, encrptBduss, (byte)22, pref.cachePath);
-			pref.netTask.connect();
+			pref.linkHandler = new CiKuParser(pref.self, encrptBduss, (byte)22, pref.cachePath);
+			pref.linkHandler.connect();
 			break;
 		case 3:
 			pref.processDownload();

@@ -75,7 +75,7 @@ public class WbPref extends Preference {
                 R.string.str_wb_wbsetsucess);
         message = String.format(message, wbModeArr[mode]);
         dialog.setMessage(message);
-        dialog.setPositiveButton(R.string.bt_confirm, new WbDialogOkListener(this));
+        dialog.setPositiveButton(R.string.bt_confirm, new WbDismissListener(this));
         dialog.create().show();
     }
     
@@ -84,7 +84,7 @@ public class WbPref extends Preference {
     protected final void onClick() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         dialog.setTitle(getTitle());
-        dialog.setSingleChoiceItems(R.array.ARRAY_WB_MODE, wbMode, new WbModeChoiceListener(this));
+        dialog.setSingleChoiceItems(R.array.ARRAY_WB_MODE, wbMode, new WbChoiceListener(this));
         dialog.setNegativeButton(R.string.bt_cancel, new WbCancelListener(this));
         dialog.create().show();
     }

@@ -36,7 +36,7 @@ public final class EventReceiver extends BroadcastReceiver {
 			} else if (intent.getAction().equals(
 					"com.baidu.input.diyemoji")) {
 				if (AppState.emojiManager != null) {
-					AppState.emojiManager.reload();
+					AppState.emojiManager.checkEmojiFiles();
 				}
 			} else if (intent.getAction().equals(
 					"android.intent.action.PACKAGE_ADDED")
@@ -84,23 +84,23 @@ public final class EventReceiver extends BroadcastReceiver {
 		boolean isError = true;
 		switch (resultCode) {
 		case 0:
-			AppState.imeService.mmInsertHandler.onInsertCanceled();
+			AppState.imeService.sessionTracker.completeInsert();
 			isError = false;
 			break;
 
 		case 1:
 			// Only this branch can show the error toast, when no URLs come back.
-			List<String> urls = AppState.imeService.mmInsertHandler.getUrls(data);
+			List<String> urls = AppState.imeService.sessionTracker.extractUrl(data);
 			if (urls != null) {
 				isError = false;
-				AppState.imeService.mmInsertHandler.insertUrls(urls, data, isClipboard,
+				AppState.imeService.sessionTracker.setContent(urls, data, isClipboard,
 						InsertMode.INSERT_URL);
 			}
 			break;
 		case 2:
-			List<String> filePaths = AppState.imeService.mmInsertHandler.getPicPaths(data);
+			List<String> filePaths = AppState.imeService.sessionTracker.extractPicPath(data);
 			if (filePaths != null) {
-				AppState.imeService.mmInsertHandler.insertPics(filePaths, data, true,
+				AppState.imeService.sessionTracker.setContentWithToast(filePaths, data, true,
 						InsertMode.INSERT_WECHAT_PIC_PATH,
 						AppState.imeService.getString(R.string.insert_pic_error));
 			}

@@ -296,10 +296,10 @@ public final class ImeIntentFactory {
 			case 37:
 				// The dialog is created once and reused across calls. This case returns before any
 				// intent is started.
-				if (null == ImeUserExperienceActivity.cikuDialog) {
-					ImeUserExperienceActivity.cikuDialog = new CikuUpdateDialog();
+				if (null == ImeUserExperienceActivity.pluginHost) {
+					ImeUserExperienceActivity.pluginHost = new CikuUpdateDialog();
 				}
-				ImeUserExperienceActivity.cikuDialog.show(aty, data);
+				ImeUserExperienceActivity.pluginHost.show(aty, data);
 				return;
 
 			case 41:
@@ -448,7 +448,7 @@ public final class ImeIntentFactory {
 				// 先显示对话框，由回调在之后启动目标界面
 				launchAction(aty, (byte) 37,
 						"" + requestCode);
-				ImeUserExperienceActivity.pendingLaunch = new DeferredActivityLauncher(
+				ImeUserExperienceActivity.keyHandHost = new DeferredActivityLauncher(
 						aty, item, intent);
 				return;
 			} else {

@@ -297,7 +297,7 @@ public class StoreSkinPage extends ThemeDetailView implements View.OnClickListen
                 ((ImeThemeActivity)getContext()).changeView(true);
                 break;
             case R.id.store_download_btn:
-                startDownload( adapter.getSkin( position ), false );
+                queueDownload( adapter.getSkin( position ), false );
                 break;
             default:
                 break;

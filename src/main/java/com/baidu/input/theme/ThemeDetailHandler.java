@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.baidu.NotificationCenter;
 import com.baidu.PrefConfig;
-import com.baidu.input.ime.editor.EditorConfig;
+import com.baidu.input.ime.editor.GearAdjustmentView;
 import com.baidu.input.network.ShareImageHandler;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
@@ -84,7 +84,7 @@ class ThemeDetailHandler extends Handler {
 
 					if (msg.arg1 == 1) {
 						AppState.prefs.setData(26, 1);
-						AppState.prefs.setData(27, EditorConfig.skinState);
+						AppState.prefs.setData(27, GearAdjustmentView.defaultLevel);
 					}
 					PrefConfig.checkSkinRecord(owner.getContext());
 					if (PrefConfig.skinRecorded) {

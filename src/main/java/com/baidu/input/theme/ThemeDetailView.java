@@ -286,7 +286,7 @@ public abstract class ThemeDetailView extends FrameLayout implements
 
 	// callback of the apply task
 	@Override
-	public void onTaskEvent(int param1, int param2) {
+	public void onTaskResult(int param1, int param2) {
 		// 101 marks completion. applyTask is read for its result before being cleared. arg1
 		// carries param2 and arg2 the result code.
 		if (param1 == 101) {

@@ -109,8 +109,8 @@ public final class ThemeSelectPanel extends ThemeDetailView implements
     }
 
     @Override
-    public void onStateChanged(int v, int arg) {
-        super.onStateChanged(v, arg);
+    public void onTaskResult(int v, int arg) {
+        super.onTaskResult(v, arg);
         switch (v) {
         // 102 schedules the thumbnail and share-button update on this view's UI queue.
         case 102:

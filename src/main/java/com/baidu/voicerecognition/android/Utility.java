@@ -16,29 +16,23 @@ import java.io.IOException;
  * Helpers shared by the client, the session, the recorder and the uploader.
  */
 final class Utility {
-    private static String platform;
+    private static String appVersion = "";
 
     /**
-     * Builds the platform text once, with the host app's version when a context is given.
+     * Takes the host app's version for the platform text.
      */
-    static synchronized void init(Context context) {
-        String version = "";
+    static void init(Context context) {
         try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        platform = "Android&" + Build.MODEL + "&" + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT + "&" + version;
     }
 
     /**
-     * The "pfm" value of the requests: model, OS release and API level, then the app version once
-     * init has run.
+     * The "pfm" value of the requests: model, OS release, API level and the app version.
      */
-    static synchronized String getPlatform() {
-        if (platform == null) {
-            return "Android&" + Build.MODEL + "&" + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT + "&";
-        }
-        return platform;
+    static String getPlatform() {
+        return "Android&" + Build.MODEL + "&" + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT + "&" + appVersion;
     }
 
     /**

@@ -103,22 +103,22 @@ public final class BdDownloadHelper implements DownloadListener3 {
     }
 
     /**
-     * A running task is left alone and a paused one resumes; otherwise a new task starts. Once the
-     * package is downloaded, targetUrl (when given) is left for the browser to open, in the form
-     * AppSwitchActivity writes its launching intent.
+     * Callers on several threads get one task: a running task is left alone and a paused one
+     * resumes; otherwise a new task starts. Once the package is downloaded, targetUrl (when given)
+     * is left for the browser to open, in the form AppSwitchActivity writes its launching intent.
      */
-    public void startDownload(String url, String targetUrl) {
+    public synchronized void startDownload(String url, String targetUrl) {
         mTargetUrl = targetUrl;
-        DownloadInfo info = getTaskInfo();
         if (isDownloading()) {
             return;
         }
         if (isPaused()) {
-            DownloadManager.getInstance().resume(info.key);
+            DownloadManager.getInstance().resume(getDownloadId());
             return;
         }
-        new File(BdResConstants.DOWNLOAD_PATH_FILE).delete();
+        // An old package would make the new one get another name.
         File file = new File(BdResConstants.DOWNLOAD_PATH_FILE);
+        file.delete();
         String key = DownloadManager.getInstance().createDownload(url, url, file.getName(), null,
                 BdResConstants.DOWNLOAD_PATH_FOLDER, 0);
         saveDownloadId(key);

@@ -336,9 +336,9 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
             String[] list = collectLabels(actions);
             if (list != null) {
                 setMode((byte) 1);
-                if (ImeService_EPD.popupManager != null) {
-                    ImeService_EPD.popupManager.hidePopup();
-                    ImeService_EPD.popupManager.hideHint();
+                if (service.inputController != null) {
+                    service.inputController.dismissPart();
+                    service.inputController.clearHint();
                 }
                 refreshInput();
                 AlertDialog.Builder builder = new AlertDialog.Builder(service);
@@ -353,8 +353,8 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
 
     public final void refreshInput() {
         AppState.needRefresh = true;
-        final boolean correctMode = service.inputCore.isCorrectMode();
-        service.inputController.resetComposing();
+        final boolean correctMode = service.inputCore.isInputEnabled();
+        service.inputController.resetInput();
         if (correctMode) {
             service.inputController.update();
         }
@@ -476,7 +476,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
                         }
                     }
                     if (labels != null) {
-                        service.inputController.commitText(word.toString());
+                        service.inputController.commitString(word.toString());
                         AppState.prefs.addCount((short) 226);
                     }
                 }

@@ -186,7 +186,7 @@ public final class EditorPopup extends RelativeLayout {
         // When status flag 4 is set and the show is not forced, nothing is shown; only the
         // candidate bar's hover state is cleared and it is redrawn.
         if (AppState.configFlags[4] && !smallPadShow) {
-            imeService.candView.candidates.clearHover();
+            imeService.candView.candidates.clearToolFocus();
             CandidateView.contentDirty = true;
             imeService.candView.update();
         } else {
@@ -194,7 +194,7 @@ public final class EditorPopup extends RelativeLayout {
                 // A busy mode manager is detached and reset first. pendingRestore makes dismiss()
                 // bring the pending mode back once this popup closes.
                 if (imeService.keyboardView.isBusy()) {
-                    ImeService_EPD.inputHandler.bind(null);
+                    controller.setSublist(null);
                     controller.onHide();
                     imeService.resetSysState();
                     pendingRestore = true;
@@ -207,7 +207,7 @@ public final class EditorPopup extends RelativeLayout {
                     imeService.keyboardView.resetSublist();
                     controller.resetCandIndex();
                 }
-                imeService.keyboardView.setStateFlag((byte) 6, true);
+                imeService.keyboardView.playbackState.setModifier((byte) 6, true);
             }
 
             // By default the window is shifted up by a full screen height. For EngineState with
@@ -288,7 +288,7 @@ public final class EditorPopup extends RelativeLayout {
                 // A selection that is still active when the popup closes is ended with action 61.
                 controller.dispatchAction(61);
             }
-            if (imeService.keyboardView.isSoftShown) {
+            if (imeService.keyboardView.isShown()) {
                 if (imeService.keyboardView.toolBar != null) {
                     imeService.keyboardView.toolBar.setActive(false);
                 }
@@ -299,9 +299,9 @@ public final class EditorPopup extends RelativeLayout {
         }
 
         if ((imeService != null) && (imeService.candView != null)
-                && imeService.keyboardView.isSoftShown
+                && imeService.keyboardView.isShown()
                 && (imeService.candView.candidates != null)) {
-            imeService.candView.candidates.clearHover();
+            imeService.candView.candidates.clearToolFocus();
             CandidateView.contentDirty = true;
             AppState.redrawFlag = 1;
             imeService.candView.update();
@@ -320,7 +320,7 @@ public final class EditorPopup extends RelativeLayout {
             }
         }
         if (null != imeService && null != imeService.keyboardView) {
-            imeService.keyboardView.setStateFlag((byte) 6, false);
+            imeService.keyboardView.playbackState.setModifier((byte) 6, false);
         }
         // Panels are recreated on every type change, and this requests a collection after each
         // close.
@@ -460,10 +460,10 @@ public final class EditorPopup extends RelativeLayout {
         if (null != imeService && null != imeService.keyboardView) {
             // State flag 6, set in showPopup, is cleared on every draw, so it only lasts until the
             // first frame.
-            imeService.keyboardView.setStateFlag((byte) 6, false);
+            imeService.keyboardView.playbackState.setModifier((byte) 6, false);
         }
         if (popupHandler != null) {
-            popupHandler.drawAt(canvasOffsetY, canvas);
+            popupHandler.draw(canvasOffsetY, canvas);
         }
     }
 

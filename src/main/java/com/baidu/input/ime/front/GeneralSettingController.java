@@ -35,8 +35,8 @@ public class GeneralSettingController implements View.OnClickListener, CompoundB
      * are null.
      */
     public final void handleIntent(Intent intent) {
-        this.showIconCheckBox.setChecked(this.settings.isShowIcon());
-        this.flingCheckBox.setChecked(this.settings.isFlingEnabled());
+        this.showIconCheckBox.setChecked(this.settings.isIconAllowed());
+        this.flingCheckBox.setChecked(this.settings.isFlingAllowed());
     }
 
     public final void init() {
@@ -50,9 +50,9 @@ public class GeneralSettingController implements View.OnClickListener, CompoundB
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == this.showIconCheckBox) {
-            this.settings.setShowIcon(buttonView.isChecked());
+            this.settings.setAllowIcon(buttonView.isChecked());
         } else if (buttonView == this.flingCheckBox) {
-            this.settings.setFlingEnabled(buttonView.isChecked());
+            this.settings.setAllowFling(buttonView.isChecked());
         }
     }
 

@@ -36,7 +36,7 @@ public class ShoujiHintController {
 
     public void checkPortraitReady() {
         // Only ever sets the pending flag; nothing here clears it.
-        if (!disabled && AppState.isPortrait && FloatSettings.getInstance(mContext).isEnabled()) hintPending = true;
+        if (!disabled && AppState.isPortrait && FloatSettings.getInstance(mContext).isContentAllowed()) hintPending = true;
     }
     
     public void refreshHint() {
@@ -44,11 +44,16 @@ public class ShoujiHintController {
 		FloatSettings settings = FloatSettings.getInstance(mContext);
 
 		// Goes through the window manager's tracker rather than this instance.
-		if (settings.isEnabled() && !settings.isShowing()) {
+		if (settings.isContentAllowed() && !settings.isIconAllowed()) {
 			fwm.getStateTracker().checkPortraitReady();
 		}
 	}
     
+    // The float window state was left normally: the hint is judged again at the next refresh.
+    public void reset() {
+        hintPending = false;
+    }
+
     public void disable() {
         disabled = true;
     }

@@ -82,7 +82,7 @@ class InputTypeHandler extends Handler {
 
 
                 AppState.imeService.keyboardView.keymapPanel.reload();
-                AppState.imeService.keyboardView.refreshLayout();
+                AppState.imeService.keyboardView.loadPageForState();
                 break;
 
             default:

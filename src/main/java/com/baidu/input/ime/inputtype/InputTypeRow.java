@@ -23,7 +23,7 @@ import com.baidu.TaskQueue;
 import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.network.ServerRequestHandler;
-import com.baidu.input.pref.StateSwitchView;
+import com.baidu.input.pref.StateToggleView;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pub.AppStrings;
@@ -45,7 +45,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     private InformCallback listener;
     private String label;
     private CheckBox checkBox;
-    private StateSwitchView stateView;
+    private StateToggleView stateView;
     private Rect padding;
     private int action;
     private boolean checked = false;
@@ -194,7 +194,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     if (task instanceof DownloadTask5) {
                         ((DownloadButton) actionButton).setState(2);
                         ((DownloadButton) actionButton).setProgress(task.getProgress());
-                        task.addListener(this);
+                        task.setListener(this);
                         task.setTag(this);
                         break;
                     } else {
@@ -295,13 +295,13 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
 
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            stateView = new StateSwitchView(getContext());
+            stateView = new StateToggleView(getContext());
             stateView.setStates(states);
             stateView.setState(selected ? 0 : 1);
             stateView.setEnabled(checked);
             stateView.setTextSizes(AppState.sysScale * 12, AppState.sysScale * 12);
             stateView.setBackgroundResource(R.drawable.setting_9_26_unactive);
-            stateView.setActiveDrawable(getResources().getDrawable(R.drawable.setting_9_26_active), padding);
+            stateView.setIcon(getResources().getDrawable(R.drawable.setting_9_26_active), padding);
             if (checked) {
                 stateView.setTextColor(0xff999999, 0xff3f403d);
                 stateView.getBackground().setAlpha(255);
@@ -365,7 +365,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     String.valueOf(32));
             // The request starts later, from this listener, once the confirmation screen reports
             // back.
-            ImeUserExperienceActivity.pendingListener = new DownloadStartListener(this);
+            ImeUserExperienceActivity.keyHandHost = new DownloadStartListener(this);
         } else {
             ((DownloadButton) actionButton).setState(2);
             ((DownloadButton) actionButton).setProgress(0);
@@ -374,7 +374,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onResult(int requestType, int code) {
+    public void onTaskResult(int requestType, int code) {
         switch (requestType) {
             case 2:
                 File file = new File(AppState.sysCachePath + AppStrings.fileNames[24]);
@@ -484,7 +484,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                                 if (AppState.isAutoUpDisabled()) {
                                     ImeIntentFactory.launchAction(mContext,
                                             (byte) 37, String.valueOf(32));
-                                    ImeUserExperienceActivity.pendingListener = new ProgressStartListener(this);
+                                    ImeUserExperienceActivity.keyHandHost = new ProgressStartListener(this);
                                 } else {
                                     startProgress();
                                 }
@@ -520,7 +520,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     // it to alpha 80 otherwise.
                     stateView.setEnabled(((CheckBox) v).isChecked());
                     stateView.setBackgroundResource(R.drawable.setting_9_26_unactive);
-                    stateView.setActiveDrawable(getResources().getDrawable(R.drawable.setting_9_26_active), padding);
+                    stateView.setIcon(getResources().getDrawable(R.drawable.setting_9_26_active), padding);
                     if (((CheckBox) v).isChecked()) {
                         stateView.setTextColor(0xff999999, 0xff3f403d);
                         stateView.getBackground().setAlpha(255);
@@ -587,11 +587,11 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     // never write the same cache file.
                     if (!TaskManager.hasTask(TaskManager.TYPE_ID)) {
                         DownloadTask5 task = new DownloadTask5();
-                        task.setParams(new DownloadParams(status[1], AppState.sysCachePath + AppStrings.fileNames[24],
+                        task.configure(new DownloadParams(status[1], AppState.sysCachePath + AppStrings.fileNames[24],
                                 status[2], Integer.parseInt(status[3])));
-                        task.addListener(this);
+                        task.setListener(this);
                         task.setTag(this);
-                        task.submit(TaskManager.TYPE_ID);
+                        task.launch(TaskManager.TYPE_ID);
                     }
                 }
                 break;

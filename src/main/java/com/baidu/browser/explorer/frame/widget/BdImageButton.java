@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 /**
- * An icon centred at its own size, drawn half transparent while pressed.
+ * An icon centred at its own size (at most the view's), drawn half transparent while pressed.
  */
 public class BdImageButton extends BdView {
 
@@ -24,8 +24,9 @@ public class BdImageButton extends BdView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (icon != null) {
-            int w = Math.min(icon.getIntrinsicWidth() < 0 ? getWidth() : icon.getIntrinsicWidth(), getWidth());
-            int h = Math.min(icon.getIntrinsicHeight() < 0 ? getHeight() : icon.getIntrinsicHeight(), getHeight());
+            // An icon without its own size, or a larger one, fills the view.
+            int w = icon.getIntrinsicWidth() > 0 ? Math.min(icon.getIntrinsicWidth(), getWidth()) : getWidth();
+            int h = icon.getIntrinsicHeight() > 0 ? Math.min(icon.getIntrinsicHeight(), getHeight()) : getHeight();
             int left = (getWidth() - w) / 2;
             int top = (getHeight() - h) / 2;
             icon.setBounds(left, top, left + w, top + h);

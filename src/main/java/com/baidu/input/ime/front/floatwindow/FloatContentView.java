@@ -91,14 +91,14 @@ public class FloatContentView extends RelativeLayout {
                 offsetX = 0;
             } else if (state == ContentState.MOVABLE) {
                 offsetY = getMoveOffsexY();
-                if (settings.isLeftSide()) {
+                if (settings.isStickLeft()) {
                     offsetX = -mWidth;
                 } else {
                     offsetX = mWidth;
                 }
             } else if (state == ContentState.INIT) {
                 offsetY = getMoveOffsexY();
-                if (settings.isLeftSide()) {
+                if (settings.isStickLeft()) {
                     offsetX = -mWidth;
                 } else {
                     offsetX = mWidth;
@@ -202,7 +202,7 @@ public class FloatContentView extends RelativeLayout {
         minOffsetY = getResources().getDimensionPixelSize(R.dimen.float_quickinput_inputoffsety);
 
         settings = FloatSettings.getInstance(context);
-        keyboardHeight = settings.getKeyboardHeight();
+        keyboardHeight = settings.getLastInputHeight();
         // Passing null computes the width, height limit and durations once at creation time.
         this.onConfigurationChanged(null);
     }
@@ -216,7 +216,7 @@ public class FloatContentView extends RelativeLayout {
             int tmpHeight = AppState.lastSoftH + AppState.candBackH;
             if (tmpHeight != keyboardHeight) {
                 keyboardHeight = tmpHeight;
-                settings.saveKeyboardHeight(keyboardHeight);
+                settings.setLastInputHeight(keyboardHeight);
                 return true;
             }
         }
@@ -270,7 +270,7 @@ public class FloatContentView extends RelativeLayout {
      */
     public void move(int offset) {
         if (canMove && state == ContentState.MOVABLE && offset >= 0 && offset < mWidth) {
-            if (settings.isLeftSide()) {
+            if (settings.isStickLeft()) {
                 offsetX = -mWidth + offset;
             } else {
                 offsetX = mWidth - offset;
@@ -359,7 +359,7 @@ public class FloatContentView extends RelativeLayout {
      */
     public final void startAnimationHide() {
         inputContainer.clearAnimation();
-        if (settings.isLeftSide()) {
+        if (settings.isStickLeft()) {
             inputContainer.startAnimation(leftOutAnimation);
         } else {
             inputContainer.startAnimation(outAnimation);

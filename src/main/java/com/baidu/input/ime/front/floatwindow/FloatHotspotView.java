@@ -62,7 +62,7 @@ public class FloatHotspotView extends RelativeLayout {
     final void dispatchToTarget(int x, int y, int action) {
         y -= baseY;
         int softY = 0;
-        if (ImeService_EPD.settings.showInputBar && AppState.inputBarH > 0) {
+        if (AppState.imeService.sessionState.useInputBar && AppState.inputBarH > 0) {
             softY = AppState.inputBarH;
         }
         int candY = AppState.candBackH;
@@ -96,7 +96,7 @@ public class FloatHotspotView extends RelativeLayout {
         } else if (zone == 3) { // send touch event to input bar
             // Input bar X is shifted by candL and clamped at zero.
             event = MotionEvent.obtain(0, 0, action, Math.max(0, x - AppState.candL), y, 0);
-            AppState.imeService.inputBar.barView.dispatchTouchEvent(event);
+            AppState.imeService.inputController.symbolView.dispatchTouchEvent(event);
         } else if (zone == 1) { // send touch event to candidate view
             event = MotionEvent.obtain(0, 0, action, x,
                     y - softY + ((PrefConfig.popIcon) ? 0 : (AppState.candViewH - candY)), 0);

@@ -22,7 +22,7 @@ class FloatIconHideListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         iconView.container.setVisibility(View.GONE);
-        iconView.manager.hideIcon();
+        iconView.windowManager.hideIcon();
     }
 
     @Override

@@ -15,6 +15,6 @@ class FloatIconLongPressTask implements Runnable {
     @Override
     public void run() {
         iconView.longPressed = true;
-        iconView.onLongPress();
+        iconView.vibrateFeedback();
     }
 }

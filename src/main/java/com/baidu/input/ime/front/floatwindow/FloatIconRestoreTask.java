@@ -14,7 +14,7 @@ class FloatIconRestoreTask implements Runnable {
     @Override
     public void run() {
         touchListener.iconView.startAnimationShow(true);
-        touchListener.iconView.manager.hideHotspot();
-        touchListener.iconView.manager.refreshHotspot();
+        touchListener.iconView.windowManager.hideHotspot();
+        touchListener.iconView.windowManager.refreshHotspot();
     }
 }

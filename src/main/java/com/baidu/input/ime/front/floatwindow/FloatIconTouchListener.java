@@ -16,26 +16,26 @@ class FloatIconTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Refreshed on every event. windowY drops the status bar height to get window coordinates.
-        iconView.rawX = (int) event.getRawX();
-        iconView.windowY = (int) event.getRawY() - iconView.getStatusBarHeight();
+        iconView.lastTouchX = (int) event.getRawX();
+        iconView.lastTouchY = (int) event.getRawY() - iconView.getStatusBarHeight();
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 // 1.拖拽后驻留到屏幕边缘
                 // 2.竖向无明显移动，还原到默认位置
                 // 3.触发长按后松手，显示内容
-                if (iconView.dragged) {
+                if (iconView.moved) {
                     // Docks to the nearer edge. With width 1080, x 500 docks left at 0 and x 600
                     // docks right at 1080.
-                    boolean stickLeft = (iconView.lastRawX < iconView.manager
+                    boolean stickLeft = (iconView.startX < iconView.windowManager
                             .getWidth() / 2);
 
-                    int nx = stickLeft ? 0 : iconView.manager.getWidth();
+                    int nx = stickLeft ? 0 : iconView.windowManager.getWidth();
                     // Within 10 px of the default y, the icon snaps back to it; otherwise it keeps
                     // the dropped y.
-                    int ny = (Math.abs(iconView.lastWindowY
-                            - iconView.manager.getDefaultIconY()) < 10) ? iconView.manager
-                            .getDefaultIconY() : iconView.lastWindowY;
+                    int ny = (Math.abs(iconView.startY
+                            - iconView.windowManager.getDefaultIconY()) < 10) ? iconView.windowManager
+                            .getDefaultIconY() : iconView.startY;
 
                     // 左右还原
                     iconView.settings.setStickLeft(stickLeft);
@@ -44,7 +44,7 @@ class FloatIconTouchListener implements View.OnTouchListener {
                             - iconView.getStatusBarHeight());
                     // Offset by the down point inside the view, the same way as in the MOVE
                     // branch.
-                    iconView.manager.updateIconPosition(nx - iconView.downX, ny
+                    iconView.windowManager.updateIconPosition(nx - iconView.downX, ny
                             - iconView.downY);
 
                     // 延迟执行边框以及图标的还原
@@ -59,50 +59,50 @@ class FloatIconTouchListener implements View.OnTouchListener {
                                     .addCount((short) 434);
                         }
                         iconView.mHandler
-                                .removeCallbacks(iconView.longPressTask);
+                                .removeCallbacks(iconView.pendingTask);
                         iconView.setEnabled(false);
 
                         // 触发上下滑动以及长按准备出候选词的状态
-                        iconView.manager.hideIcon();
-                        iconView.manager.hideHotspot();
-                        iconView.manager.showContent(iconView.mContext, true,
+                        iconView.windowManager.hideIcon();
+                        iconView.windowManager.hideHotspot();
+                        iconView.windowManager.showContent(iconView.mContext, true,
                                 true);
 
                     } else {
-                        if (iconView.contentDragging) {
+                        if (iconView.dragging) {
                             int distance = (int) event.getRawX()
-                                    - iconView.downRawX;
-                            iconView.settleSlide(Math.abs(distance), true);
+                                    - iconView.lastX;
+                            iconView.handleRelease(Math.abs(distance), true);
                         }
                     }
                 }
                 // Reset on every UP whatever branch ran, so the next DOWN starts clean.
-                iconView.dragged = false;
+                iconView.moved = false;
                 iconView.longPressed = false;
-                iconView.contentDragging = false;
+                iconView.dragging = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // 初始化标志位
-                iconView.dragged = false;
+                iconView.moved = false;
                 iconView.longPressed = false;
-                iconView.contentDragging = false;
+                iconView.dragging = false;
 
                 // 恢复图标显示
                 iconView.startAnimationShow(true);
 
-                iconView.manager.showFloatWindows(iconView.mContext, true);
-                iconView.manager.hideContent();
+                iconView.windowManager.showFloatWindows(iconView.mContext, true);
+                iconView.windowManager.hideContent();
 
                 break;
             case MotionEvent.ACTION_DOWN:
                 // 初始化新的动作
                 iconView.downX = (int) event.getX();
                 iconView.downY = (int) event.getY();
-                iconView.downRawX = (int) event.getRawX();
+                iconView.lastX = (int) event.getRawX();
 
                 // 1-检查点击是否在按钮上
                 if (iconView.settings.isIconAllowed()
-                        && iconView.iconRect.contains(iconView.downX,
+                        && iconView.halfRect.contains(iconView.downX,
                         iconView.downY)) {
                     iconView.pressOnIcon = true;
                 } else {
@@ -111,24 +111,24 @@ class FloatIconTouchListener implements View.OnTouchListener {
 
                 // 2-检查是否在上下滑动区域内，准备长按
                 if (iconView.settings.isFlingAllowed()
-                        && iconView.flingRect.contains(iconView.downX,
+                        && iconView.handleRect.contains(iconView.downX,
                         iconView.downY)) {
                     // Removing first keeps at most one task pending. It fires after 500 ms unless
                     // a 20 px move or an UP cancels it.
-                    iconView.mHandler.removeCallbacks(iconView.longPressTask);
-                    iconView.mHandler.postDelayed(iconView.longPressTask, 500);
+                    iconView.mHandler.removeCallbacks(iconView.pendingTask);
+                    iconView.mHandler.postDelayed(iconView.pendingTask, 500);
                     iconView.flingArmed = true;
                 } else {
                     iconView.flingArmed = false;
                 }
 
-                iconView.lastRawX = (int) event.getRawX();
-                iconView.lastWindowY = (int) event.getRawY()
+                iconView.startX = (int) event.getRawX();
+                iconView.startY = (int) event.getRawY()
                         - iconView.getStatusBarHeight();
 
-                iconView.dragged = false;
+                iconView.moved = false;
                 iconView.longPressed = false;
-                iconView.contentDragging = false;
+                iconView.dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 1-处于激活状态(长按状态)，继续执行拖拽功能
@@ -138,26 +138,26 @@ class FloatIconTouchListener implements View.OnTouchListener {
                     // drags build up until they cross 20.
                     if (iconView.longPressed) {
                         // 处于拖拽状态
-                        int distanceX = Math.abs(iconView.rawX
-                                - iconView.lastRawX);
-                        int distanceY = Math.abs(iconView.windowY
-                                - iconView.lastWindowY);
+                        int distanceX = Math.abs(iconView.lastTouchX
+                                - iconView.startX);
+                        int distanceY = Math.abs(iconView.lastTouchY
+                                - iconView.startY);
                         if (distanceX >= 20 || distanceY >= 20) {
                             // 2-记录进入拖拽状态
-                            iconView.dragged = true;
+                            iconView.moved = true;
 
                             // 3-移动悬浮框
-                            iconView.manager.updateIconPosition(
-                                    iconView.lastRawX - iconView.downX,
-                                    iconView.lastWindowY - iconView.downY);
-                            iconView.lastRawX = (int) event.getRawX();
-                            iconView.lastWindowY = (int) event.getRawY()
+                            iconView.windowManager.updateIconPosition(
+                                    iconView.startX - iconView.downX,
+                                    iconView.startY - iconView.downY);
+                            iconView.startX = (int) event.getRawX();
+                            iconView.startY = (int) event.getRawY()
                                     - iconView.getStatusBarHeight();
 
                             // 4-开始输入状态
                             int distance = (int) event.getRawX()
-                                    - iconView.downRawX;
-                            iconView.updateSlide(Math.abs(distance));
+                                    - iconView.lastX;
+                            iconView.updatePartState(Math.abs(distance));
 
                         }
                     } else {
@@ -172,7 +172,7 @@ class FloatIconTouchListener implements View.OnTouchListener {
                         if (distanceX >= 20 || distanceY >= 20) {
                             // 移动距离大取消长按触发
                             iconView.mHandler
-                                    .removeCallbacks(iconView.longPressTask);
+                                    .removeCallbacks(iconView.pendingTask);
                             iconView.flingArmed = false; // 取消上下划动的准备
                         }
                     }
@@ -180,17 +180,17 @@ class FloatIconTouchListener implements View.OnTouchListener {
                     // 判断是否按在图标上
                     if (iconView.pressOnIcon) {
                         int distance = Math.abs((int) event.getRawX()
-                                - iconView.downRawX);
+                                - iconView.lastX);
                         // Content is shown once, then follows the horizontal distance from the
                         // down point.
                         if (distance > 20) {
-                            if (!iconView.contentDragging) {
-                                iconView.manager.showContent(
+                            if (!iconView.dragging) {
+                                iconView.windowManager.showContent(
                                         iconView.mContext, false, false);
-                                iconView.contentDragging = true;
+                                iconView.dragging = true;
                             }
 
-                            iconView.manager.moveContent(distance);
+                            iconView.windowManager.moveContent(distance);
                             iconView.moveIcon(distance);
                         }
                     }

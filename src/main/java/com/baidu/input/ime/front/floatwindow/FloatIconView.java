@@ -39,6 +39,10 @@ public class FloatIconView extends RelativeLayout {
     boolean started = false;
     boolean hovered = false;
     boolean clicked = false;
+    // Gesture flags of FloatIconTouchListener: long press fired, long press armed, down on the icon.
+    boolean longPressed;
+    boolean flingArmed;
+    boolean pressOnIcon;
     Rect halfRect;
     Rect handleRect;
 
@@ -94,16 +98,16 @@ public class FloatIconView extends RelativeLayout {
         settings = FloatSettings.getInstance(context);
     }
 
-    private IconState iconState = IconState.NONE;
+    private FloatDockMode iconState = FloatDockMode.NONE;
 
     /**
      * @param newState IconState
      */
-    final private void setIconState(IconState newState) {
+    final private void setIconState(FloatDockMode newState) {
         if (iconState != newState) {
             iconState = newState;
-            if (iconState == IconState.HALF) {
-                leftSide = settings.isLeftSide();
+            if (iconState == FloatDockMode.HALF) {
+                leftSide = settings.isStickLeft();
                 if (leftSide) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView
                             .getLayoutParams();
@@ -115,20 +119,20 @@ public class FloatIconView extends RelativeLayout {
                     params.setMargins(mWidth / 2, 0, -mWidth / 2, 0);
                     iconView.setLayoutParams(params);
                 }
-            } else if (newState == IconState.FULL) {
+            } else if (newState == FloatDockMode.FULL) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView
                         .getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
                 iconView.setLayoutParams(params);
-            } else if (newState == IconState.PART) {
+            } else if (newState == FloatDockMode.PART) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView
                         .getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
                 iconView.setLayoutParams(params);
             }
         } else {
-            if (leftSide != settings.isLeftSide()) {
-                leftSide = settings.isLeftSide();
+            if (leftSide != settings.isStickLeft()) {
+                leftSide = settings.isStickLeft();
                 if (leftSide) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView
                             .getLayoutParams();
@@ -149,15 +153,15 @@ public class FloatIconView extends RelativeLayout {
      */
     final void updatePartState(int x) {
         if (x > 0 && x < mWidth / 2) {
-            this.setIconState(IconState.PART);
+            this.setIconState(FloatDockMode.PART);
         } else if (x >= mWidth / 2) {
-            this.setIconState(IconState.FULL);
+            this.setIconState(FloatDockMode.FULL);
         }
     }
 
     Handler mHandler = new Handler();
 
-    Runnable pendingTask = new IconRunnable(this);
+    Runnable pendingTask = new FloatIconLongPressTask(this);
 
     /**
      * @param x      x
@@ -173,7 +177,7 @@ public class FloatIconView extends RelativeLayout {
             windowManager.hideIcon();
             windowManager.hideHotspot();
             windowManager.showContent(mContext, true, false);
-            windowManager.getStateTracker().onContentShown();
+            windowManager.getStateTracker().markHintDismissed();
             if (isTrue) {
                 if (AppState.prefs != null) {
                     AppState.prefs.addCount((short) 436);
@@ -231,7 +235,7 @@ public class FloatIconView extends RelativeLayout {
         return result;
     }
 
-    private OnTouchListener iconTouchListener = new IconTouchListener(this);
+    private OnTouchListener iconTouchListener = new FloatIconTouchListener(this);
 
     /**
      * @param shown boolean
@@ -250,12 +254,12 @@ public class FloatIconView extends RelativeLayout {
             if (x < mWidth / 2) {
                 this.updatePartState(x);
             }
-            if (x - mWidth / 2 > 0 && iconState != IconState.NONE) {
-                this.setIconState(IconState.FULL);
+            if (x - mWidth / 2 > 0 && iconState != FloatDockMode.NONE) {
+                this.setIconState(FloatDockMode.FULL);
                 if (iconView.getVisibility() == View.VISIBLE) {
                     iconView.clearAnimation();
                     iconView.startAnimation(fullAnimation);
-                    fullAnimation.setAnimationListener(new IconHalfAnimationListener(this));
+                    fullAnimation.setAnimationListener(new FloatIconResetListener(this));
                 }
             }
         }
@@ -263,30 +267,30 @@ public class FloatIconView extends RelativeLayout {
 
     public final void reset() {
         container.setVisibility(View.GONE);
-        setIconState(IconState.NONE);
+        setIconState(FloatDockMode.NONE);
     }
 
     public final void startAnimationHide() {
         container.clearAnimation();
         container.startAnimation(hideAnimation);
-        hideAnimation.setAnimationListener(new IconHideAnimationListener(this));
+        hideAnimation.setAnimationListener(new FloatIconHideListener(this));
     }
 
     public final void startAnimationShow(boolean shown) {
-        if (settings.isIconEnabled() && shown) {
+        if (settings.isIconAllowed() && shown) {
             iconView.clearAnimation();
             started = true;
             iconView.setVisibility(View.VISIBLE);
-            setIconState(IconState.HALF);
+            setIconState(FloatDockMode.HALF);
             this.setOnTouchListener(iconTouchListener);
-            if (settings.isLeftSide()) {
+            if (settings.isStickLeft()) {
                 // The hit areas lie on the edge side: halfRect is the visible half, mWidth tall;
                 // handleRect spans the full icon height.
                 halfRect = new Rect(0, 0, mWidth / 2 + 0, mWidth + 0);
             } else {
                 halfRect = new Rect(mWidth / 2, 0, mWidth, mWidth + 0);
             }
-            if (settings.isLeftSide()) {
+            if (settings.isStickLeft()) {
                 handleRect = new Rect(0, 0, halfWidth + 0, mHeight);
             } else {
                 handleRect = new Rect(mWidth - halfWidth, 0, mWidth, mHeight);

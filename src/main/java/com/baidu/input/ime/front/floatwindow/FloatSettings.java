@@ -23,6 +23,7 @@ public class FloatSettings {
     private boolean allowContent;
 
     private boolean notShowDownloadBar;
+    private boolean hintShown;
     private boolean stickLeft;
 
     private int topOffset;
@@ -74,15 +75,15 @@ public class FloatSettings {
     }
 
     public synchronized boolean isFlingAllowed() {
-        return false;
+        return allowFling;
     }
 
     public synchronized boolean isIconAllowed() {
-        return false;
+        return allowIcon;
     }
 
     public synchronized boolean isContentAllowed() {
-        return false;
+        return allowContent;
     }
 
     public synchronized boolean isNotShowDownloadBar() {
@@ -100,6 +101,7 @@ public class FloatSettings {
 
         notShowDownloadBar = preferences
                 .getBoolean("key_not_show_downloadbar", false);
+        hintShown = preferences.getBoolean("key_hint_shown", false);
 
         // Reads Integer.MIN_VALUE when no offset has been saved.
         topOffset = preferences.getInt("key_top_offset", Integer.MIN_VALUE);
@@ -137,6 +139,16 @@ public class FloatSettings {
     public synchronized void setAllowFling(boolean allowFling) {
         this.allowFling = allowFling;
         preferences.edit().putBoolean("key_allow_fling", allowFling).commit();
+    }
+
+    // The quick input hint is offered only until it has been shown once.
+    public synchronized boolean isHintShown() {
+        return hintShown;
+    }
+
+    public synchronized void setHintShown(boolean shown) {
+        this.hintShown = shown;
+        preferences.edit().putBoolean("key_hint_shown", shown).commit();
     }
 
     public synchronized void setNotShowDownloadBar(boolean notShow) {

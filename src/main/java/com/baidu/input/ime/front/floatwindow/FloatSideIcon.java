@@ -206,8 +206,8 @@ public class FloatSideIcon extends View implements ClickCallback {
     @Override
     public void onMarkClick() {
         // The confirm button removes the hint and refreshes the float window.
-        FloatManager.getInstance(mContext).removeSideIcon();
-        FloatManager.getInstance(mContext).refreshFloat(mContext);
+        FloatWindowManager.getInstance(mContext).removeSideIcon();
+        FloatWindowManager.getInstance(mContext).refreshFloat(mContext);
     }
 
     /**

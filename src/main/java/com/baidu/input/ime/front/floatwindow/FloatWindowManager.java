@@ -119,9 +119,9 @@ public class FloatWindowManager {
         // icon. It reads hotspotParams.y, so hotspotParams must already be set.
         hideIcon();
         if (sideIconView == null) {
-            sideIconView = viewFactory.createSideIcon(mContext);
+            sideIconView = viewFactory.createSlipHintView(mContext);
             windowManager.addView(sideIconView,
-                    sideIconView.createLayoutParams(settings.isOnLeft(), this.hotspotParams.y, this.touchWidth, this.touchHeight));
+                    sideIconView.updateLayout(settings.isStickLeft(), this.hotspotParams.y, this.touchWidth, this.touchHeight));
         }
     }
     /**
@@ -149,7 +149,7 @@ public class FloatWindowManager {
      *  显示词库展示界面
      */
     public void showContent(Context context,boolean dragging,boolean hasImage) {
-        if (!settings.isContentEnabled()) {
+        if (!settings.isContentAllowed()) {
             return ;
         }
         if (windowManager == null) {
@@ -200,15 +200,15 @@ public class FloatWindowManager {
      * 浮窗显示逻辑
      */
     public void showFloatWindows(Context context, boolean dragging) {
-        if (!(settings.isIconEnabled() || settings.isHotspotEnabled())) {
+        if (!(settings.isIconAllowed() || settings.isFlingAllowed())) {
             hideIcon();
             hideHotspot();
             return;
         }
-        if (!settings.isIconEnabled() || !dragging) {
+        if (!settings.isIconAllowed() || !dragging) {
             hideIcon();
         }
-        if (!settings.isHotspotEnabled()) {
+        if (!settings.isFlingAllowed()) {
             hideHotspot();
         }
         if (windowManager == null) {
@@ -239,7 +239,7 @@ public class FloatWindowManager {
             hotspotParams.width = touchWidth;
             hotspotParams.height = touchHeight;
         }
-        if (settings.isOnLeft()) {
+        if (settings.isStickLeft()) {
             iconParams.x = 0;
             hotspotParams.x = 0;
         } else {
@@ -251,7 +251,7 @@ public class FloatWindowManager {
         int configY;
         // Integer.MIN_VALUE marks an unsaved Y position, which falls back to the vertically
         // centred default.
-        if (!settings.isIconEnabled() || (configY = settings.getIconY()) == Integer.MIN_VALUE) {
+        if (!settings.isIconAllowed() || (configY = settings.getTopOffset()) == Integer.MIN_VALUE) {
             configY = defaultY;
         }
         if (configY != iconParams.y) {
@@ -262,7 +262,7 @@ public class FloatWindowManager {
         hotspotParams.y = (iconParams.y - touchHeight / 2 + iconHeight / 2);
         // iconShown guards against adding the same view twice; it is only set after a successful
         // add or move.
-        if (settings.isIconEnabled() && dragging && !iconShown) {
+        if (settings.isIconAllowed() && dragging && !iconShown) {
             try {
                 if (iconView.getParent() == null) {
                     if (iconView.getWindowToken() == null) {
@@ -279,7 +279,7 @@ public class FloatWindowManager {
             } catch (Exception e) {
             }
         }
-        if (settings.isHotspotEnabled()) {
+        if (settings.isFlingAllowed()) {
             try {
                 // While the hint applies, the hotspot is replaced by the side icon, though the
                 // block below can add the hotspot again.
@@ -405,7 +405,7 @@ public class FloatWindowManager {
      */
     public void refreshHotspot() {
         if (hotspotShown) {
-            if (settings.isOnLeft()) {
+            if (settings.isStickLeft()) {
                 hotspotParams.x = 0;
             } else {
                 hotspotParams.x = (mWidth - hotspotParams.width);

@@ -26,59 +26,59 @@ class HotspotTouchListener implements View.OnTouchListener {
         // Once a gesture has started over the keyboard, all of its later events go to
         // dispatchTouch and nothing below runs. The flag clears on UP or CANCEL, so the next
         // gesture is judged afresh.
-        if (hotspotView.forwarding) {
-            hotspotView.dispatchTouch((int) event.getRawX(),
+        if (hotspotView.active) {
+            hotspotView.dispatchToTarget((int) event.getRawX(),
                     (int) event.getRawY(), event.getAction());
             if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                hotspotView.forwarding = false;
+                hotspotView.active = false;
             }
             return false;
         }
 
         // Set before the switch so that the UP branch reads the last finger position.
-        hotspotView.currentRawX = (int) event.getRawX();
+        hotspotView.lastX = (int) event.getRawX();
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 // 横向移动超过阈值后拖出内容区域
-                int horizentalDistance = Math.abs(hotspotView.currentRawX
+                int horizentalDistance = Math.abs(hotspotView.lastX
                         - downRawX);
                 // A 20 px slop in raw pixels: smaller horizontal jitter neither opens nor moves
                 // the content.
                 if (horizentalDistance > 20) {
                     // The content is created only once per drag, not on every MOVE.
-                    if (!hotspotView.dragging) {
-                        hotspotView.manager.showContent(hotspotView.mContext,
+                    if (!hotspotView.pressed) {
+                        hotspotView.windowManager.showContent(hotspotView.mContext,
                                 false, false);
-                        hotspotView.dragging = true;
+                        hotspotView.pressed = true;
                     }
 
-                    hotspotView.manager.moveContent(horizentalDistance);
-                    hotspotView.manager.moveIconTo(horizentalDistance);
+                    hotspotView.windowManager.moveContent(horizentalDistance);
+                    hotspotView.windowManager.moveIconTo(horizentalDistance);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 // Cleared first so that an unfinished earlier gesture cannot keep forwarding.
-                hotspotView.forwarding = false;
+                hotspotView.active = false;
 
                 // 判断是否要转发给软键盘,按下的坐标在软键盘的区域内则直接转发
                 if (AppState.imeService.keyboardView.isShown()) {
                     // Keyboard top in screen pixels is the screen height minus the keyboard,
                     // candidate bar and (when enabled) input bar heights. Example: 1920 - 600 -
                     // 100 - 80 = 1140, so a down at y 1200 is forwarded.
-                    hotspotView.hotspotTop = (short) (AppState.screenH
+                    hotspotView.baseY = (short) (AppState.screenH
                             - AppState.lastSoftH - AppState.candBackH);
 
-                    if (ImeService_EPD.inputCore.inputBarEnabled) {
+                    if (ImeService_EPD.inputCore.inlineMode) {
                         if (AppState.inputBarH > 0) {
-                            hotspotView.hotspotTop -= AppState.inputBarH;
+                            hotspotView.baseY -= AppState.inputBarH;
                         }
                     }
 
-                    if (event.getRawY() > hotspotView.hotspotTop) {
-                        hotspotView.forwarding = true;
-                        hotspotView.dispatchTouch((int) event.getRawX(),
+                    if (event.getRawY() > hotspotView.baseY) {
+                        hotspotView.active = true;
+                        hotspotView.dispatchToTarget((int) event.getRawX(),
                                 (int) event.getRawY(), event.getAction());
                         return false;
                     }
@@ -88,37 +88,37 @@ class HotspotTouchListener implements View.OnTouchListener {
                 // Only reached when the touch is not forwarded; MOVE distances are measured from
                 // this point.
                 downRawX = (int) event.getRawX();
-                hotspotView.dragging = false;
+                hotspotView.pressed = false;
                 break;
             case MotionEvent.ACTION_UP:
-                if (hotspotView.dragging) {
-                    int distance = hotspotView.currentRawX - downRawX;
+                if (hotspotView.pressed) {
+                    int distance = hotspotView.lastX - downRawX;
                     int distanceAbs = Math.abs(distance);
                     // Releasing short of half the content width pulls the panel back. At or beyond
                     // it the panel opens fully. With a half width of 300, 250 px hides the panel
                     // and 300 px opens it.
-                    if (distanceAbs < hotspotView.manager
+                    if (distanceAbs < hotspotView.windowManager
                             .getHalfContentWidth()) {
                         // 移动距离太小，收起内容区域
-                        hotspotView.manager.hideContent();
-                        hotspotView.manager
-                                .forceUpdateIcon(hotspotView.stickLeft);
+                        hotspotView.windowManager.hideContent();
+                        hotspotView.windowManager
+                                .forceUpdateIcon(hotspotView.shown);
                     } else {
-                        hotspotView.manager.hideHotspot();
-                        hotspotView.manager.hideIcon();
+                        hotspotView.windowManager.hideHotspot();
+                        hotspotView.windowManager.hideIcon();
 
                         // 需要真正弹出显示内容
-                        hotspotView.manager.showContent(hotspotView.mContext,
+                        hotspotView.windowManager.showContent(hotspotView.mContext,
                                 true, false);
 
                         // 更新快速选择中的状态
-                        hotspotView.manager.getStateTracker().update();
+                        hotspotView.windowManager.getStateTracker().markHintDismissed();
 
-                        hotspotView.manager.removeSideIcon();
+                        hotspotView.windowManager.removeSideIcon();
 
                         // The counter id depends on the docked side; it is skipped when prefs is
                         // null.
-                        if (hotspotView.stickLeft) {
+                        if (hotspotView.shown) {
                             if (AppState.prefs != null) {
                                 AppState.prefs
                                         .addCount((short) 436);
@@ -132,15 +132,15 @@ class HotspotTouchListener implements View.OnTouchListener {
                     }
                 }
 
-                hotspotView.dragging = false;
-                hotspotView.forwarding = false;
+                hotspotView.pressed = false;
+                hotspotView.active = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // 取消时刷新悬浮窗并重置状态
-                hotspotView.manager.refreshFloat(hotspotView.mContext);
-                hotspotView.manager.hideContent();
-                hotspotView.dragging = false;
-                hotspotView.forwarding = false;
+                hotspotView.windowManager.refreshFloat(hotspotView.mContext);
+                hotspotView.windowManager.hideContent();
+                hotspotView.pressed = false;
+                hotspotView.active = false;
                 break;
             default:
                 break;

@@ -119,7 +119,7 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
             if (windowToken != null) {
                 params.token = windowToken;
             } else {
-                params.token = AppState.imeService.inputView.getWindowToken();
+                params.token = AppState.imeService.keyboardView.getWindowToken();
             }
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(params);

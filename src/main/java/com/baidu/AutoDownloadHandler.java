@@ -59,7 +59,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
     }
 
     @Override
-    public void onInstallResult(int what, int arg) {
+    public void onTaskResult(int what, int arg) {
         // The data file is deleted and the APK installed whether the data install succeeded or
         // not.
         if (what == 2) {// INSTALL_END
@@ -162,8 +162,8 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
         // Progress is split 0–80 for the app and 80–100 for the data only when bufferTask is
         // connected. Otherwise the app download keeps its default range.
         if (bufferTask.isConnected()) {
-        	downloadTask.setProgress(0, 80);
-            bufferTask.setProgress(80, 100);
+        	downloadTask.setProgressRange(0, 80);
+            bufferTask.setProgressRange(80, 100);
         }
         downloadTask.attach(mContext, 51,
                 null, mContext.getString(R.string.download) +

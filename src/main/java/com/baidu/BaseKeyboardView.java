@@ -112,7 +112,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
       paramBitmap = BitmapFactory.decodeResource(getResources(), paramInt);
     }
     if (PrefConfig.feature32Enabled) {
-      return PluginManager.getInstance().processBitmap(paramBitmap);
+      return PluginManager.getInstance().applyNightMode(paramBitmap);
     }
     return paramBitmap;
   }
@@ -211,7 +211,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
         miniMapIconFlipped = Bitmap.createBitmap(miniMapIcon, 0, 0, miniMapIcon.getWidth(), miniMapIcon.getHeight(), matrix, false);
       }
       if (PrefConfig.feature32Enabled) {
-        miniMapIconFlipped = PluginManager.getInstance().processBitmap(miniMapIconFlipped);
+        miniMapIconFlipped = PluginManager.getInstance().applyNightMode(miniMapIconFlipped);
       }
     }
     if ((miniMapEditIcon == null) || (this.lastNightMode != PrefConfig.feature32Enabled)) {

@@ -38,7 +38,7 @@ public class BitmapAdapter extends ImageLoadAdapter {
 	}
 
 	@Override
-	public void bindView(View gallery, ResourceItem resource) {
+	public void bindItem(View gallery, ResourceItem resource) {
 		ImageView image = (ImageView) gallery.getTag();
 		image.setTag(resource);
 		image.setBackgroundResource(backgroundRes);
@@ -78,12 +78,20 @@ public class BitmapAdapter extends ImageLoadAdapter {
 		this.itemHeight = height;
 	}
 
-	@Override
 	public void onSelectionChanged(int position) {
 	}
 
-	@Override
 	public void onScrollChanged(int position) {
+	}
+
+	@Override
+	public void setItemWidth(int width) {
+		this.itemWidth = width;
+	}
+
+	@Override
+	public void setItemHeight(int height) {
+		this.itemHeight = height;
 	}
 
 	public void setBackgroundRes(int resourceID) {
@@ -101,7 +109,7 @@ public class BitmapAdapter extends ImageLoadAdapter {
 	}
 
 	@Override
-	public View createView() {
+	public View createItemView() {
 		RelativeLayout gallery = (RelativeLayout) mInflater.inflate(R.layout.emoji_gallery, null);
 		gallery.findViewById(R.id.progress).setVisibility(View.GONE);
 		ImageView image = (ImageView) gallery.findViewById(R.id.thumb);

@@ -37,7 +37,7 @@ public class BiwordDownloader implements DialogInterface.OnClickListener,
 	}
 
 	@Override
-	public void onInstallResult(int what, int arg) {
+	public void onTaskResult(int what, int arg) {
 		// The handler runs once per install: installTask is cleared below, so a repeated end
 		// callback does nothing.
 		if (what == 2 && installTask != null) {// INSTALL_END

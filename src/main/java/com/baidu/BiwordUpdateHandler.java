@@ -41,7 +41,7 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 	}
 
 	@Override
-	public void onInstallResult(int what, int arg) {
+	public void onTaskResult(int what, int arg) {
 		if (what == 2) {// INSTALL_END
 			if (arg == 1) {
 				// parseBoolean gives false for anything but "true" in any case. parseLong throws

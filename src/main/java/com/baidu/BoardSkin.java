@@ -1162,10 +1162,10 @@ public final class BoardSkin extends KeyMapBase {
 	 */
 	public static final Bitmap captureBoard() {
 		Bitmap bitmap = null;
-		boolean oldShowIcons = PrefConfig.showRightInCand;
+		boolean oldShowIcons = PrefConfig.showPress;
 		try {
 			setSkinEnabled((byte) 11, false);
-			PrefConfig.showRightInCand = false;
+			PrefConfig.showPress = false;
 			AppState.renderMode = 1;
 			setSkinEnabled((byte) 11, true);
 			AppState.imeService.keyboardView.switchPage((byte) 11, false);
@@ -1199,7 +1199,7 @@ public final class BoardSkin extends KeyMapBase {
 			buffers[id] = null;
 		} catch (Exception ex) {/* ignore */
 		}
-		PrefConfig.showRightInCand = oldShowIcons;
+		PrefConfig.showPress = oldShowIcons;
 		AppState.renderMode = 0;
 		AppState.configFlags[42] = false;
 		return bitmap;

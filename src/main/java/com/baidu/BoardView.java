@@ -454,11 +454,11 @@ public final class BoardView extends BaseKeyboardView {
             // A redraw happens when bit 2 is set and bit 16 is clear in drawFlags. Otherwise, a
             // popup refresh requested by onMeasure is handled here.
             if ((this.playbackState.redrawFlags & 18) == 2) {
-                this.editorController.redraw();
+                this.editorController.refreshListState();
             } else if (this.pendingPopup) {
                 this.pendingPopup = false;
                 if (this.modeState.hasPending()) {
-                    this.editorController.service.inputViewHelper.refresh(this, false);
+                    this.editorController.service.popupView.showPopup(this, false);
                 }
             }
             // This is the deferred work flagged in onMeasure. It runs at most once per measure.
@@ -466,12 +466,12 @@ public final class BoardView extends BaseKeyboardView {
                 this.pendingTouchUpdate = false;
                 if (AppState.configFlags[4] && (this.modeState.hasPending() || AppState.miniMapMode > 0)) {
                     if (this.playbackState.cikuEnabled) {
-                        this.editorController.syncCiku();
+                        this.editorController.refreshCandidates();
                     }
                     setCandidateText(this.editorController.composingStr);
                 }
             }
-            if (AppState.imeService.themeMonitor.isDirty()) {
+            if (AppState.themeChanged) {
                 this.editorController.refreshSkin();
             }
         }
@@ -724,6 +724,22 @@ public final class BoardView extends BaseKeyboardView {
      */
     public final boolean hasSharedBackground() {
         return this.keyboard != null && AppState.skinManager.boardBackground.isEnabled(this.keyboard.keyIndex);
+    }
+
+    /**
+     * True while a slide transition between two pages is running.
+     */
+    public final boolean isSwitching() {
+        return this.transitionDirection != 0;
+    }
+
+    /**
+     * Ends a running slide transition at once, leaving the new page in place.
+     */
+    public final void stopSwitching() {
+        this.transitionDirection = (byte) 0;
+        this.transitionFrom = (byte) -1;
+        this.playbackState.setModifier((byte) 2, false);
     }
 
     /**

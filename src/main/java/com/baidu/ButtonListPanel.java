@@ -82,6 +82,7 @@ public class ButtonListPanel extends CandidateView {
             selectAt(x);
             pickSelected();
             touchState = TOUCH_CANDIDATE;
+            pressActive = true;
         } else {
             return false;
         }
@@ -115,6 +116,7 @@ public class ButtonListPanel extends CandidateView {
                 if (animState == 5 || animState == 6) {
                     // A drag is no long press: the candidate menu queued on the press is dropped.
                     BaseKeyboardView.pendingRefresh = false;
+                    pressActive = false;
                     touchState = TOUCH_SWIPE;
                 } else if (!touchMoved) {
                     selectAt(x);
@@ -168,6 +170,7 @@ public class ButtonListPanel extends CandidateView {
                 break;
         }
         touchState = TOUCH_NONE;
+        pressActive = false;
         contentDirty = true;
         return handled;
     }

@@ -803,8 +803,8 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     boolean dontDMP = CandidateView.isTouchSliding();
     // After a cursor move, action 111 runs in place of 110 when sliding is active and the cursor
     // agent is ready.
-    if(settings.cursorAgent != null && rewardPending && settings.cursorAgent.isActive()) {
-      boolean canDmp = settings.cursorAgent.isReady();
+    if(settings.completer != null && rewardPending && settings.completer.isActive()) {
+      boolean canDmp = settings.completer.isReady();
       if((dontDMP && canDmp)) {
         imeService.inputController.dispatchAction(111);
         return true;

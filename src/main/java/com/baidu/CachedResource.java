@@ -36,6 +36,18 @@ public class CachedResource {
     public String source = null;
     public int sortOrder = 0;
     public int visible = 1;
+    /** When the record runs out, in milliseconds; kept with the record. */
+    public long expireTime = 0;
+    /** Records of one group share groupId; at most groupLimit of them are kept (0: no limit). */
+    public String groupId = null;
+    public int groupLimit = 0;
+    /** Page body and archive address from the server, saved to the cache folder on arrival. */
+    public String htmlContent = null;
+    public String zipUrl = null;
+    /** How long the reply lets the record be cached, in milliseconds. */
+    public long cacheDuration = 0;
+    public String checksum = null;
+    public int extraSize = 0;
 
     CachedResource() {
     }
@@ -129,6 +141,9 @@ public class CachedResource {
 
         token = obj.optString(keyNames[25], null);
         size = obj.optInt(keyNames[28], 0);
+        expireTime = obj.optLong(keyNames[17]);
+        groupId = obj.optString(keyNames[18], null);
+        groupLimit = obj.optInt(keyNames[19], 0);
     }
 
     protected JSONObject toJson() throws JSONException {
@@ -153,6 +168,9 @@ public class CachedResource {
 
         obj.put(keyNames[25], token);
         obj.put(keyNames[28], size);
+        obj.put(keyNames[17], expireTime);
+        obj.put(keyNames[18], groupId);
+        obj.put(keyNames[19], groupLimit);
 
         // The read flag is stored so read state survives a reload.
         obj.put(keyNames[16], read);

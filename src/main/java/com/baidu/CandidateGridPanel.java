@@ -1,12 +1,8 @@
 package com.baidu;
 
 /**
- * Grid candidate bar for position type 0, where the bar lies inside the keyboard board: only the
- * candidates are drawn and touched, the skin slots, toolbar and mode keys are left out.
+ * Candidate bar for position type 0, the bar on top of the board. It keeps the column grid in
+ * every input mode, where the other position types switch to a plain row for modes 1 and 2.
  */
 public final class CandidateGridPanel extends ButtonGridPanel {
-
-    public CandidateGridPanel() {
-        this.drawEnabled = false;
-    }
 }

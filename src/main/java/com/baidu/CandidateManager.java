@@ -3,7 +3,6 @@ package com.baidu;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.baidu.input.plugin.PluginRegistry;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.CoreString;
@@ -228,17 +227,17 @@ public final class CandidateManager {
     void dispatchMenuAction(byte type, String keyword, String pluginId) {
         // A plugin that is not installed shows a detail popup instead of launching.
         if(!this.showPopupIfMissing(pluginId)) {
-            if(!PluginManager.isAvailable(pluginId)) {
+            if(!PluginManager.canStartPlugin(pluginId)) {
                 Toast.makeText(AppState.imeService, AppState.imeService.getString(R.string.plugin_multimedia_menu_click), 0).show();
             } else {
-                PluginManager.getInstance().getLauncher().launch(pluginId, keyword, LaunchCallback.START_FROM_SOFTVIEW, true);
+                PluginManager.getInstance().getPluginMenu().launchWithGuide(pluginId, keyword, LaunchCallback.START_FROM_SOFTVIEW, true);
             }
         }
 
     }
 
     private boolean showPopupIfMissing(String pluginId) {
-        if(pluginId != null && PluginRegistry.getInstance() != null && !PluginRegistry.getInstance().hasPlugin(pluginId)) {
+        if(pluginId != null && com.baidu.input.plugin.PluginManager.getInstance() != null && !com.baidu.input.plugin.PluginManager.getInstance().hasPlugin(pluginId)) {
             AppState.editor.setPopupHandler(new PluginDetailHint(AppState.editor, pluginId));
             AppState.editor.show(AppState.netMode == 2?AppState.imeService.candView:AppState.imeService.keyboardView);
             return true;
@@ -411,7 +410,7 @@ public final class CandidateManager {
             Arrays.fill(this.tipFlags, (byte)0);
             // Engine tips are only asked for when flag 36 is set, correction is on, and the input
             // type is 1. Otherwise the arrays stay zeroed and the count stays 0.
-            if(AppState.configFlags[36] && !PrefConfig.correctionOff && this.inputType == 1) {
+            if(AppState.configFlags[36] && PrefConfig.corrected && this.inputType == 1) {
                 AppState.initStage[17] = 7;
                 AppState.core.PlKpQueryIecTip(0, this.tipChars, this.tipFlags);
                 AppState.initStage[17] = 8;
@@ -786,7 +785,7 @@ public final class CandidateManager {
             }
         }
 
-        String pluginId = PluginManager.getInstance().getLauncher().getPluginId(type);
+        String pluginId = PluginManager.getInstance().getPluginMenu().getPackageForType(type);
         // If the user-experience prompt is needed, it is shown first, and the menu action is
         // deferred to a callback.
         if(AppState.isAutoUpDisabled()) {
@@ -1216,7 +1215,7 @@ public final class CandidateManager {
 
                 if(checkNeighbours) {
                     int before = size - 1;
-                    if(this.inlineMode && (this.inputType != 1 || !PrefConfig.correctionOff)) {
+                    if(this.inlineMode && (this.inputType != 1 || PrefConfig.corrected)) {
                         // In inline mode, the neighbours are checked around the cursor, not at the
                         // end of the list, unless type 1 has correction turned off.
                         before = this.toItemIndex(this.cursor) - 1;
@@ -1806,7 +1805,7 @@ public final class CandidateManager {
 
     public final FuzzyItem[] buildTipRanges() {
         FuzzyItem[] ranges = null;
-        if(PrefConfig.showCorrectionTips && this.tipChars != null && this.tipFlags != null && this.iecTipCount > 0) {
+        if(PrefConfig.kpTipShow && this.tipChars != null && this.tipFlags != null && this.iecTipCount > 0) {
             ranges = new FuzzyItem[this.iecTipCount];
             int count = 0;
 

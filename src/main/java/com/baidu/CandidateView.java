@@ -108,6 +108,10 @@ public abstract class CandidateView {
     private Rect[] slotRects;
     private boolean[] slotVisible;
     public short touchedSlot;
+    /**
+     * Set while the finger that went down on a candidate is still down.
+     */
+    public boolean pressActive;
     private int focusedSlot;
     private int noticeSlot;
     private int toolActiveColor;
@@ -2106,7 +2110,7 @@ public abstract class CandidateView {
             firstPressedTextColor = pressedTextColor;
             firstTextColor = BoardSkin.skinTheme.highlightColor;
             pressedCellColor = pressedBgColor;
-            if (PrefConfig.nightMode) {
+            if (PrefConfig.feature32Enabled) {
                 pressedTextColor = GraphicsLibrary.changeToNightMode(pressedTextColor);
                 textColor = GraphicsLibrary.changeToNightMode(textColor);
                 pressedBgColor = GraphicsLibrary.changeToNightMode(pressedBgColor);

@@ -15,9 +15,9 @@ class CellHistory extends ArrayList implements CellSource {
 	private final File historyFile;
 
 	/**
-	 * Passed to toArray so that the result is a CellItem[] rather than Object[].
+	 * Passed to toArray so that the result is a DownloadTask6[] rather than Object[].
 	 */
-	private static final CellItem[] EMPTY_CELLS = new CellItem[0];
+	private static final DownloadTask6[] EMPTY_CELLS = new DownloadTask6[0];
 
 	public CellHistory(File historyFile) {
 		this.historyFile = historyFile;
@@ -32,11 +32,11 @@ class CellHistory extends ArrayList implements CellSource {
 		// newest at index 0.
 		Iterator it = iterator();
 		while (it.hasNext()) {
-			if (content.equals(((CellItem) it.next()).name)) {
+			if (content.equals(((DownloadTask6) it.next()).name)) {
 				it.remove();
 			}
 		}
-		add(0, CellItem.fromName(content));
+		add(0, DownloadTask6.createSearch(content));
 	}
 
 	public void loadHistory() {
@@ -53,7 +53,7 @@ class CellHistory extends ArrayList implements CellSource {
 				if (line == null)
 					break;
 				// Lines are kept in file order, so index 0 is the newest.
-				add(CellItem.fromName(line));
+				add(DownloadTask6.createSearch(line));
 			}
 			reader.close();
 		} catch (IOException e) {
@@ -61,8 +61,8 @@ class CellHistory extends ArrayList implements CellSource {
 	}
 
 	@Override
-	public CellItem[] getCells() {
-		return (CellItem[]) toArray(EMPTY_CELLS);
+	public DownloadTask6[] getCells() {
+		return (DownloadTask6[]) toArray(EMPTY_CELLS);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class CellHistory extends ArrayList implements CellSource {
 			}
 			// FileWriter truncates the file, so the whole list is rewritten on every save.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(historyFile));
-			for (CellItem cell : (Iterable<CellItem>) this) {
+			for (DownloadTask6 cell : (Iterable<DownloadTask6>) this) {
 				writer.write(cell.name);
 				writer.newLine();
 			}

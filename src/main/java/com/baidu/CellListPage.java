@@ -23,7 +23,7 @@ import com.baidu.input_epd.R;
  */
 public final class CellListPage implements DialogInterface.OnClickListener, View.OnClickListener, INetListener, CellPage {
 
-    CellItem cell;
+    DownloadTask6 cell;
 
     private View rootView;
 
@@ -53,7 +53,7 @@ public final class CellListPage implements DialogInterface.OnClickListener, View
 
     String[] assetMessages;
 
-    public CellListPage(Context context, CellItem cell) {
+    public CellListPage(Context context, DownloadTask6 cell) {
         assetMessages = ImeCellManActivity.getAssetMessage();
         currentPage = 0;
         this.cell = cell;
@@ -74,7 +74,7 @@ public final class CellListPage implements DialogInterface.OnClickListener, View
         loadButton = footerView.findViewById(R.id.button);
         loadButton.setOnClickListener(this);
         listView.addFooterView(footer);
-        adapter = new GridAdapter(context, new CellListRenderer(context, cell.getKeyword()));
+        adapter = new GridAdapter(context, new CellListRenderer(context, cell.getSearchName()));
         listView.setAdapter(adapter);
         rootView = layout;
     }
@@ -100,7 +100,7 @@ public final class CellListPage implements DialogInterface.OnClickListener, View
     }
 
     @Override
-    public CellItem getCategory() {
+    public DownloadTask6 getCategory() {
         return cell;
     }
 

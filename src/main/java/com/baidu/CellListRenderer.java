@@ -48,7 +48,7 @@ public class CellListRenderer extends GridItemSource {
 
     @Override
     public void bindItem(View convertView, ResourceItem item) {
-        CellItem cell = (CellItem) item;
+        DownloadTask6 cell = (DownloadTask6) item;
         // Only type 2 rows respond to a click on the row; the cell itself is the listener.
         convertView.setOnClickListener(cell.type == 2 ? cell : null);
         convertView.setClickable(cell.type == 2);
@@ -93,7 +93,7 @@ public class CellListRenderer extends GridItemSource {
         holder.downloadButton.setTag(cell);
         // The cell keeps the bound button so download progress can update it; rows are recycled,
         // so this link moves with each bind.
-        cell.downloadButton = holder.downloadButton;
+        cell.userData = holder.downloadButton;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.baidu.input.layout.widget.OnTabSelectedListener;
-import com.baidu.input.layout.widget.TabBar;
+import com.baidu.input.layout.widget.CategorySelectionListener;
+import com.baidu.input.layout.widget.CategorySelector;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
@@ -23,21 +23,21 @@ import java.util.HashMap;
  * Hosts the tab bar and one CellPage at a time, with a back stack and a weak cache of pages keyed
  * by category checksum.
  */
-public final class CellManagerView extends LinearLayout implements OnTabSelectedListener {
+public final class CellManagerView extends LinearLayout implements CategorySelectionListener {
 
-	private static final CellItem LAST_CATEGORY = CellItem.createCategory(null, null,
+	private static final DownloadTask6 LAST_CATEGORY = DownloadTask6.createLink(null, null,
 			AppStrings.urls[21] + "last");
 
-	private static final CellItem ALL_CATEGORY = CellItem.createCategory(null, null,
+	private static final DownloadTask6 ALL_CATEGORY = DownloadTask6.createLink(null, null,
 			AppStrings.urls[53]);
 
-	private static final CellItem HOT_CATEGORY = CellItem.createCategory(null, null,
+	private static final DownloadTask6 HOT_CATEGORY = DownloadTask6.createLink(null, null,
 			AppStrings.urls[21] + "hot");
 
 	/**
 	 * Order must match the tab labels in the constructor: last, all, hot.
 	 */
-	private static final CellItem[] CATEGORIES = new CellItem[] {
+	private static final DownloadTask6[] CATEGORIES = new DownloadTask6[] {
 			LAST_CATEGORY, ALL_CATEGORY, HOT_CATEGORY };
 
 	private final LayoutParams fillParams;
@@ -52,9 +52,9 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 
 	private HashMap pageCache;
 
-	private TabBar tabBar;
+	private CategorySelector tabBar;
 
-	private CellDownloader downloadQueue;
+	private DownloadHandler downloadQueue;
 
 	ImeCellManActivity activity;
 
@@ -68,21 +68,21 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 		downloadLabel = getResources().getString(R.string.cell_bin_download);
 		pageStack = new ArrayList();
 		pageCache = new HashMap();
-		downloadQueue = new CellDownloader();
+		downloadQueue = new DownloadHandler();
 		setOrientation(LinearLayout.VERTICAL);
 		// Gives cells a weak link back to this view.
-		CellItem.managerRef = new WeakReference(this);
-			tabBar = TabBar.create(context, new LinearLayout(context));
-			tabBar.setTabs(new int[] { R.string.cate_last, R.string.cate_all,
+		DownloadTask6.panelRef = new WeakReference(this);
+			tabBar = CategorySelector.create(context, new LinearLayout(context));
+			tabBar.setNames(new int[] { R.string.cate_last, R.string.cate_all,
 					R.string.cate_hot });
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			int v = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					4, metrics);
 			int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					16, metrics);
-			tabBar.getView().setPadding(h, v, h, v);
-			addView(tabBar.getView(), wrapParams);
-			tabBar.setOnTabSelectedListener(this);
+			tabBar.getContainer().setPadding(h, v, h, v);
+			addView(tabBar.getContainer(), wrapParams);
+			tabBar.setSelectionListener(this);
 			// Selecting tab 1 opens the "all" category on start.
 			tabBar.setSelection(1);
 	}
@@ -91,7 +91,7 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 	 * The checksum "CELL_SEARCH_HISTORY" picks the search page; any other category becomes a list
 	 * page.
 	 */
-	private static final CellPage createPage(Context context, CellItem cell) {
+	private static final CellPage createPage(Context context, DownloadTask6 cell) {
 		if ("CELL_SEARCH_HISTORY".equals(cell.checksum)) {
 			return new SearchHistoryPage(context);
 		}
@@ -99,13 +99,13 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 	}
 
 	@Override
-	public void onTabSelected(TabBar tabBar, int position) {
+	public void onSelectionChanged(CategorySelector tabBar, int position) {
 		if (position >= 0 && position < CATEGORIES.length) {
 			showCategory(CATEGORIES[position], false);
 		}
 	}
 
-	public void downloadCell(CellItem cell) {
+	public void downloadCell(DownloadTask6 cell) {
 		Context context = getContext();
 		DeviceInfo.isOnline(context);
 		if (AppState.netStat <= 0) {
@@ -124,10 +124,10 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 					Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		downloadQueue.download(cell);
+		downloadQueue.startDownload(cell);
 	}
 
-	public void showCategory(CellItem category, boolean addHsitory) {
+	public void showCategory(DownloadTask6 category, boolean addHsitory) {
 		// Types 1 and 4 are leaf items and open no page.
 		if (category == null || category.type == 1
 				|| category.type == 4) {
@@ -154,7 +154,7 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 		currentPage = page;
 		currentPage.update();
 		// The tab bar shows only at the root, with an empty back stack.
-		tabBar.getView().setVisibility(
+		tabBar.getContainer().setVisibility(
 				pageStack.size() > 0 ? View.GONE : View.VISIBLE);
 		activity.setTitle(category.name == null ? downloadLabel
 				: category.name);
@@ -176,9 +176,9 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 		addView(page.getView(), fillParams);
 		currentPage = page;
 		currentPage.update();
-		tabBar.getView().setVisibility(
+		tabBar.getContainer().setVisibility(
 				pageStack.size() > 0 ? View.GONE : View.VISIBLE);
-		CellItem cell = currentPage.getCategory();
+		DownloadTask6 cell = currentPage.getCategory();
 		activity.setTitle(cell.name == null ? downloadLabel
 				: cell.name);
 		return true;
@@ -206,7 +206,7 @@ public final class CellManagerView extends LinearLayout implements OnTabSelected
 		if (page != null && page instanceof SearchHistoryPage) {
 			((SearchHistoryPage) page).addHistory(keyword);
 		}
-		CellItem cell = CellItem.fromName(keyword);
+		DownloadTask6 cell = DownloadTask6.createSearch(keyword);
 		showCategory(cell, false);
 	}
 

@@ -16,19 +16,19 @@ class CellPageParser {
 
 	public int currentPageNo;
 
-	public CellItem[] cells;
+	public DownloadTask6[] cells;
 
-	public CellItem[] categories;
+	public DownloadTask6[] categories;
 
 	private final String searchUrl;
 
-	private CellItem cell;
+	private DownloadTask6 cell;
 
 	public CellPageParser() {
 		searchUrl = AppStrings.urls[54] + "&type=1&keywords=";
 	}
 
-	public CellPageParser(CellItem cell) {
+	public CellPageParser(DownloadTask6 cell) {
 		this();
 		this.cell = cell;
 	}
@@ -47,7 +47,7 @@ class CellPageParser {
 				JSONArray cellList = cellInfo.optJSONArray("celllist");
 				// A "cellinfo" without "celllist" throws here, failing the whole parse.
 				int cellCount = cellList.length();
-				cells = new CellItem[cellCount];
+				cells = new DownloadTask6[cellCount];
 				for (int i = 0; i < cellCount; i++) {
 					JSONObject cell = cellList.optJSONObject(i);
 					int id = cell.optInt("id");
@@ -61,10 +61,10 @@ class CellPageParser {
 					if (this.cell != null
 							&& !TextUtils.isEmpty(this.cell.checksum)
 							&& this.cell.checksum.startsWith(searchUrl)) {
-						cells[i] = CellItem.createSearchResult(id, count, name,
+						cells[i] = DownloadTask6.createEmoji(id, count, name,
 								label, dlink);
 					} else {
-						cells[i] = CellItem.createCell(id, count, name,
+						cells[i] = DownloadTask6.createCandidate(id, count, name,
 								label, dlink);
 					}
 				}
@@ -74,7 +74,7 @@ class CellPageParser {
 			if (cateInfo != null) {
 				JSONArray catelist = cateInfo.optJSONArray("catelist");
 				int count = catelist.length();
-				categories = new CellItem[count];
+				categories = new DownloadTask6[count];
 				for (int i = 0; i < count; i++) {
 					JSONObject category = catelist.optJSONObject(i);
 					String name = category.optString("category_name");
@@ -84,7 +84,7 @@ class CellPageParser {
 					// serves as the request URL for its own page.
 					String checksum = AppStrings.urls[53] + "&cateid="
 							+ cateId;
-					categories[i] = CellItem.createCategory(name, desc, checksum);
+					categories[i] = DownloadTask6.createLink(name, desc, checksum);
 				}
 			}
 			return true;

@@ -5,7 +5,7 @@ package com.baidu;
  */
 interface CellSource {
 
-	CellItem[] getCells();
+	DownloadTask6[] getCells();
 
 	int getSourceType();
 }

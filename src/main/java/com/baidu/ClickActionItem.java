@@ -215,7 +215,7 @@ public class ClickActionItem implements MenuItem2
 
 				// 切换更新gui状态
 				AppState.editor.dismiss();
-				ir.keyboard.applyClickAction(action);
+				ir.inputController.showSettingDialog(action);
 				break;
 			}
 			//震动
@@ -226,7 +226,7 @@ public class ClickActionItem implements MenuItem2
 
 				// 切换更新gui状态
 				AppState.editor.dismiss();
-				ir.keyboard.applyClickAction(action);
+				ir.inputController.showSettingDialog(action);
 				break;
 			}
 			//字体大小
@@ -237,14 +237,14 @@ public class ClickActionItem implements MenuItem2
 
 				// 切换更新gui状态
 				AppState.editor.dismiss();
-				ir.keyboard.applyClickAction(action);
+				ir.inputController.showSettingDialog(action);
 				break;
 			}
 			case CLICK_INDEX_KEYWRITE:
 			case CLICK_INDEX_NO_KEYWRITE:
 			{
 				AppState.editor.dismiss();
-				DataResetHelper.showDialog(ir.getApplicationContext(), ir.keyboardView);
+				DataResetHelper.show(ir.getApplicationContext(), ir.keyboardView);
 				break;
 			}
 			//工具箱

@@ -73,7 +73,7 @@ public final class DownloadDatabase {
 
 			DownloadInfo entry = new DownloadInfo(url, fileName, savePath,
 					currentBytes, totalBytes, 0L, null, priority, type);
-			entry.status = DownloadUtils.intToStatus(status);
+			entry.status = DownloadUtils.toState(status);
 			// lastStatus starts equal to status so a freshly loaded task shows no transition.
 			entry.lastStatus = entry.status;
 			entry.downloadStyle = downloadStyle;
@@ -174,7 +174,7 @@ public final class DownloadDatabase {
 			list.add(item);
 			// Every accepted row is written to TaskStore, so it shows up again in queryAll.
 			insertTask(item.key, item.url, item.fileName, item.savePath,
-					DownloadUtils.statusToInt(item.status), item.downloadStyle,
+					DownloadUtils.toStateCode(item.status), item.downloadStyle,
 					item.priority, item.type, item.createdTime, item.manual,
 					item.quiet, item.completeTime, item.totalBytes,
 					item.queueName, item.extra);

@@ -25,7 +25,7 @@ public class DownloadTask extends AbstractDownloadTask
         downloaded = 0;
         // Seeds progress from the partial file on disk so a restarted task counts bytes already
         // saved.
-        info.transferredBytes = DownloadUtils.getFileLength(info.savePath + info.fileName);
+        info.transferredBytes = DownloadUtils.getFileSize(info.savePath + info.fileName);
         m3u8Mode = false;
         canRetry = true;
     }
@@ -147,11 +147,11 @@ public class DownloadTask extends AbstractDownloadTask
     {
         try
         {
-            DownloadUtils.ensureDirectory(info.savePath);
+            DownloadUtils.ensureDir(info.savePath);
             Map<String, String> header = new HashMap<String, String>();
             // Re-reads the file length on every start so the Range header matches what is actually
             // on disk.
-            info.transferredBytes = DownloadUtils.getFileLength(info.savePath + info.fileName);
+            info.transferredBytes = DownloadUtils.getFileSize(info.savePath + info.fileName);
             // An open-ended range asks the server for everything from the current byte onward;
             // zero requests the whole file.
             header.put("Range", "bytes=" + info.transferredBytes + "-");

@@ -90,6 +90,14 @@ public abstract class DownloadTask4 {
 	public abstract boolean isReady();
 
 	/**
+	 * Whether the task has what it needs to connect; a task without its parameters is not
+	 * started.
+	 */
+	public boolean isConnected() {
+		return isReady();
+	}
+
+	/**
 	 * 任务完成时调用该函数，需指定执行结果。
 	 * @param isSuccess 若任务成功则为true，否则设为false
 	 */

@@ -20,6 +20,8 @@ public class DownloadTask6 extends ResourceItem implements View.OnClickListener 
 
 	public final int count;
 	public final int type;
+	/** 3 when a cell with this id is installed, 1 when not (set by updateType). */
+	public byte state;
 	/**
 	 * Weak, so a task never keeps the panel alive; once cleared, clicks do nothing.
 	 */

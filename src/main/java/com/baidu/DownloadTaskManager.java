@@ -297,8 +297,8 @@ public final class DownloadTaskManager {
 				}
 			}
 			
-			info.fileName = DownloadUtils.resolveFileName(info.savePath, info.fileName);
-			info.fileName = DownloadUtils.normalizeFileName(info.fileName);
+			info.fileName = DownloadUtils.uniqueFileName(info.savePath, info.fileName);
+			info.fileName = DownloadUtils.toTempName(info.fileName);
 			
 			// Kernel, frame and vplugin downloads get no zero-length placeholder file; other types
 			// reserve their name on disk at once.
@@ -317,7 +317,7 @@ public final class DownloadTaskManager {
 			tasks.put(info.key, task);
 			enqueue(task);
 			
-			info.databaseId = database.insertTask(info.key, info.url, info.fileName, info.savePath, DownloadUtils.statusToInt(info.status),
+			info.databaseId = database.insertTask(info.key, info.url, info.fileName, info.savePath, DownloadUtils.toStateCode(info.status),
 					info.downloadStyle, info.priority, info.type, info.createdTime, info.manual, info.quiet,
 					info.completeTime, info.totalBytes, info.queueName, info.extra);
 		}
@@ -467,7 +467,7 @@ public final class DownloadTaskManager {
 				}
 				task.pause();
 				ContentValues cvs = new ContentValues();
-				cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+				cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 				cvs.put("manual", task.info.manual);
 
 				database.updateTasks(cvs, new String[] {
@@ -481,7 +481,7 @@ public final class DownloadTaskManager {
 				}
 
 				ContentValues cvs = new ContentValues();
-				cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+				cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 				cvs.put("manual", task.info.manual);
 
 				database.updateTasks(cvs, new String[] {
@@ -503,7 +503,7 @@ public final class DownloadTaskManager {
 		enqueue(task);
 		
 		ContentValues cvs = new ContentValues();
-		cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+		cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 		cvs.put("style", task.info.downloadStyle);
 		cvs.put("priority", task.info.priority);
 		cvs.put("current", task.info.transferredBytes);
@@ -543,7 +543,7 @@ public final class DownloadTaskManager {
 			}
 			
 			ContentValues cvs = new ContentValues();
-			cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+			cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 			cvs.put("manual", task.info.manual);
 			
 			database.updateTasks(cvs, new String[] {
@@ -584,7 +584,7 @@ public final class DownloadTaskManager {
 			
 			// store
 			ContentValues cvs = new ContentValues();
-			cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+			cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 			database.updateTasks(cvs, new String[] { task.info.key });
 			sendRefresh(task.info.type);
 		} else {
@@ -619,7 +619,7 @@ public final class DownloadTaskManager {
 			}
 			
 			ContentValues cvs = new ContentValues();
-			cvs.put("status", DownloadUtils.statusToInt(task.info.status));
+			cvs.put("status", DownloadUtils.toStateCode(task.info.status));
 			cvs.put("manual", task.info.manual);
 			
 			database.updateTasks(cvs, new String[] { task.info.key });

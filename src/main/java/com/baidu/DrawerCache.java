@@ -303,11 +303,11 @@ public class DrawerCache {
             downloadRect = null;
             checkNetRect = null;
             cancelRect = null;
-            DownloadTask task = TaskManager.getTask(TaskManager.TYPE_ID);
+            DownloadTask4 task = TaskManager.getTask(TaskManager.TYPE_ID);
             if (task != null) {
                 // Only these two task types report progress; any other running task shows 0%.
                 drawProgress(canvas, (task instanceof NotificationTask)
-                        || (task instanceof DownloadTask3) ? task
+                        || (task instanceof DownloadTask5) ? task
                         .getProgress() : 0);
             } else {
                 drawPrompt(canvas);

@@ -329,7 +329,7 @@ class EmojiLabelBar extends CandidateList
 			if((this.pickRect.left < this.bounds.left) || (this.pickRect.right > this.bounds.right)) {
 				// Most negative scroll offset, i.e. the whole list scrolled left until its last
 				// cell meets the right edge.
-				int minOffset = -(this.cellWidth * this.labels.length - this.paintWidth);
+				int minOffset = -(this.cellWidth * this.labels.length - this.bounds.width());
 				if((this.scrollOffset <= 0) && (this.scrollOffset >= minOffset)) {
 					int startX = this.touchX;
 					int startY = this.touchY;

@@ -661,6 +661,17 @@ public class EmojiManager {
         return info.list.size();
     }
 
+    /**
+     * The class of the app being typed into, the code the submit rules below switch on; -1
+     * without a package name or the frequency table.
+     */
+    public final int getStatus(String packageName) {
+        if ((packageName == null) || (AppState.wordFrequencyCache == null)) {
+            return -1;
+        }
+        return AppState.wordFrequencyCache.getLastIndex();
+    }
+
     public final String getEmojiSubmitValue(String packet, int index,
             String packageName) {
         String value = null;

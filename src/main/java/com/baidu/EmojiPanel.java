@@ -25,7 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.baidu.input.plugin.PluginDescriptor;
+import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
@@ -154,7 +154,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     public EmojiPanel() {
-        panelId = 18;
+        keyType = 18;
     }
 
 
@@ -355,7 +355,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             }
         } else {
             KeyLabel label = BoardSkin.skinData.getSlot(
-                                                            viewConfig.keyLabelId);
+                                                            keyMap.weight);
             if (label != null) {
                 switch (type) {
                 case 4:
@@ -1153,10 +1153,10 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     private void drawCandidateMask(Canvas canvas) {
-        if (!PrefConfig.dimPanel || canvas == null) {
+        if (!PrefConfig.feature32Enabled || canvas == null) {
             return;
         }
-        // This restore pairs with the save that drawContent makes only when dimPanel is set.
+        // This restore pairs with the save that drawOverlay makes only when feature32Enabled is set.
         canvas.restore();
         canvas.clipRect(new Rect(candLeft, 0, candRight, barRect.bottom), Region.Op.REPLACE);
         if (plainStyle) {
@@ -1518,8 +1518,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
     @Override
     protected final void onInitExtra() {
         loadResources();
-        listData.prepare();
-        setListItems(listData.items);
+        predictor.loadSymbolChoices();
+        setListItems(predictor.choices);
         swipeEnabled = true;
     }
 
@@ -1728,7 +1728,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
             AppState.editor.setPopupHandler (
                                                   new PluginDetailHint (
                                                                         AppState.editor,
-                                                                        new PluginDescriptor ("com.baidu.input.plugin.kit.emojidiy")));
+                                                                        new PluginItem ("com.baidu.input.plugin.kit.emojidiy")));
             AppState.editor.show (imeContext.service.keyboardView);
         }
     }
@@ -1768,16 +1768,16 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
 
     @Override
-    public void drawForeground(Canvas canvas, Paint paint, int i) {
-        super.drawForeground(canvas, paint, i);
+    public void draw(Canvas canvas, Paint paint, int i) {
+        super.draw(canvas, paint, i);
         drawHandle(canvas);
     }
 
 
     @Override
-    protected void drawContent(Canvas canvas, int i) {
+    protected void drawOverlay(Canvas canvas, int i) {
         // the saved state is restored by drawCandidateMask
-        if (PrefConfig.dimPanel) {
+        if (PrefConfig.feature32Enabled) {
             canvas.save();
         }
         getKeyLayoutHeight(canvas, null, null, false);

@@ -481,7 +481,7 @@ public final class EngineState extends BaseKeyboardView {
       final int i = candPainter.getOffset( true );
 
       if ( i > 0 ) {
-        if ( PrefConfig.bubbleMode ) {
+        if ( PrefConfig.popIcon ) {
           if ( AppState.netMode == 2 || editorController.service.isInputViewShown() ) {
             if ( editorController.partPopup == null ) {
               editorController.partPopup = new CandidatePopupView( this, i );
@@ -733,7 +733,7 @@ public final class EngineState extends BaseKeyboardView {
     // offsetStack[k] holds the start index of page k, so page stackDepth starts at entry
     // stackDepth-1. resetCandidates must have run first; otherwise the list is null or too short.
     final short startIdx = (Short) offsetStack.get( stackDepth - 1 ); // 当前层候选起始索引
-    candidateManager.fillCandidates( candidates.candidates, AppState.inputBuffer, startIdx );
+    candidateManager.fillCandidates( candidates.candidates, (byte) AppState.lookupSource, startIdx );
 
     if ( candidateManager.resultCount > 0 ) {
       actionDialog.setTarget( AppState.stringTable );
@@ -887,7 +887,7 @@ public final class EngineState extends BaseKeyboardView {
 
     AppState.candViewH = AppState.candBackH;
 
-    if ( !PrefConfig.bubbleMode && AppState.imeService.keyboardView.isEnabled() ) {
+    if ( !PrefConfig.popIcon && AppState.imeService.keyboardView.isEnabled() ) {
       final int anchorH = candPainter.getOffset( true );
 
       if ( anchorH > 0 ) {

@@ -210,7 +210,7 @@ public final class HandwritingHintView extends BasePopupPanel {
                 // Confirming stores value 1 under key 1924 and refreshes input before closing;
                 // releasing outside the button returns it to the enabled state.
                 AppState.prefs.setData(1924, 1);
-                imeService.inputController.refresh(true);
+                imeService.inputController.update();
                 editor.dismiss();
             } else {
                 state = 2;

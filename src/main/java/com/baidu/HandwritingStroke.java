@@ -152,10 +152,10 @@ public final class HandwritingStroke {
 		if ((AppState.colorPalette != null) && (AppState.colorPalette.length > 0)) {
 			// An out-of-range stored index is reset to 0 rather than used. With no palette the
 			// colour stays opaque black.
-			if ((PrefConfig.penColorIndex < 0) || (PrefConfig.penColorIndex >= AppState.colorPalette.length)) {
-				PrefConfig.penColorIndex = 0;
+			if ((PrefConfig.handwriteColorIdx < 0) || (PrefConfig.handwriteColorIdx >= AppState.colorPalette.length)) {
+				PrefConfig.handwriteColorIdx = 0;
 			}
-			color = AppState.colorPalette[PrefConfig.penColorIndex];
+			color = AppState.colorPalette[PrefConfig.handwriteColorIdx];
 		}
 		return color;
 	}
@@ -163,7 +163,7 @@ public final class HandwritingStroke {
 	// 用于 画笔 的计算, 每次 重新 设置 画笔 数据 时,  计算一次(静态)
 	public static final void computeDrawMode() {
 		if (AppState.isPortrait) {
-			switch (PrefConfig.portraitPenEffect) {
+			switch (PrefConfig.portHwRecMode) {
 			case 1:
 				drawMode = 1;
 				break;
@@ -176,7 +176,7 @@ public final class HandwritingStroke {
 				break;
 			}
 		} else { // 横屏情况下
-			switch (PrefConfig.landscapePenEffect) {
+			switch (PrefConfig.landHwRecMode) {
 			case 1:
 				drawMode = 1;
 				break;
@@ -354,12 +354,12 @@ public final class HandwritingStroke {
 		appendSeparator();
 
 		//触发命令
-		if ((inputMode == 2) && (PrefConfig.commandGestureEnabled) && ((PrefConfig.commandGesture & 0x1FFF) != 0)
+		if ((inputMode == 2) && (PrefConfig.hasDash) && ((PrefConfig.hwDashRange & 0x1FFF) != 0)
 				&& (strokeCount == 1) && (range != null) && (range.contains(
 						pointsMain[0] - AppState.screenW,
 						pointsMain[1] - AppState.screenH))) {
 			commandFired = true;
-			AppState.updateHandWritingConfig(PrefConfig.commandGesture);
+			AppState.updateHandWritingConfig(PrefConfig.hwDashRange);
 		}
 
 		// 调用 手写笔画 的 识别 接口
@@ -685,13 +685,13 @@ public final class HandwritingStroke {
 		dirtyRect.setEmpty();
 		// For example, recognizeDelay 2 gives 2*128+256 = 512 ms. onTick subtracts 100 from this,
 		// so it must stay at least 100.
-		refreshDelay = (PrefConfig.recognizeDelay << 7) + 256;
+		refreshDelay = (PrefConfig.handwriteSpeed << 7) + 256;
 		int pickedColor = pickColor(m);
 		useBrushEngine = PrefConfig.brushEngineEnabled;
 		if (!useBrushEngine) { // 使用 默认的 笔画 引擎
 
 			brushWidth = ((int) (AppState.appScale
-								* PrefConfig.brushSize 
+								* PrefConfig.handwriteBrush 
 								* 2.0F) + 2);
 			if ((inputMode == 2) || (inputMode == 4)) {
 				brushWidth += 1;
@@ -700,7 +700,7 @@ public final class HandwritingStroke {
 			paint.setColor(pickedColor);
 			paint.setStrokeWidth(brushWidth);
 		} else { // 使用 笔画引擎
-			brushWidth = PrefConfig.brushSize;
+			brushWidth = PrefConfig.handwriteBrush;
 			if ((drawMode & 0x4) != 0) {
 				// Bit 4 modes draw one level thinner, not below 0.
 				brushWidth = Math.max(0, brushWidth - 1);

@@ -696,15 +696,15 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 	 */
 	private void drawHintText() {
 		if (mode == 1 && step != stepTotal && targetRect != null && AppState.skinInfo != null
-				&& LabelStore.instance != null) {
+				&& BoardSkin.skinData != null) {
 			if (hintTextPaint == null || hintTheme == null) {
-				HintStyle style = AppState.skinInfo.hintStyles.getStyle(AppState.skinInfo.hintStyles.selected);
+				LayoutPart style = AppState.skinInfo.hintStyles.getStyle(AppState.skinInfo.hintStyles.selected);
 				if (style == null)
 					return;
-				hintTheme = LabelStore.instance.getLabel(style.bgLabelId);
+				hintTheme = BoardSkin.skinData.getSlot(style.width);
 				if (hintTheme == null)
 					return;
-				KeyLabel textLabel = LabelStore.instance.getLabel(style.textLabelId);
+				KeyLabel textLabel = BoardSkin.skinData.getSlot(style.height);
 				if (textLabel == null)
 					return;
 				hintTextPaint = new Paint();
@@ -713,8 +713,8 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 				hintTextPaint.setAntiAlias(true);
 				hintTextPaint.setTextSize(textLabel.textSize);
 				hintTextPaint.setColor(textLabel.normalColor);
-				hintTextW = style.size[0];
-				hintTextH = style.size[1];
+				hintTextW = style.dimensions[0];
+				hintTextH = style.dimensions[1];
 			}
 			int left = targetRect.centerX() - (hintTextW >> 1);
 			int right = left + hintTextW;

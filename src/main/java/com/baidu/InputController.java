@@ -2506,7 +2506,7 @@ public final class InputController
 				AppState.candIndex = 0;
 				break;
 			case 4:
-				if (PrefConfig.longWubi)
+				if (PrefConfig.wbpy)
 					this.composer.maxItems = 6;
 				else {
 					this.composer.maxItems = 4;
@@ -3876,6 +3876,12 @@ public final class InputController
 			service.showStatusIcon(newIcon);
 			statusIconId = newIcon;
 		}
+	}
+
+	/** Loads the skins again once after a theme was applied (AppState.themeChanged). */
+	public final void refreshSkin() {
+		AppState.themeChanged = false;
+		service.reloadSkin(false);
 	}
 
 	public final void setShiftOff() {

@@ -106,7 +106,7 @@ public class InsertTextHelper {
                         && mode != InsertMode.DELETE_SPACE) {
                     statsSent = true;
                     if (null != AppState.prefs) {
-                        AppState.prefs.markEvent(1889);
+                        AppState.prefs.addByte(1889);
                     }
                 }
             }

@@ -204,7 +204,7 @@ public final class KeyHintController {
 
                if(this.state.popupReady && this.service.stateFlags[5] && !this.service.stateFlags[4]) {
                   this.service.stateFlags[4] = true;
-                  if(CandidateView.hasSecondToolbarPage() && AppState.prefs.hasFlag(2476)) {
+                  if(CandidateView.hasSecondToolbarPage() && AppState.prefs.getFlag(2476)) {
                      CandidateView.pendingScroll = 1;
                      CandidateView.hintAnimating = true;
                   }
@@ -228,7 +228,7 @@ public final class KeyHintController {
          StringBuilder builder = new StringBuilder();
          switch(this.service.imeSettings.modeGroup) {
          case 16:
-            if(AppState.prefs.hasFlag(1891)) {
+            if(AppState.prefs.getFlag(1891)) {
                builder.append(AppStrings.hintLabels[0]);
                builder.append('\n');
                builder.append(AppStrings.hintLabels[2]);
@@ -236,7 +236,7 @@ public final class KeyHintController {
             break;
          case 32:
             if(this.service.imeSettings.currentMode == 34) {
-               if(AppState.prefs.hasFlag(1886)) {
+               if(AppState.prefs.getFlag(1886)) {
                   builder.append(AppStrings.hintLabels[3]);
                   builder.append('\n');
                   builder.append(AppStrings.hintLabels[4]);
@@ -244,7 +244,7 @@ public final class KeyHintController {
                break;
             }
 
-            if(AppState.prefs.hasFlag(1885)) {
+            if(AppState.prefs.getFlag(1885)) {
                builder.append(AppStrings.hintLabels[0]);
                builder.append('\n');
                builder.append(AppStrings.hintLabels[1]);

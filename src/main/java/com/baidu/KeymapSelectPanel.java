@@ -92,8 +92,8 @@ public class KeymapSelectPanel extends BasePopupPanel implements
 	@Override
 	public boolean canShow() {
 		if (AppState.imeService.keyboardView.playbackState.hasFlag((byte) 6)
-				&& AppState.imeService.keyboardView.playbackState.checkFlag((byte) 6)) {
-			imeService.status.mode = 4;
+				&& AppState.imeService.keyboardView.playbackState.hasFlag((byte) 6)) {
+			imeService.sessionState.mode = 4;
 			imeService.keyboardView.update();
 		}
 		return true;

@@ -3,7 +3,7 @@ package com.baidu;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.baidu.input.pub.PathTable;
+import com.baidu.input.pub.AppStrings;
 
 import java.io.File;
 
@@ -23,8 +23,8 @@ class LoadDirRunnable implements Runnable
 			owner.sdcardUnavailable = true;
 			return;
 		}
-		File directory = new File(PathTable.pathStrings[8]
-				+ PathTable.pathStrings[60]);
+		File directory = new File(AppStrings.pathStrings[8]
+				+ AppStrings.pathStrings[60]);
 		if (!directory.exists()) {
 			return;
 		}

@@ -3,7 +3,7 @@ package com.baidu;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.baidu.input.pub.PathTable;
+import com.baidu.input.pub.AppStrings;
 
 import java.io.File;
 
@@ -30,8 +30,8 @@ class LoadEmojiTask implements Runnable
 							.add(owner.emojiIcons.get(i));
 				}
 			}
-			String dir = PathTable.pathStrings[8]
-					+ PathTable.pathStrings[60];
+			String dir = AppStrings.pathStrings[8]
+					+ AppStrings.pathStrings[60];
 			File directory = new File(dir);
 			if (directory.exists()) {
 				File[] dirs = directory.listFiles(new NumericDirFilter3(this));

@@ -12,7 +12,7 @@ public class NetworkTask extends DownloadTask4 implements INetListener {
         this.linkHandler = linkHandler;
     }
     @Override
-    public boolean isConnected() {
+    public boolean isReady() {
         // Means only that a handler is set; stop clears it, so this is false after a stop.
         return this.linkHandler!= null;
     }

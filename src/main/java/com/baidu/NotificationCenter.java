@@ -273,11 +273,11 @@ public final class NotificationCenter {
 
 	private boolean removeItem(int index) {
 		CachedResource item = (CachedResource) items.get(index);
-		if(item.filePath!=null && !item.filePath.equals("")) {
-			File cf=new File(item.filePath);
+		if(item.link!=null && !item.link.equals("")) {
+			File cf=new File(item.link);
 			if(cf.exists()) cf.delete();
 			
-			String dir = item.filePath.substring(0, item.filePath.lastIndexOf(File.separatorChar));
+			String dir = item.link.substring(0, item.link.lastIndexOf(File.separatorChar));
 			SysFileManager.deleteDir(dir);
 
 			dir += com.baidu.input.pub.AppStrings.suffixes[6];
@@ -347,7 +347,7 @@ public final class NotificationCenter {
 				break;
 			case 16:
 				if(!PrefConfig.autoUp) {
-					item.loaded=true;
+					item.read=true;
 					item.level=0;
 				}
 				items.set(0, item);
@@ -370,11 +370,11 @@ public final class NotificationCenter {
 			case 10:
 				long current = System.currentTimeMillis();
 				long last	 = com.baidu.input.pub.AppState.prefs.toLong((short)1840);
-				long freq	 = PrefConfig.updateIntervalDays*86400000L;
+				long freq	 = PrefConfig.upFreq*86400000L;
 				if((freq>=0)&&((current-last)>=freq))
 					showUpdateNotification();
 				if(!config.enabled && item.version>com.baidu.input.pub.AppState.prefs.toLong((short)2164)
-						&& item instanceof PluginUpdateItem && ((PluginUpdateItem)item).remindUpdate) {
+						&& item instanceof PluginUpdateItem && ((PluginUpdateItem)item).mandatory) {
 						com.baidu.input.pub.AppState.prefs.setFlag(2162, true);
 						com.baidu.input.pub.AppState.prefs.setFlag(2163, true);
 						com.baidu.input.pub.AppState.prefs.toBytes((short)2164, item.version);
@@ -487,7 +487,7 @@ public final class NotificationCenter {
 			break;
 		case 16:
 			if(!PrefConfig.autoUp) {
-				item.loaded=true;
+				item.read=true;
 				item.level=0;
 			}
 			items.set(0, item);
@@ -607,7 +607,7 @@ public final class NotificationCenter {
 			
 			String fname = dir + "content.html";
 			SysFileManager.save(fname, item.htmlContent.getBytes());
-			item.filePath=fname;
+			item.link=fname;
 			item.htmlContent=null;
 		}
 
@@ -711,7 +711,7 @@ public final class NotificationCenter {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, item.key,
 								intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, 
-						item.title, item.summary, pendingIntent);
+						item.title, item.description, pendingIntent);
 				notificationManager.notify(item.key, notification);
 
 				item.level = 0;
@@ -887,7 +887,7 @@ public final class NotificationCenter {
 			int size = items.size(); CachedResource cached;
 			for(int i = 0; i < size; ++i) {
 				cached = (CachedResource)items.get(i);
-				count += ((cached!=null)&&!cached.loaded&&(cached.type==type))?1:0;
+				count += ((cached!=null)&&!cached.read&&(cached.type==type))?1:0;
 			}
 		}
 		return count;
@@ -910,7 +910,7 @@ public final class NotificationCenter {
 
 	public void loadFromDisk() {
 		DeviceInfo.initStorageDirs(mContext);
-		if(com.baidu.input.pub.AppState.hasSDcard && CachedResource.checkReady(mContext)&&
+		if(com.baidu.input.pub.AppState.hasSDcard && CachedResource.loadKeys(mContext)&&
 				RemoteConfigParser.initKeyNames(mContext)&&!loaded) {
 			loaded=true;
 			if(lockListener!=null) lockListener.lockOn();
@@ -922,7 +922,7 @@ public final class NotificationCenter {
 				file = new File(indexFilePath); if(file.exists()&&file.canRead()) {
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					for (String s; (s = br.readLine()) != null;) {
-						insertItem(CachedResource.fromLine(s));
+						insertItem(CachedResource.fromJson(s));
 					}
 					br.close();
 				}
@@ -949,7 +949,7 @@ public final class NotificationCenter {
 			
 			File file = new File(baseDir); if (!file.exists()) file.mkdir();
 			file = new File(cacheDir); if (!file.exists()) file.mkdir();
-			boolean ret = CachedResource.checkReady(mContext);
+			boolean ret = CachedResource.loadKeys(mContext);
 			try {
 				file = new File(indexFilePath);
 				if(!file.exists()) {
@@ -960,7 +960,7 @@ public final class NotificationCenter {
 				for(int i = (count-1); i>=0; --i) {
 					item = (CachedResource)items.get(i);
 					if(item!=null) {
-						bw.write(CachedResource.toLine(item));
+						bw.write(CachedResource.toJsonString(item));
 						bw.newLine();
 					}
 				}
@@ -981,9 +981,9 @@ public final class NotificationCenter {
 
 				for (int i = 2; i < count; i++) {
 					item = (CachedResource)items.get(i);
-					if((minImp==0||!item.loaded)&&(minImp==1||item.priority>=10)) {
+					if((minImp==0||!item.read)&&(minImp==1||item.priority>=10)) {
 						result.index = item.key;
-						result.value = item.summary;
+						result.value = item.description;
 						break;
 					}
 				}
@@ -1002,7 +1002,7 @@ public final class NotificationCenter {
 		{
 			int size=items.size();
 			for(int i=2; i<size; ++i) {
-				result+=((CachedResource)items.get(i)).loaded?0:1;
+				result+=((CachedResource)items.get(i)).read?0:1;
 			}
 		}
 		return result;

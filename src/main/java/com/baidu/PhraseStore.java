@@ -1,7 +1,7 @@
 package com.baidu;
 
-import com.baidu.input.pub.FileInfo;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 
 /**
@@ -36,7 +36,7 @@ public final class PhraseStore {
      * Sets the storage path and loads the store.
      * */
     public PhraseStore() {
-        storePath = AppState.sysFilePath + FileInfo.fileNames[37];
+        storePath = AppState.sysFilePath + AppStrings.fileNames[37];
         init();
     }
 
@@ -44,7 +44,7 @@ public final class PhraseStore {
      * Initialises phrase byte buffer and char buffer, set initial values.
      */
     private void init() {
-        data = FileUtil.open(storePath, false);
+        data = SysFileManager.open(storePath, false);
         // A file is accepted only when it is exactly 8192 bytes. Otherwise the store starts empty.
         if (data != null && data.length != 8192) {
             data = null;
@@ -171,7 +171,7 @@ public final class PhraseStore {
     public final StringBuilder[] readStrings() {
         StringBuilder[] store = new StringBuilder[21];
         byte[] rd = null;
-        rd = FileUtil.open(storePath, false);
+        rd = SysFileManager.open(storePath, false);
         if (rd != null) {// file exists
             char value;
             int occurence;
@@ -209,7 +209,7 @@ public final class PhraseStore {
      * Reset the phrase flies.
      * */
     public final void reset() {
-        FileUtil.delete(storePath);
+        SysFileManager.delete(storePath);
         init();
     }
 
@@ -228,7 +228,7 @@ public final class PhraseStore {
         if (force || pendingCount >= 512) {
             if (pendingCount > 0) {
                 pendingCount = 0;
-                FileUtil.save(storePath, data);
+                SysFileManager.save(storePath, data);
                 // Reloads from the file just written, which brings the buffer back to its saved
                 // state.
                 init();

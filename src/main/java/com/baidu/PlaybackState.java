@@ -152,6 +152,30 @@ public final class PlaybackState {
    }
 
    /**
+    * Whether one modifier, numbered as in setModifier (1 to 7), is set.
+    */
+   public final boolean hasFlag(byte modifier) {
+      switch(modifier) {
+      case 1:
+         return this.keyDown;
+      case 2:
+         return this.altDown;
+      case 3:
+         return this.shiftDown;
+      case 4:
+         return this.ctrlDown;
+      case 5:
+         return this.fnDown;
+      case 6:
+         return this.capsDown;
+      case 7:
+         return this.symDown;
+      default:
+         return false;
+      }
+   }
+
+   /**
     * True while any one of the seven modifiers is set.
     */
    public final boolean isPlaying() {

@@ -3,11 +3,11 @@ package com.baidu;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.input.layout.store.plugin.PluginActionCallback;
+import com.baidu.input.layout.store.plugin.PluginInstallController;
 import com.baidu.input.plugin.PluginItem;
 
 class PluginDetailCallback
-  extends PluginActionCallback
+  extends PluginInstallController
 {
   final EventWebView owner;
   private EmojiDiyLauncher launcher;
@@ -20,7 +20,7 @@ class PluginDetailCallback
   }
   
   @Override
-  protected void onPluginSelected(PluginItem paramPluginItem, View paramView)
+  protected void openPlugin(PluginItem paramPluginItem, View paramView)
   {
     if (this.owner.popupWindow != null)
     {

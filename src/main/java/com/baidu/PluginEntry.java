@@ -63,7 +63,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
      */
     final void openPlugin() {
         CandidateView.resetTouchState();
-        AppState.imeService.mainView.candidateBar.setShowing(false);
+        AppState.imeService.keyboardView.candidateBar.setShowing(false);
         AppState.popupMode = 1;
         AppState.imeService.statusView.update();
         
@@ -94,7 +94,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
     private boolean checkMinVersion() {
         // 最低APP版本号比较
         String viewerVersion = title;
-        boolean compareOK = PluginLauncher.getInstance().isVersionSupported(viewerVersion);
+        boolean compareOK = com.baidu.PluginManager.getInstance().isVersionCompatible(viewerVersion);
         if (!compareOK) {
             if (AppState.prefs
                     .getFlag(2495)) {
@@ -164,7 +164,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
                             .isContentShown()) {
                 callback = LaunchCallback.START_FROM_DEFAULT;
             }
-            PluginLauncher.getInstance().launch(packageName, callback);
+            com.baidu.PluginManager.getInstance().openPlugin(packageName, callback);
             // 统计
             DeviceInfoReporter.addMessRecord(4, packageName);
         }

@@ -3,7 +3,6 @@ package com.baidu;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.baidu.input.plugin.PluginRegistry;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input_epd.R;
@@ -46,7 +45,7 @@ public class PluginKitLauncher {
         if (guide != null)
             intent.putExtra("guide", guide);
         intent.putExtra("from", fromFloat ? (byte) 1 : (byte) 0);
-        intent.putExtra("finish_type", AppState.imeService.editor.getFinishType());
+        intent.putExtra("finish_type", AppState.imeService.inputController.getSoftState());
         intent.putExtra("rect_btm", AppState.lastSoftH + AppState.candBackH);
         intent.putExtra("night", PrefConfig.feature32Enabled);
         // An empty class name is passed on as it is; PluginManager launches the intent.
@@ -76,12 +75,12 @@ public class PluginKitLauncher {
         AppState.imeService.keyboardManager
                 .refresh(AppState.imeService.currentKeyboard);
         // Commits an ideographic space before the launch.
-        AppState.imeService.editor.commitText(String.valueOf('\u3000'));
+        AppState.imeService.inputController.commitString(String.valueOf('\u3000'));
         AppState.imeService.registerMmRec();
-        if (PluginRegistry.getInstance() != null && packageName != null) {
+        if (com.baidu.input.plugin.PluginManager.getInstance() != null && packageName != null) {
             byte tIndex = getTypeOf(packageName);
             Intent intent = buildIntent(packageName, tIndex, guide, fromFloat);
-            PluginManager.getInstance().launch(packageName, intent, callback);
+            PluginManager.getInstance().startPlugin(packageName, intent, callback);
         }
     }
 

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.network.AbsLinkHandler;
 import com.baidu.input.network.INetListener;
-import com.baidu.input.pub.SysInfo;
+import com.baidu.input.pub.SystemInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * field only when the CPU info is known.
  */
 public class PluginLinkHandler extends AbsLinkHandler {
-    protected SysInfo sysInfo;
+    protected SystemInfo sysInfo;
 
     public PluginLinkHandler(INetListener httpListener) {
         super(httpListener);
-        sysInfo = new SysInfo();
+        sysInfo = new SystemInfo();
     }
 
     private String buildPluginPayload() {

@@ -3,7 +3,6 @@ package com.baidu;
 import com.baidu.input.network.DownloadResReq;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.plugin.PluginItem;
-import com.baidu.input.plugin.PluginRegistry;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 
@@ -67,7 +66,7 @@ public class PluginListHandler extends PluginLinkHandler implements
                             true);
                     JSONArray subclazz = jObj.optJSONArray("subclasses");
                     if (subclazz != null) {
-                        PluginManager.getInstance().parseSubclasses(subclazz, pi);
+                        PluginManager.getInstance().applyVersionList(subclazz, pi);
                         if (pluginList == null) {
                             pluginList = new ArrayList();
                         }
@@ -77,7 +76,7 @@ public class PluginListHandler extends PluginLinkHandler implements
                     JSONArray subclazz = jObj.optJSONArray("subclasses");
                     if (subclazz != null) {
                         pi = new PluginItem(id);
-                        PluginManager.getInstance().parseSubclasses(subclazz, pi);
+                        PluginManager.getInstance().applyVersionList(subclazz, pi);
                     }
                 }
                 if (pi != null && pi.getVersionCode() != 0) {
@@ -91,13 +90,13 @@ public class PluginListHandler extends PluginLinkHandler implements
     }
 
     private void queueUpgrade(PluginItem pluginItem) {
-        if (PluginRegistry.getInstance() == null)
+        if (com.baidu.input.plugin.PluginManager.getInstance() == null)
             return;
-        com.baidu.input.plugin.PluginInfo2 pi = PluginRegistry.getInstance()
+        com.baidu.input.plugin.PluginInfo2 pi = com.baidu.input.plugin.PluginManager.getInstance()
                 .getPluginByName(pluginItem.getPackageName());
         // Upgrades are queued only for installed plugins with a lower version and the same rank.
         if (pi == null || pi.versionCode >= pluginItem.getVersionCode()
-                || pi.rank != pluginItem.getRank())
+                || pi.internalVersion != pluginItem.getRank())
             return;
         if (upgradeArray == null) {
             upgradeArray = new JSONArray();
@@ -159,7 +158,7 @@ public class PluginListHandler extends PluginLinkHandler implements
     }
 
     private void submitPlugins(List plugins) {
-        PluginSyncQueue.getInstance().updatePlugins(plugins);
+        PluginSyncQueue.getInstance().setCandidates(plugins);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class PluginListHandler extends PluginLinkHandler implements
                     }
                 }
                 if (upgradeArray != null && upgradeArray.length() > 0) {
-                    PluginManager.getInstance().checkUpdates(upgradeArray.toString());
+                    PluginManager.getInstance().saveUpdateFile(upgradeArray.toString());
                 }
             } catch (Exception e) {
                 success = false;

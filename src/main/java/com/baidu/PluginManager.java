@@ -11,13 +11,13 @@ import android.widget.Toast;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.network.SimpleDownloadReq;
 import com.baidu.input.plugin.InstallState;
-import com.baidu.input.plugin.PluginController;
+import com.baidu.input.plugin.PluginInfo2;
 import com.baidu.input.plugin.PluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.StateListener;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.PathTable;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input_epd.R;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that reads plugin metadata and starts plugins. It listens to PluginController to
+ * Singleton that reads plugin metadata and starts plugins. It listens to com.baidu.input.plugin.PluginManager to
  * report start failures.
  */
 public class PluginManager implements StateListener {
@@ -151,7 +151,7 @@ public class PluginManager implements StateListener {
                         !packageName.equals("com.baidu.input.plugin.kit.qrcode") &&
                         !packageName.equals("com.baidu.input.plugin.kit.record") &&
                         !packageName.equals("com.baidu.input.plugin.kit.write") &&
-                        !packageName.equals(PluginController.lifenotePackage))) {
+                        !packageName.equals(com.baidu.input.plugin.PluginManager.lifenotePackage))) {
             return false;
         }
 
@@ -193,10 +193,10 @@ public class PluginManager implements StateListener {
      */
     private boolean applyDescriptionFile(PluginItem item) {
         boolean success = false;
-        String descriptionPath = PathTable.paths[89] +
+        String descriptionPath = AppStrings.paths[89] +
                 item.getPackageName() + File.separator + "description";
         if (new File(descriptionPath).exists()) {
-            byte[] data = FileUtil.open(descriptionPath, false);
+            byte[] data = SysFileManager.open(descriptionPath, false);
             String description = new String(data);
             if (description != null) {
                 try {
@@ -251,7 +251,7 @@ public class PluginManager implements StateListener {
     }
 
     private String readUpdateFile() {
-        byte[] data = FileUtil.open(AppState.sysFilePath
+        byte[] data = SysFileManager.open(AppState.sysFilePath
                 + "plugin_update", false);
         return data != null ? new String(data) : null;
     }
@@ -279,10 +279,10 @@ public class PluginManager implements StateListener {
         boolean mismatch = false;
         if (packageName != null && serviceToken != null) {
             String fileToken = null;
-            String tokenPath = PathTable.paths[89] +
+            String tokenPath = AppStrings.paths[89] +
                     packageName + File.separator + "token";
             if (new File(tokenPath).exists()) {
-                byte[] data = FileUtil.open(tokenPath, false);
+                byte[] data = SysFileManager.open(tokenPath, false);
                 if (data != null) {
                     fileToken = new String(data);
                     if (fileToken.equals(serviceToken)) {
@@ -305,10 +305,10 @@ public class PluginManager implements StateListener {
     public InstallState getInstallState(String packageName,
             int serviceVersion, boolean valid, byte type) {
         InstallState state = InstallState.NO_INSTALL;
-        if (PluginController.getInstance() == null) {
+        if (com.baidu.input.plugin.PluginManager.getInstance() == null) {
             return state;
         } else {
-            PluginInfo info = PluginController.getInstance()
+            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance()
                     .getPluginByName(packageName);
             if (info == null) {
                 return state;
@@ -317,8 +317,8 @@ public class PluginManager implements StateListener {
                 if (versionLocal != null) {
                     try {
                         if (versionLocal.intValue() < serviceVersion
-                                && this.isVersionCompatible(info.minHostVersion) && valid
-                                && info.pluginType == type) {
+                                && this.isVersionCompatible(info.minInputVersion) && valid
+                                && info.internalVersion == type) {
                             state = InstallState.INSTALLED_UPDATE;
                         } else {
                             state = InstallState.INSTALLED;
@@ -341,11 +341,11 @@ public class PluginManager implements StateListener {
             String descriptionPath;
             if (item != null && item.getPackageName() != null
                     && serviceToken != null) {
-                descriptionPath = PathTable.paths[89] +
+                descriptionPath = AppStrings.paths[89] +
                         item.getPackageName() + File.separator + "description";
                 String localToken = null;
                 if (new File(descriptionPath).exists()) {
-                    byte[] newJson = FileUtil.open(descriptionPath,
+                    byte[] newJson = SysFileManager.open(descriptionPath,
                             false);
                     if (newJson != null) {
                         localToken = new String(newJson);
@@ -356,18 +356,18 @@ public class PluginManager implements StateListener {
                 }
 
                 if (localToken != null) {
-                    FileUtil.save(descriptionPath, localToken.getBytes());
-                    FileUtil.save(PathTable.paths[89] +
+                    SysFileManager.save(descriptionPath, localToken.getBytes());
+                    SysFileManager.save(AppStrings.paths[89] +
                             item.getPackageName() +
                             File.separator + "token", serviceToken.getBytes());
                 }
                 // if the plugin dir is not created
-                File pluginDir = new File(PathTable.paths[89]
+                File pluginDir = new File(AppStrings.paths[89]
                         + item.getPackageName());
                 if (!pluginDir.exists()) {
                     pluginDir.mkdirs();
                 }
-                updateImageFile(item.getImageUrl(), item.getImageUrl());
+                updateImageFile(item.getIconUrl(), item.getMenuIconPath());
             }
         } catch (Exception e2) {
         }
@@ -388,20 +388,20 @@ public class PluginManager implements StateListener {
             if (isFromLogo) {
                 closeInputViews();
             }
-            AppState.imeService.softView.switchPanel(127);
+            AppState.imeService.inputController.dispatchAction(127);
         } else if (isFromLogo
                 && packageName != null && packageName.equals("com.baidu.input.plugin.kit.emojidiy")) {
             AppState.editor.dismiss();
-            if (AppState.imeService.layerState.touchType != 50) {
+            if (AppState.imeService.imeSettings.currentMode != 50) {
                 AppState.prefs
                         .setData(1702,
                                 AppState.inputState.snapshot());
-                AppState.imeService.softView.switchPanel(7);
-                AppState.imeService.softView.update();
-            } else if (AppState.imeService.panelHolder.currentPanel instanceof EmojiPanel) {
-                ((EmojiPanel) AppState.imeService.panelHolder.currentPanel).refreshGroup();
+                AppState.imeService.inputController.dispatchAction(7);
+                AppState.imeService.inputController.update();
+            } else if (AppState.imeService.keyboardView.keyboard instanceof EmojiPanel) {
+                ((EmojiPanel) AppState.imeService.keyboardView.keyboard).refreshGroup();
             }
-        } else if (PluginController.getInstance() != null && packageName != null) {
+        } else if (com.baidu.input.plugin.PluginManager.getInstance() != null && packageName != null) {
             if (isFromLogo) {
                 closeInputViews();
             }
@@ -412,7 +412,7 @@ public class PluginManager implements StateListener {
                     AppState.imeService.registerMmRec();
                     AppState.imeService.registerDiyRec();
                 }
-                PluginController.getInstance().setListener(this);
+                com.baidu.input.plugin.PluginManager.getInstance().setListener(this);
                 if (intent == null) {
                     intent = new Intent();
                     // Without a caller-supplied intent, only the package is set and the class name
@@ -422,19 +422,19 @@ public class PluginManager implements StateListener {
 
                 switch (callback) {
                     case START_FROM_STORE:
-                        PluginController.getInstance().launchFromStore(intent);
+                        com.baidu.input.plugin.PluginManager.getInstance().launchFromStore(intent);
                         break;
                     case START_FROM_FLOATDESK:
-                        PluginController.getInstance().launchFromFloat(intent);
+                        com.baidu.input.plugin.PluginManager.getInstance().launchFromFloat(intent);
                         break;
                     case START_FROM_LOGO:
-                        PluginController.getInstance().launchFromLogo(intent);
+                        com.baidu.input.plugin.PluginManager.getInstance().launchFromLogo(intent);
                         break;
                     case START_FROM_SOFTVIEW:
-                        PluginController.getInstance().launchFromSoftview(intent);
+                        com.baidu.input.plugin.PluginManager.getInstance().launchFromSoftview(intent);
                         break;
                     case START_FROM_DEFAULT:
-                        PluginController.getInstance().launchFromHome(intent);
+                        com.baidu.input.plugin.PluginManager.getInstance().launchFromHome(intent);
                         break;
                     default:
                         break;
@@ -503,12 +503,12 @@ public class PluginManager implements StateListener {
                     // Installed plugins are judged by their installed minHostVersion. Others are
                     // judged by the entry's "support" flag, "1" meaning supported.
                     if (!needRemain) {
-                        if (PluginController.getInstance() != null) {
-                            PluginInfo info = PluginController
+                        if (com.baidu.input.plugin.PluginManager.getInstance() != null) {
+                            PluginInfo2 info = com.baidu.input.plugin.PluginManager
                                     .getInstance().getPluginByName(
                                             item.getPackageName());
                             if (info != null) {
-                                compatible = getInstance().isVersionCompatible(info.minHostVersion);
+                                compatible = getInstance().isVersionCompatible(info.minInputVersion);
                             }
                         }
                     } else {
@@ -557,7 +557,7 @@ public class PluginManager implements StateListener {
 
     public void saveUpdateFile(String updateJson) {
         if (updateJson != null) {
-            FileUtil.save(AppState.sysFilePath + "plugin_update", updateJson.getBytes());
+            SysFileManager.save(AppState.sysFilePath + "plugin_update", updateJson.getBytes());
         }
     }
 
@@ -566,10 +566,10 @@ public class PluginManager implements StateListener {
      */
     public byte getPluginType(String packageName) {
         byte type = -1;
-        if (PluginController.getInstance() != null) {
-            PluginInfo info = PluginController.getInstance().getPluginByName(packageName);
+        if (com.baidu.input.plugin.PluginManager.getInstance() != null) {
+            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
             if (info != null) {
-                type = info.pluginType;
+                type = info.internalVersion;
             }
         }
         return type;
@@ -580,10 +580,10 @@ public class PluginManager implements StateListener {
      */
     public boolean isEnabled(String packageName) {
         boolean enabled = true;
-        if (packageName != null && PluginController.getInstance() != null) {
-            PluginInfo info = PluginController.getInstance().getPluginByName(packageName);
+        if (packageName != null && com.baidu.input.plugin.PluginManager.getInstance() != null) {
+            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
             if (info != null) {
-                enabled = info.enabled;
+                enabled = info.hasEntrance;
             }
         }
         return enabled;
@@ -677,8 +677,8 @@ public class PluginManager implements StateListener {
      */
     public boolean isUpdateAvailable(String packageName, int serviceVersion) {
         boolean available = false;
-        if (PluginController.getInstance() != null
-                && PluginController.getInstance().hasPlugin(packageName)) {
+        if (com.baidu.input.plugin.PluginManager.getInstance() != null
+                && com.baidu.input.plugin.PluginManager.getInstance().hasPlugin(packageName)) {
             String updateJson = readUpdateFile();
             if (updateJson != null) {
                 try {

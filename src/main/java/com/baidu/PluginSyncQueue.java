@@ -1,7 +1,6 @@
 package com.baidu;
 
-import com.baidu.input.plugin.PluginController;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
 
@@ -37,7 +36,7 @@ public class PluginSyncQueue {
 
     private void saveCandidates(String json) {
         try {
-            FileUtil.save(AppState.sysFilePath + "candidatelugin",
+            SysFileManager.save(AppState.sysFilePath + "candidatelugin",
                     json.getBytes());
         } catch (Exception e) {
         }
@@ -45,15 +44,15 @@ public class PluginSyncQueue {
 
     private void saveBlacklist(String json) {
         try {
-            FileUtil.save(AppState.sysFilePath + "blackplugin", json.getBytes());
+            SysFileManager.save(AppState.sysFilePath + "blackplugin", json.getBytes());
         } catch (Exception e) {
         }
     }
 
     private boolean isInstalled(String packageName) {
         boolean installed = false;
-        if (PluginController.getInstance() != null) {
-            installed = PluginController.getInstance().hasPlugin(packageName);
+        if (com.baidu.input.plugin.PluginManager.getInstance() != null) {
+            installed = com.baidu.input.plugin.PluginManager.getInstance().hasPlugin(packageName);
         }
         return installed;
     }
@@ -92,8 +91,8 @@ public class PluginSyncQueue {
                     // Entries are matched to recommendTypes by position, so the resource array may
                     // hold at most three names. A longer one throws here, and the catch below
                     // empties the local list.
-                    plugin.setRecommendType(recommendTypes[i].ordinal());
-                    plugin.setLocal(true);
+                    plugin.setSortIndex(recommendTypes[i].ordinal());
+                    plugin.setNotInstalled(true);
                     if (this.localPlugins == null) {
                         this.localPlugins = new ArrayList();
                     }
@@ -143,7 +142,7 @@ public class PluginSyncQueue {
         File file = new File(AppState.sysFilePath + "candidatelugin");
         if (file.exists()) {
             try {
-                byte[] data = FileUtil.open(
+                byte[] data = SysFileManager.open(
                         AppState.sysFilePath + "candidatelugin", false);
                 if (data != null) {
                     String json = new String(data, "UTF-8");
@@ -161,7 +160,7 @@ public class PluginSyncQueue {
         File file = new File(AppState.sysFilePath + "blackplugin");
         if (file.exists()) {
             try {
-                byte[] data = FileUtil.open(
+                byte[] data = SysFileManager.open(
                         AppState.sysFilePath + "blackplugin", false);
                 if (data != null) {
                     String json = new String(data, "UTF-8");

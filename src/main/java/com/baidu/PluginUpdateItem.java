@@ -5,6 +5,8 @@ package com.baidu;
  */
 public class PluginUpdateItem extends CachedResource {
     public boolean checkedFlag = false;
+    /** Set from the record: the update is mandatory, so the user is reminded of it. */
+    public boolean mandatory = false;
 
     public PluginUpdateItem() {
         super();

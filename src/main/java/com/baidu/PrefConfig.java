@@ -104,6 +104,18 @@ public final class PrefConfig {
 
 	public static boolean feature32Enabled;
 
+	// inline composing on the soft (portrait) and hard (landscape) keyboard, segment selection of
+	// the composing text and the candidate list layout of the 9-key board
+	public static boolean inlinePortrait;
+	public static boolean inlineLandscape;
+	public static boolean segmentSelect;
+	public static byte listPreference;
+	public static boolean trackSelection = true; // cursor moves end the commit tracking
+	public static boolean brushEngineEnabled = true; // bitmap brush for handwriting strokes
+	public static boolean enhanced; // enhanced word cell requested from the server
+	public static boolean firstModeEnabled;
+	public static boolean secondModeEnabled;
+
 	/** Load key parameters from SharedPreferences. */
 	public static final void loadSettings(Context context, boolean full) {
 		boolean keyWriteRate;
@@ -299,6 +311,16 @@ public final class PrefConfig {
 			enFindPort = prefs.getBoolean("EN_FIND_PORT", true);
 			enFindLand = prefs.getBoolean("EN_FIND_LAND", true);
 			enFindHard = prefs.getBoolean("EN_FIND_HARD", true);
+
+			inlinePortrait = prefs.getBoolean("INLINE_PORT", false);
+			inlineLandscape = prefs.getBoolean("INLINE_LAND", false);
+			segmentSelect = prefs.getBoolean("SEGMENT_SELECT", false);
+			listPreference = (byte) (prefs.getString("LIST_PREFERENCE", "0").charAt(0) - 48);
+			trackSelection = prefs.getBoolean("TRACK_SELECTION", true);
+			brushEngineEnabled = prefs.getBoolean("BRUSH_ENGINE", true);
+			enhanced = prefs.getBoolean("ENHANCED", false);
+			firstModeEnabled = prefs.getBoolean("FIRST_MODE", false);
+			secondModeEnabled = prefs.getBoolean("SECOND_MODE", false);
 
 			// The core is configured under its own lock so that no concurrent use sees the fuzzy
 			// flags half applied.

@@ -537,11 +537,11 @@ public final class RecommendTabView
       switchItemMode(ClickIndex.CLICK_INDEX_TRADITIONAL);
     }
     // The keywrite switch needs settings.inputState, so it is skipped when that is missing.
-    if (settings == null || settings.inputState == null) {
+    if (settings == null || settings.inputMode == null) {
       return;
     }
     if (!AppState.hasCoreFile()
-        || (settings.inputState.inputMode != 3 && settings.inputState.inputMode != 4)) {
+        || (settings.inputMode.modeIndex != 3 && settings.inputMode.modeIndex != 4)) {
       switchItemMode(ClickIndex.CLICK_INDEX_KEYWRITE);
     }
   }
@@ -577,7 +577,7 @@ public final class RecommendTabView
           if (icon == null) {
             icon = pluginIcons.chunks[1].bitmap;
           } else if (PrefConfig.feature32Enabled) {
-            Bitmap bitmap = NightModeConverter.getInstance().convert(icon);
+            Bitmap bitmap = com.baidu.PluginManager.getInstance().applyNightMode(icon);
             if (bitmap == null || bitmap == icon) {
               sdcard = icon != null;
             } else {
@@ -605,7 +605,7 @@ public final class RecommendTabView
                                         .thumbnails[1],
                                     sdcard ? IconScaleType.SCALE_TYPE_SDCARD :
                                         IconScaleType.SCALE_TYPE_RES, all[i].hasEntrance,
-                                    all[i].description, all[i].versionName, all[i].title));
+                                    all[i].detail, all[i].versionName, all[i].minInputVersion));
         }
       }
     }
@@ -643,20 +643,20 @@ public final class RecommendTabView
 
   private void addExtraItems() {
     try {
-      PluginEntry[] entries = PluginSyncQueue.getInstance().getRecommendEntries();
+      PluginEntry[] entries = PluginSyncQueue.getInstance().getDisplayPlugins();
       if (entries != null) {
         for (int i = 0; i < entries.length; i++) {
           if (entries[i] == null) {
             continue;
           }
-          String path = entries[i].getIconPath();
+          String path = entries[i].getStoreIconPath();
           Bitmap bitmap = null;
           boolean sdcard = false;
           if (path != null) {
             bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {
               if (PrefConfig.feature32Enabled) {
-                Bitmap bitmap2 = NightModeConverter.getInstance().convert(bitmap);
+                Bitmap bitmap2 = com.baidu.PluginManager.getInstance().applyNightMode(bitmap);
                 if (bitmap2 == null || bitmap2 == bitmap) {
                   sdcard = bitmap != null;
                 } else {
@@ -890,7 +890,7 @@ public final class RecommendTabView
     }
     newBadgeBitmap = BoardSkin.loadAssetBitmap((byte) 77);
     if (PrefConfig.feature32Enabled) {
-      Bitmap bitmap = NightModeConverter.getInstance().convert(newBadgeBitmap);
+      Bitmap bitmap = com.baidu.PluginManager.getInstance().applyNightMode(newBadgeBitmap);
       if (bitmap != null && bitmap != newBadgeBitmap) {
         newBadgeBitmap.recycle();
         newBadgeBitmap = bitmap;
@@ -1003,7 +1003,7 @@ public final class RecommendTabView
     Rect bounds = drawBackground(canvas);
     // Centres the page indicator vertically in the space above the first cell row.
     int x = bounds.centerX(), y = bounds.top + (cellBounds[1] - itemHeight >> 1);
-    drawIndicator(canvas, x, y);
+    drawItems(canvas, x, y);
     int left = contentRect.left + paddings[0] - 1,
         right = bounds.top + cellWidth - 1;
     if (itemCount > 1) {

@@ -38,14 +38,14 @@ public class ResourceItem {
 	public DownloadTask4 getOrCreateTask(byte taskType,
 			DownloadStateListener listener) {
 		// The cast assumes every registered task for this id is a DownloadTask5. A new task is
-		// returned but is not registered here.
+		// registered under the id and started.
 		DownloadTask5 task = (DownloadTask5) getTask(taskType);
 		if (task == null) {
 			task = new DownloadTask5();
-			task.setParams(new DownloadParams(checksum, path, null, size));
+			task.configure(new DownloadParams(checksum, path, null, size));
 			task.setListener(listener);
 			task.setTag(this);
-			task.setTaskId(TaskManager.makeTaskId(taskType, id));
+			task.launch(TaskManager.makeTaskId(taskType, id));
 		}
 		return task;
 	}

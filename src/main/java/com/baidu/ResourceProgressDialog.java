@@ -18,7 +18,7 @@ public class ResourceProgressDialog extends UpdateDialogBase {
 		super(context);
 		title = texts[17];
 		buildProgress(title, texts[18] + texts[19]);
-		ResourceCopyTask task = new ResourceCopyTask(this, (byte) 1, 
+		FileOpenTask task = new FileOpenTask(this, (byte) 1, 
 	            AppStrings.fileNames[8] + AppStrings.fileNames[5]);
 	    task.start();
 	}
@@ -40,7 +40,7 @@ public class ResourceProgressDialog extends UpdateDialogBase {
 					previousCode = stepCode;
 					title = texts[17];
 					buildProgress(title, texts[18] + texts[20]);
-					ResourceCopyTask task = new ResourceCopyTask(this, (byte) 2, 
+					FileOpenTask task = new FileOpenTask(this, (byte) 2, 
 				            AppStrings.fileNames[8] + AppStrings.fileNames[6]);
 				    task.start();
 				} else if (step == 2) {

@@ -151,7 +151,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 	public void onStateChange(DownloadTask4 task, int state) {
 		// State 3 with success is taken as completion; replies whose tag differs from the current
 		// keyword are ignored.
-		if (state == 3 && task.isSuccessful() && keyword.equals(task.getTag())) {
+		if (state == 3 && task.isSuccess() && keyword.equals(task.getTag())) {
 			CellSearchResult result = new CellSearchResult();
 			if (result.parse(((NetworkTask) task).getResultStrings()[0])) {
 				pageCache.put(keyword, new WeakReference(result));

@@ -127,7 +127,7 @@ public class SelectionCorrector implements Runnable {
 		candidates = seg.items;
 		AppState.configFlags[9] = false;
 		AppState.panelType = 9;
-		imeService.keyboard.refresh();
+		imeService.keyboardView.update();
 		AppState.inputStatus = 1;
 		imeService.candView.update();
 	}

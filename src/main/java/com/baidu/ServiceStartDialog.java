@@ -9,7 +9,7 @@ public class ServiceStartDialog extends UpdateDialogBase {
 	 */
 	public ServiceStartDialog(Context context, int commandId) {
 		super(context);
-		ServiceStartTask task = new ServiceStartTask(context, commandId);
+		UpdateCheckTask task = new UpdateCheckTask(context, commandId);
 		task.start();
 		finish();
 	}

@@ -40,12 +40,13 @@ public class ThumbnailAdapter extends ImageLoadAdapter {
 		image.setImageBitmap(((BitmapSource) resource).load(mContext, null));
 	}
 
+	// The grid's cell size is not taken: the items keep their fixed size inside the cell.
 	@Override
-	public void setItemWidth(int position) {
+	public void setItemWidth(int width) {
 	}
 
 	@Override
-	public void setItemHeight(int position) {
+	public void setItemHeight(int height) {
 	}
 
 	@Override

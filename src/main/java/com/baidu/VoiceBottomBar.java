@@ -60,10 +60,10 @@ public final class VoiceBottomBar extends BasePopupPanel {
 
     public VoiceBottomBar(EditorPopup editor) {
         super(editor);
-        voiceConfig = AppState.imeService.voiceInput.getTextSource();
-        resultText = voiceConfig.getResultText();
-        hintText = voiceConfig.getHintText();
-        pendingText = voiceConfig.getPendingText();
+        voiceConfig = AppState.imeService.sessionTracker.getInserter();
+        resultText = voiceConfig.getContent();
+        hintText = voiceConfig.getTitle();
+        pendingText = voiceConfig.getText();
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
         cancelBounds = null;
         excludeRect = null;
         // Releasing the panel also throws away the pending voice result.
-        AppState.imeService.voiceInput.clearResult();
+        AppState.imeService.sessionTracker.clearState();
     }
 
     /**
@@ -310,7 +310,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
         switch (touchedButton) {
         case CHOOSE_INSERT:
             // 1. 点击了插入
-            AppState.imeService.voiceInput.commitResult(true, false);
+            AppState.imeService.sessionTracker.insertItems(true, false);
             CandidateView.contentDirty = true;
             editor.dismiss();
             recycle2();
@@ -318,7 +318,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
             break;
         case CHOOSE_CANCEL:
             // 2. 点击了取消
-            AppState.imeService.voiceInput.clearResult();
+            AppState.imeService.sessionTracker.clearState();
             CandidateView.contentDirty = true;
             editor.dismiss();
             break;
@@ -334,7 +334,7 @@ public final class VoiceBottomBar extends BasePopupPanel {
                         (byte) 30, pendingText
                                 .trim());
             }
-            AppState.imeService.voiceInput.clearResult();
+            AppState.imeService.sessionTracker.clearState();
             break;
         }
     }

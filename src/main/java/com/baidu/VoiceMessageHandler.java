@@ -23,7 +23,7 @@ class VoiceMessageHandler extends Handler {
 		case 2:
 			if (owner.voiceController != null) {
 				// Message 2 is sent by CantoneseToggleTask after each toggle finishes.
-				owner.voiceController.refresh(false);
+				owner.voiceController.restartAfterDelay(false);
 			}
 			break;
 		default:

@@ -169,7 +169,7 @@ public final class VoicePanel extends BasePopupPanel {
 			AppStrings.voiceMessages = imeService.getResources().getStringArray(
 					R.array.VOICEMSG);
 		}
-		isCantonese = Preferences.cantoneseVoice;
+		isCantonese = PrefConfig.cantoneseVoice;
 
 		VoicePanel.volumeLevel = 0;
 		arrowOffset = 4;
@@ -241,7 +241,7 @@ public final class VoicePanel extends BasePopupPanel {
 				setState(VOICE_SPEAKING, R.string.switching_to_offline);
 				voiceController.stopSpeaking();
 				if (voiceController.voiceEngine != null) {
-					voiceController.voiceEngine.setMode(1);
+					voiceController.voiceEngine.setRecognizerType(1);
 				}
 				voiceController.recognizing = false;
 				voiceController.restartAfterDelay(true);
@@ -252,7 +252,7 @@ public final class VoicePanel extends BasePopupPanel {
 				setState(VOICE_SPEAKEND, R.string.waiting);
 				voiceController.stopSpeaking();
 				if (voiceController.voiceEngine != null) {
-					voiceController.voiceEngine.setMode(1);
+					voiceController.voiceEngine.setRecognizerType(1);
 				}
 				voiceController.recognizing = false;
 				voiceController.restartAfterDelay(true);
@@ -280,7 +280,7 @@ public final class VoicePanel extends BasePopupPanel {
 					// when Cantonese is selected. Otherwise the offline prompt is shown, with mode
 					// 1 if the offline plugin is installed and mode 0 if it is not.
 					if (AppState.netStat != 0 || (isOfflineSwitching)
-							|| (Preferences.cantoneseVoice)) {
+							|| (PrefConfig.cantoneseVoice)) {
 						if (voiceState == VOICE_SPEAKEND) {
 							imeService.inputController.inputConn.finishComposingText();
 							voiceController.restartAfterDelay(false);
@@ -1077,7 +1077,7 @@ public final class VoicePanel extends BasePopupPanel {
 		useTopKeyHeight = false;
 		new Handler().postDelayed(new ClearFlagTask(this), 2000);
 		new Handler().post(new ShowStateTask(this));
-		if (Preferences.spaceVoice) {
+		if (PrefConfig.spaceVoice) {
 			int i1 = imeService.keyboardView.keyboard != null ?
 					imeService.keyboardView.keyboard.findKeyByCode(
 					(byte) 2, 983078) : -1;

@@ -2,8 +2,8 @@ package com.baidu;
 
 import android.content.Context;
 
-import com.baidu.input.pub.FileInfo;
-import com.baidu.input.pub.FileUtil;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.SysFileManager;
 import com.baidu.input.pub.AppState;
 
 import java.io.ByteArrayOutputStream;
@@ -95,7 +95,7 @@ public final class WordFrequencyCache {
         init();
         // Build the keyword map from hash code to list position. A word's sort code is its
         // position plus one, so 0 can mean "not a keyword".
-        String[] keylist = FileUtil.formatText(c, "pks");
+        String[] keylist = SysFileManager.formatText(c, "pks");
         if (keylist != null && keylist.length > 0) {
             // The count is narrowed to a byte. With more than 127 entries it wraps, and the loop
             // may cover fewer entries or none.
@@ -109,7 +109,7 @@ public final class WordFrequencyCache {
             }
         }
         // browser name
-        keylist = FileUtil.formatText(c, "browsers");
+        keylist = SysFileManager.formatText(c, "browsers");
         // The map stays null when the list is missing or empty. isBrowser then answers false for
         // every word.
         if (keylist != null && keylist.length > 0) {
@@ -218,7 +218,7 @@ public final class WordFrequencyCache {
         if (data != null) {
             // The file is stored AES-encrypted as a whole, and init decrypts it before parsing.
             byte[] cd = AppState.chiperEncrypt.AESEncrypt(data);
-            FileUtil.save(AppState.sysFilePath + FileInfo.fileNames[35], cd);
+            SysFileManager.save(AppState.sysFilePath + AppStrings.fileNames[35], cd);
         }
         // ok, saved.
         pendingBytes = 0;
@@ -249,7 +249,7 @@ public final class WordFrequencyCache {
         pendingBytes = 0;
     	headerLength = 1;
     	recordLength = 0;
-    	byte[] data = FileUtil.open(AppState.sysFilePath + FileInfo.fileNames[35], false);
+    	byte[] data = SysFileManager.open(AppState.sysFilePath + AppStrings.fileNames[35], false);
     	if (data != null) {
     		// load
     		data = AppState.chiperEncrypt.AESDecrypt(data);

@@ -2,7 +2,7 @@ package com.baidu.input_epd;
 
 import android.content.DialogInterface;
 
-import com.baidu.SearchHistory;
+import com.baidu.UsageStatsStore;
 
 /**
  * Clears all saved search history when the dialog's delete button is pressed.
@@ -16,6 +16,6 @@ class ClearHistoryConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SearchHistory.getInstance(this.itemClickListener.searchActivity).clear();
+        UsageStatsStore.getInstance(this.itemClickListener.searchActivity).clearAll();
     }
 }

@@ -2,7 +2,7 @@ package com.baidu.input_epd;
 
 import android.content.DialogInterface;
 
-import com.baidu.SearchHistory;
+import com.baidu.UsageStatsStore;
 
 /**
  * Removes the one history entry whose text was captured when the dialog was built.
@@ -18,6 +18,6 @@ class DeleteItemConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SearchHistory.getInstance(this.longClickListener.searchActivity).remove(this.text);
+        UsageStatsStore.getInstance(this.longClickListener.searchActivity).delete(this.text);
     }
 }

@@ -15,14 +15,14 @@ class HistoryAdapterObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         this.searchActivity.loadHistory();
-        this.searchActivity.filterHistory(this.searchActivity.inputText);
+        this.searchActivity.sendSuggest(this.searchActivity.keyword);
     }
 
     @Override
     public void onInvalidated() {
         // On invalidation the words are only cleared, not reloaded, so the filter then yields
         // nothing.
-        this.searchActivity.historyWords.clear();
-        this.searchActivity.filterHistory(this.searchActivity.inputText);
+        this.searchActivity.historyList.clear();
+        this.searchActivity.sendSuggest(this.searchActivity.keyword);
     }
 }

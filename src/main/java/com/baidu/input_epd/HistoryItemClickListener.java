@@ -19,7 +19,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        int itemViewType = this.searchActivity.listAdapter.getItemViewType(position);
+        int itemViewType = this.searchActivity.resultAdapter.getItemViewType(position);
 
         // The clear-all row only asks for confirmation; the clearing happens in
         // ClearHistoryConfirmListener.
@@ -33,18 +33,18 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
         } else if (itemViewType == 1 || itemViewType == 0) {
             // Type 1 and type 0 taps are counted under separate statistics codes, 80 and 82.
             if (itemViewType == 1) {
-                if (ImeSearchActivity.statistics != null) {
-                    ImeSearchActivity.statistics.addShort(80);
+                if (ImeSearchActivity.statProcess != null) {
+                    ImeSearchActivity.statProcess.addShort(80);
                 }
             } else if (itemViewType == 0) {
-                if (ImeSearchActivity.statistics != null) {
-                    ImeSearchActivity.statistics.addShort(82);
+                if (ImeSearchActivity.statProcess != null) {
+                    ImeSearchActivity.statProcess.addShort(82);
                 }
             }
 
             // `String.valueOf` turns a null item into the text "null", so it never passes null on.
-            String item = String.valueOf(this.searchActivity.listAdapter.getItem(position));
-            this.searchActivity.setInputText(item);
+            String item = String.valueOf(this.searchActivity.resultAdapter.getItem(position));
+            this.searchActivity.setKeyword(item);
             this.searchActivity.search(item, false);
         }
     }

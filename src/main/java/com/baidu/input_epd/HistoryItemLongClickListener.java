@@ -18,8 +18,8 @@ class HistoryItemLongClickListener implements AdapterView.OnItemLongClickListene
 
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        if (this.searchActivity.listAdapter.getItemViewType(position) == 0) {
-            String item = String.valueOf(this.searchActivity.listAdapter.getItem(position));
+        if (this.searchActivity.resultAdapter.getItemViewType(position) == 0) {
+            String item = String.valueOf(this.searchActivity.resultAdapter.getItem(position));
             DialogInterface.OnClickListener confirmListener = new DeleteItemConfirmListener(this, item);
             DialogInterface.OnClickListener cancelListener = new DeleteItemCancelListener(this);
             DialogHelper.createConfirmDialog(this.searchActivity, R.drawable.noti, this.searchActivity.getString(R.string.delete_history),

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ImePluginUninstallActivity extends Activity implements
 		View.OnClickListener, Runnable {
-	private ListView pluginList;
+	ListView pluginList;
 	private Button returnButton;
 	List pluginItems;
 	

@@ -3,6 +3,7 @@ package com.baidu.input_epd;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -94,6 +95,9 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
     String url;
     private boolean urlLoading;
     boolean intentHandled;
+    /** Title of the page being shared, kept while its short url is requested. */
+    String shareTitle;
+    private ProgressDialog loadingDialog;
 
     static {
         statProcess = null;
@@ -311,6 +315,17 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
         return result;
     }
 
+    /**
+     * Shown while a share waits for its short url; the activity exits once the share is sent.
+     */
+    final void showLoading() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = ProgressDialog.show(this, null, getString(R.string.loading), true, true);
+        } else if (!this.loadingDialog.isShowing()) {
+            this.loadingDialog.show();
+        }
+    }
+
     final void sendHotWords(String[] date) {
         this.uiHandler.sendMessage(this.uiHandler.obtainMessage(ADD_WORDS, date));
     }
@@ -445,6 +460,10 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
      * rebuilt on the next launch.
      */
     final void release() {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
+        }
         if (this.browserView != null) {
             this.browserView.destroy();
             this.browserView = null;

@@ -682,9 +682,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.initStage[10] = 0;
 		this.resources = this.getResources();
 		AppStrings.init(this, false);
-		DeviceInfo.checkStorage(this);
+		DeviceInfo.initStorageDirs(this);
 		DeviceInfo.getSysParam(this.resources);
-		DeviceInfo.initDisplay(this);
+		DeviceInfo.initAppInfo(this);
 		AppState.initStage[10] = 1;
 		AppState.initCore(this);
 		AppState.prefs.applyLanguage(AppState.userToken);
@@ -737,7 +737,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		try {
-			DeviceInfo.initDevice(this.getApplicationContext());
+			DeviceInfo.initDeviceParams(this.getApplicationContext());
 			AppState.loadAccountInfo(this);
 		} catch (Exception e) {
 		}
@@ -1560,7 +1560,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		// Same maintenance start as in onStartInput; cycleCount rises only when storage is
 		// present.
 		if (AppState.prefs.getFlag(1800) && MaintenanceTask.isIdle() && AppState.cycleCount == 0) {
-			DeviceInfo.checkStorage(this);
+			DeviceInfo.initStorageDirs(this);
 			if (AppState.hasSDcard) {
 				++AppState.cycleCount;
 				AppState.prefs.setFlag(1800, false);

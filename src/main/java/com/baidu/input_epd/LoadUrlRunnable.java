@@ -20,9 +20,9 @@ class LoadUrlRunnable implements Runnable {
     public void run() {
         // A null or empty title falls back to a plain load.
         if (!TextUtils.isEmpty(this.title)) {
-            this.searchActivity.webView.loadUrlWithTitle(this.url, this.title);
+            this.searchActivity.browserView.loadSearchUrl(this.url, this.title);
         } else {
-            this.searchActivity.webView.loadUrl(this.url);
+            this.searchActivity.browserView.loadUrl(this.url);
         }
     }
 }

@@ -20,7 +20,7 @@ class PluginRecordAndExitListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         DeviceInfoReporter.addMessRecord(6, "com.baidu.input.plugin.kit.offlinevoicerec");
-        this.activity.pluginManager.removePlugin("com.baidu.input.plugin.kit.offlinevoicerec");
+        this.activity.pluginManager.uninstallPlugin("com.baidu.input.plugin.kit.offlinevoicerec");
 
         // The cast assumes `activity.context` is an `Activity`; any other context throws
         // ClassCastException.

@@ -5,7 +5,7 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.PictureDownloader;
+import com.baidu.ImageDownloader;
 import com.baidu.browser.explorer.frame.popmenu.PopMenuListener;
 
 /**
@@ -20,7 +20,7 @@ class PopMenuActionHandler implements PopMenuListener {
 
     @Override
     public void onOpenNewWindow(String data) {
-        this.searchActivity.webView.loadUrl(data);
+        this.searchActivity.browserView.loadUrl(data);
     }
 
     @Override
@@ -55,14 +55,14 @@ class PopMenuActionHandler implements PopMenuListener {
     @Override
     public void onSavePic(String data) {
         // 243 is passed through as given and its meaning is not defined here.
-        PictureDownloader download = new PictureDownloader(this.searchActivity, data, 243);
+        ImageDownloader download = new ImageDownloader(this.searchActivity, data, 243);
         download.start();
     }
 
     @Override
     public void onCopyLink(boolean handled, String data) {
         // Copy-link uses the same handling as menu tab clicks and ignores `handled`.
-        this.searchActivity.handleLink(data);
+        this.searchActivity.copyToClipboard(data);
     }
 
     @Override

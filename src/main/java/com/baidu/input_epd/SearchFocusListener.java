@@ -16,15 +16,15 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            this.searchActivity.showSuggestionPanel();
-            this.searchActivity.updateSearchButton(this.searchActivity.inputText);
-            this.searchActivity.filterHistory(this.searchActivity.inputText);
+            this.searchActivity.showInputMode();
+            this.searchActivity.updateSearchButton(this.searchActivity.keyword);
+            this.searchActivity.sendSuggest(this.searchActivity.keyword);
             // Empty input shows the default list in place of a suggestion request.
-            if (TextUtils.isEmpty(this.searchActivity.inputText)) {
-                this.searchActivity.setSuggestions(null);
-                this.searchActivity.showDefaultList();
+            if (TextUtils.isEmpty(this.searchActivity.keyword)) {
+                this.searchActivity.sendHotWords(null);
+                this.searchActivity.cancelLoadTask();
             } else {
-                this.searchActivity.requestSuggestions(this.searchActivity.inputText);
+                this.searchActivity.scheduleSuggest(this.searchActivity.keyword);
             }
         }
     }

@@ -20,21 +20,21 @@ class SearchItemClickListener implements View.OnClickListener {
         // A history entry fills the input, then either shows history again or fetches suggestions
         // for the resulting query.
         if (holder.type == 0) {
-            adapter.activity.setInputText(holder.itemText);
-            adapter.activity.setQueryText(holder.itemText);
+            adapter.activity.setKeyword(holder.itemText);
+            adapter.activity.sendSuggest(holder.itemText);
             // An empty query clears the suggestions and falls back to the history list.
-            if (TextUtils.isEmpty(adapter.activity.currentQuery)) {
-                adapter.activity.showSuggestions(null);
-                adapter.activity.showHistory();
+            if (TextUtils.isEmpty(adapter.activity.keyword)) {
+                adapter.activity.sendHotWords(null);
+                adapter.activity.cancelLoadTask();
             } else {
-                adapter.activity.requestSuggestions(adapter.activity.currentQuery);
+                adapter.activity.scheduleSuggest(adapter.activity.keyword);
             }
         } else if (1 == holder.type) {
             // A suggestion fills the input and becomes the only suggestion shown.
-            adapter.activity.setInputText(holder.itemText);
-            adapter.activity.setQueryText(holder.itemText);
+            adapter.activity.setKeyword(holder.itemText);
+            adapter.activity.sendSuggest(holder.itemText);
             String[] array = {holder.itemText};
-            adapter.activity.showSuggestions(array);
+            adapter.activity.sendHotWords(array);
         }
     }
 }

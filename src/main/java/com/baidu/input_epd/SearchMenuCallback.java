@@ -14,13 +14,13 @@ class SearchMenuCallback implements FrameMenuListener {
 
     @Override
     public void onMenuTabClick(String data) {
-        this.searchActivity.handleLink(data);
+        this.searchActivity.copyToClipboard(data);
     }
 
     @Override
     public void onMenuShare(String type) {
-        if (ImeSearchActivity.statistics != null) {
-            ImeSearchActivity.statistics.addShort(72);
+        if (ImeSearchActivity.statProcess != null) {
+            ImeSearchActivity.statProcess.addShort(72);
         }
     }
 
@@ -35,9 +35,9 @@ class SearchMenuCallback implements FrameMenuListener {
         this.searchActivity.showLoading();
         // Shows loading before asking the shortening service for a short URL; statistics code 70
         // counts the request.
-        this.searchActivity.requestShortUrl("http://dwz.cn/create.php", url, event);
-        if (ImeSearchActivity.statistics != null) {
-            ImeSearchActivity.statistics.addShort(70);
+        this.searchActivity.startRequest("http://dwz.cn/create.php", url, event);
+        if (ImeSearchActivity.statProcess != null) {
+            ImeSearchActivity.statProcess.addShort(70);
         }
     }
 }

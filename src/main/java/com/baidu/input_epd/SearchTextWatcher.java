@@ -24,21 +24,21 @@ class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // The cached `inputText` is updated first, since the later calls read it.
-        this.searchActivity.inputText = this.searchActivity.getInputText();
-        this.searchActivity.updateSearchButton(this.searchActivity.inputText);
-        this.searchActivity.filterHistory(this.searchActivity.inputText);
-        if (TextUtils.isEmpty(this.searchActivity.inputText)) {
-            this.searchActivity.setSuggestions(null);
-            this.searchActivity.showDefaultList();
+        this.searchActivity.keyword = this.searchActivity.getInputText();
+        this.searchActivity.updateSearchButton(this.searchActivity.keyword);
+        this.searchActivity.sendSuggest(this.searchActivity.keyword);
+        if (TextUtils.isEmpty(this.searchActivity.keyword)) {
+            this.searchActivity.sendHotWords(null);
+            this.searchActivity.cancelLoadTask();
             // Resetting the flag on empty input makes the next typed text count again.
-            this.searchActivity.inputRecorded = false;
+            this.searchActivity.intentHandled = false;
         } else {
             // count the first input of each editing session only once
-            if (ImeSearchActivity.statistics != null && !this.searchActivity.inputRecorded) {
-                this.searchActivity.inputRecorded = true;
-                ImeSearchActivity.statistics.addShort(78);
+            if (ImeSearchActivity.statProcess != null && !this.searchActivity.intentHandled) {
+                this.searchActivity.intentHandled = true;
+                ImeSearchActivity.statProcess.addShort(78);
             }
-            this.searchActivity.requestSuggestions(this.searchActivity.inputText);
+            this.searchActivity.scheduleSuggest(this.searchActivity.keyword);
         }
     }
 }

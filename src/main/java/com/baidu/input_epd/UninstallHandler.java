@@ -20,14 +20,14 @@ class UninstallHandler extends Handler {
             switch (msg.what) {
 
                 case 0:
-                    if (this.activity.pluginListView != null && this.activity.plugins != null) {
+                    if (this.activity.pluginList != null && this.activity.pluginItems != null) {
                         int position = this.activity.pluginAdapter.getSelectedPosition();
                         // -1 means nothing is selected; the size check guards against a stale
                         // index.
-                        if (position != -1 && position < this.activity.plugins.size()) {
-                            this.activity.plugins.remove(position);
+                        if (position != -1 && position < this.activity.pluginItems.size()) {
+                            this.activity.pluginItems.remove(position);
                             this.activity.pluginAdapter.notifyDataSetChanged();
-                            this.activity.updateViews();
+                            this.activity.applyRowBackground();
                             // The selection is cleared after the removal so a repeated message
                             // cannot remove a second item.
                             this.activity.pluginAdapter.setSelectedPosition(-1);
@@ -36,15 +36,15 @@ class UninstallHandler extends Handler {
 
                     break;
                 case 1:
-                    if (this.activity.pluginListView != null && this.activity.plugins != null && this.activity.loadedPlugins != null && this.activity.loadedPlugins.size() > 0) {
-                        this.activity.plugins.addAll(this.activity.loadedPlugins);
+                    if (this.activity.pluginList != null && this.activity.pluginItems != null && this.activity.installedPlugins != null && this.activity.installedPlugins.size() > 0) {
+                        this.activity.pluginItems.addAll(this.activity.installedPlugins);
                         this.activity.pluginAdapter.notifyDataSetChanged();
-                        this.activity.updateViews();
+                        this.activity.applyRowBackground();
                     }
 
                     // Runs even when nothing was added, so an empty or null list still shows the
                     // no-apps message.
-                    if(this.activity.plugins == null || this.activity.plugins.size() == 0) {
+                    if(this.activity.pluginItems == null || this.activity.pluginItems.size() == 0) {
                         this.activity.pluginAdapter.showMessage(activity.getString(R.string.plugin_no_app));
                     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.SuggestionRequest;
+import com.baidu.SimpleRequestStarter;
 import com.baidu.browser.explorer.frame.BdFrameController;
 
 import java.lang.ref.WeakReference;
@@ -32,42 +32,42 @@ class WeakSearchHandler extends Handler {
                 // Message 0 filters history by a case-insensitive prefix; an empty query keeps
                 // every word. For example, "Ab" matches "abc" but not "cab".
                 case 0:
-                    activity.filteredHistory.clear();
+                    activity.resultList.clear();
 
                     String data = (String) msg.obj;
-                    Iterator iterator = ((List<String>) activity.historyWords).iterator();
+                    Iterator iterator = ((List<String>) activity.historyList).iterator();
 
                     while (iterator.hasNext()) {
                         String word = (String) iterator.next();
                         // `toLowerCase` uses the default locale, so matching can vary by device
                         // language.
                         if (TextUtils.isEmpty(data) || word.toLowerCase().startsWith(data.toLowerCase())) {
-                            activity.filteredHistory.add(word);
+                            activity.resultList.add(word);
                         }
                     }
 
-                    activity.refreshList();
+                    activity.refreshResults();
                     break;
                 // Message 1 replaces the suggestions wholesale; a null array leaves them empty.
                 case 1:
                     String[] strings = (String[]) msg.obj;
-                    activity.suggestions.clear();
+                    activity.suggestList.clear();
                     if (strings != null) {
                         String[] words = strings;
                         int count = strings.length;
 
                         for (int index = 0; index < count; ++index) {
                             String word = words[index];
-                            activity.suggestions.add(word);
+                            activity.suggestList.add(word);
                         }
                     }
 
-                    activity.refreshList();
+                    activity.refreshResults();
                     break;
                 // Message 2 sends the query appended raw to the suggestion URL, with no encoding.
                 case 2:
                     String query = (String) msg.obj;
-                    SuggestionRequest sug = new SuggestionRequest(BdFrameController.getSugUrl() + query, 241, activity);
+                    SimpleRequestStarter sug = new SimpleRequestStarter(BdFrameController.getSugUrl() + query, 241, activity);
                     sug.start();
             }
         }

@@ -173,6 +173,13 @@ public class PluginInfo
 		return (this.apkPath != null) && (this.apkMd5 != null) && (this.apkMd5.equalsIgnoreCase(HashUtil.toHex(HashUtil.fileMd5(new File(this.apkPath)))));
 	}
 
+	/**
+	 * Whether the running input method is at least the version the plugin asks for.
+	 */
+	public final boolean isCompatible() {
+		return com.baidu.PluginManager.getInstance().isVersionCompatible(this.minInputVersion);
+	}
+
 	public void writeToParcel(Parcel paramParcel, int paramInt)
 	{
 		paramParcel.writeString(this.packageName);
@@ -196,5 +203,15 @@ public class PluginInfo
 		paramParcel.writeByte(this.internalVersion);
 		paramParcel.writeString(String.valueOf(this.realApk));
 		paramParcel.writeString(this.pluginConfig);
+	}
+
+	static final class PluginInfoCreator implements Parcelable.Creator {
+		public Object createFromParcel(Parcel source) {
+			return new PluginInfo(source);
+		}
+
+		public Object[] newArray(int size) {
+			return new PluginInfo[size];
+		}
 	}
 }

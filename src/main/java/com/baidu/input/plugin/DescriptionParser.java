@@ -31,7 +31,7 @@ final class DescriptionParser {
         // Without a description file, only an APK plugin that the system reports as installed
         // counts as usable.
         if (bytes == null) // 没有描述信息
-            return instance.isApkPlugin && isInstalled(instance); // 是自安装插件即可用
+            return instance.realApk && isInstalled(instance); // 是自安装插件即可用
 
         try {
             // Bytes are decoded with the platform default charset.
@@ -128,7 +128,7 @@ final class DescriptionParser {
      */
     public static boolean isInstalled(PluginInfo plugin) {
         // 检查插件是否可用
-        if (plugin == null || !plugin.isApkPlugin)
+        if (plugin == null || !plugin.realApk)
             return false;
 
         // Uses the application-wide context, so it works without an Activity.

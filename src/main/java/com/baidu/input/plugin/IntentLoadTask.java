@@ -35,7 +35,7 @@ final class IntentLoadTask extends PluginTask {
         if (intent == null)
             return null;
         PluginInfo info = manager.runPlugin(intent);
-        return manager.createPluginInfo(info);
+        return manager.getPlugin(info);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.baidu.plugin.PluginServiceStub;
+import com.baidu.plugin.PluginInterfaceServiceStub;
 
 class PISubmitConnection implements ServiceConnection {
 	final PISubmit submit;
@@ -19,10 +19,10 @@ class PISubmitConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		// The service stub is stored on the PISubmit so the owner can reach it after connecting.
-		submit.mPluginService = PluginServiceStub.asInterface(service);
+		submit.mPluginService = PluginInterfaceServiceStub.asInterface(service);
 		try {
 			// A RemoteException is swallowed, so a failed submit is silent.
-			submit.mPluginService.execute(command, (byte) 0);
+			submit.mPluginService.notifyPlugin(command, (byte) 0);
 		} catch (RemoteException re) {
 		}
 	}

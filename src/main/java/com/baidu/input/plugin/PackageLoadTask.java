@@ -39,7 +39,7 @@ final class PackageLoadTask extends PluginTask {
         PluginInfo info = manager.uninstallPlugin(mPackageName);
         // Whatever uninstallPlugin returns, including null, is passed straight to
         // createPluginInfo.
-        return manager.createPluginInfo(info);
+        return manager.getPlugin(info);
     }
 
 }

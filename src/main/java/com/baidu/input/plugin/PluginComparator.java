@@ -1,6 +1,6 @@
 package com.baidu.input.plugin;
 
-import com.baidu.plugin.PluginDescriptor;
+import com.baidu.plugin.PluginInfo;
 
 import java.util.Comparator;
 
@@ -13,12 +13,12 @@ class PluginComparator implements Comparator {
 
     @Override
     public int compare(Object obj1, Object obj2) {
-        return compareByOrder((PluginDescriptor) obj1,
-                (PluginDescriptor) obj2);
+        return compareByOrder((PluginInfo) obj1,
+                (PluginInfo) obj2);
     }
 
-    public int compareByOrder(PluginDescriptor obj1,
-            PluginDescriptor obj2) {
-        return ((int) (obj1.order - obj2.order));
+    public int compareByOrder(PluginInfo obj1,
+            PluginInfo obj2) {
+        return ((int) (obj1.installTime - obj2.installTime));
     }
 }

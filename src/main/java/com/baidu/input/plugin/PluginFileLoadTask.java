@@ -1,7 +1,7 @@
 package com.baidu.input.plugin;
 
 import com.baidu.ZipHelper;
-import com.baidu.plugin.PluginDescriptor;
+import com.baidu.plugin.PluginInfo;
 
 import java.io.File;
 
@@ -27,14 +27,14 @@ final class PluginFileLoadTask extends PluginTask {
             ApkEntryFinder entryFinder = new ApkEntryFinder();
             ZipHelper.extract(file, entryFinder);
             if (entryFinder.getApkFile() != null) {
-                PluginDescriptor info = manager.installPlugin(entryFinder
+                PluginInfo info = manager.installPlugin(entryFinder
                         .getApkFile().getAbsolutePath());
                 if (info != null) {
                     ZipHelper.extract(file, new ZipEntryFileResolver(
                             info.packageName));
                 }
                 entryFinder.getApkFile().delete();
-                if (info == null || !info.isInstalledApp) {
+                if (info == null || !info.realApk) {
                     pluginInfo = manager.getPlugin(info);
                 } else {
                     pluginInfo = new PluginInfo2(info);

@@ -32,6 +32,16 @@ public class PluginItem extends PluginInfo {
 
 	protected InstallState installState;
 
+	protected String downloadUrl;
+
+	protected String md5;
+
+	/* index of the chosen entry in the server's version list, the plugin type; -1 while unset */
+	protected int versionIndex = -1;
+
+	/* (nullable) why the chosen version does not run on this input method */
+	protected String unsupportedReason;
+
 	public PluginItem(String pkgName) {
 		super(pkgName);
 		installState = InstallState.NO_INSTALL;
@@ -50,7 +60,7 @@ public class PluginItem extends PluginInfo {
 		selectable = _visible;
 	}
 
-	public PluginItem(PluginDescriptor info, InstallState _installState) {
+	public PluginItem(PluginInfo2 info, InstallState _installState) {
 		super(info.packageName);
 		displayName = info.name;
 		installState = _installState;
@@ -200,6 +210,49 @@ public class PluginItem extends PluginInfo {
 
 	public void setSize(int _size) {
 		size = _size;
+	}
+
+	public void setSummary(String _summary) {
+		summary = _summary;
+	}
+
+	public void setLogoUrl(String logoUrl) {
+		iconUrl = logoUrl;
+	}
+
+	/**
+	 * The download of the chosen version; a version that does not run here leaves the plugin not
+	 * selectable.
+	 */
+	public void setDownloadInfo(int _size, String _downloadUrl, String _md5, boolean compatible) {
+		size = _size;
+		downloadUrl = _downloadUrl;
+		md5 = _md5;
+		selectable = compatible;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setVersionIndex(int index) {
+		versionIndex = index;
+	}
+
+	public boolean hasPluginType() {
+		return versionIndex >= 0;
+	}
+
+	public int getPluginType() {
+		return versionIndex;
+	}
+
+	public void setUnsupportedReason(String reason) {
+		unsupportedReason = reason;
+	}
+
+	public String getUnsupportedReason() {
+		return unsupportedReason;
 	}
 
 }

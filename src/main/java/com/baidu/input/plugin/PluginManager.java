@@ -16,12 +16,12 @@ import android.os.RemoteException;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pub.SysFileManager;
-import com.baidu.plugin.IPluginManagerService;
-import com.baidu.plugin.PluginDescriptor;
+import com.baidu.plugin.IPluginManager;
+import com.baidu.plugin.PluginInfo;
 import com.baidu.plugin.PluginManagerService;
-import com.baidu.plugin.PluginManagerServiceStub;
+import com.baidu.plugin.PluginManagerStub;
 import com.baidu.FileHelper;
-import com.baidu.PluginHelper;
+import com.baidu.PluginLoader;
 import com.baidu.ZipHelper;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class PluginManager implements ServiceConnection {
     private PluginPackageMap pluginIndex;
     private ArrayList availablePlugins;
     private File pluginDirFile;
-    private IPluginManagerService remoteService;
+    private IPluginManager remoteService;
     private Intent pendingIntent;
     public static boolean statSent = false;
 
@@ -92,20 +92,20 @@ public class PluginManager implements ServiceConnection {
             Iterator iterator = pluginIndex.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                PluginDescriptor value = (PluginDescriptor) entry.getValue();
-                if (value.isInstalledApp
+                PluginInfo value = (PluginInfo) entry.getValue();
+                if (value.realApk
                         && !this.isInstalled((String) entry.getKey())) {
                     iterator.remove();
-                } else if (!value.isInstalledApp
-                        && value.path != null) {
-                    String path = value.path;
+                } else if (!value.realApk
+                        && value.apkPath != null) {
+                    String path = value.apkPath;
                     if (path.endsWith(".apk")) {
                         File apk = new File(path);
                         String jar = path.replace(".apk", ".jar");
                         boolean result = apk.renameTo(new File(jar));
                         if (result) {
                             indexChanged = true;
-                            value.path = jar;
+                            value.apkPath = jar;
                         }
                     }
                 }
@@ -119,7 +119,7 @@ public class PluginManager implements ServiceConnection {
         ensurePluginDir();
     }
 
-    final PluginInfo2 getPlugin(PluginDescriptor item) {
+    final PluginInfo2 getPlugin(PluginInfo item) {
         if (item == null) {
             return null;
         }
@@ -137,18 +137,18 @@ public class PluginManager implements ServiceConnection {
         return executor.submit(task);
     }
 
-    private final int getNextVersion(PluginDescriptor old) {
+    private final int getNextVersion(PluginInfo old) {
         int version = 1;
         if (old != null
-                && old.path != null
-                && old.path.startsWith(pluginDirFile
+                && old.apkPath != null
+                && old.apkPath.startsWith(pluginDirFile
                         .getAbsolutePath())
-                && old.path.endsWith(".jar")) {
-            if (old.path.lastIndexOf('-') >= 0) {
+                && old.apkPath.endsWith(".jar")) {
+            if (old.apkPath.lastIndexOf('-') >= 0) {
                 try {
-                    version = Integer.parseInt(old.path
-                            .substring(old.path.lastIndexOf("-") + 1,
-                                    old.path.indexOf(".jar"))) + 1;
+                    version = Integer.parseInt(old.apkPath
+                            .substring(old.apkPath.lastIndexOf("-") + 1,
+                                    old.apkPath.indexOf(".jar"))) + 1;
                 } catch (Exception e) {
                 }
 
@@ -178,9 +178,9 @@ public class PluginManager implements ServiceConnection {
         boolean result = false;
         if (value != null) {
             String packageName = value.getComponent().getPackageName();
-            PluginDescriptor result2 = (PluginDescriptor) pluginIndex
+            PluginInfo result2 = (PluginInfo) pluginIndex
                     .get(packageName);
-            result = result2 == null ? false : result2.isInstalledApp;
+            result = result2 == null ? false : result2.realApk;
         }
         return result;
     }
@@ -207,7 +207,7 @@ public class PluginManager implements ServiceConnection {
     }
 
     public static int getEngineVersion() {
-        return PluginHelper.getVersion();
+        return PluginLoader.getVersionCode();
     }
 
     private final boolean ensurePluginDir() {
@@ -303,9 +303,9 @@ public class PluginManager implements ServiceConnection {
         if (apkDir.exists() && apkDir.isDirectory()) {
             File files[] = apkDir.listFiles();
             for (File file : files) {
-                PluginDescriptor value = PluginDescriptor
-                        .fromArchive(mContext, file.getAbsolutePath());
-                if (value != null && value.isInstalledApp
+                PluginInfo value = PluginInfo
+                        .parseArchive(mContext, file.getAbsolutePath());
+                if (value != null && value.realApk
                         && !availablePlugins.contains(value)) {
                     availablePlugins.add(value);
                 }
@@ -329,7 +329,7 @@ public class PluginManager implements ServiceConnection {
         this.listener = listener;
     }
 
-    public final void registerPlugin(PluginDescriptor pluginInfo) {
+    public final void registerPlugin(PluginInfo pluginInfo) {
         if (pluginInfo != null) {
             synchronized (indexLock) {
                 pluginIndex.put(pluginInfo.packageName,
@@ -367,17 +367,17 @@ public class PluginManager implements ServiceConnection {
     }
 
     public final PluginInfo2 getPluginByName(String name) {
-        return getPlugin((PluginDescriptor) pluginIndex.get(name));
+        return getPlugin((PluginInfo) pluginIndex.get(name));
     }
 
-    public final PluginDescriptor findLatestPlugin(String name) {
-        PluginDescriptor latest = null;
+    public final PluginInfo findLatestPlugin(String name) {
+        PluginInfo latest = null;
         if (availablePlugins == null || isDirChanged()) {
             loadInstalledPlugins();
         }
-        PluginDescriptor old = (PluginDescriptor) pluginIndex
+        PluginInfo old = (PluginInfo) pluginIndex
                 .get(name);
-        for (PluginDescriptor value : (ArrayList<PluginDescriptor>) availablePlugins) {
+        for (PluginInfo value : (ArrayList<PluginInfo>) availablePlugins) {
             if (value.packageName.equals(name)
                     && (old == null || old.versionCode < value.versionCode)) {
                 latest = value;
@@ -407,10 +407,10 @@ public class PluginManager implements ServiceConnection {
 
     public final Intent createInstallIntent(String name) {
         Intent intent = null;
-        PluginDescriptor latest = findLatestPlugin(name);
+        PluginInfo latest = findLatestPlugin(name);
         if (latest != null) {
             intent = new Intent("android.intent.action.VIEW");
-            Uri data = Uri.fromFile(new File(latest.path));
+            Uri data = Uri.fromFile(new File(latest.apkPath));
             String type = "application/vnd.android.package-archive";
             intent.setDataAndType(data, type);
             intent.addFlags(268435456); // Intent.FLAG_ACTIVITY_NEW_TASK
@@ -437,36 +437,36 @@ public class PluginManager implements ServiceConnection {
     }
 
     @SuppressLint("InlinedApi")
-    public PluginDescriptor installPlugin(String apkPath) {
-        PluginDescriptor info = PluginDescriptor.fromArchive(
+    public PluginInfo installPlugin(String apkPath) {
+        PluginInfo info = PluginInfo.parseArchive(
                 mContext, apkPath);
         if (info != null && info.packageName != null) {
-            PluginDescriptor old = (PluginDescriptor) pluginIndex.get(info.packageName);
+            PluginInfo old = (PluginInfo) pluginIndex.get(info.packageName);
             int versionCode = getNextVersion(old);
             File pluginDir = new File(pluginDirFile, info.packageName + "-"
                     + versionCode + ".jar");
-            pluginDir.mkdirs();
+            pluginDir.getParentFile().mkdirs();
             boolean result = FileHelper.copy(new File(apkPath), pluginDir);
             if (result) {
                 try {
                     if (old != null) {
                         if (remoteService != null) {
-                            remoteService.removePlugin(old.packageName);
+                            remoteService.unloadPlugin(old.packageName);
                         }
                         new File(old.packageName).delete();
                         pluginCache.remove(old.packageName);
                     }
-                    info = PluginDescriptor.fromArchive(
+                    info = PluginInfo.parseArchive(
                             mContext, pluginDir.getAbsolutePath());
                     File dir = new File(com.baidu.megapp.install.ApkInstaller
-                            .getDataDir(mContext),
+                            .getDataRoot(mContext),
                             info.packageName);
                     if (!dir.exists()) {
                         if (!dir.mkdirs() && !dir.isDirectory()) {
                             return null;
                         }
                     }
-                    if (!info.isInstalledApp) {
+                    if (!info.realApk) {
                         File libDir = new File(dir, "lib");
                         if (!libDir.exists()) {
                             if (!libDir.mkdirs() && !libDir.isDirectory()) {
@@ -514,23 +514,23 @@ public class PluginManager implements ServiceConnection {
 
     public final void preloadPlugin(String name) {
         PluginInfo2 pluginInfo = getPluginByName(name);
-        if (pluginInfo != null && pluginInfo.isInstalledApp
+        if (pluginInfo != null && pluginInfo.realApk
                 && PluginManager.getInstance() != null) {
             PluginManager.getInstance().loadPluginByPackage(name);
         }
     }
 
-    public PluginDescriptor uninstallPlugin(String name) {
-        PluginDescriptor info = (PluginDescriptor) pluginIndex
+    public PluginInfo uninstallPlugin(String name) {
+        PluginInfo info = (PluginInfo) pluginIndex
                 .get(name);
 
         if (info != null) {
-            if (info.events != null && !info.events.equals(" ")) {
-                String events[] = info.events.split("\\|");
+            if (info.inputCallback != null && !info.inputCallback.equals(" ")) {
+                String events[] = info.inputCallback.split("\\|");
                 for (String event : events) {
                     event = event.trim();
                     if (event.equalsIgnoreCase("uninstall")) {
-                        PluginHelper.sendEvent(mContext, name, event);
+                        PluginLoader.notifyUninstall(mContext, name, event);
                         System.gc();
                         break;
                     }
@@ -538,13 +538,13 @@ public class PluginManager implements ServiceConnection {
             }
             if (remoteService != null) {
                 try {
-                    remoteService.removePlugin(name);
+                    remoteService.unloadPlugin(name);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            if (info.path != null) {
-                new File(info.path).delete();
+            if (info.apkPath != null) {
+                new File(info.apkPath).delete();
             }
             synchronized (indexLock) {
                 pluginIndex.remove(name);
@@ -552,7 +552,7 @@ public class PluginManager implements ServiceConnection {
                 int size = availablePlugins == null ? 0 : availablePlugins
                         .size();
                 if (size > 0) {
-                    for (PluginDescriptor value : (ArrayList<PluginDescriptor>) availablePlugins) {
+                    for (PluginInfo value : (ArrayList<PluginInfo>) availablePlugins) {
                         if (value.packageName.equals(name)) {
                             availablePlugins.remove(value);
                             break;
@@ -567,20 +567,20 @@ public class PluginManager implements ServiceConnection {
         return info;
     }
 
-    public final PluginDescriptor getInstalledPluginInfo(String name) {
+    public final PluginInfo getInstalledPluginInfo(String name) {
         PackageInfo pinfo = null;
-        PluginDescriptor info = null;
+        PluginInfo info = null;
         try {
             pinfo = AppState.appContext.getPackageManager().getPackageInfo(
                     name, 16513);
-            info = PluginDescriptor.fromPackageInfo(pinfo);
+            info = PluginInfo.fromPackageInfo(pinfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         return info;
     }
 
-    public final boolean installLifenotePlugin(PluginDescriptor info) {
+    public final boolean installLifenotePlugin(PluginInfo info) {
         if (info != null) {
             String packageName = info.packageName;
             if (lifenotePackage.equals(info.packageName)) {
@@ -660,7 +660,7 @@ public class PluginManager implements ServiceConnection {
         return (this.remoteService != null);
     }
 
-    public PluginDescriptor runPlugin(Intent intent) {
+    public PluginInfo runPlugin(Intent intent) {
         // Only a launch handed to the remote service is reported as success.
         boolean launched = false;
         try {
@@ -668,24 +668,24 @@ public class PluginManager implements ServiceConnection {
                 return null;
             } else if (intent != null && intent.getComponent() != null) {
                 String packageName = intent.getComponent().getPackageName();
-                PluginDescriptor info = (PluginDescriptor) pluginIndex
+                PluginInfo info = (PluginInfo) pluginIndex
                         .get(packageName);
                 if (info != null
-                        && (remoteService != null || info.isInstalledApp)) {
-                    if (info.isInstalledApp || info.isCompatible()) {
-                        Intent internalIntent = info.createLaunchIntent(
+                        && (remoteService != null || info.realApk)) {
+                    if (info.realApk || info.isCompatible()) {
+                        Intent internalIntent = info.resolveIntent(
                                 intent,
                                 intent.getStringExtra("input_plugin_start_arg"));
 
                         try {
-                            if (info.isInstalledApp) {
+                            if (info.realApk) {
                                 mContext.startActivity(internalIntent);
                             } else {
                                 internalIntent
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                remoteService.startPlugin(internalIntent, info.path);
+                                remoteService.launchPlugin(internalIntent, info.apkPath);
                                 launched = true;
                             }
                         } catch (RemoteException e) {
@@ -707,21 +707,21 @@ public class PluginManager implements ServiceConnection {
     }
 
     public final void refreshPlugin(String pluginName, boolean fromPlugin) {
-        PluginDescriptor info = null;
+        PluginInfo info = null;
         if (fromPlugin) {
             info = findLatestPlugin(pluginName);
         } else if (pluginIndex != null) {
-            PluginDescriptor old = (PluginDescriptor) pluginIndex
+            PluginInfo old = (PluginInfo) pluginIndex
                     .get(pluginName);
 
-            if (old != null && old.isInstalledApp) {
+            if (old != null && old.realApk) {
                 PackageInfo pinfo;
                 try {
                     pinfo = AppState.appContext.getPackageManager()
                             .getPackageInfo(
                                     pluginName,
                                     16513);
-                    info = PluginDescriptor.fromPackageInfo(pinfo);
+                    info = PluginInfo.fromPackageInfo(pinfo);
                     if (info != null) {
                         pluginCache.remove(info.packageName);
                     }
@@ -739,7 +739,7 @@ public class PluginManager implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        remoteService = PluginManagerServiceStub.asInterface(service);
+        remoteService = PluginManagerStub.asInterface(service);
         startPendingIntent();
         dismissProgress();
     }
@@ -766,8 +766,8 @@ public class PluginManager implements ServiceConnection {
     public final PluginInfo2[] getAllPlugins() {
         if (ensurePluginDir()) {
             if (pluginIndex != null && pluginIndex.size() > 0) {
-                PluginDescriptor[] pkgs = (PluginDescriptor[]) pluginIndex
-                        .values().toArray(new PluginDescriptor[0]);
+                PluginInfo[] pkgs = (PluginInfo[]) pluginIndex
+                        .values().toArray(new PluginInfo[0]);
                 if (pkgs == null) {
                     return null;
                 }
@@ -793,7 +793,7 @@ public class PluginManager implements ServiceConnection {
     public final void notifyRemoteService() {
         if (remoteService != null) {
             try {
-                remoteService.refresh();
+                remoteService.quit();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

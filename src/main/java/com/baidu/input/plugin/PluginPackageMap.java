@@ -42,7 +42,7 @@ final class PluginPackageMap extends HashMap {
                 packageInfo = PluginInfo.fromJson(itemObject);
                 // Entries that fail to parse, or are neither valid nor APK plugins, are dropped; a
                 // repeated package name overwrites the earlier entry.
-                if (packageInfo != null && (packageInfo.isValid() || packageInfo.isApkPlugin))
+                if (packageInfo != null && (packageInfo.verifyMd5() || packageInfo.realApk))
                     this.put(packageInfo.packageName, packageInfo);
             }
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.baidu.input.plugin;
 
-import com.baidu.ZipTargetResolver;
+import com.baidu.ZipEntryResolver;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.util.zip.ZipEntry;
 /**
  * ZIP内部文件路径识别转换
  */
-final class ZipEntryFileResolver implements ZipTargetResolver {
+final class ZipEntryFileResolver implements ZipEntryResolver {
 
     /**
      * 所有解压出的文件将放在这里

@@ -344,8 +344,8 @@ public final class ImeIntentFactory {
 			case 48:
 				// The current input is committed before the search screen opens, so the pending
 				// text is not lost when the keyboard hides.
-				AppState.imeService.inputHandler
-						.commitInput(AppState.imeService.currentInput);
+				AppState.imeService.inputController
+						.finishComposing();
 				intent.setClass(aty, ImeSearchActivity.class);
 				intent.putExtra("keyword", data);
 				intent.putExtra("uc_browser", ImeStateChecker.isFlagEnabled());
@@ -353,8 +353,8 @@ public final class ImeIntentFactory {
 				break;
 
 			case 49:
-				AppState.imeService.inputHandler
-						.commitInput(AppState.imeService.currentInput);
+				AppState.imeService.inputController
+						.finishComposing();
 				intent.setClass(aty, ImeSearchActivity.class);
 				intent.putExtra("keyword", data);
 				intent.putExtra("uc_browser", true);
@@ -381,8 +381,8 @@ public final class ImeIntentFactory {
 					Toast.makeText(aty, AppState.imeService.getString(R.string.plugin_multimedia_menu_click), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				AppState.imeService.inputHandler
-						.commitInput(AppState.imeService.currentInput);
+				AppState.imeService.inputController
+						.finishComposing();
 				intent.setClass(aty, ImeSearchActivity.class);
 				intent.putExtra("keyword", data);
 				requestCode = 31;

@@ -67,10 +67,10 @@ public class MAActivity extends MAContextWrapper implements ComponentCallbacks, 
    * Static, so one listener is shared by every MAActivity in the process. Null means no lifecycle
    * events are reported.
    */
-  public static MAActivity$ActivityLifecycleCallbacks sActivityLifecycleCallbacks;
+  public static Application.ActivityLifecycleCallbacks sActivityLifecycleCallbacks;
 
   public static void setActivityLifecycleCallbacks(
-      MAActivity$ActivityLifecycleCallbacks callbacks) {
+      Application.ActivityLifecycleCallbacks callbacks) {
     sActivityLifecycleCallbacks = callbacks;
   }
 

@@ -198,9 +198,8 @@ public final class EditorPopup extends RelativeLayout {
                     controller.onHide();
                     imeService.resetSysState();
                     pendingRestore = true;
-                } else if ((imeService.keyboardView.modeSwitcher != null)
-                        && imeService.keyboardView.modeSwitcher.isSwitching()) {
-                    imeService.keyboardView.modeSwitcher.stopSwitching();
+                } else if (imeService.keyboardView.isSwitching()) {
+                    imeService.keyboardView.stopSwitching();
                     pendingRestore = true;
                     imeService.keyboardView.resetState();
                     imeService.keyboardView.cancelHold();

@@ -3,7 +3,6 @@ package com.baidu.megapp.proxy.activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.baidu.LaunchCallback;
 import com.baidu.PluginLoader;
 
 class PluginLoadTask

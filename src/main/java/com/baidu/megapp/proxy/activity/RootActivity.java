@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.baidu.LaunchCallback;
 import com.baidu.PluginLoader;
 import com.baidu.megapp.api.ILoadingViewCreator;
 import com.baidu.megapp.ma.MAActivity;

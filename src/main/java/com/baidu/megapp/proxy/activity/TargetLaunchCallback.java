@@ -3,7 +3,6 @@ package com.baidu.megapp.proxy.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.baidu.LaunchCallback;
 import com.baidu.PluginLoader;
 
 class TargetLaunchCallback

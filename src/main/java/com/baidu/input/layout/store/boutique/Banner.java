@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.baidu.BoutiqueItem;
+import com.baidu.AppInfo;
 import com.baidu.InstallState;
 import com.baidu.input.layout.store.plugin.StoreImageView;
 import com.baidu.input.layout.widget.ErrorHintView;
@@ -98,7 +98,7 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 	/**
 	 * 获取是否已经下载完毕
 	 */
-	private boolean isApkDownloaded(BoutiqueItem boutiqueItem) {
+	private boolean isApkDownloaded(AppInfo boutiqueItem) {
 		File apkfile = new File(AppStrings.paths[103] + "apks/" + boutiqueItem.getPackageName() + ".apk");
 		// Rejects package names that resolve outside the apks directory, for example ones
 		// containing "../".
@@ -223,7 +223,7 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 	 * 添加banner图片
 	 * @param item
 	 */
-	public void addBannerItem(BoutiqueItem item) {
+	public void addBannerItem(AppInfo item) {
 		StoreImageView boutiqueBannerItem = new StoreImageView(mContext, null);
 
 		String dirBanner=AppStrings.paths[103]+ item.getPackageName();
@@ -338,7 +338,7 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 	public void showBoutiqueDetail(int position) {
 		if(bannerItems != null){
 			if(count > position){
-				BoutiqueItem boutiqueItem = (BoutiqueItem) bannerItems.get(position);
+				AppInfo boutiqueItem = (AppInfo) bannerItems.get(position);
 				// A getMd5() value of "1" opens a web page, using getSignature() as the URL,
 				// instead of the detail popup.
 				if(boutiqueItem.getMd5().equals("1")){
@@ -408,7 +408,7 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 							String show_type = jsonObject.optString("show_type");
 							String web_url = jsonObject.optString("web_url");
 							String bannerIcon = jsonObject.optString("banner_icon");
-							BoutiqueItem boutiqueItem = new BoutiqueItem(id, package_name, name, desc, versionName, show_type, icon, bannerIcon, thum1, thum2,durl, size, web_url, mtime);
+							AppInfo boutiqueItem = new AppInfo(id, package_name, name, desc, versionName, show_type, icon, bannerIcon, thum1, thum2,durl, size, web_url, mtime);
 							//判断是否已安装，若已安装，删除下载包，如果没有安装且已经下载好，状态设为可安装
 							if(isInstalled(package_name)&&isApkDownloaded(boutiqueItem)){
 								deleteApk(package_name);
@@ -442,14 +442,14 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 		//判断是否已安装，若已安装，删除下载包，状态需改为无需安装，如果没有安装且已经下载好，状态设为可安装
 		for(int i=0;i<bannerItems.size();i++){
 			
-			String package_name = ((BoutiqueItem)bannerItems.get(i)).getPackageName();
+			String package_name = ((AppInfo)bannerItems.get(i)).getPackageName();
 			File file = new File(AppStrings.paths[103] +"apks/"+package_name+".apk");
 			// Same rule as in toUI, except installed items are also reset to NO_INSTALL.
-			if(isInstalled(package_name)&&isApkDownloaded(((BoutiqueItem)bannerItems.get(i)))){
+			if(isInstalled(package_name)&&isApkDownloaded(((AppInfo)bannerItems.get(i)))){
 				deleteApk(package_name);
-				((BoutiqueItem)bannerItems.get(i)).setInstallState(InstallState.NO_INSTALL);
-			}else if(isApkDownloaded(((BoutiqueItem)bannerItems.get(i)))){
-				((BoutiqueItem)bannerItems.get(i)).setInstallState(InstallState.INSTALL);
+				((AppInfo)bannerItems.get(i)).setInstallState(InstallState.NO_INSTALL);
+			}else if(isApkDownloaded(((AppInfo)bannerItems.get(i)))){
+				((AppInfo)bannerItems.get(i)).setInstallState(InstallState.INSTALL);
 			}
 			if(detailView != null){
 				detailView.statusButton.recoveryState();
@@ -465,9 +465,9 @@ public class Banner extends FrameLayout implements DismissPopListener,INetListen
 				// Reloads banners whose bitmaps were recycled, for example by
 				// recycleBannerBitmaps.
 				if (bitmap == null || bitmap.isRecycled()) {
-					String dirBanner=AppStrings.paths[103]+ ((BoutiqueItem)bannerItems.get(i)).getPackageName();
+					String dirBanner=AppStrings.paths[103]+ ((AppInfo)bannerItems.get(i)).getPackageName();
 					if (isWithin(AppStrings.paths[103], new File(dirBanner)))
-					imageLoader.loadImage(((BoutiqueItem)bannerItems.get(i)).getSourceUrl(), boutiqueBannerView, null, dirBanner, ((BoutiqueItem)bannerItems.get(i)).getBannerIcon(), ((BoutiqueItem)bannerItems.get(i)).getPackageName()+File.separator+((BoutiqueItem)bannerItems.get(i)).getBannerIcon());
+					imageLoader.loadImage(((AppInfo)bannerItems.get(i)).getSourceUrl(), boutiqueBannerView, null, dirBanner, ((AppInfo)bannerItems.get(i)).getBannerIcon(), ((AppInfo)bannerItems.get(i)).getPackageName()+File.separator+((AppInfo)bannerItems.get(i)).getBannerIcon());
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.baidu.input.layout.store.boutique;
 import android.os.Handler;
 import android.os.Message;
 
-import com.baidu.BannerInfo;
+import com.baidu.AppInfo;
 
 class BannerHandler extends Handler
 {
@@ -22,21 +22,21 @@ class BannerHandler extends Handler
     case 0:
       if (this.banner.errorHintView != null)
         this.banner.errorHintView.setVisibility(8);
-      if ((this.banner.items != null) && (this.banner.count == this.banner.items.size()))
+      if ((this.banner.bannerItems != null) && (this.banner.count == this.banner.bannerItems.size()))
       {
         for (int i = 0; i < this.banner.count; i++)
-          this.banner.addBannerItem((BannerInfo)this.banner.items.get(i));
+          this.banner.addBannerItem((AppInfo)this.banner.bannerItems.get(i));
       }
-      this.banner.refreshBanners();
+      this.banner.initPointHint();
       break;
     case 1:
-      if ((this.banner.items != null) && (this.banner.items.size() > 0))
+      if ((this.banner.bannerItems != null) && (this.banner.bannerItems.size() > 0))
       {
-        this.banner.showNetworkError();
+        this.banner.showNetworkErrorDialog();
       }
       else
       {
-        this.banner.showNoNetwork();
+        this.banner.showErrorView();
         this.banner.errorHintView.setVisibility(0);
       }
       break;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.ApkDownloader;
-import com.baidu.PluginInfo;
+import com.baidu.AppItem;
 import com.baidu.TaskRegistry;
 import com.baidu.input.network.DeviceInfoReporter;
 import com.baidu.input.pub.AppState;
@@ -25,7 +25,7 @@ public class BoutiqueClickListener implements View.OnClickListener
 		mContext = context;
 	}
 
-	protected void installApk(PluginInfo bItem)
+	protected void installApk(AppItem bItem)
 	{
 		File apkFile = null;
 		String filePath = bItem.getFilePath();
@@ -47,7 +47,7 @@ public class BoutiqueClickListener implements View.OnClickListener
 		mContext.startActivity(intent);
 	}
 
-	protected void cancelDownload(PluginInfo bItem, View v)
+	protected void cancelDownload(AppItem bItem, View v)
 	{
 		if(v instanceof BoutiqueStatusButton)
 		{
@@ -58,12 +58,12 @@ public class BoutiqueClickListener implements View.OnClickListener
 		}
 	}
 
-	protected void startDownloadFromButton(PluginInfo bItem, View v)
+	protected void startDownloadFromButton(AppItem bItem, View v)
 	{
 		startDownload(bItem, v);
 	}
 
-	protected void startDownload(PluginInfo bItem, View v)
+	protected void startDownload(AppItem bItem, View v)
 	{
 		if(v instanceof BoutiqueStatusButton)
 		{
@@ -109,7 +109,7 @@ public class BoutiqueClickListener implements View.OnClickListener
 		if(v instanceof BoutiqueStatusButton)
 		{
 			BoutiqueStatusButton statusButton = (BoutiqueStatusButton) v;
-			final PluginInfo bapk = statusButton.getBoutique();
+			final AppItem bapk = statusButton.getBoutique();
 			if(bapk == null)
 			{
 				return;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.PluginInfo;
+import com.baidu.AppItem;
 import com.baidu.TaskRegistry;
 import com.baidu.input.layout.store.plugin.StoreImageView;
 import com.baidu.input.pub.AppState;
@@ -126,7 +126,7 @@ public class BoutiqueListAdapter extends BaseAdapter
 			final BoutiqueStatusButton bStatusButton = (BoutiqueStatusButton) view.findViewById(R.id.bstatus_button);
 			if(bStatusButton != null)
 			{
-				bStatusButton.setBoutique((PluginInfo) item);
+				bStatusButton.setBoutique((AppItem) item);
 				// 增加listener
 				TaskRegistry.getInstance().dispatchTask(((BoutiqueItem) item).getPackageName(), bStatusButton);
 				final int progress = TaskRegistry.getInstance().getTaskState(((BoutiqueItem) item).getPackageName());
@@ -140,7 +140,7 @@ public class BoutiqueListAdapter extends BaseAdapter
 				}
 			}
 			String dir = AppStrings.filePaths[103] + bItem.getPackageName();
-			iconLoader.loadIcon(((BoutiqueItem) item).getScreenshot1Url(), iconView, null,
+			iconLoader.loadImage(((BoutiqueItem) item).getScreenshot1Url(), iconView, null,
 					dir, bItem.getStoreIconPath(),
 					packageName);
 		}

@@ -1,10 +1,10 @@
 package com.baidu.input.layout.store.boutique;
 
-import com.baidu.BaseNetRequest;
+import com.baidu.NetLinkHandler;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.AppStrings;
 
-public class BoutiqueListRequest extends BaseNetRequest
+public class BoutiqueListRequest extends NetLinkHandler
 {
 
 	public BoutiqueListRequest(INetListener listener, int pageNumber)

@@ -1,10 +1,10 @@
 package com.baidu.input.layout.store.boutique;
 
-import com.baidu.NetRequest;
+import com.baidu.NetLinkHandler;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.AppStrings;
 
-public class BoutiquePageRequest extends NetRequest
+public class BoutiquePageRequest extends NetLinkHandler
 {
   public BoutiquePageRequest(INetListener paramINetListener, int paramInt)
   {

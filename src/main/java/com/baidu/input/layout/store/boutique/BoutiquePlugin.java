@@ -1,12 +1,12 @@
 package com.baidu.input.layout.store.boutique;
 
-import com.baidu.input.layout.store.plugin.PluginBase;
+import com.baidu.input.layout.store.plugin.PluginIconLoader;
 
-public class BoutiquePlugin extends PluginBase
+public class BoutiquePlugin extends PluginIconLoader
 {
   public BoutiquePlugin(boolean paramBoolean)
   {
     super(paramBoolean);
-    this.storeType = 109;
+    this.downloadMode = 109;
   }
 }

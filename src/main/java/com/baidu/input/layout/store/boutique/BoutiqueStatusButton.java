@@ -110,14 +110,14 @@ public class BoutiqueStatusButton extends DownloadButton implements ProgressList
       if (this.icon == null)
         this.icon = getResources().getDrawable(R.drawable.theme_mark_download);
       this.icon.setFilterBitmap(true);
-      this.icon.setBounds(this.iconBounds);
+      this.icon.setBounds(this.iconRect);
       this.icon.setAlpha(255);
       this.icon.draw(paramCanvas);
-      if (this.buttonText == null)
-        this.buttonText = getResources().getString(R.string.bt_download);
-      this.paint.setColor(-1);
-      this.paint.setAlpha(255);
-      paramCanvas.drawText(this.buttonText, this.textBounds.centerX(), 1.0F * this.textBounds.centerY() + 1.0F * this.paint.getTextSize() / 3.0F, this.paint);
+      if (this.label == null)
+        this.label = getResources().getString(R.string.bt_download);
+      this.textPaint.setColor(-1);
+      this.textPaint.setAlpha(255);
+      paramCanvas.drawText(this.label, this.labelRect.centerX(), 1.0F * this.labelRect.centerY() + 1.0F * this.textPaint.getTextSize() / 3.0F, this.textPaint);
       break;
     case 2:
       drawProgressStatus(paramCanvas);
@@ -128,12 +128,12 @@ public class BoutiqueStatusButton extends DownloadButton implements ProgressList
       if (this.icon == null)
         this.icon = getResources().getDrawable(R.drawable.voice_update);
       this.icon.setFilterBitmap(true);
-      this.icon.setBounds(this.iconBounds);
+      this.icon.setBounds(this.iconRect);
       this.icon.draw(paramCanvas);
-      if (this.buttonText == null)
-        this.buttonText = getResources().getString(R.string.bt_install);
-      this.paint.setColor(-1);
-      paramCanvas.drawText(this.buttonText, this.textBounds.centerX(), 1.0F * this.textBounds.centerY() + 1.0F * this.paint.getTextSize() / 3.0F, this.paint);
+      if (this.label == null)
+        this.label = getResources().getString(R.string.bt_install);
+      this.textPaint.setColor(-1);
+      paramCanvas.drawText(this.label, this.labelRect.centerX(), 1.0F * this.labelRect.centerY() + 1.0F * this.textPaint.getTextSize() / 3.0F, this.textPaint);
       break;
     default:
       break;
@@ -199,7 +199,7 @@ public class BoutiqueStatusButton extends DownloadButton implements ProgressList
     this.state = paramInt1;
     super.setEnabled(paramInt1 != 1);
     this.icon = null;
-    this.buttonText = null;
+    this.label = null;
     this.progress = paramInt2;
     postInvalidate();
   }

@@ -135,7 +135,7 @@ public class BoutiqueStoreListView extends ListView
     showLoading();
     View localView = ((LayoutInflater)this.mContext.getSystemService("layout_inflater")).inflate(R.layout.boutique_banner, null);
     this.banner = ((Banner)localView.findViewById(R.id.boutique_banner));
-    this.banner.listener = this;
+    this.banner.storeListView = this;
     addHeaderView(localView);
     initFooter();
     this.footerView.setVisibility(8);

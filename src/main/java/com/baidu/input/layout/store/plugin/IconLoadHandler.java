@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
-import com.baidu.NoMediaHelper;
+import com.baidu.AppItem;
 import com.baidu.input.plugin.PluginManager;
 
 import java.lang.ref.SoftReference;
@@ -43,7 +43,7 @@ class IconLoadHandler extends Handler {
                     if (PluginManager.getInstance() != null) {
                         PluginManager.getInstance().ensureNoMediaFile();
                     }
-                    NoMediaHelper.createNoMediaDir();
+                    AppItem.createNoMediaDir();
                 }
             }
         } catch (Throwable t)

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.baidu.DownloadTaskManager2;
 import com.baidu.LaunchCallback;
-import com.baidu.PluginDetailRequest;
 import com.baidu.PluginManager;
 import com.baidu.input.ime.editor.EditorPopup;
 import com.baidu.input.network.INetListener;
@@ -137,10 +136,10 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 	 */
 	final void updateViews(boolean downloadFinished, boolean updateImage)
 	{
-		if(loadImage(plugin.getStoreIconPath(), iconView, plugin.getStoreIconUrl(), updateImage))
+		if(loadImage(plugin.getStoreIconPath(), iconView, plugin.getThumbUrl(), updateImage))
 			iconLoaded = true;
-		loadImage(plugin.getThumb1Path(), thumb1View, plugin.getThumb1Url(), updateImage);
-		loadImage(plugin.getThumb2Path(), thumb2View, plugin.getThumb2Url(), updateImage);
+		loadImage(plugin.getThumb1Path(), thumb1View, plugin.getBannerUrl(), updateImage);
+		loadImage(plugin.getThumb2Path(), thumb2View, plugin.getDetailUrl(), updateImage);
 
         if (plugin.getDisplayName() != null && nameView != null) {
             nameView.setText(plugin.getDisplayName());
@@ -277,7 +276,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 		if(plugin.getDescription() == null)
 		{
 			PluginManager.getInstance().applyPluginInfo(plugin);
-			plugin.setUpdated(false);
+			plugin.setUpdatable(false);
 		}
 		statusButton = (PluginStatusButton) this.findViewById(R.id.status_button);
 		statusButton.setOnClickListener(clickHandler);
@@ -308,7 +307,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 		if(!offline)
 		{
 			// 请求插件详情
-			PluginDetailRequest detailRequest = new PluginDetailRequest(this, plugin.getPackageName());
+			com.baidu.PluginDetailHandler detailRequest = new com.baidu.PluginDetailHandler(this, plugin.getPackageName());
 			detailRequest.connect();
 		}
 	}
@@ -456,7 +455,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 						if(name != null)
 						{
 							flag = false;
-							plugin.setDetail(name, thumbnail, thumb1, thumb2, description);
+							plugin.setInfo(name, thumbnail, thumb1, thumb2, description);
 							plugin.setLogoUrl(icon);
 							boolean isModify = false;
 							subclasses = detailJson.optJSONArray("subclasses");

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.baidu.DownloadTask2;
 import com.baidu.DownloadTaskManager2;
 import com.baidu.LaunchCallback;
-import com.baidu.PluginLauncher;
 import com.baidu.input.plugin.InstallState;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.PluginManager;
@@ -132,7 +131,7 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
             openListener.onClickOpen();
         }
         if (plugin.isSelectable()) {
-            PluginLauncher.getInstance().openPlugin(plugin.getPackageName(), startSource);
+            com.baidu.PluginManager.getInstance().openPlugin(plugin.getPackageName(), startSource);
         } else {
             showMinVersionError(plugin.getUpdateUrl());
         }

@@ -23,7 +23,7 @@ public class PluginListRequest extends PluginLinkHandler {
         // The page number is always sent. Memory size is added only when positive, so 0 or a
         // negative value leaves it out.
         strUrl = AppStrings.urls[50] + "&page=" + page;
-        long mem = sysInfo.getMemorySize();
+        long mem = sysInfo.getTotalMemory();
         if (0 < mem) {
             strUrl = strUrl + "&mem=" + mem;
         }

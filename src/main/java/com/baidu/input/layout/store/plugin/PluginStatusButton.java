@@ -162,7 +162,7 @@ public class PluginStatusButton extends DownloadButton implements DownloadListen
         pluginDownload.setDisplayName(displayName);
         if (pluginClickListener != null && handler != null)
         {
-            return pluginClickListener.showInstallDialog(this, pluginDownload, handler);
+            return pluginClickListener.tryAssociatePlugin(this, pluginDownload, handler);
         }
         return true;
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.LaunchCallback;
-import com.baidu.PluginStoreManager;
+import com.baidu.PluginManager;
 import com.baidu.DownloadTaskManager2;
 import com.baidu.input.layout.store.boutique.BoutiqueButton;
 import com.baidu.input.layout.widget.ErrorHintView;
@@ -133,7 +133,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
                     {
                         break;
                     }
-                    else if (!PluginStoreManager.getInstance().isVersionCompatible(lists[i].minInputVersion)
+                    else if (!PluginManager.getInstance().isVersionCompatible(lists[i].minInputVersion)
                         &&!isPluginInList(lists[i].packageName))
                     {
                         PluginItem pItem = new PluginItem(lists[i], InstallState.INSTALLED);
@@ -141,7 +141,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
                         pItem.setVersionName(lists[i].versionName);
                         if (pItem.getAuthor() == null)
                         {
-                            PluginStoreManager.getInstance().applyPluginInfo(pItem);
+                            PluginManager.getInstance().applyPluginInfo(pItem);
                         }
                         if (newlyInstalledPlugins == null)
                         {
@@ -354,11 +354,11 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
                                 storeRmd = cRmd.equals("1");
                             }
                             PluginItem pItem = new PluginItem(packageName, displayName, author, iconUrl, previewPic1Url, previewPic2Url, storeRmd, description,
-                                    PluginStoreManager.getInstance().isEnabled(packageName));
+                                    PluginManager.getInstance().isEnabled(packageName));
                             JSONArray versionList = item.optJSONArray("subclasses");
                             if (versionList != null)
                             {
-                                PluginStoreManager.getInstance().applyVersionList(versionList, pItem);
+                                PluginManager.getInstance().applyVersionList(versionList, pItem);
                             }
                             if(!pItem.isSelectable()) {
                                 pItem.setUpdatable(true);
@@ -408,8 +408,8 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
             for (int i = 0; i < pluginList.size(); ++i)
             {
                 PluginItem pluginItem = (PluginItem) pluginList.get(i);
-                pluginItem.setInstallState(PluginStoreManager.getInstance().getInstallState(pluginItem.getPackageName(), pluginItem.getVersionCode(), false, (byte) 0));
-                pluginItem.setEnabledState(pluginItem.isEnabled());
+                pluginItem.setInstallState(PluginManager.getInstance().getInstallState(pluginItem.getPackageName(), pluginItem.getVersionCode(), false, (byte) 0));
+                pluginItem.setEnabled(pluginItem.isEnabled());
             }
         }
         if (listAdapter != null)

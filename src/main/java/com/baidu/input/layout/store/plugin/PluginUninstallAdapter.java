@@ -156,9 +156,9 @@ public class PluginUninstallAdapter extends BaseAdapter implements View.OnClickL
             String pkgName = item.getPackageName();
             ((TextView) convertView.findViewById(R.id.title_textview)).setText(item.getDisplayName());
             ((TextView) convertView.findViewById(R.id.subtitle_textview)).setText(item.getAuthor());
-            if (item.getIconPath() != null) {
+            if (item.getStoreIconPath() != null) {
                 StoreImageView stu = (StoreImageView) convertView.findViewById(R.id.plugin_store_icon);
-                this.iconLoader.showImage(((PluginItem) installedPluginItem).getThumbUrl(), stu, null, item.getIconPath(), pkgName);
+                this.iconLoader.showImage(((PluginItem) installedPluginItem).getThumbUrl(), stu, null, item.getStoreIconPath(), pkgName);
             }
             ((ImageView) convertView.findViewById(R.id.uninstall_button)).setTag(Integer.valueOf(position));
         }

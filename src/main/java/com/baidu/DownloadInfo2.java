@@ -1,0 +1,13 @@
+package com.baidu;
+
+/**
+ * Outcome a plugin download reports to its DownloadListener4 with each progress step.
+ */
+public enum DownloadInfo2 {
+	NO_ERROR,
+	/** The package was downloaded but could not be installed. */
+	INSTALL_ERROR,
+	DOWNLOAD_ERROR,
+	/** The plugin needs a newer input method. */
+	NOT_SUPPORT_ERROR
+}

@@ -1,0 +1,7 @@
+package com.baidu.megapp.proxy.activity;
+
+/**
+ * The proxy for a plugin's MATabActivity.
+ */
+public class TabActivityProxy extends ActivityProxy {
+}

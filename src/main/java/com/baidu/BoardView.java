@@ -30,6 +30,8 @@ public final class BoardView extends BaseKeyboardView {
     private long transitionStartTime;
     private int transitionDuration;
     public boolean showRemindDialog;
+    /** Cleared by EditorPopup when it closes; true while a popup holds the board's touches. */
+    public boolean holdPopup;
     private Paint paint;
     private BoardTouchPanel[] pages;
     public BoardTouchPanel keyboard;
@@ -372,8 +374,8 @@ public final class BoardView extends BaseKeyboardView {
                 // dialog is gone. pendingCount is the count saved by RemindCancelListener.
                 if (AppState.alertDialog == null || !AppState.alertDialog.isShowing()) {
                     if (this.playbackState.pendingCount > 0) {
-                        if (this.editorController.candidateWindow != null) {
-                            this.editorController.candidateWindow.resume();
+                        if (this.editorController.symbolView != null) {
+                            this.editorController.symbolView.resume();
                         }
                         this.playbackState.pendingCount = 0;
                     }
@@ -602,6 +604,21 @@ public final class BoardView extends BaseKeyboardView {
         setFirstLoad(true);
         this.keyboard = this.pages[type];
         setupPage();
+    }
+
+    /** Drops the key selection and the key event of the current page, as a new touch does. */
+    public final void resetState() {
+        canHandleTouch(0, 0);
+    }
+
+    /**
+     * Takes down what the board shows of itself while hardware keys are used: a running hold, a
+     * slide transition and the handwriting panel.
+     */
+    public final void hide() {
+        cancelHold();
+        stopSwitching();
+        setOverlayVisible(false);
     }
 
     public final void clearMiniModeHints() {

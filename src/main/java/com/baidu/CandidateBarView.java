@@ -84,7 +84,8 @@ final public class CandidateBarView extends View implements Runnable {
 
     private Bitmap rowIconBitmap;
     private Bitmap exitBitmap;
-    private Bitmap editBitmap;
+    /** The edit icon; while the skin has none, the bar does not enter edit mode. */
+    Bitmap editor;
     private Bitmap rightArrowBitmap;
     private Bitmap leftArrowBitmap;
     private Bitmap editBitmapShadow;
@@ -147,6 +148,9 @@ final public class CandidateBarView extends View implements Runnable {
      * Ellipsis width plus one pixel, covering the fraction dropped when the float is cast.
      */
     private byte ellipsisWidth;
+
+    /** The text of the last draw, as the input editor gave it; null after clear(). */
+    String displayText;
 
     /**
      * Moves the cursor one step left. The lower bound is 0 once all text is confirmed, otherwise
@@ -228,6 +232,26 @@ final public class CandidateBarView extends View implements Runnable {
     }
 
     /**
+     * Takes the bar's popup off the screen while a dialog needs it; returns how many windows were
+     * taken off (1 or 0), which the caller keeps until it calls resume().
+     */
+    public int suspend() {
+        if (isPopupShowing()) {
+            dismissPopup();
+            return 1;
+        }
+        return 0;
+    }
+
+    /** Shows the bar again after suspend(), while there is input text to show. */
+    public void resume() {
+        String text = inputEditor.getFullText(true);
+        if (text != null && text.length() > 0) {
+            showBar();
+        }
+    }
+
+    /**
      * Hides the bar but keeps the popup window. It stops the popup from taking touches and leaves
      * edit mode, logging the exit only when edit mode was actually on.
      */
@@ -287,10 +311,11 @@ final public class CandidateBarView extends View implements Runnable {
         // Clearing the dirty flag here marks the current text as drawn.
         inputEditor.changed = false;
         String text = inputEditor.getFullText(true);
+        displayText = text;
 
         if (text == null || text.length() == 0) {
             AppState.configFlags[45] = false;
-        } else if (inputEditor.inlineMode && editBitmap == null) {
+        } else if (inputEditor.inlineMode && editor == null) {
             AppState.configFlags[45] = false;
         } else {
             drawBar(canvas, text);
@@ -338,7 +363,7 @@ final public class CandidateBarView extends View implements Runnable {
                                 .getSymbolBitmap((byte) 21);
                         exitLabelBitmap = BoardSkin
                                 .getSymbolBitmap((byte) 20);
-                        editBitmap = BoardSkin
+                        editor = BoardSkin
                                 .getSymbolBitmap((byte) 19);
                         highlightTile = BoardSkin
                                 .getSymbolBitmap((byte) 28);
@@ -510,7 +535,7 @@ final public class CandidateBarView extends View implements Runnable {
                     pastContent = x >= getTextLineWidth() - AppState.fontOS;
                 } else {
                     int textW = (int) paint.measureText(text);
-                    pastContent = x >= textW + editBitmap.getWidth() * 3;
+                    pastContent = x >= textW + editor.getWidth() * 3;
                 }
                 if (pastContent) {
                     pressedButton = PRESS_IDLE;
@@ -574,7 +599,7 @@ final public class CandidateBarView extends View implements Runnable {
                     if (AppState.configFlags[45]) {
                         tooFar = x >= getTextLineWidth() - AppState.fontOS;
                     } else {
-                        tooFar = x >= editBitmap.getWidth() * 3 + textW;
+                        tooFar = x >= editor.getWidth() * 3 + textW;
                     }
                     if (tooFar) {
                         invalidate();
@@ -986,7 +1011,7 @@ final public class CandidateBarView extends View implements Runnable {
                         + (AppState.fontOS << 1);
                 AppState.initStage[26] = 10;
                 if (inputEditor.inlineMode) {
-                    AppState.inputBarW += editBitmap.getWidth()
+                    AppState.inputBarW += editor.getWidth()
                             + AppState.fontOS;
                 }
                 AppState.initStage[26] = 11;
@@ -1039,7 +1064,7 @@ final public class CandidateBarView extends View implements Runnable {
             barRect.top = barRect.bottom - textSize
                     - (AppState.fontOS << 1);
             if (inputEditor.inlineMode && editColor != 0) {
-                desiredWidth += editBitmap.getWidth() + AppState.fontOS;
+                desiredWidth += editor.getWidth() + AppState.fontOS;
             }
             if (desiredWidth > AppState.candR - AppState.candL) {
                 fitsWidth = false;
@@ -1084,7 +1109,7 @@ final public class CandidateBarView extends View implements Runnable {
                     int btnTop = barRect.top
                             - getEditBmpHeightOffset();
                     int btnLeft = barRect.right + getEditBmpWidthOffset()
-                            - editBitmap.getWidth();
+                            - editor.getWidth();
 
                     paint.setColor(backgroundColor);
                     canvas.drawBitmap(editBitmapShadow,
@@ -1096,7 +1121,7 @@ final public class CandidateBarView extends View implements Runnable {
                         // Half alpha marks the icon as pressed.
                         paint.setAlpha(127);
                     }
-                    canvas.drawBitmap(editBitmap, btnLeft, btnTop, paint);
+                    canvas.drawBitmap(editor, btnLeft, btnTop, paint);
                     if (pressedButton == PRESS_TEXT) {
                         paint.setAlpha(savedAlpha);
                     }
@@ -1142,7 +1167,7 @@ final public class CandidateBarView extends View implements Runnable {
                 barRect.right = desiredWidth - AppState.fontOS;
             } else if (inputEditor.inlineMode && editColor != 0) {
                 barRect.right += getEditBmpWidthOffset()
-                        - editBitmap.getWidth();
+                        - editor.getWidth();
             } else {
                 barRect.right -= AppState.fontOS;
             }
@@ -1692,6 +1717,32 @@ final public class CandidateBarView extends View implements Runnable {
         exitBarVisible = (maxLines + 1) * lineHeight + keyboardY + exitHot
                 <= AppState.screenH;
         return maxLines;
+    }
+
+    /**
+     * Sets the press target of the highlighted segment; null drops it until the next draw lays the
+     * segment out again.
+     */
+    void setSelection(Rect rect) {
+        cursorRect = rect;
+    }
+
+    /** Lays the text out again and redraws the bar, moving the popup when it is showing. */
+    void update() {
+        layoutText();
+        if (isPopupShowing()) {
+            updatePopupPosition();
+        }
+        invalidate();
+    }
+
+    /** Forgets the drawn text, its scroll and its highlight, once the input editor was reset. */
+    void clear() {
+        displayText = null;
+        cursorRect = null;
+        scrollOffset = 0;
+        lastCursorPos = 0;
+        postInvalidate();
     }
 
     /**

@@ -950,7 +950,7 @@ public final class CandidateManager {
                                             this.multimediaItem.copy(string);
                                         }
 
-                                        if(AppState.imeService != null && AppState.imeService.inputState.isRestricted() && string.isCsZhiDa()) {
+                                        if(AppState.imeService != null && AppState.imeService.imeSettings.isRestricted() && string.isCsZhiDa()) {
                                             // Same slot reuse as for emoji. In a restricted input
                                             // state a direct-access candidate is dropped and the
                                             // next candidate takes its place.
@@ -1358,7 +1358,7 @@ public final class CandidateManager {
     public final void commitMultimedia(CoreString string) {
         byte type = string.getMultimediaType();
         String value = string.value;
-        this.ime.candidateView.menu.dismiss();
+        this.ime.candView.actionDialog.close();
         this.launchMultimedia(type, value);
     }
 

@@ -277,7 +277,7 @@ public final class CandidateView3 extends BaseKeyboardView {
     int mode = 4;
     playbackState.symbolMode = 21;
     if (AppState.overrideList == null) {
-      switch (AppState.keyboardType) {
+      switch (AppState.netMode) {
         case 2:
           playbackState.symbolMode = 14;
           mode = 1;

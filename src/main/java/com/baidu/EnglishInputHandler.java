@@ -76,7 +76,7 @@ public final class EnglishInputHandler extends BoardTouchPanel {
                 break;
             }
             setListItems(null);
-            if(extraConfig.swipeMode==0)
+            if(extraConfig.posType==0)
                 swipeEnabled = true;
     }
 

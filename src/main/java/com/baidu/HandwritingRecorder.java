@@ -1,6 +1,6 @@
 package com.baidu;
 
-import com.baidu.input.pub.FileInfo;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.AppState;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public final class HandwritingRecorder {
         // A 4096-byte buffer holds encoded points. Data that would overflow it is dropped in
         // append.
         buffer = new byte[4096];
-        filepath = AppState.sysFilePath + FileInfo.fileNames[36];
+        filepath = AppState.sysFilePath + AppStrings.fileNames[36];
     }
 
     /**

@@ -969,7 +969,7 @@ public final class InputController
 				// A string shorter than two characters would throw here.
 				String arg = keyText.substring(2);
 				imeState.panelArg = arg;
-				service.keyboardView.setPanel((byte) 0);
+				service.keyboardView.switchPage((byte) 0, false);
 				inputMode.switchMode((byte) 52);
 				imeState.dirty = true;
 			}

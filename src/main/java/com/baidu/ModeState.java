@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.baidu.input.ime.inputtype.InputTypeManager;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.SettingData;
+import com.baidu.input.pub.PrefStore;
 
 /**
  * Tracks the input mode as a byte code whose high nibble (code & 0xF0) is the mode group, plus the
@@ -28,6 +28,12 @@ public final class ModeState {
     // Per-slot bits: 0x10 marks a selected slot, 0x01 the alternate layout
     private byte[] keyBits;
     public boolean extraFlag;
+    /** 1 while input error correction is switched on (PrefConfig.corrected), as of the last setMode. */
+    public byte correctionMode;
+    /** True in the handwriting modes 36 and 37. */
+    public boolean handwriting;
+    /** Number of input types whose data is installed, as of the last loadKeyBits. */
+    public int modeCount;
 
     public ModeState() {
         // Starts in mode 33 (group 32); setMode runs before defaultMode is assigned, so the
@@ -42,6 +48,8 @@ public final class ModeState {
         // Group is the high nibble, e.g. 33 & 240 = 32 and 49 & 240 = 48.
         modeGroup = code & 240;
         currentMode = code;
+        handwriting = code == 36 || code == 37;
+        correctionMode = PrefConfig.corrected ? (byte) 1 : 0;
         switch (currentMode) {
             case 37:
                 modeIndex = 1;
@@ -139,6 +147,16 @@ public final class ModeState {
         }
     }
 
+    /** Input in a password field (flag 28): no candidate may open a page from the typed text. */
+    public final boolean isRestricted() {
+        return AppState.configFlags[28];
+    }
+
+    /** Input comes from a hardware keyboard (netMode 2), where no soft switch key is shown. */
+    public final boolean isDockInput() {
+        return AppState.netMode == 2;
+    }
+
     public final boolean hasPending() {
         return pendingState != 0;
     }
@@ -221,8 +239,9 @@ public final class ModeState {
         }
         int pageBase = AppState.isPortrait ? 128 : 134;
         int count = 0;
+        modeCount = AppState.prefs.getModeCount();
         for (int i = 0; ((byte) i) <= 7; i++, i = (byte) i) {
-            keyBits[toIndex(i)] = AppState.prefs.getData(SettingData.slotOffset(i) + pageBase);
+            keyBits[toIndex(i)] = AppState.prefs.getData(PrefStore.typeOffset(i) + pageBase);
             // Only the first two slots carrying 0x10 are returned; later marked slots stay marked
             // but are not reported.
             if (count < 2 && (keyBits[toIndex(i)] & 16) == 16) {
@@ -315,7 +334,7 @@ public final class ModeState {
             int pageBase = AppState.isPortrait ? 128 : 134;
             // All eight slot bytes are written back, including slot 7's order flag.
             while (i2 <= 7) {
-                AppState.prefs.setData(SettingData.slotOffset(i2) + pageBase, keyBits[toIndex(i2)]);
+                AppState.prefs.setData(PrefStore.typeOffset(i2) + pageBase, keyBits[toIndex(i2)]);
                 i2 = (byte) (i2 + 1);
             }
         }

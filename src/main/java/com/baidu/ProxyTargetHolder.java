@@ -139,11 +139,14 @@ public interface ProxyTargetHolder {
     void proxyStartActivityForResult(Intent intent, int requestCode);
     void proxyStartActivityFromChild(Activity child, Intent intent, int requestCode);
     boolean proxyStartActivityIfNeeded(Intent intent, int minRequestCode);
-    void proxyStartIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
-    void proxyStartIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
+    void proxyStartIntentSender(IntentSender intent, Intent fillInIntent, int flagsMask,
+            int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
+    void proxyStartIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent,
+            int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException;
     void proxyStartManagingCursor(Cursor c);
     boolean proxyStartNextMatchingActivity(Intent intent);
-    void proxyStartSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData, boolean globalSearch);
+    void proxyStartSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData,
+            boolean globalSearch);
     ComponentName proxyStartService(Intent service);
     void proxyStopManagingCursor(Cursor c);
     boolean proxyStopService(Intent name);

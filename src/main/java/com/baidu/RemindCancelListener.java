@@ -25,10 +25,10 @@ class RemindCancelListener implements View.OnClickListener {
             AppState.prefs.setFlag(2438, true);
         }
         AppState.setAutoImport(this.board.editorController.service, false, true);
-        if (this.board.editorController.candidateWindow != null) {
+        if (this.board.editorController.symbolView != null) {
             // The suspended count is kept in pendingCount so drawContent can resume the windows
             // later.
-            this.board.playbackState.pendingCount = this.board.editorController.candidateWindow.suspend();
+            this.board.playbackState.pendingCount = this.board.editorController.symbolView.suspend();
         }
         this.board.editorController.service.updateFullscreenMode();
         AppState.remindState = 1;

@@ -9,7 +9,7 @@ class SwitchCheckTask implements Runnable {
         owner = o;
     }  
     public final void run() {
-        if (owner.service != null && !owner.service.inputState.isDockInput() && owner.service.inputState.modeCount > 1) {
+        if (owner.service != null && !owner.service.imeSettings.isDockInput() && owner.service.imeSettings.modeCount > 1) {
             if (owner.popup != null) {
                 synchronized (owner.popup) {
                     if (AppState.editor == null

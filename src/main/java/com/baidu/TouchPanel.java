@@ -771,7 +771,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         
         // Until layoutCells() has run, drawing and touches go to the DrawerCache placeholder.
         if (!layoutReady) {
-            DrawerCache.obtain(this).draw(canvas);
+            DrawerCache.getInstance(this).draw(canvas);
                 
         } else {                    
             switch (drawState) {
@@ -953,7 +953,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
     public final boolean onTouchEvent(MotionEvent event) {
         do {
             if (!layoutReady) {
-                DrawerCache.obtain(this).onTouchEvent(event);
+                DrawerCache.getInstance(this).onTouchEvent(event);
                 break;
             }
             
@@ -1179,7 +1179,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                 // Otherwise it falls through to the slop checks below.
                 if (gestureState == 1 
                         || (gestureState == 3
-                            && service.inputState.handwriting)) {
+                            && service.imeSettings.handwriting)) {
                     // forward moves to the target view
                     if (actionCode == MotionEvent.ACTION_MOVE) {
                         dispatchTouch(touchX, touchY, MotionEvent.ACTION_MOVE);

@@ -502,7 +502,7 @@ public final class VoiceInputController
             this.voiceEngine.setRecognizerType(0);
             init();
             startRecognition();
-            this.imeState.modeState.inputMode = 1;
+            this.imeState.imeState.mode = 1;
             ((VoicePanel)this.popup.popupHandler).isOfflineSwitching = false;
             break;
           }
@@ -519,7 +519,7 @@ public final class VoiceInputController
           this.voiceEngine.setRecognizerType(1);
           init();
           startRecognition();
-          this.imeState.modeState.inputMode = 1;
+          this.imeState.imeState.mode = 1;
           ((VoicePanel)this.popup.popupHandler).isOfflineSwitching = true;
           break;
         default:

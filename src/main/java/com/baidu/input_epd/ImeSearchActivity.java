@@ -164,7 +164,7 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
         // pendingLoad is set by each handleIntent, so the browser choice from the latest intent is
         // applied once, on the next load.
         if (this.pendingLoad) {
-            this.browserView.setUseUcBrowser(this.useUcBrowser);
+            this.browserView.setWiseSuppressed(this.useUcBrowser);
             this.pendingLoad = false;
         }
         hideScrollView();
@@ -178,7 +178,7 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
             } else if (TextUtils.isEmpty(keyword)) {
                 this.browserView.loadUrl(url);
             } else {
-                this.browserView.loadSearchUrl(url, keyword);
+                this.browserView.loadUrlWithSource(url, keyword);
             }
         }
         clearInputFocus();
@@ -490,7 +490,7 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
         this.browserView = new BdFrameController(this);
         this.browserView.setActivity(this);
         this.browserView.setHandler(this.uiHandler);
-        this.browserView.bindActivity(this);
+        this.browserView.registerContextMenu(this);
         this.browserView.setMenuListener(new SearchMenuCallback(this));
         this.browserView.setPopMenuListener(new PopMenuActionHandler(this));
         this.browserView.setFrameInteractionListener(new FrameInteractionListener(this));

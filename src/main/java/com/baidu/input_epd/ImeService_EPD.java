@@ -24,6 +24,7 @@ import com.baidu.EmojiManager;
 import com.baidu.CharPickerView;
 import com.baidu.PrefConfig;
 import com.baidu.CandidateManager;
+import com.baidu.CandidateBarView;
 import com.baidu.InputController;
 import com.baidu.ModeState;
 import com.baidu.AtModeHelper;
@@ -106,6 +107,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	public PlaybackState sessionState = null;
 	public InsertTextHelper sessionTracker = null;
 	public KeyHandler hardkeyHandler = null;
+	/** The composition bar over the candidates (inputController.symbolView once created). */
+	public CandidateBarView composingView = null;
 	public byte backKeyCount = 0;
 	/**
 	 * Indices used here: 0 is set when the last field had TYPE_NULL, 1 marks a configuration
@@ -422,6 +425,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.configFlags[9] = false;
 		CandidateView.scrollOffset = 0;
 		this.inputController.createSymbolView();
+		this.composingView = this.inputController.symbolView;
 		if (AppState.hardkeyMode != 0 && AppStrings.hardTips == null) {
 			AppStrings.hardTips = resources.getStringArray(R.array.hardtip);
 		}

@@ -20,7 +20,7 @@ class LoadUrlRunnable implements Runnable {
     public void run() {
         // A null or empty title falls back to a plain load.
         if (!TextUtils.isEmpty(this.title)) {
-            this.searchActivity.browserView.loadSearchUrl(this.url, this.title);
+            this.searchActivity.browserView.loadUrlWithSource(this.url, this.title);
         } else {
             this.searchActivity.browserView.loadUrl(this.url);
         }

@@ -171,7 +171,7 @@ public final class ImeCore extends PlumCore {
     public final void checkGramFile(Context ct) {
         boolean removeFlag=false;
         // prefs and core must both be set.
-        if (AppState.prefs.isFlagSet(1835)
+        if (AppState.prefs.getFlag(1835)
               &&AppState.gramReady) {
             File f=new File(AppState.sysFilePath
                    +AppStrings.sysFiles[13]);

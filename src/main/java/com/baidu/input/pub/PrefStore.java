@@ -189,4 +189,13 @@ public final class PrefStore extends PIAbsOption {
 			bufferSize++;
 		}
 	}
+
+	/**
+	 * The keyboard height level (0 to 8, settings 30 and 31) that a fresh install starts from: the
+	 * level PrefConfig turns into size step 0, the unscaled keyboard. The screen's height to width
+	 * ratio leaves it unchanged, as the steps scale portrait and landscape boards alike.
+	 */
+	public final int defaultHeightLevel(float ratio) {
+		return 3;
+	}
 }

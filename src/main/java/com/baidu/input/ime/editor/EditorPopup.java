@@ -288,8 +288,8 @@ public final class EditorPopup extends RelativeLayout {
                 controller.dispatchAction(61);
             }
             if (imeService.keyboardView.isShown()) {
-                if (imeService.keyboardView.toolBar != null) {
-                    imeService.keyboardView.toolBar.setActive(false);
+                if (imeService.keyboardView.candidateBar != null) {
+                    imeService.keyboardView.candidateBar.clearToolFocus();
                 }
                 if (AppState.lastSoftH > 0) {
                     controller.update();
@@ -342,8 +342,8 @@ public final class EditorPopup extends RelativeLayout {
             return;
         }
 
-        if (imeService.keyboardView.modeSwitcher != null) {
-            imeService.keyboardView.modeSwitcher.switchMode(imeService.keyboardView.pendingMode, true);
+        if (imeService.keyboardView.keyboard != null) {
+            imeService.keyboardView.switchPage(imeService.keyboardView.pendingMode, true);
         }
     }
 

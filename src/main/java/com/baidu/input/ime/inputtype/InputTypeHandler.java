@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.baidu.KeyMapper;
 import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.ImeInputChooserActivity;
@@ -76,12 +77,12 @@ class InputTypeHandler extends Handler {
                 break;
 
             case 4:
-                if (AppState.imeService.keyboardView == null || AppState.imeService.keyboardView.keymapPanel == null) {
+                if (AppState.imeService.keyboardView == null) {
                     break;
                 }
 
 
-                AppState.imeService.keyboardView.keymapPanel.reload();
+                KeyMapper.refreshKeys();
                 AppState.imeService.keyboardView.loadPageForState();
                 break;
 

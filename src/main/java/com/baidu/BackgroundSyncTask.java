@@ -9,9 +9,9 @@ import com.baidu.input.network.FileUploadHandler;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.network.ServerTimeHandler;
 import com.baidu.input.network.StatUploadHandler;
-import com.baidu.input.pub.FilePaths;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.SysUtil;
+import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.R;
 
@@ -73,7 +73,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
         boolean fullHour = (AppState.prefs.getData(1837) != code); // 一小时
         if (fullHour) {
             AppState.prefs.setData(1837, code); // 当前小时
-            long totalFlow = SysUtil.loadNetTraffic();
+            long totalFlow = DeviceInfo.loadNetTraffic();
             // Only a larger traffic value replaces the stored one, so the stored value is the
             // maximum seen.
             if (totalFlow > AppState.prefs.toLong((short) 1872)) {
@@ -91,8 +91,8 @@ public final class BackgroundSyncTask extends DeviceUtil implements
         requestPending = false;
         running = false;
 
-        SysUtil.changeAP(context);
-        FilePaths.reload(context, false);
+        DeviceInfo.changeAP(context);
+        AppStrings.load(context, false);
         lastRunTime = System.currentTimeMillis(); // 计当前时间
 
         // Network work runs only when flag 2439 is set or the launch count is not low. Otherwise
@@ -148,7 +148,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
 
                     try {
                         File file = new File(AppState.sysFilePath
-                                + FilePaths.fileNames[53]);
+                                + AppStrings.fileNames[53]);
                         // Lines are joined with '|'; for example, "a" and "b" become "a|b". The
                         // file is deleted once read, even when it held no lines.
                         if (file.length() > 0L && file.canRead()) { // 文件大小大于0，且文件可读
@@ -180,7 +180,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
                     if (!AppState.flagS2 && AppState.sharedQueue != null) {
                         AppState.sharedQueue.setChangeListener(this);
                         AppState.sharedQueue.requestSync(
-                                FilePaths.netPaths[8], true);
+                                AppStrings.netPaths[8], true);
                         AppState.timestamps[1] = System.currentTimeMillis();
                         return;
                     }
@@ -262,8 +262,8 @@ public final class BackgroundSyncTask extends DeviceUtil implements
             }
         }
 
-        if (action3 && ImeService_EPD.instance != null)
-            ImeService_EPD.instance.refresh(true);
+        if (action3 && AppState.imeService != null)
+            AppState.imeService.refresh(true);
         AppState.needsInit = false;
         System.gc();
     }

@@ -663,7 +663,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
     if (pendingFocusKey > 0) {
       // The menu opens only if the focus icon is still the one that was requested. The pending key
       // is cleared either way.
-      if ((AppState.focusHelper != null) && (AppState.focusHelper.isActive()) && (pendingFocusKey == getFocusIcon())) {
+      if ((AppState.editor != null) && (!AppState.editor.isShowing()) && (pendingFocusKey == getFocusIcon())) {
         AppState.refreshPending = true;
         if ((this instanceof EngineState)) {
           int i = ((EngineState)this).candidates.getFocusedTool();

@@ -56,6 +56,8 @@ public final class BoardSkin extends KeyMapBase {
 	private static Bitmap keyIcons[], symbolBitmaps[];
 	public static String[] keyLabels;
 	public static byte themeMode;
+	/** Theme mode 3: the theme's stretch image as a nine-patch, drawn behind the candidates. */
+	public static SkinImage candSkin;
 	public static KeyboardSkin skinTheme;
 	public static byte langMode, caseMode;
 	private String skinPath;
@@ -1233,6 +1235,15 @@ public final class BoardSkin extends KeyMapBase {
 			// themeMode is re-derived from the loaded theme, so values 2 and 3 from settings both
 			// end up as 3 when flag 0x0002 is set, and as 2 otherwise.
 			themeMode = skinTheme.hasFlag(0x0002) ? (byte) 3 : 2;
+			candSkin = null;
+			if (themeMode == 3 && skinTheme.stretchBitmap != null && skinTheme.stretchRect != null) {
+				Rect r = skinTheme.stretchRect;
+				NinePatchLoader.buildPatch(r.left, r.right, r.top, r.bottom,
+						skinTheme.stretchBitmap.getWidth(), skinTheme.stretchBitmap.getHeight());
+				candSkin = new SkinImage();
+				candSkin.bitmap = skinTheme.stretchBitmap;
+				candSkin.ninePatch = new NinePatch(candSkin.bitmap, NinePatchLoader.patchBytes, null);
+			}
 			if (keyBgNormal == null && skinTheme.hasFlag(0x10020)) {
 				Bitmap key = BitmapFactory.decodeResource(sContext
 						.getResources(), R.drawable.mod_key1);

@@ -175,6 +175,10 @@ public class BoardTouchPanel {
 		} else {
 			charset = keys[keyIndex].buildCharSet(true);
 		}
+		ElementData active = subKeyIndex > 0 ? subKeys[subKeyIndex] : keys[keyIndex];
+		AppState.keyStatus.load(active, charset[15]);
+		activeKey.searchKey = active.label;
+		activeKey.symbolKey = active.label;
 		// Non-short-circuit '&' is used, but it has no side effect here. The result is true only
 		// when shift is on, the direction is 2, and the charset slots 16..18 match one of the two
 		// tested patterns.
@@ -659,14 +663,14 @@ public class BoardTouchPanel {
 				&& (!bgBitmap.isRecycled())) {
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setAlpha(255);
-			boolean skinDrawn = AppState.skinManager.boardBackground.isEnabled(keyIndex);
+			boolean skinDrawn = BoardSkin.skins[keyIndex] != null;
 			if (skinDrawn) {
 				BoardSkin.skins[keyIndex].drawTo(canvas, paint, offsetX, 0);
 				// skinDrawn is already true inside this branch; boards 19, 20 and 21 skip the
 				// foreground decoration.
 				if (skinDrawn && (keyIndex != 19) && (keyIndex != 21)
 						&& (keyIndex != 20)) {
-					AppState.skinManager.boardForeground.decoration.draw(canvas, paint, 0);
+					AppState.imeService.candView.candPainter.drawOverlay(canvas, paint, 0);
 				}
 			}
 			canvas.drawBitmap(bgBitmap, offsetX, 0.0F, paint);
@@ -1305,6 +1309,8 @@ public class BoardTouchPanel {
     // 布局信息
 	public RegionInfo layoutInfo;  // 主布局信息
 	public KeyLayout candidateInfo; // 候选布局信息
+	/** The key of the last key event: its label is what the search and symbol actions start from. */
+	public final KeyInfo activeKey = new KeyInfo();
 	public LayoutNode extraConfig;    // 额外配置
 	public LayoutDefaults boardSkin;
 	public SkinConfig boardData;

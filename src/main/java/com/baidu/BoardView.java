@@ -740,7 +740,7 @@ public final class BoardView extends BaseKeyboardView {
      * bitmap is rendered without it.
      */
     public final boolean hasSharedBackground() {
-        return this.keyboard != null && AppState.skinManager.boardBackground.isEnabled(this.keyboard.keyIndex);
+        return this.keyboard != null && BoardSkin.skins[this.keyboard.keyIndex] != null;
     }
 
     /**

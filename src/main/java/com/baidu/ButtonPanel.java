@@ -803,7 +803,7 @@ public final class ButtonPanel extends BasePopupPanel implements Runnable {
     boolean dontDMP = CandidateView.isTouchSliding();
     // After a cursor move, action 111 runs in place of 110 when sliding is active and the cursor
     // agent is ready.
-    if(settings.completer != null && rewardPending && settings.completer.isActive()) {
+    if(settings.completer != null && rewardPending && settings.completer.isEnabled()) {
       boolean canDmp = settings.completer.isReady();
       if((dontDMP && canDmp)) {
         imeService.inputController.dispatchAction(111);

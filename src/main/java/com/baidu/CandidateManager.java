@@ -67,6 +67,8 @@ public final class CandidateManager {
     private int pendingCount = 0;
     public String[] choices;
     public int resultCount = 0;
+    /** Position, in the list fillCandidates reads, of the candidate removeItem() drops. */
+    public int removeIndex;
 
     public CandidateManager(ImeService_EPD ime) {
         this.ime = ime;
@@ -623,8 +625,8 @@ public final class CandidateManager {
     }
 
     public final boolean isHeartAt(int index) {
-        if(index >= 0 && AppState.sublistItems != null && AppState.sublistItems.length > index && AppState.sublistItems[index] != null && AppState.sublistItems[index].value != null && AppState.themeState != null) {
-            switch(AppState.themeState.getMode()) {
+        if(index >= 0 && AppState.sublistItems != null && AppState.sublistItems.length > index && AppState.sublistItems[index] != null && AppState.sublistItems[index].value != null) {
+            switch(BoardSkin.themeMode) {
                 case 2:
                 case 3:
                     return AppState.sublistItems[index].value.length() == 1 && AppState.sublistItems[index].value.charAt(0) == '\u2665';
@@ -855,6 +857,24 @@ public final class CandidateManager {
         }
 
         this.pendingClear = true;
+    }
+
+    /**
+     * Drops the candidate at removeIndex from the list fillCandidates reads; later positions move
+     * up by one. Positions past the option map are first mapped one to one, so that the dropped
+     * engine index is skipped. A position past the map's 16 entries stays.
+     */
+    public final void removeItem() {
+        int position = this.removeIndex;
+        if(this.optionMap == null || position < 0 || position >= this.resultCount || position >= this.optionMap.length) {
+            return;
+        }
+        while(this.optionCount <= position) {
+            this.optionMap[this.optionCount++] = this.nextOptionIndex++;
+        }
+        System.arraycopy(this.optionMap, position + 1, this.optionMap, position, this.optionCount - position - 1);
+        --this.optionCount;
+        --this.resultCount;
     }
 
     public final void fillCandidates(CoreString[] strings, byte source, int position) {
@@ -2594,7 +2614,7 @@ public final class CandidateManager {
         this.changed = false;
         this.showWidths = null;
         this.pendingClear = false;
-        this.ime.composingView.clear();
+        if(this.ime.composingView != null) this.ime.composingView.clear();
     }
 
     // The first byte holds the count, followed by big-endian UTF-16 characters

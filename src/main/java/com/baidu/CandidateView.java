@@ -44,6 +44,8 @@ public abstract class CandidateView {
     public static boolean hintAnimating;
     public static boolean toolbarDirty;
     public static boolean contentDirty;
+    /** True while the toolbar's input-type menu, opened from a tool button, is showing. */
+    public static boolean popupShowing;
     private static Bitmap arrowBitmap;
     private static Bitmap flippedArrowBitmap;
     private static byte noticeState;
@@ -2174,6 +2176,20 @@ public abstract class CandidateView {
         }
     }
 
+    /**
+     * Shows or hides the slots, toolbar and mode keys (the candidates stay); init() shows them
+     * again.
+     */
+    public final void setShowing(boolean showing) {
+        drawEnabled = showing;
+        contentDirty = true;
+    }
+
+    /** Hides the slots, toolbar and mode keys when they show, and shows them when hidden. */
+    public final void toggle() {
+        setShowing(!drawEnabled);
+    }
+
     public final void clearToolFocus() {
         pressedTool = -1;
         focusedTool = -1;
@@ -2508,6 +2524,7 @@ public abstract class CandidateView {
      * further down.
      */
     public final void init() {
+        drawEnabled = true;
         int bufferHeight = 0;
         layoutAreas();
         resetNotice();

@@ -276,7 +276,7 @@ public final class CandidateView3 extends BaseKeyboardView {
     // keyboard or input type.
     int mode = 4;
     playbackState.symbolMode = 21;
-    if (AppState.overrideList == null) {
+    if (candidateManager.choices == null) {
       switch (AppState.netMode) {
         case 2:
           playbackState.symbolMode = 14;

@@ -9,7 +9,7 @@ import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pref.DataResetHelper;
-import com.baidu.input.pref.HandwriteModeDialog;
+import com.baidu.input.pref.HwRecModeDialog;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.R;
 
@@ -280,7 +280,7 @@ public class ClickActionItem implements MenuItem2
 			case CLICK_INDEX_HANDWRITE_MODE:
 			{
 				AppState.editor.dismiss();
-				HandwriteModeDialog.show(ir.getApplicationContext());
+				HwRecModeDialog.show(ir.getApplicationContext());
 				break;
 			}
 			//功能介绍

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.network.DownloadResReq;
 import com.baidu.input.network.INetListener;
-import com.baidu.input.plugin.PluginDescriptor;
+import com.baidu.plugin.PluginInfo;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppStrings;
 
@@ -124,13 +124,13 @@ public class DownloadTask2 implements INetListener {
 			return;
 		}
 		PluginManager manager = PluginManager.getInstance();
-		PluginDescriptor info = manager == null ? null : manager.installPlugin(path);
+		PluginInfo info = manager == null ? null : manager.installPlugin(path);
 		if (info == null) {
 			report(DownloadInfo2.INSTALL_ERROR, false);
 			return;
 		}
 		progress = 100;
 		// A plugin that is an application of its own is installed by the system installer.
-		report(DownloadInfo2.NO_ERROR, info.isInstalledApp);
+		report(DownloadInfo2.NO_ERROR, info.realApk);
 	}
 }

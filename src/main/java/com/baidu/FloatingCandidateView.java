@@ -17,6 +17,8 @@ public final class FloatingCandidateView
   private PopupWindow popup;
   private Rect drawingRect = new Rect();
   private Rect bounds = new Rect();
+  /** True while the popup shows the editor above the board. */
+  public boolean visible;
   
   public FloatingCandidateView(View paramView)
   {
@@ -39,6 +41,7 @@ public final class FloatingCandidateView
         this.popup.update(0, 0);
         this.popup.dismiss();
       }
+      this.visible = false;
       return;
     }
     if ((this.anchorView != null) && (this.anchorView.getWindowToken() != null) && (this.anchorView.isShown()))
@@ -49,6 +52,15 @@ public final class FloatingCandidateView
         this.popup.showAtLocation(this.anchorView, 0, 0, i);
       }
       this.popup.update(this.anchorView, 0, i, this.bounds.width(), this.bounds.height());
+      this.visible = true;
+    }
+  }
+
+  /** Places the popup again for the current board height, as after a configuration change. */
+  public final void relayout()
+  {
+    if ((this.drawer != null) && (this.popup != null) && (this.popup.isShowing())) {
+      setDrawer(this.drawer);
     }
   }
   

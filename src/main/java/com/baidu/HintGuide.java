@@ -695,10 +695,10 @@ public class HintGuide extends BasePopupPanel implements Runnable {
 	 * Draw the hint char above the target key.
 	 */
 	private void drawHintText() {
-		if (mode == 1 && step != stepTotal && targetRect != null && AppState.skinInfo != null
+		if (mode == 1 && step != stepTotal && targetRect != null && AppState.skinConfig != null && AppState.skinConfig.layout != null
 				&& BoardSkin.skinData != null) {
 			if (hintTextPaint == null || hintTheme == null) {
-				LayoutPart style = AppState.skinInfo.hintStyles.getStyle(AppState.skinInfo.hintStyles.selected);
+				LayoutPart style = AppState.skinConfig.layout.getItem(AppState.skinConfig.layout.originX);
 				if (style == null)
 					return;
 				hintTheme = BoardSkin.skinData.getSlot(style.width);

@@ -79,6 +79,8 @@ public final class InputController
 	public CharPickerView choicePopup;
 	public SearchPopupView tipPopup;
 	public static long lastOnlineMillis = 0L;
+	/** Finger x at the last cursor step of cursor-move mode; -1 until the first move. */
+	private int cursorMoveX = -1;
 
 	public InputController(ImeService_EPD service) {
 		this.service = service;
@@ -2767,6 +2769,41 @@ public final class InputController
 		}
 	}
 
+	/**
+	 * Cursor-move mode: every moveAdjustSize pixels the finger travels sideways move the editor
+	 * cursor one character that way (dpad 21 left, 22 right).
+	 */
+	public final void moveCursor(int x) {
+		if (cursorMoveX < 0) {
+			cursorMoveX = x;
+			return;
+		}
+		int step = AppState.moveAdjustSize > 0 ? AppState.moveAdjustSize : 1;
+		for (; x - cursorMoveX >= step; cursorMoveX += step) {
+			sendDpadKey(22);
+		}
+		for (; cursorMoveX - x >= step; cursorMoveX -= step) {
+			sendDpadKey(21);
+		}
+	}
+
+	/**
+	 * Ends a key press: the key's label, when there is a key, is committed; endMove leaves
+	 * cursor-move mode, and refresh redraws the board.
+	 */
+	public final void commitKey(ElementData key, boolean endMove, boolean refresh) {
+		if (key != null && key.label != null) {
+			commitString(key.label);
+		}
+		if (endMove) {
+			cursorMoveX = -1;
+			imeState.cursorMoveMode = false;
+		}
+		if (refresh) {
+			update();
+		}
+	}
+
 	public final void commitString(String str) {
 		AppState.prefs.setFlag(2494, false);
 		cancelComposing();
@@ -3110,8 +3147,8 @@ public final class InputController
 						&& (this.service.keyboardView.writePad != null)) {
 					this.service.keyboardView.writePad.clear();
 				}
-				this.service.candView.mediaBar.reset();
-				this.service.candView.mediaBar.hide();
+				this.service.candView.actionDialog.setTarget(null);
+				this.service.candView.actionDialog.close();
 				break;
 			default: {
 				AppState.initStage[5] = 1;
@@ -3121,7 +3158,7 @@ public final class InputController
 					if (composer.countPendingInput() > 0) {
 						composer.flushAll();
 					}
-					this.service.candView.mediaBar.hide();
+					this.service.candView.actionDialog.close();
 					composer.commitMultimedia(temp);
 					break;
 				}
@@ -3938,10 +3975,8 @@ public final class InputController
 		if ((!AppState.editor.isShowing())) {
 			AppState.editor.setPopupHandler((byte) 3);
 
-			if ((imeState.candEnabled) && (service.keyboardView.barLayout != null)) {
-				service.keyboardView.barLayout
-						.layout(AppState.layoutInfo.anchorBounds);
-				extraRect = service.keyboardView.barLayout.getBounds();
+			if ((imeState.candEnabled) && (service.keyboardView.candidateBar != null)) {
+				extraRect = service.keyboardView.candidateBar.getKeyboardSlotRect();
 			}
 			((VoiceBottomBar) AppState.editor.popupHandler)
 					.setExcludeRect(extraRect);

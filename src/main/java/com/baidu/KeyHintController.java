@@ -32,7 +32,7 @@ public final class KeyHintController {
    private final void showPopup(byte type) {
       // Kinds 2 and 3 show only while the session is open, but markPopupShown runs in every case,
       // so the popup counts as shown even if it was skipped.
-      if((type != 2 && type != 3) || AppState.session.isOpen()) {
+      if((type != 2 && type != 3) || this.service.isInputViewShown()) {
          switch(type) {
          case 5:
             AppState.editor.setPopupHandler((byte)13);

@@ -111,7 +111,7 @@ public final class ListRenderer extends CandidateListView {
   protected final void onPostLayout() {
     // 先加载开关状态
     loadFlags();
-    sublist.setSelection(AppState.currentIndex);
+    candidateList2.setSelectedIndex(AppState.currentIndex);
     onCandidateSelected(AppState.currentIndex);
   }
 }

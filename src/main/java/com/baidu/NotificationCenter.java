@@ -398,7 +398,7 @@ public final class NotificationCenter {
 						
 						int mgid=((ArticleItem)item).serverGuid;
 						if(CandidateHost.getInstance().isDone(mgid)) {
-							item.state=0;
+							item.visible=0;
 							break;
 						}
 						
@@ -509,7 +509,7 @@ public final class NotificationCenter {
 		int count=0;
 		for(int i=0; i<size; ++i){
 			CachedResource item = (CachedResource) config.items.get(i);
-			if(item.activeFlag>0) {
+			if(item.visible>0) {
 				switch(item.type) {
 					case 10: npgk++; break;
 					case 16: nskn++; break;
@@ -586,7 +586,7 @@ public final class NotificationCenter {
 					switch(item.type) {
 						//immune to time out
 						case 10:
-						case 16:	item.loadAll(); break;
+						case 16:	item.markRead(); break;
 						
 						default:
 							removeItem(i);
@@ -931,7 +931,7 @@ public final class NotificationCenter {
 			//initialize summery items here before init finishes
 			if(com.baidu.input.pub.AppState.prefs.getData(1834)==1) {
 				CachedResource r = (CachedResource)items.get(0);
-				if(r!=null)	r.loadAll();
+				if(r!=null)	r.markRead();
 				com.baidu.input.pub.AppState.prefs.setData(1834, 0);
 				try {MsgRecordCache.getInstance().updateSoftTime(System.currentTimeMillis());}
 				catch (IOException ioe) {}

@@ -215,8 +215,8 @@ public class NotificationTask extends DownloadTask4 implements
 	}
 
 	@Override
-	public void setProgress(int index, int progress) {
-		wrappedTask.setProgress(index, progress);
+	public void setProgressRange(int index, int progress) {
+		wrappedTask.setProgressRange(index, progress);
 	}
 
 	@Override

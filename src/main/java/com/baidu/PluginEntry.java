@@ -65,7 +65,7 @@ public class PluginEntry extends PluginItem implements MenuItem2 {
         CandidateView.resetTouchState();
         AppState.imeService.keyboardView.candidateBar.setShowing(false);
         AppState.popupMode = 1;
-        AppState.imeService.statusView.update();
+        AppState.imeService.keyboardView.update();
         
         AppState.editor.setPopupHandler(new PluginDetailHint(AppState.editor, createPluginCopy()));
         DeviceInfoReporter.addMessRecord(5, packageName);

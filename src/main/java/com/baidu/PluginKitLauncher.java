@@ -72,8 +72,8 @@ public class PluginKitLauncher {
                 return;
             }
         }
-        AppState.imeService.keyboardManager
-                .refresh(AppState.imeService.currentKeyboard);
+        AppState.imeService.keyboardView
+                .loadPageForState();
         // Commits an ideographic space before the launch.
         AppState.imeService.inputController.commitString(String.valueOf('\u3000'));
         AppState.imeService.registerMmRec();

@@ -395,7 +395,7 @@ public class PluginManager implements StateListener {
             if (AppState.imeService.imeSettings.currentMode != 50) {
                 AppState.prefs
                         .setData(1702,
-                                AppState.inputState.snapshot());
+                                AppState.emojiManager.findDiyIndex());
                 AppState.imeService.inputController.dispatchAction(7);
                 AppState.imeService.inputController.update();
             } else if (AppState.imeService.keyboardView.keyboard instanceof EmojiPanel) {

@@ -819,9 +819,9 @@ public final class RecommendTabView
     boolean isSliding = CandidateView.isTouchSliding();
     // While the height adjuster is active and a new tip is pending, a slide that zooms up sends
     // command 111 in place of 110.
-    if (settings.heightAdjuster != null && hasNewTip
-        && settings.heightAdjuster.isActive()) {
-      boolean isZoomUp = settings.heightAdjuster.isZoomUp();
+    if (settings.completer != null && hasNewTip
+        && settings.completer.isEnabled()) {
+      boolean isZoomUp = settings.completer.isReady();
       if (isSliding && isZoomUp) {
         imeService.inputController.dispatchAction(111);
         return true;

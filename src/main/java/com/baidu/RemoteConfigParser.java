@@ -73,20 +73,20 @@ final class RemoteConfigParser {
 	 * result of an unexpected class just skips the extra fields.
 	 */
 	private void applyItemFields(final JSONObject v, final CachedResource res) {
-		res.showFlag = v.optInt(keyNames[67], 1);
+		res.visible = v.optInt(keyNames[67], 1);
 		res.priority = v.optInt(keyNames[4], 0);
 		res.level = v.optInt(keyNames[10], 0);
-		res.category = v.optInt(keyNames[9], 0);
+		res.extra = v.optInt(keyNames[9], 0);
 		// Every item takes the reply-wide cacheDuration, so parseConfig has to run before any item
 		// parsing.
 		res.cacheDuration = cacheDuration;
 		// The server sends seconds, stored here as milliseconds, for example 60 -> 60000.
 		res.expireTime = v.optLong(keyNames[3]) * 1000L;
 		res.iconUrl = v.optString(keyNames[8], null);
-		res.content = v.optString(keyNames[1], null);
+		res.description = v.optString(keyNames[1], null);
 		res.title = v.optString(keyNames[2], null);
 		res.url = v.optString(keyNames[5], null);
-		res.detailUrl = v.optString(keyNames[6], null);
+		res.link = v.optString(keyNames[6], null);
 		res.imageUrl = v.optString(keyNames[11], null);
 		res.checksum = v.optString(keyNames[7], null);
 		res.token = v.optString(keyNames[20], null);

@@ -13,6 +13,6 @@ class ShowStateTask implements Runnable {
 	@Override
 	public void run() {
 		// voiceController is not null-checked here, unlike in VoiceMessageHandler.
-		owner.voiceController.show(true);
+		owner.voiceController.restartAfterDelay(true);
 	}
 };

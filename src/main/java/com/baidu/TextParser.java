@@ -4,6 +4,13 @@ import java.util.ArrayList;
 
 public abstract class TextParser {
     /**
+     * Takes one attribute of the parser's section by its id; the parsers read by id
+     * (HeaderSection, LayoutNode, LayoutDefaults) override it, the others keep no attributes here.
+     */
+    public void applyAttr(int id, byte[] data, int len) {
+    }
+
+    /**
      * The values are comma-separated. A '-' anywhere inside a field negates it, and any other
      * non-digit is skipped. Fields past count are dropped, so "3,-4" with count 2 gives {3,-4}.
      */

@@ -925,6 +925,11 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
         return this;
     }
 
+    /** True while the panel's window covers the whole screen (modes 2 and 4) over the app. */
+    public final boolean isOpen() {
+        return isPopupShowing() && (inputMode == 2 || inputMode == 4);
+    }
+
     public final boolean isPopupShowing() {
         return (popup != null && popup.isShowing());
     }
@@ -959,7 +964,7 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
             
             // While the embedded keyboard is active, touches are swallowed without any state
             // change.
-            if (com.baidu.input.pub.AppState.imeService.embeddedKeyboard.isActive())
+            if (service.imeSettings.modeIndex >= 3 && com.baidu.input.pub.AppState.configFlags[1])
                 break;
                 
             if (com.baidu.input.pub.AppState.editor != null

@@ -4,7 +4,7 @@ import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.SysFileManager;
-import com.baidu.input_epd.ImeService_EPD;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public final class WordHistory {
 	public final Recents recents = new Recents();
 	private String filepath;
 
-	public final void init(ImeService_EPD ime) {
+	public final void init(Context context) {
 		filepath = AppState.sysFilePath + AppStrings.fileNames[1];
 		recents.items.clear();
 		byte[] data = SysFileManager.open(filepath, false);

@@ -96,6 +96,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	public static boolean started = false;
 	public static CandidateManager inputCore = null;
 	public static RecordBuffer diyEmojiSync = null;
+	/** Counts kept while the process lives: cloudSuggestCount, cloud suggestions that came back. */
+	public static final Stats stats = new Stats();
 	public int fieldId = 0;
 	public int inputFlags = 0;
 	public int inputType;
@@ -433,8 +435,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 	private final boolean hasActiveOverlay() {
 		return !AppState.configFlags[4]
-				&& (this.keyboardView == null || this.keyboardView.floatPanel == null || !this.keyboardView.floatPanel.visible)
-				&& (this.keyboardView == null || this.keyboardView.menuPanel == null || !this.keyboardView.menuPanel.isOpen())
+				&& (this.keyboardView == null || this.keyboardView.gestureHandler == null || !this.keyboardView.gestureHandler.visible)
+				&& (this.keyboardView == null || this.keyboardView.inputController == null || !this.keyboardView.inputController.isOpen())
 				&& (AppState.editor == null
 				|| !AppState.editor.isShowing()
 				|| AppState.editor.getType() != 8 && AppState.editor.getType() != 15) ? false : true;
@@ -538,8 +540,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			BoardSkin.resetThemeCache();
 			BoardSkin.release();
 			this.sessionState.lastType = -1;
-			if (AppState.ruleSet != null) {
-				AppState.ruleSet.clear();
+			if (inputCore.codeTable != null) {
+				inputCore.codeTable = null;
 			}
 		}
 
@@ -651,8 +653,8 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			if (AppState.netMode == 1) {
 				this.keyboardView.cancelHold();
 				this.sessionState.editing = false;
-				if (this.imeSettings.modeIndex != 0 && this.keyboardView.floatPanel != null) {
-					this.keyboardView.floatPanel.relayout();
+				if (this.imeSettings.modeIndex != 0 && this.keyboardView.gestureHandler != null) {
+					this.keyboardView.gestureHandler.relayout();
 				}
 			}
 			this.makeToast((String) null, 0);
@@ -729,6 +731,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 		this.updateHomePackages();
 		AppState.imeService = this;
+		AppState.resetObserver = new BoardResetObserver(this);
 		this.stateFlags[3] = true;
 		AppState.initStage[10] = 2;
 		com.baidu.input_epd.wxapi.WxShareHelper.init(this);
@@ -2042,6 +2045,19 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 	 * 0 posts the runner now, a negative delay cancels pending runs, and a positive delay posts
 	 * after that many ms. Nothing happens while no handler exists.
 	 */
+	/**
+	 * Has the posted run() bring the board up to date after background work changed its data: full
+	 * rebuilds it through resetSysState, otherwise only the page is loaded again.
+	 */
+	public final void refresh(boolean full) {
+		if (full) {
+			this.sessionState.enabledFlag = true;
+		} else {
+			this.sessionState.mode = 1;
+		}
+		this.startRunner(0);
+	}
+
 	public final void startRunner(int delayMs) {
 		if (this.handler != null) {
 			if (delayMs == 0) {
@@ -2126,5 +2142,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.homePackages = null;
 		}
 
+	}
+
+	public static final class Stats {
+		public int cloudSuggestCount;
 	}
 }

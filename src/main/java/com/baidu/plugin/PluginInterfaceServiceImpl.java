@@ -40,7 +40,7 @@ class PluginInterfaceServiceImpl extends PluginInterfaceServiceStub
   
   public void notifyPlugin(String extraType, byte extraType2)
   {
-    if (AppState.imeService != null && AppState.imeService.pluginHandler != null)
-      AppState.imeService.pluginHandler.onPluginNotify(extraType);
+    if (AppState.imeService != null && AppState.imeService.inputController != null)
+      AppState.imeService.inputController.commitString(extraType);
   }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
-import com.baidu.input.pub.MemoryInfo;
+import com.baidu.input.pub.SystemInfo;
 import com.baidu.util.Base64Encoder;
 
 import java.io.FileInputStream;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public final class ServerRequestHandler extends AbsLinkHandler {
 
     /** 内存信息对象 */
-    private MemoryInfo memInfo;
+    private SystemInfo memInfo;
 
     public ServerRequestHandler(INetListener listener, byte netCode, int param1, int param2) {
         super(listener);
         this.netCode = netCode;
 
-        memInfo = new MemoryInfo();
+        memInfo = new SystemInfo();
         StringBuilder buffer = new StringBuilder();
         if (this.netCode == 5) {
             buffer.append(AppStrings.links[0]);
@@ -241,7 +241,7 @@ public final class ServerRequestHandler extends AbsLinkHandler {
             buffer.append(Build.VERSION.RELEASE);
 
             buffer.append("&ava_mem=");
-            buffer.append(Long.toHexString(memInfo.getAvailMemory()));
+            buffer.append(Long.toHexString(memInfo.getAvailableMemory()));
 
             buffer.append("&tot_mem=");
             buffer.append(Long.toHexString(memInfo.getTotalMemory()));

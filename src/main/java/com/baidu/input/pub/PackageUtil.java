@@ -73,15 +73,15 @@ public final class PackageUtil {
         report.append(System.getProperty("os.version", ""));
         report.append('\n');
 
-        if (ImeService_EPD.inputCore != null && ImeService_EPD.inputCore.nameBytes != null) {
-            String packageName = new String(ImeService_EPD.inputCore.nameBytes);
+        if (ImeService_EPD.inputCore != null && ImeService_EPD.inputCore.queryCodes != null) {
+            String packageName = new String(ImeService_EPD.inputCore.queryCodes);
             int nUllIndex = packageName.indexOf('\0');
             // Keeps the name up to its first NUL; the result is empty when there is no NUL or it
             // comes first.
             report.append(nUllIndex > 0 && nUllIndex < packageName.length() ?
                     packageName.substring(0, nUllIndex) : "");
             report.append('|');
-            report.append(ImeService_EPD.inputCore.extraInfo);
+            report.append(ImeService_EPD.inputCore.composedText);
             report.append('\n');
         }
 

@@ -770,6 +770,19 @@ public class BdFrameController
         }
     }
 
+    /**
+     * 设置框架点击回调: clicks that reach the frame window itself (outside the web view and the
+     * bars) go to listener.
+     *
+     * @param listener
+     *            listener
+     */
+    public void setFrameInteractionListener(OnClickListener listener) {
+        if (frameWindow != null) {
+            frameWindow.setOnClickListener(listener);
+        }
+    }
+
     @Override
     public void onReceivedTitle(WebView view, String title, String currentUrl) {
     }

@@ -291,7 +291,7 @@ public final class GearAdjustmentView extends LinearLayout implements
         // Selecting an effect plays it as a preview, but only when the current volume is above
         // zero.
         if (Float.compare(soundVolume, 0.0f) > 0) {
-            FeedbackFactory.getFeedback(touchEffectType).play(getContext(),
+            FeedbackFactory.getFeedback(touchEffectType).playWithVolume(getContext(),
                     soundVolume);
         }
     }
@@ -377,7 +377,7 @@ public final class GearAdjustmentView extends LinearLayout implements
                     try {
                         soundVolume = level;
                         if (Float.compare(soundVolume, 0.0f) > 0) {
-                            FeedbackFactory.getFeedback(touchEffectType).play(
+                            FeedbackFactory.getFeedback(touchEffectType).playWithVolume(
                                     getContext(), soundVolume);
                         }
                     } catch (Exception e) {

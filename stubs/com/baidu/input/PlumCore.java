@@ -17,6 +17,7 @@ import com.baidu.input.pub.PhraseInfo;
 import com.baidu.util.FileHelper;
 import com.baidu.util.GraphicsLibrary;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
@@ -601,15 +602,23 @@ public class PlumCore {
 
     // ================= dictionary cells and keyword cells
 
-    /** Installs the cell file (named by its file name, enabled); answers its id, -1 if missing. */
+    /**
+     * Installs the cell file (named by its file name, enabled); answers its id, -1 if missing. A
+     * stand-in cell file starts with the cell's server id, a 4-byte big-endian int (0 if shorter).
+     */
     public int PlCellInstall(String fileName) {
         File f = fileName == null ? null : new File(fileName);
         if (f == null || !f.isFile() || nextCellId > 0xff) {
             return -1;
         }
+        int serverId = 0;
+        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+            serverId = f.length() >= 4 ? in.readInt() : 0;
+        } catch (Exception e) {
+        }
         CellInfo cell = new CellInfo();
         int id = nextCellId++;
-        cell.set_int(0, id | 0x80000000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        cell.set_int(serverId, id | 0x80000000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         cell.set_str(f.getName(), "", "", "");
         cells.add(cell);
         return id;

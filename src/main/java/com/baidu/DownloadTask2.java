@@ -10,9 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Downloads one plugin's package, installs it through PluginManager and reports progress and the
- * outcome to every attached DownloadListener4. Icon, summary and rank describe the plugin in the
- * store; the download does not need them.
+ * Downloads one plugin's package (a zip of the plugin's apk and its description files), installs
+ * it through PluginManager and reports progress and the outcome to every attached DownloadListener4.
+ * Summary and rank describe the plugin in the store; the download does not need them.
  */
 public class DownloadTask2 implements INetListener {
 	private final String packageName;
@@ -124,7 +124,7 @@ public class DownloadTask2 implements INetListener {
 			return;
 		}
 		PluginManager manager = PluginManager.getInstance();
-		PluginInfo info = manager == null ? null : manager.installPlugin(path);
+		PluginInfo info = manager == null ? null : manager.loadPluginFromFile(path);
 		if (info == null) {
 			report(DownloadInfo2.INSTALL_ERROR, false);
 			return;

@@ -458,7 +458,7 @@ public final class EngineState extends BaseKeyboardView {
   // 重绘函数
   @Override
   protected final void drawContent( final Canvas canvas ) {
-    if ( !playbackState.candEnabled && !modeState.hasPending() ) {
+    if ( !playbackState.popupReady && !modeState.hasPending() ) {
       return;
     }
 
@@ -863,7 +863,7 @@ public final class EngineState extends BaseKeyboardView {
 
     sublistActive = false;
 
-    if ( playbackState.candEnabled && candidates != null ) {
+    if ( playbackState.popupReady && candidates != null ) {
       sublistActive = candidates.updateBounds( AppState.candBackH );
 
       candidates.init();
@@ -1080,7 +1080,7 @@ public final class EngineState extends BaseKeyboardView {
   protected final void onMeasure( final int w, final int h ) {
     setMeasuredDimension( AppState.boardW, AppState.candViewH );
 
-    if ( playbackState.candEnabled ) {
+    if ( playbackState.popupReady ) {
       if ( candidates != null && AppState.candidateShown ) {
         resetCandidates();
       }
@@ -1105,7 +1105,7 @@ public final class EngineState extends BaseKeyboardView {
       inputMode = 0;
       boolean responded = false;
 
-      if ( dismissed && playbackState.candEnabled ) {
+      if ( dismissed && playbackState.popupReady ) {
         responded = candidates.onPointerDown( x, y );
 
         if ( responded ) {

@@ -109,7 +109,7 @@ public class FileUploader implements DialogInterface.OnClickListener,
 			
 			if (wrappedTask.getLinkHandler() instanceof TextResultHandler) {
 				try {
-					String[] results = ((NetworkTask) downloader).getResultStrings();
+					String[] results = wrappedTask.getResultStrings();
 					JSONObject obj = new JSONObject(results[0]);
 					// A missing timestamp falls back to the current time in seconds; unparsable
 					// JSON fails the step and stops the upload.

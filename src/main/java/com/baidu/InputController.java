@@ -3420,7 +3420,7 @@ public final class InputController
 		}
 
 		// Composing can never be reported while candidates are disabled.
-		AppState.composing &= imeState.candEnabled;
+		AppState.composing &= imeState.popupReady;
 		switch (AppState.netMode) {
 		case 1:
 			if (inputMode.hasPending()) {
@@ -3627,7 +3627,7 @@ public final class InputController
 					this.service.popupView.sublist.loadDrawables();
 				this.service.popupView.postInvalidate();
 			}
-		} else if (imeState.candEnabled) {
+		} else if (imeState.popupReady) {
 			service.candView.refreshCandidates();
 			AppState.refreshState = 1;
 			update();
@@ -3697,7 +3697,7 @@ public final class InputController
 		this.composer.resultCount = 0;
 		AppState.lookupSource = 0;
 		cancelPinyinHint(true);
-		if (imeState.candEnabled) {
+		if (imeState.popupReady) {
 			service.candView.resetCandidates();
 		}
 		switch (AppState.netMode) {
@@ -3975,7 +3975,7 @@ public final class InputController
 		if ((!AppState.editor.isShowing())) {
 			AppState.editor.setPopupHandler((byte) 3);
 
-			if ((imeState.candEnabled) && (service.keyboardView.candidateBar != null)) {
+			if ((imeState.popupReady) && (service.keyboardView.candidateBar != null)) {
 				extraRect = service.keyboardView.candidateBar.getKeyboardSlotRect();
 			}
 			((VoiceBottomBar) AppState.editor.popupHandler)
@@ -4066,7 +4066,7 @@ public final class InputController
 			}
 			break;
 		}
-		if (imeState.candEnabled) {
+		if (imeState.popupReady) {
 			this.service.candView.update();
 		} else if ((inputMode.hasPending())
 				&& (imeState.candMode == 2)) {

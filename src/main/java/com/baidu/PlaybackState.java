@@ -30,9 +30,8 @@ public final class PlaybackState {
    public short code;
    public byte kind;
    public boolean enabledFlag;
-   // Candidate bar: shown at all, its placement mode (2 floats over the board) and whether it stays
-   // pinned while hidden.
-   public boolean candEnabled;
+   // Candidate bar: its placement mode (2 floats over the board) and whether it stays pinned while
+   // hidden; popupReady says whether the board has one at all.
    public byte candMode;
    public boolean candPinned;
    // The composing text goes to the input bar instead of the editor.

@@ -266,7 +266,7 @@ public class PluginManager implements StateListener {
     private void updateImageFile(String imageUrl, String localPath) {
         if (imageUrl != null && localPath != null) {
             SimpleDownloadReq imageReq = new SimpleDownloadReq(null, (byte) 0,
-                    localPath, imageUrl, false, false);
+                    imageUrl, localPath, false, false);
             imageReq.connect();
         }
     }
@@ -367,7 +367,7 @@ public class PluginManager implements StateListener {
                 if (!pluginDir.exists()) {
                     pluginDir.mkdirs();
                 }
-                updateImageFile(item.getIconUrl(), item.getMenuIconPath());
+                updateImageFile(item.getLogoUrl(), item.getMenuIconPath());
             }
         } catch (Exception e2) {
         }
@@ -532,7 +532,7 @@ public class PluginManager implements StateListener {
                     // Entries with size 0 or a non-numeric size are skipped entirely. When no
                     // compatible entry is found, the last sized entry seen is left in the item.
                     if (size != 0) {
-                        item.setDownloadInfo(
+                        item.updateDetails(
                                 size,
                                 entry.optString("download"),
                                 entry.optString("md5"),

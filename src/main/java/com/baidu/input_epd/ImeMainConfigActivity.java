@@ -112,7 +112,7 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
                     getString(getContentResolver(),
                             Settings.Secure.DEFAULT_INPUT_METHOD);
             if (defaultInputMethod != null)
-                isIsDefault = defaultInputMethod.equals(getPackageName() + "/.ImeService");
+                isIsDefault = defaultInputMethod.equals(getPackageName() + "/.ImeService_EPD");
 
             if (isIsEnabled) {
                 state |= 0x01;

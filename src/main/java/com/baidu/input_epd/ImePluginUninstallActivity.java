@@ -136,7 +136,7 @@ public class ImePluginUninstallActivity extends Activity implements
 		}
 		pluginItems = new ArrayList();
 		pluginList = (ListView) findViewById(R.id.uninstall_listview);
-		pluginAdapter = new PluginUninstallAdapter(pluginItems, this, handler);
+		pluginAdapter = new PluginUninstallAdapter(pluginItems, this, new UninstallHandler(this));
 		pluginList.setAdapter(pluginAdapter);
 		pluginList.setHeaderDividersEnabled(false);
 		pluginList.setDividerHeight(0);

@@ -502,7 +502,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		if (isShow) {
-			if (this.sessionState.candEnabled && (AppState.candPosType == 2 || this.sessionState.candMode == 2) && !this.candView.isShown()) {
+			if (this.sessionState.popupReady && (AppState.candPosType == 2 || this.sessionState.candMode == 2) && !this.candView.isShown()) {
 				this.setCandidatesViewShown(true);
 			}
 		} else {
@@ -1122,7 +1122,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			this.inputController.resetKeys(false);
 			this.inputController.reset();
 			this.sessionState.enabledFlag = false;
-			this.sessionState.candEnabled = false;
+			this.sessionState.popupReady = false;
 			AppState.initStage[8] = 1;
 			// netMode returns to 0 on a fresh start, or after a configuration change, so the board
 			// is chosen again.
@@ -1862,7 +1862,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.initStage[16] = 8;
 		this.switchCandHandler();
 		AppState.initStage[16] = 9;
-		if (this.sessionState.candEnabled && (AppState.candPosType == 2 && AppState.isKeepCand || this.sessionState.candMode == 2 && this.sessionState.candPinned)) {
+		if (this.sessionState.popupReady && (AppState.candPosType == 2 && AppState.isKeepCand || this.sessionState.candMode == 2 && this.sessionState.candPinned)) {
 			if (AppState.netMode == 2) {
 				if (this.sessionState.shortcutEnabled) {
 					this.changeCandState(true);
@@ -1977,7 +1977,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					this.inputController.candKey.reset();
 					this.inputController.keyEvent.reset();
 					AppState.initStage[18] = -2;
-					if (this.sessionState.candEnabled) {
+					if (this.sessionState.popupReady) {
 						this.candView.postInvalidate();
 					}
 					AppState.initStage[18] = -3;
@@ -2090,7 +2090,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					}
 					break;
 				case 2:
-					this.sessionState.candEnabled = true;
+					this.sessionState.popupReady = true;
 					this.inputController.setSublist(this.sublistView);
 					this.candView.setCandler(this.hardCandHandler);
 			}

@@ -51,8 +51,9 @@ public class LocationCollectorTest {
         shadowOf(telephony).setDeviceId("866001");
         collector = new LocationCollector(context);
         collector.setProdName("ime");
-        // GpsStatus listeners are refused from API 31 on (targetSdkVersion 34), so fixes are fed
-        // through the collector's own listener class instead of the location manager.
+        // The test host's location manager (API 35, the only one at hand) refuses GpsStatus
+        // listeners whatever the target SDK, so fixes are fed through the collector's own
+        // listener class instead of the location manager.
         collector.disableGps();
     }
 

@@ -345,9 +345,9 @@ public abstract class AbsLinkHandler implements Runnable {
 		/** 输出流 */
 		OutputStream out;
 		// Paths under sysFilePath are opened by bare file name through openFileOutput, which only
-		// accepts names without separators.
+		// accepts names without separators; paths on the external storage are opened directly.
 		if (filePath != null) {
-			if (filePath.startsWith("/sdcard")
+			if (filePath.startsWith(Environment.getExternalStorageDirectory().getPath())
 					|| filePath.startsWith(AppState.sysCachePath)) {
 				out = new FileOutputStream(filePath, needHeader);
 			} else if (filePath.startsWith(AppState.sysFilePath)) {

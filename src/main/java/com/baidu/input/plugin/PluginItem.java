@@ -32,9 +32,8 @@ public class PluginItem extends PluginInfo {
 
 	protected InstallState installState;
 
-	protected String downloadUrl;
-
-	protected String md5;
+	/* (nullable) the plugin's logo from its detail, saved as its menu icon */
+	protected String logoUrl;
 
 	/* index of the chosen entry in the server's version list, the plugin type; -1 while unset */
 	protected int versionIndex = -1;
@@ -216,23 +215,12 @@ public class PluginItem extends PluginInfo {
 		summary = _summary;
 	}
 
-	public void setLogoUrl(String logoUrl) {
-		iconUrl = logoUrl;
+	public void setLogoUrl(String _logoUrl) {
+		logoUrl = _logoUrl;
 	}
 
-	/**
-	 * The download of the chosen version; a version that does not run here leaves the plugin not
-	 * selectable.
-	 */
-	public void setDownloadInfo(int _size, String _downloadUrl, String _md5, boolean compatible) {
-		size = _size;
-		downloadUrl = _downloadUrl;
-		md5 = _md5;
-		selectable = compatible;
-	}
-
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getLogoUrl() {
+		return logoUrl;
 	}
 
 	public void setVersionIndex(int index) {

@@ -453,7 +453,7 @@ public class PluginManager implements ServiceConnection {
                         if (remoteService != null) {
                             remoteService.unloadPlugin(old.packageName);
                         }
-                        new File(old.packageName).delete();
+                        new File(old.apkPath).delete();
                         pluginCache.remove(old.packageName);
                     }
                     info = PluginInfo.parseArchive(
@@ -548,6 +548,7 @@ public class PluginManager implements ServiceConnection {
             }
             synchronized (indexLock) {
                 pluginIndex.remove(name);
+                pluginCache.remove(name);
 
                 int size = availablePlugins == null ? 0 : availablePlugins
                         .size();

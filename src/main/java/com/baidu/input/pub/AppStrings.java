@@ -65,7 +65,7 @@ public class AppStrings {
 			t[ROOTS[i]] = t[8] + t[ROOTS[i]] + "/";
 		}
 		paths = fileNames = filePaths = dirPaths = pathTable = pathStrings = files = atf = strings
-				= values = pathNames = data = t;
+				= values = pathNames = data = cacheFileNames = t;
 
 		messages = texts = dialogTexts = ath = table("messages", 109);
 
@@ -76,6 +76,8 @@ public class AppStrings {
 		for (int i = 0; i < t.length; i++) {
 			t[i] = serverBase + t[i] + "?";
 		}
+		// 12 is a host name, not a URL: the pinyin query server reached over UDP.
+		t[12] = java.net.URI.create(serverBase).getHost();
 		urls = atm = netUrls = netPaths = links = urlPrefixes = urlParts = linkTexts = t;
 
 		frameworkStrings = settingValues = table("frameworkStrings", 74);
@@ -86,7 +88,6 @@ public class AppStrings {
 		sysFileNames = table("sysFileNames", 10);
 		dataFiles = table("dataFiles", 6);
 		dataFileNames = table("dataFileNames", 14);
-		cacheFileNames = table("cacheFileNames", 52);
 		dictFileNames = table("dictFileNames", 4);
 		skinNames = table("skinNames", 19);
 		skinResNames = table("skinResNames", 13);

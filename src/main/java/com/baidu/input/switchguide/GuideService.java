@@ -130,7 +130,7 @@ public class GuideService extends Service implements INetListener {
 		return null;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		super.onDestroy();
 		stopTimer();
 	}

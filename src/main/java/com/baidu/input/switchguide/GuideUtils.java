@@ -42,10 +42,10 @@ public class GuideUtils {
 		String id = Settings.Secure
 				.getString(context.getContentResolver(),
 						Settings.Secure.DEFAULT_INPUT_METHOD);
-		// id is null when no default is set. The whole id must match: com.baidu.input/.ImeService
-		// does. The unescaped dots match any character.
+		// id is null when no default is set. The whole id must match:
+		// com.baidu.input_epd/.ImeService_EPD does. The unescaped dots match any character.
 		if (id != null
-				&& Pattern.compile("com.baidu.(.*)input(.*)/.ImeService")
+				&& Pattern.compile("com.baidu.(.*)input(.*)/.ImeService_EPD")
 						.matcher(id).matches()) {
 			return true;
 		}

@@ -25,7 +25,7 @@ import com.baidu.input_epd.R;
 public final class ThemeSkinPanel extends ThemeDetailView
         implements DialogInterface.OnClickListener, View.OnClickListener {
 
-    SkinThumbnailAdapter adapter = null;
+    SkinThumbnailAdapter adapter;
     /**
      * Id of the item whose detail dialog was requested, or -1. Taps are ignored while it is
      * non-negative, until DialogDismissListener resets it.

@@ -1,0 +1,114 @@
+package com.baidu.input_epd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.DeviceInfo;
+import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.PrefStore;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhraseTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        EngineStandIn.install(app);
+        DeviceInfo.initStorageDirs(app);
+        AppState.prefs = new PrefStore(true);
+    }
+
+    private Intent click(byte settype, String key) {
+        Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", settype);
+        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+        page.findPreference(key).performClick(page.getPreferenceScreen());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picks the file name in the chooser that the import page shows. */
+    private void choose(String name) {
+        ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filllist);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (name.equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phrasesAreImportedEditedAndExported() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "mine" + AppStrings.suffixes[3]);
+        Files.write(source.toPath(), "[work]\nbr=best regards\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 12, "impt5")).setup();
+        choose(source.getName());
+        assertEquals("installer391", message((AlertDialog) ShadowDialog.getLatestDialog()));
+
+        ImeMyPhraseActivity editor = Robolectric.buildActivity(ImeMyPhraseActivity.class,
+                click((byte) 11, "ci_edit")).setup().get();
+        assertEquals(1, editor.phraseList.size());
+        editor.onOptionsItemSelected(new RoboMenuItem(11));
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ((ViewGroup) add.findViewById(android.R.id.custom)).getChildAt(0))
+                .getChildAt(1)).setText("home");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, editor.phraseList.size());
+
+        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 11, "expt5")).setup();
+        String exported = new String(Files.readAllBytes(new File(AppStrings.filePaths[8]
+                + AppStrings.filePaths[19]).toPath()), StandardCharsets.UTF_8);
+        assertTrue(exported, exported.contains("br=best regards") && exported.contains("[home]"));
+    }
+
+    @Test
+    public void userWordsAreImportedAndAMissingWordListIsToldOnExport() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "words" + AppStrings.suffixes[6]);
+        Files.write(source.toPath(), "alpha\nbeta\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 12, "impt1")).setup();
+        choose(source.getName());
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("installer42")); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("installer422", message((AlertDialog) ShadowDialog.getLatestDialog()));
+
+        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 7, "expt4")).setup();
+        assertEquals(AppStrings.dialogTexts[9], message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+}

@@ -1,0 +1,282 @@
+package com.baidu.input_epd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.PluginLoader;
+import com.baidu.input.layout.store.plugin.PluginStatusButton;
+import com.baidu.input.layout.store.plugin.PluginStoreListView;
+import com.baidu.input.plugin.PluginManager;
+import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.ImeIntentFactory;
+import com.baidu.plugin.PluginManagerService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginStoreTest {
+
+    public static final String PLUGIN = "com.baidu.megapp.sample";
+
+    private Application app;
+    private HttpServer server;
+    /** What the stand-in server answers, by path ("/urls/50"); every request's path and query. */
+    final Map<String, byte[]> replies = new HashMap<>();
+    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            byte[] body = replies.get(exchange.getRequestURI().getPath());
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+        AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        AppStrings.load(app, false);
+        EngineStandIn.install(app);
+        Robolectric.buildService(ImeService_EPD.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        endPluginProcess();
+    }
+
+    /** The system's part: it binds the plugin manager service when the manager asks for it. */
+    public static void servePluginService(Application app) {
+        Intent bind = new Intent(app, PluginManagerService.class);
+        bind.putExtra("_PLUGIN_dir_path_", "");
+        IBinder binder = Robolectric.buildService(PluginManagerService.class, bind).create().get()
+                .onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PluginManagerService.class), binder);
+    }
+
+    /**
+     * Waits past the manager's waiting screen for the root proxy that loads the plugin, and lets
+     * the proxy name go again, as the root activity is not run here.
+     */
+    public static Intent waitForRoot(Application app) throws InterruptedException {
+        Intent[] root = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.hasExtra("megapp_extra_target_pacakgename")) {
+                root[0] = started;
+            }
+            return root[0] != null;
+        });
+        PluginLoader.cancelPendingLaunch(PLUGIN);
+        PluginLoader.releaseProxyName(root[0].getComponent().getClassName());
+        return root[0];
+    }
+
+    /**
+     * The manager is kept between tests: the sample is uninstalled, and the plugin process ends
+     * (on a device, by the next launch's quit), so the next test finds no plugin and no service.
+     */
+    public static void endPluginProcess() {
+        PluginManager manager = PluginManager.getInstance();
+        if (manager != null) {
+            manager.uninstallPlugin(PLUGIN);
+            if (manager.isServiceBound()) {
+                manager.onServiceDisconnected(null);
+            }
+        }
+        PluginLoader.unloadPlugin(PLUGIN);
+        // ImeApplication ends the process on an uncaught exception; that is no test's business.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The store's list: its last page, without the apps recommendation. */
+    static byte[] list(String... plugins) {
+        return ("{\"lastpage\":\"1\",\"app_rcmd\":\"0\",\"plugins\":[" + String.join(",", plugins)
+                + "]}").getBytes();
+    }
+
+    static String plugin(String id, String name, String... versions) {
+        return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"logo_down\":\"\",\"subclasses\":["
+                + String.join(",", versions) + "]}";
+    }
+
+    /** A version of a plugin; its package is at dl/FILE. */
+    static String version(String support, int size, String file) {
+        return "{\"version\":\"1\",\"size\":\"" + size + "\",\"support\":\"" + support
+                + "\",\"download\":\"" + AppStrings.serverBase + "dl/" + file + "\"}";
+    }
+
+    static byte[] sampleList() {
+        return list(plugin(PLUGIN, "Sample", version("1", 2048, "sample")));
+    }
+
+    ImePluginStoreActivity openStore() {
+        ImeIntentFactory.launchAction(app, (byte) 47, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(ImePluginStoreActivity.class, intent).setup().get();
+    }
+
+    /** The store's package of a plugin: its apk and its description. */
+    public static byte[] pluginPackage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes);
+                InputStream apk = PluginStoreTest.class.getResourceAsStream("/megapp/sample-plugin.apk")) {
+            zip.putNextEntry(new ZipEntry("sample.apk"));
+            apk.transferTo(zip);
+            zip.putNextEntry(new ZipEntry("description"));
+            zip.write("{\"application\":{\"name\":\"Sample\"}}".getBytes());
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aPluginIsDownloadedInstalledListedStartedAndUninstalled() throws Exception {
+        replies.put("/urls/50", sampleList());
+        replies.put("/dl/sample", pluginPackage());
+        ImePluginStoreActivity store = openStore();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        PluginStatusButton button = (PluginStatusButton) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.status_button);
+
+        button.performClick();
+        waitFor(() -> button.getState() == 4);
+        assertTrue(store.findViewById(R.id.bt_unistall).isEnabled());
+
+        servePluginService(app);
+        button.performClick();
+        assertEquals(PLUGIN, waitForRoot(app).getStringExtra("megapp_extra_target_pacakgename"));
+
+        store.findViewById(R.id.bt_unistall).performClick();
+        ImePluginUninstallActivity uninstall = Robolectric.buildActivity(
+                ImePluginUninstallActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        waitFor(() -> uninstall.pluginItems.size() == 1);
+        View row = uninstall.pluginList.getAdapter().getView(0, null, uninstall.pluginList);
+        assertEquals("Sample", ((TextView) row.findViewById(R.id.title_textview)).getText().toString());
+        row.findViewById(R.id.uninstall_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> uninstall.pluginItems.isEmpty());
+        assertEquals(null, PluginManager.getInstance().getPluginByName(PLUGIN));
+    }
+
+    @Test
+    public void storeListsThePluginsAndShowsOneInDetail() throws Exception {
+        replies.put("/urls/50", sampleList());
+        replies.put("/urls/51", ("{\"detail\":{\"id\":\"" + PLUGIN + "\",\"name\":\"Sample\","
+                + "\"desc\":\"What the sample does\",\"logo\":\"" + AppStrings.serverBase + "img/logo\","
+                + "\"subclasses\":[{\"mdate\":\"1\",\"version_name\":\"1.1\"}]}}").getBytes());
+
+        ImePluginStoreActivity store = openStore();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Sample", ((TextView) row.findViewById(R.id.title_textview)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        PopupWindow popup = ((PluginStoreListView) list).getDetailPopupWindow();
+        View detail = popup.getContentView();
+        waitFor(() -> "What the sample does".equals(((TextView) detail.findViewById(
+                R.id.description_textview)).getText().toString()));
+        assertEquals("[1.1]", ((TextView) detail.findViewById(R.id.version_name_textview)).getText()
+                .toString());
+        assertTrue(requests.toString(), requests.get(0).startsWith("/urls/50?&page=1"));
+        assertTrue(requests.toString(), requests.get(1).startsWith("/urls/51?&id=" + PLUGIN));
+        // A newer detail than the saved one is kept, and the plugin's logo fetched for its menu.
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/img/logo?")));
+    }
+
+    @Test
+    public void aFailedListOffersRefreshAndAFailedDownloadLeavesThePluginOut() throws Exception {
+        ImePluginStoreActivity store = openStore();
+        waitFor(() -> store.findViewById(R.id.btn) != null);
+        View errorView = (View) store.findViewById(R.id.btn).getParent();
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+
+        replies.put("/urls/50", sampleList());
+        store.findViewById(R.id.btn).performClick();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, errorView.getVisibility());
+
+        // The server has no package for the plugin.
+        PluginStatusButton button = (PluginStatusButton) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.status_button);
+        button.performClick();
+        assertEquals(2, button.getState());
+        waitFor(() -> button.getState() == 0);
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/dl/sample?")));
+        assertEquals(null, PluginManager.getInstance().getPluginByName(PLUGIN));
+    }
+
+    @Test
+    public void theStoreOffersTheFirstVersionThatRunsHereAndRefusesAPluginWithNone() throws Exception {
+        replies.put("/urls/50", list(
+                plugin("a", "a", version("0", 1048576, "a1"), version("1", 2097152, "a2")),
+                plugin("b", "b", version("0", 3145728, "b1")), plugin("c", "c")));
+        ImePluginStoreActivity store = openStore();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View a = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) a.findViewById(R.id.size_textview)).getText().toString()
+                .startsWith("[2.00"));
+        View b = list.getAdapter().getView(1, null, list);
+        b.findViewById(R.id.status_button).performClick();
+        assertEquals(store.getString(R.string.plugin_minversion_error),
+                ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.status_button).performClick();
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/dl/a2?")));
+    }
+}

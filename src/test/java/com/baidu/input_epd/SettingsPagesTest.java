@@ -1,0 +1,132 @@
+package com.baidu.input_epd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.DeviceInfo;
+import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.PrefStore;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        EngineStandIn.install(app);
+        DeviceInfo.initStorageDirs(app);
+        AppState.prefs = new PrefStore(true);
+    }
+
+    /** Opens settings page settype and clicks its entry key; returns the intent that click sent. */
+    private Intent click(byte settype, String key) {
+        Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", settype);
+        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+        page.findPreference(key).performClick(page.getPreferenceScreen());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void userExperienceAgreementIsKeptInTheSettingsStore() {
+        Intent intent = click((byte) 9, "USEREXP");
+        ActivityController<ImeUserExperienceActivity> controller =
+                Robolectric.buildActivity(ImeUserExperienceActivity.class, intent).setup();
+        Activity page = controller.get();
+        assertEquals("ue20", page.getTitle().toString());
+        CheckBox agree = findCheckBox(page.getWindow().getDecorView());
+        assertFalse(agree.isChecked());
+        agree.performClick();
+        controller.pause().stop().destroy();
+        assertTrue(new PrefStore(false).getFlag(1839));
+    }
+
+    private static String allText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(allText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox found = findCheckBox(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        Intent intent = click((byte) 9, "about");
+        Robolectric.buildActivity(ImeUserExperienceActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(ImeConfigAboutActivity.class).setup();
+        assertTrue(allText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("ue210:v" + AppState.verName));
+    }
+
+    @Test
+    public void dataClearRemovesOnlyTheChosenData() throws Exception {
+        File sysData = new File(AppState.sysFilePath, "sysdata");
+        assertTrue(sysData.createNewFile());
+        AppState.getPrefs(app).edit().putBoolean("shuangpin", true).commit();
+        ImeDataClearActivity page = Robolectric.buildActivity(ImeDataClearActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page.clearItemList;
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        page.findViewById(R.id.data_clear_btn_clear).performClick();
+        assertFalse(sysData.exists());
+        assertTrue(new File(app.getFilesDir().getParent(), "shared_prefs/"
+                + app.getPackageName() + "_preferences.xml").exists());
+    }
+
+    @Test
+    public void customToolsOpenFromTheFloatingWindowPage() {
+        Intent intent = click((byte) 15, "floatwindow_custom");
+        assertEquals(ImeLayoutActivity.class.getName(), intent.getComponent().getClassName());
+        ImeLayoutActivity layout = Robolectric.buildActivity(ImeLayoutActivity.class, intent).setup().get();
+        assertFalse(layout.isFinishing());
+        assertTrue(((ViewGroup) layout.findViewById(android.R.id.content)).getChildCount() > 0);
+    }
+}

@@ -54,9 +54,9 @@ public final class BoardView extends BaseKeyboardView {
      */
     private final void applyScreenState(byte screenState) {
         boolean isTransition = true;
-        if (screenState != this.playbackState.currentScreen) {
-            if (this.playbackState.currentScreen < 21) {
-                switch (this.playbackState.currentScreen) {
+        if (screenState != this.playbackState.lastType) {
+            if (this.playbackState.lastType < 21) {
+                switch (this.playbackState.lastType) {
                     case 4:
                         if (screenState == 5) {
                             isTransition = false;
@@ -86,12 +86,12 @@ public final class BoardView extends BaseKeyboardView {
                 isTransition = false;
             }
             this.playbackState.screenChanged = isTransition;
-            this.playbackState.currentScreen = screenState;
+            this.playbackState.lastType = screenState;
             return;
         }
         isTransition = false;
         this.playbackState.screenChanged = isTransition;
-        this.playbackState.currentScreen = screenState;
+        this.playbackState.lastType = screenState;
     }
 
     private final void drawCandidatePanel(Canvas canvas) {

@@ -2042,7 +2042,7 @@ public final class CandidateManager {
             switch(AppState.selectedChoice) {
                 case 0:
                     this.resultCount = AppState.wordHistory.getVisibleCount();
-                    AppState.candidateSource = 6;
+                    AppState.lookupSource = 6;
                     break;
                 case 3:
                     this.resultCount = 0;
@@ -2050,10 +2050,10 @@ public final class CandidateManager {
                         this.resultCount = EmojiLoader.getInstance().getTextCount();
                     }
 
-                    AppState.candidateSource = 8;
+                    AppState.lookupSource = 8;
                     break;
                 case 4:
-                    AppState.candidateSource = 15;
+                    AppState.lookupSource = 15;
                     this.resultCount = 0;
                     if(AppState.emojiTextTable != null) {
                         this.resultCount = AppState.emojiTextTable.getCount((byte)3);
@@ -2078,7 +2078,7 @@ public final class CandidateManager {
                         AppState.initStage[27] = 6;
                         this.resultCount = AppState.core.PlFind(this.queryCodes, key, 6);
                         this.resultCount = AppState.core.PlCount(0);
-                        AppState.candidateSource = 1;
+                        AppState.lookupSource = 1;
                     }
             }
 
@@ -2272,7 +2272,7 @@ public final class CandidateManager {
             AppState.initStage[17] = 4;
             this.loadChoices();
             AppState.initStage[17] = 5;
-            AppState.candidateSource = 1;
+            AppState.lookupSource = 1;
             this.resultCount = AppState.core.PlCount(0);
             AppState.initStage[17] = 6;
             // showWidths is cleared before each refresh, so widths from a longer earlier query
@@ -2284,6 +2284,8 @@ public final class CandidateManager {
             }
 
             shown = AppState.core.PlGetShow(0, this.showWidths);
+            // What the engine shows for the keys is the composition that getFullText reads.
+            this.composedText = shown;
             AppState.initStage[17] = 7;
             this.resetTips();
         }

@@ -34,7 +34,9 @@ public final class CandidateView3 extends BaseKeyboardView {
   private VelocityTracker velocityTracker;
   private PopupWindow popup;
 
-  CandidateListView[] renderers;
+  // One renderer per mode, made when the mode is first selected; the page refresh
+  // (ImeService_EPD.run) reloads the list before the popup ever opened.
+  CandidateListView[] renderers = new CandidateListView[11];
   private int scrollDirection;
 
   private int minFlingVelocity;
@@ -394,7 +396,10 @@ public final class CandidateView3 extends BaseKeyboardView {
 
   @Override
   protected final void onRelease() {
-    renderers[currentMode].releaseBitmap();
+    // No renderer yet when the popup is released before a mode was ever selected.
+    if (renderers[currentMode] != null) {
+      renderers[currentMode].releaseBitmap();
+    }
   }
 
   @Override

@@ -402,7 +402,7 @@ public final class InputController
 		commitString(str);
 		if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
 				&& (AppState.phraseStore != null))
-			AppState.phraseStore.addString(str, imeState.layoutType);
+			AppState.phraseStore.addString(str, imeState.lastType);
 		if (str.length() == 2) {
 			char side1 = str.charAt(0);
 			char side2 = str.charAt(1);
@@ -931,11 +931,11 @@ public final class InputController
 						|| ((keyCode > 57) && (keyCode < 65))
 						|| ((keyCode > 90) && (keyCode < 97)) || (keyCode > 122))
 				&& (AppState.phraseStore != null)) {
-			AppState.phraseStore.addString(String.valueOf((char) keyCode), imeState.layoutType);
+			AppState.phraseStore.addString(String.valueOf((char) keyCode), imeState.lastType);
 		}
 		if ((AppState.prefs.getFlag(1815)) && (AppState.netMode == 1)
 				&& (keyEvent.mode != 2)) {
-			int layoutType = imeState.layoutType;
+			int layoutType = imeState.lastType;
 			if ((layoutType > 0) && (layoutType <= 14)) {
 				PrefStore prefs = AppState.prefs;
 				// Layout types 1 to 14 map to counters 1656 to 1669. For example, layout 3 gives
@@ -959,7 +959,7 @@ public final class InputController
 			resetInput();
 			if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1812))
 					&& (AppState.phraseStore != null)) {
-				AppState.phraseStore.addString(keyEvent.text, imeState.layoutType);
+				AppState.phraseStore.addString(keyEvent.text, imeState.lastType);
 			}
 			commitString(keyEvent.text);
 			break;
@@ -1102,7 +1102,7 @@ public final class InputController
 									&& (AppState.phraseStore != null)) {
 								AppState.phraseStore.addString(
 										AppState.stringTable.value,
-										imeState.layoutType);
+										imeState.lastType);
 							}
 							commitCandidate(AppState.stringTable);
 						} else if (sublist != null) {
@@ -1459,7 +1459,7 @@ public final class InputController
 		String str = null;
 		AppState.initStage[1] = 1;
 		if ((AppState.netMode == 1) && (AppState.prefs.getFlag(1815))) {
-			AppState.prefs.recordKey(imeState.layoutType, action);
+			AppState.prefs.recordKey(imeState.lastType, action);
 			if (action == 22)
 				AppState.prefs.addCount((short) 144);
 			else if (action == 23) {

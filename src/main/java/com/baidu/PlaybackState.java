@@ -25,6 +25,7 @@ public final class PlaybackState {
    public boolean done = false;
    public boolean stickyShown;
    public String label;
+   // The board type shown (ModeState.getStateCode before BoardView's overrides); -1 for none.
    public byte lastType;
    public byte state = 0;
    public short code;
@@ -58,9 +59,7 @@ public final class PlaybackState {
    public String panelArg;
    // Keyboard the next mode toggle switches to; 0 for none.
    public byte pendingKeyboard;
-   public byte layoutType;
-   // Screen code the board shows, and whether the last change of it was a transition.
-   public byte currentScreen;
+   // Whether the last change of the board type (lastType) was a transition.
    public boolean screenChanged;
    public byte listMode;
    public boolean cikuAllowed;

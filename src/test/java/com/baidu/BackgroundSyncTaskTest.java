@@ -41,7 +41,9 @@ public class BackgroundSyncTaskTest {
         StandInServer.onWifi(context);
         server = new StandInServer();
         EngineStandIn.install(context);
+        // what the settings screen does before it starts the sync
         GuideUtils.init(context);
+        AppState.initCore(context);
         AppState.prefs = new PrefStore(true);
         // used on more than three days, so the network work is on
         AppState.prefs.setData(2429, 4);
@@ -49,6 +51,8 @@ public class BackgroundSyncTaskTest {
         AppState.prefs.setShort(1892, 60);
         long now = System.currentTimeMillis();
         AppState.timestamps[1] = AppState.timestamps[8] = AppState.lastSyncTime = now;
+        // no notice centre: the keyboard has not run in this process
+        AppState.sharedQueue = null;
     }
 
     @After
@@ -68,6 +72,36 @@ public class BackgroundSyncTaskTest {
     }
 
     @Test
+    public void aFirstRunTakesTheServerTimeAndTheDailyListAndReportsTheDaysInstalls() throws Exception {
+        AppState.timestamps[1] = AppState.lastSyncTime = 0;
+        String answer = "{\"actime\":\"1400000000\",\"activities\":[{\"id\":7,\"name\":\"n7\",\"icon_url\":\""
+                + AppStrings.serverBase + "icon7\",\"activity_url\":\"a7\",\"begin\":1,\"end\":4000000000,\"mdate\":3}]}";
+        server.answer("application/json", answer);
+        // the day's installs, one a line
+        String installs = AppState.sysFilePath + AppStrings.fileNames[53];
+        SysFileManager.save(installs, "s1\ns2\n".getBytes());
+
+        new BackgroundSyncTask(context, false).start();
+        java.util.Map<String, String> paths = new java.util.TreeMap<>();
+        for (int i = 0; i < 4; i++) {
+            String uri = server.take().uri;
+            int query = uri.indexOf('?') < 0 ? uri.length() : uri.indexOf('?');
+            paths.put(uri.substring(0, query), uri.substring(query));
+        }
+        assertEquals("[/icon7, /urls/17, /urls/55, /urls/9]", paths.keySet().toString());
+        assertTrue(paths.get("/urls/17"), paths.get("/urls/17").startsWith("?type=6&sp=" + AppState.netAp + "&lga=stinstl&lgc=s1%7Cs2&"));
+        assertFalse(new File(installs).exists());
+        File icon = new File(ResCache.getPath((byte) 2, 7));
+        for (int i = 0; i < 100 && !(AppState.prefs.toLong((short) 44) != 0 && icon.length() == answer.length()); i++) {
+            Thread.sleep(50);
+        }
+        // the server's clock, in ms
+        assertEquals(1400000000000L, AppState.prefs.toLong((short) 44));
+        assertArrayEquals(answer.getBytes("UTF-8"), SysFileManager.open(icon.getPath(), false));
+        assertTrue(new File(ResCache.getPath((byte) 1, 7)).exists());
+    }
+
+    @Test
     public void statsAreUploadedOnceADayAndClearedWhenTheServerHasThem() throws Exception {
         server.answer("text/plain", "ok");
         String statFile = AppState.sysFilePath + AppStrings.fileNames[38];
@@ -75,20 +109,27 @@ public class BackgroundSyncTaskTest {
         AppState.prefs.setFlag(1839, true);
         AppState.prefs.setFlag(1817, true);
         AppState.prefs.setData(300, 5);
+        AppState.prefs.setFlag(1819, true);
 
         new BackgroundSyncTask(context, false).start();
         StandInServer.Request request = server.take();
         assertTrue(request.method + request.uri, request.uri.startsWith("/urls/10?&") && request.method.equals("POST"));
-        String head = "--6261696475696D65\r\nContent-Disposition: form-data;name=\"an10\";filename=\"ck\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n";
+        String part = "Content-Type: application/octet-stream\r\n\r\n";
         String tail = "\r\n--6261696475696D65--\r\n";
         String body = request.text();
-        assertTrue(body, body.startsWith(head) && body.endsWith(tail));
-        byte[] sealed = Arrays.copyOfRange(request.body, head.length(), request.body.length - tail.length());
+        // the device and settings report, encrypted (whole blocks), then the files
+        String an3 = "--6261696475696D65\r\nContent-Disposition: form-data;name=\"an3\";filename=\"ck\"\r\n" + part;
+        String an10 = "--6261696475696D65\r\nContent-Disposition: form-data;name=\"an10\";filename=\"ck\"\r\n" + part;
+        int at = body.indexOf(an10);
+        assertTrue(body, body.startsWith(an3) && at > 0 && body.endsWith(tail));
+        int report = at - tail.length() - an3.length();
+        assertTrue(report > 0 && report % 128 == 0);
+        byte[] sealed = Arrays.copyOfRange(request.body, at + an10.length(), request.body.length - tail.length());
         // tag 1, the file, 4 bytes left free
         assertArrayEquals(new byte[] {1, 0, 7, 8, 9, 0, 0, 0, 0}, unseal(sealed));
 
-        for (int i = 0; i < 100 && new File(statFile).exists(); i++) {
+        // the upload's time is kept last
+        for (int i = 0; i < 100 && AppState.prefs.toLong((short) 34) == 0; i++) {
             Thread.sleep(50);
         }
         assertFalse("sent, so removed", new File(statFile).exists());
@@ -127,10 +168,12 @@ public class BackgroundSyncTaskTest {
         // the settings screen's start keeps the log as a record, five seconds later
         new CrashLogTask().start();
         File records = new File(AppState.sysFilePath + AppStrings.strings[51]);
-        for (int i = 0; i < 200 && records.length() == 0; i++) {
+        byte[] record = null;
+        for (int i = 0; i < 200 && (record == null || record.length < 10 || record.length != 10
+                + ((record[6] & 0xff) | (record[7] & 0xff) << 8)); i++) {
             Thread.sleep(50);
+            record = SysFileManager.open(records.getPath(), false);
         }
-        byte[] record = SysFileManager.open(records.getPath(), false);
         assertEquals(new String(log).hashCode(), (record[0] & 0xff) | (record[1] & 0xff) << 8
                 | (record[2] & 0xff) << 16 | (record[3] & 0xff) << 24);
         assertEquals("seen once", 1, record[4]);

@@ -15,6 +15,7 @@ import com.baidu.input.pub.LocalServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
@@ -117,7 +118,6 @@ public class DownloadEngineTest {
         String key = start("one.bin");
         LocalServer.await(() -> heard("receive 16384"));
 
-        System.out.println("PROBE " + key + " " + events + " " + server.requests);
         downloads.pauseTask(key);
         LocalServer.await(() -> heard("pause"));
         server.release.countDown();
@@ -133,6 +133,63 @@ public class DownloadEngineTest {
         assertEquals(TaskStatus.SUCCESS, done.status);
         assertEquals(65536, done.totalBytes);
         assertArrayEquals(body, Files.readAllBytes(new File(done.savePath, done.fileName).toPath()));
-        System.out.println("PROBE " + events);
+        assertEquals(Arrays.asList("start 0", "receive 16384", "pause 16384", "start 16384"),
+                events.subList(0, 4));
+    }
+
+    @Test
+    public void aTransferCutShortIsRetriedFromWhereItStopped() throws Exception {
+        server.cutAt = 20000;
+        String key = start("two.bin");
+        LocalServer.await(() -> heard("success"));
+
+        assertEquals(Arrays.asList("bytes=0-", "bytes=20000-"), server.ranges);
+        DownloadInfo done = stored(key);
+        assertEquals(TaskStatus.SUCCESS, done.status);
+        assertArrayEquals(body, Files.readAllBytes(new File(done.savePath, done.fileName).toPath()));
+    }
+
+    @Test
+    public void anHttpErrorFailsTheTaskAtOnce() throws Exception {
+        String dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/dl/";
+        String key = downloads.createDownload(server.base + "files/missing.bin", null, "missing.bin",
+                "application/octet-stream", dir, 100);
+        LocalServer.await(() -> heard("fail"));
+
+        assertEquals(Arrays.asList("fail HTTP 404"), events);
+        assertEquals(1, server.requests.size());
+        assertEquals(TaskStatus.FAIL, stored(key).status);
+    }
+
+    private void network(boolean wifi) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new android.content.Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void afterTheNetworkReturnsOnlyTasksTheUserDidNotPauseGoOn() throws Exception {
+        server.holdAt = 16384;
+        server.release = new java.util.concurrent.CountDownLatch(1);
+        String userPaused = start("three.bin");
+        String running = start("four.bin");
+        LocalServer.await(() -> events.stream().filter(e -> e.equals("receive 16384")).count() == 2);
+        downloads.pauseTask(userPaused);
+
+        network(false);
+        server.release.countDown();
+        assertEquals(TaskStatus.PAUSED, stored(running).status);
+        // The engine checks the way out through the app's server before it resumes.
+        server.reply("", "text/plain", new byte[] { 'o', 'k' });
+        server.holdAt = 0;
+        network(true);
+        LocalServer.await(() -> heard("success"));
+
+        assertEquals(TaskStatus.SUCCESS, stored(running).status);
+        assertEquals(TaskStatus.PAUSED, stored(userPaused).status);
+        assertEquals(16384, stored(userPaused).transferredBytes);
     }
 }

@@ -20,6 +20,8 @@ public class UsageStatsStoreTest {
     @Test
     public void topTermsAreHandedOutOnceMostUsedFirstAndStayInTheHistory() {
         UsageStatsStore store = UsageStatsStore.getInstance(RuntimeEnvironment.getApplication());
+        // the store is one for the process: other tests' searches may be in it
+        store.clearAll();
         store.recordUpload("weather");
         store.recordUpload("maps");
         store.recordUpload("maps");

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainConfigTest {
@@ -80,5 +84,31 @@ public class MainConfigTest {
         page.findPreference("AUTOUP").performClick(page.getPreferenceScreen());
         assertTrue(AppState.getPrefs(app).getBoolean("AUTOUP", false));
         assertTrue(AppState.prefs.getFlag(2439));
+    }
+
+    @Test
+    public void accountEntryOpensTheSignInPageAndStaysSignedOut() {
+        enableKeyboard(app);
+        DeviceInfo.initStorageDirs(app);
+        AppState.prefs = new PrefStore(false);
+        AppState.prefs.setFlag(2484, true);
+        AppState.prefs.setData(1802, 1);
+        ActivityController<ImeMainConfigActivity> controller = Robolectric.buildActivity(
+                ImeMainConfigActivity.class, new Intent(app, ImeMainConfigActivity.class)).setup();
+        ImeMainConfigActivity main = controller.get();
+        Preference login = main.findPreference("login");
+        String signedOut = login.getTitle().toString();
+
+        login.performClick(main.getPreferenceScreen());
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImeAccountActivity.class.getName(), signIn.getComponent().getClassName());
+        ImeAccountActivity account = Robolectric.buildActivity(ImeAccountActivity.class, signIn).setup().get();
+        ((ViewGroup) account.findViewById(android.R.id.content)).getChildAt(0)
+                .onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(account.isFinishing());
+
+        controller.pause().resume();
+        assertFalse(AppState.accountManager.isLogin());
+        assertEquals(signedOut, main.findPreference("login").getTitle().toString());
     }
 }

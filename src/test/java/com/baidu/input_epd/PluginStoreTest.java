@@ -26,9 +26,11 @@ import com.baidu.plugin.PluginManagerService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -140,10 +142,10 @@ public class PluginStoreTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The store's list: its last page, without the apps recommendation. */
-    static byte[] list(String... plugins) {
-        return ("{\"lastpage\":\"1\",\"app_rcmd\":\"0\",\"plugins\":[" + String.join(",", plugins)
-                + "]}").getBytes();
+    /** The store's list, its last page; with "recommend" its first row leads to the apps store. */
+    static byte[] list(boolean recommend, String... plugins) {
+        return ("{\"lastpage\":\"1\",\"app_rcmd\":\"" + (recommend ? 1 : 0) + "\",\"plugins\":["
+                + String.join(",", plugins) + "]}").getBytes();
     }
 
     static String plugin(String id, String name, String... versions) {
@@ -158,7 +160,7 @@ public class PluginStoreTest {
     }
 
     static byte[] sampleList() {
-        return list(plugin(PLUGIN, "Sample", version("1", 2048, "sample")));
+        return list(false, plugin(PLUGIN, "Sample", version("1", 2048, "sample")));
     }
 
     ImePluginStoreActivity openStore() {
@@ -212,7 +214,7 @@ public class PluginStoreTest {
 
     @Test
     public void storeListsThePluginsAndShowsOneInDetail() throws Exception {
-        replies.put("/urls/50", sampleList());
+        replies.put("/urls/50", list(true, plugin(PLUGIN, "Sample", version("1", 2048, "sample"))));
         replies.put("/urls/51", ("{\"detail\":{\"id\":\"" + PLUGIN + "\",\"name\":\"Sample\","
                 + "\"desc\":\"What the sample does\",\"logo\":\"" + AppStrings.serverBase + "img/logo\","
                 + "\"subclasses\":[{\"mdate\":\"1\",\"version_name\":\"1.1\"}]}}").getBytes());
@@ -220,10 +222,12 @@ public class PluginStoreTest {
         ImePluginStoreActivity store = openStore();
         ListView list = store.listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(null, ((PluginStoreListView) list).getDetailPopupWindow());
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("Sample", ((TextView) row.findViewById(R.id.title_textview)).getText().toString());
 
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, 1, 1);
         PopupWindow popup = ((PluginStoreListView) list).getDetailPopupWindow();
         View detail = popup.getContentView();
         waitFor(() -> "What the sample does".equals(((TextView) detail.findViewById(
@@ -261,7 +265,7 @@ public class PluginStoreTest {
 
     @Test
     public void theStoreOffersTheFirstVersionThatRunsHereAndRefusesAPluginWithNone() throws Exception {
-        replies.put("/urls/50", list(
+        replies.put("/urls/50", list(false,
                 plugin("a", "a", version("0", 1048576, "a1"), version("1", 2097152, "a2")),
                 plugin("b", "b", version("0", 3145728, "b1")), plugin("c", "c")));
         ImePluginStoreActivity store = openStore();
@@ -278,5 +282,28 @@ public class PluginStoreTest {
                 ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.status_button).performClick();
         waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/dl/a2?")));
+    }
+
+    @Test
+    public void theUninstallListClosesWhenEmptyAndSaysWhenAPluginIsAlreadyGone() throws Exception {
+        ImePluginUninstallActivity empty = Robolectric.buildActivity(
+                ImePluginUninstallActivity.class).setup().get();
+        waitFor(empty::isFinishing);
+
+        File pkg = new File(app.getCacheDir(), "sample.zip");
+        Files.write(pkg.toPath(), pluginPackage());
+        PluginManager.getInstance().loadPluginFromFile(pkg.getPath());
+        ImePluginUninstallActivity uninstall = Robolectric.buildActivity(
+                ImePluginUninstallActivity.class).setup().get();
+        waitFor(() -> uninstall.pluginItems.size() == 1);
+        // Meanwhile another screen removes the plugin.
+        PluginManager.getInstance().uninstallPlugin(PLUGIN);
+        uninstall.pluginList.getAdapter().getView(0, null, uninstall.pluginList)
+                .findViewById(R.id.uninstall_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf(
+                (AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().equals(
+                        app.getString(R.string.plugin_uninstall_fail)));
+        assertEquals(1, uninstall.pluginItems.size());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pub.PrefStore;
 
 import java.io.File;
@@ -51,6 +54,24 @@ public class SettingsPagesTest {
         PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
         page.findPreference(key).performClick(page.getPreferenceScreen());
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void everySubPageShowsItsEntriesAndAnUnknownPageCloses() {
+        // The pages are reached from the main settings, which the user passes first.
+        MainConfigTest.enableKeyboard(app);
+        AppState.prefs.setFlag(2484, true);
+        Robolectric.buildActivity(ImeMainConfigActivity.class).setup();
+        for (byte settype : new byte[] {1, 2, 3, 4, 5, 6, 7, 9, 11, 12, 15, 16}) {
+            Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", settype)
+                    .putExtra("title", "page" + settype);
+            PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+            assertFalse(page.isFinishing());
+            assertEquals("page" + settype, page.getTitle().toString());
+            assertTrue(page.getPreferenceScreen().getPreferenceCount() > 1);
+        }
+        Intent unknown = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 8);
+        assertTrue(Robolectric.buildActivity(ImeSubConfigActivity.class, unknown).create().get().isFinishing());
     }
 
     @Test
@@ -128,5 +149,35 @@ public class SettingsPagesTest {
         ImeLayoutActivity layout = Robolectric.buildActivity(ImeLayoutActivity.class, intent).setup().get();
         assertFalse(layout.isFinishing());
         assertTrue(((ViewGroup) layout.findViewById(android.R.id.content)).getChildCount() > 0);
+    }
+
+    @Test
+    public void offlineVoiceSettingsOpenFromTheKeyboardAction() {
+        ImeIntentFactory.launchAction(app, (byte) 50, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ImeOffLineVoiceSettingActivity page =
+                Robolectric.buildActivity(ImeOffLineVoiceSettingActivity.class, intent).setup().get();
+        assertEquals("offvoice0", page.getTitle().toString());
+        TextView version = (TextView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0);
+        assertEquals("offvoice3offvoice1", version.getText().toString());
+        version.performClick();
+        assertTrue(allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("offvoice2"));
+    }
+
+    @Test
+    public void restoreDefaultsResetsTheSettingsOnlyWhenConfirmed() {
+        AppState.getPrefs(app).edit().putBoolean("shuangpin", true).commit();
+        Intent intent = click((byte) 7, "default_setting");
+        Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppState.getPrefs(app).getBoolean("shuangpin", false));
+
+        Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppState.getPrefs(app).getBoolean("shuangpin", true));
+        assertTrue(new PrefStore(false).getFlag(1839));
     }
 }

@@ -10,8 +10,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
@@ -106,5 +108,25 @@ public class UpdateCheckTest {
         told.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlineTheFirstCheckAsksConsentAndConfirmingRunsIt() throws Exception {
+        answer = "{\"update\":\"N\"}";
+        AppState.prefs.setData(1802, 0);
+        Intent updates = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 6);
+        ImeSubConfigActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, updates).setup().get();
+        assertTrue(AppState.netStat > 0);
+        page.findPreference("IMEUPDATE").performClick(page.getPreferenceScreen());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.ciku_checkbox)).setChecked(true);
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppState.prefs.getData(1802));
+        assertTrue(AccountManager.initStatus);
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImeUpdateActivity.class.getName(), check.getComponent().getClassName());
     }
 }

@@ -21,7 +21,8 @@ public final class DailyStatTask extends AbsLinkHandler
     super(null);
     StringBuilder builder = new StringBuilder();
     // Every URL carries type and sp, and type-specific lga/lgc pairs follow. value is appended as
-    // given, so a null value appears as "null" for types 4 to 7.
+    // given (type 6 URL-encoded: its lines are joined with '|', which a URL can't hold), so a null
+    // value appears as "null" for types 4 to 7.
     builder.append(AppStrings.urls[17]).append("type").append('=').append(type).append('&').append("sp").append('=').append(AppState.netAp);
     switch (type)
     {
@@ -57,7 +58,7 @@ public final class DailyStatTask extends AbsLinkHandler
       break;
     case 6:
       builder.append("&lga=stinstl&lgc=");
-      builder.append(value);
+      builder.append(AppState.urlEncode(value));
       break;
     case 7:
       builder.append("&lga=runsetting&lgc=");

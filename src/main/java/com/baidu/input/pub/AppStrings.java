@@ -3,6 +3,8 @@ package com.baidu.input.pub;
 import android.content.Context;
 import android.os.Environment;
 
+import com.baidu.input_epd.R;
+
 /**
  * The app's texts, paths, file names and URLs, held by index. Every entry is a neutral value made
  * from its table's name and index ("paths31"); directories end with '/', the storage roots sit
@@ -15,7 +17,8 @@ public class AppStrings {
 	/** The one setting for the servers the app talks to: system property "ime.server". */
 	public static String serverBase = System.getProperty("ime.server", "http://127.0.0.1:8080/");
 
-	public static final String DEFAULT_SKIN = "DEFAULT_SKIN";
+	/** The id of the default skin and theme: the text of R.string.label_def once load has run. */
+	public static String DEFAULT_SKIN = "DEFAULT_SKIN";
 	public static String defaultId = DEFAULT_SKIN;
 
 	/** Storage roots (7 and 8, the app's folder inside 7) and folders on it. */
@@ -118,6 +121,10 @@ public class AppStrings {
 	/** Builds the tables again; texts is passed by the settings screens, which show them. */
 	public static final void load(Context context, boolean texts) {
 		fill();
+		// The app writes and compares the text of R.string.label_def as the default skin's id.
+		if (context != null) {
+			DEFAULT_SKIN = defaultId = context.getString(R.string.label_def);
+		}
 	}
 
 	public static final void init(Context context, boolean texts) {

@@ -40,7 +40,11 @@ public final class CoreString {
 	private short flag;
 	private byte[] pinyin;
 
+	/** Copies other; a null other (an empty list slot) leaves this empty. */
 	public final void copy(CoreString other) {
+		if (other == null) {
+			other = new CoreString();
+		}
 		value = other.value;
 		index = other.index;
 		chcor = other.chcor;

@@ -165,9 +165,9 @@ public class ThemeFileUtil {
 					// The info entry is decoded as UTF-8, while the token entry uses the platform
 					// default charset.
 					String data = new String(zl.filedata,"UTF-8"); //读名称
-					int p = data.indexOf("Name=")
-							+ "Name=".length();
+					int p = data.indexOf("Name=");
 					if (p < 0)break;
+					p += "Name=".length();
 					// The value runs to the next newline or to the end. Trim drops any '\r', so
 					// "Name=Blue\r\nVer=1" gives "Blue".
 					int q = data.indexOf("\n", p);

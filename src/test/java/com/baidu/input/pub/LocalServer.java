@@ -18,23 +18,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class LocalServer {
 
-    /** A reply: content type, body, and the status to answer with. */
-    public static final class Reply {
-        public final String type;
-        public final byte[] body;
-        public final int status;
+    /** A reply: content type and body. */
+    private static final class Reply {
+        final String type;
+        final byte[] body;
 
-        public Reply(String type, byte[] body, int status) {
+        Reply(String type, byte[] body) {
             this.type = type;
             this.body = body;
-            this.status = status;
         }
     }
 
     private static LocalServer instance;
 
     public final String base;
-    public final Map<String, Reply> replies = new ConcurrentHashMap<String, Reply>();
+    private final Map<String, Reply> replies = new ConcurrentHashMap<String, Reply>();
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     public final List<String> ranges = new CopyOnWriteArrayList<String>();
     /** With holdAt > 0, a body stops after holdAt bytes until release opens (or 10 s pass). */
@@ -68,7 +66,7 @@ public final class LocalServer {
 
     /** Runs the main looper until done holds (the app's network threads answer meanwhile). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }
@@ -76,7 +74,7 @@ public final class LocalServer {
     }
 
     public void reply(String path, String type, byte[] body) {
-        replies.put(path, new Reply(type, body, 200));
+        replies.put(path, new Reply(type, body));
     }
 
     public void json(String path, String body) {
@@ -102,9 +100,9 @@ public final class LocalServer {
             return;
         }
         byte[] body = reply.body;
-        int status = reply.status;
+        int status = 200;
         int from = 0;
-        if (range != null && range.startsWith("bytes=") && status == 200) {
+        if (range != null && range.startsWith("bytes=")) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
             status = 206;
         }

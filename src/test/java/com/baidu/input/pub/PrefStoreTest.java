@@ -1,7 +1,6 @@
 package com.baidu.input.pub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -58,6 +57,6 @@ public class PrefStoreTest {
         again.init("5.3", app);
         assertEquals(0, new PrefStore(false).getCount((short) 4));
         assertEquals(4, new PrefStore(false).getData(31));
-        assertFalse(new PrefStore(true).getData(31) == 4);
+        assertEquals(0, new PrefStore(true).getData(31));
     }
 }

@@ -50,7 +50,8 @@ public class GuideServiceTest {
         assertEquals("GET", request.method);
         assertTrue(request.uri, request.uri.startsWith("/urls/59?"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
+        SharedPreferences prefs = GuideUtils.getPrefs(context);
+        for (int i = 0; i < 100 && (shadowOf(nm).size() == 0 || prefs.getInt("first", 0) != 1); i++) {
             Thread.sleep(50);
         }
         Notification notice = shadowOf(nm).getNotification(0);
@@ -58,7 +59,6 @@ public class GuideServiceTest {
         assertEquals("x1", shadowOf(notice).getContentText());
         assertEquals(ImeUpdateActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        SharedPreferences prefs = GuideUtils.getPrefs(context);
         assertEquals(12L, prefs.getLong("rperiod", 0));
         assertEquals("f", prefs.getString("url", null));
         assertFalse("a forced notice shows once", prefs.getBoolean("is_now", true));

@@ -52,7 +52,7 @@ public final class CellManager
     {
       AppState.core.PlCellUninstall(cell.getID());
       AppState.closeCore();
-      AppState.reloadCore(AppState.imeService);
+      AppState.reloadCore(AppState.appContext);
     }
   }
   

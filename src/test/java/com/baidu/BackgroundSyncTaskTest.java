@@ -3,12 +3,14 @@ package com.baidu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.baidu.input.network.StandInServer;
+import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.CoreCrashHandler;
@@ -21,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.zip.Inflater;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,14 +86,11 @@ public class BackgroundSyncTaskTest {
         SysFileManager.save(installs, "s1\ns2\n".getBytes());
 
         new BackgroundSyncTask(context, false).start();
-        java.util.Map<String, String> paths = new java.util.TreeMap<>();
-        for (int i = 0; i < 4; i++) {
-            String uri = server.take().uri;
-            int query = uri.indexOf('?') < 0 ? uri.length() : uri.indexOf('?');
-            paths.put(uri.substring(0, query), uri.substring(query));
-        }
-        assertEquals("[/icon7, /urls/17, /urls/55, /urls/9]", paths.keySet().toString());
-        assertTrue(paths.get("/urls/17"), paths.get("/urls/17").startsWith("?type=6&sp=" + AppState.netAp + "&lga=stinstl&lgc=s1%7Cs2&"));
+        assertNotNull(server.take("/urls/9?"));
+        assertNotNull(server.take("/urls/55?"));
+        assertNotNull(server.take("/icon7"));
+        String installed = server.take("/urls/17?").uri;
+        assertTrue(installed, installed.startsWith("/urls/17?type=6&sp=" + AppState.netAp + "&lga=stinstl&lgc=s1%7Cs2&"));
         assertFalse(new File(installs).exists());
         File icon = new File(ResCache.getPath((byte) 2, 7));
         for (int i = 0; i < 100 && !(AppState.prefs.toLong((short) 44) != 0 && icon.length() == answer.length()); i++) {
@@ -99,6 +100,27 @@ public class BackgroundSyncTaskTest {
         assertEquals(1400000000000L, AppState.prefs.toLong((short) 44));
         assertArrayEquals(answer.getBytes("UTF-8"), SysFileManager.open(icon.getPath(), false));
         assertTrue(new File(ResCache.getPath((byte) 1, 7)).exists());
+    }
+
+    @Test
+    public void withTheKeyboardRunTheHourlyRunSyncsTheNotices() throws Exception {
+        // what the keyboard service sets up
+        AppState.accountManager = new AccountManager();
+        AppState.sharedQueue = new NotificationCenter(context);
+        AppState.timestamps[1] = 0;
+        server.answer("application/json", "{\"notiparse68\":0}");
+
+        new BackgroundSyncTask(context, false).start();
+        StandInServer.Request request = server.take("/urls/8?");
+        assertTrue(request.uri, request.uri.startsWith("/urls/8?sp=" + AppState.netAp + "&pm3="));
+        String body = new String(request.body, "UTF-8");
+        assertTrue(body, body.startsWith("noti="));
+        assertEquals(AppState.platcode, new JSONObject(body.substring(5)).getString("notiparse37"));
+        // the reply's time is kept
+        for (int i = 0; i < 100 && AppState.prefs.toLong((short) 1784) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AppState.prefs.toLong((short) 1784) > 0);
     }
 
     @Test
@@ -112,8 +134,8 @@ public class BackgroundSyncTaskTest {
         AppState.prefs.setFlag(1819, true);
 
         new BackgroundSyncTask(context, false).start();
-        StandInServer.Request request = server.take();
-        assertTrue(request.method + request.uri, request.uri.startsWith("/urls/10?&") && request.method.equals("POST"));
+        StandInServer.Request request = server.take("/urls/10?");
+        assertEquals("POST", request.method);
         String part = "Content-Type: application/octet-stream\r\n\r\n";
         String tail = "\r\n--6261696475696D65--\r\n";
         String body = request.text();
@@ -138,7 +160,7 @@ public class BackgroundSyncTaskTest {
         // the next run the same day sends nothing
         new BackgroundSyncTask(context, false).start();
         Thread.sleep(2000);
-        assertNull(server.poll());
+        assertNull(server.poll("/urls/10?"));
     }
 
     @Test
@@ -151,7 +173,7 @@ public class BackgroundSyncTaskTest {
         AppState.prefs.setData(300, 5);
 
         new BackgroundSyncTask(context, false).start();
-        assertTrue(server.take().uri.startsWith("/urls/10?"));
+        assertNotNull(server.take("/urls/10?"));
         Thread.sleep(500);
         assertTrue(new File(statFile).exists());
         assertEquals(5, AppState.prefs.getData(300));
@@ -182,8 +204,8 @@ public class BackgroundSyncTaskTest {
         AppState.prefs.setFlag(1839, true);
         AppState.prefs.setFlag(1820, true);
         new BackgroundSyncTask(context, false).start();
-        StandInServer.Request request = server.take();
-        assertTrue(request.method + request.uri, request.uri.startsWith("/urls/19?&") && request.method.equals("POST"));
+        StandInServer.Request request = server.take("/urls/19?");
+        assertEquals("POST", request.method);
         String head = "--6261696475696D65\r\nContent-Disposition: form-data;name=\"bn3\";filename=\"log\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n";
         String tail = "\r\n--6261696475696D65--\r\n";

@@ -36,6 +36,7 @@ public class FileUploaderTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         StandInServer.onWifi(context);
+        UrlRequestStarterTest.emptyTaskQueue();
         server = new StandInServer();
         GuideUtils.init(context);
     }
@@ -54,17 +55,15 @@ public class FileUploaderTest {
         server.answer("application/json", "{\"timestamp\":1234}");
 
         new FileUploader(context).start();
-        StandInServer.Request first = server.take();
-        assertTrue(first.uri, first.uri.startsWith("/urls/39?&") && first.method.equals("GET"));
+        assertEquals("GET", server.take("/urls/39?").method);
 
         Map<String, byte[]> pieces = new HashMap<>();
         List<String> names = new ArrayList<>();
-        Thread.sleep(1000);
         for (int i = 0; i < 200 && TaskManager.hasTask(221); i++) {
             Thread.sleep(50);
         }
-        for (StandInServer.Request r; (r = server.poll()) != null;) {
-            assertTrue(r.uri, r.uri.startsWith("/urls/10?&") && r.method.equals("POST"));
+        for (StandInServer.Request r; (r = server.poll("/urls/10?")) != null;) {
+            assertEquals("POST", r.method);
             String text = r.text();
             int at = text.indexOf("name=\"an12\";filename=\"") + 22;
             String name = text.substring(at, text.indexOf('"', at));
@@ -75,7 +74,7 @@ public class FileUploaderTest {
         String stem = "big.dat." + DeviceInfo.commonParams[1] + ".1234.";
         assertEquals(64 * 1024, pieces.get(stem + 0).length);
         assertArrayEquals(new byte[] {'b', 'b', 'b', 'b', 'b', 'b', 'b', 'b', 'b', 'e'}, pieces.get(stem + 1));
-        // every file of the app went, the preferences too
+        // every other file of the app went too
         File[] all = context.getFilesDir().listFiles(File::isFile);
         for (File f : all) {
             assertTrue(f.getName() + " in " + names, pieces.containsKey(f.getName() + "." + DeviceInfo.commonParams[1] + ".1234.0")

@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pinyin cloud query: the keyboard's hint fetcher asks the query server over UDP. */
+/**
+ * The pinyin cloud query: the keyboard's hint fetcher asks the query server over UDP. The fetcher
+ * is made and fed as the keyboard's input controller does it: typing can't reach it here, as the
+ * engine's stand-in parses no syllables and so leaves every typed key pending.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestFetcherTest {
     private StandInServer server;

@@ -68,7 +68,7 @@ public class ImeBoutiqueStoreActivity extends Activity implements View.OnClickLi
 		if (listView == null || !listView.isPopShowing()) {
 			consumed = super.onKeyDown(keyCode, event);
 		} else {
-			listView.dismissBoutiqueDetail();
+			listView.dimissBoutiqueDetail();
 			consumed = true;
 		}
 		return consumed;

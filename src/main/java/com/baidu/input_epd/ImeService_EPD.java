@@ -528,7 +528,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		if (this.popupView != null) {
 			this.popupView.clearCandidates();
 		}
-		BoardSkin.release();
+		BoardSkin.releaseKeys();
 		if (isReset) {
 			for (int index = BoardSkin.skinTypeCount - 1; index >= 0; --index) {
 				BoardSkin.setSkinEnabled((byte) index, false);

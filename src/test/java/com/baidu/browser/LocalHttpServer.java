@@ -50,17 +50,17 @@ public class LocalHttpServer {
         bodies.put(path, body);
     }
 
-    /** The first recorded request that starts with the prefix, waiting up to five seconds. */
-    public String awaitRequest(String prefix) throws InterruptedException {
+    /** The first recorded request that contains the text, waiting up to five seconds. */
+    public String awaitRequest(String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (String request : requests) {
-                if (request.startsWith(prefix)) {
+                if (request.contains(text)) {
                     return request;
                 }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no request " + prefix + " in " + requests);
+        throw new AssertionError("no request " + text + " in " + requests);
     }
 
     public void stop() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.TaskRegistry;
@@ -78,6 +77,12 @@ public class BoutiqueStoreTest {
         LocalServer.await(() -> button.getState() == 5);
         File apk = new File(AppStrings.paths[103] + "apks/org.sample.one.apk");
         assertEquals(4096, apk.length());
+
+        // Back closes the detail.
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!list.isPopShowing());
+        assertTrue(!activity.isFinishing());
     }
 
     @Test

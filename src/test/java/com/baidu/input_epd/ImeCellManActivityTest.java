@@ -121,6 +121,12 @@ public class ImeCellManActivityTest {
         assertNotNull(find(activity.getWindow().getDecorView(), "cellA"));
         assertNull(find(activity.getWindow().getDecorView(), "cellB"));
         assertEquals(2, server.requests.size());
+
+        server.json("urls/21?last", page(cell(111, "cellK"), ""));
+        ((View) find(activity.getWindow().getDecorView(), activity.getString(R.string.cate_last)).getParent())
+                .performClick();
+        LocalServer.await(() -> find(activity.getWindow().getDecorView(), "cellK") != null);
+        assertTrue(server.requests.get(2).startsWith("/urls/21?last&page=1&"));
     }
 
     @Test
@@ -162,8 +168,9 @@ public class ImeCellManActivityTest {
 
     @Test
     public void downloadedCellIsInstalledThenDisabledEnabledAndRemoved() throws Exception {
-        // The keyboard, the current input method, runs: removing a cell reloads the engine for it.
-        Robolectric.buildService(ImeService_EPD.class).create();
+        // Opened from the settings, with the keyboard not running: removing a cell reloads the
+        // engine all the same.
+        AppState.imeService = null;
         server.json("urls/53", page(cell(104, "cellD"), ""));
         server.reply("files/cellD", "application/octet-stream", new byte[] { 0, 0, 0, 104, 9, 9 });
         ImeCellManActivity activity = open(3);

@@ -63,9 +63,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The theme page and the crop page as the settings start them, with the keyboard service running:
+ * local skins, the skin store (against a local stand-in server), the picture skin, deleting.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImeThemeActivityTest {
 
+    /** What the launcher sets up before the settings open the theme page, and the keyboard. */
     @Before
     public void startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

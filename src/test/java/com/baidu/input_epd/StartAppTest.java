@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.BoardTouchPanel;
 import com.baidu.ElementData;
+import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.EngineStandIn;
 
 import org.junit.Test;
@@ -49,10 +50,17 @@ public class StartAppTest {
     /** Creates the keyboard service as the system does when the input method is bound. */
     public static ImeService_EPD createKeyboard() throws Exception {
         EngineStandIn.install(RuntimeEnvironment.getApplication());
+        // A new process starts without the dialog and popup that an earlier test's keyboard left
+        // in the static state (Robolectric keeps statics from test to test).
+        AppState.alertDialog = null;
+        AppState.editor = null;
         return Robolectric.buildService(ImeService_EPD.class).create().get();
     }
 
-    /** Shows the created keyboard on field as the input method manager does when it gets focus. */
+    /**
+     * Shows the created keyboard on field as the input method manager does when the field gets
+     * focus; again for each field that gets focus later.
+     */
     public static ImeService_EPD showOn(ImeService_EPD ime, EditText field) {
         // What the input method manager fills in for the focused view.
         EditorInfo info = new EditorInfo();
@@ -60,11 +68,13 @@ public class StartAppTest {
         info.packageName = field.getContext().getPackageName();
         info.fieldId = field.getId();
         InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
-        // The system attaches the keyboard's window context to a display area before it hands
-        // over the window token; Robolectric's window manager leaves that step out.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(ime, "mController"),
-                "mAttachedToDisplayArea", 1);
-        im.attachToken(new Binder());
+        if (ReflectionHelpers.getField(ime, "mToken") == null) {
+            // The system attaches the keyboard's window context to a display area before it hands
+            // over the window token, once; Robolectric's window manager leaves that step out.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(ime, "mController"),
+                    "mAttachedToDisplayArea", 1);
+            im.attachToken(new Binder());
+        }
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, info);
         im.showSoftInput(0, null);

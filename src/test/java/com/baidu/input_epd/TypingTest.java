@@ -13,13 +13,22 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.BoardTouchPanel;
 import com.baidu.KeyMapper;
 import com.baidu.PhraseStore;
+import com.baidu.input.ime.editor.EditorDataStore;
 import com.baidu.input.pub.AppState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +61,7 @@ public class TypingTest {
         field.requestFocus();
         host.windowFocusChanged(true);
         ime = StartAppTest.createKeyboard();
-        // What the first-run guide stores for pinyin (ImeGuiderActivity); the 26-key board (bit 1
+        // What the first-run guide stores for pinyin (ImeGuiderActivity); the 26-key board (bit 0
         // of the portrait slot) for pinyin (slot 0) and English (slot 1).
         KeyMapper.updateSlotFlags(0);
         AppState.prefs.setData(128, AppState.prefs.getData(128) | 1);
@@ -142,5 +151,95 @@ public class TypingTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Read back from the file as the next start does; by board type 8, the number board.
         assertEquals("@\t2\n.\t1\n", new PhraseStore().readStrings()[8].toString());
+    }
+
+    @Test
+    public void theInputTypeListSavesTheTwoChosenTypesForTheKeyboard() throws Exception {
+        ime = StartAppTest.createKeyboard();
+        // As the settings page opens it for the portrait board (SettingsPrefController).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeInputChooserActivity.class)
+                .putExtra("title", "types").putExtra("isLand", false);
+        Activity list = Robolectric.buildActivity(ImeInputChooserActivity.class, intent).setup().get();
+        List<Button> buttons = new ArrayList<Button>();
+        collectButtons(list.getWindow().getDecorView(), buttons);
+        List<CheckBox> rows = new ArrayList<CheckBox>();
+        Button save = null;
+        for (Button b : buttons) {
+            if (b instanceof CheckBox) {
+                rows.add((CheckBox) b);
+            } else if (b.getText().equals(list.getString(R.string.bt_save))) {
+                save = b;
+            }
+        }
+        assertEquals(5, rows.size());
+        rows.get(0).performClick();
+        rows.get(1).performClick();
+        save.performClick();
+        assertTrue(list.isFinishing());
+        // Pinyin (type 0) is the portrait default, and the keyboard shows it.
+        assertEquals(33, AppState.prefs.getData(158));
+        EditText text = new EditText(list);
+        StartAppTest.showOn(ime, text);
+        assertEquals(33, ime.imeSettings.currentMode);
+        assertEquals(11, ime.keyboardView.keyboard.keyType);
+    }
+
+    @Test
+    public void theListEditorSavesTheEditedBoardListForItsInputType() throws Exception {
+        ime = StartAppTest.createKeyboard();
+        // As the service opens it when the board's list is to be edited (onWindowHidden).
+        Intent intent = new Intent(ime, ImeListEditorActivity.class).putExtra("langtype", 32)
+                .putExtra("label", new String[] {"ab", "cd"});
+        Activity editor = Robolectric.buildActivity(ImeListEditorActivity.class, intent).setup().get();
+        EditText lines = (EditText) editor.findViewById(R.id.editor);
+        assertEquals("ab\ncd", lines.getText().toString());
+        lines.append("\nef");
+        editor.findViewById(R.id.ok).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Arrays.asList("ab", "cd", "ef"),
+                Arrays.asList(EditorDataStore.loadEntry((byte) 32)));
+    }
+
+    @Test
+    public void eachFieldGetsTheBoardOfItsTypeAsFocusMovesBetweenFields() throws Exception {
+        startOn(InputType.TYPE_CLASS_TEXT);
+        assertEquals(11, ime.keyboardView.keyboard.keyType);
+        int[][] boards = {
+            {InputType.TYPE_CLASS_NUMBER, 8}, {InputType.TYPE_CLASS_PHONE, 8},
+            {InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 19},
+            {InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, 19},
+            {InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 19},
+            {InputType.TYPE_CLASS_TEXT, 11}};
+        for (int[] board : boards) {
+            EditText next = new EditText(field.getContext());
+            next.setInputType(board[0]);
+            StartAppTest.showOn(ime, next);
+            assertEquals("input type " + board[0], board[1], ime.keyboardView.keyboard.keyType);
+        }
+    }
+
+    @Test
+    public void enterOnAFieldWithAnEditorActionPerformsTheAction() throws Exception {
+        final int[] action = {0};
+        startOn(InputType.TYPE_CLASS_TEXT);
+        field.setImeOptions(EditorInfo.IME_ACTION_GO);
+        field.setOnEditorActionListener((view, id, event) -> {
+            action[0] = id;
+            return true;
+        });
+        StartAppTest.showOn(ime, field);
+        tap(ENTER);
+        assertEquals(EditorInfo.IME_ACTION_GO, action[0]);
+        assertEquals("", field.getText().toString());
+    }
+
+    private static void collectButtons(View view, List<Button> out) {
+        if (view instanceof Button) {
+            out.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectButtons(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -47,6 +47,8 @@ public class ConfigUpdateHandlerTest {
         AppState.loadAccountInfo(ime);
         SapiAccountManager.getInstance().signIn(Collections.singletonMap("bduss", "session1"));
         AppState.prefs.setData(2429, 4);
+        // not asked yet
+        AppState.prefs.setData(2506, 0);
         // the other timed checks ran a moment ago
         long now = System.currentTimeMillis();
         AppState.prefs.setShort(1892, 60);
@@ -63,7 +65,7 @@ public class ConfigUpdateHandlerTest {
         ime.onStartInput(info, false);
         ime.onStartInput(info, false);
 
-        StandInServer.Request request = server.take();
+        StandInServer.Request request = server.take("/urls/61?");
         assertNotNull(request);
         assertTrue(request.method + request.uri, request.uri.startsWith("/urls/61?&") && request.method.equals("POST"));
         String body = request.text();

@@ -12,7 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Shadows;
@@ -42,10 +45,12 @@ public final class StandInServer {
     }
 
     private final HttpServer server;
-    private final LinkedBlockingQueue<Request> requests = new LinkedBlockingQueue<>();
+    /** The requests not yet taken; guarded by this. */
+    private final List<Request> requests = new ArrayList<>();
     private volatile int status = 200;
     private volatile String type = "text/plain";
     private volatile byte[] answer = new byte[0];
+    private volatile CountDownLatch gate;
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,8 +61,18 @@ public final class StandInServer {
             for (int n; (n = in.read(buf)) > 0;) {
                 body.write(buf, 0, n);
             }
-            requests.add(new Request(exchange.getRequestMethod(),
-                    exchange.getRequestURI().toString(), body.toByteArray()));
+            synchronized (this) {
+                requests.add(new Request(exchange.getRequestMethod(),
+                        exchange.getRequestURI().toString(), body.toByteArray()));
+                notifyAll();
+            }
+            try {
+                if (gate != null) {
+                    gate.await(20, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.getResponseHeaders().set("Content-Type", type);
             byte[] out = answer;
             exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -65,6 +80,7 @@ public final class StandInServer {
                 os.write(out);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         AppStrings.load(null, false);
@@ -88,14 +104,33 @@ public final class StandInServer {
         return answer(200, type, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** The next request taken, waiting up to 10 s; null when none came. */
-    public Request take() throws InterruptedException {
-        return requests.poll(10, TimeUnit.SECONDS);
+    /** From now on answers wait until the latch given back is counted down. */
+    public CountDownLatch hold() {
+        gate = new CountDownLatch(1);
+        return gate;
     }
 
-    /** A request already taken, or null. */
-    public Request poll() {
-        return requests.poll();
+    /**
+     * The first request to a path starting with path, waiting up to 10 s; null when none came.
+     * Requests to other paths (other tests' background work may still be running) stay.
+     */
+    public synchronized Request take(String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Request r;
+        while ((r = poll(path)) == null && end > System.currentTimeMillis()) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return r;
+    }
+
+    /** The first request to a path starting with path that already came, or null. */
+    public synchronized Request poll(String path) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).uri.startsWith(path)) {
+                return requests.remove(i);
+            }
+        }
+        return null;
     }
 
     public void stop() {

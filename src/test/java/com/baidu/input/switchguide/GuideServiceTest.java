@@ -46,9 +46,8 @@ public class GuideServiceTest {
                 + "\"file\":\"f\",\"file_md5\":\"m\",\"file_size\":10,\"version_name\":\"v\",\"content\":\"c\"}");
         GuideService service = Robolectric.buildService(GuideService.class).create().startCommand(0, 1).get();
 
-        StandInServer.Request request = server.take();
+        StandInServer.Request request = server.take("/urls/59?");
         assertEquals("GET", request.method);
-        assertTrue(request.uri, request.uri.startsWith("/urls/59?"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences prefs = GuideUtils.getPrefs(context);
         for (int i = 0; i < 100 && (shadowOf(nm).size() == 0 || prefs.getInt("first", 0) != 1); i++) {

@@ -617,6 +617,10 @@ public final class AppSwitchActivity extends Activity {
 
         ViewGroup listHeader = (ViewGroup) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(getLayoutResources(mContext, "appswitch_list_header"), mListView, false);
+        mHeadAppDownloadLink = mContext.getSharedPreferences(PREFERENCE_NAME,
+                Context.MODE_PRIVATE).getString(
+                "key_header_package_link",
+                "http://downloads.example/res/marketing/apk/Browser_Android.apk?t=2048");
         setupListHeader(listHeader);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -658,11 +662,6 @@ public final class AppSwitchActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme(INTENT_FILTER_SCHEME);
         registerReceiver(mReceiver, intentFilter);
-
-        mHeadAppDownloadLink = mContext.getSharedPreferences(PREFERENCE_NAME,
-                Context.MODE_PRIVATE).getString(
-                "key_header_package_link",
-                "http://downloads.example/res/marketing/apk/Browser_Android.apk?t=2048");
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.android.appswitchsdk.BdAppSwitchManager;
 import com.baidu.android.appswitchsdk.ui.BdAppListAdapter;
+import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
 import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.download.BdDLReceiver;
@@ -53,6 +54,7 @@ public class AppSwitchActivityTest {
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         BdDLReceiver.getInstance(app).onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        BdDownloadHelper.getInstance(app).saveDownloadId("");
         File[] old = new File(BdResConstants.DOWNLOAD_PATH_FOLDER).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
@@ -89,6 +91,17 @@ public class AppSwitchActivityTest {
         return (BdAppListAdapter) ((HeaderViewListAdapter) activity.mListView.getAdapter()).getWrappedAdapter();
     }
 
+    /** Taps the download button and waits until the download has ended. */
+    private static void download(AppSwitchActivity activity) throws InterruptedException {
+        activity.mBtnOk.performClick();
+        assertFalse(activity.mBtnOk.isEnabled());
+        for (int i = 0; i < 100 && !activity.mBtnOk.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.mBtnOk.isEnabled());
+    }
+
     @Test
     public void listsTheAppsOfItsConfigAndOpensTheChosenOne() {
         addViewer("com.example.low");
@@ -118,19 +131,24 @@ public class AppSwitchActivityTest {
         server.serve("/res/marketing/apk/Browser_Android.apk", apk);
         AppSwitchActivity activity = Robolectric.buildActivity(AppSwitchActivity.class, pageIntent()).setup().get();
 
-        activity.mBtnOk.performClick();
-        assertFalse(activity.mBtnOk.isEnabled());
-        for (int i = 0; i < 100 && !activity.mBtnOk.isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.mBtnOk.isEnabled());
+        download(activity);
         assertEquals(apk.length, new File(BdResConstants.DOWNLOAD_PATH_FILE).length());
 
         activity.mBtnOk.performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(BdResConstants.DOWNLOAD_PATH_FILE, install.getData().getPath());
+    }
+
+    @Test
+    public void aRemovedDownloadIsFetchedAgainWhenTheScreenOpens() throws Exception {
+        server.serve("/res/marketing/apk/Browser_Android.apk", new byte[50000]);
+        download(Robolectric.buildActivity(AppSwitchActivity.class, pageIntent()).setup().get());
+        new File(BdResConstants.DOWNLOAD_PATH_FILE).delete();
+        server.requests.clear();
+
+        Robolectric.buildActivity(AppSwitchActivity.class, pageIntent()).setup();
+        assertTrue(server.awaitRequest("GET ").contains("/res/marketing/apk/Browser_Android.apk?t=2048 "));
     }
 
     @Test
@@ -174,7 +192,7 @@ public class AppSwitchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("POST http://config.example/sdata/BrowserPriority? package=" + app.getPackageName()
-                + "&type=web&fp=", server.awaitRequest("POST"));
+                + "&type=web&fp=", server.awaitRequest("/sdata/BrowserPriority?"));
         android.content.SharedPreferences prefs =
                 app.getSharedPreferences(BdResConstants.PREFERENCE_NAME, Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && !prefs.contains("key_header_package_link"); i++) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
 import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.download.BdDLReceiver;
@@ -54,11 +55,13 @@ public class DownloadControllerTest {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        BdDownloadHelper.getInstance(app).saveDownloadId("");
         File[] old = new File(BdResConstants.DOWNLOAD_PATH_FOLDER).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
         server = new LocalHttpServer();
+        // init2 sets the frame up once a process: each test's frame does it again
         ReflectionHelpers.setStaticField(BdFrameController.class, "netConfig", null);
         String word = app.getResources().getStringArray(R.array.sug_browser_list)[0];
         Intent search = new Intent(app, ImeSearchActivity.class).putExtra("keyword", word);
@@ -68,7 +71,9 @@ public class DownloadControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the settings request of init2 goes out on its own thread: the server stays until it came
+        server.awaitRequest("/udata/getmultidata ");
         server.stop();
     }
 

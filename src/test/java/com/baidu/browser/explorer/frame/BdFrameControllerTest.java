@@ -45,6 +45,7 @@ public class BdFrameControllerTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalHttpServer();
+        // init2 sets the frame up once a process: each test's frame does it again
         BdFrameController.netConfig = null;
         server.serve("/udata/getmultidata", ("{\"data\":{\"sys_sdk_api\":{\"fingerprint\":\"dataver=4\","
                 + "\"data\":[{\"id\":2,\"api\":\"http://127.0.0.1/sug?wd=\"},{\"id\":9,\"api\":\"x\"}]}}}").getBytes());
@@ -57,7 +58,9 @@ public class BdFrameControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the settings request of init2 goes out on its own thread: the server stays until it came
+        server.awaitRequest("/udata/getmultidata ");
         server.stop();
     }
 
@@ -188,7 +191,7 @@ public class BdFrameControllerTest {
 
     @Test
     public void newerSettingsFromTheServerReplaceTheSavedOnes() throws Exception {
-        assertEquals("POST /udata/getmultidata cate[sys_sdk_api]=dataver=3", server.awaitRequest("POST").replaceFirst("http://[^/]*", ""));
+        assertEquals("POST /udata/getmultidata cate[sys_sdk_api]=dataver=3", server.awaitRequest("/udata/getmultidata ").replaceFirst("http://[^/]*", ""));
         for (int i = 0; i < 100 && !"dataver=4".equals(BdFrameController.netConfig.getFingerprint()); i++) {
             Thread.sleep(50);
         }

@@ -35,8 +35,9 @@ public class PlumCore {
     /** PlFindUsWord mode of the English user words; every other mode means Chinese. */
     private static final int MODE_EN_WORDS = 20;
 
-    // ---- the query: the keys typed so far and their case flags
+    // ---- the query: the keys typed so far and their case flags; the candidate last handed out
     private final StringBuilder keys = new StringBuilder();
+    private String lastCandidate;
     private final byte[] encase = new byte[64];
 
     // ---- settings handed to the engine
@@ -188,6 +189,7 @@ public class PlumCore {
         String value = null;
         if ((list == 0 || list == 3) && index == 0 && keys.length() > 0) {
             value = keys.toString();
+            lastCandidate = value;
         } else if (list == LIST_USER_WORDS && index >= 0 && index < foundWords.size()) {
             value = foundWords.get(index);
         }
@@ -246,8 +248,10 @@ public class PlumCore {
             keys.setLength(0);
             return 0;
         case 4:
-            if (index == 0 && n > 0) {
-                String word = keys.toString();
+            // The candidate is the one last handed out: the app may clear the keys before the
+            // user confirms (the candidate's action dialog).
+            if (index == 0 && lastCandidate != null) {
+                String word = lastCandidate;
                 return cnWords.remove(word) | enWords.remove(word) ? 1 : 0;
             }
             return 0;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.BoardTouchPanel;
 import com.baidu.ElementData;
+import com.baidu.input.ime.editor.CandidateActionDialog;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.EngineStandIn;
 
@@ -50,10 +51,11 @@ public class StartAppTest {
     /** Creates the keyboard service as the system does when the input method is bound. */
     public static ImeService_EPD createKeyboard() throws Exception {
         EngineStandIn.install(RuntimeEnvironment.getApplication());
-        // A new process starts without the dialog and popup that an earlier test's keyboard left
+        // A new process starts without the dialogs and popup that an earlier test's keyboard left
         // in the static state (Robolectric keeps statics from test to test).
         AppState.alertDialog = null;
         AppState.editor = null;
+        ReflectionHelpers.setStaticField(CandidateActionDialog.class, "instance", null);
         return Robolectric.buildService(ImeService_EPD.class).create().get();
     }
 

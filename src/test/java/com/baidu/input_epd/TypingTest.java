@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +26,9 @@ import com.baidu.KeyMapper;
 import com.baidu.PhraseStore;
 import com.baidu.input.ime.editor.EditorDataStore;
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.CoreString;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The typing jobs through the keyboard service as the system drives it: taps on the keyboard
@@ -102,15 +106,18 @@ public class TypingTest {
         assertEquals("nih", field.getText().toString());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(field.getText()));
         assertEquals("nih", AppState.stringTable.value);
-        tap(SPACE);
-        assertEquals("nih", field.getText().toString());
-        assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
         tap(DELETE);
         assertEquals("ni", field.getText().toString());
-        tap(ENTER);
-        assertEquals("ni\n", field.getText().toString());
+        assertEquals("ni", AppState.stringTable.value);
         tap(SPACE);
-        assertEquals("ni\n ", field.getText().toString());
+        assertEquals("ni", field.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
+        tap(DELETE);
+        assertEquals("n", field.getText().toString());
+        tap(ENTER);
+        assertEquals("n\n", field.getText().toString());
+        tap(SPACE);
+        assertEquals("n\n ", field.getText().toString());
     }
 
     @Test
@@ -231,6 +238,39 @@ public class TypingTest {
         tap(ENTER);
         assertEquals(EditorInfo.IME_ACTION_GO, action[0]);
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void aTappedCandidateIsCommittedAndAHeldOneOpensItsActionDialog() throws Exception {
+        startOn(InputType.TYPE_CLASS_TEXT);
+        type("nih");
+        touchCandidate(60);
+        assertEquals("nih", field.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
+
+        // A word the user taught the engine earlier may be deleted from the candidate's menu.
+        AppState.core.PlAdjustCnWordbyUni("ni", "ni", 0);
+        type("ni");
+        touchCandidate(1000);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("ni", shadowOf(menu).getTitle().toString());
+        assertEquals(1, menu.getListView().getAdapter().getCount());
+        shadowOf(menu).clickOnItem(0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type("ni");
+        assertEquals("ni", AppState.stringTable.value);
+        assertEquals(0, AppState.stringTable.attr & CoreString.ATTR_CAN_DEL);
+    }
+
+    /** Presses the first candidate on the board's candidate strip for ms milliseconds. */
+    private void touchCandidate(long ms) {
+        long t = SystemClock.uptimeMillis();
+        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 16, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 20, 16, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collectButtons(View view, List<Button> out) {

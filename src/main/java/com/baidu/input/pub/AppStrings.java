@@ -111,6 +111,8 @@ public class AppStrings {
 		simpleLabels = table("simpleLabels", 128);
 		fullLabels = table("fullLabels", 128);
 		noticeStrings = table("noticeStrings", 17);
+		// 13 is the notice date pattern (NotiDetailView), quoted like dateFormats.
+		noticeStrings[13] = "'" + noticeStrings[13] + "'";
 		prefixes = table("prefixes", 30);
 		tips = table("tips", 46);
 		toastTexts = table("toastTexts", 11);

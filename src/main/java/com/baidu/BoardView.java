@@ -631,9 +631,13 @@ public final class BoardView extends BaseKeyboardView {
         }
     }
 
+    /**
+     * Shows the handwriting panel in the mode of the input method (its modeIndex), or places it
+     * again once the board has changed size.
+     */
     public final void refreshPopup() {
-        if (AppState.editor != null) {
-            AppState.editor.postInvalidate();
+        if (this.inputController != null) {
+            this.inputController.showMode(this.modeState.modeIndex, true);
         }
     }
 

@@ -1981,11 +1981,11 @@ public abstract class CandidateView {
         if (drawEnabled) {
             drawSlots(canvas);
             drawToolbarArea(canvas);
-            if (!AppState.showCands) {
+            if (!AppState.composing) {
                 drawModeKeys(canvas);
             }
         }
-        if (AppState.showCands) {
+        if (AppState.composing) {
             if (candidateCount > 0 || AppState.forceCands) {
                 switch (animState) {
                     case -2:

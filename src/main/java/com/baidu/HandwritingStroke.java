@@ -733,8 +733,8 @@ public final class HandwritingStroke {
 		if (pointsBatch != null) {
 			Arrays.fill(pointsBatch, (short) 0);
 		}
-		// Switches the panel's inputMode back to 1 whenever the buffers are cleared.
-		view.inputMode = 1;
+		// The panel clears its drawing (draw state 1) on its next draw.
+		view.drawState = 1;
 		commandFired = false;
 		if ((refresher != null) && (handler != null)) {
 			handler.removeCallbacks(refresher);

@@ -18,27 +18,27 @@ import org.json.JSONObject;
  * first two bytes the client overwrites, boundary, audio, closing boundary) and answers what the
  * test's responder gives for the JSON and the audio length.
  */
-class SpeechServer {
+public class SpeechServer {
     static final String SEP = "\r\n----BD**VR++LIB\r\n";
     static final String END = "\r\n----BD**VR++LIB--\r\n";
 
-    static class Reply {
+    public static class Reply {
         final int status;
         final String type;
         final String body;
 
-        Reply(int status, String type, String body) {
+        public Reply(int status, String type, String body) {
             this.status = status;
             this.type = type;
             this.body = body;
         }
     }
 
-    final List<JSONObject> params = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> params = new CopyOnWriteArrayList<>();
     final List<Integer> audioLengths = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    SpeechServer(Function<JSONObject, Reply> responder) throws IOException {
+    public SpeechServer(Function<JSONObject, Reply> responder) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -67,11 +67,11 @@ class SpeechServer {
         server.start();
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in (replacement) for com.baidu.input.PlumCore, the Java face of the maker's native input
 // engine, which is not available. Written from this project's callers (ImeCore extends it); not
 // the maker's code. It has no dictionary: it keeps the keys it is given and offers them back as
-// the one candidate, so that typing, candidates and commit run through the project's own code.
+// the first candidate, followed by the user's phrases for that code, so that typing, candidates
+// and commit run through the project's own code.
 // What the user adds (learned words, phrases, symbols, contacts, cells) is kept the plain way,
 // in memory, and PlFlush writes words, phrases and symbols as text files beside the engine files
 // named in PlInit, which PlInit reads back.
@@ -175,27 +176,34 @@ public class PlumCore {
         keys.setLength(0);
     }
 
-    /** List 0 holds the one candidate while keys are typed; the other lists are empty. */
+    /**
+     * List 0 holds the typed keys while keys are typed, then the words of the phrases (of open
+     * groups) whose code they are; the other lists are empty.
+     */
     public int PlCount(int list) {
-        return list == 0 && keys.length() > 0 ? 1 : 0;
+        return list == 0 && keys.length() > 0 ? 1 + phrasesFor(keys).size() : 0;
     }
 
     /**
      * Fills str with entry index of a list: of list 0 (and its other form, list 3) the typed keys,
-     * of list 100 the user words that PlFindUsWord found. Past the end str.value becomes null.
+     * then the phrase words (ATTR_PHRASE), of list 100 the user words that PlFindUsWord found. Past the end str.value becomes null.
      * A candidate that is a learned word may be deleted (ATTR_CAN_DEL, see PlQueryCmd 4).
      */
     public void PlGetStr(CoreString str, int index, int list) {
         String value = null;
+        boolean phrase = false;
         if ((list == 0 || list == 3) && index == 0 && keys.length() > 0) {
             value = keys.toString();
             lastCandidate = value;
+        } else if ((list == 0 || list == 3) && index > 0 && index <= phrasesFor(keys).size()) {
+            value = phrasesFor(keys).get(index - 1);
+            phrase = true;
         } else if (list == LIST_USER_WORDS && index >= 0 && index < foundWords.size()) {
             value = foundWords.get(index);
         }
         str.value = value;
         str.attr = value != null && (cnWords.contains(value) || enWords.contains(value))
-                ? CoreString.ATTR_CAN_DEL : 0;
+                ? CoreString.ATTR_CAN_DEL : phrase ? CoreString.ATTR_PHRASE : 0;
         str.mmType = 0;
         if (value != null) {
             str.index = index;
@@ -823,6 +831,18 @@ public class PlumCore {
             words.remove(word);
             words.add(word);
         }
+    }
+
+    private List<String> phrasesFor(CharSequence code) {
+        List<String> words = new ArrayList<String>();
+        for (Group g : groups) {
+            for (Phrase p : g.phrases) {
+                if (g.open && code.toString().equals(p.code)) {
+                    words.add(p.word);
+                }
+            }
+        }
+        return words;
     }
 
     private Group findGroup(int id) {

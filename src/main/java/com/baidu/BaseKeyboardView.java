@@ -691,7 +691,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
         this.holdOnSublist = false;
         if (this.modeState.currentMode == 50) {
           this.playbackState.visible = false;
-          this.sublist.commitPressedIndex();
+          this.sublist.setCenterTouch(true);
           this.editorController.update();
           return;
         }

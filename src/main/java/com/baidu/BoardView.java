@@ -95,7 +95,7 @@ public final class BoardView extends BaseKeyboardView {
     }
 
     private final void drawCandidatePanel(Canvas canvas) {
-        if (AppState.composing && this.candidateBar != null && AppState.candPosType < 2 && this.candidateBar.boardArea.height() > 0) {
+        if (this.candidateBar != null && AppState.candPosType < 2 && this.candidateBar.boardArea.height() > 0) {
             this.dismissed = true;
             this.candidateBar.draw(canvas);
             if (this.candidateBar.stepAnim()) {

@@ -67,9 +67,12 @@ public class ButtonListPanel extends CandidateView {
         downX = x;
         downY = y;
         timestamps[1] = System.currentTimeMillis();
-        touchMoved = false;
+        // A new press: the drag of the last one is over (touchMoved, dragDelta).
+        reset(true, true);
         touchState = TOUCH_NONE;
-        if (drawEnabled && hitSlot(x, y)) {
+        // Candidates on show are drawn over the slots and the toolbar, so they take the touch.
+        boolean onCandidates = AppState.composing && candidateCount > 0 && contentArea.contains(x, y);
+        if (drawEnabled && !onCandidates && hitSlot(x, y)) {
             if (touchedSlot == toolbarSlot) {
                 hitToolbar(x);
             }

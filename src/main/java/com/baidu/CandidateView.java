@@ -2559,6 +2559,7 @@ public abstract class CandidateView {
                 if (slot != null) {
                     if (slot.flags == 983054) {
                         toolbarSlot = (short) i;
+                        hasToolbar = true;
                     } else if (slot.flags == 983071) {
                         noticeSlot = i;
                     } else if (slot.flags == 983048) {

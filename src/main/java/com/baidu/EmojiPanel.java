@@ -1738,6 +1738,8 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
     public void init() {
         super.init();
         layoutRects();
+        // layoutRects made a new label bar: it gets the groups onInitExtra loaded.
+        setListItems(predictor.choices);
         // If no pages exist yet, the group is built from the saved index in statistic 1702.
         // Otherwise only the saved index is clamped and the label is refreshed.
         if (curPage == null || nextPage == null) {

@@ -1502,6 +1502,11 @@ public final class InputController
 					service.candView.commitCandidate(0);
 				}
 				resetInput();
+				if (action == 7) {
+					inputMode.switchMode((byte) 50);
+					imeState.dirty = true;
+					break;
+				}
 
 				if (AppState.netMode == 1) {
 					KeyInfo info = service.keyboardView.keyboard.activeKey;

@@ -33,7 +33,7 @@ public abstract class KeyMapBase {
 
    public static final byte[] loadResource(String baseName, byte ext) {
       String fileName = AppStrings.getFileName(baseName, ext);
-      return (AppState.useAssets ? SysFileManager.load(sContext, fileName) : SysFileManager.open(fileName, false));
+      return (AppState.defaultSkin ? SysFileManager.load(sContext, fileName) : SysFileManager.open(fileName, false));
    }
 
    public static final void setContext(Context context) {

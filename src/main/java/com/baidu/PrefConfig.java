@@ -170,7 +170,7 @@ public final class PrefConfig {
 					.charAt(0) - 48);
 
 			skinId = prefs.getString("SKT1", AppStrings.DEFAULT_SKIN);
-			AppState.isDefaultSkin = skinId.equals(AppStrings.DEFAULT_SKIN);
+			AppState.defaultSkin = skinId.equals(AppStrings.DEFAULT_SKIN);
 
 			bdtId = prefs.getString("BDT4", AppStrings.DEFAULT_SKIN);
 			wordAssoc = (byte) (prefs.getString("wordassco", "1").charAt(0) - 48);

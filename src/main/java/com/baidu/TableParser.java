@@ -122,7 +122,7 @@ public final class TableParser extends KeyMapBase {
          case 0x474C4F: // [GLO] global section
             switch (id) {
                case 28:
-                  if (AppState.useAssets) {
+                  if (AppState.defaultSkin) {
                      // In asset mode, the slot count comes from key 28. Otherwise init counts the
                      // [STY] headers before parsing.
                      slotCount = parseDecimal(valueLen);
@@ -153,7 +153,7 @@ public final class TableParser extends KeyMapBase {
 
    public final void init() {
       // If the file is missing, the "SKT1" preference is removed.
-      String cfgName = AppStrings.resolvePath(AppStrings.fileNames[22], !AppState.useAssets);
+      String cfgName = AppStrings.resolvePath(AppStrings.fileNames[22], !AppState.defaultSkin);
       data = KeyMapBase.loadResource(cfgName, (byte) 0);
       if (data == null) {
          SharedPreferences sp = AppState.getPrefs(sContext);
@@ -163,7 +163,7 @@ public final class TableParser extends KeyMapBase {
       } else {
          labelCount = 0;
          KeyLabel.initPaint(false, null);
-         if (!AppState.useAssets) {
+         if (!AppState.defaultSkin) {
             // slots must be sized before parsing, so the highest [STY] index is found first.
             slotCount = findSectionValue(data, 0x535459); // [STY]
          }

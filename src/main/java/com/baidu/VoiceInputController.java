@@ -469,7 +469,7 @@ public final class VoiceInputController
       }
       else
       {
-        this.popup.setPopupHandler((byte)7);
+        this.popup.setPopupHandler((byte)6);
         this.statusView = ((VoicePanel)AppState.editor.popupHandler);
         this.statusView.voiceController = this;
         this.statusView.setState((byte)1, R.string.waiting);

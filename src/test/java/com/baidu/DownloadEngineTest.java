@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.baidu.browser.download.DownloadManager;
+import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.LocalServer;
 
 import java.io.File;
@@ -71,9 +72,7 @@ public class DownloadEngineTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                 100000, 50000, 50000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandInServer.onWifi(app);
         server = LocalServer.start();
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) (i * 31 + i / 256);

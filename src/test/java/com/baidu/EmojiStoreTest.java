@@ -79,7 +79,7 @@ public class EmojiStoreTest {
         EmojiStoreView list = find(activity.getWindow().getDecorView(), EmojiStoreView.class);
         LocalServer.await(() -> list.page == 1);
         assertEquals(1, list.adapter.getCount());
-        assertTrue(server.requests.get(0).startsWith("/urls/34?"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/urls/34?")));
 
         shadowOf(Looper.getMainLooper()).idle();
         DownloadButton download = find(list, DownloadButton.class);

@@ -88,7 +88,7 @@ public class VoiceInputTest {
         AppState.prefs.setData(1802, 1);
 
         // the voice tool of the candidate bar
-        ime.inputController.dispatchAction(72);
+        KeyboardViewsTest.tapTool(ime, 3843);
         VoicePanel panel = (VoicePanel) AppState.editor.popupHandler;
         LocalServer.await(() -> server.params.size() >= 2);
         assertTrue(server.params.get(0).toString(), ime.inputController.candController.recognizing);
@@ -110,7 +110,7 @@ public class VoiceInputTest {
         shadowOf((android.net.ConnectivityManager) ime.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
-        ime.inputController.dispatchAction(72);
+        KeyboardViewsTest.tapTool(ime, 3843);
         VoicePanel panel = (VoicePanel) AppState.editor.popupHandler;
         // the offline prompt (state 6), for a missing plugin (0)
         assertEquals(6, panel.getVoiceState());

@@ -1941,6 +1941,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					AppState.initStage[18] = 1;
 					this.keyboardView.loadPageForState();
 					this.sessionState.mode = 0;
+					this.sessionState.dirty = false;
 					this.inputController.candKey.reset();
 					this.inputController.keyEvent.reset();
 					AppState.initStage[18] = 2;

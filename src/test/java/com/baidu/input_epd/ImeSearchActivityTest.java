@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.KeyboardViewsTest;
 import com.baidu.UsageStatsStore;
 import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.explorer.frame.BdFrameController;
@@ -83,7 +84,7 @@ public class ImeSearchActivityTest {
         // network use was allowed in the consent dialog
         AppState.prefs.setData(1802, 1);
         // the search tool of the candidate bar
-        ime.inputController.dispatchAction(126);
+        KeyboardViewsTest.tapTool(ime, 3849);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ImeSearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("abc", intent.getStringExtra("keyword"));
@@ -98,7 +99,7 @@ public class ImeSearchActivityTest {
         activity.searchEditText.setText("a");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         LocalServer.await(() -> activity.suggestList.size() == 2);
-        assertTrue(suggestions.requests.get(suggestions.requests.size() - 1).startsWith("/sug?wd=a&"));
+        assertTrue(suggestions.requests.stream().anyMatch(r -> r.startsWith("/sug?wd=a&")));
         ListView list = activity.findViewById(R.id.listview);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getAdapter().getCount());

@@ -20,10 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.BoardTouchPanel;
 import com.baidu.DeviceUtil;
 import com.baidu.PrefConfig;
 import com.baidu.ThemeApplyTask;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -119,7 +122,10 @@ public class ImeThemeActivityTest {
         return skinPackage(name, token, "default.css", "body{}\n");
     }
 
-    /** A skin package with the given further entries (name, content; a name ending in / is a folder). */
+    /**
+     * A skin package with the given further entries (name, content; a name ending in / is a
+     * folder; null content leaves the entry out).
+     */
     static byte[] skinPackage(String name, String token, String... more) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -134,11 +140,28 @@ public class ImeThemeActivityTest {
             zip.write(e[1].getBytes("UTF-8"));
         }
         for (int i = 0; i < more.length; i += 2) {
+            if (more[i + 1] == null) continue;
             zip.putNextEntry(new ZipEntry(more[i]));
             zip.write(more[i + 1].getBytes("UTF-8"));
         }
+        // the files the keyboard reads a skin from, as the default skin has them, unless given:
+        // boards and layouts, and in res/ the key style table
+        List<String> given = Arrays.asList(more);
+        String table = AppStrings.fileNames[22] + AppStrings.ati[0];
+        for (String f : RuntimeEnvironment.getApplication().getAssets().list("")) {
+            String entry = f.equals(table) ? "res/" + f : f;
+            if ((f.endsWith(AppStrings.ati[3]) || f.endsWith(AppStrings.ati[10]) || f.equals(table))
+                    && !given.contains(entry)) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(asset(f).getBytes("UTF-8"));
+            }
+        }
         zip.close();
         return bytes.toByteArray();
+    }
+
+    static String asset(String name) throws IOException {
+        return new String(SysFileManager.load(RuntimeEnvironment.getApplication(), name), "UTF-8");
     }
 
     static File installLocal(String name, String token) throws Exception {
@@ -195,7 +218,7 @@ public class ImeThemeActivityTest {
         assertFalse(skin.exists());
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(new File(AppState.sysFilePath + "skin.token").exists());
-        assertTrue(AppState.isDefaultSkin);
+        assertTrue(AppState.defaultSkin);
     }
 
     @Test
@@ -215,10 +238,48 @@ public class ImeThemeActivityTest {
         assertEquals("Blue", AppState.getPrefs(a).getString("SKT1_name", null));
         // the keyboard's settings were reloaded with the new skin
         assertEquals(skin.getPath(), PrefConfig.skinId);
-        assertFalse(AppState.isDefaultSkin);
+        assertFalse(AppState.defaultSkin);
         // and the skin shows as the one in use
         assertEquals(skin.getPath(), AppState.getPrefs(a).getString("SKT1", null));
         assertEquals(View.VISIBLE, grid.findViewById(1).findViewById(R.id.skin_applied).getVisibility());
+    }
+
+    @Test
+    public void theKeyboardShowsTheSkinAppliedOnThePageAndTheDefaultOnceThatIsApplied() throws Exception {
+        // a skin whose letter boards start with a capital Q
+        List<String> files = new ArrayList<String>(Arrays.asList("default.css", "body{}\n"));
+        for (String f : RuntimeEnvironment.getApplication().getAssets().list("")) {
+            if (f.endsWith(AppStrings.ati[3]) && asset(f).contains("params9=q\n")) {
+                files.add(f);
+                files.add(asset(f).replace("params9=q\n", "params9=Q\n"));
+            }
+        }
+        installLocal("capital", skinPackage("Capital", "capital", files.toArray(new String[0])));
+        ImeThemeActivity a = open(0);
+        GridView grid = findGrid(a.getWindow().getDecorView());
+        EditText field = new EditText(a);
+        for (int item = 1; item >= 0; item--) {
+            grid.findViewById(item).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+            until(() -> settled() && DeviceUtil.isIdle());
+            BoardTouchPanel board = StartAppTest.startKeyboard(field).keyboardView.keyboard;
+            assertEquals(item == 1 ? 'Q' : 'q', board.keys[1].defaultValue);
+        }
+    }
+
+    @Test
+    public void aSkinWithoutItsKeyStylesLeavesTheKeyboardOnTheDefault() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File plain = installLocal("plain", skinPackage("Plain", "plain", "default.css", "body{}\n",
+                "res/" + AppStrings.fileNames[22] + AppStrings.ati[0], null));
+        ThemeFileUtil skin = new ThemeFileUtil((byte) 4);
+        skin.load(plain.getPath(), false);
+        new ThemeApplyTask(null, skin, app).dispatchApply();
+        // the keyboard can't read the skin: it forgets it and reads the default's from the assets
+        assertTrue(AppState.defaultSkin);
+        assertNull(AppState.getPrefs(app).getString("SKT1", null));
+        BoardTouchPanel board = StartAppTest.startKeyboard(new EditText(app)).keyboardView.keyboard;
+        assertEquals('q', board.keys[1].defaultValue);
     }
 
     /** What ThemeApplyTask makes of a skin package, as the keyboard will read it. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,13 +46,6 @@ public class PhraseTest {
         AppState.prefs = new PrefStore(true);
     }
 
-    private Intent click(byte settype, String key) {
-        Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", settype);
-        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
-        page.findPreference(key).performClick(page.getPreferenceScreen());
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -74,12 +65,12 @@ public class PhraseTest {
     public void phrasesAreImportedEditedAndExported() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "mine" + AppStrings.suffixes[3]);
         Files.write(source.toPath(), "[work]\nbr=best regards\n".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 12, "impt5")).setup();
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt5")).setup();
         choose(source.getName());
         assertEquals("installer391", message((AlertDialog) ShadowDialog.getLatestDialog()));
 
         ImeMyPhraseActivity editor = Robolectric.buildActivity(ImeMyPhraseActivity.class,
-                click((byte) 11, "ci_edit")).setup().get();
+                SettingsPagesTest.click((byte) 11, "ci_edit")).setup().get();
         assertEquals(1, editor.phraseList.size());
         editor.onOptionsItemSelected(new RoboMenuItem(11));
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -89,7 +80,7 @@ public class PhraseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, editor.phraseList.size());
 
-        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 11, "expt5")).setup();
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 11, "expt5")).setup();
         String exported = new String(Files.readAllBytes(new File(AppStrings.filePaths[8]
                 + AppStrings.filePaths[19]).toPath()), StandardCharsets.UTF_8);
         assertTrue(exported, exported.contains("br=best regards") && exported.contains("[home]"));
@@ -99,7 +90,7 @@ public class PhraseTest {
     public void userWordsAreImportedAndAMissingWordListIsToldOnExport() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "words" + AppStrings.suffixes[6]);
         Files.write(source.toPath(), "alpha\nbeta\n".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 12, "impt1")).setup();
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt1")).setup();
         choose(source.getName());
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("installer42")); i++) {
@@ -108,7 +99,7 @@ public class PhraseTest {
         }
         assertEquals("installer422", message((AlertDialog) ShadowDialog.getLatestDialog()));
 
-        Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 7, "expt4")).setup();
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt4")).setup();
         assertEquals(AppStrings.dialogTexts[9], message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 }

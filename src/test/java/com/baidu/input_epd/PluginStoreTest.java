@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,20 +21,13 @@ import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.EngineStandIn;
 import com.baidu.input.pub.ImeIntentFactory;
+import com.baidu.input.pub.LocalServer;
 import com.baidu.plugin.PluginManagerService;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,36 +48,18 @@ public class PluginStoreTest {
     public static final String PLUGIN = "com.baidu.megapp.sample";
 
     private Application app;
-    private HttpServer server;
-    /** What the stand-in server answers, by path ("/urls/50"); every request's path and query. */
-    final Map<String, byte[]> replies = new HashMap<>();
-    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            byte[] body = replies.get(exchange.getRequestURI().getPath());
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) {
-                    out.write(body);
-                }
-            }
-        });
-        server.start();
-        AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        AppStrings.load(app, false);
+        server = LocalServer.start();
         EngineStandIn.install(app);
         Robolectric.buildService(ImeService_EPD.class).create();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
         endPluginProcess();
     }
 
@@ -135,10 +109,7 @@ public class PluginStoreTest {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServer.await(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -184,8 +155,8 @@ public class PluginStoreTest {
 
     @Test
     public void aPluginIsDownloadedInstalledListedStartedAndUninstalled() throws Exception {
-        replies.put("/urls/50", sampleList());
-        replies.put("/dl/sample", pluginPackage());
+        server.reply("urls/50", "application/json", sampleList());
+        server.reply("dl/sample", "application/json", pluginPackage());
         ImePluginStoreActivity store = openStore();
         ListView list = store.listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -193,8 +164,8 @@ public class PluginStoreTest {
                 .findViewById(R.id.status_button);
 
         button.performClick();
-        waitFor(() -> button.getState() == 4);
-        assertTrue(store.findViewById(R.id.bt_unistall).isEnabled());
+        // the download's end posts the uninstall entry's enabling to the main thread
+        waitFor(() -> button.getState() == 4 && store.findViewById(R.id.bt_unistall).isEnabled());
 
         servePluginService(app);
         button.performClick();
@@ -214,8 +185,8 @@ public class PluginStoreTest {
 
     @Test
     public void storeListsThePluginsAndShowsOneInDetail() throws Exception {
-        replies.put("/urls/50", list(true, plugin(PLUGIN, "Sample", version("1", 2048, "sample"))));
-        replies.put("/urls/51", ("{\"detail\":{\"id\":\"" + PLUGIN + "\",\"name\":\"Sample\","
+        server.reply("urls/50", "application/json", list(true, plugin(PLUGIN, "Sample", version("1", 2048, "sample"))));
+        server.reply("urls/51", "application/json", ("{\"detail\":{\"id\":\"" + PLUGIN + "\",\"name\":\"Sample\","
                 + "\"desc\":\"What the sample does\",\"logo\":\"" + AppStrings.serverBase + "img/logo\","
                 + "\"subclasses\":[{\"mdate\":\"1\",\"version_name\":\"1.1\"}]}}").getBytes());
 
@@ -234,10 +205,10 @@ public class PluginStoreTest {
                 R.id.description_textview)).getText().toString()));
         assertEquals("[1.1]", ((TextView) detail.findViewById(R.id.version_name_textview)).getText()
                 .toString());
-        assertTrue(requests.toString(), requests.get(0).startsWith("/urls/50?&page=1"));
-        assertTrue(requests.toString(), requests.get(1).startsWith("/urls/51?&id=" + PLUGIN));
+        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/urls/50?&page=1"));
+        assertTrue(server.requests.toString(), server.requests.get(1).startsWith("/urls/51?&id=" + PLUGIN));
         // A newer detail than the saved one is kept, and the plugin's logo fetched for its menu.
-        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/img/logo?")));
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/img/logo?")));
     }
 
     @Test
@@ -247,7 +218,7 @@ public class PluginStoreTest {
         View errorView = (View) store.findViewById(R.id.btn).getParent();
         assertEquals(View.VISIBLE, errorView.getVisibility());
 
-        replies.put("/urls/50", sampleList());
+        server.reply("urls/50", "application/json", sampleList());
         store.findViewById(R.id.btn).performClick();
         ListView list = store.listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -259,13 +230,13 @@ public class PluginStoreTest {
         button.performClick();
         assertEquals(2, button.getState());
         waitFor(() -> button.getState() == 0);
-        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("/dl/sample?")));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/dl/sample?")));
         assertEquals(null, PluginManager.getInstance().getPluginByName(PLUGIN));
     }
 
     @Test
     public void theStoreOffersTheFirstVersionThatRunsHereAndRefusesAPluginWithNone() throws Exception {
-        replies.put("/urls/50", list(false,
+        server.reply("urls/50", "application/json", list(false,
                 plugin("a", "a", version("0", 1048576, "a1"), version("1", 2097152, "a2")),
                 plugin("b", "b", version("0", 3145728, "b1")), plugin("c", "c")));
         ImePluginStoreActivity store = openStore();
@@ -281,7 +252,7 @@ public class PluginStoreTest {
         assertEquals(store.getString(R.string.plugin_minversion_error),
                 ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.status_button).performClick();
-        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/dl/a2?")));
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/dl/a2?")));
     }
 
     @Test

@@ -49,7 +49,8 @@ public class SettingsPagesTest {
     }
 
     /** Opens settings page settype and clicks its entry key; returns the intent that click sent. */
-    private Intent click(byte settype, String key) {
+    static Intent click(byte settype, String key) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", settype);
         PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
         page.findPreference(key).performClick(page.getPreferenceScreen());
@@ -81,7 +82,7 @@ public class SettingsPagesTest {
                 Robolectric.buildActivity(ImeUserExperienceActivity.class, intent).setup();
         Activity page = controller.get();
         assertEquals("ue20", page.getTitle().toString());
-        CheckBox agree = findCheckBox(page.getWindow().getDecorView());
+        CheckBox agree = StartAppTest.find(page.getWindow().getDecorView(), CheckBox.class, null);
         assertFalse(agree.isChecked());
         agree.performClick();
         controller.pause().stop().destroy();
@@ -99,22 +100,6 @@ public class SettingsPagesTest {
             }
         }
         return text.toString();
-    }
-
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                CheckBox found = findCheckBox(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -51,10 +51,12 @@ public class StartAppTest {
     /** Creates the keyboard service as the system does when the input method is bound. */
     public static ImeService_EPD createKeyboard() throws Exception {
         EngineStandIn.install(RuntimeEnvironment.getApplication());
-        // A new process starts without the dialogs and popup that an earlier test's keyboard left
-        // in the static state (Robolectric keeps statics from test to test).
+        // A new process starts without the dialogs, popup and notice queue (whose context has the
+        // earlier test's files folder) that an earlier test's keyboard left in the static state
+        // (Robolectric keeps statics from test to test).
         AppState.alertDialog = null;
         AppState.editor = null;
+        AppState.sharedQueue = null;
         ReflectionHelpers.setStaticField(CandidateActionDialog.class, "instance", null);
         return Robolectric.buildService(ImeService_EPD.class).create().get();
     }
@@ -117,6 +119,20 @@ public class StartAppTest {
     /** A key's code as its label: the character, or F and the action number of a function key. */
     private static String label(int code) {
         return (code & 0xf0000) == 0xf0000 ? "F" + (code & 0xffff) : String.valueOf((char) code);
+    }
+
+    /** The first view under root of the type (and with the text, when one is given). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {

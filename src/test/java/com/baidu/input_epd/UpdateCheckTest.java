@@ -13,20 +13,16 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baidu.input.network.AbsLinkHandler;
 import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.LocalServer;
 import com.baidu.input.pub.PrefStore;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,74 +30,59 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
     private Application app;
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private volatile String answer;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         EngineStandIn.install(app);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            byte[] body = answer.getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "text/plain");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // the network keeps the first app's context for the process: here each test's app is new
+        ReflectionHelpers.setStaticField(AbsLinkHandler.class, "sContext", null);
+        server = LocalServer.start();
         DeviceInfo.initStorageDirs(app);
         AppState.prefs = new PrefStore(true);
         AppState.prefs.setData(1802, 1);
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
-
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServer.await(done);
         assertTrue(done.getAsBoolean());
     }
 
     private ImeUpdateActivity checkFromSettings() {
-        Intent updates = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 6);
-        ImeSubConfigActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, updates).setup().get();
-        page.findPreference("IMEUPDATE").performClick(page.getPreferenceScreen());
-        Intent check = shadowOf(app).getNextStartedActivity();
+        Intent check = SettingsPagesTest.click((byte) 6, "IMEUPDATE");
         assertEquals(ImeUpdateActivity.class.getName(), check.getComponent().getClassName());
         return Robolectric.buildActivity(ImeUpdateActivity.class, check).setup().get();
     }
 
     @Test
     public void anOfferedUpdateIsShownAndYesDownloadsIt() throws Exception {
-        answer = "{\"update\":\"Y\",\"version\":\"9.9\",\"summary\":\"new keys\",\"dlink\":\""
-                + AppStrings.serverBase + "apk\",\"token\":\"0\",\"size\":5}";
+        server.reply("urls/0", "text/plain", ("{\"update\":\"Y\",\"version\":\"9.9\",\"summary\":\"new keys\",\"dlink\":\""
+                + server.base + "apk\",\"token\":\"f11d7a64fdac12712c91d8a295df4214\",\"size\":5}").getBytes());
+        server.reply("apk", "application/octet-stream", "apk01".getBytes());
         checkFromSettings();
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.summary) != null);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("new keys", ((TextView) offer.findViewById(R.id.summary)).getText().toString());
-        assertTrue(requests.get(0).startsWith("/urls/0"));
+        assertTrue(server.requests.get(0).startsWith("/urls/0"));
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> requests.contains("/apk"));
+        // The downloaded package is handed to the system's installer.
+        await(() -> {
+            Intent install = shadowOf(app).peekNextStartedActivity();
+            return install != null && "application/vnd.android.package-archive".equals(install.getType());
+        });
     }
 
     @Test
     public void noUpdateIsToldAndConfirmingCloses() throws Exception {
-        answer = "{\"update\":\"N\"}";
+        server.reply("urls/0", "text/plain", "{\"update\":\"N\"}".getBytes());
         ImeUpdateActivity activity = checkFromSettings();
         await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -112,13 +93,9 @@ public class UpdateCheckTest {
 
     @Test
     public void onlineTheFirstCheckAsksConsentAndConfirmingRunsIt() throws Exception {
-        answer = "{\"update\":\"N\"}";
         AppState.prefs.setData(1802, 0);
-        Intent updates = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 6);
-        ImeSubConfigActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, updates).setup().get();
+        assertEquals(null, SettingsPagesTest.click((byte) 6, "IMEUPDATE"));
         assertTrue(AppState.netStat > 0);
-        page.findPreference("IMEUPDATE").performClick(page.getPreferenceScreen());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.ciku_checkbox)).setChecked(true);

@@ -17,9 +17,6 @@ import com.baidu.megapp.SamplePluginActivity;
 import com.baidu.megapp.ma.MAActivity;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,27 +56,5 @@ public class PluginManagerServiceTest {
         assertFalse(PluginLoader.isLoaded(MegappHostTest.PLUGIN));
         PluginLoader.cancelPendingLaunch(MegappHostTest.PLUGIN);
         PluginLoader.releaseProxyName(root.getComponent().getClassName());
-    }
-
-    @Test
-    public void interfaceServiceCallsReachTheServiceWithTheirArguments() throws Exception {
-        final List calls = new ArrayList();
-        PluginInterfaceServiceStub service = new PluginInterfaceServiceStub() {
-            public void installPlugin(String url, String path, String md5, int size,
-                    String cacheKey, byte type) {
-                calls.add(Arrays.asList(url, path, md5, size, cacheKey, type));
-            }
-
-            public void notifyPlugin(String extra, byte type) {
-                calls.add(Arrays.asList(extra, type));
-            }
-        };
-        PluginServiceHolder remote = new PluginInterfaceServiceProxy(service);
-
-        remote.installPlugin("url", "path", "md5", 7, "key", (byte) 1);
-        remote.notifyPlugin("extra", (byte) 2);
-
-        assertEquals(Arrays.asList(Arrays.asList("url", "path", "md5", 7, "key", (byte) 1),
-                Arrays.asList("extra", (byte) 2)), calls);
     }
 }

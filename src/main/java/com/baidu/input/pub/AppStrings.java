@@ -174,9 +174,16 @@ public class AppStrings {
 		return resolvePath(name, type);
 	}
 
-	/** name under the resource folder for this device's scale when scaled, else name itself. */
-	public static final String resolvePath(String name, boolean scaled) {
-		return scaled ? SysFileManager.getScaledResPath() + name : name;
+	/**
+	 * Where a skin file is read: with the default skin the asset name (under the asset folder for
+	 * this device's scale when res), else the file in the applied skin's folder for this
+	 * orientation (its res folder when res), as ThemeApplyTask unpacks a skin.
+	 */
+	public static final String resolvePath(String name, boolean res) {
+		if (AppState.defaultSkin) {
+			return res ? SysFileManager.getScaledResPath() + name : name;
+		}
+		return AppState.sysFilePath + dirPaths[AppState.isPortrait ? 9 : 10] + (res ? dirPaths[24] : "") + name;
 	}
 
 	/** The suffix type a file name or link ends with, or -1. */

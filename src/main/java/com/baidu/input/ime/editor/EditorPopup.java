@@ -111,34 +111,34 @@ public final class EditorPopup extends RelativeLayout {
         // Type 4 and any unlisted value create nothing, so popupHandler keeps the previous panel
         // while popupType already holds the new value.
         switch (type) {
-            case 1:
+            case 16:
                 popupHandler = new MiniMapEditor(this);
                 break;
-            case 2:
+            case 17:
                 popupHandler = new MiniMapView(this);
                 break;
-            case 3:
+            case 7:
                 popupHandler = new HeightAdjustPanel(this);
                 break;
-            case 5:
+            case 1:
                 popupHandler = new CandidateMenuView(this);
                 break;
-            case 6:
+            case 3:
                 popupHandler = new VoiceBottomBar(this);
                 break;
-            case 7:
+            case 6:
                 popupHandler = new VoicePanel(this);
                 break;
             case 8:
                 popupHandler = new HandwritingHintView(this);
                 break;
-            case 9:
+            case 2:
                 popupHandler = new RecommendTabView(this);
                 break;
-            case 10:
+            case 5:
                 popupHandler = new HintGuide(this);
                 break;
-            case 11:
+            case 15:
                 popupHandler = new UpdateNoticePanel(this);
                 break;
             case 12:
@@ -147,19 +147,19 @@ public final class EditorPopup extends RelativeLayout {
             case 13:
                 popupHandler = new SlideHint(this);
                 break;
-            case 14:
+            case 18:
                 popupHandler = new SpaceVoiceHintPanel(this);
                 break;
-            case 15:
+            case 14:
                 popupHandler = new KeymapSelectPanel(this);
                 break;
-            case 16:
+            case 9:
                 popupHandler = new ButtonPanel(this);
                 break;
-            case 17:
+            case 10:
                 popupHandler = new WxHintPanel(this);
                 break;
-            case 18:
+            case 11:
                 popupHandler = new WxSessionHintView(this);
                 break;
             default:

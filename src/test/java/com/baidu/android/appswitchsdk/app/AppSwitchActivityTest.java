@@ -12,10 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 
@@ -23,10 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.android.appswitchsdk.BdAppSwitchManager;
 import com.baidu.android.appswitchsdk.ui.BdAppListAdapter;
-import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
 import com.baidu.browser.LocalHttpServer;
-import com.baidu.browser.download.BdDLReceiver;
+import com.baidu.browser.explorer.download.DownloadControllerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,16 +43,7 @@ public class AppSwitchActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        BdDLReceiver.getInstance(app).onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        BdDownloadHelper.getInstance(app).saveDownloadId("");
-        File[] old = new File(BdResConstants.DOWNLOAD_PATH_FOLDER).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
+        DownloadControllerTest.noDownloadYet(app);
         server = new LocalHttpServer();
     }
 

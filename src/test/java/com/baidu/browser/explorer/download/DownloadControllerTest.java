@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
@@ -25,6 +24,7 @@ import com.baidu.browser.explorer.frame.BdFrameController;
 import com.baidu.browser.explorer.frame.widget.BdPopDialog;
 import com.baidu.input_epd.ImeSearchActivity;
 import com.baidu.input_epd.R;
+import com.baidu.input_epd.StartAppTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +53,7 @@ public class DownloadControllerTest {
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        setNetwork(app, ConnectivityManager.TYPE_WIFI);
-        BdDownloadHelper.getInstance(app).saveDownloadId("");
-        File[] old = new File(BdResConstants.DOWNLOAD_PATH_FOLDER).listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
-            old[i].delete();
-        }
+        noDownloadYet(app);
         server = new LocalHttpServer();
         // init2 sets the frame up once a process: each test's frame does it again
         ReflectionHelpers.setStaticField(BdFrameController.class, "netConfig", null);
@@ -67,7 +61,7 @@ public class DownloadControllerTest {
         Intent search = new Intent(app, ImeSearchActivity.class).putExtra("keyword", word);
         activity = Robolectric.buildActivity(ImeSearchActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        banner = find(activity.getWindow().getDecorView());
+        banner = StartAppTest.find(activity.getWindow().getDecorView(), DownloadToastView.class, null);
     }
 
     @After
@@ -77,25 +71,23 @@ public class DownloadControllerTest {
         server.stop();
     }
 
+    /** The storage card in, the device on Wi-Fi, no browser download kept from before. */
+    public static void noDownloadYet(Context app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setNetwork(app, ConnectivityManager.TYPE_WIFI);
+        BdDownloadHelper.getInstance(app).saveDownloadId("");
+        File[] old = new File(BdResConstants.DOWNLOAD_PATH_FOLDER).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+    }
+
     /** The network the device is on, as the system reports a change to the download receiver. */
     private static void setNetwork(Context context, int type) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         type, 0, true, NetworkInfo.State.CONNECTED));
         BdDLReceiver.getInstance(context).onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    private static DownloadToastView find(View view) {
-        if (view instanceof DownloadToastView) {
-            return (DownloadToastView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DownloadToastView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Notification awaitNotification(String title) throws InterruptedException {

@@ -20,6 +20,7 @@ import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.explorer.frame.toolbar.BdToolBar;
 import com.baidu.browser.explorer.webview.BdWebView;
 import com.baidu.input_epd.ImeSearchActivity;
+import com.baidu.input_epd.StartAppTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +53,9 @@ public class BdFrameControllerTest {
         Intent search = new Intent(RuntimeEnvironment.getApplication(), ImeSearchActivity.class).putExtra("keyword", "abc");
         activity = Robolectric.buildActivity(ImeSearchActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        window = find(activity.getWindow().getDecorView(), BdFrameWindow.class);
-        toolBar = find(window, BdToolBar.class);
-        webView = find(window, BdWebView.class);
+        window = StartAppTest.find(activity.getWindow().getDecorView(), BdFrameWindow.class, null);
+        toolBar = StartAppTest.find(window, BdToolBar.class, null);
+        webView = StartAppTest.find(window, BdWebView.class, null);
     }
 
     @After
@@ -62,19 +63,6 @@ public class BdFrameControllerTest {
         // the settings request of init2 goes out on its own thread: the server stays until it came
         server.awaitRequest("/udata/getmultidata ");
         server.stop();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Follows a link: the web view loads it, keeps it in its history and reports the load. */

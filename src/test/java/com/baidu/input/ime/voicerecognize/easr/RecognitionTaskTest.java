@@ -1,8 +1,6 @@
 package com.baidu.input.ime.voicerecognize.easr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.AsyncTask;
@@ -10,14 +8,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.baidu.input.pub.LocalServer;
 import com.baidu.voicerecognition.android.Candidate;
+import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +43,7 @@ public class RecognitionTaskTest {
         task.enqueue(new AudioSamples(new short[256]));
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (messages.stream().noneMatch(m -> m.what == 3)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LocalServer.await(() -> messages.stream().anyMatch(m -> m.what == 3));
         Message last = messages.get(messages.size() - 1);
         Message partial = messages.get(messages.size() - 2);
         assertEquals(3, last.what);
@@ -55,5 +52,28 @@ public class RecognitionTaskTest {
         assertEquals(1, candidates.size());
         assertEquals(((List<String>) partial.obj).get(0), candidates.get(0).get(0).getWord());
         assertEquals(0, task.taskState);
+    }
+
+    @Test
+    public void startedWithoutALicenceTheRecognizerSaysItsEngineFailedAndHearsNothing() throws Exception {
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        // a new process: the engine not set up yet
+        VoiceRecognizer.engineState = 0;
+        new VoiceRecognizer(RuntimeEnvironment.getApplication()).startVoiceRecognition(
+                new VoiceRecognitionClient.VoiceClientStatusChangeListener() {
+                    public void onClientStatusChange(int status, Object obj) {
+                        statuses.add(status);
+                    }
+
+                    public void onNetworkStatusChange(int status, Object obj) {
+                    }
+
+                    public void onError(int type, int status) {
+                    }
+                }, null);
+        LocalServer.await(() -> !statuses.isEmpty());
+        // the licence is refused, so the engine does not start (0x20001) and no recording begins
+        assertEquals(Arrays.asList(0x20001), statuses);
+        assertEquals(1, VoiceRecognizer.engineState);
     }
 }

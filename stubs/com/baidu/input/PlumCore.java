@@ -186,7 +186,8 @@ public class PlumCore {
 
     /**
      * Fills str with entry index of a list: of list 0 (and its other form, list 3) the typed keys,
-     * then the phrase words (ATTR_PHRASE), of list 100 the user words that PlFindUsWord found. Past the end str.value becomes null.
+     * then the phrase words (ATTR_PHRASE), of list 100 the user words that PlFindUsWord found.
+     * Past the end str.value becomes null.
      * A candidate that is a learned word may be deleted (ATTR_CAN_DEL, see PlQueryCmd 4).
      */
     public void PlGetStr(CoreString str, int index, int list) {

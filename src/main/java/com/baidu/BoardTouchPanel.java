@@ -177,8 +177,6 @@ public class BoardTouchPanel {
 		}
 		ElementData active = subKeyIndex > 0 ? subKeys[subKeyIndex] : keys[keyIndex];
 		AppState.keyStatus.load(active, charset[15]);
-		activeKey.searchKey = active.label;
-		activeKey.symbolKey = active.label;
 		// Non-short-circuit '&' is used, but it has no side effect here. The result is true only
 		// when shift is on, the direction is 2, and the charset slots 16..18 match one of the two
 		// tested patterns.
@@ -1309,8 +1307,6 @@ public class BoardTouchPanel {
     // 布局信息
 	public RegionInfo layoutInfo;  // 主布局信息
 	public KeyLayout candidateInfo; // 候选布局信息
-	/** The key of the last key event: its label is what the search and symbol actions start from. */
-	public final KeyInfo activeKey = new KeyInfo();
 	public LayoutNode extraConfig;    // 额外配置
 	public LayoutDefaults boardSkin;
 	public SkinConfig boardData;

@@ -727,7 +727,7 @@ public abstract class CandidateListView
         {
             pos = ( (Integer) pageStarts.get(pageIndex)).intValue();
         }
-        commitText(page.items, AppState.listType, pos);
+        commitText(page.items, (byte) AppState.lookupSource, pos);
         measureItems(page, pageIndex, pos);
         // items has pageCapacity + 1 slots, so the slot just past the last measured item can be
         // checked. An available item there means more candidates follow this page.

@@ -18,7 +18,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         AppState.emojiManager.removePackage(EmojiLabelBar.lastLabel);
         AppState.prefs
                 .addCount((short) 330);
-        BoardTouchPanel.predictor.refreshResult();
+        BoardTouchPanel.predictor.loadSymbolChoices();
         panel.setListItems(BoardTouchPanel.predictor.choices);
         // Clamps the selection to the new last index, since the list just shrank by one.
         if (label.getSelectedIndex() >= AppState.emojiManager.emojiKeys

@@ -970,7 +970,7 @@ public final class InputController
 				// The text is expected to carry a two-character prefix before the panel argument.
 				// A string shorter than two characters would throw here.
 				String arg = keyText.substring(2);
-				imeState.panelArg = arg;
+				imeState.label = arg;
 				service.keyboardView.switchPage((byte) 0, false);
 				inputMode.switchMode((byte) 52);
 				imeState.dirty = true;
@@ -1175,7 +1175,7 @@ public final class InputController
 					AppState.initStage[25] = 4;
 					resetInput();
 					action = queryText.substring(2);
-					imeState.panelArg = action;
+					imeState.label = action;
 					inputMode.switchMode((byte) 52);
 					imeState.dirty = true;
 				} else if (queryText.startsWith("F")) {
@@ -1509,16 +1509,16 @@ public final class InputController
 				}
 
 				if (AppState.netMode == 1) {
-					KeyInfo info = service.keyboardView.keyboard.activeKey;
+					TextInfo info = service.keyboardView.keyboard.keyMap;
 					if (info == null)
 						break;
-					str = info.searchKey;
+					str = info.label;
 					if ((AppState.netMode == 1)
 							&& ((str == null) || (str.equals("")))) {
 						break;
 					}
 				}
-				imeState.panelArg = str;
+				imeState.label = str;
 
 				if (AppState.emojiTextTable == null)
 					AppState.emojiTextTable = EmojiTextTable.getInstance(service
@@ -1729,17 +1729,17 @@ public final class InputController
 		case 9:
 			if (inputMode.pendingState != 1) {
 				AppState.initStage[18] = 10;
-				KeyInfo info = service.keyboardView.keyboard.activeKey;
+				TextInfo info = service.keyboardView.keyboard.keyMap;
 				AppState.initStage[18] = 11;
 				if (info != null) {
-					String str2 = info.symbolKey;
+					String str2 = info.caption;
 					if ((str2 != null) && (!str2.equals(""))) {
 						AppState.initStage[18] = 12;
 						if (AppState.configFlags[9]) {
 							composer.setChoices(null);
 						}
 						AppState.initStage[18] = 13;
-						imeState.panelArg = str2;
+						imeState.label = str2;
 						imeState.redrawFlags = 17;
 						inputMode.pendingState = 1;
 						composer.refreshResult();

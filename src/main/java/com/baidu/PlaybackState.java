@@ -51,17 +51,15 @@ public final class PlaybackState {
    public boolean keepToolbar;
    public int rawLength;
    public boolean deferDraw;
-   // Side (1 left, 2 right) and direction of the sub list's last page turn.
+   // Side (1 left: the scrolling list, 2 right) and direction of the sub list's last page turn.
    public byte listSide;
    public boolean listForward;
-   // What the board redraws next (17 opens the symbol list with panelArg, 18 closes it).
+   // What the board redraws next (17 opens the symbol list with label, 18 closes it).
    public byte redrawFlags;
-   public String panelArg;
    // Keyboard the next mode toggle switches to; 0 for none.
    public byte pendingKeyboard;
    // Whether the last change of the board type (lastType) was a transition.
    public boolean screenChanged;
-   public byte listMode;
    public boolean cikuAllowed;
    public boolean cikuEnabled;
    public boolean handwriteInited;

@@ -536,7 +536,7 @@ public final class VoiceInputController
         if (AppState.layoutMode == 2)
           this.popup.show(this.imeState.service.keyboardView);
         else
-          this.popup.show(this.imeState.service.candView);
+          this.popup.show(this.imeState.getCandView());
       }
     }
   }

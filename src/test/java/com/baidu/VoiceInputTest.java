@@ -1,6 +1,7 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.AppState;
@@ -90,6 +92,9 @@ public class VoiceInputTest {
         // the voice tool of the candidate bar
         KeyboardViewsTest.tapTool(ime, 3843);
         VoicePanel panel = (VoicePanel) AppState.editor.popupHandler;
+        PopupWindow window = shadowOf(host.get().getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        assertSame(AppState.editor, window.getContentView());
         LocalServer.await(() -> server.params.size() >= 2);
         assertTrue(server.params.get(0).toString(), ime.inputController.candController.recognizing);
 

@@ -1697,7 +1697,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
 			intent.setFlags(268435456);
 			intent.putExtra("langtype", this.imeSettings.modeGroup);
-			intent.putExtra("label", this.keyboardView.keyboard.keyMap.label);
+			intent.putExtra("label", this.keyboardView.keyboard.candidateList);
 			this.startActivity(intent);
 		}
 
@@ -1968,7 +1968,12 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 						this.keyboardView.requestLayout();
 					}
 					AppState.initStage[18] = 4;
-					this.popupView.showOn(this.keyboardView);
+					// The list popup opens over the board only for a list (1 more candidates, 2
+					// symbols), with the renderer of the list skin the board names (label).
+					if (this.imeSettings.hasPending()) {
+						this.popupView.selectMode();
+						this.popupView.showOn(this.keyboardView);
+					}
 					AppState.initStage[18] = 5;
 					AppState.initStage[21] = this.imeSettings.pendingState;
 					this.keyboardView.initInput();

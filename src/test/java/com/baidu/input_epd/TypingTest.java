@@ -145,6 +145,7 @@ public class TypingTest {
         tap(0xf0000 | 1);
         assertEquals(2, ime.imeSettings.pendingState);
         assertTrue(ime.popupView.isShowing());
+        ime.popupView.draw(new Canvas(Bitmap.createBitmap(320, 212, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -5,11 +5,13 @@
 // and commit run through the project's own code.
 // What the user adds (learned words, phrases, symbols, contacts, cells) is kept the plain way,
 // in memory, and PlFlush writes words, phrases and symbols as text files beside the engine files
-// named in PlInit, which PlInit reads back.
+// named in PlInit, which PlInit reads back; the words go in the user dictionary file that the
+// settings export copies (AppStrings.dictFileNames[2]).
 package com.baidu.input;
 
 import android.content.pm.PackageInfo;
 
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.CellInfo;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.KeywordInfo;
@@ -96,14 +98,14 @@ public class PlumCore {
         enWords.clear();
         groups.clear();
         symbols.clear();
-        importWords(userFile("plumcore_words.txt"));
+        importWords(userFile(AppStrings.dictFileNames[2]));
         importPhrases(userFile("plumcore_phrases.txt"));
         importLines(userFile("plumcore_symbols.txt"), symbols);
     }
 
     /** Writes the user's words, phrases and symbols beside the engine files (see PlInit). */
     public void PlFlush() {
-        exportWords(userFile("plumcore_words.txt"));
+        exportWords(userFile(AppStrings.dictFileNames[2]));
         exportPhrases(userFile("plumcore_phrases.txt"));
         exportLines(userFile("plumcore_symbols.txt"), symbols);
     }

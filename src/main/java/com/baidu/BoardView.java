@@ -158,7 +158,7 @@ public final class BoardView extends BaseKeyboardView {
         // select the URL list and flag 28 selects the password list. Outside list mode the lists
         // are cleared.
         if (this.hasSublist) {
-            if (this.playbackState.listSide == 1) {
+            if (this.playbackState.kind == 1) {
                 if (this.modeState.modeGroup == 16) {
                     if (AppState.configFlags[46]) {
                         this.keyboard.candidateList = getResources().getStringArray(R.array.LISTURL);
@@ -345,7 +345,7 @@ public final class BoardView extends BaseKeyboardView {
             }
             // This is the normal, non-transition draw path.
             if (this.transitionDirection == 0) {
-                if (this.playbackState.listSide == 1 && hasVisibleSublist()) {
+                if (this.playbackState.kind == 1 && hasVisibleSublist()) {
                     setFirstLoad(false);
                     setNeedStickScrollBar(true);
                     postDelayed(this.scrollHider, 1500L);
@@ -356,7 +356,7 @@ public final class BoardView extends BaseKeyboardView {
                 this.keyboard.draw(canvas, this.paint, 0);
                 this.dismissed = false;
                 drawCandidatePanel(canvas);
-                if (this.playbackState.listSide == 1) {
+                if (this.playbackState.kind == 1) {
                     // While the sublist is still scrolling, another frame is requested about every
                     // 15 ms. The scrollbar hide timer is restarted only after scrolling stops.
                     if (scrollSublistDown() || scrollSublistUp()) {

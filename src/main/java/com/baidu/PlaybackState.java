@@ -29,6 +29,8 @@ public final class PlaybackState {
    public byte lastType;
    public byte state = 0;
    public short code;
+   // Where the board's sub list sits (set by BoardTouchPanel.init from its type): 0 none, 1 in
+   // the board, 2 in the candidates view (CandidateList.isModeMatch).
    public byte kind;
    public boolean enabledFlag;
    // Candidate bar: its placement mode (2 floats over the board) and whether it stays pinned while
@@ -51,7 +53,7 @@ public final class PlaybackState {
    public boolean keepToolbar;
    public int rawLength;
    public boolean deferDraw;
-   // Side (1 left: the scrolling list, 2 right) and direction of the sub list's last page turn.
+   // Side (1 left, 2 right) and direction of the sub list's last page turn.
    public byte listSide;
    public boolean listForward;
    // What the board redraws next (17 opens the symbol list with label, 18 closes it).

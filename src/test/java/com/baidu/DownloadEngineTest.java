@@ -16,9 +16,8 @@ import com.baidu.input.pub.LocalServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class DownloadEngineTest {
 
     private LocalServer server;
     private DownloadManager downloads;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> events = new CopyOnWriteArrayList<String>();
     private final byte[] body = new byte[65536];
 
     /** What the browser's download list hears. */

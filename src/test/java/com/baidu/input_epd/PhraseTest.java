@@ -102,4 +102,21 @@ public class PhraseTest {
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt4")).setup();
         assertEquals(AppStrings.dialogTexts[9], message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
+
+    @Test
+    public void aWordTheKeyboardLearnedIsExported() throws Exception {
+        // The keyboard learns a word on one field and writes what it learned when the next starts;
+        // its engine is opened in this test's files (a new process has none yet).
+        AppState.core = null;
+        ImeService_EPD ime = StartAppTest.startKeyboard(new EditText(app));
+        AppState.core.PlAdjustCnWordbyUni("\u4f60\u597d", "nihao", 0);
+        StartAppTest.showOn(ime, new EditText(app));
+
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt2")).setup();
+        assertEquals(AppStrings.dialogTexts[52] + "\n" + AppStrings.filePaths[8] + AppStrings.dialogTexts[51],
+                message((AlertDialog) ShadowDialog.getLatestDialog()));
+        String exported = new String(Files.readAllBytes(new File(AppStrings.filePaths[8]
+                + AppStrings.dictFileNames[2]).toPath()), StandardCharsets.UTF_8);
+        assertTrue(exported, exported.contains("\u4f60\u597d"));
+    }
 }

@@ -86,7 +86,7 @@ public class AppStrings {
 		frameworkStrings = settingValues = table("frameworkStrings", 74);
 		spFiles = prefFiles = table("spFiles", 5);
 		userFileNames = userFiles = table("userFileNames", 11);
-		sysFiles = table("sysFiles", 29);
+		sysFiles = table("sysFiles", 50);
 		appFiles = table("appFiles", 4);
 		sysFileNames = table("sysFileNames", 10);
 		dataFiles = table("dataFiles", 6);

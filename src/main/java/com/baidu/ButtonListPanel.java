@@ -78,6 +78,12 @@ public class ButtonListPanel extends CandidateView {
             }
             pressSlot();
             touchState = TOUCH_SLOT;
+            if (layout.layout.getRow(touchedSlot).flags == 983071) {
+                // The logo slot opens the menu on the press, its arrow on the slot (the release
+                // is swallowed, EngineState action 16).
+                focusPressedSlot();
+                keyboardState.dispatchAction(31);
+            }
         } else if (hasRightArea && hoverArea.contains(x, y)) {
             rightAreaPressed = true;
             touchState = TOUCH_MORE;

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,7 +89,7 @@ public class PhraseTest {
     }
 
     @Test
-    public void userWordsAreImportedAndAMissingWordListIsToldOnExport() throws Exception {
+    public void userWordsAreImportedAndListedAndAMissingWordListIsToldOnExport() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "words" + AppStrings.suffixes[6]);
         Files.write(source.toPath(), "alpha\nbeta\n".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt1")).setup();
@@ -98,6 +100,11 @@ public class PhraseTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("installer422", message((AlertDialog) ShadowDialog.getLatestDialog()));
+        // The English words list of the word settings shows them.
+        ListActivity words = Robolectric.buildActivity(ImeCikuManActivity.class,
+                SettingsPagesTest.click((byte) 5, "CIKULISTPREF20")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ArrayAdapter) words.getListAdapter()).getPosition("beta") >= 0);
 
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt4")).setup();
         assertEquals(AppStrings.dialogTexts[9], message((AlertDialog) ShadowDialog.getLatestDialog()));

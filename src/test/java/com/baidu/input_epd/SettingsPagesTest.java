@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.EngineStandIn;
 import com.baidu.input.pub.ImeIntentFactory;
@@ -116,6 +117,17 @@ public class SettingsPagesTest {
     public void dataClearRemovesOnlyTheChosenData() throws Exception {
         File sysData = new File(AppState.sysFilePath, "sysdata");
         assertTrue(sysData.createNewFile());
+        // The settings' symbol reset (reset3) takes only the imported symbols.
+        File symbols = new File(AppState.sysFilePath, AppStrings.sysFiles[49]);
+        assertTrue(symbols.createNewFile());
+        Activity reset = Robolectric.buildActivity(ImeUpdateActivity.class, click((byte) 7, "reset3")).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !reset.isFinishing(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse(symbols.exists());
+        assertTrue(sysData.exists());
         AppState.getPrefs(app).edit().putBoolean("shuangpin", true).commit();
         ImeDataClearActivity page = Robolectric.buildActivity(ImeDataClearActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

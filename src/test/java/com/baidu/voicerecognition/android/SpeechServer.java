@@ -71,7 +71,17 @@ public class SpeechServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Stops the server once the recording threads the test started have ended. */
     public void stop() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RecordThread) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         server.stop(0);
     }
 }

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.baidu.input.pub.AppState;
-import com.baidu.input.pub.DeviceInfo;
-import com.baidu.input.pub.EngineStandIn;
-import com.baidu.input.pub.PrefStore;
 import com.baidu.input.switchguide.GuideService;
 
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -31,10 +27,7 @@ public class GuideTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        EngineStandIn.install(app);
-        DeviceInfo.initStorageDirs(app);
-        AppState.prefs = new PrefStore(true);
+        app = SettingsPagesTest.prepare();
     }
 
     @Test

@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.DeviceInfo;
-import com.baidu.input.pub.EngineStandIn;
-import com.baidu.input.pub.PrefStore;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,10 +38,7 @@ public class PhraseTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        EngineStandIn.install(app);
-        DeviceInfo.initStorageDirs(app);
-        AppState.prefs = new PrefStore(true);
+        app = SettingsPagesTest.prepare();
     }
 
     private static String message(AlertDialog dialog) {

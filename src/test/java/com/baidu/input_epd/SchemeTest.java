@@ -16,9 +16,6 @@ import android.widget.TextView;
 import com.baidu.PrefConfig;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.DeviceInfo;
-import com.baidu.input.pub.EngineStandIn;
-import com.baidu.input.pub.PrefStore;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +34,7 @@ public class SchemeTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        EngineStandIn.install(app);
-        DeviceInfo.initStorageDirs(app);
-        AppState.prefs = new PrefStore(true);
+        app = SettingsPagesTest.prepare();
     }
 
     private PreferenceActivity page(byte settype) {

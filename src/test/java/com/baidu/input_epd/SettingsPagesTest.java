@@ -43,10 +43,16 @@ public class SettingsPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = prepare();
+    }
+
+    /** The app as the settings pages find it: the engine's library, the storage folders, fresh settings. */
+    static Application prepare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         EngineStandIn.install(app);
         DeviceInfo.initStorageDirs(app);
         AppState.prefs = new PrefStore(true);
+        return app;
     }
 
     /** Opens settings page settype and clicks its entry key; returns the intent that click sent. */

@@ -2,11 +2,14 @@
 // engine, which is not available. Written from this project's callers (ImeCore extends it); not
 // the maker's code. It has no dictionary: it keeps the keys it is given and offers them back as
 // the first candidate, followed by the user's phrases for that code, so that typing, candidates
-// and commit run through the project's own code.
+// and commit run through the project's own code; the symbol query (PlFind mode 6) lists the
+// user's symbols.
 // What the user adds (learned words, phrases, symbols, contacts, cells) is kept the plain way,
-// in memory, and PlFlush writes words, phrases and symbols as text files beside the engine files
-// named in PlInit, which PlInit reads back; the words go in the user dictionary file that the
-// settings export copies (AppStrings.dictFileNames[2]).
+// in memory, and as text files beside the engine files named in PlInit, which PlInit reads back:
+// the words, written at each change, in the user dictionary file that the settings export copies
+// and the word reset deletes (AppStrings.dictFileNames[2]); the symbols in the app's symbol file
+// (AppStrings.sysFiles[49]), written when they are imported; the phrases, written by PlFlush.
+// A stand-in handwriting data file starts with its version, a 4-byte big-endian int.
 package com.baidu.input;
 
 import android.content.pm.PackageInfo;
@@ -37,11 +40,17 @@ public class PlumCore {
     private static final int LIST_USER_WORDS = 100;
     /** PlFindUsWord mode of the English user words; every other mode means Chinese. */
     private static final int MODE_EN_WORDS = 20;
+    /** PlFind mode of the symbol query. */
+    private static final int MODE_SYMBOLS = 6;
 
     // ---- the query: the keys typed so far and their case flags; the candidate last handed out
     private final StringBuilder keys = new StringBuilder();
     private String lastCandidate;
     private final byte[] encase = new byte[64];
+    /** Set by the symbol query (PlFind mode 6) until keys are typed or cleared. */
+    private boolean symbolQuery;
+    /** Keys of the candidates chosen (PlQueryCmd 1) since the keys were last cleared: pending. */
+    private int chosenKeys;
 
     // ---- settings handed to the engine
     private final Map<Integer, String> keyMap = new HashMap<Integer, String>();
@@ -49,6 +58,7 @@ public class PlumCore {
     private int[] boardRect;
     private final Map<Integer, byte[]> configs = new HashMap<Integer, byte[]>();
     private int[] handwritingConfig;
+    private int handwritingVersion;
     private String spScheme = "";
     private String[] enginePaths;
     private int dictExpected;
@@ -93,25 +103,26 @@ public class PlumCore {
 
     public void PlInit(String[] paths, PackageInfo info, boolean dictReady) {
         enginePaths = paths;
-        keys.setLength(0);
+        clearKeys();
         cnWords.clear();
         enWords.clear();
         groups.clear();
         symbols.clear();
         importWords(userFile(AppStrings.dictFileNames[2]));
         importPhrases(userFile("plumcore_phrases.txt"));
-        importLines(userFile("plumcore_symbols.txt"), symbols);
+        importLines(userFile(AppStrings.sysFiles[49]), symbols);
+        // The handwriting data (AppStrings.sysFiles[24], see AppState.hasCoreFile).
+        PlHandWritingRefresh(paths != null && paths.length > 24 ? paths[24] : null);
     }
 
-    /** Writes the user's words, phrases and symbols beside the engine files (see PlInit). */
+    /** Writes the user's words and phrases beside the engine files (see PlInit). */
     public void PlFlush() {
-        exportWords(userFile(AppStrings.dictFileNames[2]));
+        saveWords();
         exportPhrases(userFile("plumcore_phrases.txt"));
-        exportLines(userFile("plumcore_symbols.txt"), symbols);
     }
 
     public void PlClose() {
-        keys.setLength(0);
+        clearKeys();
     }
 
     /** Announces a dictionary of size bytes; the stand-in only counts what arrives. */
@@ -138,10 +149,12 @@ public class PlumCore {
 
     /**
      * Takes the zero-terminated key codes as the query, upper-casing letters whose PlSetEncase
-     * flag has bit 1; returns the candidate count. key and mode change nothing here.
+     * flag has bit 1; returns the candidate count. Mode 6, the symbol query, lists the user's
+     * symbols (see PlCount); key changes nothing here.
      */
     public int PlFind(byte[] codes, int key, int mode) {
         keys.setLength(0);
+        symbolQuery = mode == MODE_SYMBOLS;
         for (int i = 0; codes != null && i < codes.length && codes[i] != 0; ++i) {
             keys.append(withCase((char) (codes[i] & 0xff), i < encase.length && (encase[i] & 1) != 0));
         }
@@ -171,31 +184,38 @@ public class PlumCore {
     }
 
     public void PlKpClean() {
-        keys.setLength(0);
+        clearKeys();
     }
 
     public void PlClean() {
-        keys.setLength(0);
+        clearKeys();
     }
 
     /**
      * List 0 holds the typed keys while keys are typed, then the words of the phrases (of open
-     * groups) whose code they are; the other lists are empty.
+     * groups) whose code they are; after the symbol query without keys, the user's symbols; the
+     * other lists are empty.
      */
     public int PlCount(int list) {
+        if (list == 0 && symbolQuery && keys.length() == 0) {
+            return symbols.size();
+        }
         return list == 0 && keys.length() > 0 ? 1 + phrasesFor(keys).size() : 0;
     }
 
     /**
      * Fills str with entry index of a list: of list 0 (and its other form, list 3) the typed keys,
-     * then the phrase words (ATTR_PHRASE), of list 100 the user words that PlFindUsWord found.
+     * then the phrase words (ATTR_PHRASE), or after the symbol query the symbols (see PlCount), of
+     * list 100 the user words that PlFindUsWord found.
      * Past the end str.value becomes null.
      * A candidate that is a learned word may be deleted (ATTR_CAN_DEL, see PlQueryCmd 4).
      */
     public void PlGetStr(CoreString str, int index, int list) {
         String value = null;
         boolean phrase = false;
-        if ((list == 0 || list == 3) && index == 0 && keys.length() > 0) {
+        if (list == 0 && symbolQuery && keys.length() == 0) {
+            value = index >= 0 && index < symbols.size() ? symbols.get(index) : null;
+        } else if ((list == 0 || list == 3) && index == 0 && keys.length() > 0) {
             value = keys.toString();
             lastCandidate = value;
         } else if ((list == 0 || list == 3) && index > 0 && index <= phrasesFor(keys).size()) {
@@ -238,11 +258,12 @@ public class PlumCore {
     }
 
     /**
-     * Query commands: 1 chooses a candidate (the keys are used up; answers how many), 2 clears
-     * the keys, 4 forgets the candidate's word as a user word, 8 and 9 give the pending key runs
-     * (one run, the typed keys) and their lengths, 41 and 42 turn to the words that follow a
-     * committed text (none without a dictionary: the list empties), 63 gives the keys covered by
-     * a complete match (all). Other commands touch nothing this stand-in keeps and answer 0.
+     * Query commands: 1 chooses a candidate (the keys are used up and become pending; answers
+     * how many), 2 clears the keys, pending ones too, 4 forgets the candidate's word as a user
+     * word, 8 and 9 give the pending key runs (one run, the chosen keys) and their lengths, 41
+     * and 42 turn to the words that follow a committed text (none without a dictionary: the list
+     * empties), 63 gives the keys covered by a complete match (all). Other commands touch nothing
+     * this stand-in keeps and answer 0.
      */
     public int PlQueryCmd(int index, int cmd) {
         int n = keys.length();
@@ -250,26 +271,29 @@ public class PlumCore {
         case 1:
             if (index == 0 && n > 0) {
                 keys.setLength(0);
+                chosenKeys += n;
                 return n;
             }
             return 0;
         case 2:
         case 41:
         case 42:
-            keys.setLength(0);
+            clearKeys();
             return 0;
         case 4:
             // The candidate is the one last handed out: the app may clear the keys before the
             // user confirms (the candidate's action dialog).
             if (index == 0 && lastCandidate != null) {
                 String word = lastCandidate;
-                return cnWords.remove(word) | enWords.remove(word) ? 1 : 0;
+                boolean removed = cnWords.remove(word) | enWords.remove(word);
+                saveWords();
+                return removed ? 1 : 0;
             }
             return 0;
         case 8:
-            return n > 0 ? 1 : 0;
+            return chosenKeys > 0 ? 1 : 0;
         case 9:
-            return index == 0 ? n : 0;
+            return index == 0 ? chosenKeys : 0;
         case 63:
             return n;
         default:
@@ -354,10 +378,12 @@ public class PlumCore {
 
     public void PlAdjustEnWord(String word, int flag) {
         learn(enWords, word);
+        saveWords();
     }
 
     public void PlAdjustCnWordbyUni(String word, String pinyin, int flag) {
         learn(cnWords, word);
+        saveWords();
     }
 
     /** Lists the user words starting with prefix (English for mode 20); answers their count. */
@@ -373,17 +399,18 @@ public class PlumCore {
 
     /** Removes a Chinese word by its place in the last listing, an English one by its text. */
     public int PlDeleteUsWord(byte[] word, int index, boolean chinese) {
+        boolean removed;
         if (chinese) {
-            return index >= 0 && index < foundWords.size() && cnWords.remove(foundWords.get(index)) ? 0 : -1;
+            removed = index >= 0 && index < foundWords.size() && cnWords.remove(foundWords.get(index));
+        } else {
+            int len = 0;
+            while (word != null && len < word.length && word[len] != 0) {
+                ++len;
+            }
+            removed = word != null && enWords.remove(new String(word, 0, len));
         }
-        if (word == null) {
-            return -1;
-        }
-        int len = 0;
-        while (len < word.length && word[len] != 0) {
-            ++len;
-        }
-        return enWords.remove(new String(word, 0, len)) ? 0 : -1;
+        saveWords();
+        return removed ? 0 : -1;
     }
 
     /** Words of the system dictionary: there is none. */
@@ -403,17 +430,24 @@ public class PlumCore {
             words.subList(0, n).clear();
             removed += n;
         }
+        saveWords();
         return removed;
     }
 
-    /** Writes the user words, one a line; answers their count, or -1 when nothing was written. */
+    /**
+     * Writes the user words of a type, one a line, as the word sync reads them (CiKuParser): 1
+     * the Chinese words as UTF-16LE text with its byte-order mark, else the English words as
+     * UTF-8; answers their count, or -1 when nothing was written.
+     */
     public int PlExportWords(String fileName, byte type) {
-        return exportWords(fileName);
+        return type == 1 ? exportLines(fileName, cnWords, "UTF-16LE") : exportLines(fileName, enWords, "UTF-8");
     }
 
     /** Learns the words of a text file, one a line; answers their count, -1 when unreadable. */
     public int PlImportWords(String fileName, int type) {
-        return importWords(fileName);
+        int n = importWords(fileName);
+        saveWords();
+        return n;
     }
 
     /** Converts a file of an older version's format: this stand-in knows no such format. */
@@ -554,12 +588,13 @@ public class PlumCore {
         if (n >= 0) {
             symbols.clear();
             symbols.addAll(read);
+            exportLines(userFile(AppStrings.sysFiles[49]), symbols, "UTF-8");
         }
         return n;
     }
 
     public int PlSymExport(String fileName) {
-        return exportLines(fileName, symbols);
+        return exportLines(fileName, symbols, "UTF-8");
     }
 
     // ================= contacts
@@ -626,14 +661,9 @@ public class PlumCore {
         if (f == null || !f.isFile() || nextCellId > 0xff) {
             return -1;
         }
-        int serverId = 0;
-        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
-            serverId = f.length() >= 4 ? in.readInt() : 0;
-        } catch (Exception e) {
-        }
         CellInfo cell = new CellInfo();
         int id = nextCellId++;
-        cell.set_int(serverId, id | 0x80000000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        cell.set_int(headInt(fileName), id | 0x80000000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         cell.set_str(f.getName(), "", "", "");
         cells.add(cell);
         return id;
@@ -789,12 +819,16 @@ public class PlumCore {
 
     /** Loads (null: unloads) the handwriting data: 0 when done, -1 when the file is missing. */
     public int PlHandWritingRefresh(String fileName) {
-        return fileName == null || new File(fileName).isFile() ? 0 : -1;
+        if (fileName != null && !new File(fileName).isFile()) {
+            return -1;
+        }
+        handwritingVersion = fileName == null ? 0 : headInt(fileName);
+        return 0;
     }
 
-    /** Version of the loaded handwriting data: none is read, so 0. */
+    /** Version of the loaded handwriting data (read from its head), 0 when none is loaded. */
     public int PlHandWritingVersion() {
-        return 0;
+        return handwritingVersion;
     }
 
     /** Takes a batch of stroke points; nothing is recognised from them. */
@@ -824,6 +858,21 @@ public class PlumCore {
     }
 
     // ================= helpers
+
+    private void clearKeys() {
+        keys.setLength(0);
+        symbolQuery = false;
+        chosenKeys = 0;
+    }
+
+    /** The first 4 bytes of a file as a big-endian int; 0 when it is shorter or unreadable. */
+    private static int headInt(String fileName) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(fileName))) {
+            return in.readInt();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
     private static char withCase(char c, boolean upper) {
         return upper && c >= 'a' && c <= 'z' ? (char) (c - 32) : c;
@@ -889,10 +938,11 @@ public class PlumCore {
         return new File(new File(enginePaths[0]).getParentFile(), name).getPath();
     }
 
-    private int exportWords(String fileName) {
+    /** Writes all user words to the user dictionary file (see PlInit). */
+    private void saveWords() {
         List<String> all = new ArrayList<String>(cnWords);
         all.addAll(enWords);
-        return exportLines(fileName, all);
+        exportLines(userFile(AppStrings.dictFileNames[2]), all, "UTF-8");
     }
 
     /** Lines of plain ASCII are English words, the others Chinese. */
@@ -919,7 +969,7 @@ public class PlumCore {
                 ++count;
             }
         }
-        return exportLines(fileName, lines) < 0 ? -1 : count;
+        return exportLines(fileName, lines, "UTF-8") < 0 ? -1 : count;
     }
 
     private int importPhrases(String fileName) {
@@ -972,14 +1022,17 @@ public class PlumCore {
         return n;
     }
 
-    /** Writes the lines as a UTF-8 text file; answers their count, -1 when nothing was written. */
-    private static int exportLines(String fileName, List<String> lines) {
-        StringBuilder sb = new StringBuilder();
+    /**
+     * Writes the lines as a text file in charset (UTF-16LE after its byte-order mark); answers
+     * their count, -1 when nothing was written.
+     */
+    private static int exportLines(String fileName, List<String> lines, String charset) {
+        StringBuilder sb = new StringBuilder(charset.equals("UTF-16LE") ? "\ufeff" : "");
         for (String line : lines) {
             sb.append(line).append('\n');
         }
         try {
-            return fileName != null && FileHelper.save(fileName, sb.toString().getBytes("UTF-8"))
+            return fileName != null && FileHelper.save(fileName, sb.toString().getBytes(charset))
                     ? lines.size() : -1;
         } catch (Exception e) {
             return -1;

@@ -28,7 +28,11 @@ public class NetUtil {
         return name != null ? name : ni.getTypeName();
     }
 
-    /** 0 offline, 1 slow (2G) mobile data, 2 other mobile data, 3 Wi-Fi or another fast link. */
+    /**
+     * 0 offline, 1 mobile data fast enough for online voice input (3G and later), 2 slow (2G)
+     * mobile data, which the voice input leaves to its offline recogniser, 3 Wi-Fi or another fast
+     * link.
+     */
     public static final byte getNetState(Context context) {
         NetworkInfo ni = activeNetwork(context);
         if (ni == null) {
@@ -43,9 +47,9 @@ public class NetUtil {
         case TelephonyManager.NETWORK_TYPE_CDMA:
         case TelephonyManager.NETWORK_TYPE_1xRTT:
         case TelephonyManager.NETWORK_TYPE_IDEN:
-            return 1;
-        default:
             return 2;
+        default:
+            return 1;
         }
     }
 

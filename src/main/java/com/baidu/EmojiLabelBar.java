@@ -290,6 +290,7 @@ class EmojiLabelBar extends CandidateList
 				// Icons are looked up by label, so they follow their label to its new position.
 				AppState.emojiManager.emojiIcons.set(i, bitmap);
 			}
+			AppState.emojiManager.saveEmojiList();
 		}
 	}
 	 

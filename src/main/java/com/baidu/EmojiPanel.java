@@ -1492,9 +1492,9 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
         int status = -1;
         if(AppState.emojiManager!=null){
-            status=AppState.emojiManager.getStatus(AppState.diyDir);
+            status=AppState.emojiManager.getStatus(AppState.userDataDir);
         }
-        // Statuses 5 and 2 of the DIY directory hide the submit label.
+        // In the apps of classes 5 and 2 the submit label is hidden.
         if((status==5)||(status==2)){
             submitText = null;
             return;
@@ -1658,7 +1658,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
         case EMOJI_DIY:
             if (diyFiles != null && selectedIndex < diyFiles.size()) {
                 String gifCode = AppState.emojiManager.getGifCodeFromFile(
-                                                                          diyFiles, selectedIndex, AppState.diyDir);
+                                                                          diyFiles, selectedIndex, AppState.userDataDir);
                 if (gifCode != null) {
                     gifCode = "(" + gifCode + ")";
                     imeContext.commitString(gifCode);

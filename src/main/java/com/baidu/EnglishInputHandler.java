@@ -58,18 +58,18 @@ public final class EnglishInputHandler extends BoardTouchPanel {
     
     @Override
     protected final void onInitExtra() {
-            // Board 16 keeps a key map only for layout type 0 with option 1; otherwise input falls
-            // back to T9.
+            // Board 16 keeps a key map only for layout type 0 with English prediction on;
+            // otherwise input falls back to T9.
             switch(inputState.modeGroup) {
             case 16:
-                if(keyType==0&&inputState.layoutVariant==1) 
+                if(layoutInfo.priority==0&&inputState.toggleState==1) 
                     flushKeyMapping();
                 else
                     inputState.modeLocked = PrefConfig.t9;
                 break;
 
             case 32:
-                if(keyType==0)
+                if(layoutInfo.priority==0)
                     flushKeyMapping();
                 if(inputState.currentMode==33 && AppState.configFlags[36])
                     AppState.core.PlSetKeyMapAutofix();

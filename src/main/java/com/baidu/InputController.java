@@ -393,7 +393,7 @@ public final class InputController
 				composer.setChoices(null);
 			else
 				composer.setChoices(AppState.wordBuffer);
-			composer.queryMode = 1;
+			composer.inputType = 1;
 			continueInput(autoSave, word, keycode, matchInfo);
 		}
 	}
@@ -470,7 +470,7 @@ public final class InputController
 		}
 		if ((AppState.netMode == 1) && ((AppState.shapeFlag) || (PrefConfig.traceOpt))) {
 			short[] shapeInfo = new short[3];
-			if (PrefConfig.t9)
+			if (PrefConfig.shuangpin)
 				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0x100);
 			else {
 				shapeInfo[0] = (short) (keyEvent.keyState & 0xFF | 0);
@@ -622,7 +622,7 @@ public final class InputController
 				}
 				break;
 			case 32:
-				if ((inputMode.currentMode == 33) && (!PrefConfig.t9)) {
+				if ((inputMode.currentMode == 33) && (!PrefConfig.shuangpin)) {
 					startCandidate(key, (byte) 1);
 					retVal = true;
 				}
@@ -1523,10 +1523,10 @@ public final class InputController
 				if (AppState.emojiTextTable == null)
 					AppState.emojiTextTable = EmojiTextTable.getInstance(service
 							.getApplicationContext());
-				composer.queryMode = 6;
+				composer.inputType = 6;
 				synchronized (AppState.core) {
-					AppState.initStage[27] = composer.queryMode;
-					AppState.core.PlFind(composer.queryCodes, 0, composer.queryMode);
+					AppState.initStage[27] = composer.inputType;
+					composer.resultCount = AppState.core.PlFind(composer.queryCodes, 0, composer.inputType);
 				}
 				composer.buildOptions();
 				if ((!AppState.configFlags[40]) && (!AppState.configFlags[46]))
@@ -1699,7 +1699,7 @@ public final class InputController
 			}
 			composer.setChoices(null);
 			composer.resultCount = 0;
-			composer.queryMode = 0;
+			composer.inputType = 0;
 			inputMode.setMode(inputMode.lastMode);
 			if (maybeAutoShift()) {
 				inputMode.setCandidateState((byte) 1);
@@ -2184,7 +2184,7 @@ public final class InputController
 			break;
 		case 117:
 			if ((service.keyboardView.keyboard != null)
-					&& (service.keyboardView.keyboard.getCurrentKeyItem() != null)
+					&& (service.keyboardView.keyboard.candidateList != null)
 					&& (sublist.hasMorePages())) {
 				inputMode.active = true;
 				service.hideSoft(true);
@@ -2392,7 +2392,9 @@ public final class InputController
 		AppState.configFlags[40] = false;
 		AppState.configFlags[43] = false;
 		AppState.configFlags[28] = false;
-		AppState.configFlags[41] = false;
+		// The board's list may be edited (its F117 entry, a hold on an entry); the variations
+		// below turn that off, among them the fields with fixed lists (address, e-mail, password).
+		AppState.configFlags[41] = true;
 
 		AppState.layoutMode = 0;
 		AppState.mmEditMode = false;
@@ -2502,7 +2504,7 @@ public final class InputController
 	{
 		boolean hintFailed = false;
 		AppState.autoCommit = false;
-		this.composer.queryMode = findMode;
+		this.composer.inputType = findMode;
 		CandidateView.scrollOffset = 0;
 		if (key != null) {
 			endSublist(true);
@@ -2574,7 +2576,7 @@ public final class InputController
 						AppState.core.PlGetStr(firstItem, 0, 0);
 						if (firstItem.isAvailable()) {
 							int length = AppState.core.PlMatchInfo(0)[1];
-							int longjpLength = ((inputMode.layoutVariant == 2) && (!PrefConfig.t9))
+							int longjpLength = ((inputMode.layoutVariant == 2) && (!PrefConfig.shuangpin))
 									? AppState.core.PlIsLongJP() : 0;
 							if ((longjpLength <= 0)
 									&& (SuggestFetcher.isLevelAllowed(firstItem.value.length(),
@@ -2583,7 +2585,7 @@ public final class InputController
 									pinyinHint = new SuggestFetcher(service.getBaseContext(), this);
 								}
 								String src;
-								if (PrefConfig.t9) {
+								if (PrefConfig.shuangpin) {
 									if (composer.countPendingInput() <= 0) {
 										src = AppState.netMode == 2
 												? composer.buildSpelling(service.keyboardView.keyboard.keys, true)
@@ -3111,7 +3113,7 @@ public final class InputController
 					this.composingStr = null;
 					this.composer.reset();
 					this.composer.setChoices(null);
-					composer.queryMode = 1;
+					composer.inputType = 1;
 					continueInput(false, item.value, 0, null);
 				} else {
 					resetInput();
@@ -3247,7 +3249,7 @@ public final class InputController
 							this.composingStr = null;
 							this.composer.reset();
 							this.composer.setChoices(null);
-							composer.queryMode = 1;
+							composer.inputType = 1;
 							continueInput(false, str, 0, null);
 						} else {
 							resetInput();
@@ -3275,7 +3277,7 @@ public final class InputController
 						break;
 					}
 					// In find mode 5, the whole typed input counts as matched.
-					if (composer.queryMode == 5) {
+					if (composer.inputType == 5) {
 						info[1] = composer.queryLength;
 					}
 					composer.commitText(str, info[1]);
@@ -3335,7 +3337,7 @@ public final class InputController
 							this.composingStr = null;
 							this.composer.reset();
 							this.composer.setChoices(null);
-							composer.queryMode = 1;
+							composer.inputType = 1;
 							startWordInput(str, item.index, false, info);
 						} else if (PrefConfig.py26ListFilter > 0) {
 							if ((firstChar > 0) && (firstChar < 128)) {
@@ -3413,7 +3415,7 @@ public final class InputController
 			AppState.configFlags[10] = false;
 			AppState.configFlags[11] = AppState.configFlags[39];
 			composer.composedText = null;
-			AppState.composing = ((this.composer.resultCount > 0) && (this.composer.queryMode != 6));
+			AppState.composing = ((this.composer.resultCount > 0) && (this.composer.inputType != 6));
 		}
 
 		if (AppState.composing == false) {
@@ -4074,7 +4076,7 @@ public final class InputController
 		if (imeState.popupReady) {
 			this.service.candView.update();
 		} else if ((inputMode.hasPending())
-				&& (imeState.candMode == 2)) {
+				&& (imeState.kind == 2)) {
 			this.service.candView.update();
 		}
 		// A pending full redraw or flag 0x10 skips the light updates. The flag is cleared and a

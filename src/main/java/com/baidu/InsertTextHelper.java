@@ -323,8 +323,9 @@ public class InsertTextHelper {
      */
     public void completeInsert() {
         clearState();
-        // Resetting requestId stops further sessions from matching this request.
+        // Resetting requestId and the send mode stops further sessions from matching this request.
         requestId = 0;
+        AppState.sendMode = 0;
     }
 
     public void clearState() {

@@ -37,7 +37,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 	public LinkHandlerThread(Context context, byte dialogType) {
 		this.mContext = context.getApplicationContext();
 		info = new DownloadParams();
-		info.path = AppState.sysCachePath + AppStrings.fileNames[24];
+		info.path = AppState.sysCachePath + AppStrings.sysFiles[24];
 		this.dialogType = dialogType;
 		// The handler is bound to the main looper, so dialogs and the keyboard reload run on the
 		// UI thread whichever thread calls back.

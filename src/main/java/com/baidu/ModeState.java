@@ -30,8 +30,6 @@ public final class ModeState {
     public boolean extraFlag;
     /** 1 while input error correction is switched on (PrefConfig.corrected), as of the last setMode. */
     public byte correctionMode;
-    /** True in the handwriting modes 36 and 37. */
-    public boolean handwriting;
     /** Number of input types whose data is installed, as of the last loadKeyBits. */
     public int modeCount;
 
@@ -48,7 +46,6 @@ public final class ModeState {
         // Group is the high nibble, e.g. 33 & 240 = 32 and 49 & 240 = 48.
         modeGroup = code & 240;
         currentMode = code;
-        handwriting = code == 36 || code == 37;
         correctionMode = PrefConfig.corrected ? (byte) 1 : 0;
         switch (currentMode) {
             case 37:
@@ -134,6 +131,11 @@ public final class ModeState {
 
     public final boolean isHardkeyDefault() {
         return modeGroup == 32 && currentMode == 33 && (AppState.netMode != 2 || AppState.hardkeyMode == 2);
+    }
+
+    /** Double pinyin applies in the pinyin mode (33), as the key handlers check it. */
+    public final boolean supportsShuangpin() {
+        return currentMode == 33;
     }
 
     public final boolean isSpecialMode() {

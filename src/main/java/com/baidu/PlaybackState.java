@@ -30,13 +30,9 @@ public final class PlaybackState {
    public byte state = 0;
    public short code;
    // Where the board's sub list sits (set by BoardTouchPanel.init from its type): 0 none, 1 in
-   // the board, 2 in the candidates view (CandidateList.isModeMatch).
+   // the board, 2 in the candidates view (CandidateList.isModeMatch); locked keeps it shown.
    public byte kind;
    public boolean enabledFlag;
-   // Candidate bar: its placement mode (2 floats over the board) and whether it stays pinned while
-   // hidden; popupReady says whether the board has one at all.
-   public byte candMode;
-   public boolean candPinned;
    // The composing text goes to the input bar instead of the editor.
    public boolean useInputBar;
    public boolean popupShown;

@@ -665,7 +665,6 @@ public class PluginManager implements StateListener {
             if (this.startFailed) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new StartErrorToast(this));
-                handler.removeCallbacksAndMessages(null);
                 this.startFailed = false;
             }
         }

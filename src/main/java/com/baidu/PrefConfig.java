@@ -7,6 +7,8 @@ import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.SysFileManager;
 
+import java.io.File;
+
 /**
  * Mirrors all switches and parameters configurable via settings menu.
  */
@@ -139,6 +141,11 @@ public final class PrefConfig {
 			showPress = prefs.getBoolean("showpress", true);
 			addSpace = prefs.getBoolean("addspace", false);
 			shuangpin = prefs.getBoolean("shuangpin", false);
+			// The shuangpin schemes the engine is given (ImeService_EPD.resetSysState): the 26-key
+			// file and, while it exists, the 9-key one, as SPPref and ImeSpEditActivity write them.
+			AppState.lastInput = AppState.sysFilePath + AppStrings.spFiles[2];
+			AppState.versionName = AppState.sysFilePath + AppStrings.spFiles[3];
+			AppState.altShuangpin = new File(AppState.versionName).exists();
 			// A positive ziShiYing survives a reload; the stored boolean can only raise it from
 			// zero to one.
 			if (ziShiYing < 1) {

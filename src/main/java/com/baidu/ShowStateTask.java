@@ -13,6 +13,6 @@ class ShowStateTask implements Runnable {
 	@Override
 	public void run() {
 		// voiceController is not null-checked here, unlike in VoiceMessageHandler.
-		owner.voiceController.restartAfterDelay(true);
+		owner.voiceController.stopRecognition(true);
 	}
 };

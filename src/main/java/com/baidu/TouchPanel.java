@@ -1180,11 +1180,11 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                     break;
                 }
                     
-                // A state 3 gesture only forwards moves while the service is in handwriting state.
-                // Otherwise it falls through to the slop checks below.
+                // A state 3 gesture only forwards moves while the board is in cursor-move mode,
+                // which takes them. Otherwise it falls through to the slop checks below.
                 if (gestureState == 1 
                         || (gestureState == 3
-                            && service.imeSettings.handwriting)) {
+                            && service.sessionState.cursorMoveMode)) {
                     // forward moves to the target view
                     if (actionCode == MotionEvent.ACTION_MOVE) {
                         dispatchTouch(touchX, touchY, MotionEvent.ACTION_MOVE);

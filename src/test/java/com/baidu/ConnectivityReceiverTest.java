@@ -13,20 +13,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.input.network.AbsLinkHandler;
 import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.LocalServer;
 import com.baidu.input.switchguide.GuideUtils;
 import com.baidu.input_epd.R;
+import com.baidu.plugin.PluginInterfaceService;
+import com.baidu.plugin.PluginInterfaceServiceStub;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A request made offline waits in the task queue; the connectivity receiver that the queue
@@ -96,5 +109,34 @@ public class ConnectivityReceiverTest {
             text = shown == null ? null : shadowOf(shown).getContentText();
         }
         assertEquals(context.getString(R.string.ciku_biword_noupdate), text);
+    }
+
+    @Test
+    public void aPluginsDownloadRefusedInAFreshProcessIsSentAgainWhenWifiReturns() throws Exception {
+        // A fresh process: the keyboard has not run, so nothing has handed the network a context.
+        ReflectionHelpers.setStaticField(AbsLinkHandler.class, "sContext", null);
+        network(ConnectivityManager.TYPE_WIFI, 0, false);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        // A plugin binds the input method's service and asks it for an apk; the port refuses.
+        Intent bind = new Intent(context, PluginInterfaceService.class);
+        IBinder binder = Robolectric.buildService(PluginInterfaceService.class, bind).create().get()
+                .onBind(bind);
+        PluginInterfaceServiceStub.asInterface(binder).installPlugin(
+                "http://127.0.0.1:" + port + "/p.apk", "p.apk", null, 0, "p", (byte) 0);
+        LocalServer.await(this::receiverRegistered);
+        assertTrue(receiverRegistered());
+
+        try (ServerSocket up = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+            up.setSoTimeout(10000);
+            network(ConnectivityManager.TYPE_WIFI, 0, true);
+            try (Socket retry = up.accept()) {
+                String request = new BufferedReader(new InputStreamReader(retry.getInputStream()))
+                        .readLine();
+                assertTrue(request, request.startsWith("GET /p.apk"));
+            }
+        }
     }
 }

@@ -5,12 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.baidu.input.layout.store.plugin.PluginDetailView;
 import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.AppState;
@@ -18,6 +28,8 @@ import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.ImeIntentFactory;
 import com.baidu.input.pub.LocalServer;
 import com.baidu.input_epd.ImeLayoutActivity;
+import com.baidu.input_epd.ImeService_EPD;
+import com.baidu.input_epd.R;
 import com.baidu.input_epd.StartAppTest;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The emoji store as the keyboard's menu opens it: the server's list, a pack installed. */
+/**
+ * The emoji store as the keyboard's menu opens it: the server's list, a pack installed; and the DIY
+ * group's offer of its plugin.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiStoreTest {
 
@@ -93,5 +112,46 @@ public class EmojiStoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertEquals(1, download.getState());
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/packs/7.zip")));
+    }
+
+    /** A finger down and up at (x, y) on the keyboard, which then draws its next frame. */
+    private static void tap(View board, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        board.draw(new Canvas(
+                Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @Config(shadows = ShadowNinePatchDecoding.class)
+    public void theDiyPromptDownloadsThePluginFromTheLinkInItsDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer.onWifi(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocalServer server = LocalServer.start();
+        server.json("urls/51", "{\"detail\":{\"id\":\"com.baidu.input.plugin.kit.emojidiy\",\"name\":\"DIY\","
+                + "\"desc\":\"Pictures of your own\",\"subclasses\":[{\"mdate\":\"1\",\"size\":\"2048\","
+                + "\"download\":\"" + server.base + "dl/diy\"}]}}");
+        ImeService_EPD ime = StartAppTest.startKeyboard(
+                new EditText(Robolectric.buildActivity(Activity.class).setup().get()));
+
+        // The keyboard asks once to go on the network; the user agrees.
+        KeyboardViewsTest.tapTool(ime, 3846);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        // The emoji panel's first group holds the DIY pictures; its first cell offers the plugin.
+        EmojiPanel panel = (EmojiPanel) ime.keyboardView.keyboard;
+        Rect groups = ReflectionHelpers.getField(panel, "barRect");
+        tap(ime.keyboardView, groups.left + groups.width() / 10, groups.centerY());
+        Rect grid = ReflectionHelpers.getField(panel, "gridRect");
+        tap(ime.keyboardView, grid.left + grid.width() / 8, grid.top + grid.height() / 4);
+        PluginDetailView detail = find(AppState.editor, PluginDetailView.class);
+        LocalServer.await(() -> "Pictures of your own".equals(
+                ((TextView) detail.findViewById(R.id.description_textview)).getText().toString()));
+
+        detail.findViewById(R.id.status_button).performClick();
+        LocalServer.await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/dl/diy?")));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/dl/diy?")));
     }
 }

@@ -30,8 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The pinyin cloud query: the keyboard's hint fetcher asks the query server over UDP. The fetcher
- * is made and fed as the keyboard's input controller does it: typing can't reach it here, as the
- * engine's stand-in parses no syllables and so leaves every typed key pending.
+ * is made and fed as the keyboard's input controller does it (TypingTest types into it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestFetcherTest {

@@ -1,13 +1,17 @@
 package com.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Voice input as the keyboard's voice tool opens it, with the speech server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +66,11 @@ public class VoiceInputTest {
         }
     }
 
-    @Test
-    public void theVoiceToolOpensThePanelAndTheRecognisedWordsReachTheField() throws Exception {
+    private EditText field;
+    private ImeService_EPD ime;
+
+    /** The keyboard on a text field, the voice tool tapped while the user speaks; the panel. */
+    private VoicePanel speak() throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         StandInServer.onWifi(host.get());
         server = new SpeechServer(VoiceInputTest::recognise);
@@ -80,12 +88,12 @@ public class VoiceInputTest {
                 return size;
             }
         });
-        EditText field = new EditText(host.get());
+        field = new EditText(host.get());
         field.setInputType(InputType.TYPE_CLASS_TEXT);
         host.get().setContentView(field);
         field.requestFocus();
         host.windowFocusChanged(true);
-        ImeService_EPD ime = StartAppTest.startKeyboard(field);
+        ime = StartAppTest.startKeyboard(field);
         // network use was allowed in the consent dialog
         AppState.prefs.setData(1802, 1);
 
@@ -97,11 +105,71 @@ public class VoiceInputTest {
         assertSame(AppState.editor, window.getContentView());
         LocalServer.await(() -> server.params.size() >= 2);
         assertTrue(server.params.get(0).toString(), ime.inputController.candController.recognizing);
+        return panel;
+    }
 
+    @Test
+    public void theVoiceToolOpensThePanelAndTheRecognisedWordsReachTheField() throws Exception {
+        VoicePanel panel = speak();
         // the user says they are done
         panel.voiceController.stopSpeaking();
         LocalServer.await(() -> "alpha".equals(field.getText().toString()));
         assertEquals("alpha", field.getText().toString());
+    }
+
+    /** A tap above the panel, then the time a hidden session would need to send and answer. */
+    private void tapOutside() throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        AppState.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppState.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppState.editor.isShowing());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ime.inputController.candController.recognizing);
+    }
+
+    private java.util.Set<String> sessions() throws Exception {
+        java.util.Set<String> sessions = new java.util.HashSet<>();
+        for (JSONObject sent : server.params) {
+            sessions.add(sent.getString("glb"));
+        }
+        return sessions;
+    }
+
+    @Test
+    public void closingThePanelWhileSpeakingOrAfterASessionTypesNothingAndStartsNoSession() throws Exception {
+        speak();
+        tapOutside();
+        assertEquals(1, sessions().size());
+        assertEquals("", field.getText().toString());
+        // opened again, it listens anew; closed after its words are typed, it stays quiet
+        KeyboardViewsTest.tapTool(ime, 3843);
+        VoicePanel again = (VoicePanel) AppState.editor.popupHandler;
+        LocalServer.await(() -> again.getVoiceState() == 2);
+        again.voiceController.stopSpeaking();
+        LocalServer.await(() -> "alpha".equals(field.getText().toString()));
+        tapOutside();
+        assertEquals(2, sessions().size());
+        assertEquals("alpha", field.getText().toString());
+    }
+
+    @Test
+    public void onMobileDataTheVoiceToolRecognisesOnline() throws Exception {
+        server = new SpeechServer(VoiceInputTest::recognise);
+        AppStrings.serverBase = server.url();
+        AppStrings.load(null, false);
+        ImeService_EPD ime = StartAppTest.startKeyboard(new EditText(org.robolectric.RuntimeEnvironment.getApplication()));
+        AppState.prefs.setData(1802, 1);
+        // a 3G (UMTS) connection
+        shadowOf((android.net.ConnectivityManager) ime.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true,
+                        NetworkInfo.State.CONNECTED));
+
+        KeyboardViewsTest.tapTool(ime, 3843);
+        LocalServer.await(() -> !server.params.isEmpty());
+        assertTrue(ime.inputController.candController.recognizing);
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.ImeIntentFactory;
+import com.baidu.input.switchguide.GuideService;
+import com.baidu.input.switchguide.GuideUtils;
 
 import java.io.File;
 import java.util.List;
@@ -198,6 +200,10 @@ public final class ImeMainConfigActivity extends PreferenceActivity implements D
                 guiderIntent.putExtra("from", intent.getStringExtra("from"));
                 guiderIntent.putExtra("launchFrom", intent.getStringExtra("launchFrom"));
                 startActivity(guiderIntent);
+                // Until this keyboard is the default one, the guide service reminds the user.
+                if (!GuideUtils.isGuideServiceRunning(this)) {
+                    startService(new Intent(this, GuideService.class));
+                }
                 finish();
                 return;
             default:

@@ -11,12 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.PluginDetailHandler;
 import com.baidu.input.ime.voicerecognize.easr.OfflineVoicePluginStatusButton;
 import com.baidu.input.layout.store.plugin.PluginInstallController;
+import com.baidu.input.network.INetListener;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.SysFileManager;
+
+import org.json.JSONObject;
 
 /**
  * Offline voice settings: which data version the offline recognizer uses (0 small, 1 full), its
@@ -24,7 +28,8 @@ import com.baidu.input.pub.SysFileManager;
  * 0 title, 1 and 2 the version names, 3 the version row, 4 the removal question, 6 the removal
  * result.
  */
-public final class ImeOffLineVoiceSettingActivity extends Activity implements View.OnClickListener {
+public final class ImeOffLineVoiceSettingActivity extends Activity implements View.OnClickListener,
+        INetListener {
 
     private static final String PLUGIN = "com.baidu.input.plugin.kit.offlinevoicerec";
 
@@ -39,6 +44,8 @@ public final class ImeOffLineVoiceSettingActivity extends Activity implements Vi
     int version;
     private TextView versionRow;
     private Button removeButton;
+    /** The plugin the download button fetches; its address comes with the plugin's detail. */
+    private final PluginItem plugin = new PluginItem(PLUGIN);
 
     /**
      * The user's offline voice choice, kept in the app's settings.
@@ -169,7 +176,7 @@ public final class ImeOffLineVoiceSettingActivity extends Activity implements Vi
 
         // The button hides itself while nothing is to be downloaded (states 0 and 4).
         downloadButton = new OfflineVoicePluginStatusButton(this, null);
-        downloadButton.setPluginDownload(new PluginItem(PLUGIN));
+        downloadButton.setPluginDownload(plugin);
         downloadButton.setOnClickListener(new PluginInstallController(this, null));
         root.addView(downloadButton, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, (int) (42 * AppState.appScale)));
@@ -181,6 +188,17 @@ public final class ImeOffLineVoiceSettingActivity extends Activity implements Vi
             root.addView(removeButton);
         }
         setContentView(root);
+        new PluginDetailHandler(this, PLUGIN).connect();
+    }
+
+    /** The plugin's detail from the store: its download address, as PluginDetailView reads it. */
+    @Override
+    public void toUI(int netCode, String[] result) {
+        try {
+            plugin.setDownloadUrl(new JSONObject(result[1]).getJSONObject("detail")
+                    .getJSONArray("subclasses").getJSONObject(0).getString("download"));
+        } catch (Exception e) {
+        }
     }
 
     @Override

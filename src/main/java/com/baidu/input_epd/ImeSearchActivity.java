@@ -95,7 +95,7 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
     String url;
     private boolean urlLoading;
     boolean intentHandled;
-    /** Title of the page being shared, kept while its short url is requested. */
+    /** The short link of the page being shared, the first string of the short-URL answer. */
     String shareTitle;
     private ProgressDialog loadingDialog;
 

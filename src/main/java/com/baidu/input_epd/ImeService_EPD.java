@@ -491,10 +491,10 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 	/**
 	 * Shows or hides the candidate view. Hiding is skipped when candidates are kept at position
-	 * type 2 or pinned in mode 2.
+	 * type 2 or the board's sub list sits, locked, in the candidate view (kind 2).
 	 */
 	public final void changeCandState(boolean isShow) {
-		if (this.sessionState.candMode == 2 && !this.sessionState.candPinned) {
+		if (this.sessionState.kind == 2 && !this.sessionState.locked) {
 			this.candView.init();
 			if (this.imeSettings.modeIndex > 1 && this.keyboardView != null) {
 				this.keyboardView.update();
@@ -502,12 +502,16 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		if (isShow) {
-			if (this.sessionState.popupReady && (AppState.candPosType == 2 || this.sessionState.candMode == 2) && !this.candView.isShown()) {
+			if (this.sessionState.popupReady && (AppState.candPosType == 2 || this.sessionState.kind == 2) && !this.candView.isShown()) {
 				this.setCandidatesViewShown(true);
+				// The area that holds the candidates takes their visibility only when the
+				// framework lays out the extract view again.
+				this.setExtractViewShown(false);
+				this.setExtractViewShown(true);
 			}
 		} else {
 			this.inputController.dismissPart();
-			if ((AppState.candPosType != 2 || !AppState.isKeepCand) && (!this.sessionState.candPinned || this.sessionState.candMode != 2)) {
+			if ((AppState.candPosType != 2 || !AppState.isKeepCand) && (!this.sessionState.locked || this.sessionState.kind != 2)) {
 				this.setCandidatesViewShown(false);
 				this.inputController.onHide();
 			}
@@ -1798,7 +1802,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		if (AppState.core != null) {
 			// The alternate shuangpin scheme applies only to layout variant 1. An empty scheme
 			// turns shuangpin off, and the code table is loaded once.
-			if (PrefConfig.shuangpin && this.imeSettings.isHardkeyDefault()) {
+			if (PrefConfig.shuangpin && this.imeSettings.supportsShuangpin()) {
 				if (AppState.altShuangpin && this.imeSettings.layoutVariant == 1) {
 					AppState.core.PlSetSP(AppState.versionName);
 				} else {
@@ -1862,7 +1866,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		AppState.initStage[16] = 8;
 		this.switchCandHandler();
 		AppState.initStage[16] = 9;
-		if (this.sessionState.popupReady && (AppState.candPosType == 2 && AppState.isKeepCand || this.sessionState.candMode == 2 && this.sessionState.candPinned)) {
+		if (this.sessionState.popupReady && (AppState.candPosType == 2 && AppState.isKeepCand || this.sessionState.kind == 2 && this.sessionState.locked)) {
 			if (AppState.netMode == 2) {
 				if (this.sessionState.shortcutEnabled) {
 					this.changeCandState(true);
@@ -1963,7 +1967,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 					}
 					AppState.initStage[18] = 3;
 					this.popupView.reloadList();
-					if (this.sessionState.candMode == 2) {
+					// A page of another type (the layout key's 9-key and 26-key boards) brings its
+					// own candidate bar, which the candidate view then drives.
+					if (this.sessionState.kind == 2 || this.candView.candidates != this.keyboardView.candidateBar) {
 						this.switchCandHandler();
 						this.keyboardView.requestLayout();
 					}
@@ -2088,7 +2094,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 			switch (AppState.netMode) {
 				case 1:
 					if (this.imeSettings.hasPending()) {
-						if (this.sessionState.candMode == 2) {
+						if (this.sessionState.kind == 2) {
 							this.candView.setCandler(null);
 						}
 					} else {

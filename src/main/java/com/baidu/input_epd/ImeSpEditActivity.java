@@ -75,7 +75,7 @@ public final class ImeSpEditActivity extends Activity implements
 		}
 
 		byte[] fileByte = SysFileManager.open(AppState.sysFilePath
-				+ AppStrings.sysFileNames[mode], false);
+				+ AppStrings.spFiles[mode], false);
 		// A missing file or a decode failure leaves the editor empty.
 		if (fileByte != null) {
 			try {
@@ -91,7 +91,7 @@ public final class ImeSpEditActivity extends Activity implements
 			byte[] value = editor.getText().toString().getBytes("GBK");
 			// Mode 0 (MODE_PRIVATE) overwrites the file in the app's files directory. Any failure
 			// is ignored.
-			FileOutputStream fos = openFileOutput(AppStrings.sysFileNames[mode], 0);
+			FileOutputStream fos = openFileOutput(AppStrings.spFiles[mode], 0);
 			if (mode == 3) {
 				AppState.isTablet = true;
 			}

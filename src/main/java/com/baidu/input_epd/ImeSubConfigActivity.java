@@ -8,6 +8,7 @@ import android.preference.PreferenceScreen;
 
 import com.baidu.input.ime.front.floatwindow.FloatSettings;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
+import com.baidu.input.ime.front.floatwindow.FloatWindowService;
 import com.baidu.input.pref.CleanNetWorkCiKuPref;
 import com.baidu.input.pref.SettingsBackupManager;
 import com.baidu.input.pref.SettingsBackupPref;
@@ -116,6 +117,8 @@ public final class ImeSubConfigActivity extends PreferenceActivity {
     if (this.setType == 15) {
       FloatSettings.getInstance(this).loadPreferences();
       FloatWindowManager.getInstance(this).getStateTracker().refreshHint();
+      // The float window shows as these settings now say.
+      startService(new Intent(this, FloatWindowService.class));
     }
   }
 

@@ -341,7 +341,7 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
   }
 
   private void switchToStoreSearchTab() {
-    int i = this.tabIndex == 6 || this.tabIndex == 9 ? 10 : 9;
+    int i = this.tabIndex == 6 || this.tabIndex == 9 ? 9 : 10;
     handleTabClick(i);
   }
 

@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.CikuUpdateDialog;
+import com.baidu.DialogHelper;
 import com.baidu.PrefConfig;
 import com.baidu.EventWebView;
 import com.baidu.input.plugin.PISysInit;
@@ -513,6 +514,11 @@ public final class ImeUserExperienceActivity extends Activity implements DialogI
         break;
       case 4:
         showNoticeDialog();
+        break;
+      case 11:
+        AppState.alertDialog = DialogHelper.createConfirmDialog(this, 0, AppState.appTitle, texts[4],
+            R.string.bt_confirm, this, R.string.bt_cancel, null);
+        AppState.alertDialog.setOnDismissListener(this);
         break;
       case 9:
         view = createIntentView(getIntent());

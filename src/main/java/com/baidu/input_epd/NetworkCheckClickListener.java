@@ -16,12 +16,14 @@ class NetworkCheckClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // The option is the version checked in the dialog, 0 or 1 as VersionConfirmListener reads it.
+        int option = this.activity.versionRadios[0].isChecked() ? 0 : 1;
         if(AppState.netStat == 1) {
-            this.activity.showNetworkDialog(0);
+            this.activity.showNetworkDialog(option);
         } else {
-            // Otherwise it selects option 0 and starts the download, the same steps
-            // SelectVoiceOptionListener runs with index 0.
-            this.activity.voiceSetting.setOption(true, 0);
+            // Otherwise it selects the option and starts the download, the same steps
+            // SelectVoiceOptionListener runs.
+            this.activity.voiceSetting.setOption(true, option);
             this.activity.downloadButton.setState(0);
             this.activity.downloadButton.performClick();
             this.activity.downloadButton.setVisibility(0);

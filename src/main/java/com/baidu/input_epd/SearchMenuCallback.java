@@ -1,6 +1,7 @@
 package com.baidu.input_epd;
 
 import com.baidu.browser.explorer.frame.menu.FrameMenuListener;
+import com.baidu.input.pub.AppStrings;
 
 /**
  * Bridges browser menu events to the search activity.
@@ -35,7 +36,7 @@ class SearchMenuCallback implements FrameMenuListener {
         this.searchActivity.showLoading();
         // Shows loading before asking the shortening service for a short URL; statistics code 70
         // counts the request.
-        this.searchActivity.startRequest("http://dwz.cn/create.php", url, event);
+        this.searchActivity.startRequest(AppStrings.serverBase + "create.php", url, event);
         if (ImeSearchActivity.statProcess != null) {
             ImeSearchActivity.statProcess.addShort(70);
         }

@@ -28,7 +28,7 @@ class SearchStateListener implements DownloadStateListener {
                 if (strings != null && strings.length > 0) {
                     this.searchActivity.shareTitle = strings[0];
                     String url = strings[1];
-                    this.searchActivity.sendResultBroadcast((byte) 1, url, searchActivity.shareTitle, null);
+                    this.searchActivity.sendResultBroadcast((byte) 1, searchActivity.shareTitle, url, null);
                     // Posted to the handler so the exit runs after the share call has returned.
                     this.searchActivity.uiHandler.post(new ExitActivityRunnable(this));
                 }

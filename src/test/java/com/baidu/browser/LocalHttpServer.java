@@ -1,5 +1,6 @@
 package com.baidu.browser;
 
+import com.baidu.input.pub.AppStrings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,9 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A server on 127.0.0.1 that the tests make the JVM's http proxy, so every http url the code
- * names reaches it instead of the internet. It answers each path it was given and 404 otherwise,
- * and records "METHOD uri body" per request.
+ * A server on 127.0.0.1 that the app's one server setting (AppStrings.serverBase) points at. It
+ * answers each path it was given and 404 otherwise, and records "METHOD uri body" per request.
  */
 public class LocalHttpServer {
     public final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -42,8 +42,7 @@ public class LocalHttpServer {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void serve(String path, byte[] body) {
@@ -64,8 +63,6 @@ public class LocalHttpServer {
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 }

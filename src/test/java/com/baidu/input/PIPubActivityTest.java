@@ -11,7 +11,7 @@ import com.baidu.input.pub.EngineStandIn;
 import com.baidu.input_epd.ImeService_EPD;
 import com.baidu.input_epd.PluginStoreTest;
 import com.baidu.input_epd.R;
-import com.baidu.megapp.SamplePluginActivity;
+import com.baidu.megapp.MegappHostTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +41,7 @@ public class PIPubActivityTest {
         shortcut.putExtra(PIPubActivity.INTENT_KEY_TYPE, PIPubActivity.INTENT_KEY_FROM_SHORTCUT);
         shortcut.putExtra(PIPubActivity.INTENT_KEY_SHORTCUT_PACKAGENAME, PluginStoreTest.PLUGIN);
         shortcut.putExtra(PIPubActivity.INTENT_KEY_SHORTCUT_CLASSNAME,
-                SamplePluginActivity.class.getName());
+                MegappHostTest.ACTIVITY);
 
         assertTrue(Robolectric.buildActivity(PIPubActivity.class, new Intent(shortcut)).create()
                 .get().isFinishing());
@@ -52,7 +52,7 @@ public class PIPubActivityTest {
         PluginManager.getInstance().loadPluginFromFile(pkg.getPath());
         PluginStoreTest.servePluginService(app);
         Robolectric.buildActivity(PIPubActivity.class, new Intent(shortcut)).create();
-        assertEquals(SamplePluginActivity.class.getName(), PluginStoreTest.waitForRoot(app)
+        assertEquals(MegappHostTest.ACTIVITY, PluginStoreTest.waitForRoot(app)
                 .getStringExtra("megapp_extra_target_redirect_activity"));
     }
 }

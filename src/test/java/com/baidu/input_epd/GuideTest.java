@@ -35,6 +35,8 @@ public class GuideTest {
         ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().get();
         assertTrue(main.isFinishing());
+        // while the keyboard is not the default one, the guide service runs beside the guide
+        assertEquals(GuideService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent toGuide = shadowOf(app).getNextStartedActivity();
         assertEquals(ImeGuiderActivity.class.getName(), toGuide.getComponent().getClassName());
 

@@ -3,12 +3,14 @@ package com.baidu.input_epd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.LocalServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,5 +56,29 @@ public class ImeCikuManActivityTest {
         for (int i = 0; i < activity.getListAdapter().getCount(); i++) {
             org.junit.Assert.assertNotEquals(first, activity.getListAdapter().getItem(i));
         }
+    }
+
+    @Test
+    public void theWordResetLeavesNoWordNowOrAtTheNextStart() throws Exception {
+        Application app = SettingsPagesTest.prepare();
+        File words = new File(app.getFilesDir(), "learned.txt");
+        Files.write(words.toPath(), "\u4e00\u4e8c\nbeta\n".getBytes(StandardCharsets.UTF_8));
+        // The engine of this test's process, which the user taught the words.
+        AppState.core = null;
+        AppState.initCore(app);
+        AppState.core.PlImportWords(words.getPath(), 0);
+
+        // reset1 of the advanced settings, confirmed.
+        Activity reset = Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "reset1")).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalServer.await(reset::isFinishing);
+        Intent list = new Intent(app, ImeCikuManActivity.class).putExtra("key", 1);
+        ImeCikuManActivity activity = Robolectric.buildActivity(ImeCikuManActivity.class, list).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.getListAdapter().getCount());
+        // A new process's engine reads its files again.
+        AppState.core = null;
+        AppState.initCore(app);
+        assertEquals(0, AppState.core.PlFindUsWord("", 1) + AppState.core.PlFindUsWord("", 20));
     }
 }

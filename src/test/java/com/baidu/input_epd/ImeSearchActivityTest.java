@@ -5,82 +5,60 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.KeyboardViewsTest;
 import com.baidu.UsageStatsStore;
-import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.explorer.frame.BdFrameController;
+import com.baidu.browser.explorer.frame.menu.BdFrameMenu;
+import com.baidu.browser.explorer.frame.toolbar.BdToolBar;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.LocalServer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Search as the keyboard opens it on the field's selected text. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeSearchActivityTest {
-    private LocalHttpServer server;
-    private LocalServer suggestions;
+    private LocalServer server;
     private Application app;
+    private ImeService_EPD ime;
+    private EditText field;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new LocalHttpServer();
         ReflectionHelpers.setStaticField(BdFrameController.class, "netConfig", null);
         // the search history of this test's app
         ReflectionHelpers.setStaticField(UsageStatsStore.class, "instance", null);
-        // the browser's settings name the suggestion service
-        suggestions = LocalServer.start();
-        server.serve("/udata/getmultidata", ("{\"data\":{\"sys_sdk_api\":{\"fingerprint\":\"dataver=4\","
-                + "\"data\":[{\"id\":2,\"api\":\"" + suggestions.base + "sug?wd=\"}]}}}").getBytes());
-        suggestions.json("sug", "{\"data\":{\"wise\":[\"ab1\",\"ab2\"]}}");
+        server = LocalServer.start();
+        server.json("sug/rich", "{\"data\":{\"wise\":[\"ab1\",\"ab2\"]}}");
     }
 
-    @After
-    public void tearDown() throws InterruptedException {
-        server.awaitRequest("/udata/getmultidata ");
-        server.stop();
-    }
-
-    private static <T> List<T> find(View view, Class<T> type, List<T> into) {
-        if (type.isInstance(view)) {
-            into.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            find(((ViewGroup) view).getChildAt(i), type, into);
-        }
-        return into;
-    }
-
-    private static WebView page(ImeSearchActivity activity) {
-        return find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
-    }
-
-    @Test
-    public void theSelectedTextIsSearchedThenTypingShowsHistoryAndSuggestionsAndATapOpensOne() throws Exception {
-        EditText field = new EditText(app);
+    /** The keyboard on a field with "abc" selected, and the search page its search tool opens. */
+    private ImeSearchActivity searchFromTheKeyboard() throws Exception {
+        field = new EditText(app);
         field.setInputType(InputType.TYPE_CLASS_TEXT);
         field.setText("see abc");
         field.setSelection(4, 7);
-        ImeService_EPD ime = StartAppTest.startKeyboard(field);
+        ime = StartAppTest.startKeyboard(field);
         // network use was allowed in the consent dialog
         AppState.prefs.setData(1802, 1);
         // the search tool of the candidate bar
@@ -91,15 +69,25 @@ public class ImeSearchActivityTest {
 
         ImeSearchActivity activity = Robolectric.buildActivity(ImeSearchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        assertTrue(shadowOf(page(activity)).getLastLoadedUrl().endsWith("&word=abc"));
+        return activity;
+    }
 
-        LocalServer.await(() -> BdFrameController.getSugUrl().startsWith(suggestions.base));
+    private static WebView page(ImeSearchActivity activity) {
+        return StartAppTest.find(activity.getWindow().getDecorView(), WebView.class, null);
+    }
+
+    @Test
+    public void theSelectedTextIsSearchedThenTypingShowsHistoryAndSuggestionsAndATapOpensOne() throws Exception {
+        ImeSearchActivity activity = searchFromTheKeyboard();
+        String page = shadowOf(page(activity)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.base + "s?tn=bmbadr&") && page.endsWith("&word=abc"));
+
         // back in the search box, "a" finds the earlier search and the server's suggestions
         activity.searchEditText.requestFocus();
         activity.searchEditText.setText("a");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         LocalServer.await(() -> activity.suggestList.size() == 2);
-        assertTrue(suggestions.requests.stream().anyMatch(r -> r.startsWith("/sug?wd=a&")));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/sug/rich?wiseonly=1&wd=a&")));
         ListView list = activity.findViewById(R.id.listview);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
@@ -110,6 +98,37 @@ public class ImeSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page(activity)).getLastLoadedUrl().contains("&word=ab2"));
         assertEquals("ab2", activity.searchEditText.getText().toString());
+    }
+
+    @Test
+    public void sharingThePageHandsTheKeyboardItsShortLink() throws Exception {
+        server.json("create.php", "{\"status\":0,\"tinyurl\":\"" + server.base + "t/1\"}");
+        ImeSearchActivity activity = searchFromTheKeyboard();
+        BdToolBar toolBar = StartAppTest.find(activity.getWindow().getDecorView(), BdToolBar.class, null);
+        toolBar.getButtonById(4).performClick();
+        BdFrameMenu menu = StartAppTest.find(activity.getWindow().getDecorView(), BdFrameMenu.class, null);
+        menu.getChildAt(0).performClick();
+
+        LocalServer.await(activity::isFinishing);
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/create.php")));
+        // Back on the field the search was opened from, the keyboard types the link over "abc".
+        StartAppTest.showOn(ime, field);
+        assertEquals("see " + server.base + "t/1", field.getText().toString());
+    }
+
+    @Test
+    public void closingThePageEndsItsOwnProcessNotTheKeyboards() throws Exception {
+        // the system starts the page in the process its manifest names, apart from the keyboard's
+        PackageManager pm = app.getPackageManager();
+        assertEquals(app.getPackageName() + ":search",
+                pm.getActivityInfo(new ComponentName(app, ImeSearchActivity.class), 0).processName);
+        assertEquals(app.getPackageName(), pm.getServiceInfo(new ComponentName(app, ImeService_EPD.class), 0).processName);
+        Intent intent = new Intent(app, ImeSearchActivity.class).putExtra("keyword", "abc");
+        ActivityController<ImeSearchActivity> page = Robolectric.buildActivity(ImeSearchActivity.class, intent).setup();
+        page.get().findViewById(R.id.close_btn).performClick();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

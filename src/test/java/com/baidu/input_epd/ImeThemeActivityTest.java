@@ -447,6 +447,96 @@ public class ImeThemeActivityTest {
         assertEquals(1, ((ThemeGallery) gallery).getSelection());
     }
 
+    @Test
+    public void aLongPressDeletesAThemeAndKeepsTheAppliedOne() throws Exception {
+        File dir = new File(AppStrings.atf[8] + AppStrings.atf[31]);
+        dir.mkdirs();
+        for (String name : new String[] { "one", "two" }) {
+            ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name + AppStrings.ati[11])));
+            zip.putNextEntry(new ZipEntry(AppStrings.fileNames[34]));
+            zip.write(name.getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry(AppStrings.fileNames[45]));
+            zip.write(("Name=" + name + "\n").getBytes("UTF-8"));
+            zip.close();
+        }
+        ImeThemeActivity a = open(2);
+        ThemeGallery gallery = (ThemeGallery) findType(a.getWindow().getDecorView(), ThemeGallery.class);
+        assertEquals(4, ThemeManager.getItemCount());
+        // a tap applies the theme in the fourth cell
+        String kept = ThemeManager.getItem(3).extractDir;
+        tap(gallery, cellX(gallery, 3), cellY(gallery, 3));
+        until(() -> settled() && DeviceUtil.isIdle());
+        assertEquals(kept, AppState.getPrefs(a).getString("selectSavePath", null));
+
+        // holding the third cell asks to delete that theme; lifting the finger applies nothing
+        long t = SystemClock.uptimeMillis();
+        int x = cellX(gallery, 2), y = cellY(gallery, 2);
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        until(() -> settled() && DeviceUtil.isIdle());
+        assertEquals(3, ThemeManager.getItemCount());
+        assertEquals(kept, AppState.getPrefs(a).getString("selectSavePath", null));
+        assertEquals(kept, ThemeManager.getItem(gallery.getSelection()).extractDir);
+    }
+
+    /** The middle of the gallery's cell for item i: items run down each column, then across. */
+    static int cellX(View gallery, int i) {
+        Rect content = ReflectionHelpers.getField(gallery, "contentRect");
+        int w = ReflectionHelpers.getField(gallery, "cellWidth");
+        int rows = ReflectionHelpers.getField(gallery, "columns");
+        return content.left + (i / rows) * w + w / 2 - gallery.getScrollX();
+    }
+
+    static int cellY(View gallery, int i) {
+        Rect content = ReflectionHelpers.getField(gallery, "contentRect");
+        int h = ReflectionHelpers.getField(gallery, "cellHeight");
+        int rows = ReflectionHelpers.getField(gallery, "columns");
+        return content.top + (i % rows) * h + h / 2;
+    }
+
+    @Test
+    public void aStoreSearchAsksItsOwnStore() throws Exception {
+        final List<String> asked = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes("UTF-8"));
+            ex.close();
+        });
+        server.start();
+        String setting = AppStrings.serverBase;
+        try {
+            AppStrings.serverBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            AppStrings.load(RuntimeEnvironment.getApplication(), true);
+            AppState.setAutoUp(true);
+            // the skin store (from the skin list) and the theme store (from the theme list)
+            for (int list = 1; list <= 2; list++) {
+                ImeThemeActivity a = open(list);
+                View root = a.getWindow().getDecorView();
+                findText(root, a.getString(list == 1 ? R.string.skin_go_store : R.string.theme_go_store)).performClick();
+                until(() -> settled());
+                root.findViewById(R.id.search_button).performClick();
+                ((EditText) root.findViewById(R.id.search_input)).setText("blue");
+                asked.clear();
+                root.findViewById(R.id.search_button).performClick();
+                // the skin store's search asks the skin list, the theme store's the theme list
+                String path = list == 1 ? "/urls/18?" : "/urls/60?";
+                until(() -> settled() && asked.stream().anyMatch(u -> u.contains("&keywords=blue&")));
+                assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.startsWith(path) && u.contains("&keywords=blue&")));
+                a.finish();
+            }
+        } finally {
+            AppStrings.serverBase = setting;
+            AppStrings.load(RuntimeEnvironment.getApplication(), true);
+            server.stop(0);
+        }
+    }
+
     static void tap(View v, int x, int y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
+import com.baidu.input.pub.LocalServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,14 +41,16 @@ public class PhraseTest {
     @Before
     public void setUp() throws Exception {
         app = SettingsPagesTest.prepare();
+        // A new process: the engine opens in this test's files.
+        AppState.core = null;
     }
 
-    private static String message(AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Picks the file name in the chooser that the import page shows. */
-    private void choose(String name) {
+    static void choose(String name) {
         ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filllist);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             if (name.equals(files.getAdapter().getItem(i))) {
@@ -83,6 +87,8 @@ public class PhraseTest {
 
     @Test
     public void userWordsAreImportedAndListedAndAMissingWordListIsToldOnExport() throws Exception {
+        // the pages are reached from the launcher's settings
+        SettingsPagesTest.launcher();
         File source = new File(Environment.getExternalStorageDirectory(), "words" + AppStrings.suffixes[6]);
         Files.write(source.toPath(), "alpha\nbeta\n".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt1")).setup();
@@ -93,6 +99,9 @@ public class PhraseTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("installer422", message((AlertDialog) ShadowDialog.getLatestDialog()));
+        // They are exported right away.
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt2")).setup();
+        assertTrue(read(AppStrings.dictFileNames[2]).contains("beta"));
         // The English words list of the word settings shows them.
         ListActivity words = Robolectric.buildActivity(ImeCikuManActivity.class,
                 SettingsPagesTest.click((byte) 5, "CIKULISTPREF20")).setup().get();
@@ -101,6 +110,29 @@ public class PhraseTest {
 
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt4")).setup();
         assertEquals(AppStrings.dialogTexts[9], message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    /** The text of a file that an export wrote. */
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(AppStrings.filePaths[8] + name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void importedSymbolsAreExportedUntilTheSymbolReset() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "marks" + AppStrings.suffixes[3]);
+        Files.write(source.toPath(), "\u2605\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt3")).setup();
+        choose(source.getName());
+        LocalServer.await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && message((AlertDialog) ShadowDialog.getLatestDialog()).endsWith("installer44"));
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt3")).setup();
+        assertEquals("\u2605\n", read(AppStrings.filePaths[49]));
+
+        Activity reset = Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "reset3")).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalServer.await(reset::isFinishing);
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 7, "expt3")).setup();
+        assertEquals("", read(AppStrings.filePaths[49]));
     }
 
     @Test

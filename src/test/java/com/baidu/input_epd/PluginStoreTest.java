@@ -167,6 +167,8 @@ public class PluginStoreTest {
         // the download's end posts the uninstall entry's enabling to the main thread
         waitFor(() -> button.getState() == 4 && store.findViewById(R.id.bt_unistall).isEnabled());
 
+        // The sample asks for input method 0.9.0 or later; this one is 1.0, so it starts.
+        assertEquals("0.9.0", PluginManager.getInstance().getPluginByName(PLUGIN).minInputVersion);
         servePluginService(app);
         button.performClick();
         assertEquals(PLUGIN, waitForRoot(app).getStringExtra("megapp_extra_target_pacakgename"));
@@ -181,6 +183,27 @@ public class PluginStoreTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> uninstall.pluginItems.isEmpty());
         assertEquals(null, PluginManager.getInstance().getPluginByName(PLUGIN));
+    }
+
+    @Test
+    public void aPluginThatCannotStartIsReportedToTheUser() throws Exception {
+        File pkg = new File(app.getCacheDir(), "sample.zip");
+        Files.write(pkg.toPath(), pluginPackage());
+        PluginManager.getInstance().loadPluginFromFile(pkg.getPath());
+        server.reply("urls/50", "application/json", sampleList());
+        ImePluginStoreActivity store = openStore();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        PluginStatusButton button = (PluginStatusButton) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.status_button);
+        assertEquals(4, button.getState());
+
+        // Meanwhile another screen removes the plugin; its start fails.
+        PluginManager.getInstance().uninstallPlugin(PLUGIN);
+        servePluginService(app);
+        button.performClick();
+        waitFor(() -> app.getString(R.string.plugin_start_error)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchemeTest {
@@ -52,10 +53,11 @@ public class SchemeTest {
     }
 
     @Test
-    public void shuangpinAndWubiSchemesAreChosen() {
+    public void shuangpinAndWubiSchemesAreChosen() throws Exception {
         PreferenceActivity keyboard = page((byte) 2);
         assertEquals("Scheme set to Scheme 2.", choose(keyboard, "sp26", 1));
         assertEquals(1, AppState.getPrefs(app).getInt("SPPrefIndex", -1));
+        assertEquals("[sp2_26]\n", read(AppStrings.spFiles[2]));
         keyboard.findPreference("sp26").performClick(keyboard.getPreferenceScreen());
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
 
@@ -66,13 +68,39 @@ public class SchemeTest {
         assertEquals(1, PrefConfig.wbMode);
     }
 
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(AppState.sysFilePath + name).toPath()), "GBK");
+    }
+
+    /** The text in the scheme editor that key opens. */
+    private String edited(PreferenceActivity keyboard, String key) {
+        keyboard.findPreference(key).performClick(keyboard.getPreferenceScreen());
+        ImeSpEditActivity editor = Robolectric.buildActivity(ImeSpEditActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        return StartAppTest.find(editor.findViewById(android.R.id.content), EditText.class, null).getText().toString();
+    }
+
     @Test
-    public void aSchemeIsEditedAndSaved() throws Exception {
+    public void theChosenSchemesAreEditedAndTheEngineIsGivenThem() throws Exception {
         PreferenceActivity keyboard = page((byte) 2);
+        // the 9-key scheme is edited once one is chosen
         keyboard.findPreference("spedit6").performClick(keyboard.getPreferenceScreen());
         assertEquals(AppStrings.messages[5], ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+        choose(keyboard, "sp10", 1);
+        assertEquals("[sp1_9]\n", edited(keyboard, "spedit6"));
+        choose(keyboard, "sp26", 2);
+        assertEquals("[sp3_26]\n", edited(keyboard, "spedit2"));
 
+        keyboard.findPreference("shuangpin").performClick(keyboard.getPreferenceScreen());
+        StartAppTest.startKeyboard(new EditText(app));
+        // the board on the field, a fresh install's 26-key board, is given the 26-key scheme
+        assertEquals(AppState.sysFilePath + AppStrings.spFiles[2], ReflectionHelpers.getField(AppState.core, "spScheme"));
+    }
+
+    @Test
+    public void aSchemeIsEditedAndSaved() throws Exception {
+        PreferenceActivity keyboard = page((byte) 2);
         keyboard.findPreference("spedit2").performClick(keyboard.getPreferenceScreen());
         Intent edit = shadowOf(app).getNextStartedActivity();
         ImeSpEditActivity editor = Robolectric.buildActivity(ImeSpEditActivity.class, edit).setup().get();
@@ -81,8 +109,7 @@ public class SchemeTest {
         text.setText("q=iu");
         editor.findViewById(0).performClick();
         assertTrue(editor.isFinishing());
-        File scheme = new File(AppState.sysFilePath + AppStrings.sysFileNames[2]);
-        assertEquals("q=iu", new String(Files.readAllBytes(scheme.toPath()), "GBK"));
+        assertEquals("q=iu", read(AppStrings.spFiles[2]));
 
         editor = Robolectric.buildActivity(ImeSpEditActivity.class, edit).setup().get();
         text = (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)

@@ -26,13 +26,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.Inflater;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,8 @@ public class SettingsBackupTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     /** The settings file the account holds on the server stand-in, null while none is kept. */
     private volatile String kept;
+    /** The body of the last word sync request. */
+    private volatile byte[] synced;
 
     @Before
     public void setUp() throws Exception {
@@ -79,9 +85,12 @@ public class SettingsBackupTest {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
-        String body = read(exchange.getRequestBody());
+        byte[] raw = read(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         String answer = "{}";
-        if (path.equals("/urls/61")) {
+        if (path.equals("/urls/30")) {
+            synced = raw;
+        } else if (path.equals("/urls/61")) {
             answer = AppState.chiperEncrypt.AESB64Encrypt(kept == null ? "{\"ctime\":0}"
                     : "{\"ctime\":5,\"android\":{\"android.conf\":{\"durl\":\"" + AppStrings.serverBase
                     + "kept\",\"mtime\":5,\"size\":" + kept.length() + ",\"md5\":\"m5\"}}}", "UTF-8");
@@ -101,13 +110,13 @@ public class SettingsBackupTest {
         exchange.close();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -162,5 +171,40 @@ public class SettingsBackupTest {
         assertEquals(null, kept);
         assertFalse(page.findPreference("SETTINGS_BACKUP").getSummary().toString()
                 .startsWith(AppStrings.messages[108]));
+    }
+
+    @Test
+    public void wordSyncUploadsTheChineseAndTheEnglishWordsEachInItsPart() throws Exception {
+        // The words this process's keyboard learned.
+        AppState.core = null;
+        Robolectric.buildService(ImeService_EPD.class).create();
+        AppState.core.PlAdjustCnWordbyUni("\u4e2d\u56fd", "zhongguo", 0);
+        AppState.core.PlAdjustEnWord("hello", 0);
+        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class,
+                new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 5)).setup().get();
+        page.findPreference("CIKUNETWORKSYN").performClick(page.getPreferenceScreen());
+        await(() -> synced != null);
+
+        // The words part: an MD5, the header's length and the header, then the two parts.
+        String head = "filename=\"words\"\r\nContent-Type: application/octet-stream\r\n\r\n";
+        ByteBuffer words = ByteBuffer.wrap(synced).order(ByteOrder.LITTLE_ENDIAN);
+        words.position(new String(synced, StandardCharsets.ISO_8859_1).indexOf(head) + head.length() + 32);
+        byte[] json = new byte[words.getInt()];
+        words.get(json);
+        JSONObject lengths = new JSONObject(new String(json, StandardCharsets.UTF_8)).getJSONObject("data_len");
+        assertEquals("\u4e2d\u56fd\n", unseal(words, lengths.getInt("cn")));
+        assertEquals("hello\n", unseal(words, lengths.getInt("en")));
+    }
+
+    /** The next part of words, length bytes, decrypted and unpacked as the server does. */
+    private static String unseal(ByteBuffer words, int length) throws Exception {
+        byte[] part = new byte[length];
+        words.get(part);
+        ByteBuffer sealed = ByteBuffer.wrap(AppState.chiperEncrypt.AESDecrypt(part)).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] text = new byte[sealed.getInt()];
+        Inflater inflater = new Inflater();
+        inflater.setInput(sealed.array(), 4, sealed.limit() - 4);
+        inflater.inflate(text);
+        return new String(text, StandardCharsets.UTF_8);
     }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +25,25 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.baidu.BoardTouchPanel;
-import com.baidu.KeyMapper;
+import com.baidu.CandidateView3;
+import com.baidu.KeyLayout;
+import com.baidu.KeyboardViewsTest;
 import com.baidu.PhraseStore;
 import com.baidu.input.ime.editor.EditorDataStore;
+import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.CoreString;
+import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input.pub.LocalServer;
+import com.baidu.input.pub.PrefStore;
 
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The typing jobs through the keyboard service as the system drives it: taps on the keyboard
@@ -48,28 +65,32 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest {
 
-    private static final int SPACE = 0xf0000 | 38, ENTER = 0xf0000 | 39, DELETE = 0xf0000 | 36;
+    private static final int SPACE = 0xf0000 | 38, ENTER = 0xf0000 | 39, DELETE = 0xf0000 | 36,
+            LAYOUT = 0xf0000 | 3;
 
     private EditText field;
     private ImeService_EPD ime;
 
     /**
-     * A text field in an activity, with the keyboard shown on it; pinyin on the 26-key board, and
-     * the pref flags given switched on.
+     * A text field in an activity, with the keyboard of a fresh install shown on it (pinyin and
+     * English on their 26-key boards), and the pref flags given switched on.
      */
     private void startOn(int inputType, int... flags) throws Exception {
+        startOnBoards(17, inputType, flags);
+    }
+
+    /** As startOn, with the sub type byte of pinyin and English (16 for their 9-key boards). */
+    private void startOnBoards(int types, int inputType, int... flags) throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         field = new EditText(host.get());
         field.setInputType(inputType);
         host.get().setContentView(field);
         field.requestFocus();
         host.windowFocusChanged(true);
+        AppState.prefs = new PrefStore(true);
+        AppState.prefs.setData(128, types);
+        AppState.prefs.setData(129, types);
         ime = StartAppTest.createKeyboard();
-        // What the first-run guide stores for pinyin (ImeGuiderActivity); the 26-key board (bit 0
-        // of the portrait slot) for pinyin (slot 0) and English (slot 1).
-        KeyMapper.updateSlotFlags(0);
-        AppState.prefs.setData(128, AppState.prefs.getData(128) | 1);
-        AppState.prefs.setData(129, AppState.prefs.getData(129) | 1);
         for (int flag : flags) {
             AppState.prefs.setFlag(flag, true);
         }
@@ -83,10 +104,14 @@ public class TypingTest {
         while (board.keys[i].defaultValue != code) {
             i++;
         }
-        int x = board.keys[i].bounds.centerX(), y = board.keys[i].bounds.centerY();
+        tapAt(ime.keyboardView, board.keys[i].bounds.centerX(), board.keys[i].bounds.centerY());
+    }
+
+    /** A tap at (x, y) on view, and a frame drawn. */
+    private void tapAt(View view, int x, int y) {
         long t = SystemClock.uptimeMillis();
-        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         View window = ime.getWindow().getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
@@ -118,6 +143,18 @@ public class TypingTest {
         assertEquals("n\n", field.getText().toString());
         tap(SPACE);
         assertEquals("n\n ", field.getText().toString());
+    }
+
+    @Test
+    public void theBoardOfTheLayoutKeyShowsTheCandidatesOfItsKeys() throws Exception {
+        startOnBoards(16, InputType.TYPE_CLASS_TEXT);
+        assertEquals(10, ime.keyboardView.keyboard.keyType);
+        tap(LAYOUT);
+        assertEquals(11, ime.keyboardView.keyboard.keyType);
+        type("nihao");
+        touchCandidate(60);
+        assertEquals("nihao", field.getText().toString());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
     }
 
     @Test
@@ -162,50 +199,92 @@ public class TypingTest {
     }
 
     @Test
-    public void theInputTypeListSavesTheTwoChosenTypesForTheKeyboard() throws Exception {
-        ime = StartAppTest.createKeyboard();
-        // As the settings page opens it for the portrait board (SettingsPrefController).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeInputChooserActivity.class)
-                .putExtra("title", "types").putExtra("isLand", false);
-        Activity list = Robolectric.buildActivity(ImeInputChooserActivity.class, intent).setup().get();
+    public void aFreshInstallHasPinyinAndEnglishAndTheKeyboardsTypeButtonsSwitchBetweenThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.prefs = new PrefStore(true);
+        EngineStandIn.install(app);
+        Robolectric.buildActivity(ImeMainConfigActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
+        ActivityController<ImeGuiderActivity> guide = Robolectric.buildActivity(ImeGuiderActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // The guide's link to the input types: the built-in pinyin and English are installed and
+        // chosen, so the pair may be saved as it is.
+        guide.get().findViewById(R.id.kmselect).performClick();
+        Activity list = Robolectric.buildActivity(ImeInputChooserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         List<Button> buttons = new ArrayList<Button>();
         collectButtons(list.getWindow().getDecorView(), buttons);
-        List<CheckBox> rows = new ArrayList<CheckBox>();
-        Button save = null;
+        int chosen = 0;
         for (Button b : buttons) {
-            if (b instanceof CheckBox) {
-                rows.add((CheckBox) b);
-            } else if (b.getText().equals(list.getString(R.string.bt_save))) {
-                save = b;
-            }
+            chosen += b instanceof CheckBox && ((CheckBox) b).isChecked() ? 1 : 0;
         }
-        assertEquals(5, rows.size());
-        rows.get(0).performClick();
-        rows.get(1).performClick();
+        assertEquals(2, chosen);
+        Button save = StartAppTest.find(list.getWindow().getDecorView(), Button.class, list.getString(R.string.bt_save));
+        assertTrue(save.isEnabled());
         save.performClick();
         assertTrue(list.isFinishing());
-        // Pinyin (type 0) is the portrait default, and the keyboard shows it.
-        assertEquals(33, AppState.prefs.getData(158));
-        EditText text = new EditText(list);
-        StartAppTest.showOn(ime, text);
+
+        // With the types chosen there, the guide's last button ends it.
+        MainConfigTest.enableKeyboard(app);
+        guide.windowFocusChanged(true);
+        guide.get().findViewById(R.id.finishsetting).performClick();
+        assertTrue(guide.get().isFinishing());
+        field = new EditText(app);
+        field.setInputType(InputType.TYPE_CLASS_TEXT);
+        ime = StartAppTest.startKeyboard(field);
         assertEquals(33, ime.imeSettings.currentMode);
-        assertEquals(11, ime.keyboardView.keyboard.keyType);
+        KeyboardViewsTest.tapTool(ime, 3842);
+        assertEquals(17, ime.imeSettings.currentMode);
+        KeyboardViewsTest.tapTool(ime, 3841);
+        assertEquals(33, ime.imeSettings.currentMode);
+    }
+
+    @Test
+    public void doublePinyinSwitchedOnInTheSettingsGivesTheEngineTheSchemeFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainConfigTest.enableKeyboard(app);
+        AppState.prefs.setFlag(2484, true);
+        ImeMainConfigActivity main = Robolectric.buildActivity(ImeMainConfigActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        main.findPreference("virtual").performClick(main.getPreferenceScreen());
+        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page.findPreference("shuangpin").performClick(page.getPreferenceScreen());
+        startOn(InputType.TYPE_CLASS_TEXT);
+        assertEquals(AppState.sysFilePath + AppStrings.spFiles[2],
+                ReflectionHelpers.getField(AppState.core, "spScheme"));
     }
 
     @Test
     public void theListEditorSavesTheEditedBoardListForItsInputType() throws Exception {
-        ime = StartAppTest.createKeyboard();
-        // As the service opens it when the board's list is to be edited (onWindowHidden).
-        Intent intent = new Intent(ime, ImeListEditorActivity.class).putExtra("langtype", 32)
-                .putExtra("label", new String[] {"ab", "cd"});
+        // The 9-key pinyin board's list, beside its keys, as the screen shows it: its first entry
+        // is held.
+        startOnBoards(16, InputType.TYPE_CLASS_TEXT);
+        View window = ime.getWindow().getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        KeyLayout list = ime.keyboardView.keyboard.candidateInfo;
+        int x = list.keyOffset[0] + list.keySize[0] / 2;
+        int y = list.keyOffset[1] + list.keySize[1] / 2;
+        long t = SystemClock.uptimeMillis();
+        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ime.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", field.getText().toString());
+        // The keyboard hides and the service opens the editor on the board's list.
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImeListEditorActivity.class.getName(), intent.getComponent().getClassName());
         Activity editor = Robolectric.buildActivity(ImeListEditorActivity.class, intent).setup().get();
         EditText lines = (EditText) editor.findViewById(R.id.editor);
-        assertEquals("ab\ncd", lines.getText().toString());
-        lines.append("\nef");
+        assertEquals(String.join("\n", ime.keyboardView.keyboard.candidateList), lines.getText().toString());
+        lines.setText("ab\ncd");
         editor.findViewById(R.id.ok).performClick();
         assertTrue(editor.isFinishing());
-        assertEquals(Arrays.asList("ab", "cd", "ef"),
-                Arrays.asList(EditorDataStore.loadEntry((byte) 32)));
+        assertEquals(Arrays.asList("ab", "cd"), Arrays.asList(EditorDataStore.loadEntry((byte) 32)));
+        // Back on the field, the board lists the edited entries.
+        StartAppTest.showOn(ime, field);
+        assertEquals(Arrays.asList("ab", "cd"), Arrays.asList(ime.keyboardView.keyboard.candidateList));
     }
 
     @Test
@@ -263,6 +342,52 @@ public class TypingTest {
         type("ni");
         assertEquals("ni", AppState.stringTable.value);
         assertEquals(0, AppState.stringTable.attr & CoreString.ATTR_CAN_DEL);
+    }
+
+    @Test
+    public void withCloudInputOnWifiTheTypedSpellingIsAskedOfTheQueryServer() throws Exception {
+        // The pinyin query server's stand-in, on the port the code names.
+        try (DatagramSocket udp = new DatagramSocket(4040, InetAddress.getByName("127.0.0.1"))) {
+            udp.setSoTimeout(10000);
+            StandInServer.onWifi(RuntimeEnvironment.getApplication());
+            // Cloud input on Wi-Fi; the other settings as they come.
+            AppState.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("YUNSHURU", "1").commit();
+            startOn(InputType.TYPE_CLASS_TEXT);
+            type("zhongguo");
+            // The query waits until the typing has rested for 250 ms.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            DatagramPacket query = new DatagramPacket(new byte[1024], 1024);
+            udp.receive(query);
+            StringBuilder text = new StringBuilder();
+            for (int i = 12; i < query.getLength(); i++) {
+                text.append((char) ((query.getData()[i] ^ 0xad) & 0xff));
+            }
+            assertTrue(text.toString(), text.toString().startsWith("input=zhongguo\t"));
+        }
+    }
+
+    @Test
+    public void theSymbolKeyListsTheSymbolsImportedInTheSettingsAndATapTypesOne() throws Exception {
+        // Two symbols imported in the settings; the engine opens in this test's files.
+        SettingsPagesTest.prepare();
+        AppState.core = null;
+        File source = new File(Environment.getExternalStorageDirectory(), "marks" + AppStrings.suffixes[3]);
+        Files.write(source.toPath(), "\u2605\n\u2606\n".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt3")).setup();
+        PhraseTest.choose(source.getName());
+        LocalServer.await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && PhraseTest.message((AlertDialog) ShadowDialog.getLatestDialog()).endsWith("installer44"));
+
+        startOn(InputType.TYPE_CLASS_TEXT);
+        tap(0xf0000 | 1);
+        CandidateView3 list = ime.popupView;
+        assertTrue(list.isShowing());
+        Canvas shot = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.draw(shot);
+        assertEquals(2, shadowOf(shot).getTextHistoryCount());
+        assertEquals("\u2605", shadowOf(shot).getDrawnTextEvent(0).text);
+        tapAt(list, 128, 32);
+        assertEquals("\u2605", field.getText().toString());
     }
 
     /** Presses the first candidate on the board's candidate strip for ms milliseconds. */

@@ -11,16 +11,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.UpdateNotifyTask;
+import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.network.AbsLinkHandler;
+import com.baidu.input.network.StandInServer;
 import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.EngineStandIn;
 import com.baidu.input.pub.LocalServer;
 import com.baidu.input.pub.PrefStore;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,6 +61,45 @@ public class UpdateCheckTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
         LocalServer.await(done);
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void onWifiTheKeyboardsStartAsksWhetherItsHandwritingDataIsCurrent() throws Exception {
+        // Handwriting is on and its data file (version 3) is there; the notice settings allow the
+        // check (1935).
+        StandInServer.onWifi(app);
+        AppState.getPrefs(app).edit().putInt("KEYHANDMODE", 1).commit();
+        Files.write(new File(app.getFilesDir(), AppStrings.sysFiles[24]).toPath(), new byte[] {0, 0, 0, 3, 9});
+        AppState.core = null;
+        ImeService_EPD ime = StartAppTest.createKeyboard();
+        AppState.prefs.setData(1935, 1);
+        StartAppTest.showOn(ime, new EditText(app));
+        // The next field's start, once the keyboard's background jobs of the first are done.
+        await(UpdateNotifyTask::isIdle);
+        StartAppTest.showOn(ime, new EditText(app));
+        await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/urls/49?&hdwver=3&")));
+    }
+
+    @Test
+    public void handwritingDataDownloadedFromTheInputTypeListIsFoundByTheNextStart() throws Exception {
+        byte[] data = {0, 0, 0, 3, 9};
+        String md5 = DeviceInfo.bytesToHex(MessageDigest.getInstance("MD5").digest(data));
+        server.json("urls/49", "{\"version\":\"3\",\"download\":\"" + server.base + "hw\",\"md5\":\""
+                + md5 + "\",\"size\":\"5\"}");
+        server.reply("hw", "application/octet-stream", data);
+        // With the keyboard running, on Wi-Fi, the portrait input types of the launcher's
+        // settings: handwriting is offered for download.
+        StartAppTest.startKeyboard(new EditText(app));
+        StandInServer.onWifi(app);
+        SettingsPagesTest.launcher();
+        ImeInputChooserActivity list = Robolectric.buildActivity(ImeInputChooserActivity.class,
+                SettingsPagesTest.click((byte) 2, "PORTINPUT")).setup().get();
+        StartAppTest.find(list.getWindow().getDecorView(), DownloadButton.class, null).performClick();
+        // Installed, it joins the list's input types that may be chosen.
+        await(() -> StartAppTest.find(list.getWindow().getDecorView(), CheckBox.class, AppStrings.typeLabels[2]).isEnabled());
+        AppState.core = null;
+        StartAppTest.createKeyboard();
+        assertEquals(3, AppState.core.PlHandWritingVersion());
     }
 
     private ImeUpdateActivity checkFromSettings() {

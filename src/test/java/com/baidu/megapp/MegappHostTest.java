@@ -33,10 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowDexClassLoader.class)
 public class MegappHostTest {
 
     public static final String PLUGIN = "com.baidu.megapp.sample";
+    /** The sample plugin's activity, a class of its apk alone (src/test/resources/megapp/sample). */
+    public static final String ACTIVITY = "com.baidu.megapp.SamplePluginActivity";
 
     private Application app;
 
@@ -65,7 +67,7 @@ public class MegappHostTest {
 
     private static Intent target() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(PLUGIN, SamplePluginActivity.class.getName()));
+        intent.setComponent(new ComponentName(PLUGIN, ACTIVITY));
         return intent;
     }
 
@@ -86,7 +88,8 @@ public class MegappHostTest {
         assertEquals(ActivityProxy.class.getName(), proxyIntent.getComponent().getClassName());
         ActivityProxy proxy = Robolectric.buildActivity(ActivityProxy.class, proxyIntent).setup()
                 .get();
-        assertTrue(proxy.getTarget() instanceof SamplePluginActivity);
+        // The target's class is in the plugin's apk alone, loaded through the dex class loader.
+        assertEquals(ACTIVITY, proxy.getTarget().getClass().getName());
         TextView text = (TextView) proxy.findViewById(1);
         assertEquals("sample plugin text", text.getText().toString());
     }
@@ -94,7 +97,7 @@ public class MegappHostTest {
     @Test
     public void proxyOfAPluginNotLoadedFinishesAndLaunchesThroughARoot() throws Exception {
         Intent proxyIntent = new Intent(app, ActivityProxy.class);
-        proxyIntent.putExtra("megapp_extra_target_activity", SamplePluginActivity.class.getName());
+        proxyIntent.putExtra("megapp_extra_target_activity", ACTIVITY);
         proxyIntent.putExtra("megapp_extra_target_pacakgename", PLUGIN);
 
         ActivityProxy proxy = Robolectric.buildActivity(ActivityProxy.class, proxyIntent).create()
@@ -105,7 +108,7 @@ public class MegappHostTest {
         Intent rootIntent = shadowOf(app).getNextStartedActivity();
         assertTrue(RootActivity.class.isAssignableFrom(
                 Class.forName(rootIntent.getComponent().getClassName())));
-        assertEquals(SamplePluginActivity.class.getName(),
+        assertEquals(ACTIVITY,
                 rootIntent.getStringExtra("megapp_extra_target_redirect_activity"));
         PluginLoader.cancelPendingLaunch(PLUGIN);
         PluginLoader.releaseProxyName(rootIntent.getComponent().getClassName());

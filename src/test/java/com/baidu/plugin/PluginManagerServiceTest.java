@@ -13,7 +13,6 @@ import android.os.IBinder;
 
 import com.baidu.PluginLoader;
 import com.baidu.megapp.MegappHostTest;
-import com.baidu.megapp.SamplePluginActivity;
 import com.baidu.megapp.ma.MAActivity;
 
 import java.io.File;
@@ -42,14 +41,14 @@ public class PluginManagerServiceTest {
 
         Intent launch = new Intent();
         launch.setComponent(new ComponentName(MegappHostTest.PLUGIN,
-                SamplePluginActivity.class.getName()));
+                MegappHostTest.ACTIVITY));
         remote.launchPlugin(launch, apk.getAbsolutePath());
 
         assertTrue(PluginLoader.isLoaded(MegappHostTest.PLUGIN));
         Intent root = shadowOf(app).getNextStartedActivity();
         assertEquals(MegappHostTest.PLUGIN, root.getStringExtra("megapp_extra_target_pacakgename"));
         assertEquals(MAActivity.class.getName(), root.getStringExtra("megapp_extra_target_activity"));
-        assertEquals(SamplePluginActivity.class.getName(),
+        assertEquals(MegappHostTest.ACTIVITY,
                 root.getStringExtra("megapp_extra_target_redirect_activity"));
 
         remote.unloadPlugin(MegappHostTest.PLUGIN);

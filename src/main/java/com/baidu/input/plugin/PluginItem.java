@@ -147,6 +147,15 @@ public class PluginItem extends PluginInfo {
 		return iconUrl;
 	}
 
+	/** The link to the plugin's package, which updateDetails keeps as iconUrl. */
+	public String getDownloadUrl() {
+		return iconUrl;
+	}
+
+	public void setDownloadUrl(String url) {
+		iconUrl = url;
+	}
+
 	public void setCategory(String _category) {
 		category = _category;
 	}

@@ -59,7 +59,9 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
     seekBar.setOnSeekBarChangeListener(this);
     // The listener is attached first, so a changed progress here calls onProgressChanged() with
     // fromUser false. That persists the value and sets the flags but gives no vibration or sound.
-    seekBar.setProgress(getPersistedInt(defaultProgress));
+    // The height bar shows the keyboard's height level for this orientation, which it sets.
+    seekBar.setProgress(getKey().equals("SOFTH") ? AppState.prefs.getData(AppState.isPortrait ? 30 : 31)
+        : getPersistedInt(defaultProgress));
     MarkView markView = (MarkView) ll.getChildAt(1);
     markView.max = max;
     markView.minValue = minValue;
@@ -100,6 +102,9 @@ public final class SeekBarPref extends Preference implements SeekBar.OnSeekBarCh
       AppState.ciKuMode |= 1;
     } else if (getKey().equals("SOFTH")) {
       AppState.ciKuMode |= 4;
+      if (fromUser) {
+        AppState.prefs.setData(AppState.isPortrait ? 30 : 31, progress);
+      }
     } else if (getKey().equals("VIBRATE") && fromUser) {
       if (progress > 0) {
         Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);

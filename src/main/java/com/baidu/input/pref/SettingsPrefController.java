@@ -448,7 +448,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                 markSubConfigChanged();
                 break;
             case 42: // spedit6
-                File hasct = new File(AppState.sysFilePath + AppStrings.fileNames[3]);
+                File hasct = new File(AppState.sysFilePath + AppStrings.spFiles[3]);
                 if (!hasct.exists()) {
                     AlertDialog.Builder simpleb = new AlertDialog.Builder( mContext );
                     simpleb.setTitle(AppState.appTitle);

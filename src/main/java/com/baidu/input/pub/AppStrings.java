@@ -85,13 +85,12 @@ public class AppStrings {
 
 		frameworkStrings = settingValues = table("frameworkStrings", 74);
 		spFiles = prefFiles = table("spFiles", 5);
-		userFileNames = userFiles = table("userFileNames", 11);
+		userFileNames = userFiles = dictFileNames = table("userFileNames", 11);
 		sysFiles = table("sysFiles", 50);
 		appFiles = table("appFiles", 4);
 		sysFileNames = table("sysFileNames", 10);
 		dataFiles = table("dataFiles", 6);
 		dataFileNames = table("dataFileNames", 14);
-		dictFileNames = table("dictFileNames", 4);
 		skinNames = table("skinNames", 19);
 		skinResNames = table("skinResNames", 13);
 		skinResFiles = table("skinResFiles", 13);

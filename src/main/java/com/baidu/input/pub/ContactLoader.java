@@ -129,7 +129,7 @@ public final class ContactLoader {
 
     public final void loadContacts(HashMap contacts) {
         final String[] CONTACT_PROJ = new String[]{
-                "",
+                ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
         };
 
@@ -144,7 +144,7 @@ public final class ContactLoader {
                                     ContactsContract.Contacts.DISPLAY_NAME));
                     String contactid =
                             cursor.getString(cursor.getColumnIndex(
-                                    ""));
+                                    ContactsContract.Contacts._ID));
                     ContactInfo info = new ContactInfo();
                     info.mName = dispName;
                     contacts.put(contactid, info);

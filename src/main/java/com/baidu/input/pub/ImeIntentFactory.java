@@ -108,8 +108,8 @@ public final class ImeIntentFactory {
 		}
 
 		Intent intent = new Intent();
-		// -1 means no request code. It is only tested for > -1 and handed to the dialog; no result
-		// is ever requested.
+		// -1 means no request code. It is tested for > -1 and handed to the dialog; 31, the search
+		// page, hands its result back by broadcast (EventReceiver).
 		int requestCode = -1;
 
 		switch (item) {
@@ -419,6 +419,11 @@ public final class ImeIntentFactory {
 
 			default:
 				break;
+		}
+		// The search page's result is typed into the field the keyboard opened it from.
+		if (requestCode == 31 && aty instanceof ImeService_EPD) {
+			((ImeService_EPD) aty).sessionTracker.setRequestId(((ImeService_EPD) aty).fieldId);
+			AppState.sendMode = 1;
 		}
 		// setFlags replaces any earlier flags, so no case may set flags of its own before this
 		// point. MULTIPLE_TASK is added on top.

@@ -20,16 +20,18 @@ public final class PrefStore extends PIAbsOption {
 	private static final int KEY_GROUP = 88;
 	private static final int KEY_COUNT = 70;
 
-	/** The short whose bits 0 to 6 mark the input types whose data is installed. */
+	/** The short whose bits mark the input types whose data is installed, a bit a type. */
 	private static final int TYPE_STATE = 168;
+	/** Each type's bit: wubi (3) has 0x10 and bihua (4) 0x08, as InputTypeRow sets them. */
+	private static final int[] TYPE_BITS = { 1, 2, 4, 0x10, 8, 0x20, 0x40 };
 
 	private byte[] counts;
 	private int version;
 	private String language;
 
 	/**
-	 * Loads the store from its file; with fresh, or when the file is missing or too short,
-	 * every setting and counter starts at 0.
+	 * Loads the store from its file; with fresh, or when the file is missing or too short, the
+	 * settings start at their defaults (setDefaults) and the counters at 0.
 	 */
 	public PrefStore(boolean fresh) {
 		filepath = AppState.sysFilePath + AppStrings.fileNames[0];
@@ -46,7 +48,29 @@ public final class PrefStore extends PIAbsOption {
 				language = new String(saved, end + 4, saved.length - end - 4, PIAbsGlobal.ENC_UTF8);
 			} catch (Exception e) {
 			}
+		} else {
+			setDefaults();
 		}
+	}
+
+	/**
+	 * A fresh install's settings: pinyin and English, the built-in types, installed and chosen on
+	 * both pages (the pair ModeState.loadKeyBits falls back to) on the layout a new ModeState
+	 * starts with (variant 2, bit 0); pinyin as every keyboard's default (group 32, mode 33), as
+	 * the first-run guide stores it; the default candidate text size (ThemeDetailHandler) and
+	 * keyboard height level.
+	 */
+	private void setDefaults() {
+		setShort(TYPE_STATE, TYPE_BITS[0] | TYPE_BITS[1]);
+		for (int page = 128; page <= 134; page += 6) {
+			data[page] = data[page + 1] = 17;
+		}
+		for (int board = 156; board <= 164; board += 4) {
+			data[board] = 32;
+			data[board + 2] = 33;
+		}
+		data[26] = 1;
+		data[30] = data[31] = (byte) defaultHeightLevel(0);
 	}
 
 	/**
@@ -78,7 +102,7 @@ public final class PrefStore extends PIAbsOption {
 
 	/**
 	 * Starts the store for this app version: a version other than the stored one clears the usage
-	 * counters. The version number is read as Option4Process.logResetVer reads it.
+	 * counters. The version number is read by parseVersion, two digits a part.
 	 */
 	public final void init(String verName, Context context) {
 		int ver = (int) parseVersion(verName);
@@ -89,18 +113,27 @@ public final class PrefStore extends PIAbsOption {
 		}
 	}
 
-	/** "5.2.1" gives 5201; each '.' shifts the digits read so far one place. */
+	/**
+	 * Each of up to four parts takes two digits, so that "5.2.1" gives 5020100 and versions of
+	 * any number of parts compare as numbers: "1.0" is above "0.9.0".
+	 */
 	public final double parseVersion(String verName) {
 		double ver = 0;
+		int part = 0, parts = 1;
 		if (verName != null) {
 			for (int i = 0, len = verName.length(); i < len; i++) {
 				char c = verName.charAt(i);
 				if (c >= '0' && c <= '9') {
-					ver = ver * 10 + (c - '0');
+					part = part * 10 + (c - '0');
 				} else if (c == '.') {
-					ver *= 10;
+					ver = ver * 100 + part;
+					part = 0;
+					parts++;
 				}
 			}
+		}
+		for (ver = ver * 100 + part; parts < 4; parts++) {
+			ver *= 100;
 		}
 		return ver;
 	}
@@ -141,11 +174,12 @@ public final class PrefStore extends PIAbsOption {
 		bufferSize += COUNT_SIZE;
 	}
 
-	/** Every setting goes back to 0; the usage counters stay. */
+	/** Every setting goes back to its default (setDefaults) or 0; the usage counters stay. */
 	public final void resetDefaults() {
 		for (int i = 0; i < DATA_SIZE; i++) {
 			data[i] = 0;
 		}
+		setDefaults();
 		bufferSize += DATA_SIZE;
 	}
 
@@ -164,13 +198,17 @@ public final class PrefStore extends PIAbsOption {
 		return String.valueOf(getCount(location));
 	}
 
-	/** Offset of input type slot i within a page of type settings (128 portrait, 134 landscape). */
+	/**
+	 * Offset of input type slot i within a page of type settings (128 portrait, 134 landscape):
+	 * types 0 to 4, then slot 7, the order flag, at 5 (133 and 139, which KeyMapper.updateSlotFlags
+	 * sets and the input chooser clears), and types 5 and 6 past both pages.
+	 */
 	public static final int typeOffset(int i) {
-		return i;
+		return i < 5 ? i : i == 7 ? 5 : i + 7;
 	}
 
 	public final boolean isTypeInstalled(byte type) {
-		return (getShort(TYPE_STATE) & (1 << type)) != 0;
+		return (getShort(TYPE_STATE) & TYPE_BITS[type]) != 0;
 	}
 
 	public final boolean isSlotAllowed(byte type) {

@@ -344,9 +344,7 @@ public class ThemeGallery extends View implements
 	public boolean onLongClick(View view) {
 		if (this.listener != null)
 			this.listener.onItemLongClick(getClickedIndex());
-		// Returning false leaves the long press unconsumed, so onClick can still fire when the
-		// finger lifts.
-		return false;
+		return true;
 	}
 
 	@Override

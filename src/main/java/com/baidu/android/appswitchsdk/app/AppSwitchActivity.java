@@ -46,6 +46,7 @@ import com.baidu.android.appswitchsdk.utils.BdDownloadHelper.DownloadStatus;
 import com.baidu.android.appswitchsdk.utils.BdLog;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
 import com.baidu.android.widget.BdSquareProgressView;
+import com.baidu.input.pub.AppStrings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -620,7 +621,7 @@ public final class AppSwitchActivity extends Activity {
         mHeadAppDownloadLink = mContext.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE).getString(
                 "key_header_package_link",
-                "http://downloads.example/res/marketing/apk/Browser_Android.apk?t=2048");
+                AppStrings.serverBase + "res/marketing/apk/Browser_Android.apk?t=2048");
         setupListHeader(listHeader);
 
         DisplayMetrics dm = new DisplayMetrics();

@@ -116,9 +116,10 @@ public final class BdDownloadHelper implements DownloadListener3 {
             DownloadManager.getInstance().resume(getDownloadId());
             return;
         }
-        // An old package would make the new one get another name.
+        // An old package, or a failed task's part of one, would make the new one get another name.
         File file = new File(BdResConstants.DOWNLOAD_PATH_FILE);
         file.delete();
+        new File(file.getPath() + ".dltmp").delete();
         String key = DownloadManager.getInstance().createDownload(url, url, file.getName(), null,
                 BdResConstants.DOWNLOAD_PATH_FOLDER, 0);
         saveDownloadId(key);

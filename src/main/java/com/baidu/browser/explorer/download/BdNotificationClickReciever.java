@@ -28,12 +28,9 @@ public class BdNotificationClickReciever extends BroadcastReceiver {
                         String key = DownloadController.getKey();
                         if (!TextUtils.isEmpty(key)) {
                             DownloadInfo info = DownloadManager.getInstance().getTaskInfo(key);
-                            // A running task is passed to resume and a paused one to pause, so the
-                            // call made is the opposite of the state's name; keep that pairing as
-                            // it is when changing the branches.
-                            if (info != null && TaskStatus.RUNNING == info.status) {
+                            if (info != null && TaskStatus.PAUSED == info.status) {
                                 DownloadManager.getInstance().resume(key);
-                            } else if (info != null && TaskStatus.PAUSED == info.status) {
+                            } else if (info != null && TaskStatus.RUNNING == info.status) {
                                 
                                 if (DownloadManager.getInstance().getEngine() != null) {
                                     DownloadManager.getInstance().getEngine().onNotify(key);

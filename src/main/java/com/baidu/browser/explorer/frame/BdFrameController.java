@@ -54,6 +54,7 @@ import com.baidu.browser.explorer.webview.BdWebView;
 import com.baidu.browser.explorer.webview.BdWebViewContainer;
 import com.baidu.browser.explorer.webview.FullscreenContainer;
 import com.baidu.browser.explorer.webview.WebEventListener;
+import com.baidu.input.pub.AppStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +245,7 @@ public class BdFrameController
         MultiDataRequest request = new MultiDataRequest();
         SettingsSyncCallback callback = new SettingsSyncCallback(activity, handler);
         request.setCallback(callback);
-        request.post("http://uil.cbs.baidu.com/udata/getmultidata", netConfig.getFingerprint());
+        request.post(AppStrings.serverBase + "udata/getmultidata", netConfig.getFingerprint());
 
     }
 
@@ -397,7 +398,7 @@ public class BdFrameController
      * @return String
      */
     public static String getSugUrl() {
-        String url = "http://uil.cbs.baidu.com/sug/rich?wiseonly=1&wd=";
+        String url = AppStrings.serverBase + "sug/rich?wiseonly=1&wd=";
         if (netConfig != null && !TextUtils.isEmpty(netConfig.getSuggestUrl())) {
             url = netConfig.getSuggestUrl();
         }
@@ -510,7 +511,7 @@ public class BdFrameController
      * @return String
      */
     public static String getHomeUrl(Context context) {
-        String url = "http://m.baidu.com/s?tn=bmbadr&pu=%2Csz%401320_480%2Cosname%40baidubrowser%2Ccua%40768_1184_android_4.5.0.0_320%2Ccut%40Nexus-4_4.2.2_17_LGE%2Cctv%402%2Ccfrom%401002264t%2Ccen%40cuid_cua_cut%2Ccsrc%40app_box_txt&from=1002264t&word=";
+        String url = AppStrings.serverBase + "s?tn=bmbadr&pu=%2Csz%401320_480%2Cosname%40baidubrowser%2Ccua%40768_1184_android_4.5.0.0_320%2Ccut%40Nexus-4_4.2.2_17_LGE%2Cctv%402%2Ccfrom%401002264t%2Ccen%40cuid_cua_cut%2Ccsrc%40app_box_txt&from=1002264t&word=";
         if (netConfig != null && !TextUtils.isEmpty(netConfig.getHomeUrl())) {
             url = netConfig.getHomeUrl();
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.android.appswitchsdk.utils.BdLog;
 import com.baidu.browser.explorer.net.ExplorerConfig;
+import com.baidu.input.pub.AppStrings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,9 +19,9 @@ public final class SettingsStore {
             if (sp != null) {
 
                 out.setFingerprint(sp.getString("fingerprint", "dataver=3"));
-                out.setSearchUrl(sp.getString("sea_u", "http://m.search.example/s|||tn=bmbadr|||sz@1320_480|||osname@mobilebrowser|||bd_page_type=1|||ctv@1"));
-                out.setSuggestUrl(sp.getString("sug_u", "http://uil.cbs.search.example/sug/rich?wiseonly=1&wd="));
-                out.setStatUrl(sp.getString("sta_u", "http://r2.mo.search.example/stat/rec.php"));
+                out.setSearchUrl(sp.getString("sea_u", AppStrings.serverBase + "s|||tn=bmbadr|||sz@1320_480|||osname@mobilebrowser|||bd_page_type=1|||ctv@1"));
+                out.setSuggestUrl(sp.getString("sug_u", AppStrings.serverBase + "sug/rich?wiseonly=1&wd="));
+                out.setStatUrl(sp.getString("sta_u", AppStrings.serverBase + "stat/rec.php"));
                 out.setNoPattern(sp.getString("no_pattern", "^.*search.example.*appui=alaxs.*$"));                
                 out.setFindVideoJs(sp.getString("fi_vi_js", "javascript:isFoundVideo(); function isFoundVideo(){" 
                     + "    var video = document.getElementsByTagName(\"video\");"
@@ -51,9 +52,9 @@ public final class SettingsStore {
             }
         } else if (out != null) {
             out.setFingerprint("dataver=3");
-            out.setSearchUrl("http://m.search.example/s|||tn=bmbadr|||sz@1320_480|||osname@mobilebrowser|||bd_page_type=1|||ctv@1");
-            out.setSuggestUrl("http://uil.cbs.search.example/sug/rich?wiseonly=1&wd=");
-            out.setStatUrl("http://r2.mo.search.example/stat/rec.php");
+            out.setSearchUrl(AppStrings.serverBase + "s|||tn=bmbadr|||sz@1320_480|||osname@mobilebrowser|||bd_page_type=1|||ctv@1");
+            out.setSuggestUrl(AppStrings.serverBase + "sug/rich?wiseonly=1&wd=");
+            out.setStatUrl(AppStrings.serverBase + "stat/rec.php");
             out.setNoPattern("^.*search.example.*appui=alaxs.*$");
             out.setFindVideoJs("javascript:isFoundVideo(); function isFoundVideo(){" 
                 + "    var video = document.getElementsByTagName(\"video\");"

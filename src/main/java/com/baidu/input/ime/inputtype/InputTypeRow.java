@@ -377,11 +377,11 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     public void onTaskResult(int requestType, int code) {
         switch (requestType) {
             case 2:
-                File file = new File(AppState.sysCachePath + AppStrings.fileNames[24]);
+                File file = new File(AppState.sysCachePath + AppStrings.sysFiles[24]);
                 file.delete();
 
                 if (code != 1) {
-                    file = new File(AppState.sysFilePath + AppStrings.fileNames[24]);
+                    file = new File(AppState.sysFilePath + AppStrings.sysFiles[24]);
                     file.delete();
 
                     mHandler.sendEmptyMessage(1);
@@ -544,7 +544,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
             if (task.isSuccess()) {
                 DataInstallTask installTask = new DataInstallTask(
                         this, 2, 9,
-                        AppState.sysCachePath + AppStrings.fileNames[24],
+                        AppState.sysCachePath + AppStrings.sysFiles[24],
                         mContext);
                 installTask.start();
             }
@@ -587,7 +587,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     // never write the same cache file.
                     if (!TaskManager.hasTask(TaskManager.TYPE_ID)) {
                         DownloadTask5 task = new DownloadTask5();
-                        task.configure(new DownloadParams(status[1], AppState.sysCachePath + AppStrings.fileNames[24],
+                        task.configure(new DownloadParams(status[1], AppState.sysCachePath + AppStrings.sysFiles[24],
                                 status[2], Integer.parseInt(status[3])));
                         task.setListener(this);
                         task.setTag(this);

@@ -36,7 +36,7 @@ class UninstallConfirmListener implements DialogInterface.OnClickListener {
                 AppState.prefs.setFlag(1937, true);
                 AppState.prefs.setShort(0xa8, flags & ~flag);
                 AppState.core.PlHandWritingRefresh(null);
-                File file = new File(AppState.sysFilePath + AppStrings.fileNames[24]);
+                File file = new File(AppState.sysFilePath + AppStrings.sysFiles[24]);
                 file.delete();
                 break;
 

@@ -176,7 +176,7 @@ public class AppSwitchActivityTest {
         BdAppSwitchManager.getInstance().init(app, false, "web");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("POST http://config.example/sdata/BrowserPriority? package=" + app.getPackageName()
+        assertEquals("POST /sdata/BrowserPriority? package=" + app.getPackageName()
                 + "&type=web&fp=", server.awaitRequest("/sdata/BrowserPriority?"));
         android.content.SharedPreferences prefs =
                 app.getSharedPreferences(BdResConstants.PREFERENCE_NAME, Context.MODE_PRIVATE);

@@ -16,17 +16,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.baidu.TaskStatus;
 import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.android.appswitchsdk.utils.BdResConstants;
-import com.baidu.browser.LocalHttpServer;
 import com.baidu.browser.download.BdDLReceiver;
 import com.baidu.browser.explorer.frame.BdFrameController;
 import com.baidu.browser.explorer.frame.widget.BdPopDialog;
+import com.baidu.input.pub.LocalServer;
 import com.baidu.input_epd.ImeSearchActivity;
 import com.baidu.input_epd.R;
 import com.baidu.input_epd.StartAppTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,20 +41,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The search screen searching a word of its browser list, so the frame offers the browser's download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadControllerTest {
     private static final int NOTIFICATION_ID = -16776959;
+    private static final String APK = "res/marketing/apk/Browser_Android.apk";
     private ImeSearchActivity activity;
     private DownloadToastView banner;
-    private LocalHttpServer server;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         noDownloadYet(app);
-        server = new LocalHttpServer();
+        server = LocalServer.start();
         // init2 sets the frame up once a process: each test's frame does it again
         ReflectionHelpers.setStaticField(BdFrameController.class, "netConfig", null);
         String word = app.getResources().getStringArray(R.array.sug_browser_list)[0];
@@ -62,13 +64,6 @@ public class DownloadControllerTest {
         activity = Robolectric.buildActivity(ImeSearchActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         banner = StartAppTest.find(activity.getWindow().getDecorView(), DownloadToastView.class, null);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        // the settings request of init2 goes out on its own thread: the server stays until it came
-        server.awaitRequest("/udata/getmultidata ");
-        server.stop();
     }
 
     /** The storage card in, the device on Wi-Fi, no browser download kept from before. */
@@ -103,10 +98,17 @@ public class DownloadControllerTest {
         throw new AssertionError("no notification " + title);
     }
 
+    /** The user's tap on the download's notification as it shows now. */
+    private void tapNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(NOTIFICATION_ID).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void downloadFromThePageShowsProgressAndInstallsTheFile() throws Exception {
         byte[] apk = new byte[100000];
-        server.serve("/res/marketing/apk/Browser_Android.apk", apk);
+        server.reply(APK, "application/octet-stream", apk);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         banner.getOkButton().performClick();
@@ -116,7 +118,7 @@ public class DownloadControllerTest {
         assertEquals("browser.apk", ShadowToast.getTextOfLatestToast());
         assertEquals(100, DownloadController.getProgress());
         assertEquals(apk.length, new File(BdResConstants.DOWNLOAD_PATH_FILE).length());
-        assertTrue(server.requests.toString().contains("GET http://downloads.example/res/marketing/apk/Browser_Android.apk?t=2048 "));
+        assertTrue(server.requests.toString(), server.requests.contains("/" + APK + "?t=2048"));
         assertEquals("com.baidu.browser.explorer.download",
                 shadowOf(done.contentIntent).getSavedIntent().getAction());
 
@@ -125,6 +127,42 @@ public class DownloadControllerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(BdResConstants.DOWNLOAD_PATH_FILE, install.getData().getPath());
+    }
+
+    @Test
+    public void tappingTheNotificationPausesTheDownloadAndTappingAgainResumesIt() throws Exception {
+        byte[] apk = new byte[100000];
+        server.holdAt = 40000;
+        server.release = new CountDownLatch(1);
+        server.reply(APK, "application/octet-stream", apk);
+        BdDownloadHelper helper = BdDownloadHelper.getInstance(activity);
+        banner.getOkButton().performClick();
+        LocalServer.await(() -> helper.isDownloading() && helper.getTaskInfo().transferredBytes > 0);
+
+        tapNotification();
+        LocalServer.await(helper::isPaused);
+        assertTrue(helper.isPaused());
+        server.release.countDown();
+        tapNotification();
+        awaitNotification(activity.getString(R.string.explorer_downlaod_succe));
+        assertEquals(apk.length, new File(BdResConstants.DOWNLOAD_PATH_FILE).length());
+    }
+
+    @Test
+    public void aRetryAfterAFailedDownloadSavesThePackageWhereItsInstallLooks() throws Exception {
+        // nothing served yet: the download fails
+        BdDownloadHelper helper = BdDownloadHelper.getInstance(activity);
+        banner.getOkButton().performClick();
+        LocalServer.await(() -> helper.getTaskInfo() != null && helper.getTaskInfo().status == TaskStatus.FAIL);
+        assertEquals(TaskStatus.FAIL, helper.getTaskInfo().status);
+
+        byte[] apk = new byte[100000];
+        server.reply(APK, "application/octet-stream", apk);
+        banner.getOkButton().performClick();
+        awaitNotification(activity.getString(R.string.explorer_downlaod_succe));
+        assertEquals(apk.length, new File(BdResConstants.DOWNLOAD_PATH_FILE).length());
+        banner.getOkButton().performClick();
+        assertEquals(BdResConstants.DOWNLOAD_PATH_FILE, shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 
     @Test

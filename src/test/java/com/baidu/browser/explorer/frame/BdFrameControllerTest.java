@@ -179,7 +179,7 @@ public class BdFrameControllerTest {
 
     @Test
     public void newerSettingsFromTheServerReplaceTheSavedOnes() throws Exception {
-        assertEquals("POST /udata/getmultidata cate[sys_sdk_api]=dataver=3", server.awaitRequest("/udata/getmultidata ").replaceFirst("http://[^/]*", ""));
+        assertEquals("POST /udata/getmultidata cate[sys_sdk_api]=dataver=3", server.awaitRequest("/udata/getmultidata "));
         for (int i = 0; i < 100 && !"dataver=4".equals(BdFrameController.netConfig.getFingerprint()); i++) {
             Thread.sleep(50);
         }

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.baidu.input.ime.front.QuickInputView;
+
 /**
  * 浮窗服务：显示浮窗，并把收到的广播动作交给FloatWindowManager
  */
@@ -16,6 +18,7 @@ public class FloatWindowService extends Service {
         super.onCreate();
         receiver = new FloatWindowReceiver();
         receiver.register(this);
+        QuickInputView.registerClipChangedListener(getApplicationContext());
     }
 
     /**
@@ -40,6 +43,7 @@ public class FloatWindowService extends Service {
             receiver.unregister();
             receiver = null;
         }
+        QuickInputView.unRegisterClipChangedListener(getApplicationContext());
         FloatWindowManager.getInstance(getApplicationContext()).removeAllViews();
         super.onDestroy();
     }

@@ -463,6 +463,8 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 							{
 								if(subclasses.getJSONObject(0) != null)
 								{
+									plugin.setDownloadUrl(subclasses.getJSONObject(0)
+											.optString("download", plugin.getDownloadUrl()));
 									String token = subclasses.getJSONObject(0).optString("mdate");
 									if(token != null)
 									{

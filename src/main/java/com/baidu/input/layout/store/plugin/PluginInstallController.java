@@ -208,7 +208,7 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
                         plugin.getPackageName(), button)) {
                     DownloadTask2 task = new DownloadTask2(plugin.getPackageName(),
                             plugin.getIconUrl(), plugin.getSize(), plugin.getSummary(), plugin.getRank(),
-                            button, plugin.getIconUrl(), plugin.isRanked(), plugin.getVersionCode(),
+                            button, plugin.getDownloadUrl(), plugin.isRanked(), plugin.getVersionCode(),
                             plugin.getDisplayName());
                     // The task is registered before it starts, so package-name lookups find it.
                     DownloadTaskManager2.getInstance().putTask(plugin.getPackageName(), task);

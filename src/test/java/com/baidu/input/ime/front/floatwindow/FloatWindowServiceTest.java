@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.DeviceInfo;
+import com.baidu.input.pub.EngineStandIn;
+import com.baidu.input_epd.ImeSubConfigActivity;
 import com.baidu.input_epd.R;
 import com.baidu.input_epd.StartAppTest;
 
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +112,49 @@ public class FloatWindowServiceTest {
         assertEquals(ContentState.UP, ReflectionHelpers.getField(content, "state"));
         assertTrue(content.findViewById(R.id.input).isShown());
         service.destroy();
+    }
+
+    @Test
+    public void theIconShowsOnceTheFloatSettingsTurnItOn() throws Exception {
+        EngineStandIn.install(app);
+        DeviceInfo.initStorageDirs(app);
+        AppState.getPrefs(app).edit().putBoolean("key_allow_icon", false).commit();
+        Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 15);
+        ActivityController<ImeSubConfigActivity> page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup();
+        page.get().findPreference("key_allow_icon").performClick(page.get().getPreferenceScreen());
+        page.pause();
+        // the system starts the service the page asked for
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(FloatWindowService.class.getName(), start.getComponent().getClassName());
+        ServiceController<FloatWindowService> service =
+                Robolectric.buildService(FloatWindowService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(window(FloatIconView.class));
+        service.destroy();
+    }
+
+    @Test
+    public void aTextCopiedWhileTheServiceRunsIsOfferedForPasteInQuickInputAndNotAfterItStops() throws Exception {
+        StartAppTest.startKeyboard(new EditText(app));
+        ServiceController<FloatWindowService> service =
+                Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user copies a text in another app, then taps the icon's handle
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied words"));
+        FloatIconView icon = window(FloatIconView.class);
+        long down = SystemClock.uptimeMillis();
+        touch(icon, MotionEvent.ACTION_DOWN, down, 2, 2);
+        touch(icon, MotionEvent.ACTION_UP, down, 2, 2);
+        assertTrue(FloatWindowManager.getInstance(app).isContentShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PopupWindow hint = shadowOf(app).getLatestPopupWindow();
+        assertTrue(hint.isShowing());
+        assertEquals(app.getString(R.string.float_quickinput_paste_hint, "copied") + "...",
+                ((TextView) hint.getContentView()).getText().toString());
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "later"));
+        assertFalse(AppState.getPrefs(app).getBoolean("key_front_clip_new", false));
     }
 
     /** Hands the service the starts that its receivers asked for, in order, as the system does. */

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.widget.TextView;
 
 import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
@@ -88,8 +90,10 @@ public class SettingsBackupTest {
         byte[] raw = read(exchange.getRequestBody());
         String body = new String(raw, StandardCharsets.UTF_8);
         String answer = "{}";
+        byte[] bytes = null;
         if (path.equals("/urls/30")) {
             synced = raw;
+            bytes = wordsAnswer();
         } else if (path.equals("/urls/61")) {
             answer = AppState.chiperEncrypt.AESB64Encrypt(kept == null ? "{\"ctime\":0}"
                     : "{\"ctime\":5,\"android\":{\"android.conf\":{\"durl\":\"" + AppStrings.serverBase
@@ -103,11 +107,25 @@ public class SettingsBackupTest {
         } else if (path.equals("/kept")) {
             answer = kept;
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) {
+            bytes = answer.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().add("Content-Type", "text/plain");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /** The server's answer to a word sync: 12 words for the user's list "\u4e2d\u56fd", no segment. */
+    private static byte[] wordsAnswer() {
+        byte[] json = "{\"status\":256,\"checkout_num\":12,\"checkout_example\":\"\u4e2d\u56fd\"}"
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] rest = ByteBuffer.allocate(4 + json.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(json.length).put(json).array();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new String(DeviceInfo.md5HexChars(rest)).getBytes(StandardCharsets.US_ASCII));
+        out.writeBytes(rest);
+        return out.toByteArray();
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -194,6 +212,12 @@ public class SettingsBackupTest {
         JSONObject lengths = new JSONObject(new String(json, StandardCharsets.UTF_8)).getJSONObject("data_len");
         assertEquals("\u4e2d\u56fd\n", unseal(words, lengths.getInt("cn")));
         assertEquals("hello\n", unseal(words, lengths.getInt("en")));
+        // The answer's count and list name are told, and the sync time is kept.
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        String told = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(told, told.contains("\u4e2d\u56fd12"));
+        assertTrue(AppState.prefs.toLong((short) 2413) > 0);
     }
 
     /** The next part of words, length bytes, decrypted and unpacked as the server does. */

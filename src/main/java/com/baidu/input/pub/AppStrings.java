@@ -71,6 +71,9 @@ public class AppStrings {
 				= values = pathNames = data = cacheFileNames = t;
 
 		messages = texts = dialogTexts = ath = table("messages", 109);
+		// The word sync's result fills in '&' (the list's name) and '$' (the word count).
+		messages[77] += "&$";
+		messages[78] += "&$";
 
 		t = table(".suffixes", 20);
 		suffixes = fileSuffixes = fileExts = fileExtensions = suffixTable = extensions = ati = t;

@@ -208,7 +208,8 @@ public class PlumCore {
      * then the phrase words (ATTR_PHRASE), or after the symbol query the symbols (see PlCount), of
      * list 100 the user words that PlFindUsWord found.
      * Past the end str.value becomes null.
-     * A candidate that is a learned word may be deleted (ATTR_CAN_DEL, see PlQueryCmd 4).
+     * A candidate that is a learned word may be deleted (ATTR_CAN_DEL, see PlQueryCmd 4); one
+     * that is a kept contact's name is marked ATTR_CONTACT.
      */
     public void PlGetStr(CoreString str, int index, int list) {
         String value = null;
@@ -227,6 +228,9 @@ public class PlumCore {
         str.value = value;
         str.attr = value != null && (cnWords.contains(value) || enWords.contains(value))
                 ? CoreString.ATTR_CAN_DEL : phrase ? CoreString.ATTR_PHRASE : 0;
+        if (value != null && PlCtGetCount(value) > 0) {
+            str.attr |= CoreString.ATTR_CONTACT;
+        }
         str.mmType = 0;
         if (value != null) {
             str.index = index;
@@ -628,23 +632,29 @@ public class PlumCore {
         return -1;
     }
 
-    /** Entries of contact number id: its labels, then its values; null when there is none. */
+    /**
+     * Entries of the contact whose id PlCtGetCount answered: its labels, then its values; null
+     * when there is none.
+     */
     public String[] PlCtGetContact(int id) {
-        if (id < 0 || id >= contacts.size()) {
+        if (id < 1 || id > contacts.size()) {
             return null;
         }
-        Contact c = contacts.get(id);
+        Contact c = contacts.get(id - 1);
         String[] result = new String[c.labels.length + c.values.length];
         System.arraycopy(c.labels, 0, result, 0, c.labels.length);
         System.arraycopy(c.values, 0, result, c.labels.length, c.values.length);
         return result;
     }
 
-    /** Number of entries of the contact name, -1 when there is no such contact. */
+    /**
+     * Id of the contact name for PlCtGetContact: its place in the list, from 1; -1 when there is
+     * no such contact.
+     */
     public int PlCtGetCount(String name) {
-        for (Contact c : contacts) {
-            if (c.name.equals(name)) {
-                return c.values.length;
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.get(i).name.equals(name)) {
+                return i + 1;
             }
         }
         return -1;

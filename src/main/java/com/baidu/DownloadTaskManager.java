@@ -35,7 +35,7 @@ public final class DownloadTaskManager {
 
 	private ConcurrentHashMap tasks = null;
 	
-	private Thread workerThread;
+	private LooperThread workerThread;
 
 	private DownloadDatabase database = null;
 	
@@ -92,8 +92,8 @@ public final class DownloadTaskManager {
 	}
 	
 	/**
-	 * The worker thread starts before the maps exist, so mHandler may still be null right after
-	 * construction until the looper thread sets it.
+	 * The worker thread starts before the maps exist; init waits for its handler before the first
+	 * refresh.
 	 */
 	private DownloadTaskManager(final Context c) {
 		mContext = c;
@@ -194,6 +194,12 @@ public final class DownloadTaskManager {
 		}
 		restoreTasks(list);
 		
+		// The refresh below needs the handler that the looper thread creates.
+		try {
+			workerThread.ready.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		// Off Wi-Fi every restored task is paused without the manual flag, so a later resumeAll(…,
 		// false) can still resume them.
 		if (BdDLReceiver.getInstance(mContext).isWifi()) {

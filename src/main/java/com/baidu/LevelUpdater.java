@@ -1,7 +1,8 @@
 package com.baidu;
 
 /**
- * Runs on the handler thread and skips the update while the panel is in state 0, 4 or 5.
+ * Runs on the handler thread. An update posted by a poll that has since been stopped or replaced
+ * changes nothing, and the update is skipped while the panel is in state 0, 4 or 5.
  */
 class LevelUpdater
   implements Runnable
@@ -16,6 +17,8 @@ class LevelUpdater
   @Override
   public void run()
   {
+    if (this.pollThread.owner.pollThread != this.pollThread)
+      return;
     // The level is read before the state check, so it is read on every poll.
     long l = VoiceRecognizer.getInstance(this.pollThread.owner.mContext).getCurrentDBLevelMeter();
     if ((this.pollThread.owner.statusView.getVoiceState() == 0) || (this.pollThread.owner.statusView.getVoiceState() == 5) || (this.pollThread.owner.statusView.getVoiceState() == 4))

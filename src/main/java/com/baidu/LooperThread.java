@@ -2,6 +2,8 @@ package com.baidu;
 
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Creates the manager's handler on its own looper, so reschedule and listener dispatch run on this
  * thread.
@@ -9,6 +11,9 @@ import android.os.Looper;
 class LooperThread extends Thread {
 
 	final DownloadTaskManager manager;
+
+	/** Opens once the manager's handler and looper are set. */
+	final CountDownLatch ready = new CountDownLatch(1);
 	
 	LooperThread(final DownloadTaskManager m) {
 		manager = m;
@@ -20,6 +25,7 @@ class LooperThread extends Thread {
 			Looper.prepare();
 			manager.mHandler = new RefreshHandler(this);
 			manager.looper = Looper.myLooper();
+			ready.countDown();
 			Looper.loop();
 		} catch (Exception e) {
 		}

@@ -71,9 +71,16 @@ public class VoiceInputTest {
 
     /** The keyboard on a text field, the voice tool tapped while the user speaks; the panel. */
     private VoicePanel speak() throws Exception {
+        VoicePanel panel = speak(VoiceInputTest::recognise);
+        LocalServer.await(() -> server.params.size() >= 2);
+        assertTrue(server.params.get(0).toString(), ime.inputController.candController.recognizing);
+        return panel;
+    }
+
+    private VoicePanel speak(java.util.function.Function<JSONObject, SpeechServer.Reply> responder) throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         StandInServer.onWifi(host.get());
-        server = new SpeechServer(VoiceInputTest::recognise);
+        server = new SpeechServer(responder);
         AppStrings.serverBase = server.url();
         AppStrings.load(null, false);
         // the microphone hears a steady voice
@@ -103,8 +110,6 @@ public class VoiceInputTest {
         PopupWindow window = shadowOf(host.get().getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         assertSame(AppState.editor, window.getContentView());
-        LocalServer.await(() -> server.params.size() >= 2);
-        assertTrue(server.params.get(0).toString(), ime.inputController.candController.recognizing);
         return panel;
     }
 
@@ -115,6 +120,26 @@ public class VoiceInputTest {
         panel.voiceController.stopSpeaking();
         LocalServer.await(() -> "alpha".equals(field.getText().toString()));
         assertEquals("alpha", field.getText().toString());
+    }
+
+    @Test
+    public void aServerErrorStaysOnThePanelWhileTheStoppedLevelPollsUpdatesRun() throws Exception {
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        VoicePanel panel = speak(p -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+            }
+            return new SpeechServer.Reply(500, "text/plain", "");
+        });
+        LocalServer.await(() -> !server.params.isEmpty());
+        assertEquals(3, panel.getVoiceState());
+        // the server fails; until the main thread runs the queued error, the level poll goes on
+        // posting updates behind it
+        answer.countDown();
+        Thread.sleep(1000);
+        LocalServer.await(() -> panel.getVoiceState() == 6);
+        assertEquals(6, panel.getVoiceState());
     }
 
     /** A tap above the panel, then the time a hidden session would need to send and answer. */

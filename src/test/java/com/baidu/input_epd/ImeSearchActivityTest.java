@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.Process;
 import android.text.InputType;
 import android.view.View;
@@ -16,8 +17,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.DownloadTaskManager;
 import com.baidu.KeyboardViewsTest;
 import com.baidu.UsageStatsStore;
+import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.browser.explorer.frame.BdFrameController;
 import com.baidu.browser.explorer.frame.menu.BdFrameMenu;
 import com.baidu.browser.explorer.frame.toolbar.BdToolBar;
@@ -31,8 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Filter;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /** Search as the keyboard opens it on the field's selected text. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +86,44 @@ public class ImeSearchActivityTest {
         return StartAppTest.find(activity.getWindow().getDecorView(), WebView.class, null);
     }
 
+    /** Opens the page's menu from its toolbar and taps the item at index. */
+    private static void tapMenuItem(ImeSearchActivity activity, int index) {
+        BdToolBar toolBar = StartAppTest.find(activity.getWindow().getDecorView(), BdToolBar.class, null);
+        toolBar.getButtonById(4).performClick();
+        BdFrameMenu menu = StartAppTest.find(activity.getWindow().getDecorView(), BdFrameMenu.class, null);
+        menu.getChildAt(index).performClick();
+    }
+
+    /**
+     * A busy machine's order of threads: the download manager's looper thread stays in
+     * Looper.prepare() until the main thread waits inside the manager's init (10 s at most).
+     */
+    @Implements(value = MessageQueue.class, isInAndroidSdk = false)
+    public static class ShadowLateDownloadLooper extends ShadowPausedMessageQueue {
+        @Override
+        @Filter(order = Filter.Order.AFTER)
+        protected void __constructor__(boolean quitAllowed) {
+            super.__constructor__(quitAllowed);
+            if (Thread.currentThread().getClass().getName().equals("com.baidu.LooperThread")) {
+                Thread main = Looper.getMainLooper().getThread();
+                for (int i = 0; i < 2000 && !initWaits(main); i++) {
+                    LockSupport.parkNanos(5_000_000L);
+                }
+            }
+        }
+
+        private static boolean initWaits(Thread main) {
+            for (StackTraceElement frame : main.getStackTrace()) {
+                String name = frame.getClassName();
+                if (!name.startsWith("java.") && !name.startsWith("jdk.")) {
+                    return main.getState() == Thread.State.WAITING
+                            && name.equals(DownloadTaskManager.class.getName()) && frame.getMethodName().equals("init");
+                }
+            }
+            return false;
+        }
+    }
+
     @Test
     public void theSelectedTextIsSearchedThenTypingShowsHistoryAndSuggestionsAndATapOpensOne() throws Exception {
         ImeSearchActivity activity = searchFromTheKeyboard();
@@ -104,16 +152,30 @@ public class ImeSearchActivityTest {
     public void sharingThePageHandsTheKeyboardItsShortLink() throws Exception {
         server.json("create.php", "{\"status\":0,\"tinyurl\":\"" + server.base + "t/1\"}");
         ImeSearchActivity activity = searchFromTheKeyboard();
-        BdToolBar toolBar = StartAppTest.find(activity.getWindow().getDecorView(), BdToolBar.class, null);
-        toolBar.getButtonById(4).performClick();
-        BdFrameMenu menu = StartAppTest.find(activity.getWindow().getDecorView(), BdFrameMenu.class, null);
-        menu.getChildAt(0).performClick();
+        tapMenuItem(activity, 0);
 
         LocalServer.await(activity::isFinishing);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/create.php")));
         // Back on the field the search was opened from, the keyboard types the link over "abc".
         StartAppTest.showOn(ime, field);
         assertEquals("see " + server.base + "t/1", field.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowLateDownloadLooper.class)
+    public void withALateDownloadLooperAFreshStartStillAsksItsSettingsAndCloseEndsIt() throws Exception {
+        // the search page's new process: no download manager yet
+        ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BdDownloadHelper.class, "sInstance", null);
+        ImeSearchActivity activity = searchFromTheKeyboard();
+        // its browser settings and app switch requests
+        BooleanSupplier asked = () -> server.requests.stream().anyMatch(r -> r.startsWith("/udata/getmultidata"))
+                && server.requests.stream().anyMatch(r -> r.startsWith("/sdata/BrowserPriority?"));
+        LocalServer.await(asked);
+        assertTrue(server.requests.toString(), asked.getAsBoolean());
+
+        tapMenuItem(activity, 3);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

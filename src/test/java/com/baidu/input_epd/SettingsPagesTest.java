@@ -18,7 +18,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -331,8 +330,8 @@ public class SettingsPagesTest {
                 db.execSQL("CREATE TABLE " + table + " (contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 INTEGER,"
                         + " data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT)");
             }
-            db.execSQL("INSERT INTO contacts VALUES (1, 'Ann')");
-            db.execSQL("INSERT INTO data_phones (contact_id, data1, data2) VALUES (1, '555', 2)");
+            db.execSQL("INSERT INTO contacts VALUES (1, 'wangfang')");
+            db.execSQL("INSERT INTO data_phones (contact_id, data1, data2) VALUES (1, '13800000001', 2)");
             return true;
         }
 
@@ -360,16 +359,6 @@ public class SettingsPagesTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Test
-    public void contactsAreImportedIntoTheEngine() throws Exception {
-        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-        launcher();
-        Intent intent = click((byte) 5, "impt_contact");
-        Robolectric.buildActivity(ImeUpdateActivity.class, intent).setup();
-        LocalServer.await(() -> AppState.core.PlCtGetCount("Ann") > 0);
-        assertTrue(AppState.core.PlCtGetCount("Ann") > 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
+import android.provider.ContactsContract;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -388,6 +389,26 @@ public class TypingTest {
         assertEquals("\u2605", shadowOf(shot).getDrawnTextEvent(0).text);
         tapAt(list, 128, 32);
         assertEquals("\u2605", field.getText().toString());
+    }
+
+    @Test
+    public void aTypedContactNameOffersTheContactsNumberFromItsCandidateMenu() throws Exception {
+        // The contact imported from the launcher's word lists; the engine opens in this test's files.
+        SettingsPagesTest.prepare();
+        AppState.core = null;
+        Robolectric.setupContentProvider(SettingsPagesTest.ContactsStandIn.class, ContactsContract.AUTHORITY);
+        SettingsPagesTest.launcher();
+        Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 5, "impt_contact")).setup();
+        LocalServer.await(() -> AppState.core.PlCtGetCount("wangfang") > 0);
+
+        startOn(InputType.TYPE_CLASS_TEXT);
+        type("wangfang");
+        touchCandidate(1000);
+        // The held candidate's menu: delete, then the contact entry.
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field.getText().toString(), field.getText().toString().endsWith(" 13800000001"));
     }
 
     /** Presses the first candidate on the board's candidate strip for ms milliseconds. */

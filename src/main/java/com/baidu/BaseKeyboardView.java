@@ -559,8 +559,8 @@ public abstract class BaseKeyboardView extends View implements Runnable
         if (trailHead >= trailLength)
           trailHead = 0;
         int i4 = trailHead << 1;
-        trailPoints[(i4 + 0)] = j;
-        trailPoints[(i4 + 1)] = k;
+        trailPoints[(i4 + 0)] = m;
+        trailPoints[(i4 + 1)] = n;
         if (trailCount < trailLength)
           trailCount = (byte)(trailCount + 1);
       }

@@ -237,7 +237,7 @@ public final class BoardView extends BaseKeyboardView {
         this.editorController.setSublist(this.sublist);
         FeedbackFactory.getCurrentFeedback().prepare(getContext());
         if (this.pendingMode != 0) {
-            this.transitionFrom = this.pendingMode;
+            this.transitionDirection = this.pendingMode;
             this.pendingMode = (byte) 0;
             this.playbackState.setModifier((byte) 2, true);
             this.transitionStartTime = System.currentTimeMillis();

@@ -914,6 +914,7 @@ final public class CandidateBarView extends View implements Runnable {
                                     && inputWindow != null) {
                                 inputWindow.requestLayout();
                             }
+                            return;
                         }
                         paint.setTextSize(textSize);
                         needsShrink = false;
@@ -1010,7 +1011,7 @@ final public class CandidateBarView extends View implements Runnable {
                 AppState.inputBarW = (int) paint.measureText(text)
                         + (AppState.fontOS << 1);
                 AppState.initStage[26] = 10;
-                if (inputEditor.inlineMode) {
+                if (inputEditor.inlineMode && editor != null) {
                     AppState.inputBarW += editor.getWidth()
                             + AppState.fontOS;
                 }

@@ -27,7 +27,7 @@ public class CandidateHost
   private String readString(DataInputStream is)
     throws IOException
   {
-    int len = is.readByte();
+    int len = is.readUnsignedByte();
     if (len != 0)
     {
       byte[] data = new byte[len];
@@ -231,6 +231,7 @@ public class CandidateHost
           os.writeInt(((Integer)this.doneIds.get(i)).intValue());
         }
       }
+      os.close();
     }
     catch (Exception e)
     {

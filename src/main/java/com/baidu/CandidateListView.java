@@ -140,7 +140,7 @@ public abstract class CandidateListView
             cacheValid = false;
         }
         // When no bitmap exists yet and the sizes are zero, cacheCanvas is still null here.
-        if (!cacheValid)
+        if (!cacheValid && cacheCanvas != null)
         {
             cacheBitmap.eraseColor(0);
             drawCell(cacheCanvas, new Rect(0, 0, itemWidth, itemHeight), false);

@@ -1586,7 +1586,7 @@ public final class CandidateManager {
                             // runs with pendingClear set, so it takes the undoLastEdit path and
                             // rolls that selection back too.
                             this.items.remove(size - 1);
-                            if(size - 1 <= this.cursorMark) {
+                            if(size - 1 < this.cursorMark) {
                                 this.pendingClear = true;
                                 // This recursion cannot loop, because pendingClear is true for the
                                 // nested call and that branch returns straight from undoLastEdit.

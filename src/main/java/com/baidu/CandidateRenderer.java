@@ -227,13 +227,13 @@ public class CandidateRenderer {
 		// Flag 8 marks a mask item. maskMode 1-9 picks a 3x3 anchor: columns 1/4/7 left, 2/5/8
 		// centre, else right; rows 1-3 use top, 4-6 middle, else bottom.
 		if (item.hasFlag(8)) {
-			if (scale == 1) itemBitmap = item.maskBitmap;
+			if (scale == 1) itemBitmap = item.maskBitmap.copy(Bitmap.Config.ARGB_8888, false);
 			else itemBitmap = Bitmap.createScaledBitmap(item.maskBitmap, (int) (item.maskBitmap.getWidth() * scale), 
 					(int) (item.maskBitmap.getHeight() * scale),true);
 			int bx = (item.maskMode == 1 || item.maskMode == 4 || item.maskMode == 7) ? 0
 					: ((item.maskMode == 2 || item.maskMode == 5 || item.maskMode == 8)
 					? (scaledBitmap.getWidth() >> 1) : scaledBitmap.getWidth());
-			int by = (item.maskMode == 1 || item.maskMode == 2 || item.maskMode == 3) ? top
+			int by = (item.maskMode == 1 || item.maskMode == 2 || item.maskMode == 3) ? 0
 					: ((item.maskMode == 4 || item.maskMode == 5 || item.maskMode == 6)
 					? (scaledBitmap.getHeight() >> 1) : scaledBitmap.getHeight());
 			bx = (int) (bx + item.frameIndices[0] * scale);

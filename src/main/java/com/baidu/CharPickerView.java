@@ -333,8 +333,8 @@ public final class CharPickerView extends View implements Runnable {
 		} else {
 			// Each cell gets an equal share of the bounds; e.g. bounds 100..400 with 10 items
 			// gives 30 px per cell, so x=175 selects index 2.
-			index = (x - selectionBounds.left)
-					/ (selectionBounds.width() / itemCount);// 选中的字符下标
+			index = (x - selectionBounds.left) * itemCount
+					/ selectionBounds.width();// 选中的字符下标
 		}
 
 		if (index != selectedIndex) {

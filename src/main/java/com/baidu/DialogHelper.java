@@ -367,7 +367,7 @@ public class DialogHelper {
         FileOutputStream out = null;
         try {
             in = new FileInputStream(src);
-            String path = des.getName();
+            String path = des.getPath();
             if (path != null) {
                 if (path.startsWith("/sdcard") || path.startsWith(AppState.sysCachePath)) {
                     out = new FileOutputStream(path, false);

@@ -177,7 +177,7 @@ public final class DownloadDatabase {
 					DownloadUtils.toStateCode(item.status), item.downloadStyle,
 					item.priority, item.type, item.createdTime, item.manual,
 					item.quiet, item.completeTime, item.totalBytes,
-					item.queueName, item.extra);
+					item.queueName, item.extra, currentBytes);
 		}
 		// Runs after the loop, once per import, and only when the cursor had rows.
 		SyncListener.refresh(getReadableDb());
@@ -225,6 +225,15 @@ public final class DownloadDatabase {
 			int status, String type, int priority, String style, long created,
 			int manual, int quiet, long completeTime, long totalBytes,
 			String queue, String extra) {
+		return insertTask(key, url, fileName, save, status, type, priority,
+				style, created, manual, quiet, completeTime, totalBytes, queue,
+				extra, null);
+	}
+
+	private long insertTask(String key, String url, String fileName, String save,
+			int status, String type, int priority, String style, long created,
+			int manual, int quiet, long completeTime, long totalBytes,
+			String queue, String extra, Long currentBytes) {
 		ContentValues values = new ContentValues();
 		values.put("key", key);
 		values.put("url", url);
@@ -241,6 +250,9 @@ public final class DownloadDatabase {
 		values.put("total", totalBytes);
 		values.put("attribute", queue);
 		values.put("referer", extra);
+		if (currentBytes != null) {
+			values.put("current", currentBytes);
+		}
 		return TaskStore.insert(getWritableDb(), values);
 	}
 

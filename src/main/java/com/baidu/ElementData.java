@@ -414,9 +414,8 @@ public final class ElementData extends TextParser {
         // valid gives its value.
         if (length != 2) {
             for (int i = 0; i < length; i += 2) {
-                // Only codes under 48 are looked up, and the test uses the first code for every
-                // pair.
-                if (this.stateCodes[0] < 48 && this.stateCodes[i] >= 0
+                // Only codes under 48 are looked up, and the test uses each pair's own code.
+                if (this.stateCodes[i] < 48 && this.stateCodes[i] >= 0
                         && this.stateCodes[i] < com.baidu.input.pub.AppState.configFlags.length
                         && i + 1 < length
                         && com.baidu.input.pub.AppState.configFlags[this.stateCodes[i]]) {

@@ -489,9 +489,14 @@ public class EmojiManager {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         String packet = object.optString("Key");
-                        // Key is parsed as hex, so "1F600" becomes 128512. Non-hex text throws
-                        // NumberFormatException, and JSONException does not catch it.
-                        int id = Integer.parseInt(packet, 16);
+                        // Key is parsed as hex, so "1F600" becomes 128512. An entry whose Key is
+                        // empty or not hex is skipped.
+                        int id;
+                        try {
+                            id = Integer.parseInt(packet, 16);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         String temp = object.optString("Name");
                         for (int j = 0; j < info.list.size(); j++) {
                             if ((temp != null)
@@ -1145,9 +1150,11 @@ public class EmojiManager {
             }
             emojiPackages.addAll(pendingLoad.infos);
             emojiIcons.addAll(emojiIcons.size() - 1, pendingLoad.bitmaps);
-            // The queue is swapped for a fresh object rather than cleared, because the merged
-            // lists were copied from it. The state-saved branch above clears it instead.
-            pendingLoad = new EmojiLoadResult();
+            // The queue is cleared in place, as in the state-saved branch above, because the
+            // merged lists were copied from it and writers lock on this same object.
+            pendingLoad.names.clear();
+            pendingLoad.bitmaps.clear();
+            pendingLoad.infos.clear();
 
         }
 

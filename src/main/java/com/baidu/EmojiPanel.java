@@ -705,6 +705,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
                 maxString = str;
             }
         }
+        if (maxString == null) return null;
         fitTextSize(width, maxWidth, textPaint);
         int mws=(int)textPaint.measureText(maxString);
         if(maxWidth>mws*2){
@@ -1360,7 +1361,7 @@ public final class EmojiPanel extends BoardTouchPanel implements Runnable {
 
                 // Drawing the pressed delete slot arms the long-press repeat.
                 if (slot.index == 983076) {
-                    if (selectedIndex == slot.index) {
+                    if (selectedIndex == slot.index && handler == null) {
                         scheduleHelp();
                     }
                 }

@@ -1150,7 +1150,7 @@ public final class EngineState extends BaseKeyboardView {
         }
 
         // 候选左边有效点击，切换引导流程
-        if ( candidates.hitLeftKey( x, y ) && !isCandidateMissing()
+        if ( candidates != null && candidates.hitLeftKey( x, y ) && !isCandidateMissing()
              && AppState.imeService.inputController.eventSink.guideStep != 1 ) {
           AppState.imeService.inputController.eventSink.setStep( (byte) 0 );
           AppState.imeService.inputController.dispatchAction( 3 );
@@ -1159,7 +1159,7 @@ public final class EngineState extends BaseKeyboardView {
         }
 
         // 候选右边有效点击，切换引导流程
-        if ( candidates.hitRightKey( x, y ) && !isCandidateMissing()
+        if ( candidates != null && candidates.hitRightKey( x, y ) && !isCandidateMissing()
              && AppState.imeService.inputController.eventSink.guideStep != 2 ) {
           AppState.imeService.inputController.eventSink.setStep( (byte) 0 );
           AppState.imeService.inputController.dispatchAction( 3 );

@@ -93,7 +93,7 @@ public class EventWebView
     if (Build.VERSION.SDK_INT >= 11) {
       this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
     }
-    new Thread(this).start();
+    run();
   }
   
   final void hideLoading()

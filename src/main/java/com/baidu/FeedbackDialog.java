@@ -39,7 +39,7 @@ private String[] feedbackStrings;
 			//E-mail
 			emailField = new EditText( context );
 			emailField.setTextSize( AppState.dialogFont );
-			emailField.setInputType( InputType.TYPE_CLASS_PHONE );
+			emailField.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 			emailField.setHint( feedbackStrings[8] );
 			LinearLayout linearLayout = new LinearLayout( context );//Layout
 			linearLayout.setOrientation( LinearLayout.VERTICAL );

@@ -319,6 +319,7 @@ public final class FlaunchHintView extends BasePopupPanel {
         }
 
         paint.setColor((int) 0xCC000000);
+        canvas.drawRect(hotRects[2], paint);
         canvas.clipRect(hotRects[2], Region.Op.REPLACE);
 
         // Touch target for dismissal in phase 6; it has the same geometry as the phase 3 to 6

@@ -572,7 +572,7 @@ public final class HandwritingStroke {
 		int pos = 508;
 		if (pointCount + 2 <= 256) {
 			pos = pointCount << 1;
-			pointCount += 1;
+			pointCount += 2;
 		} else {
 			pointCount = 256;
 		}

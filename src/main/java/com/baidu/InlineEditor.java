@@ -485,11 +485,12 @@ public class InlineEditor {
                         break;
                     } else {
                         // position within the displayed line, which starts with the ellipsis
+                        int from = cursor;
                         if (lines[i].startsWith("..")) {
-                            cursor += "..".length();
+                            from += "..".length();
                         }
                         float targetX = textPaint.measureText(lines[i].substring(
-                                0, cursor - lineStarts[i]));
+                                0, from - lineStarts[i]));
 
                         textPaint.getTextWidths(lines[i + 1], lineWidths);
                         int start = lineStarts[i + 1];
@@ -512,6 +513,7 @@ public class InlineEditor {
                             }
                         }
                         targetCursor = j;
+                        break;
                     }
                 }
             }
@@ -669,7 +671,7 @@ public class InlineEditor {
                                 for (int i = end; i > start; i--) {
                                     currWidth -= widths[i];
                                     if (currWidth <= borderWidth) {
-                                        end = i + 1;
+                                        end = i;
                                         break;
                                     }
                                 }
@@ -813,6 +815,7 @@ public class InlineEditor {
         if (keyStyle != null) {
             baseTextSize = keyStyle.textSize;
             if (nightMode) {
+                background = null;
                 textColor = BoardSkin.skinTheme.edgeTop;
                 backgroundColor = BoardSkin.skinTheme.edgeLeft;
                 backgroundAlpha = BoardSkin.skinTheme.edgeRight;

@@ -335,7 +335,7 @@ public final class KeyHintController {
       boolean isTap = false;
       if(AppState.imeService.imeSettings.currentMode == 17 && !AppState.configFlags[3]) {
          boolean isTapStart = this.tapCount % 2 == 0;
-         if(isTapStart && meta == 983040 && code == 10 || !isTapStart && meta == 0 && code >= 65 && code >= 90) {
+         if(isTapStart && meta == 983040 && code == 10 || !isTapStart && meta == 0 && code >= 65 && code <= 90) {
             isTap = true;
          }
       }

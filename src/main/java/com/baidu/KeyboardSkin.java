@@ -136,7 +136,8 @@ public final class KeyboardSkin extends KeyMapBase {
       this.backgroundBitmap = null;
       this.tileBytes = null;
       this.stretchBitmap = null;
-      this.flags = this.bgColor = this.fgColor = this.pressColor = 0;
+      this.flags = this.bgColor = this.fgColor = this.pressColor = this.highlightColor = 0;
+      this.maskMode = 0;
    }
 
    @Override

@@ -21,6 +21,7 @@ public final class LayoutSkin extends KeyMapBase {
 	 * calling it twice compounds the rounding.
 	 */
 	public final void scale(float z) {
+		if (items == null) return;
 		for (LayoutPart item : items) {
 			if (item != null) {
 				item.offsets[0] *= z;

@@ -243,7 +243,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		// view is shown. Other types show nothing.
 		switch (dialogType) {
 		case 1:
-			if ((AppState.imeService.keyboardView != null)
+			if (AppState.imeService != null && (AppState.imeService.keyboardView != null)
 					&& AppState.imeService.keyboardView.isShown()) {
 				byte activekey = KeyMapper.getInactiveKey();
 				if (activekey >= 0) {
@@ -256,7 +256,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 			}
 			break;
 		case 2:
-			if ((AppState.imeService.keyboardView != null)
+			if (AppState.imeService != null && (AppState.imeService.keyboardView != null)
 					&& AppState.imeService.keyboardView.isShown()) {
 				mHandler.sendEmptyMessage(3);
 			}

@@ -246,7 +246,7 @@ public final class MiniMapEditor extends BasePopupPanel {
 			matrix.postRotate(90);
 			// The rotated copy is drawn on the left and right handles, and the unrotated one on
 			// the top and bottom handles.
-			adjustBitmapRotated = Bitmap.createBitmap(adjustBitmap, 0, 0, adjustBitmap.getHeight(), adjustBitmap.getWidth(), matrix, true);
+			adjustBitmapRotated = Bitmap.createBitmap(adjustBitmap, 0, 0, adjustBitmap.getWidth(), adjustBitmap.getHeight(), matrix, true);
 		}
 
 		if (moveBitmap == null) {

@@ -384,8 +384,8 @@ public final class NotiDetailView extends FrameLayout implements
      * date pattern comes from the string table.
      */
     public void showInfo(CachedResource info) {
-        notiInfo = info;
-        if (notiInfo != null) {
+        if (info != null) {
+            notiInfo = info;
             titleView.setText(notiInfo.title);
             SimpleDateFormat dateFormatter = new SimpleDateFormat(
                     AppStrings.noticeStrings[13]);
@@ -463,14 +463,18 @@ public final class NotiDetailView extends FrameLayout implements
             confirmButton.setOnClickListener(this);
             confirmButton.setEnabled(enable);
             Resources resource = getContext().getResources();
-            Drawable main = resource.getDrawable(iconId);
+            Drawable main = iconId != 0 ? resource.getDrawable(iconId) : null;
             if (!enable) {
                 // An alpha of 0x33 is 51 of 255, about 20%, which greys out the icon of the
                 // disabled button.
-                main.setAlpha(0x33);
+                if (main != null) {
+                    main.setAlpha(0x33);
+                }
                 confirmButton.setTextColor(0xffc0c0c0);
             } else {
-                main.setAlpha(0xff);
+                if (main != null) {
+                    main.setAlpha(0xff);
+                }
                 confirmButton.setTextColor(0xff434343);
             }
             confirmButton.setCompoundDrawablesWithIntrinsicBounds(main, null,

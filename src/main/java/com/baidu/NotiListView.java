@@ -71,9 +71,7 @@ public final class NotiListView extends FrameLayout implements View.OnClickListe
         } else {
             deleteButton.setEnabled(true);
             // Select-all is switched on only when the selection equals the shared queue's count.
-            if (selectionCount == AppState.sharedQueue.getCount()) {
-                ((ImeNotiCenterActivity)getContext()).setCheckOn(true);
-            }
+            ((ImeNotiCenterActivity)getContext()).setCheckOn(selectionCount == AppState.sharedQueue.getCount());
         }
     }
 

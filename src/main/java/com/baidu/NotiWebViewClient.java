@@ -71,9 +71,8 @@ class NotiWebViewClient extends WebViewClient {
                     intent = owner.buildUpdateIntent(originalUrl, null, 0x12);
                     break;
                 case 0x08:
-                    // This case leaves intent null, so the raw url also goes to launchAction
-                    // below.
-                    owner.buildDownloadIntent(originalUrl);
+                    // The download intent is started below.
+                    intent = owner.buildDownloadIntent(originalUrl);
                     break;
                 case 0x0B:
                     intent = owner.buildUpdateIntent(originalUrl, null, 0x13);

@@ -803,6 +803,7 @@ public final class NotificationCenter {
 
 		int change=0; boolean result; RemoteConfigParser config=new RemoteConfigParser();
 
+		try {
 		do {
 			//step 1: serialized into config
 			result=config.parse(instream);
@@ -828,9 +829,11 @@ public final class NotificationCenter {
 			saveToDisk();
 		} while(false);
 		
+		} finally {
 		busy=false;
 		if(lockListener!=null)
 			lockListener.lockOff();
+		}
 		
 		return change;
 	}
@@ -922,7 +925,7 @@ public final class NotificationCenter {
 				file = new File(indexFilePath); if(file.exists()&&file.canRead()) {
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					for (String s; (s = br.readLine()) != null;) {
-						insertItem(CachedResource.fromJson(s));
+						try { insertItem(CachedResource.fromJson(s)); } catch (Exception e) {}
 					}
 					br.close();
 				}

@@ -274,6 +274,10 @@ public final class PhraseListView
           info.word = word;
           info.pos = Integer.parseInt(posText);
           int result = AppState.core.editPhrase(info, (byte)operation);
+          // A rejected edit reloads the list so that the cached entry matches the core again.
+          if ((result < 0) && (operation == 1)) {
+            init(groupId);
+          }
           // On success the list is reloaded. -10012 has its own message (34). Other failures show
           // 32 for an add and 21 for an edit.
           if (result >= 0)

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class PluginJsonCodec {
 
     /**
-     * Fills the list from the JSON array. Any missing field, a bad size or a bad element clears
-     * the list and returns false. Entries with size 0 are skipped.
+     * Fills the list from the JSON array. Any missing field other than version_name, a bad size or
+     * a bad element clears the list and returns false. Entries with size 0 are skipped.
      */
     public boolean parsePluginList(List pluginList, String payload) {
         try {
@@ -29,7 +29,7 @@ public class PluginJsonCodec {
                     int size = Integer.valueOf(((JSONObject) jsonArray.get(i))
                             .getString("size"));
                     String version = ((JSONObject) jsonArray.get(i))
-                            .getString("version_name");
+                            .optString("version_name", null);
                     String desc = ((JSONObject) jsonArray.get(i))
                             .getString("desc");
                     // The logo path is built from the plugin's directory, not read from the JSON.

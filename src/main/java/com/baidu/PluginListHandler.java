@@ -173,7 +173,7 @@ public class PluginListHandler extends PluginLinkHandler implements
                     parsePlugins(array);
                 }
                 String tipVersion = jObj.optString("tipversion");
-                if (tipVersion != null) {
+                if (tipVersion != null && tipVersion.length() > 0) {
                     // A non-numeric tipversion throws, marks the reply as failed, and skips the
                     // logo downloads.
                     int version = Integer.parseInt(tipVersion);

@@ -668,8 +668,8 @@ public class PluginLoader {
 				(activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
 			// handle the single top
 			if(activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-				// getFirst requires at least one pushed activity.
-				Activity topActivity = (Activity)activityStack.getFirst();
+				// peek returns null when no activity has been pushed yet.
+				Activity topActivity = (Activity)activityStack.peek();
 				if(topActivity instanceof ProxyTargetHolder) {
 					ProxyTargetHolder proxyHolder = (ProxyTargetHolder)topActivity;
 					MAActivity target = proxyHolder.getTarget();

@@ -197,7 +197,7 @@ public class PluginManager implements StateListener {
                 item.getPackageName() + File.separator + "description";
         if (new File(descriptionPath).exists()) {
             byte[] data = SysFileManager.open(descriptionPath, false);
-            String description = new String(data);
+            String description = data != null ? new String(data) : null;
             if (description != null) {
                 try {
                     JSONObject root = new JSONObject(description);

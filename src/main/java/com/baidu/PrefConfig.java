@@ -146,10 +146,12 @@ public final class PrefConfig {
 			AppState.lastInput = AppState.sysFilePath + AppStrings.spFiles[2];
 			AppState.versionName = AppState.sysFilePath + AppStrings.spFiles[3];
 			AppState.altShuangpin = new File(AppState.versionName).exists();
-			// A positive ziShiYing survives a reload; the stored boolean can only raise it from
-			// zero to one.
-			if (ziShiYing < 1) {
-				ziShiYing = (byte) (prefs.getBoolean("zishiying", false) ? 1 : 0);
+			// A positive ziShiYing survives a reload while the stored boolean is set; a stored
+			// false clears it to zero.
+			if (!prefs.getBoolean("zishiying", false)) {
+				ziShiYing = 0;
+			} else if (ziShiYing < 1) {
+				ziShiYing = 1;
 			}
 			cantoneseVoice = "1".equals(prefs
 					.getString("cantonese_voice_input", "0"));

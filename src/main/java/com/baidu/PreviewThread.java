@@ -49,7 +49,7 @@ public class PreviewThread extends DeviceUtil {
      * @param theme
      * 要生成缩略图的主题。
      */
-    public static final void startGeneration(TaskQueue callBack, ThemeFileUtil theme,
+    public static final synchronized void startGeneration(TaskQueue callBack, ThemeFileUtil theme,
             Context context) {
         // A request that arrives while a generation is running or already queued only sets
         // pending. The running loop in execute then repeats once, so many calls collapse into one
@@ -139,8 +139,10 @@ public class PreviewThread extends DeviceUtil {
                     result = generatePreview();
                 } catch (Exception e) {
                 }
-                running2 = false;
-            } while (pending);
+                synchronized (PreviewThread.class) {
+                    running2 = pending;
+                }
+            } while (running2);
 
             if (AppState.prefs != null && AppState.prefs.getData(70) == 0)
                 AppState.ciKuMode |= 4;

@@ -2,8 +2,11 @@ package com.baidu;
 
 import java.net.URI;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.RedirectHandler;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 
 public class RedirectTracker implements RedirectHandler {
@@ -16,7 +19,14 @@ public class RedirectTracker implements RedirectHandler {
 		// parsed as a URI.
 		String location = response.getFirstHeader("Location").getValue();
 		if(listener != null) listener.onMessage(location);
-		return URI.create(location);
+		URI uri = URI.create(location);
+		if (!uri.isAbsolute()) {
+			HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+			HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
+			URI base = URI.create(target.toURI()).resolve(request.getRequestLine().getUri());
+			uri = base.resolve(uri);
+		}
+		return uri;
 	}
 	public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
 		int code = response.getStatusLine().getStatusCode();

@@ -91,6 +91,7 @@ public final class ResourceInstallDialog extends UpdateDialogBase
 								(byte) 67, 0, tqType);
 					    linkHandler.connect();
 					} else {
+						downloadUrl = providedUrl;
 						startDownload(providedUrl, true);
 					}
 				}

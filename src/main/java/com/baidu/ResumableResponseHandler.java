@@ -142,7 +142,6 @@ public class ResumableResponseHandler extends ResponseHandler {
             }
 
             sendResponseStart(response);
-            running = true;
             sendPartialFlag();
             if (totalLength > 0L) {
                 sendTotalLength();

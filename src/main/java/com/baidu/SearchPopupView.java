@@ -95,8 +95,8 @@ public class SearchPopupView extends View {
 			postInvalidate();
 			break;
 		}
-		// Returning false means a later ACTION_UP is not delivered after ACTION_DOWN.
-		return false;
+		// Returning true means a later ACTION_UP is delivered after ACTION_DOWN.
+		return true;
 	}
 
 	public void setTouchable(boolean touchable) {

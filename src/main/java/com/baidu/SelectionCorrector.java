@@ -408,6 +408,8 @@ public class SelectionCorrector implements Runnable {
 		} else if (phase == PHASE_ADJUST_SELECTION) {
 			// Gives up once the retries are used up, clearing the candidates and all tracking.
 			if (retryCount <= 0) {
+				retryCount = SELECTION_MAX_RETRIES;
+				selectionSyncing = false;
 				imeService.candView.resetCandidates();
 				clean();
 				return;

@@ -79,6 +79,11 @@ class SelectorPresenter implements SortPresenterContract {
             // The low byte indexes keyCodes and texts. For example, 3845 & 255 = 5 gives name
             // texts[10] and label texts[11].
             int index = keys[i] & 255;
+            // When the second key is 3841, it and the key after it are skipped.
+            if (i == 1 && keys[i] == 3841) {
+                i++;
+                continue;
+            }
             if (index >= 0 && index < keyCodes.length) {
                 ResourceItem resourceItem = new ResourceItem();
                 resourceItem.size = keyCodes[index];
@@ -88,10 +93,6 @@ class SelectorPresenter implements SortPresenterContract {
                 resourceItem.id = keys[i];
                 this.selectedIds.add(Short.valueOf(keys[i]));
                 this.host.itemList.add(resourceItem);
-                // When the second key is 3841, the key after it is skipped.
-                if (i == 1 && keys[i] == 3841) {
-                    i++;
-                }
             }
         }
         // Append the default keys that are not selected yet, unchecked

@@ -99,6 +99,9 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         intent.putExtra("sms_body", content);
         // Every call writes to the same spring.png, so a new share overwrites the image of the
         // previous one.
+        if (AppStrings.paths == null) {
+            AppStrings.load(mContext, false);
+        }
         String fileName = AppStrings.paths[8] + "spring.png";
         saveBitmap(fileName, img, Bitmap.CompressFormat.PNG);
         // The stream extra is set even when saveBitmap failed or img was null, so the receiver may
@@ -277,7 +280,9 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             chooserIntent.setAction(action);
             chooserIntent.setType(type);
 
-            chooserIntent.putExtras(intent.getExtras());
+            if (intent.getExtras() != null) {
+                chooserIntent.putExtras(intent.getExtras());
+            }
 
             // chooserIndex is never assigned in this class, so unless it is set from outside the
             // chooser title is texts[0].

@@ -48,7 +48,7 @@ public final class SuggestFetcher implements INetListener, Runnable {
                 this.needsFetch = true;
             } else {
                 if (this.pendingQuery.equals(this.lastQuery)) {
-                    if (AppState.suggestText != null && matchesFilter(AppState.suggestText.value, filters)) {
+                    if (AppState.suggestText != null && !matchesFilter(AppState.suggestText.value, filters)) {
                         this.callback.postPinyinHint();
                     }
                     if (AppState.suggestStatus == 2) {

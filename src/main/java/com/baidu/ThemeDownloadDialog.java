@@ -29,6 +29,7 @@ public class ThemeDownloadDialog extends UpdateDialogBase {
     private String path;
     private int resultCode;
     private ThemeApplyTask themeApplier;
+    private boolean downloading;
     
     public ThemeDownloadDialog(Context context, String url,
             String name, boolean openThemeActivity, boolean confirmApply) {
@@ -45,7 +46,7 @@ public class ThemeDownloadDialog extends UpdateDialogBase {
                 protocol = URI.create(url).getScheme();
             } catch (Exception e) {
             }
-            if (protocol != null && protocol.equals("http")) {
+            if (protocol != null && (protocol.equals("http") || protocol.equals("https"))) {
                 path = AppStrings.filePaths[8] + AppStrings.filePaths[25]
                          + lastSegment(name) + AppStrings.fileExtensions[1];
                 if (new File(path).exists()) { //判断皮肤文件是否已经下载
@@ -118,6 +119,7 @@ public class ThemeDownloadDialog extends UpdateDialogBase {
     }
 
     private void startDownload() {
+        downloading = true;
         progressInit = true;
         buildProgress((byte) 51, AppStrings.getText((byte) 21));
         linkHandler = new DownloadResReq(this, (byte) 10,
@@ -169,7 +171,7 @@ public class ThemeDownloadDialog extends UpdateDialogBase {
     @Override
     protected void exitOnCancel() {
         File f = new File(path);
-        if (f.exists()) {
+        if (downloading && f.exists()) {
             f.delete();
         }
         super.exitOnCancel();
@@ -181,6 +183,7 @@ public class ThemeDownloadDialog extends UpdateDialogBase {
             if (result[0].equals("false")) {
                 state = 3;
             } else {
+                downloading = false;
                 state = 40;
             }
         }

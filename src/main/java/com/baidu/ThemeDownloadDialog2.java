@@ -43,7 +43,7 @@ public class ThemeDownloadDialog2 extends UpdateDialogBase {
 			scheme = URI.create(url).getScheme();
 		} catch (Exception e) {
 		}
-		if (scheme == null || !scheme.equals("http")) {
+		if (scheme == null || !(scheme.equals("http") || scheme.equals("https"))) {
 			this.path = decodeUrl(url.substring(url.indexOf('/')));
 			state = 40;
 			handler.post(this);

@@ -708,8 +708,11 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
 
     @Override
     public void clearDrawer(InlineEditor drawer) {
-        if (overlayCallback == drawer)
+        if (overlayCallback == drawer) {
             overlayCallback = null;
+            if (swipeRect != null)
+                swipeRect.setEmpty();
+        }
     }
     
     /**
@@ -1149,6 +1152,8 @@ public final class TouchPanel extends View implements FloatingHost, Runnable {
                         
                         scheduleLongPress(touchX, touchY, MotionEvent.ACTION_DOWN);
                         
+                        lastMoveX = touchX;
+                        lastMoveY = touchY;
                         tapPending = true;
                         postDelayed(this, 15);
                     }

@@ -256,7 +256,7 @@ public final class VoiceInputController
       }
       else if (AppState.netStat == 0)
       {
-        if ((PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec")) && ((0x2 & readCpuFeatures()) != 0))
+        if (((PluginManager.getInstance() == null) || (PluginManager.getInstance().hasPlugin("com.baidu.input.plugin.kit.offlinevoicerec"))) && ((0x2 & readCpuFeatures()) != 0))
           i = 1;
         else if (!PrefConfig.cantoneseVoice)
           i = -1;

@@ -207,6 +207,7 @@ public final class VoicePanel extends BasePopupPanel {
 		} else if (statusText.equals(AppStrings.voiceMessages[4])
 				&& (switchTextRect != null) && switchTextRect.contains(x, y)) {
 			pressState = 1;
+			pressedRect = rightButtonRect;
 			editor.invalidate();
 		} else if (showOfflinePrompt && offlinePromptRect.contains(x, y)) {
 			pressState = 1;

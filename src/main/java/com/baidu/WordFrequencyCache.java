@@ -394,6 +394,7 @@ public final class WordFrequencyCache {
 	        }
 		} else {
 			// new word records, add in headerBuffer.
+			currentOffset = 0;
 			if ((headerBuffer[0] & 255) < 255) {
 				// there are still rooms for record
 				int len = wlen + 4// hashcode

@@ -203,13 +203,13 @@ public final class DownloadUtils
 				}
 
 				int i2 = 0;
-				if (i1 > -4) {
+				if (i1 >= -4) {
 					i2 = 5;
-				} else if (i1 > -8) {
+				} else if (i1 >= -8) {
 					i2 = 4;
-				} else if (i1 > -16) {
+				} else if (i1 >= -16) {
 					i2 = 3;
-				} else if (i1 > -32) {
+				} else if (i1 >= -32) {
 					i2 = 2;
 				} else {
 					i2 = 1;

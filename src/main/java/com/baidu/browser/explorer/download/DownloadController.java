@@ -205,10 +205,10 @@ public class DownloadController implements Listener {
 		} else if (DownloadStatus.ONCANCEL == status) {
 			if (null != notificationManager){
 				int sum = -16776959;
-				// After cancelling, the code still falls through and posts the notification again
-				// below with the same id.
+				// After cancelling, it returns so the notification is not posted again below.
 				notificationManager.cancel(sum);
 			}
+			return;
 		}
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -122,7 +122,7 @@ public class BdFrameController
 
     private FrameMenuListener menuListener;
 
-    private static BdNotificationClickReciever notificationReceiver;
+    private BdNotificationClickReciever notificationReceiver;
 
     private List wiseUrls;
 
@@ -883,7 +883,7 @@ public class BdFrameController
         }
 
         if (activity != null && notificationReceiver != null) {
-            activity.unregisterReceiver(notificationReceiver);
+            activity.getApplicationContext().unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
         }
     }
@@ -1364,10 +1364,10 @@ public class BdFrameController
     public void setActivity(Activity activity) {
         this.activity = activity;
         // 注册下载通知点击的广播接收器
-        if (activity != null) {
+        if (activity != null && notificationReceiver == null) {
             notificationReceiver = new BdNotificationClickReciever();
             IntentFilter notificationFilter = new IntentFilter("com.baidu.browser.explorer.download");
-            activity.registerReceiver(notificationReceiver, notificationFilter);
+            activity.getApplicationContext().registerReceiver(notificationReceiver, notificationFilter);
         }
     }
 

@@ -139,12 +139,13 @@ public class BdFrameMenu extends LinearLayout implements View.OnClickListener {
             final int height = getChildAt(0).getMeasuredHeight();
 
             int rowGap = 0;
-            // The free width is shared between the mCount - 1 gaps. At density 2, width 720 and
-            // four 116 px buttons: (720 - 464 - 53) / 3 = 67 px.
-            if (mCount > 1) {
-                rowGap = (getMeasuredWidth() - mCount * width - Math.round(26.66f
+            // The free width is shared between the gaps of one row of at most four buttons. At
+            // density 2, width 720 and four 116 px buttons: (720 - 464 - 53) / 3 = 67 px.
+            final int columns = Math.min(mCount, 4);
+            if (columns > 1) {
+                rowGap = (getMeasuredWidth() - columns * width - Math.round(26.66f
                         * metrics.density))
-                        / (mCount - 1);
+                        / (columns - 1);
             }
 
             int childNum = 0;
@@ -156,9 +157,9 @@ public class BdFrameMenu extends LinearLayout implements View.OnClickListener {
                     v.layout(left, top, left + width, top + height);
                     childNum++;
                     left += width + rowGap;
-                    if (childNum == 4) {
-                        left -= width * 4 + (childNum - 1) + rowGap;
-                        top = height;
+                    if (childNum % 4 == 0) {
+                        left = leftGap;
+                        top += height;
                     }
                 }
             }

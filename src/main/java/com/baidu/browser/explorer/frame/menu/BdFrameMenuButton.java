@@ -147,7 +147,8 @@ public class BdFrameMenuButton extends BdView {
 
     public void setIconRes(final int iconRes) {
         // The resource must be a BitmapDrawable, or the cast throws.
-        icon = ((BitmapDrawable) getResources().getDrawable(iconRes)).getBitmap();
+        final Bitmap shared = ((BitmapDrawable) getResources().getDrawable(iconRes)).getBitmap();
+        icon = shared.copy(shared.getConfig(), false);
     }
 
     public void setText(final String text) {

@@ -97,9 +97,10 @@ public class BdPopMenu extends BdFrameMenu implements View.OnClickListener {
                     child.layout(left, top, left + bWidth, top + bHeight);
                     rIndex++;
                     left = left + bWidth + vSpace;
-                    // A new row starts after rowCount buttons. This only happens with more than 3
-                    // items, because one row holds all of 1 to 3.
-                    if (count > 3 && rIndex == rowCount) {
+                    // A new row starts after columnCount buttons. This only happens with more than
+                    // 3 items, because one row holds all of 1 to 3.
+                    if (count > 3 && rIndex == columnCount) {
+                        rIndex = 0;
                         left = hCenter;
                         // Rows are stacked without adding hSpace, even though onMeasure reserves
                         // it.
@@ -123,17 +124,17 @@ public class BdPopMenu extends BdFrameMenu implements View.OnClickListener {
                 columnCount = count;
             } else {
                 // Four or more items start from a square grid of floor(sqrt(count)) per side. For
-                // example, 5 items give 2x2 and 10 items give 3x3.
+                // example, 5 to 8 items start from 2x2 and 10 items start from 3x3.
                 rowCount = (int) Math.sqrt(count);
                 columnCount = rowCount;
                 if (rowCount * columnCount < count) {
-                    // Only a remainder larger than the square adds a column. For example, 8 items
-                    // start at 2x2, leaving 4 over, which is not more than 4, so the grid stays
-                    // 2x2.
-                    if (count - rowCount * columnCount > rowCount * columnCount) {
+                    // Any remainder adds a column, and the rows then cover every item. For example,
+                    // 8 items start at 2x2, leaving 4 over, so the grid becomes 3 columns by 3
+                    // rows.
+                    if (count - rowCount * columnCount > 0) {
                         columnCount = columnCount + 1;
-                        rowCount = count % columnCount == 0 ? count % columnCount : count
-                                % columnCount + 1;
+                        rowCount = count % columnCount == 0 ? count / columnCount : count
+                                / columnCount + 1;
                     }
                 }
             }

@@ -180,9 +180,8 @@ public class BdPopMenuLayout extends FrameLayout implements MenuItemClickListene
             List<Integer> strings = new ArrayList<Integer>();
 
             buildMenuItems(result, drawables, buttonIds, strings);
-            // The three lists were just created, so they are never null and this branch is always
-            // taken. An empty hit list still builds an empty popup.
-            if (drawables != null && buttonIds != null && strings != null) {
+            // Only hit types that added buttons build a popup; the others go to the listener.
+            if (!drawables.isEmpty()) {
                 // build pop menu items
                 int size = drawables.size();
                 for (int i = 0; i < size; i++) {

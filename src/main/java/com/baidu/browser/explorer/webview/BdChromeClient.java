@@ -7,6 +7,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
  * Forwards chrome events to an optional listener. It handles page messages that start with
@@ -67,10 +68,19 @@ public class BdChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(final WebView webView, final boolean b, final boolean b2, final Message message) {
-        // Loads the current page's URL in this same view and reports the request as handled. The
-        // Message is not used.
-        final String url = webView.getUrl();
-        webView.loadUrl(url);
+        // Loads the requested URL in this same view and reports the request as handled. A
+        // temporary view receives the new window and hands its URL back to this view.
+        final WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
+        final WebView target = new WebView(webView.getContext());
+        target.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+                webView.loadUrl(url);
+                return true;
+            }
+        });
+        transport.setWebView(target);
+        message.sendToTarget();
         return true;
     }
 

@@ -59,7 +59,7 @@ public class WebSettingsHelper {
                 webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
             }
         }
-        // Requests for a new window go to BdChromeClient.onCreateWindow, which reloads in place.
+        // Requests for a new window go to BdChromeClient.onCreateWindow, which loads it in place.
         webSettings.setSupportMultipleWindows(false);
     }
 }

@@ -146,7 +146,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
     }
 
     public static final CandidateActionDialog getInstance(ImeService_EPD service) {
-        if (instance == null) {
+        if (instance == null || instance.service != service) {
             instance = new CandidateActionDialog(service);
         }
         return instance;
@@ -176,6 +176,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
             }
         }
         if (source == null) {
+            groupedEntries = null;
             return;
         }
         int half = source.length >> 1;
@@ -392,7 +393,7 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
         byte code;
         switch (mode) {
             case 1:   // candidate action menu
-                // Menu item clicks return without finishAction so the next dialog can take over. A
+                // Menu item clicks that open a dialog return without finishAction so it can take over. A
                 // negative `which` means the Cancel button.
                 if (actionCodes != null && which >= 0 && which < actionCodes.length) {
                     code = actionCodes[which];
@@ -407,9 +408,13 @@ public final class CandidateActionDialog implements DialogInterface.OnClickListe
                                         .PlQueryCmd(target.index, 44);
                             }
                             saveWord(target);
+                            finishAction();
                             break;
                         case 10:
                             showContactGroups();
+                            if (mode == 1) {
+                                finishAction();
+                            }
                             break;
                         default:
                             break;

@@ -15,6 +15,10 @@ public final class EditorDataStore {
      * then writes the file. The 2-byte length limits one entry to 65535 UTF-8 bytes.
      */
     public static final void saveEntry(byte type, String list) {
+        if (!dataLoaded) {
+            dataLoaded = true;
+            data = SysFileManager.open(AppState.sysFilePath + AppStrings.fileNames[30], false);
+        }
         byte[] contents = null;
         int len = 0;
         if (list != null && list.length() > 0) {
@@ -45,9 +49,8 @@ public final class EditorDataStore {
         }
         for (int index = 0; index < oldLen; ) {
             byte theType = data[index++];
-            // Reads the high length byte signed here, unlike in loadEntry, so lengths of 32768 or
-            // more come out negative.
-            int theLen = data[index] << 8 | data[index + 1] & 0xff;
+            // Reads both length bytes unsigned, as in loadEntry.
+            int theLen = (data[index] & 0xff) << 8 | data[index + 1] & 0xff;
             if (type == theType) {
                 index += 2 + theLen;
             } else {

@@ -179,6 +179,7 @@ public class FloatSideIcon extends View implements ClickCallback {
         knownRect = new Rect(knownLeft, knownTop, knownLeft + style.knownWidth,
                 knownTop + style.knownHeight);
 
+        style = new SlipHintStyle(this);
         style.textX += hintRect.width();
 
         // 右侧时x坐标从屏幕右侧算起
@@ -192,10 +193,10 @@ public class FloatSideIcon extends View implements ClickCallback {
             Bitmap area2 = BitmapFactory.decodeResource(getResources(),
                     R.drawable.float_slip_hint_area2);
             areaPatch2 = new NinePatch(area2, area2.getNinePatchChunk(), null);
-            int left2 = hintRect.right;
-            areaRect2 = new Rect(left2, fullRect.top,
-                    left2 + area2.getWidth(), fullRect.bottom);
         }
+        int left2 = hintRect.right;
+        areaRect2 = new Rect(left2, fullRect.top,
+                left2 + areaPatch2.getWidth(), fullRect.bottom);
 
         // The hint lines start textBaseX to the inner side of the centre.
         style.textBaseX = fullRect.centerX()

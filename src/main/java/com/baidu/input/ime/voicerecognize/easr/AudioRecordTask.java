@@ -53,8 +53,8 @@ public class AudioRecordTask extends AsyncTask<Void, AudioSamples, Void> {
                         }
                     }
 
-                    int df = 0;
-                    for (int j = 0; j < audioBuffer.length; j++)
+                    long df = 0;
+                    for (int j = 0; j < sampleCount; j++)
                         df += audioBuffer[j] * audioBuffer[j];
                     // A zero or negative sampleCount yields a meaningless level and does not
                     // throw, because the division is float.

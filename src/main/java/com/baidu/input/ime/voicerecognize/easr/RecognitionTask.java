@@ -22,7 +22,7 @@ public class RecognitionTask extends AsyncTask<Void, AudioSamples, Void> {
     private List candidates;
     private ArrayList pendingChunks = new ArrayList();
     private Handler resultHandler;
-    public int taskState = 0;
+    public volatile int taskState = 0;
     public boolean running = false;
     public boolean usePunctuation = true;
 
@@ -33,22 +33,27 @@ public class RecognitionTask extends AsyncTask<Void, AudioSamples, Void> {
 
     @SuppressLint({"SdCardPath"})
     protected Void decodeLoop(Void avoid[]) {
-        // Busy-polls the queue with no wait. pendingChunks is a plain ArrayList that is also
-        // filled from the handler thread.
+        // Busy-polls the queue with no wait. pendingChunks is also filled from the handler thread,
+        // so every access holds its lock.
         do {
             if (isCancelled())
                 break;
-            if (pendingChunks.size() > 0) {
-                AudioSamples s = (AudioSamples) pendingChunks.get(0);
-                pendingChunks.remove(0);
-                // Stop as soon as a chunk yields a final result
-                if (s != null && decode(s.samples, s.length) >= 0)
-                    break;
+            AudioSamples s = null;
+            synchronized (pendingChunks) {
+                if (pendingChunks.size() > 0) {
+                    s = (AudioSamples) pendingChunks.get(0);
+                    pendingChunks.remove(0);
+                }
             }
+            // Stop as soon as a chunk yields a final result
+            if (s != null && decode(s.samples, s.length) >= 0)
+                break;
         } while (true);
         // After a cancel or a final result, leftover chunks are dropped and the task is marked
         // idle before the candidates are posted.
-        pendingChunks.clear();
+        synchronized (pendingChunks) {
+            pendingChunks.clear();
+        }
         taskState = 0;
         Message message = resultHandler.obtainMessage(3, candidates);
         resultHandler.sendMessage(message);
@@ -57,7 +62,9 @@ public class RecognitionTask extends AsyncTask<Void, AudioSamples, Void> {
 
     @SuppressWarnings("unchecked")
     public void enqueue(AudioSamples audioSamples) {
-        pendingChunks.add(audioSamples);
+        synchronized (pendingChunks) {
+            pendingChunks.add(audioSamples);
+        }
         // Voice activity is checked when a chunk is queued, not when it is decoded.
         detectVoice(audioSamples.samples, audioSamples.length);
     }
@@ -77,7 +84,10 @@ public class RecognitionTask extends AsyncTask<Void, AudioSamples, Void> {
         byte bResult[][] = new byte[1][1000];
         // The decoder is told this is the last input only when the speaker has finished (taskState
         // 2) and no other chunks are waiting.
-        boolean isPending = (taskState == 2) && pendingChunks.isEmpty();
+        boolean isPending;
+        synchronized (pendingChunks) {
+            isPending = (taskState == 2) && pendingChunks.isEmpty();
+        }
         if (isCancelled())
             return 0;
         String srcSentence;

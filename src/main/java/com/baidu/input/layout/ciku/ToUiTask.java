@@ -55,7 +55,7 @@ class ToUiTask implements Runnable {
 			if (args == null || args.length <= 0 || panel.downloadHandler == null) {
 				panel.finishLoad(false, AppStrings.tips[40]);
 			} else {
-				panel.webView.loadUrl("javascript:load_more('" + args[0] + "')");
+				panel.webView.loadUrl("javascript:load_more('" + jsEscape(args[0]) + "')");
 			}
 			panel.downloadHandler = null;
 			break;
@@ -76,5 +76,18 @@ class ToUiTask implements Runnable {
 			}
 			break;
 		}
+	}
+
+	private static String jsEscape(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+				sb.append(c);
+			} else {
+				sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -166,7 +166,7 @@ public class BoutiqueStatusButton extends DownloadButton implements ProgressList
     }
     else
     {
-      if (this.boutique.getDisplayName() != null)
+      if ((this.boutique != null) && (paramString.equals(this.boutique.getPackageName())) && (this.boutique.getDisplayName() != null))
       {
         switch (paramDownloadError)
         {

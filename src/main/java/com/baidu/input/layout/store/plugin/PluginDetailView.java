@@ -266,7 +266,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 		}
 		this.popupHost = popupHost;
 		plugin = pluginItem;
-		currentPackage = plugin.getPackageName();
+		currentPackage = plugin != null ? plugin.getPackageName() : null;
 		this.autoDownload = autoDownload;
 		contentLayout = (LinearLayout) this.findViewById(R.id.content_layout);
 		scrollView = (ScrollView) this.findViewById(R.id.scroll_layout);
@@ -535,7 +535,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 	
 	protected void triggerAutoDownload()
 	{
-		if(getDownloadProgress() == -1)
+		if(plugin != null && statusButton != null && getDownloadProgress() == -1)
 		{
 			if(autoDownload && statusButton != null)
 			{

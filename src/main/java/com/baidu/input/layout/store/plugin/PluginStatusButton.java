@@ -296,7 +296,7 @@ public class PluginStatusButton extends DownloadButton implements DownloadListen
         }
         else
         {
-            if (pluginDownload.getDisplayName() != null)
+            if (pluginDownload != null && packageName.equals(pluginDownload.getPackageName()) && pluginDownload.getDisplayName() != null)
             {
                 switch (downloadInfo)
                 {

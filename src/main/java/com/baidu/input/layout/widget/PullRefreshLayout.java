@@ -272,8 +272,8 @@ public class PullRefreshLayout extends LinearLayout {
     }
 
     /**
-     * Action 1 is ACTION_UP, and every other action is treated as a move. Returning true keeps the
-     * gesture here even if no child consumes it.
+     * Action 1 is ACTION_UP, a cancel only resets, and every other action is treated as a move.
+     * Returning true keeps the gesture here even if no child consumes it.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -285,6 +285,9 @@ public class PullRefreshLayout extends LinearLayout {
                     }
                     // Reset runs after the listener. If the listener set loading, the head stays
                     // open at full height.
+                    reset();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
                     reset();
                     break;
                 default:
@@ -312,10 +315,10 @@ public class PullRefreshLayout extends LinearLayout {
     }
 
     /**
-     * Uses the top head when top drag is enabled, otherwise the bottom head.
+     * Uses the top head when top drag is enabled or there is no bottom head, else the bottom head.
      */
     public void setLoadState(boolean lock) {
-        updateLoadState(lock, topDragEnabled);
+        updateLoadState(lock, topDragEnabled || bottomHead == null);
     }
 
     public void setTopDragEnable(boolean enabled) {

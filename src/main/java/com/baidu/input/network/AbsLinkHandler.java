@@ -353,9 +353,9 @@ public abstract class AbsLinkHandler implements Runnable {
 			} else if (filePath.startsWith(AppState.sysFilePath)) {
 				out = sContext.openFileOutput(filePath.substring(filePath
 										.lastIndexOf(File.separatorChar) + 1),
-									Context.MODE_PRIVATE|Context.MODE_APPEND);
+									Context.MODE_PRIVATE | (needHeader ? Context.MODE_APPEND : 0));
 			} else {
-				out = sContext.openFileOutput(filePath,Context.MODE_PRIVATE|Context.MODE_APPEND);
+				out = sContext.openFileOutput(filePath, Context.MODE_PRIVATE | (needHeader ? Context.MODE_APPEND : 0));
 			}
 		} else {
 			out = new ByteArrayOutputStream();
@@ -453,15 +453,19 @@ public abstract class AbsLinkHandler implements Runnable {
 					return true;
 				// DatagramSocket
 				DatagramSocket ds = new DatagramSocket();
-				ds.setSoTimeout(NET_UDP_TIMEOUT);
-				// send
-				ds.send(send);
-				// receive
-				byte[] data = new byte[NET_UDP_MAXLENS];
-				DatagramPacket dp = new DatagramPacket(data, data.length);
-				ds.receive(dp);
-				// analyze
-				analyzeUdpData(data);
+				try {
+					ds.setSoTimeout(NET_UDP_TIMEOUT);
+					// send
+					ds.send(send);
+					// receive
+					byte[] data = new byte[NET_UDP_MAXLENS];
+					DatagramPacket dp = new DatagramPacket(data, data.length);
+					ds.receive(dp);
+					// analyze
+					analyzeUdpData(data);
+				} finally {
+					ds.close();
+				}
 			}
 		} catch (Exception e) {
 			return true;

@@ -347,7 +347,6 @@ public final class CiKuParser extends AbsLinkHandler {
 
 			tmpSb = new StringBuilder();
 			tmpSb.append("\r\n");
-			tmpSb.append("--").append("6261696475696D65").append("--").append("\r\n");
 			bos.write(tmpSb.toString().getBytes());
 
 			//append ukey

@@ -208,7 +208,9 @@ public final class ConfigUpdateHandler extends AbsLinkHandler implements
 			if(message!=null){
 				if(message[0].equals("false")){
 					// downloadHandlers becomes null here, so a later failure callback on this
-					// handler would throw.
+					// handler is ignored.
+					if(downloadHandlers==null)
+						return;
 					int s=downloadHandlers.size();
 					for(int i=0;i<s;i++)
 						((SimpleDownloadReq)downloadHandlers.get(i)).cancelRunnable(true);

@@ -104,7 +104,7 @@ public class NotifyUpdateHandler extends AbsLinkHandler {
 	               		content_ = text2;
 	               	}
 	               }
-	               Intent intent = null;
+	               Intent intent = new Intent();
 	               // dload takes precedence over switching.
 	               if( dload ) {
 		               intent = new Intent( context, ImeUpdateActivity.class );

@@ -8,6 +8,7 @@ import com.baidu.input.pub.AppState;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -40,7 +41,8 @@ public final class ProxyHttpClient extends DefaultHttpClient
 
   /**
    * With useSsl false the client keeps the default scheme registry; with true it gets a registry
-   * holding only https on port 443, and the result is null if that setup throws.
+   * holding https on port 443 and http on port 80 for the proxy hop, and the result is null if
+   * that setup throws.
    */
   public static ProxyHttpClient getNewHttpClient(Context context, String userAgent, boolean useSsl)
   {
@@ -60,6 +62,7 @@ public final class ProxyHttpClient extends DefaultHttpClient
       HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
       SchemeRegistry schemeRegistry = new SchemeRegistry();
       schemeRegistry.register(new Scheme("https", socketFactory, 443));
+      schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       // A thread-safe manager lets one client serve concurrent requests; the same params object is
       // handed to the client.
       ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);

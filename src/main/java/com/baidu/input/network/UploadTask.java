@@ -71,7 +71,6 @@ public final class UploadTask extends AbsLinkHandler {
 
             tmpSb = new StringBuilder();
             tmpSb.append( "\r\n" );
-            tmpSb.append( "--" ).append( "6261696475696D65" ).append( "--" ).append( "\r\n" );
 
             bos.write( tmpSb.toString().getBytes() );
         } catch( Exception e ) {
@@ -85,7 +84,8 @@ public final class UploadTask extends AbsLinkHandler {
           String value = key.getKey();
           byte[] bytesValue = key.getValue();
           try {
-            // the part header is appended to the text of the preceding closing boundary
+            // each part header starts on a fresh builder
+            tmpSb = new StringBuilder();
             tmpSb.append( "--" ).append( "6261696475696D65" ).append( "\r\n" );
             tmpSb.append( "Content-Disposition: form-data;name=\"" ).append( value ).append( "\"" );
             tmpSb.append( ";filename=\"ck\"" ).append( "\r\n" );
@@ -95,12 +95,16 @@ public final class UploadTask extends AbsLinkHandler {
             bos.write( bytesValue );
             tmpSb = new StringBuilder();
             tmpSb.append( "\r\n" );
-            tmpSb.append( "--" ).append( "6261696475696D65" ).append( "--" ).append( "\r\n" );
             bos.write( tmpSb.toString().getBytes() );
           } catch( Exception e ) {
             e.printStackTrace();
             return null;
           }
+        }
+        try {
+          bos.write( ( "--" + "6261696475696D65" + "--" + "\r\n" ).getBytes() );
+        } catch( Exception e ) {
+          return null;
         }
         // Cleared so the body is built only once; later calls return null.
         cookies = null;

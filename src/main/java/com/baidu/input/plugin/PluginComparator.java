@@ -19,6 +19,7 @@ class PluginComparator implements Comparator {
 
     public int compareByOrder(PluginInfo obj1,
             PluginInfo obj2) {
-        return ((int) (obj1.installTime - obj2.installTime));
+        return obj1.installTime < obj2.installTime ? -1
+                : (obj1.installTime == obj2.installTime ? 0 : 1);
     }
 }

@@ -85,7 +85,7 @@ public final class FileListPref extends CustListPref implements Runnable {
           // With a 5-character target name, a 4-character extension and a 15-character file name,
           // the label is characters 6 to 10.
           int endIndex = files[i].length() - typeLength;
-          entries.add(files[i].substring(hintLength, endIndex));
+          entries.add(endIndex < hintLength ? files[i] : files[i].substring(hintLength, endIndex));
           values.add(files[i]);
         }
       }
@@ -138,8 +138,10 @@ public final class FileListPref extends CustListPref implements Runnable {
         // below.
         flag = !keyMapTable.hasEntries() ? 1 : 0;
         keyMapTable.clean();
-        SysFileManager.save(AppState.sysFilePath + AppStrings.files[12], picByte);
-        AppState.ciKuMode |= 1;
+        if (flag == 0) {
+          SysFileManager.save(AppState.sysFilePath + AppStrings.files[12], picByte);
+          AppState.ciKuMode |= 1;
+        }
         break;
       default:
         break;

@@ -61,17 +61,11 @@ public class NetCikuSetAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Views are filled only on first inflation, so a recycled row keeps its old label and
-        // check state.
+        // Views are inflated only once; label, hint and check state are set on every call.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = (RelativeLayout) inflater.inflate(R.layout.net_ciku_set_item, null);
-
-            ((TextView) convertView.findViewById(R.id.labelTxt)).setText(items[position]);
-            // Only the first row gets the extra hint text.
-            if (position == 0)
-                ((TextView) convertView.findViewById(R.id.hintTxt)).setText(AppStrings.strings[92]);
 
             // The stored flag selects the first item when true, the second otherwise
             SharedPreferences prfs = AppState.getPrefs(context);
@@ -81,13 +75,18 @@ public class NetCikuSetAdapter extends BaseAdapter {
                 // inflated.
                 selectedIndex = isChecked ? 0 : 1;
             }
-
-            // A row is checked only here and never unchecked, so more than one radio can show as
-            // checked.
-            if ((position == selectedIndex) || (selectedIndex == -1 && position == 0)) {
-                ((RadioButton) convertView.findViewById(R.id.radioBtn)).setChecked(true);
-            }
         }
+
+        ((TextView) convertView.findViewById(R.id.labelTxt)).setText(items[position]);
+        // Only the first row gets the extra hint text.
+        if (position == 0)
+            ((TextView) convertView.findViewById(R.id.hintTxt)).setText(AppStrings.strings[92]);
+        else
+            ((TextView) convertView.findViewById(R.id.hintTxt)).setText("");
+
+        // Each row is checked or unchecked to match the current selection.
+        ((RadioButton) convertView.findViewById(R.id.radioBtn)).setChecked(
+                (position == selectedIndex) || (selectedIndex == -1 && position == 0));
         return convertView;
     }
 

@@ -116,7 +116,7 @@ public final class SynNetWorkCiKuPref extends AbsCustPref implements
                     sb.append(tmp);
                     sb.deleteCharAt(index);
                     sb.insert(index, info[10]);
-                    index = tmp.indexOf('&');
+                    index = sb.indexOf("&");
                     sb.deleteCharAt(index);
                     sb.insert(index, name);
                 } else if (canOutput) {

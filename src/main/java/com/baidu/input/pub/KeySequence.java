@@ -152,13 +152,13 @@ public final class KeySequence {
                         }
                         // If the third key's value beats the first's, they swap around 3849:
                         // [a,3848,b,...] becomes [b,3848,3849,a,...].
-                        if (keyValue(list.get(2)) > keyValue(list.get(0))) {
+                        if (list.size() > 2 && keyValue(list.get(2)) > keyValue(list.get(0))) {
                             short kc0 = list.remove(2);
                             short kc1 = list.remove(0);
                             list.add(0, kc0);
                             list.add(2, (short) 3849);
                             list.add(3, kc1);
-                        } else if (((short) 3845 == list.get(2)) && keyValue(list.get(2)) == 0
+                        } else if (list.size() > 2 && ((short) 3845 == list.get(2)) && keyValue(list.get(2)) == 0
                                 && keyValue(list.get(0)) == 0) {
                             list.remove(2);
                             short kc0 = list.remove(0);
@@ -167,7 +167,7 @@ public final class KeySequence {
                             list.add(3, kc0);
                         } else {
                             // Otherwise gives [a,3848,3849,b,...].
-                            list.add(2, (short) 3849);
+                            list.add(Math.min(2, list.size()), (short) 3849);
                         }
                     }
                     keys = new short[list.size()];

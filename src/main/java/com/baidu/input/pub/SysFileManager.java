@@ -467,6 +467,11 @@ public final class SysFileManager extends FileHelper {
 					// An entry longer than the header's maximum would overflow buf. The lengths
 					// are signed bytes, so 128 or more reads as a negative value.
 					maxLen = data[i++]; j = 0;
+					if (maxLen == 0) {
+						result[k++] = "";
+						j = -1;
+						continue;
+					}
 				}
 				buf[j] = (char) data[i++];
 				if(++j>=maxLen) {

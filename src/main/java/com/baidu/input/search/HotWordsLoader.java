@@ -41,7 +41,7 @@ public class HotWordsLoader {
 			if (ja != null) {
 				String[] parsed = new String[ja.length()];
 				for (int i = 0; i < parsed.length; i++) {
-					parsed[i] = ja.optJSONObject(i).getString("word");
+					parsed[i] = ja.getJSONObject(i).getString("word");
 				}
 				words = parsed;
 			}

@@ -71,8 +71,9 @@ public class SearchHotWordsView extends ViewGroup {
 						int tmp = words[i];
 						words[i] = words[j];
 						words[j] = tmp;
-						wordViews[i].setText(hotWords[j]);
-						wordViews[j].setText(hotWords[i]);
+						CharSequence tmpText = wordViews[i].getText();
+						wordViews[i].setText(wordViews[j].getText());
+						wordViews[j].setText(tmpText);
 						break;
 					}
 				}

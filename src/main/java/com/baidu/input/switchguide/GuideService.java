@@ -120,6 +120,7 @@ public class GuideService extends Service implements INetListener {
 		editor.putLong("showTime", showTime);
 		if (firstState == 0) {
 			editor.putInt("first", 1);
+			firstState = 1;
 		}
 		editor.putBoolean("is_now", false);
 		editor.commit();

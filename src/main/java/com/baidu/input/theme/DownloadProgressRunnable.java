@@ -21,11 +21,12 @@ class DownloadProgressRunnable implements Runnable {
     public void run() {
         if (requestCode == 35) {
             owner.finishedCount++;
-            // A null or empty result counts as both finished and failed; only a successful result
+            // A null or empty result counts as both finished and failed; any finished result
             // can complete the batch.
             if (resultPaths == null || resultPaths.length == 0) {
                 owner.failedCount++;
-            } else if (owner.finishedCount == owner.pendingCount) {
+            }
+            if (owner.finishedCount == owner.pendingCount) {
                 ((ImeThemeActivity) owner.getContext()).dismissProgress();
                 owner.galleryAdapter.setPictures(owner.picturePaths.length, owner.picturePaths);
                 owner.indicator.setCount(owner.picturePaths.length);

@@ -44,6 +44,7 @@ public class StoreSkinAdapter extends ThemeBaseAdapter implements INetListener {
     public int addItems( ThemeFileUtil[] skins, boolean browsed ) {
         if ( !browsed ) {
             items.clear();
+            loadingState.clear();
         }
         for ( int j = 0; ( skins != null ) && ( j < skins.length ); j++ ) {
             items.add( skins[ j ] );
@@ -63,14 +64,14 @@ public class StoreSkinAdapter extends ThemeBaseAdapter implements INetListener {
             if ( extractFolder.exists() ) {
                 meter.setVisibility( View.INVISIBLE );
                 thumbnail.setVisibility( View.VISIBLE );
+                // Recording the length here keeps getView's length check from deleting a
+                // thumbnail that has already been downloaded.
+                skin.extractedSize = (int)extractFolder.length();
                 Bitmap bm = decodeFile( skin.extractDir );
                 if ( bm == null ) {
                     thumbnail.setScaleType( ImageView.ScaleType.FIT_CENTER );
                     thumbnail.setImageBitmap( defaultSkinBitmap );
                 } else {
-                    // Recording the length here keeps getView's length check from deleting a
-                    // thumbnail that has already loaded.
-                    skin.extractedSize = (int)extractFolder.length();
                     thumbnail.setScaleType( ImageView.ScaleType.FIT_XY );
                     thumbnail.setImageBitmap( bm );
                 }
@@ -203,6 +204,9 @@ public class StoreSkinAdapter extends ThemeBaseAdapter implements INetListener {
                 }
                 File extractFolder = new File( skin.extractDir );
                 if ( extractFolder.exists() ) {
+                    if ( loadingState.get( hit ) ) {
+                        skin.extractedSize = (int)extractFolder.length();
+                    }
                     loadingState.put( hit, false );
                 }
                 // A length that differs from extractedSize deletes the path so the thumbnail is

@@ -118,7 +118,7 @@ public class ThemeFileUtil {
 				if (entry.equals(textEntryName)) {
 					b = zl.filedata.clone();
 					// 去掉UTF-8的BOM
-					if ((b[0] & 0xFF) == 0xEF && (b[1] & 0xFF) == 0xBB
+					if (b.length >= 3 && (b[0] & 0xFF) == 0xEF && (b[1] & 0xFF) == 0xBB
 							&& (b[2] & 0xFF) == 0xBF)
 						result = new String(b, 3, b.length - 3);
 					else result = new String(b);

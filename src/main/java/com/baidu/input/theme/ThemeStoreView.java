@@ -149,8 +149,10 @@ public final class ThemeStoreView extends ThemeDetailView
                         String s6 = jsonobject2.optString(ImeThemeActivity.themeParseData[21]);
                         String s7 = jsonobject2.optString(ImeThemeActivity.themeParseData[22]);
                         String s8 = jsonobject2.optString(ImeThemeActivity.themeParseData[23]);
-                        // The size text must carry a 'K'. The number before the last 'K' is scaled
-                        // by 1000; for example, "12.5K" gives 12500.
+                        // Entries whose size text carries no 'K' are skipped. The number before the
+                        // last 'K' is scaled by 1000; for example, "12.5K" gives 12500.
+                        if(s7.lastIndexOf('K') < 0)
+                            continue;
                         String s9 = s7.substring(0, s7.lastIndexOf('K'));
                         int l = (int)(1000F * Float.parseFloat(s9));
                         String s10 = (new StringBuilder(String.valueOf(s2))).append(s8).append(s3).toString();
@@ -326,7 +328,7 @@ public final class ThemeStoreView extends ThemeDetailView
         {
             if(TextUtils.isEmpty(s))
                 return;
-            s2 = (new StringBuilder(String.valueOf(s2))).append("&keywords=").append(s).toString();
+            s2 = (new StringBuilder(String.valueOf(s2))).append("&keywords=").append(android.net.Uri.encode(s)).toString();
         }
         ((ImeThemeActivity)getContext()).showProgressDialog((byte)30, true, this);
         networkRequest = new TextResultHandler(this, (byte)100, s2);

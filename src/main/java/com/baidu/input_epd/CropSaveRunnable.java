@@ -33,11 +33,12 @@ class CropSaveRunnable implements Runnable {
                     bitmap.compress(activity.compressFormat, 0, stream);
                     stream.close();
                 }
+                // The result intent carries the target URI as its action string.
+                activity.setResult(Activity.RESULT_OK, new Intent(activity.imageUri.toString()));
             } catch (IOException ignored) {
+                activity.setResult(Activity.RESULT_CANCELED);
             }
 
-            // The result intent carries the target URI as its action string.
-            activity.setResult(Activity.RESULT_OK, new Intent(activity.imageUri.toString()));
             // Dialog and view cleanup must run on the main thread.
             activity.mHandler.post(new CropFinishRunnable(this));
         }

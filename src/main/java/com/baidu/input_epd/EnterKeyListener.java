@@ -19,11 +19,11 @@ class EnterKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = false;
 
-        // Both key down and key up reach this check, so one press may run the search twice.
+        // Both key down and key up reach this check; only key down runs the search.
         if (KeyEvent.KEYCODE_ENTER == keyCode) {
             if (TextUtils.isEmpty(this.searchActivity.keyword)) {
                 result = true;
-            } else {
+            } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 this.searchActivity.search(this.searchActivity.keyword, false);
             }
         }

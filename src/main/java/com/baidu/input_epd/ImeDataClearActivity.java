@@ -64,21 +64,13 @@ public class ImeDataClearActivity extends ListActivity {
     final boolean clearSelected() {
         boolean selected;
         //按各项依次读取选择状态
-        LinearLayout item = (LinearLayout) clearItemList.getChildAt(0);
-        CheckBox check = (CheckBox) item.findViewById(R.id.data_clear_item_check);
-        boolean clearUserGP = check.isChecked();
+        boolean clearUserGP = isItemChecked(0);
         //第2項
-        item = (LinearLayout) clearItemList.getChildAt(1);
-        check = (CheckBox) item.findViewById(R.id.data_clear_item_check);
-        boolean clearPlugin = check.isChecked();
+        boolean clearPlugin = isItemChecked(1);
         //第3項
-        item = (LinearLayout) clearItemList.getChildAt(2);
-        check = (CheckBox) item.findViewById(R.id.data_clear_item_check);
-        boolean clearPref = check.isChecked();
+        boolean clearPref = isItemChecked(2);
         //第四项
-        item = (LinearLayout) clearItemList.getChildAt(3);
-        check = (CheckBox) item.findViewById(R.id.data_clear_item_check);
-        boolean clearSysData = check.isChecked();
+        boolean clearSysData = isItemChecked(3);
         //是否至少选中一项
         if (clearSysData || clearPref || clearUserGP || clearPlugin) {
             selected = true;
@@ -97,6 +89,13 @@ public class ImeDataClearActivity extends ListActivity {
         }
         // Always returns false, whatever was selected.
         return false;
+    }
+
+    private boolean isItemChecked(int position) {
+        LinearLayout item = (LinearLayout) clearItemList.getChildAt(position - clearItemList.getFirstVisiblePosition());
+        if (item == null) return false;
+        CheckBox check = (CheckBox) item.findViewById(R.id.data_clear_item_check);
+        return check != null && check.isChecked();
     }
 
     private void clearSysFiles(boolean clear) {

@@ -56,6 +56,7 @@ public class ImeFrontGeneralSettingActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         paused = false;
         super.onNewIntent(intent);
+        setIntent(intent);
         // Needs AppState.imeService to be non-null. Duration 0 is LENGTH_SHORT.
         Toast.makeText(this, AppState.imeService.getString(R.string.plugin_multimedia_menu_click), 0).show();
     }
@@ -77,7 +78,7 @@ public class ImeFrontGeneralSettingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Since onNewIntent never calls setIntent, this is still the intent that launched the
+        // Since onNewIntent calls setIntent, this is the most recent intent delivered to the
         // page.
         frontHelper.handleIntent(getIntent());
     }

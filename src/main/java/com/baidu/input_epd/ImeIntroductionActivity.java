@@ -43,7 +43,7 @@ public class ImeIntroductionActivity extends Activity {
         Rect bounds = new Rect(0, 0, size, size);
 
         Drawable selected = getResources().getDrawable(R.drawable.guide_hint_selected);
-        Drawable unselected = getResources().getDrawable(R.drawable.guide_hint_selected);
+        Drawable unselected = getResources().getDrawable(R.drawable.guide_hint_selected).mutate();
         // An alpha of 101 out of 255 makes unselected dots about 40% opaque.
         unselected.setAlpha(101);
 

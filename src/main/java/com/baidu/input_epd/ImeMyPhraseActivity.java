@@ -38,6 +38,8 @@ public final class ImeMyPhraseActivity extends Activity {
     
     private boolean finishing;
 
+    private static int liveCount;
+
     /**
      * groupMode is left unchanged, so the delete list returns to the list it came from.
      */
@@ -94,6 +96,7 @@ public final class ImeMyPhraseActivity extends Activity {
         phraseView = new PhraseListView(this);
         deleteView = new PhraseDeleteListView(this);
         groupView = new PhraseGroupView(this);
+        liveCount++;
         
         // Must follow construction of the three views. The screen opens on the group list.
         initGroupList();
@@ -107,6 +110,7 @@ public final class ImeMyPhraseActivity extends Activity {
         
         if (phraseView != null) {
             phraseView.clean();
+            liveCount--;
         }
         phraseView = null;
         
@@ -122,7 +126,9 @@ public final class ImeMyPhraseActivity extends Activity {
         
         phraseList = null;
         selectedList = null;
-        labels = null;
+        if (liveCount == 0) {
+            labels = null;
+        }
         
         // Phrase changes are flushed under the shared core lock.
         synchronized (AppState.core) {

@@ -1902,7 +1902,9 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 
 				AppState.softInputActive = false;
 				this.inputController.hideSymbolView();
-				this.hardkeyHandler.refreshKeyMap(AppState.hardkeyMode == 1);
+				if (this.hardkeyHandler != null) {
+					this.hardkeyHandler.refreshKeyMap(AppState.hardkeyMode == 1);
+				}
 				break;
 			default:
 				break;

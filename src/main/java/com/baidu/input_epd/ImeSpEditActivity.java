@@ -17,8 +17,8 @@ import com.baidu.input.pub.SysFileManager;
 import java.io.FileOutputStream;
 
 /**
- * Edits one system text file chosen by the "key" extra. The file is read as GB2312 and written as
- * GBK, a superset, so saved text stays readable by the same decoder path.
+ * Edits one system text file chosen by the "key" extra. The file is read and written as GBK, a
+ * superset of GB2312, so saved text stays readable by the same decoder path.
  */
 public final class ImeSpEditActivity extends Activity implements
 		View.OnClickListener {
@@ -79,7 +79,7 @@ public final class ImeSpEditActivity extends Activity implements
 		// A missing file or a decode failure leaves the editor empty.
 		if (fileByte != null) {
 			try {
-				fileContent = new String(fileByte, "gb2312");
+				fileContent = new String(fileByte, "GBK");
 			} catch (Exception e) {
 				fileContent = "";
 			}

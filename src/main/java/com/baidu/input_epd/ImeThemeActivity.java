@@ -416,12 +416,13 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
     this.searchKeyword = paramString;
     SearchHistoryView localPage = getSearchPage();
     // If no search page exists yet, or one exists but is not shown, the activity switches tabs
-    // first, so showHint never sees a null page.
+    // first; the search is skipped if no page is available after that.
     if ((localPage == null) || (localPage.getRootView() != this.currentView)) {
       switchToSearchTab();
       localPage = getSearchPage();
     }
-    localPage.search(paramString);
+    if (localPage != null)
+      localPage.search(paramString);
   }
 
   public void initSearch() {
@@ -489,9 +490,9 @@ public final class ImeThemeActivity extends Activity implements View.OnClickList
         if (this.tabIndex == 0) {
           this.tabIndex = AppState.prefs.getData(22);
         }
-        // Only tabs 1 through 5 are accepted at launch; a saved or passed value of 0, above 5, or
+        // Only tabs 1 through 4 are accepted at launch; a saved or passed value of 0, above 4, or
         // negative falls back to the skin list.
-        if ((this.tabIndex <= 0) || (this.tabIndex > 5)) {
+        if ((this.tabIndex <= 0) || (this.tabIndex > 4)) {
           this.tabIndex = 1;
         }
         SharedPreferences prefs = AppState.getPrefs(this);

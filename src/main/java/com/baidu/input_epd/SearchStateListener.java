@@ -23,9 +23,8 @@ class SearchStateListener implements DownloadStateListener {
                 }
             } else {
                 String[] strings = ((NetworkTask) downloadTask).getResultStrings();
-                // Reads `strings[1]` while only checking that the array is non-empty; a result of
-                // length 1 throws.
-                if (strings != null && strings.length > 0) {
+                // Needs both the title (`strings[0]`) and the url (`strings[1]`).
+                if (strings != null && strings.length > 1) {
                     this.searchActivity.shareTitle = strings[0];
                     String url = strings[1];
                     this.searchActivity.sendResultBroadcast((byte) 1, searchActivity.shareTitle, url, null);

@@ -14,7 +14,7 @@ class SelectAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Child indexes cover only the rows currently attached to the list.
-        int count = activity.clearItemList.getCount();
+        int count = activity.clearItemList.getChildCount();
         int i = 0;
 
         while (true) {

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Gathers cell, wifi and GPS readings and turns them into signed request strings. Background mode
@@ -196,7 +197,7 @@ public class LocationCollector {
 		} else {
 			// m/s to km/h
 			float speed = (float) (loc.getSpeed() * 3.6D);
-			params = String.format("&ll=%.5f|%.5f&s=%.1f&d=%.1f",
+			params = String.format(Locale.US, "&ll=%.5f|%.5f&s=%.1f&d=%.1f",
 					new Object[] {
 							Double.valueOf(loc.getLongitude()),
 							Double.valueOf(loc.getLatitude()),
@@ -669,7 +670,7 @@ public class LocationCollector {
 				&& this.pendingTask == null) {
 			// wait for scan results when a wifi scan was started
 			int delay = 10;
-			if (this.wifiManager.isWifiEnabled() && this.wifiManager.startScan()) {
+			if (this.wifiManager != null && this.wifiManager.isWifiEnabled() && this.wifiManager.startScan()) {
 				delay = 10000;
 			}
 
@@ -1109,13 +1110,13 @@ public class LocationCollector {
 			}
 
 			String locParams = this.buildLocParams(this.location);
-			if (locParams.length() > 0) {
+			if (locParams != null && locParams.length() > 0) {
 				buffer.append(locParams);
 			}
 		}
 
 		// Restarts the scan task if it cleared itself after an error.
-		if (this.wifiManager.isWifiEnabled()) {
+		if (this.wifiManager != null && this.wifiManager.isWifiEnabled()) {
 			if (this.wifiManager != null && this.wifiScanTask == null) {
 				this.wifiScanTask = new WifiScanTask(this);
 				this.handler.postDelayed(this.wifiScanTask, 0L);

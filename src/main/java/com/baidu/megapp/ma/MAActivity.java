@@ -834,6 +834,9 @@ public class MAActivity extends MAContextWrapper implements ComponentCallbacks, 
 
   @Override
   public void startActivity(Intent intent) {
+    PluginLoader loader = PluginLoader.getPlugin(getTargetPackageName());
+    loader.remapStartActivityIntent(intent);
+
     proxyActivity.proxyStartActivity(intent);
   }
 

@@ -98,6 +98,7 @@ public class ServiceProxy extends Service implements ServiceHost {
                     // already reach its host while it is being created.
                     target.setServiceProxy(this);
                     target.setTargetPackagename(pkn);
+                    pacakgeName = pkn;
                     target.onCreate();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -112,6 +113,7 @@ public class ServiceProxy extends Service implements ServiceHost {
 
     @Override
     public IBinder onBind(Intent intent) {
+        loadTargetService(intent);
         return target == null ? null : target.onBind(intent);
     }
 

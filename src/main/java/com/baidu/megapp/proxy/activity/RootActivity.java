@@ -92,6 +92,7 @@ public class RootActivity extends ActivityProxy {
   protected void onNewIntent(Intent paramIntent) {
     super.onNewIntent(paramIntent);
     this.proxyIntent = paramIntent;
+    this.resumeHandled = false;
     if (this.proxyIntent.getBooleanExtra("megapp_extra_target_redirect_isSilence", false)) {
       moveTaskToBack(true);
     }

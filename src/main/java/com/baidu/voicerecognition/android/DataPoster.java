@@ -221,12 +221,12 @@ class DataPoster {
   }
 
   /**
-   * Returns -1 to suppress reporting. With retry disabled, this happens while unconfirmed attempts
+   * Returns -1 to suppress reporting. In continuous mode, this happens while unconfirmed attempts
    * remain or when noRetry is set.
    */
   private int shouldRetry() {
     int errorCode = 0;
-    if (!recognizer.continuousMode) {
+    if (recognizer.continuousMode) {
       if (!serverConfirmed && tryCount < 3 || noRetry) {
         errorCode = -1;
       } else {

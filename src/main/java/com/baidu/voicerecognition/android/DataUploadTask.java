@@ -150,6 +150,10 @@ class DataUploadTask extends Thread {
             }
 
             final HttpEntity en = response.getEntity();
+            if (en == null || en.getContentType() == null) {
+                SpeechLogger.logE("parse error, missing body or content-type");
+                return 2;
+            }
             final String contentType = en.getContentType().getValue();
             // Only the exact value "text/json" is accepted; a type with a charset parameter yields
             // 2.

@@ -431,6 +431,7 @@ final class RecognitionSession {
         byte[] data = (byte[]) (byte[]) message.obj;
         switch (what) {
         case 0:
+            this.audioBuffer.clear();
             this.sendEvent(65537) ;
             break;
         case 1: {
@@ -515,8 +516,7 @@ final class RecognitionSession {
                         this.finishSession();
                     }
                     this.sendEvent(m) ;
-                    break;
-                }
+                } else {
                 SpeechLogger
                         .logD(
                                 "isLastDataBuffered:" + this.lastDataBuffered
@@ -535,6 +535,7 @@ final class RecognitionSession {
                     this.sendEvent(65538) ;
                 } else {
                     this.sendEvent(65539);
+                }
                 }
             }
             // Runs for every status, so each completion frees exactly one slot and starts at most
@@ -621,7 +622,6 @@ final class RecognitionSession {
         if (!this.stopped) {
             if (isFirst) {
                 this.speechStarted = true;
-                this.audioBuffer.clear();
                 this.postHandler
                         .obtainMessage(0, data).sendToTarget();
             }

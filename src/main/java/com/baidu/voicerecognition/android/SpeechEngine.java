@@ -325,13 +325,13 @@ final class SpeechEngine
 
         // Drop samples recorded while the start prompt was still playing
         if ((this.config.beginSoundEnabled) && (this.config.useDefaultAudioSource) && (
-                (this.skipSamples > 0L) || (this.playState != 1)))
+                (this.skipSamples > 0L) || (this.playState == 0)))
         {
             // Until the prompt completes, each buffer is dropped and subtracted, so skipSamples
             // goes negative. The completion handler then adds the prompt length, leaving only the
             // samples still to drop. For example, at 16000 Hz a 500 ms prompt adds 8000; if 6000
             // were already dropped, 2000 remain.
-            if (this.playState != 1) {
+            if (this.playState == 0) {
                 this.skipSamples -= size;
                 return;
             }

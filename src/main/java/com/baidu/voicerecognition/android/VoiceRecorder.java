@@ -184,6 +184,7 @@ class VoiceRecorder {
         // the recorded span is covered.
         if (this.recording) { // filter double stop
             this.recording = false;
+            final boolean platformSource = this.audioRecord instanceof PlatformVoiceRecord;
             if (cancel) {
                 if (!this.finished) {
                     // stop audio input stream
@@ -205,7 +206,7 @@ class VoiceRecorder {
 
             if (!this.config.useDefaultAudioSource) {
                 // A PlatformVoiceRecord source also needs the shared SyncManager stopped.
-                if (this.audioRecord != null && this.audioRecord instanceof PlatformVoiceRecord) {
+                if (platformSource) {
                     SyncManager.getInstance().stop();
                 }
             }

@@ -229,7 +229,7 @@ public class ShareTargetAdapter
         Intent intent = new Intent();
         intent.setAction(shareIntent.getAction());
         intent.setType(shareIntent.getType());
-        intent.putExtras(shareIntent.getExtras());
+        intent.putExtras(shareIntent);
         mContext.startActivity(Intent.createChooser(intent, AppStrings.shareStrings[shareController.chooserIndex]));
       }
     }

@@ -104,8 +104,11 @@ public class StoreSkinPage extends ThemeDetailView implements View.OnClickListen
                 continue;
             }
 
-            // strSize has to end in 'K'. "123.4K" gives 123.4 * 1000 = 123400. Without a 'K',
-            // lastIndexOf gives -1 and subSequence throws.
+            // strSize has to end in 'K'. "123.4K" gives 123.4 * 1000 = 123400. An entry without a
+            // 'K' is skipped, and its slot stays null.
+            if ( strSize.lastIndexOf( 'K' ) < 0 ) {
+                continue;
+            }
             int size = (int)(Float.parseFloat((String) strSize.subSequence(0, strSize.lastIndexOf('K')))*1000);
 
             skins[ index ] = new ThemeFileUtil( (byte)4 );
@@ -312,7 +315,7 @@ public class StoreSkinPage extends ThemeDetailView implements View.OnClickListen
         if ( online ) {
             // With no keyword the online page sends no request.
             if(!TextUtils.isEmpty(keyword)){
-            	String curUrl = url + "&keywords=" + keyword;
+            	String curUrl = url + "&keywords=" + android.net.Uri.encode( keyword );
             	((ImeThemeActivity)getContext()).showProgressDialog( (byte) 49, false, null );
                 // The answer comes back through toUI with request type 106.
                 new TextResultHandler( this, (byte) 106, curUrl ).connect();

@@ -2,9 +2,11 @@ package com.baidu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -188,5 +190,25 @@ public class DownloadEngineTest {
         assertEquals(TaskStatus.SUCCESS, stored(running).status);
         assertEquals(TaskStatus.PAUSED, stored(userPaused).status);
         assertEquals(16384, stored(userPaused).transferredBytes);
+    }
+
+    @Test
+    public void aPartDownloadTakenFromTheOldListKeepsItsProgress() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("uri", server.base + "files/old.bin");
+        row.put("_data", RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/dl/old.bin");
+        row.put("total_bytes", 65536);
+        row.put("current_bytes", 16384);
+        row.put("status", 193);
+        // The old list lies beside the task list, where the first start of this process put them.
+        DownloadDatabase database = DownloadDatabase.getInstance(null);
+        java.lang.reflect.Field context = DownloadDatabase.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        new SyncListener((Context) context.get(database)).getWritableDatabase().insert("downloads", null, row);
+        DownloadInfo taken = (DownloadInfo) database.fillTasks(null).get(0);
+
+        DownloadInfo stored = stored(taken.key);
+        assertNotNull(stored);
+        assertEquals(16384, stored.transferredBytes);
     }
 }

@@ -306,6 +306,29 @@ public class ImeCellManActivityTest {
     }
 
     @Test
+    public void aPendingCellWithALongNameIsListedAgainAfterARestart() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.baidu.CandidateHost.class, "instance", null);
+        open(1);
+        java.io.File file = new java.io.File(AppState.sysFilePath, "cellL");
+        java.nio.file.Files.write(file.toPath(), new byte[] { 0, 0, 0, 106 });
+        int id = AppState.core.PlCellInstall(file.getPath());
+        try {
+            CellInfo pending = new CellInfo();
+            pending.server_guid = 107;
+            pending.name = new String(new char[130]).replace('\0', 'n');
+            com.baidu.CandidateHost.getInstance().setPending(pending, 0);
+            // A new process reads the pending cell back from its file.
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.baidu.CandidateHost.class, "instance", null);
+
+            ImeCellManActivity activity = open(1);
+            LocalServer.await(() -> find(activity.getWindow().getDecorView(), pending.name) != null);
+            assertNotNull(find(activity.getWindow().getDecorView(), pending.name));
+        } finally {
+            AppState.core.PlCellUninstall(id);
+        }
+    }
+
+    @Test
     public void anUpdateCheckWithNothingNewInstallsNothing() throws Exception {
         server.json("urls/3", "{\"freshparse0\":0,\"freshparse3\":\"none\"}");
         int cells = AppState.core == null ? 0 : AppState.core.PlCellCount();

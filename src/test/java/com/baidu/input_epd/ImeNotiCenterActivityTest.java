@@ -118,4 +118,45 @@ public class ImeNotiCenterActivityTest {
         assertEquals(1, AppState.sharedQueue.countVisible());
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aNoticeOfATypeWithoutAnActionOpensWithoutItsButtonIcon() throws Exception {
+        // the server's named items: "wpc" is a notice of type 8, which has no action button
+        LocalServer server = LocalServer.start();
+        server.json("urls/8", "{\"notiparse32\":[" + notice(1, "n1", 0) + "],\"notiparse29\":{\"wpc\":"
+                + notice(1, "pc", 0).replace("notiparse0", "notiparse16") + "}}");
+        AppState.sharedQueue = null;
+        StartAppTest.startKeyboard(new EditText(RuntimeEnvironment.getApplication()));
+        AppState.sharedQueue.requestSync(AppStrings.netPaths[8], true);
+        LocalServer.await(() -> AppState.sharedQueue.getCount() > 1);
+        assertEquals(2, AppState.sharedQueue.getCount());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImeNotiCenterActivity.class).putExtra("key", 48424);
+        ImeNotiCenterActivity activity = Robolectric.buildActivity(ImeNotiCenterActivity.class, open).setup().get();
+        ListView list = activity.findViewById(R.id.noti_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartAppTest.find(list.getChildAt(i), TextView.class, "pc") != null) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals("pc", ((TextView) activity.findViewById(R.id.noti_detail_title)).getText().toString());
+    }
+
+    @Test
+    public void aDamagedLineOfTheSavedNoticesLosesOnlyThatLine() throws Exception {
+        sync(notice(1, "n1", 0), notice(2, "n2", 0), notice(3, "n3", 0));
+        assertEquals(3, AppState.sharedQueue.getCount());
+        java.io.File index = new java.io.File((String) org.robolectric.util.ReflectionHelpers.getField(AppState.sharedQueue, "indexFilePath"));
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(index.toPath());
+        lines.add(1, "{\"notiparse2\":");
+        java.nio.file.Files.write(index.toPath(), lines);
+
+        // the next start of the center reads the saved notices
+        AppState.sharedQueue = null;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImeNotiCenterActivity.class).putExtra("key", 48424);
+        Robolectric.buildActivity(ImeNotiCenterActivity.class, open).setup();
+        assertEquals(3, AppState.sharedQueue.getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.baidu.input_epd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.os.Process;
@@ -23,6 +25,7 @@ import com.baidu.UsageStatsStore;
 import com.baidu.android.appswitchsdk.utils.BdDownloadHelper;
 import com.baidu.browser.explorer.frame.BdFrameController;
 import com.baidu.browser.explorer.frame.menu.BdFrameMenu;
+import com.baidu.browser.explorer.frame.popmenu.BdPopMenu;
 import com.baidu.browser.explorer.frame.toolbar.BdToolBar;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.LocalServer;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.locks.LockSupport;
@@ -214,5 +218,23 @@ public class ImeSearchActivityTest {
         assertTrue(UsageStatsStore.getInstance(activity).getHistoryNames().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hotwords_container).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnAnImageShowsItsMenuAgainAfterTheFirstMenuWasUsed() throws Exception {
+        Intent intent = new Intent(app, ImeSearchActivity.class).putExtra("keyword", "abc");
+        ImeSearchActivity activity = Robolectric.buildActivity(ImeSearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = page(activity);
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://page.example/a.png"));
+        // the long press the system hands to the page's listener (Robolectric's page view leaves it out)
+        activity.browserView.onLongClick(page);
+        // copy the link: the menu closes
+        StartAppTest.find(activity.getWindow().getDecorView(), BdPopMenu.class, null).getChildAt(0).performClick();
+
+        activity.browserView.onLongClick(page);
+        // the new menu's icon is still drawable: a recycled one crashes its draw on a device
+        assertFalse(((BitmapDrawable) activity.getDrawable(R.drawable.explorer_icon_menu_copy_link)).getBitmap().isRecycled());
     }
 }

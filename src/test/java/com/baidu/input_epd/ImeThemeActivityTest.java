@@ -498,7 +498,54 @@ public class ImeThemeActivityTest {
     }
 
     @Test
+    public void aSkinWhosePreviewCannotBeHadStillOpensItsDetail() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.createContext("/", ex -> {
+            byte[] body = ("{\"themeparse29\":{\"themeparse15\":\"" + base + "\",\"themeparse16\":\"pre/\","
+                    + "\"themeparse30\":[{\"themeparse22\":\"0.5K\",\"themeparse23\":\"green\","
+                    + "\"themeparse18\":\"Green\",\"themeparse19\":\"green.png\","
+                    + "\"themeparse34\":[{\"themeparse35\":\"f1.png\"}]}]},\"themeparse11\":{\"themeparse14\":1}}").getBytes("UTF-8");
+            // the list is served, the preview picture is not
+            boolean list = ex.getRequestURI().getPath().equals("/urls/18");
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(list ? 200 : 404, list ? body.length : -1);
+            if (list) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String setting = AppStrings.serverBase;
+        try {
+            AppStrings.serverBase = base;
+            AppState.setAutoUp(true);
+            AppState.timestamps[0] = 0;
+            ImeThemeActivity a = open(0);
+            findText(a.getWindow().getDecorView(), a.getString(R.string.skin_go_store)).performClick();
+            until(() -> settled());
+            findGrid(a.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.store_Linear).performClick();
+            until(() -> settled());
+            View root = a.getWindow().getDecorView();
+            assertEquals("Green", ((TextView) root.findViewById(R.id.store_skin_name)).getText().toString());
+            assertEquals(1, ((GalleryView) root.findViewById(R.id.store_gallery)).getAdapter().getCount());
+        } finally {
+            AppStrings.serverBase = setting;
+            AppStrings.load(RuntimeEnvironment.getApplication(), true);
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void aStoreSearchAsksItsOwnStore() throws Exception {
+        searchBothStores("blue", "blue");
+    }
+
+    @Test
+    public void aStoreSearchOfTwoWordsSendsThemEncoded() throws Exception {
+        searchBothStores("blue sky", "blue%20sky");
+    }
+
+    /** Searches the skin store and the theme store for typed; each asks its list with sent. */
+    static void searchBothStores(String typed, String sent) throws Exception {
         final List<String> asked = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -521,13 +568,13 @@ public class ImeThemeActivityTest {
                 findText(root, a.getString(list == 1 ? R.string.skin_go_store : R.string.theme_go_store)).performClick();
                 until(() -> settled());
                 root.findViewById(R.id.search_button).performClick();
-                ((EditText) root.findViewById(R.id.search_input)).setText("blue");
+                ((EditText) root.findViewById(R.id.search_input)).setText(typed);
                 asked.clear();
                 root.findViewById(R.id.search_button).performClick();
                 // the skin store's search asks the skin list, the theme store's the theme list
                 String path = list == 1 ? "/urls/18?" : "/urls/60?";
-                until(() -> settled() && asked.stream().anyMatch(u -> u.contains("&keywords=blue&")));
-                assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.startsWith(path) && u.contains("&keywords=blue&")));
+                until(() -> settled() && asked.stream().anyMatch(u -> u.contains("&keywords=" + sent + "&")));
+                assertTrue(asked.toString(), asked.stream().anyMatch(u -> u.startsWith(path) && u.contains("&keywords=" + sent + "&")));
                 a.finish();
             }
         } finally {

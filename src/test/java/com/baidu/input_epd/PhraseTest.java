@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,5 +152,16 @@ public class PhraseTest {
         String exported = new String(Files.readAllBytes(new File(AppStrings.filePaths[8]
                 + AppStrings.dictFileNames[2]).toPath()), StandardCharsets.UTF_8);
         assertTrue(exported, exported.contains("\u4f60\u597d"));
+    }
+
+    @Test
+    public void theEditorLeftAndReopenedKeepsWorkingWhenTheOldOneGoes() throws Exception {
+        Intent open = SettingsPagesTest.click((byte) 11, "ci_edit");
+        ActivityController<ImeMyPhraseActivity> left =
+                Robolectric.buildActivity(ImeMyPhraseActivity.class, open).setup().pause().stop();
+        ImeMyPhraseActivity editor = Robolectric.buildActivity(ImeMyPhraseActivity.class, open).setup().get();
+        left.destroy();
+        editor.onOptionsItemSelected(new RoboMenuItem(12));
+        assertTrue(editor.deleteMode);
     }
 }

@@ -39,6 +39,7 @@ import com.baidu.input.pub.PrefStore;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -375,5 +376,25 @@ public class SettingsPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppState.getPrefs(app).getBoolean("shuangpin", true));
         assertTrue(new PrefStore(false).getFlag(1839));
+    }
+
+    @Test
+    public void aKeyMapFileWithAShortNameIsOfferedAndAnEmptyOneIsNotInstalled() throws Exception {
+        Intent intent = new Intent(app, ImeSubConfigActivity.class).putExtra("settype", (byte) 2);
+        PreferenceActivity page = Robolectric.buildActivity(ImeSubConfigActivity.class, intent).setup().get();
+        File dir = new File(AppStrings.files[8] + AppStrings.files[11]);
+        dir.mkdirs();
+        File keys = new File(dir, "k" + AppStrings.suffixes[3]);
+        Files.write(keys.toPath(), new byte[0]);
+        page.findPreference("BDT4").performClick(page.getPreferenceScreen());
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(keys.getName(), files.getAdapter().getItem(1).toString());
+        files.performItemClick(null, 1, 1);
+        // the list posts its dismissal on its window, which Robolectric leaves unattached
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the file holds no key map: failure is told and the keyboard's own stays as it was
+        assertEquals(keys.getPath() + AppStrings.texts[50], PhraseTest.message((AlertDialog) ShadowDialog.getLatestDialog()));
+        assertFalse(new File(AppState.sysFilePath + AppStrings.files[12]).exists());
     }
 }

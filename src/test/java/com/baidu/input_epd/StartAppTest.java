@@ -1,5 +1,6 @@
 package com.baidu.input_epd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.baidu.BoardTouchPanel;
 import com.baidu.ElementData;
 import com.baidu.input.ime.editor.CandidateActionDialog;
 import com.baidu.input.pub.AppState;
+import com.baidu.input.pub.AppStrings;
 import com.baidu.input.pub.EngineStandIn;
 
 import org.junit.Test;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric as the system does: the application, the keyboard service with
@@ -114,6 +119,19 @@ public class StartAppTest {
         assertNotNull(launcher.getWindow().getDecorView());
         System.out.println("launcher activity " + launcher.getClass().getName() + ":");
         print(launcher.getWindow().getDecorView(), "  ");
+    }
+
+    @Test
+    public void theKeyboardStartsWithAToolOrderAnOlderVersionKeptWithOneTool() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the older version's record 1 of its data file: one tool key (3845), then the end mark
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), AppStrings.dataFiles[1]));
+        out.write(new byte[] {1, 2, 0, 0x0F, 0x05, -1});
+        out.close();
+
+        ImeService_EPD ime = startKeyboard(new EditText(app));
+        assertTrue(ime.keyboardView.isShown());
+        assertArrayEquals(new short[] {3845, 3848, 3849}, AppState.keySequence.getKeys());
     }
 
     /** A key's code as its label: the character, or F and the action number of a function key. */

@@ -1,6 +1,7 @@
 package com.baidu.input_epd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceActivity;
 import android.provider.ContactsContract;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,6 +288,33 @@ public class TypingTest {
         // Back on the field, the board lists the edited entries.
         StartAppTest.showOn(ime, field);
         assertEquals(Arrays.asList("ab", "cd"), Arrays.asList(ime.keyboardView.keyboard.candidateList));
+    }
+
+    @Test
+    public void theListEditorOpenedInANewProcessKeepsTheLongListOfAnotherBoard() throws Exception {
+        startOn(InputType.TYPE_CLASS_TEXT);
+        String[] long32 = new String[11000];
+        Arrays.fill(long32, "abc");
+        EditorDataStore.saveEntry((byte) 32, String.join("\n", long32));
+        // The system brings the editor back after the app's process was ended.
+        ReflectionHelpers.setStaticField(EditorDataStore.class, "dataLoaded", false);
+        ReflectionHelpers.setStaticField(EditorDataStore.class, "data", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImeListEditorActivity.class)
+                .putExtra("langtype", 16).putExtra("label", new String[] {"ab"});
+        Activity editor = Robolectric.buildActivity(ImeListEditorActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.editor)).setText("ef\ngh");
+        editor.findViewById(R.id.ok).performClick();
+        assertEquals(Arrays.asList(long32), Arrays.asList(EditorDataStore.loadEntry((byte) 32)));
+        assertEquals(Arrays.asList("ef", "gh"), Arrays.asList(EditorDataStore.loadEntry((byte) 16)));
+    }
+
+    @Test
+    public void aLetterKeyOfAHardwareKeyboardSwitchesToHardwareInputOnADeviceThatReportsNoKeys() throws Exception {
+        startOn(InputType.TYPE_CLASS_TEXT);
+        assertEquals(0, AppState.hardkeyMode);
+        // The key goes on to the field, and the keyboard takes hardware input from then on.
+        assertFalse(ime.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals(2, AppState.netMode);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,5 +191,44 @@ public class LocationCollectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(2, answers.size());
         assertTrue(answers.get(1), answers.get(1).startsWith("&cl=460|1|0|0&addr="));
+    }
+
+    @Test
+    public void aFixIsSentWithDecimalPointsWhateverTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            collector.addCallback(result -> reports.add(result));
+            collector.start();
+            enterCell(4100, 23011);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9);
+            fix.setLongitude(116.4);
+            fix.setSpeed(10f);
+            new GpsLocationListener(collector).onLocationChanged(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(reports.get(0), reports.get(0).contains("&ll=116.40000|39.90000&s=36.0&d=0.0"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void withoutAWifiServiceTheImmediateAnswerStillComes() {
+        collector.stop();
+        collector = new LocationCollector(new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WIFI_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        });
+        collector.disableGps();
+        collector.setMode(LocServiceMode.Immediat);
+        collector.addListener(result -> answers.add(result));
+        collector.start();
+        enterCell(17, 42);
+        assertTrue(collector.requestImmediate());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(answers.get(0), answers.get(0).startsWith("&cl=460|1|17|42"));
     }
 }

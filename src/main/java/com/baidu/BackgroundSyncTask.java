@@ -22,7 +22,7 @@ import java.io.FileReader;
 /**
  * 后台例行网络同步任务。
  */
-public final class BackgroundSyncTask extends DeviceUtil implements
+public final class BackgroundSyncTask extends BackgroundTask implements
         INetListener, ChangeListener {
 
     // 上下文
@@ -248,7 +248,7 @@ public final class BackgroundSyncTask extends DeviceUtil implements
         boolean action3 = (!idleState || !PrefConfig.switchFlags[2]);
         if (!action3) {
             long delayBase = AppState.prefs.toLong((short) 1826);
-            if (DeviceUtil.isIdle()
+            if (BackgroundTask.isIdle()
                     && lastRunTime >= delayBase + 172800000L) {
                 // Flag 1890 limits the notification to the first time this branch runs.
                 if (!AppState.prefs.getFlag(1890)) {

@@ -9,7 +9,7 @@ import com.baidu.input.pub.SysFileManager;
  * Reads the cached crash log and hands its text to CoreCrashHandler to save. This task has no
  * callback.
  */
-public final class CrashLogTask extends DeviceUtil {
+public final class CrashLogTask extends BackgroundTask {
     public static boolean crashLogBusy;
     
     @Override

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class DataInstallTask extends DeviceUtil {
+public class DataInstallTask extends BackgroundTask {
   
   private int installMode;
   private String filePath;

@@ -10,7 +10,7 @@ import com.baidu.input.pub.AppStrings;
  * Deletes user or preference files by reset type while the engine is closed, then reopens the
  * engine and refreshes the dependent state.
  */
-public final class DataResetTask extends DeviceUtil {
+public final class DataResetTask extends BackgroundTask {
    
    /**
     * Context's instance

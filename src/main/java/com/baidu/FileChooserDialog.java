@@ -237,7 +237,7 @@ public class FileChooserDialog extends UpdateDialogBase implements DialogInterfa
                             message = selectedPath + texts[37];
                         }
                         showAlert(texts[38], message, null, 0, 0, R.string.bt_confirm);
-                    } else if (DeviceUtil.isIdle()) {
+                    } else if (BackgroundTask.isIdle()) {
                         showCancelButton = false;
                         buildProgress((byte) 40, texts[41]);
                         DataInstallTask task = new DataInstallTask(this, 1, mode, selectedPath, context);

@@ -2,7 +2,7 @@ package com.baidu;
 
 import com.baidu.input.pub.AppState;
 
-public final class FileOpenTask extends DeviceUtil {
+public final class FileOpenTask extends BackgroundTask {
     private String path;
     
     public FileOpenTask(TaskQueue taskQueue, byte tId, String p) {

@@ -14,7 +14,7 @@ import com.baidu.input.pub.AppState;
  * Measures the horizontal offset of symbol glyphs and fills
  * AppState.offsetTable, then runs further start-up checks.
  */
-public final class FontMetricsTask extends DeviceUtil {
+public final class FontMetricsTask extends BackgroundTask {
     private Context mContext;
     Context appContext;
     

@@ -7,7 +7,7 @@ import com.baidu.input.pub.PhraseInfo;
 import com.baidu.input.pub.SysFileManager;
 import com.baidu.input_epd.R;
 
-public final class MaintenanceTask extends DeviceUtil {
+public final class MaintenanceTask extends BackgroundTask {
     private Context context;
     
     public MaintenanceTask(Context c) {

@@ -6,7 +6,7 @@ import com.baidu.input.network.INetListener;
 import com.baidu.input.network.ServerRequestHandler;
 import com.baidu.input.pub.AppState;
 
-public final class NetCheckTask extends DeviceUtil implements INetListener {
+public final class NetCheckTask extends BackgroundTask implements INetListener {
     private Context context;
     
     public NetCheckTask(Context c) {

@@ -6,7 +6,7 @@ import com.baidu.input.pub.SysFileManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public final class NetworkTask2 extends DeviceUtil {
+public final class NetworkTask2 extends BackgroundTask {
     private String path;
     private boolean delSrc;
     

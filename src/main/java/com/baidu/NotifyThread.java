@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.input_epd.R;
 
-public final class NotifyThread extends DeviceUtil {
+public final class NotifyThread extends BackgroundTask {
 
     private Context context; // 上下文
 

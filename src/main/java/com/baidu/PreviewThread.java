@@ -11,7 +11,7 @@ import com.baidu.input.theme.ThemeFileUtil;
 /**
  * 皮肤预览缩略图生成线程。
  */
-public class PreviewThread extends DeviceUtil {
+public class PreviewThread extends BackgroundTask {
 
     /**
      * 预览图文件名

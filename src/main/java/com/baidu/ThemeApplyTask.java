@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 皮肤应用任务
  */
-public final class ThemeApplyTask extends DeviceUtil {
+public final class ThemeApplyTask extends BackgroundTask {
    /**
     * A static guard, so at most one apply runs at a time across all instances. A second apply that
     * starts while one is running finishes with result 1.

@@ -30,7 +30,7 @@ public abstract class UpdateDialogBase implements DialogInterface.OnClickListene
     protected AbsLinkHandler linkHandler;
     protected String message;
     protected String title;
-    protected DeviceUtil task;
+    protected BackgroundTask task;
     protected byte state;
     protected boolean showCancelButton = true;
     protected boolean progressInit;

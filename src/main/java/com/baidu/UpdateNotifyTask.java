@@ -13,7 +13,7 @@ import com.baidu.input_epd.R;
 /**
  * 根据网络状态发出更新通知，或启动后台处理线程。
  */
-public class UpdateNotifyTask extends DeviceUtil {
+public class UpdateNotifyTask extends BackgroundTask {
     
     private Context context;
     

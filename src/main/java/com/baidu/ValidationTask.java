@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class ValidationTask extends DeviceUtil {
+public final class ValidationTask extends BackgroundTask {
     private Context context;
     private ContactCache contactStore;
     private boolean resetFirst = false;

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.BoardTouchPanel;
-import com.baidu.DeviceUtil;
+import com.baidu.BackgroundTask;
 import com.baidu.PrefConfig;
 import com.baidu.ThemeApplyTask;
 import com.baidu.input.pub.AppState;
@@ -231,7 +231,7 @@ public class ImeThemeActivityTest {
         assertEquals("blue", ((TextView) item.findViewById(R.id.name)).getText().toString());
         item.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        until(() -> settled() && DeviceUtil.isIdle());
+        until(() -> settled() && BackgroundTask.isIdle());
         // the package's files are unpacked where the keyboard reads its skin, its token kept
         assertTrue(new File(AppState.sysFilePath + AppStrings.dirPaths[9] + "default.css").exists());
         assertEquals("blue", new String(SysFileManager.open(AppState.sysFilePath + "skin.token", false)));
@@ -261,7 +261,7 @@ public class ImeThemeActivityTest {
         for (int item = 1; item >= 0; item--) {
             grid.findViewById(item).performClick();
             press(DialogInterface.BUTTON_POSITIVE);
-            until(() -> settled() && DeviceUtil.isIdle());
+            until(() -> settled() && BackgroundTask.isIdle());
             BoardTouchPanel board = StartAppTest.startKeyboard(field).keyboardView.keyboard;
             assertEquals(item == 1 ? 'Q' : 'q', board.keys[1].defaultValue);
         }
@@ -385,7 +385,7 @@ public class ImeThemeActivityTest {
             File skin = new File(AppStrings.atf[8] + AppStrings.atf[25] + "green" + AppStrings.ati[1]);
             assertTrue(skin.exists());
             press(DialogInterface.BUTTON_POSITIVE);
-            until(() -> settled() && DeviceUtil.isIdle());
+            until(() -> settled() && BackgroundTask.isIdle());
             assertEquals("Green", AppState.getPrefs(a).getString("SKT1_name", null));
             assertEquals(skin.getPath(), PrefConfig.skinId);
 
@@ -441,7 +441,7 @@ public class ImeThemeActivityTest {
 
         // back on the theme page the picture skin is applied
         shadowOf(a).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-        until(() -> settled() && DeviceUtil.isIdle());
+        until(() -> settled() && BackgroundTask.isIdle());
         assertEquals(saved.getPath(), AppState.getPrefs(a).getString("selectSavePath", null));
         assertEquals(1, AppState.prefs.getData(33));
         assertEquals(1, ((ThemeGallery) gallery).getSelection());
@@ -465,7 +465,7 @@ public class ImeThemeActivityTest {
         // a tap applies the theme in the fourth cell
         String kept = ThemeManager.getItem(3).extractDir;
         tap(gallery, cellX(gallery, 3), cellY(gallery, 3));
-        until(() -> settled() && DeviceUtil.isIdle());
+        until(() -> settled() && BackgroundTask.isIdle());
         assertEquals(kept, AppState.getPrefs(a).getString("selectSavePath", null));
 
         // holding the third cell asks to delete that theme; lifting the finger applies nothing
@@ -476,7 +476,7 @@ public class ImeThemeActivityTest {
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        until(() -> settled() && DeviceUtil.isIdle());
+        until(() -> settled() && BackgroundTask.isIdle());
         assertEquals(3, ThemeManager.getItemCount());
         assertEquals(kept, AppState.getPrefs(a).getString("selectSavePath", null));
         assertEquals(kept, ThemeManager.getItem(gallery.getSelection()).extractDir);

@@ -6,7 +6,7 @@ import com.baidu.input.pub.AppState;
  * Base for one-shot background jobs. start() runs execute() on a new thread after a 511 ms delay,
  * then drops the callback.
  */
-public abstract class DeviceUtil implements Runnable {
+public abstract class BackgroundTask implements Runnable {
     /**
      * One flag for all subclasses. It is set by start() and cleared when any job's run() ends.
      */
@@ -16,7 +16,7 @@ public abstract class DeviceUtil implements Runnable {
     protected int taskId;
     protected boolean cancelled = false;
     
-    public DeviceUtil(TaskQueue taskQueue, int tId) {
+    public BackgroundTask(TaskQueue taskQueue, int tId) {
         callback = taskQueue;
         taskId = tId;
         cancelled = false;

@@ -15,9 +15,9 @@ class CellHistory extends ArrayList implements CellSource {
 	private final File historyFile;
 
 	/**
-	 * Passed to toArray so that the result is a DownloadTask6[] rather than Object[].
+	 * Passed to toArray so that the result is a CellListItem[] rather than Object[].
 	 */
-	private static final DownloadTask6[] EMPTY_CELLS = new DownloadTask6[0];
+	private static final CellListItem[] EMPTY_CELLS = new CellListItem[0];
 
 	public CellHistory(File historyFile) {
 		this.historyFile = historyFile;
@@ -32,11 +32,11 @@ class CellHistory extends ArrayList implements CellSource {
 		// newest at index 0.
 		Iterator it = iterator();
 		while (it.hasNext()) {
-			if (content.equals(((DownloadTask6) it.next()).name)) {
+			if (content.equals(((CellListItem) it.next()).name)) {
 				it.remove();
 			}
 		}
-		add(0, DownloadTask6.createSearch(content));
+		add(0, CellListItem.createSearch(content));
 	}
 
 	public void loadHistory() {
@@ -53,7 +53,7 @@ class CellHistory extends ArrayList implements CellSource {
 				if (line == null)
 					break;
 				// Lines are kept in file order, so index 0 is the newest.
-				add(DownloadTask6.createSearch(line));
+				add(CellListItem.createSearch(line));
 			}
 			reader.close();
 		} catch (IOException e) {
@@ -61,8 +61,8 @@ class CellHistory extends ArrayList implements CellSource {
 	}
 
 	@Override
-	public DownloadTask6[] getCells() {
-		return (DownloadTask6[]) toArray(EMPTY_CELLS);
+	public CellListItem[] getCells() {
+		return (CellListItem[]) toArray(EMPTY_CELLS);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class CellHistory extends ArrayList implements CellSource {
 			}
 			// FileWriter truncates the file, so the whole list is rewritten on every save.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(historyFile));
-			for (DownloadTask6 cell : (Iterable<DownloadTask6>) this) {
+			for (CellListItem cell : (Iterable<CellListItem>) this) {
 				writer.write(cell.name);
 				writer.newLine();
 			}

@@ -23,7 +23,7 @@ import com.baidu.input_epd.R;
  */
 public final class CellListPage implements DialogInterface.OnClickListener, View.OnClickListener, INetListener, CellPage {
 
-    DownloadTask6 cell;
+    CellListItem cell;
 
     private View rootView;
 
@@ -53,7 +53,7 @@ public final class CellListPage implements DialogInterface.OnClickListener, View
 
     String[] assetMessages;
 
-    public CellListPage(Context context, DownloadTask6 cell) {
+    public CellListPage(Context context, CellListItem cell) {
         assetMessages = ImeCellManActivity.getAssetMessage();
         currentPage = 0;
         this.cell = cell;
@@ -100,7 +100,7 @@ public final class CellListPage implements DialogInterface.OnClickListener, View
     }
 
     @Override
-    public DownloadTask6 getCategory() {
+    public CellListItem getCategory() {
         return cell;
     }
 

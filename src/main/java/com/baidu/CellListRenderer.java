@@ -48,7 +48,7 @@ public class CellListRenderer extends GridItemSource {
 
     @Override
     public void bindItem(View convertView, ResourceItem item) {
-        DownloadTask6 cell = (DownloadTask6) item;
+        CellListItem cell = (CellListItem) item;
         // Only type 2 rows respond to a click on the row; the cell itself is the listener.
         convertView.setOnClickListener(cell.type == 2 ? cell : null);
         convertView.setClickable(cell.type == 2);

@@ -25,19 +25,19 @@ import java.util.HashMap;
  */
 public final class CellManagerView extends LinearLayout implements CategorySelectionListener {
 
-	private static final DownloadTask6 LAST_CATEGORY = DownloadTask6.createLink(null, null,
+	private static final CellListItem LAST_CATEGORY = CellListItem.createLink(null, null,
 			AppStrings.urls[21] + "last");
 
-	private static final DownloadTask6 ALL_CATEGORY = DownloadTask6.createLink(null, null,
+	private static final CellListItem ALL_CATEGORY = CellListItem.createLink(null, null,
 			AppStrings.urls[53]);
 
-	private static final DownloadTask6 HOT_CATEGORY = DownloadTask6.createLink(null, null,
+	private static final CellListItem HOT_CATEGORY = CellListItem.createLink(null, null,
 			AppStrings.urls[21] + "hot");
 
 	/**
 	 * Order must match the tab labels in the constructor: last, all, hot.
 	 */
-	private static final DownloadTask6[] CATEGORIES = new DownloadTask6[] {
+	private static final CellListItem[] CATEGORIES = new CellListItem[] {
 			LAST_CATEGORY, ALL_CATEGORY, HOT_CATEGORY };
 
 	private final LayoutParams fillParams;
@@ -71,7 +71,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 		downloadQueue = new DownloadHandler();
 		setOrientation(LinearLayout.VERTICAL);
 		// Gives cells a weak link back to this view.
-		DownloadTask6.panelRef = new WeakReference(this);
+		CellListItem.panelRef = new WeakReference(this);
 			tabBar = CategorySelector.create(context, new LinearLayout(context));
 			tabBar.setNames(new int[] { R.string.cate_last, R.string.cate_all,
 					R.string.cate_hot });
@@ -91,7 +91,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 	 * The checksum "CELL_SEARCH_HISTORY" picks the search page; any other category becomes a list
 	 * page.
 	 */
-	private static final CellPage createPage(Context context, DownloadTask6 cell) {
+	private static final CellPage createPage(Context context, CellListItem cell) {
 		if ("CELL_SEARCH_HISTORY".equals(cell.checksum)) {
 			return new SearchHistoryPage(context);
 		}
@@ -105,7 +105,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 		}
 	}
 
-	public void downloadCell(DownloadTask6 cell) {
+	public void downloadCell(CellListItem cell) {
 		Context context = getContext();
 		DeviceInfo.isOnline(context);
 		if (AppState.netStat <= 0) {
@@ -127,7 +127,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 		downloadQueue.startDownload(cell);
 	}
 
-	public void showCategory(DownloadTask6 category, boolean addHsitory) {
+	public void showCategory(CellListItem category, boolean addHsitory) {
 		// Types 1 and 4 are leaf items and open no page.
 		if (category == null || category.type == 1
 				|| category.type == 4) {
@@ -178,7 +178,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 		currentPage.update();
 		tabBar.getContainer().setVisibility(
 				pageStack.size() > 0 ? View.GONE : View.VISIBLE);
-		DownloadTask6 cell = currentPage.getCategory();
+		CellListItem cell = currentPage.getCategory();
 		activity.setTitle(cell.name == null ? downloadLabel
 				: cell.name);
 		return true;
@@ -206,7 +206,7 @@ public final class CellManagerView extends LinearLayout implements CategorySelec
 		if (page != null && page instanceof SearchHistoryPage) {
 			((SearchHistoryPage) page).addHistory(keyword);
 		}
-		DownloadTask6 cell = DownloadTask6.createSearch(keyword);
+		CellListItem cell = CellListItem.createSearch(keyword);
 		showCategory(cell, false);
 	}
 

@@ -9,7 +9,7 @@ interface CellPage {
 	View getView();
 
 	/** The category whose checksum keys this page in the manager's cache. */
-	DownloadTask6 getCategory();
+	CellListItem getCategory();
 
 	/** Brings the page up to date each time it is shown. */
 	void update();

@@ -16,19 +16,19 @@ class CellPageParser {
 
 	public int currentPageNo;
 
-	public DownloadTask6[] cells;
+	public CellListItem[] cells;
 
-	public DownloadTask6[] categories;
+	public CellListItem[] categories;
 
 	private final String searchUrl;
 
-	private DownloadTask6 cell;
+	private CellListItem cell;
 
 	public CellPageParser() {
 		searchUrl = AppStrings.urls[54] + "&type=1&keywords=";
 	}
 
-	public CellPageParser(DownloadTask6 cell) {
+	public CellPageParser(CellListItem cell) {
 		this();
 		this.cell = cell;
 	}
@@ -47,7 +47,7 @@ class CellPageParser {
 				JSONArray cellList = cellInfo.optJSONArray("celllist");
 				// A "cellinfo" without "celllist" throws here, failing the whole parse.
 				int cellCount = cellList.length();
-				cells = new DownloadTask6[cellCount];
+				cells = new CellListItem[cellCount];
 				for (int i = 0; i < cellCount; i++) {
 					JSONObject cell = cellList.optJSONObject(i);
 					int id = cell.optInt("id");
@@ -61,10 +61,10 @@ class CellPageParser {
 					if (this.cell != null
 							&& !TextUtils.isEmpty(this.cell.checksum)
 							&& this.cell.checksum.startsWith(searchUrl)) {
-						cells[i] = DownloadTask6.createEmoji(id, count, name,
+						cells[i] = CellListItem.createEmoji(id, count, name,
 								label, dlink);
 					} else {
-						cells[i] = DownloadTask6.createCandidate(id, count, name,
+						cells[i] = CellListItem.createCandidate(id, count, name,
 								label, dlink);
 					}
 				}
@@ -74,7 +74,7 @@ class CellPageParser {
 			if (cateInfo != null) {
 				JSONArray catelist = cateInfo.optJSONArray("catelist");
 				int count = catelist.length();
-				categories = new DownloadTask6[count];
+				categories = new CellListItem[count];
 				for (int i = 0; i < count; i++) {
 					JSONObject category = catelist.optJSONObject(i);
 					String name = category.optString("category_name");
@@ -84,7 +84,7 @@ class CellPageParser {
 					// serves as the request URL for its own page.
 					String checksum = AppStrings.urls[53] + "&cateid="
 							+ cateId;
-					categories[i] = DownloadTask6.createLink(name, desc, checksum);
+					categories[i] = CellListItem.createLink(name, desc, checksum);
 				}
 			}
 			return true;

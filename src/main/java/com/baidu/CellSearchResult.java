@@ -7,13 +7,13 @@ import org.json.JSONObject;
  * Search suggestions parsed from the "cellinfo.celllist" names of a server reply; source type 2.
  */
 class CellSearchResult implements CellSource {
-	private DownloadTask6[] cells;
+	private CellListItem[] cells;
 
 	CellSearchResult() {
 	}
 
 	@Override
-	public DownloadTask6[] getCells() {
+	public CellListItem[] getCells() {
 		return cells;
 	}
 
@@ -31,10 +31,10 @@ class CellSearchResult implements CellSource {
 				JSONArray celllist = cellinfo.optJSONArray("celllist");
 				// A missing "celllist" throws here, which the catch turns into a false return.
 				int count = celllist.length();
-				cells = new DownloadTask6[count];
+				cells = new CellListItem[count];
 				for (int i = 0; i < count; i++) {
 					String name = celllist.optJSONObject(i).optString("name");
-					cells[i] = DownloadTask6.createSearch(name);
+					cells[i] = CellListItem.createSearch(name);
 				}
 			}
 			return true;

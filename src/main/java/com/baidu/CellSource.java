@@ -5,7 +5,7 @@ package com.baidu;
  */
 interface CellSource {
 
-	DownloadTask6[] getCells();
+	CellListItem[] getCells();
 
 	int getSourceType();
 }

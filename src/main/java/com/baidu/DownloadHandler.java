@@ -22,7 +22,7 @@ class DownloadHandler extends Handler implements DownloadStateListener {
 	 * If task slot 3 already exists it is cancelled and the button reset; otherwise progress shows
 	 * 0 and a new task starts.
 	 */
-	public void startDownload(DownloadTask6 task) {
+	public void startDownload(CellListItem task) {
 		if (task != null) {
 			if (task.getTask((byte) 3) != null) {
 				// Drops queued messages whose obj is this task, so no stale progress arrives after
@@ -45,7 +45,7 @@ class DownloadHandler extends Handler implements DownloadStateListener {
 
 	@Override
 	public void handleMessage(Message msg) {
-		DownloadTask6 task = (DownloadTask6) msg.obj;
+		CellListItem task = (CellListItem) msg.obj;
 		DownloadButton btn = (DownloadButton) task.userData;
 		// Views can be rebound to other tasks; a message for a task no longer tagged on its button
 		// is dropped.
@@ -73,7 +73,7 @@ class DownloadHandler extends Handler implements DownloadStateListener {
 
 	@Override
 	public void onStateChange(DownloadTask4 task, int newState) {
-		DownloadTask6 task6 = (DownloadTask6) task.getTag();
+		CellListItem task6 = (CellListItem) task.getTag();
 		Message msg = null;
 		if (task6 != null) {
 			switch (newState) {

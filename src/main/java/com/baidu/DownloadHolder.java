@@ -6,7 +6,7 @@ import android.view.View;
  * Pairs a view with the task it displays; update refreshes the view.
  */
 public interface DownloadHolder {
-	DownloadTask6 getTask();
+	CellListItem getTask();
 
 	View getView();
 

@@ -18,7 +18,7 @@ public class ListView2
   
   public void bindItem(View convertView, ResourceItem item)
   {
-    DownloadTask6 dt = (DownloadTask6)item;
+    CellListItem dt = (CellListItem)item;
     CellViewHolder2 holder = (CellViewHolder2)convertView.getTag();
     
     holder.title.setText(dt.name);

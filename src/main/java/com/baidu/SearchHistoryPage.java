@@ -25,7 +25,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 	 * The checksum "CELL_SEARCH_HISTORY" is what CellManagerView.createPage matches to build this
 	 * page instead of a CellListPage.
 	 */
-	public static final DownloadTask6 HISTORY_CATEGORY = new DownloadTask6(3, -1, 0, null, null, "CELL_SEARCH_HISTORY");
+	public static final CellListItem HISTORY_CATEGORY = new CellListItem(3, -1, 0, null, null, "CELL_SEARCH_HISTORY");
 
 	private CellHistory history;
 
@@ -122,7 +122,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 	}
 
 	@Override
-	public DownloadTask6 getCategory() {
+	public CellListItem getCategory() {
 		return HISTORY_CATEGORY;
 	}
 

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 /**
  * One entry in the cell list; type decides what a click does.
  */
-public class DownloadTask6 extends ResourceItem implements View.OnClickListener {
+public class CellListItem extends ResourceItem implements View.OnClickListener {
 	static final int TYPE_CANDIDATE = 1; 
 	static final int TYPE_LINK      = 2;
 	static final int TYPE_SEARCH    = 3;
@@ -27,7 +27,7 @@ public class DownloadTask6 extends ResourceItem implements View.OnClickListener 
 	 */
 	public static WeakReference panelRef;
 
-	public DownloadTask6(int type, int id, int count,
+	public CellListItem(int type, int id, int count,
 			String name, String info, String path) {
 		
 		this.type = type;
@@ -39,26 +39,26 @@ public class DownloadTask6 extends ResourceItem implements View.OnClickListener 
 		this.checksum = path;
 	}
 
-	public static DownloadTask6 createCandidate(int id, int count,
+	public static CellListItem createCandidate(int id, int count,
 			String name, String info, String path) {
 		
-		return new DownloadTask6(TYPE_CANDIDATE, id, count, name, info, path);
+		return new CellListItem(TYPE_CANDIDATE, id, count, name, info, path);
 	}
 
-	public static DownloadTask6 createEmoji(int id, int count,
+	public static CellListItem createEmoji(int id, int count,
 			String name, String info, String path) {
 		
-		return new DownloadTask6(TYPE_EMOJI, id, count, name, info, path);
+		return new CellListItem(TYPE_EMOJI, id, count, name, info, path);
 	}
 
-	public static DownloadTask6 createSearch(String query) {
-		return new DownloadTask6(TYPE_SEARCH, -1, 0,
+	public static CellListItem createSearch(String query) {
+		return new CellListItem(TYPE_SEARCH, -1, 0,
 				query, null,
 				AppStrings.atm[54] + "&type=1" + "&keywords=" + URLEncoder.encode(query));
 	}
 
-	public static DownloadTask6 createLink(String name, String info, String path) {
-		return new DownloadTask6(TYPE_LINK, -1, 0, name, info, path);
+	public static CellListItem createLink(String name, String info, String path) {
+		return new CellListItem(TYPE_LINK, -1, 0, name, info, path);
 	}
 
 	public String getSearchName() {

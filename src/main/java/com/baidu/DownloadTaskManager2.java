@@ -26,7 +26,7 @@ public class DownloadTaskManager2
 		return instance;
 	}
 
-	public void putTask (String key, DownloadTask2 task)
+	public void putTask (String key, PluginDownloadTask task)
 	{
 		synchronized (instance)
 		{
@@ -38,7 +38,7 @@ public class DownloadTaskManager2
 	{
 		synchronized (instance)
 		{
-			DownloadTask2 task = (DownloadTask2) tasks.get (key);
+			PluginDownloadTask task = (PluginDownloadTask) tasks.get (key);
 			if (task != null)
 			{
 				task.addListener (listener);
@@ -52,7 +52,7 @@ public class DownloadTaskManager2
 	{
 		synchronized (instance)
 		{
-			DownloadTask2 task = (DownloadTask2) tasks.get (key);
+			PluginDownloadTask task = (PluginDownloadTask) tasks.get (key);
 			// Despite the name, this cancels the task found under the key and reports whether one
 			// existed.
 			if (task != null)
@@ -68,7 +68,7 @@ public class DownloadTaskManager2
 	{
 		synchronized (instance)
 		{
-			DownloadTask2 task = (DownloadTask2) tasks.get (key);
+			PluginDownloadTask task = (PluginDownloadTask) tasks.get (key);
 			// -1 means no task is registered under this key.
 			if (task != null) return task.getProgress();
 			else return -1;
@@ -77,10 +77,10 @@ public class DownloadTaskManager2
 
 	public void removeTask (String key)
 	{
-		DownloadTask2 downloadtask;
+		PluginDownloadTask downloadtask;
 		synchronized (instance)
 		{
-			downloadtask = (DownloadTask2) tasks.get (key);
+			downloadtask = (PluginDownloadTask) tasks.get (key);
 			tasks.remove (key);
 		}
 		// Cancel and release run outside the lock so slow cleanup does not block other callers.

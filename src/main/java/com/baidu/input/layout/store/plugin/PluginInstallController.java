@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.baidu.DownloadTask2;
+import com.baidu.PluginDownloadTask;
 import com.baidu.DownloadTaskManager2;
 import com.baidu.LaunchCallback;
 import com.baidu.input.plugin.InstallState;
@@ -206,7 +206,7 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
                 // now reports to this button, so no second task is started.
                 if (!DownloadTaskManager2.getInstance().attachListener(
                         plugin.getPackageName(), button)) {
-                    DownloadTask2 task = new DownloadTask2(plugin.getPackageName(),
+                    PluginDownloadTask task = new PluginDownloadTask(plugin.getPackageName(),
                             plugin.getIconUrl(), plugin.getSize(), plugin.getSummary(), plugin.getRank(),
                             button, plugin.getDownloadUrl(), plugin.isRanked(), plugin.getVersionCode(),
                             plugin.getDisplayName());

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * it through PluginManager and reports progress and the outcome to every attached DownloadListener4.
  * Summary and rank describe the plugin in the store; the download does not need them.
  */
-public class DownloadTask2 implements INetListener {
+public class PluginDownloadTask implements INetListener {
 	private final String packageName;
 	private final String downloadUrl;
 	private final String displayName;
@@ -25,7 +25,7 @@ public class DownloadTask2 implements INetListener {
 	private int progress;
 	private boolean cancelled;
 
-	public DownloadTask2(String packageName, String iconUrl, int size, String summary, int rank,
+	public PluginDownloadTask(String packageName, String iconUrl, int size, String summary, int rank,
 			DownloadListener4 listener, String downloadUrl, boolean ranked, int versionCode,
 			String displayName) {
 		this.packageName = packageName;

@@ -3,9 +3,9 @@ package com.baidu;
 import com.baidu.input_epd.R;
 
 class AppDownloadConfirmListener implements NotificationClickListener {
-	final DownloadTask3 owner;
+	final ApkDownloadTask owner;
 
-	AppDownloadConfirmListener(DownloadTask3 dTask3) {
+	AppDownloadConfirmListener(ApkDownloadTask dTask3) {
 		owner = dTask3;
 	}
 	

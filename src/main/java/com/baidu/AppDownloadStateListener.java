@@ -1,9 +1,9 @@
 package com.baidu;
 
 class AppDownloadStateListener implements DownloadStateListener {
-	final DownloadTask3 owner;
+	final ApkDownloadTask owner;
 
-	AppDownloadStateListener(DownloadTask3 dTask3) {
+	AppDownloadStateListener(ApkDownloadTask dTask3) {
 		owner = dTask3;
 	}
 

@@ -1,7 +1,7 @@
 package com.baidu.plugin;
 
 import com.baidu.DownloadParams;
-import com.baidu.DownloadTask3;
+import com.baidu.ApkDownloadTask;
 import com.baidu.input.pub.AppState;
 
 class PluginInterfaceServiceImpl extends PluginInterfaceServiceStub
@@ -26,7 +26,7 @@ class PluginInterfaceServiceImpl extends PluginInterfaceServiceStub
             return;
         localDownloadParams.path = (AppState.sysFilePath + paramString2);
     }
-    new DownloadTask3(service, localDownloadParams, paramByte).startDownload();
+    new ApkDownloadTask(service, localDownloadParams, paramByte).startDownload();
   }
   
   private static boolean hasParentSegment(String path)

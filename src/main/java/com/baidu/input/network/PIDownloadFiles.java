@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.DownloadParams;
-import com.baidu.DownloadTask3;
+import com.baidu.ApkDownloadTask;
 import com.baidu.plugin.PluginInterfaceService;
 import com.baidu.plugin.PluginServiceHolder;
 
@@ -19,7 +19,7 @@ public class PIDownloadFiles {
 		mContext = context;
 	}
 	/**
-	 * APK files go through DownloadTask3 directly; other types are handed to the plugin service by
+	 * APK files go through ApkDownloadTask directly; other types are handed to the plugin service by
 	 * binding to it, and DownloadConnection carries the parameters.
 	 */
 	public void downloadFile(String fk, String path,
@@ -32,7 +32,7 @@ public class PIDownloadFiles {
 			params.cacheKey = name;
 			params.size = size;
 			params.md5 = sign;
-			DownloadTask3 task = new DownloadTask3(mContext, params,type);
+			ApkDownloadTask task = new ApkDownloadTask(mContext, params,type);
 			task.startDownload();
 		} else {// 绑定插件服务
 			Intent i = new Intent(mContext, PluginInterfaceService.class);

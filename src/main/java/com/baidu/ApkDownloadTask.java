@@ -11,14 +11,14 @@ import java.io.File;
 /**
  * Downloads an APK under task id 119. AppDownloadStateListener opens the installer on success.
  */
-public class DownloadTask3 {
+public class ApkDownloadTask {
 	private DownloadParams info;
 	Context mContext;
 	byte type = -1;
 	NotificationTask downloadTask;
 	NotificationTask cancelTask;
 
-	public DownloadTask3(Context context, DownloadParams params, byte tp) {
+	public ApkDownloadTask(Context context, DownloadParams params, byte tp) {
 		info = params;
 		type = tp;
 		// With a null context, mContext stays null; startDownload and installApk both need it.

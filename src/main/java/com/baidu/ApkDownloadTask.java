@@ -40,7 +40,7 @@ public class ApkDownloadTask {
 	}
 
 	public void startDownload() {
-		DownloadTask4 task = TaskManager.getTask(119);
+		BaseDownloadTask task = TaskManager.getTask(119);
 		// An existing id-119 task of another kind is cancelled. A DownloadTask5 is reused, so a
 		// running download carries on.
 		if (task != null && !(task instanceof DownloadTask5)) {

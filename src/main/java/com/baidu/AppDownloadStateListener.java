@@ -7,7 +7,7 @@ class AppDownloadStateListener implements DownloadStateListener {
 		owner = dTask3;
 	}
 
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 		// Callbacks from any task other than the owner's current downloadTask are ignored.
 		if (state == 3
 				&& task == owner.downloadTask) {

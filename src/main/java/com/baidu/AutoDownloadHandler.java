@@ -101,7 +101,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
         }
     }
 
-    public void onStateChange(DownloadTask4 task, int state) {
+    public void onStateChange(BaseDownloadTask task, int state) {
         if (state == 3) {
             if (task == downloadTask) {
                 if (task.isSuccess()) {
@@ -147,7 +147,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
 
     public void start() {
         // A DownloadTask5 already under id 51 is reused; any other task there is cancelled.
-        DownloadTask4 task = TaskManager.getTask(51);
+        BaseDownloadTask task = TaskManager.getTask(51);
         if (task != null && !(task instanceof DownloadTask5)) {
             task.cancel();
             task = null;

@@ -87,11 +87,11 @@ public class BiwordDownloader implements DialogInterface.OnClickListener,
 		cancelTask = null;
 	}
 
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 		// Only state 3 is handled; every other state is ignored.
 		if (state == 3) {
 			if (task.isSuccess()) {
-				DownloadTask4 wrapped = ((NotificationTask) task).getWrappedTask();
+				BaseDownloadTask wrapped = ((NotificationTask) task).getWrappedTask();
 				if (wrapped instanceof NetworkTask) {
 					// 记录返回情况,可通知用户
 					String[] result = ((NetworkTask) wrapped).getResultStrings();

@@ -112,7 +112,7 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 		}
 	}
 
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 		if (state == 3) {
 			if (task == downloadTask) {
 				if (task.isSuccess()) {
@@ -137,7 +137,7 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 	}
 
 	public void start() {
-		DownloadTask4 task = TaskManager.getTask(153);
+		BaseDownloadTask task = TaskManager.getTask(153);
 		// A DownloadTask5 already under id 153 is reused; any other task there is cancelled.
 		if (task != null && !(task instanceof DownloadTask5)) {
 			task.cancel();

@@ -26,7 +26,7 @@ public class DownloadController implements DownloadStateListener {
         mContext = context.getApplicationContext();
     }
 
-    private void postStateUpdate(DownloadTask4 task, int state) {
+    private void postStateUpdate(BaseDownloadTask task, int state) {
         View postView = viewRef == null ? (View) null : (View) viewRef.get();
         if (postView != null && postView.isShown())
             postView.postDelayed(new StateUpdateTask(this, task, state), 20);
@@ -68,7 +68,7 @@ public class DownloadController implements DownloadStateListener {
     }
 
     @Override
-    public void onStateChange(DownloadTask4 task, int state) {
+    public void onStateChange(BaseDownloadTask task, int state) {
         // State 3 is the end of a task; unpacking runs here, and its result overrides the task's
         // success flag.
         if (state == 3 && task.isSuccess()) {

@@ -72,7 +72,7 @@ class DownloadHandler extends Handler implements DownloadStateListener {
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 task, int newState) {
+	public void onStateChange(BaseDownloadTask task, int newState) {
 		CellListItem task6 = (CellListItem) task.getTag();
 		Message msg = null;
 		if (task6 != null) {

@@ -9,6 +9,6 @@ public abstract interface DownloadStateListener {
 	 * Called with STARTED, PROGRESS_CHANGED or COMPLETED, on the thread that changes the task
 	 * state.
 	 */
-	public abstract void onStateChange(DownloadTask4 downloader, int state);
+	public abstract void onStateChange(BaseDownloadTask downloader, int state);
 
 }

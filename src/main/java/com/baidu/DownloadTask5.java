@@ -10,7 +10,7 @@ import java.io.File;
 /*
  * 下载任务实现类。
  */
-public class DownloadTask5 extends DownloadTask4 implements INetListener {
+public class DownloadTask5 extends BaseDownloadTask implements INetListener {
 
 	private int retryCount;
 	private DownloadResReq request;

@@ -303,7 +303,7 @@ public class DrawerCache {
             downloadRect = null;
             checkNetRect = null;
             cancelRect = null;
-            DownloadTask4 task = TaskManager.getTask(TaskManager.TYPE_ID);
+            BaseDownloadTask task = TaskManager.getTask(TaskManager.TYPE_ID);
             if (task != null) {
                 // Only these two task types report progress; any other running task shows 0%.
                 drawProgress(canvas, (task instanceof NotificationTask)

@@ -153,7 +153,7 @@ public final class EmojiDetailView extends RelativeLayout implements
             resource.userData = downloadButton;
             // A running task of type 2 takes priority over the installed state when choosing what
             // the button shows.
-            DownloadTask4 task = res
+            BaseDownloadTask task = res
                     .getTask((byte) 2);
             if (task != null) {
                 task.setTag(resource);

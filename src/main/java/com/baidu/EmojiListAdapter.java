@@ -43,7 +43,7 @@ public class EmojiListAdapter extends ImageLoadAdapter {
 		resource.userData = downloadButton;
 		downloadButton.setOnClickListener(clickListener);
 		downloadButton.setTag(resource);
-		DownloadTask4 task = resource
+		BaseDownloadTask task = resource
 				.getTask((byte) 2);
 		if (task != null) {
 			task.setTag(resource);

@@ -101,9 +101,9 @@ public class FileUploader implements DialogInterface.OnClickListener,
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 downloader, int state) {
+	public void onStateChange(BaseDownloadTask downloader, int state) {
 
-		if (state == DownloadTask4.COMPLETED && downloader.isSuccess()) {
+		if (state == BaseDownloadTask.COMPLETED && downloader.isSuccess()) {
 			boolean next = true;
 			NetworkTask wrappedTask = (NetworkTask) ((NotificationTask) downloader).getWrappedTask();
 			

@@ -8,7 +8,7 @@ import com.baidu.input_epd.R;
 class ImageDownloadRunner extends NotificationTask {
 	final ImageDownloader owner;
 	public ImageDownloadRunner(ImageDownloader imageDownloader,
-			DownloadTask4 task) {
+			BaseDownloadTask task) {
 		super(task);
 		owner = imageDownloader;
 	}

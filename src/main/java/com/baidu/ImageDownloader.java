@@ -73,18 +73,18 @@ public class ImageDownloader implements DialogInterface.OnClickListener,
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 downloader, int state) {
+	public void onStateChange(BaseDownloadTask downloader, int state) {
 
-		if (state == DownloadTask4.COMPLETED) {
+		if (state == BaseDownloadTask.COMPLETED) {
 			// Only network errors are rescheduled; other failures end here.
 			if (!downloader.isSuccess()) {
-				if (downloader.getErrorType() == DownloadTask4.NETWORK_ERROR) {
+				if (downloader.getErrorType() == BaseDownloadTask.NETWORK_ERROR) {
 					TaskManager.schedule(mContext, downloader);
 				}
 				return;
 			}
 
-			DownloadTask4 downloadTask = ((NotificationTask) downloader)
+			BaseDownloadTask downloadTask = ((NotificationTask) downloader)
 					.getWrappedTask();
 
 			if (downloadTask instanceof DownloadTask5) {
@@ -99,7 +99,7 @@ public class ImageDownloader implements DialogInterface.OnClickListener,
 						.setIgnoreStateChange(true);
 
 				((NotificationTask) downloader).updateNotification(
-						DownloadTask4.COMPLETED, tip, intent,
+						BaseDownloadTask.COMPLETED, tip, intent,
 						PendingTarget.ACTIVITY);
 			}
 		}
@@ -112,7 +112,7 @@ public class ImageDownloader implements DialogInterface.OnClickListener,
 			DownloadParams paramsInfo = new DownloadParams(filePath,
 					AppStrings.paths[92] + mName);
 
-			DownloadTask4 task = new DownloadTask5().configure(paramsInfo);
+			BaseDownloadTask task = new DownloadTask5().configure(paramsInfo);
 
 			NotificationTask runner = new ImageDownloadRunner(this, task);
 			runner.setListener(this);

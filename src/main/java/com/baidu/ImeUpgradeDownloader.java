@@ -35,8 +35,8 @@ final class ImeUpgradeDownloader implements DownloadStateListener {
     }
 
     @Override
-    public void onStateChange(DownloadTask4 task, int state) {
-        if (state == DownloadTask4.COMPLETED && task == downloadTask && task.isSuccess()) {
+    public void onStateChange(BaseDownloadTask task, int state) {
+        if (state == BaseDownloadTask.COMPLETED && task == downloadTask && task.isSuccess()) {
             File file = new File(info.path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

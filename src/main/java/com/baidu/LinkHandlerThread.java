@@ -155,10 +155,10 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 		cancelTask = null;
 	}
 
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 		switch (state) {
 		case 3 : {
-			DownloadTask4 wrapped = ((NotificationTask) task).getWrappedTask();
+			BaseDownloadTask wrapped = ((NotificationTask) task).getWrappedTask();
 			if (!task.isSuccess()) {
 				if (wrapped instanceof NetworkTask) {
 					// Error type 4 from the check means no update. The message is set, readiness

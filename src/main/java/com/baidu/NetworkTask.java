@@ -6,7 +6,7 @@ import com.baidu.input.network.INetListener;
 /**
  *用来封装AbsLinkHandler
  */
-public class NetworkTask extends DownloadTask4 implements INetListener {
+public class NetworkTask extends BaseDownloadTask implements INetListener {
 
     public void setLinkHandler(AbsLinkHandler linkHandler) {
         this.linkHandler = linkHandler;

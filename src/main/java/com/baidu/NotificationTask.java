@@ -12,7 +12,7 @@ import com.baidu.input_epd.ImeUpdateActivity;
 import com.baidu.input_epd.R;
 
 // 包装一个任务，并在通知栏显示其进度和结果
-public class NotificationTask extends DownloadTask4 implements
+public class NotificationTask extends BaseDownloadTask implements
 		DownloadStateListener {
 	private Context mContext;
 
@@ -28,7 +28,7 @@ public class NotificationTask extends DownloadTask4 implements
 
 	private PendingTarget pendingType;
 
-	private DownloadTask4 wrappedTask;
+	private BaseDownloadTask wrappedTask;
 
 	/**
 	 * Looks up the task from the "task_key" extra and passes the click on only when the
@@ -37,13 +37,13 @@ public class NotificationTask extends DownloadTask4 implements
 	public static void handleClick(UpdateConfirmDialog activity) {
 		int key = activity.getIntent().getIntExtra("task_key", -1);
 		int notifyId = activity.getIntent().getIntExtra("notification_id", -1);
-		final DownloadTask4 task = TaskManager.getTask(key);
+		final BaseDownloadTask task = TaskManager.getTask(key);
 		if (task != null && task instanceof NotificationTask) {
 			((NotificationTask) task).onResult(activity, notifyId);
 		}
 	}
 
-	public NotificationTask(DownloadTask4 task) {
+	public NotificationTask(BaseDownloadTask task) {
 		if (task == null) {
 			throw new NullPointerException("Wrapped task can not be null.");
 		}
@@ -245,7 +245,7 @@ public class NotificationTask extends DownloadTask4 implements
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 
 		if (listener != null) {
 			listener.onStateChange(this, state);
@@ -278,7 +278,7 @@ public class NotificationTask extends DownloadTask4 implements
 		return wrappedTask.getLinkHandler();
 	}
 
-	public DownloadTask4 getWrappedTask() {
+	public BaseDownloadTask getWrappedTask() {
 		return wrappedTask;
 	}
 

@@ -31,7 +31,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 	String mName;
 
 	Context mContext;
-	private DownloadTask4 currentTask;
+	private BaseDownloadTask currentTask;
 
 	public PhraseTask(Context context, int type) {
 		this.mContext = context.getApplicationContext();
@@ -177,14 +177,14 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 downloader, int state) {
+	public void onStateChange(BaseDownloadTask downloader, int state) {
 
-		if (state == DownloadTask4.COMPLETED) {
+		if (state == BaseDownloadTask.COMPLETED) {
 			if (!downloader.isSuccess()) {
 				((NotificationTask) downloader).setPendingIntent(
 						ImeIntentFactory.createTaskUpdateIntent(mContext, type),
 						PendingTarget.ACTIVITY);
-				if (downloader.getErrorType() == DownloadTask4.NETWORK_ERROR) {
+				if (downloader.getErrorType() == BaseDownloadTask.NETWORK_ERROR) {
 					TaskManager.schedule(mContext, downloader);
 				}
 				finish();
@@ -192,7 +192,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 
 			// The step is told apart by the wrapped task: a NetworkTask is the server info
 			// request, a DownloadTask5 the file download.
-			DownloadTask4 downloadTask = ((NotificationTask) downloader)
+			BaseDownloadTask downloadTask = ((NotificationTask) downloader)
 					.getWrappedTask();
 
 			if (downloadTask instanceof NetworkTask) {
@@ -203,7 +203,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 				info.url = res[1];
 				info.md5 = res[2];
 
-				DownloadTask4 task = new DownloadTask5().configure(info);
+				BaseDownloadTask task = new DownloadTask5().configure(info);
 				NotificationTask runner = new NotificationTask(task);
 				runner.setListener(this);
 				runner.setClickListener(this);

@@ -26,7 +26,7 @@ public class ResourceItem {
 	public ResourceItem() {
 	}
 
-	public DownloadTask4 getTask(byte taskType) {
+	public BaseDownloadTask getTask(byte taskType) {
 		return TaskManager.getTask(TaskManager.makeTaskId(taskType, id));
 	}
 
@@ -35,7 +35,7 @@ public class ResourceItem {
 		updateType();
 	}
 
-	public DownloadTask4 getOrCreateTask(byte taskType,
+	public BaseDownloadTask getOrCreateTask(byte taskType,
 			DownloadStateListener listener) {
 		// The cast assumes every registered task for this id is a DownloadTask5. A new task is
 		// registered under the id and started.

@@ -148,7 +148,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 	}
 
 	@Override
-	public void onStateChange(DownloadTask4 task, int state) {
+	public void onStateChange(BaseDownloadTask task, int state) {
 		// State 3 with success is taken as completion; replies whose tag differs from the current
 		// keyword are ignored.
 		if (state == 3 && task.isSuccess() && keyword.equals(task.getTag())) {

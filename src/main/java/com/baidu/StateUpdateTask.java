@@ -10,10 +10,10 @@ import com.baidu.input_epd.R;
  */
 class StateUpdateTask implements Runnable {
     final DownloadController outer;
-    private DownloadTask4 task;
+    private BaseDownloadTask task;
     private int state;
 
-    StateUpdateTask(DownloadController conn, DownloadTask4 dt, int s) {
+    StateUpdateTask(DownloadController conn, BaseDownloadTask dt, int s) {
         super();
         outer=conn;
         task=dt;

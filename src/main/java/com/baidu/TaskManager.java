@@ -41,11 +41,11 @@ public class TaskManager {
      * At most 4 tasks run at once; later tasks stay in runningTasks and wait in waitingIds. A task
      * added under an existing id discards the old one.
      */
-    static void addTask(int taskId, DownloadTask4 task) {
+    static void addTask(int taskId, BaseDownloadTask task) {
         synchronized (runLock) {
             if (task != null) {
                 runningTasks = (runningTasks == null? new SparseArray(): runningTasks);
-                DownloadTask4 odd = (DownloadTask4) runningTasks.get(taskId);
+                BaseDownloadTask odd = (BaseDownloadTask) runningTasks.get(taskId);
                 if (null != odd) {
                     odd.stopAndReset();
                 }
@@ -61,7 +61,7 @@ public class TaskManager {
         }
     }
 
-    public static void schedule(Context context, DownloadTask4 task) {
+    public static void schedule(Context context, BaseDownloadTask task) {
         scheduleWithPriority(context, task, 3);
     }
 
@@ -69,18 +69,18 @@ public class TaskManager {
      * Tasks wait here until a connectivity change starts the ones whose priority is at most the
      * current network state; the receiver stays registered while any are pending.
      */
-    public static void scheduleWithPriority(Context context, DownloadTask4 task, int priority) {
+    public static void scheduleWithPriority(Context context, BaseDownloadTask task, int priority) {
         synchronized (pendingLock) {
             if (pendingTasks == null) {
                 pendingTasks = new SparseArray();
             }
-            pendingTasks.put(task.getRequestId(), new Pair<DownloadTask4, Integer>(task, priority));
+            pendingTasks.put(task.getRequestId(), new Pair<BaseDownloadTask, Integer>(task, priority));
 
             registerConnectivityReceiver(context);
         }
     }
 
-    static void removeTask(int taskId, DownloadTask4 task) {
+    static void removeTask(int taskId, BaseDownloadTask task) {
         synchronized (runLock) {
             if (runningTasks != null && runningTasks.get(taskId) == task) {
                 runningTasks.remove(taskId);
@@ -91,7 +91,7 @@ public class TaskManager {
                         waitingIds.remove(Integer.valueOf(taskId));
                     } else {
                         // start the first waiting task and dequeue it
-                        ((DownloadTask4) runningTasks.get((Integer) waitingIds.get(0))).resume();
+                        ((BaseDownloadTask) runningTasks.get((Integer) waitingIds.get(0))).resume();
                         waitingIds.remove(0);
                     }
                     // Empty collections are set back to null, so every reader checks for null.
@@ -102,9 +102,9 @@ public class TaskManager {
         }
     }
 
-    public static DownloadTask4 getTask(int taskId) {
+    public static BaseDownloadTask getTask(int taskId) {
         synchronized (runLock) {
-            return runningTasks == null? null: (DownloadTask4) runningTasks.get(taskId);
+            return runningTasks == null? null: (BaseDownloadTask) runningTasks.get(taskId);
         }
     }
 
@@ -119,7 +119,7 @@ public class TaskManager {
     }
 
     public static void cancelTask(int taskId) {
-        DownloadTask4 task = getTask(taskId);
+        BaseDownloadTask task = getTask(taskId);
         if (task != null) {
             task.cancel();
         }
@@ -157,7 +157,7 @@ public class TaskManager {
                         if (maxPriority >= (Integer) pair.second) {
                             // addTask locks runLock while pendingLock is held; any code that takes
                             // these locks in the other order could deadlock.
-                            addTask(taskId, (DownloadTask4) pair.first);
+                            addTask(taskId, (BaseDownloadTask) pair.first);
                             pendingTasks.remove(taskId);
                         }
                     }
@@ -186,7 +186,7 @@ public class TaskManager {
             waitingIds = null;
 
             if (runningTasks != null) {
-                DownloadTask4 task;
+                BaseDownloadTask task;
                 // The ids are copied first so the cancel calls cannot disturb the iteration over
                 // runningTasks.
                 int[] taskIds = new int[runningTasks.size()];
@@ -196,7 +196,7 @@ public class TaskManager {
                 }
 
                 for (int i = 0; i < taskIds.length; i++) {
-                    task = (DownloadTask4) runningTasks.get(taskIds[i]);
+                    task = (BaseDownloadTask) runningTasks.get(taskIds[i]);
                     task.cancel();
                 }
 

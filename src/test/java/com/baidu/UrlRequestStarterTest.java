@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UrlRequestStarterTest {
     private StandInServer server;
-    private final LinkedBlockingQueue<DownloadTask4> done = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<BaseDownloadTask> done = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +57,7 @@ public class UrlRequestStarterTest {
 
     private NetworkTask shorten(String url) throws InterruptedException {
         new UrlRequestStarter(url, "http://page.example/a?b=1", "share", 242, (task, state) -> {
-            if (state == DownloadTask4.COMPLETED) {
+            if (state == BaseDownloadTask.COMPLETED) {
                 done.add(task);
             }
         }).start();
@@ -85,7 +85,7 @@ public class UrlRequestStarterTest {
         server.answer(500, "text/plain", new byte[0]);
         NetworkTask task = shorten(AppStrings.urls[40]);
         assertFalse(task.isSuccess());
-        assertEquals(DownloadTask4.SERVER_ERROR, task.getErrorType());
+        assertEquals(BaseDownloadTask.SERVER_ERROR, task.getErrorType());
 
         // a web page (a sign-in page of the network, say) in place of the answer
         server.answer("text/html", "<html><head><title>sign in</title></head><body>"
@@ -99,7 +99,7 @@ public class UrlRequestStarterTest {
         task = shorten(AppStrings.urls[40]);
         assertFalse(task.isSuccess());
         // a refused connection counts as a network error, which the search screen schedules again
-        assertEquals(DownloadTask4.NETWORK_ERROR, task.getErrorType());
+        assertEquals(BaseDownloadTask.NETWORK_ERROR, task.getErrorType());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class UrlRequestStarterTest {
         CountDownLatch gate = server.hold();
         for (int id = 1; id <= 5; id++) {
             new UrlRequestStarter(AppStrings.urls[40], "p" + id, "t" + id, 300 + id, (task, state) -> {
-                if (state == DownloadTask4.COMPLETED) {
+                if (state == BaseDownloadTask.COMPLETED) {
                     done.add(task);
                 }
             }).start();

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.baidu.DialogHelper;
 import com.baidu.DownloadStateListener;
-import com.baidu.DownloadTask4;
+import com.baidu.BaseDownloadTask;
 import com.baidu.NetworkTask;
 import com.baidu.TaskManager;
 import com.baidu.UrlRequestStarter;
@@ -710,7 +710,7 @@ public class ImeSearchActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStateChange(DownloadTask4 task, int state) {
+    public void onStateChange(BaseDownloadTask task, int state) {
         // On state 3 a successful task yields hot words. A failure of error type 2 is scheduled
         // again.
         if (state == 3) {

@@ -1,7 +1,7 @@
 package com.baidu.input_epd;
 
 import com.baidu.DownloadStateListener;
-import com.baidu.DownloadTask4;
+import com.baidu.BaseDownloadTask;
 import com.baidu.NetworkTask;
 import com.baidu.TaskManager;
 
@@ -13,7 +13,7 @@ class SearchStateListener implements DownloadStateListener {
     }
 
     @Override
-    public void onStateChange(DownloadTask4 downloadTask, int state) {
+    public void onStateChange(BaseDownloadTask downloadTask, int state) {
         // Acts only when the state is 3; any other state is ignored.
         if (state == 3) {
             if (!downloadTask.isSuccess()) {

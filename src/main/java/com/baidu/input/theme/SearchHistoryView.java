@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.DownloadStateListener;
-import com.baidu.DownloadTask4;
+import com.baidu.BaseDownloadTask;
 import com.baidu.NetworkTask;
 import com.baidu.input.network.TextResultHandler;
 import com.baidu.input.pub.AppState;
@@ -175,7 +175,7 @@ public final class SearchHistoryView implements View.OnClickListener, DownloadSt
     }
 
     @Override
-    public void onStateChange(DownloadTask4 task, int state) {
+    public void onStateChange(BaseDownloadTask task, int state) {
         // Only a finished, successful reply tagged with the current keyword is used; replies for
         // older keywords are dropped.
         if (state == 3 && task.isSuccess()

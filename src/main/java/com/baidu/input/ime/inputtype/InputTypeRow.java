@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.DownloadStateListener;
 import com.baidu.DownloadParams;
-import com.baidu.DownloadTask4;
+import com.baidu.BaseDownloadTask;
 import com.baidu.DownloadTask5;
 import com.baidu.ModeState;
 import com.baidu.KeyMapper;
@@ -108,7 +108,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     /**
      * 延迟刷新下载图标状态
      */
-    private void scheduleStateUpdate(DownloadTask4 task, int mode) {
+    private void scheduleStateUpdate(BaseDownloadTask task, int mode) {
         ProgressUpdateTask _task = new ProgressUpdateTask(this, task, mode);
         postDelayed(_task, 20);
     }
@@ -187,7 +187,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
 
                 // Reattaches to a download for this keymap that is already running, so a rebuilt
                 // row keeps showing its progress.
-                DownloadTask4 task = TaskManager.getTask(TaskManager.makeTaskId((byte) 4, keymapId));
+                BaseDownloadTask task = TaskManager.getTask(TaskManager.makeTaskId((byte) 4, keymapId));
                 if (task != null) {
                     // Only a DownloadTask5 is shown as in progress; any other task type for this
                     // keymap starts a fresh download.
@@ -354,7 +354,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
             return;
         }
 
-        DownloadTask4 task = TaskManager.getTask(TaskManager.TYPE_ID);
+        BaseDownloadTask task = TaskManager.getTask(TaskManager.TYPE_ID);
         if (task != null) {
             task.cancel();
         }
@@ -463,7 +463,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                             }
                         } else {
                             ((DownloadButton) actionButton).setState(0);
-                            DownloadTask4 task = TaskManager.getTask(TaskManager.TYPE_ID);
+                            BaseDownloadTask task = TaskManager.getTask(TaskManager.TYPE_ID);
                             if (task != null) {
                                 task.cancel();
                             }
@@ -539,7 +539,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onStateChange(DownloadTask4 task, int state) {
+    public void onStateChange(BaseDownloadTask task, int state) {
         if (state == 3) {
             if (task.isSuccess()) {
                 DataInstallTask installTask = new DataInstallTask(

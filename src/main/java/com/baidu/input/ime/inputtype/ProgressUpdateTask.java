@@ -1,6 +1,6 @@
 package com.baidu.input.ime.inputtype;
 
-import com.baidu.DownloadTask4;
+import com.baidu.BaseDownloadTask;
 import com.baidu.input.layout.widget.DownloadButton;
 
 /**
@@ -8,14 +8,14 @@ import com.baidu.input.layout.widget.DownloadButton;
  */
 class ProgressUpdateTask implements Runnable {
     final InputTypeRow row;
-    private DownloadTask4 task;
+    private BaseDownloadTask task;
     private int mode;
 
     /**
      * @param task to be processed
      * @param mode to change
      */
-    ProgressUpdateTask(InputTypeRow row, DownloadTask4 task, int mode) {
+    ProgressUpdateTask(InputTypeRow row, BaseDownloadTask task, int mode) {
         this.row = row;
         this.task = task;
         this.mode = mode;

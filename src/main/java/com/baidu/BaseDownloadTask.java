@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  * 下载后台任务基类，提供事件通知机制。
  * 所有确切的下载类型需要从该类继承，并且实现起始与终止接口。
  */
-public abstract class DownloadTask4 {
+public abstract class BaseDownloadTask {
 
 	public static final int STARTED = 1;
 	public static final int PROGRESS_CHANGED = 2;

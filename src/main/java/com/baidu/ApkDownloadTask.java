@@ -41,13 +41,13 @@ public class ApkDownloadTask {
 
 	public void startDownload() {
 		BaseDownloadTask task = TaskManager.getTask(119);
-		// An existing id-119 task of another kind is cancelled. A DownloadTask5 is reused, so a
+		// An existing id-119 task of another kind is cancelled. A NetDownloadTask is reused, so a
 		// running download carries on.
-		if (task != null && !(task instanceof DownloadTask5)) {
+		if (task != null && !(task instanceof NetDownloadTask)) {
 			task.cancel();
 			task = null;
 		}
-		downloadTask = new NotificationTask(task == null ? new DownloadTask5()
+		downloadTask = new NotificationTask(task == null ? new NetDownloadTask()
 				.configure(info) : task);
 		downloadTask.setListener((DownloadStateListener) new AppDownloadStateListener(
 				this));

@@ -18,7 +18,7 @@ class AppDownloadStateListener implements DownloadStateListener {
 				case 1:
 				case 2:
 				case 3:
-					owner.installApk(((DownloadTask5) owner.downloadTask
+					owner.installApk(((NetDownloadTask) owner.downloadTask
 							.getWrappedTask()).getInfo().path);
 					break;
 				}

@@ -75,7 +75,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
                 file.delete();
             }
             downloadTask.updateNotification(3, "", new Intent(), PendingTarget.ACTIVITY);
-            installDownloaded(((DownloadTask5)downloadTask.getWrappedTask()).getInfo().path);
+            installDownloaded(((NetDownloadTask)downloadTask.getWrappedTask()).getInfo().path);
         }
     }
 
@@ -96,7 +96,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
             // Cancelling the data download still installs the app right away.
             cancelTask.cancel();
             if (cancelTask == bufferTask) {
-                installDownloaded(((DownloadTask5)downloadTask.getWrappedTask()).getInfo().path);
+                installDownloaded(((NetDownloadTask)downloadTask.getWrappedTask()).getInfo().path);
             }
         }
     }
@@ -117,7 +117,7 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
                         bufferTask.setClickListener(this);
                         bufferTask.launch(68);
                     } else {
-                        installDownloaded(((DownloadTask5)downloadTask.getWrappedTask()).getInfo().path);
+                        installDownloaded(((NetDownloadTask)downloadTask.getWrappedTask()).getInfo().path);
                     }
                 } else {
                     Intent intent = new Intent();
@@ -139,25 +139,25 @@ public class AutoDownloadHandler implements DialogInterface.OnClickListener,
                     new DataInstallTask(this, 2,
                             8, bufferInfo.path, mContext).start();
                 } else {
-                    installDownloaded(((DownloadTask5)downloadTask.getWrappedTask()).getInfo().path);
+                    installDownloaded(((NetDownloadTask)downloadTask.getWrappedTask()).getInfo().path);
                 }
             }
         }
     }
 
     public void start() {
-        // A DownloadTask5 already under id 51 is reused; any other task there is cancelled.
+        // A NetDownloadTask already under id 51 is reused; any other task there is cancelled.
         BaseDownloadTask task = TaskManager.getTask(51);
-        if (task != null && !(task instanceof DownloadTask5)) {
+        if (task != null && !(task instanceof NetDownloadTask)) {
             task.cancel();
             task = null;
         }
         downloadTask = new NotificationTask(task == null
-                ? new DownloadTask5().configure(info) : task);
+                ? new NetDownloadTask().configure(info) : task);
         downloadTask.setListener(this);
 
         bufferTask = new NotificationTask(
-                new DownloadTask5().configure(bufferInfo));
+                new NetDownloadTask().configure(bufferInfo));
         bufferTask.setListener(this);
         // Progress is split 0–80 for the app and 80–100 for the data only when bufferTask is
         // connected. Otherwise the app download keeps its default range.

@@ -102,7 +102,7 @@ public class BiwordDownloader implements DialogInterface.OnClickListener,
 						info.md5 = result[2];
 						info.size = Integer.valueOf(result[3]);
 						NotificationTask downloadTask = new NotificationTask(
-								new DownloadTask5().configure(info));
+								new NetDownloadTask().configure(info));
 						downloadTask.setListener(this);
 						downloadTask.setClickListener(this);
 						// The download reuses the check's notification, so the user sees a single
@@ -124,9 +124,9 @@ public class BiwordDownloader implements DialogInterface.OnClickListener,
 										: R.string.ciku_biword_noupdate));
 					}
 				}
-				// The second phase wraps a DownloadTask5. Kept in installTask so onInstallResult
+				// The second phase wraps a NetDownloadTask. Kept in installTask so onInstallResult
 				// can update this notification.
-				if (wrapped instanceof DownloadTask5) {
+				if (wrapped instanceof NetDownloadTask) {
 					installTask = (NotificationTask) task;
 					((NotificationTask) task).setIgnoreStateChange(true);
 					new DataInstallTask(this, 2,

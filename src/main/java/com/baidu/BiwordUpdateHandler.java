@@ -89,7 +89,7 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 			// The notification is closed and the installer opened whatever arg is.
 			downloadTask.updateNotification(3, "", new Intent(),
 					PendingTarget.ACTIVITY);
-			installApk(((DownloadTask5) downloadTask.getWrappedTask())
+			installApk(((NetDownloadTask) downloadTask.getWrappedTask())
 					.getInfo().path);
 		}
 	}
@@ -116,7 +116,7 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 		if (state == 3) {
 			if (task == downloadTask) {
 				if (task.isSuccess()) {
-					installApk(((DownloadTask5) downloadTask.getWrappedTask()).getInfo().path);
+					installApk(((NetDownloadTask) downloadTask.getWrappedTask()).getInfo().path);
 				} else {
 					// On failure, tapping the notification opens ImeSubConfigActivity with settype
 					// 6 and the app name as title.
@@ -138,12 +138,12 @@ public class BiwordUpdateHandler implements DialogInterface.OnClickListener,
 
 	public void start() {
 		BaseDownloadTask task = TaskManager.getTask(153);
-		// A DownloadTask5 already under id 153 is reused; any other task there is cancelled.
-		if (task != null && !(task instanceof DownloadTask5)) {
+		// A NetDownloadTask already under id 153 is reused; any other task there is cancelled.
+		if (task != null && !(task instanceof NetDownloadTask)) {
 			task.cancel();
 			task = null;
 		}
-		downloadTask = new NotificationTask(task == null ? new DownloadTask5()
+		downloadTask = new NotificationTask(task == null ? new NetDownloadTask()
 				.configure(info) : task);
 		downloadTask.setListener(this);
 		downloadTask.attach(mContext, 153, null, mContext

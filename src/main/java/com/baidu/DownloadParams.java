@@ -8,7 +8,7 @@ public class DownloadParams {
 	public int size = 0;
 	
 	/**
-	 * Set only by DownloadTask5.configure, never by the constructors.
+	 * Set only by NetDownloadTask.configure, never by the constructors.
 	 */
 	boolean append;
 	boolean ready;

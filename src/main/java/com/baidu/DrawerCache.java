@@ -307,7 +307,7 @@ public class DrawerCache {
             if (task != null) {
                 // Only these two task types report progress; any other running task shows 0%.
                 drawProgress(canvas, (task instanceof NotificationTask)
-                        || (task instanceof DownloadTask5) ? task
+                        || (task instanceof NetDownloadTask) ? task
                         .getProgress() : 0);
             } else {
                 drawPrompt(canvas);

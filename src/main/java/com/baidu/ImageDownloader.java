@@ -87,11 +87,11 @@ public class ImageDownloader implements DialogInterface.OnClickListener,
 			BaseDownloadTask downloadTask = ((NotificationTask) downloader)
 					.getWrappedTask();
 
-			if (downloadTask instanceof DownloadTask5) {
+			if (downloadTask instanceof NetDownloadTask) {
 
 				// Marks the runner to ignore later state changes, then replaces its notification
 				// with a completed one that opens the saved file.
-				Intent intent = buildViewIntent(((DownloadTask5) downloadTask)
+				Intent intent = buildViewIntent(((NetDownloadTask) downloadTask)
 						.getInfo().path);
 				String tip = mContext.getResources().getString(
 						R.string.view_pic);
@@ -112,7 +112,7 @@ public class ImageDownloader implements DialogInterface.OnClickListener,
 			DownloadParams paramsInfo = new DownloadParams(filePath,
 					AppStrings.paths[92] + mName);
 
-			BaseDownloadTask task = new DownloadTask5().configure(paramsInfo);
+			BaseDownloadTask task = new NetDownloadTask().configure(paramsInfo);
 
 			NotificationTask runner = new ImageDownloadRunner(this, task);
 			runner.setListener(this);

@@ -27,7 +27,7 @@ final class ImeUpgradeDownloader implements DownloadStateListener {
     }
 
     public void start() {
-        downloadTask = new NotificationTask(new DownloadTask5().configure(info));
+        downloadTask = new NotificationTask(new NetDownloadTask().configure(info));
         downloadTask.setListener(this);
         downloadTask.attach(mContext, 51, null, mContext.getString(R.string.download)
                 + (label == null ? "" : label));

@@ -196,7 +196,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 						// Integer.valueOf throws NumberFormatException if the size is not numeric.
 						info.size = Integer.valueOf(result[3]);
 						NotificationTask downloadTask = new NotificationTask(
-								new DownloadTask5().configure(info));
+								new NetDownloadTask().configure(info));
 						downloadTask.setListener(this);
 						downloadTask.setClickListener(this);
 						downloadTask.attach(mContext, TaskManager.TYPE_ID,
@@ -211,7 +211,7 @@ public class LinkHandlerThread implements DialogInterface.OnClickListener,
 				
 			}
 			// Second phase. Kept in installTask so onTaskResult can finish this notification.
-			if (wrapped instanceof DownloadTask5) {
+			if (wrapped instanceof NetDownloadTask) {
 				installTask = (NotificationTask) task;
 				((NotificationTask) task).setIgnoreStateChange(true);
 				new DataInstallTask(

@@ -191,7 +191,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 			}
 
 			// The step is told apart by the wrapped task: a NetworkTask is the server info
-			// request, a DownloadTask5 the file download.
+			// request, a NetDownloadTask the file download.
 			BaseDownloadTask downloadTask = ((NotificationTask) downloader)
 					.getWrappedTask();
 
@@ -203,7 +203,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 				info.url = res[1];
 				info.md5 = res[2];
 
-				BaseDownloadTask task = new DownloadTask5().configure(info);
+				BaseDownloadTask task = new NetDownloadTask().configure(info);
 				NotificationTask runner = new NotificationTask(task);
 				runner.setListener(this);
 				runner.setClickListener(this);
@@ -215,7 +215,7 @@ public class PhraseTask implements DialogInterface.OnClickListener,
 				runner.launch(requestId);
 			}
 
-			if (downloadTask instanceof DownloadTask5) {
+			if (downloadTask instanceof NetDownloadTask) {
 
 				if (info.url != null) {
 					int httpIndex = info.url.lastIndexOf('.');

@@ -37,11 +37,11 @@ public class ResourceItem {
 
 	public BaseDownloadTask getOrCreateTask(byte taskType,
 			DownloadStateListener listener) {
-		// The cast assumes every registered task for this id is a DownloadTask5. A new task is
+		// The cast assumes every registered task for this id is a NetDownloadTask. A new task is
 		// registered under the id and started.
-		DownloadTask5 task = (DownloadTask5) getTask(taskType);
+		NetDownloadTask task = (NetDownloadTask) getTask(taskType);
 		if (task == null) {
-			task = new DownloadTask5();
+			task = new NetDownloadTask();
 			task.configure(new DownloadParams(checksum, path, null, size));
 			task.setListener(listener);
 			task.setTag(this);

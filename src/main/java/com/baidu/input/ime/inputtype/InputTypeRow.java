@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.DownloadStateListener;
 import com.baidu.DownloadParams;
 import com.baidu.BaseDownloadTask;
-import com.baidu.DownloadTask5;
+import com.baidu.NetDownloadTask;
 import com.baidu.ModeState;
 import com.baidu.KeyMapper;
 import com.baidu.TaskManager;
@@ -189,9 +189,9 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                 // row keeps showing its progress.
                 BaseDownloadTask task = TaskManager.getTask(TaskManager.makeTaskId((byte) 4, keymapId));
                 if (task != null) {
-                    // Only a DownloadTask5 is shown as in progress; any other task type for this
+                    // Only a NetDownloadTask is shown as in progress; any other task type for this
                     // keymap starts a fresh download.
-                    if (task instanceof DownloadTask5) {
+                    if (task instanceof NetDownloadTask) {
                         ((DownloadButton) actionButton).setState(2);
                         ((DownloadButton) actionButton).setProgress(task.getProgress());
                         task.setListener(this);
@@ -586,7 +586,7 @@ public class InputTypeRow extends LinearLayout implements View.OnClickListener, 
                     // Skips the request when a shared download is already queued, so two tasks
                     // never write the same cache file.
                     if (!TaskManager.hasTask(TaskManager.TYPE_ID)) {
-                        DownloadTask5 task = new DownloadTask5();
+                        NetDownloadTask task = new NetDownloadTask();
                         task.configure(new DownloadParams(status[1], AppState.sysCachePath + AppStrings.sysFiles[24],
                                 status[2], Integer.parseInt(status[3])));
                         task.setListener(this);

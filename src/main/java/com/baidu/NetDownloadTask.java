@@ -10,7 +10,7 @@ import java.io.File;
 /*
  * 下载任务实现类。
  */
-public class DownloadTask5 extends BaseDownloadTask implements INetListener {
+public class NetDownloadTask extends BaseDownloadTask implements INetListener {
 
 	private int retryCount;
 	private DownloadResReq request;
@@ -35,7 +35,7 @@ public class DownloadTask5 extends BaseDownloadTask implements INetListener {
 		return md5.equalsIgnoreCase(hex);
 	}
 
-	public DownloadTask5 configure(DownloadParams params) {
+	public NetDownloadTask configure(DownloadParams params) {
 		this.info = params;
 		if (info != null) {
 			// ready needs url and path; resuming (append) needs both a positive size and an md5.

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Runs each download on a thread of its own over HttpURLConnection and hands the response to the
- * task's DownloadListener2; a transfer ends when it is stopped or another one is started for the
+ * task's DownloadTransferListener; a transfer ends when it is stopped or another one is started for the
  * same listener.
  */
 public class ConnectionConfig {
@@ -25,7 +25,7 @@ public class ConnectionConfig {
 	 * Starts fetching url with the given request headers, through proxy when it is not null.
 	 */
 	public void startDownload(final String key, final String url, final Map<String, String> header,
-			final Proxy proxy, final DownloadListener2 listener) {
+			final Proxy proxy, final DownloadTransferListener listener) {
 		Thread worker = new Thread("download " + key) {
 			@Override
 			public void run() {
@@ -39,7 +39,7 @@ public class ConnectionConfig {
 	}
 
 	private void transfer(Thread self, String url, Map<String, String> header, Proxy proxy,
-			DownloadListener2 listener) {
+			DownloadTransferListener listener) {
 		HttpURLConnection conn = null;
 		try {
 			URL target = new URL(url);
@@ -102,7 +102,7 @@ public class ConnectionConfig {
 	 * Ends the listener's transfer, if one runs; with interrupt set its thread is also woken from
 	 * a retry wait.
 	 */
-	public void stopDownload(String key, boolean interrupt, DownloadListener2 listener) {
+	public void stopDownload(String key, boolean interrupt, DownloadTransferListener listener) {
 		synchronized (listener) {
 			Thread worker = listener.worker;
 			if (worker == null) {

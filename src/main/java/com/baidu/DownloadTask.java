@@ -13,14 +13,14 @@ import java.util.Map;
  */
 public class DownloadTask extends AbstractDownloadTask
 {
-    DownloadListener2 listener;
+    DownloadTransferListener listener;
     boolean           m3u8Mode;
 
     DownloadTask(DownloadInfo info)
     {
         super(info);
 
-        listener = new DownloadListener2(this);
+        listener = new DownloadTransferListener(this);
         listener.setBufferSize(16384);
         downloaded = 0;
         // Seeds progress from the partial file on disk so a restarted task counts bytes already

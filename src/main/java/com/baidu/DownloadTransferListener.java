@@ -15,7 +15,7 @@ import java.net.ProtocolException;
  * disk, keeps the task's database row current and reports each step as a TaskEvent, sent on the
  * manager's looper thread.
  */
-class DownloadListener2 {
+class DownloadTransferListener {
 	final DownloadTask task;
 	/** The thread whose transfer is current; ConnectionConfig sets and clears it. */
 	Thread worker;
@@ -23,7 +23,7 @@ class DownloadListener2 {
 	private long speedTime;
 	private long speedBytes;
 
-	DownloadListener2(DownloadTask task) {
+	DownloadTransferListener(DownloadTask task) {
 		this.task = task;
 	}
 

@@ -1,7 +1,7 @@
 package com.baidu;
 
 /**
- * Outcome a plugin download reports to its DownloadListener4 with each progress step.
+ * Outcome a plugin download reports to its PluginDownloadListener with each progress step.
  */
 public enum DownloadInfo2 {
 	NO_ERROR,

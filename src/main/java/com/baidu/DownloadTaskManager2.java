@@ -34,7 +34,7 @@ public class DownloadTaskManager2
 		}
 	}
 
-	public boolean attachListener (String key, DownloadListener4 listener)
+	public boolean attachListener (String key, PluginDownloadListener listener)
 	{
 		synchronized (instance)
 		{

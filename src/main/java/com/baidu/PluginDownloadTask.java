@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Downloads one plugin's package (a zip of the plugin's apk and its description files), installs
- * it through PluginManager and reports progress and the outcome to every attached DownloadListener4.
+ * it through PluginManager and reports progress and the outcome to every attached PluginDownloadListener.
  * Summary and rank describe the plugin in the store; the download does not need them.
  */
 public class PluginDownloadTask implements INetListener {
@@ -26,7 +26,7 @@ public class PluginDownloadTask implements INetListener {
 	private boolean cancelled;
 
 	public PluginDownloadTask(String packageName, String iconUrl, int size, String summary, int rank,
-			DownloadListener4 listener, String downloadUrl, boolean ranked, int versionCode,
+			PluginDownloadListener listener, String downloadUrl, boolean ranked, int versionCode,
 			String displayName) {
 		this.packageName = packageName;
 		this.downloadUrl = downloadUrl;
@@ -35,7 +35,7 @@ public class PluginDownloadTask implements INetListener {
 		addListener(listener);
 	}
 
-	public synchronized void addListener(DownloadListener4 listener) {
+	public synchronized void addListener(PluginDownloadListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -51,7 +51,7 @@ public class PluginDownloadTask implements INetListener {
 			all = listeners.toArray();
 		}
 		for (int i = 0; i < all.length; i++) {
-			if (!((DownloadListener4) all[i]).onDownloadPrepare(downloadUrl, displayName, versionCode)) {
+			if (!((PluginDownloadListener) all[i]).onDownloadPrepare(downloadUrl, displayName, versionCode)) {
 				DownloadTaskManager2.getInstance().discardTask(packageName);
 				return;
 			}
@@ -98,7 +98,7 @@ public class PluginDownloadTask implements INetListener {
 			all = listeners.toArray();
 		}
 		for (int i = 0; i < all.length; i++) {
-			((DownloadListener4) all[i]).onProcessChanged(result, progress, packageName, versionCode,
+			((PluginDownloadListener) all[i]).onProcessChanged(result, progress, packageName, versionCode,
 					installAsApp);
 		}
 	}

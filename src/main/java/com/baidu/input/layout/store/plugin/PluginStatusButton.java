@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.DownloadInfo2;
-import com.baidu.DownloadListener4;
+import com.baidu.PluginDownloadListener;
 import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.plugin.InstallState;
 import com.baidu.input.plugin.PluginItem;
@@ -27,7 +27,7 @@ import com.baidu.input_epd.R;
 import com.baidu.plugin.PluginInfo;
 
 /** 插件下载状态按钮 */
-public class PluginStatusButton extends DownloadButton implements DownloadListener4
+public class PluginStatusButton extends DownloadButton implements PluginDownloadListener
 {
     private PluginItem pluginDownload;
 

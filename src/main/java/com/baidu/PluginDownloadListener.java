@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Both callbacks are implemented by whatever is passed to attachListener.
  */
-public interface DownloadListener4
+public interface PluginDownloadListener
 {
 		public abstract void onProcessChanged (DownloadInfo2 info, int errCode, String msg, int listStatus, boolean paused);
 		public abstract boolean onDownloadPrepare (String url, String name, int flag);

@@ -5,6 +5,6 @@ package com.baidu;
  */
 public interface PluginDownloadListener
 {
-		public abstract void onProcessChanged (DownloadInfo2 info, int errCode, String msg, int listStatus, boolean paused);
+		public abstract void onProcessChanged (PluginDownloadResult info, int errCode, String msg, int listStatus, boolean paused);
 		public abstract boolean onDownloadPrepare (String url, String name, int flag);
 }

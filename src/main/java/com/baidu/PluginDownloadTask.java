@@ -89,7 +89,7 @@ public class PluginDownloadTask implements INetListener {
 		listeners.clear();
 	}
 
-	private void report(DownloadInfo2 result, boolean installAsApp) {
+	private void report(PluginDownloadResult result, boolean installAsApp) {
 		Object[] all;
 		synchronized (this) {
 			if (cancelled) {
@@ -115,22 +115,22 @@ public class PluginDownloadTask implements INetListener {
 			} catch (NumberFormatException e) {
 				return;
 			}
-			report(DownloadInfo2.NO_ERROR, false);
+			report(PluginDownloadResult.NO_ERROR, false);
 			return;
 		}
 		DownloadTaskManager2.getInstance().discardTask(packageName);
 		if (result == null || !"true".equals(result[0])) {
-			report(DownloadInfo2.DOWNLOAD_ERROR, false);
+			report(PluginDownloadResult.DOWNLOAD_ERROR, false);
 			return;
 		}
 		PluginManager manager = PluginManager.getInstance();
 		PluginInfo info = manager == null ? null : manager.loadPluginFromFile(path);
 		if (info == null) {
-			report(DownloadInfo2.INSTALL_ERROR, false);
+			report(PluginDownloadResult.INSTALL_ERROR, false);
 			return;
 		}
 		progress = 100;
 		// A plugin that is an application of its own is installed by the system installer.
-		report(DownloadInfo2.NO_ERROR, info.realApk);
+		report(PluginDownloadResult.NO_ERROR, info.realApk);
 	}
 }

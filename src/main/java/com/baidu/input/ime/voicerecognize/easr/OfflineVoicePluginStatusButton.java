@@ -10,7 +10,7 @@ import android.view.View;
 import com.baidu.input.layout.store.plugin.PluginStatusButton;
 import com.baidu.input.plugin.PluginInfo2;
 import com.baidu.input.plugin.PluginManager;
-import com.baidu.DownloadInfo2;
+import com.baidu.PluginDownloadResult;
 
 import java.util.HashMap;
 
@@ -63,12 +63,12 @@ public class OfflineVoicePluginStatusButton extends PluginStatusButton {
     }
 
     @Override
-    public void onProcessChanged(DownloadInfo2 downloadinfo2, int i, String s, int j, boolean flag) {
+    public void onProcessChanged(PluginDownloadResult downloadinfo2, int i, String s, int j, boolean flag) {
         // The flag passed to the superclass is always false, whatever the caller gave.
         super.onProcessChanged(downloadinfo2, i, s, j, false);
         // Only a download of this plugin that completed without error counts here. A null s throws
         // if the first two checks pass.
-        if (downloadinfo2 == DownloadInfo2.NO_ERROR && i == 100 && s.equals("com.baidu.input.plugin.kit.offlinevoicerec")) {
+        if (downloadinfo2 == PluginDownloadResult.NO_ERROR && i == 100 && s.equals("com.baidu.input.plugin.kit.offlinevoicerec")) {
             // The new version j is compared with the stored one, for example local 3 and j 5 gives
             // RESULT_UPGRADE.
             if (localVersion == j)

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
-import com.baidu.DownloadInfo2;
+import com.baidu.PluginDownloadResult;
 import com.baidu.PluginDownloadListener;
 import com.baidu.input.layout.widget.DownloadButton;
 import com.baidu.input.plugin.InstallState;
@@ -250,10 +250,10 @@ public class PluginStatusButton extends DownloadButton implements PluginDownload
     }
 
     @Override
-    public void onProcessChanged(DownloadInfo2 downloadInfo, int progress, String packageName, int fileSize, boolean isDownloadComplete)
+    public void onProcessChanged(PluginDownloadResult downloadInfo, int progress, String packageName, int fileSize, boolean isDownloadComplete)
     {
         /* progress changed */
-        if (downloadInfo == DownloadInfo2.NO_ERROR)
+        if (downloadInfo == PluginDownloadResult.NO_ERROR)
         {
             if (pluginDownload == null || !packageName.equals(pluginDownload.getPackageName()))
             {

@@ -3,7 +3,7 @@ package com.baidu;
 /**
  * Outcome a plugin download reports to its PluginDownloadListener with each progress step.
  */
-public enum DownloadInfo2 {
+public enum PluginDownloadResult {
 	NO_ERROR,
 	/** The package was downloaded but could not be installed. */
 	INSTALL_ERROR,

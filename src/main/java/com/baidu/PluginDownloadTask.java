@@ -52,7 +52,7 @@ public class PluginDownloadTask implements INetListener {
 		}
 		for (int i = 0; i < all.length; i++) {
 			if (!((PluginDownloadListener) all[i]).onDownloadPrepare(downloadUrl, displayName, versionCode)) {
-				DownloadTaskManager2.getInstance().discardTask(packageName);
+				PluginDownloadManager.getInstance().discardTask(packageName);
 				return;
 			}
 		}
@@ -118,7 +118,7 @@ public class PluginDownloadTask implements INetListener {
 			report(PluginDownloadResult.NO_ERROR, false);
 			return;
 		}
-		DownloadTaskManager2.getInstance().discardTask(packageName);
+		PluginDownloadManager.getInstance().discardTask(packageName);
 		if (result == null || !"true".equals(result[0])) {
 			report(PluginDownloadResult.DOWNLOAD_ERROR, false);
 			return;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.baidu.DownloadTaskManager2;
+import com.baidu.PluginDownloadManager;
 import com.baidu.input.plugin.PluginManager;
 
 /**
@@ -82,7 +82,7 @@ class PluginDetailHandler extends Handler {
             if (detailView.statusButton != null)
             {
                 detailView.statusButton.showAssoicatePluginDialog();
-                DownloadTaskManager2.getInstance().removeTask(detailView.plugin.getPackageName());
+                PluginDownloadManager.getInstance().removeTask(detailView.plugin.getPackageName());
                 detailView.statusButton.recoveryState();
             }
             break;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.baidu.DownloadTaskManager2;
+import com.baidu.PluginDownloadManager;
 import com.baidu.LaunchCallback;
 import com.baidu.PluginManager;
 import com.baidu.input.ime.editor.EditorPopup;
@@ -166,7 +166,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 			if(progress != -1)
 			{
 				statusButton.setState(2, progress);
-				DownloadTaskManager2.getInstance().attachListener(plugin.getPackageName(), statusButton);
+				PluginDownloadManager.getInstance().attachListener(plugin.getPackageName(), statusButton);
 			}
 			else
 			{
@@ -213,7 +213,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 
 	protected int getDownloadProgress()
 	{
-		int progress = DownloadTaskManager2.getInstance().getTaskProgress(plugin.getPackageName());
+		int progress = PluginDownloadManager.getInstance().getTaskProgress(plugin.getPackageName());
 		statusButton.setPluginDownload(plugin);
 		return progress;
 	}
@@ -355,7 +355,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 	{
 		if(plugin != null && plugin.getPackageName() != null)
 		{
-			DownloadTaskManager2.getInstance().attachListener(plugin.getPackageName(), statusButton);
+			PluginDownloadManager.getInstance().attachListener(plugin.getPackageName(), statusButton);
 		}
 		if(handler != null)
 		{

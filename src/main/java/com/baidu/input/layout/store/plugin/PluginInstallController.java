@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.baidu.PluginDownloadTask;
-import com.baidu.DownloadTaskManager2;
+import com.baidu.PluginDownloadManager;
 import com.baidu.LaunchCallback;
 import com.baidu.input.plugin.InstallState;
 import com.baidu.input.plugin.PluginItem;
@@ -166,7 +166,7 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
             PluginStatusButton button = (PluginStatusButton) btn;
             Toast.makeText(mContext, R.string.plugin_download_cancle, Toast.LENGTH_SHORT)
             .show();
-            DownloadTaskManager2.getInstance().removeTask(plugin.getPackageName());
+            PluginDownloadManager.getInstance().removeTask(plugin.getPackageName());
             button.recoveryState();
         }
     }
@@ -204,14 +204,14 @@ public class PluginInstallController implements View.OnClickListener, DialogInte
             } else {
                 // attachListener returning true means a task for this package already exists and
                 // now reports to this button, so no second task is started.
-                if (!DownloadTaskManager2.getInstance().attachListener(
+                if (!PluginDownloadManager.getInstance().attachListener(
                         plugin.getPackageName(), button)) {
                     PluginDownloadTask task = new PluginDownloadTask(plugin.getPackageName(),
                             plugin.getIconUrl(), plugin.getSize(), plugin.getSummary(), plugin.getRank(),
                             button, plugin.getDownloadUrl(), plugin.isRanked(), plugin.getVersionCode(),
                             plugin.getDisplayName());
                     // The task is registered before it starts, so package-name lookups find it.
-                    DownloadTaskManager2.getInstance().putTask(plugin.getPackageName(), task);
+                    PluginDownloadManager.getInstance().putTask(plugin.getPackageName(), task);
                     task.start();
                     button.setProgress(0);
                     // State 2 is the state onClick treats as cancel.

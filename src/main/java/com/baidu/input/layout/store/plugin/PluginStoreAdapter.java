@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.DownloadTaskManager2;
+import com.baidu.PluginDownloadManager;
 import com.baidu.LaunchCallback;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.pub.AppState;
@@ -120,9 +120,9 @@ public class PluginStoreAdapter extends BaseAdapter {
                 statusView.setPluginDownload((PluginItem)obj);
                 // A recycled row's button is attached to this package's task if one exists.
                 // Progress -1 means no task, so the button is reset.
-                DownloadTaskManager2.getInstance().
+                PluginDownloadManager.getInstance().
                 attachListener(((PluginItem)obj).getPackageName(), statusView);
-                int progress = DownloadTaskManager2.getInstance().getTaskProgress(((PluginItem)obj).getPackageName());
+                int progress = PluginDownloadManager.getInstance().getTaskProgress(((PluginItem)obj).getPackageName());
                 if(progress != -1)
                 {
                     statusView.setState(2, progress);

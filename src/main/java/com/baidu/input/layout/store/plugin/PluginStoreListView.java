@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.baidu.LaunchCallback;
 import com.baidu.PluginManager;
-import com.baidu.DownloadTaskManager2;
+import com.baidu.PluginDownloadManager;
 import com.baidu.input.layout.store.boutique.BoutiqueButton;
 import com.baidu.input.layout.widget.ErrorHintView;
 import com.baidu.input.network.INetListener;
@@ -261,7 +261,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
         {
             for (int i = 0; i < pluginList.size(); i++)
             {
-                DownloadTaskManager2.getInstance().startTask(((PluginItem) pluginList.get(i)).getPackageName());
+                PluginDownloadManager.getInstance().startTask(((PluginItem) pluginList.get(i)).getPackageName());
             }
         }
     }

@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Lazily created singleton; every method locks on the instance so task map access is serialized.
  */
-public class DownloadTaskManager2
+public class PluginDownloadManager
 {
-	private static DownloadTaskManager2 instance;
+	private static PluginDownloadManager instance;
 	private Map tasks;
 
 	private void init()
@@ -16,11 +16,11 @@ public class DownloadTaskManager2
 		tasks = new HashMap();
 	}
 
-	public static synchronized DownloadTaskManager2 getInstance()
+	public static synchronized PluginDownloadManager getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new DownloadTaskManager2();
+			instance = new PluginDownloadManager();
 			instance.init();
 		}
 		return instance;

@@ -71,7 +71,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
   protected CandidateList sublist;
   public boolean hasSublist;
   protected boolean stateFlag;
-  protected TouchTracker2 touchTracker;
+  protected SingleTouchTracker touchTracker;
   protected byte touchState;
   protected boolean lastNightMode;
   private boolean holdOnSublist = false;
@@ -357,7 +357,7 @@ public abstract class BaseKeyboardView extends View implements Runnable
       this.touchTracker = new TouchTracker();
     }
     else {
-      this.touchTracker = new TouchTracker2();
+      this.touchTracker = new SingleTouchTracker();
     }
   }
 

@@ -777,7 +777,7 @@ public final class BoardView extends BaseKeyboardView {
 
     public final void createTouchHandler() {
         if (this.modeState.currentMode == 50) {
-            this.touchTracker = new TouchTracker2();
+            this.touchTracker = new SingleTouchTracker();
         } else {
             this.touchTracker = new TouchTracker();
         }

@@ -3,7 +3,7 @@ package com.baidu;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-public final class TouchTracker extends TouchTracker2 {
+public final class TouchTracker extends SingleTouchTracker {
    public TouchTracker() {
       this.maxPointers = 2;
       this.startPoints = new Point[2];

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  * was handled, so during handling currentPoints still hold the previous position. Pointer
  * numbers are 1-based: activePointers is the pointer index of the event plus one.
  */
-public class TouchTracker2 {
+public class SingleTouchTracker {
    public int maxPointers;
    public Point[] startPoints;
    public Point[] currentPoints;
@@ -18,7 +18,7 @@ public class TouchTracker2 {
    public int trackedPointers;
    public boolean handled;
 
-   public TouchTracker2() {
+   public SingleTouchTracker() {
       this.maxPointers = 1;
       this.startPoints = new Point[] { new Point() };
       this.currentPoints = new Point[] { new Point() };

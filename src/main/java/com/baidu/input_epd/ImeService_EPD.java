@@ -39,7 +39,7 @@ import com.baidu.RecordBuffer;
 import com.baidu.CandidateList;
 import com.baidu.CandidateView;
 import com.baidu.EngineState;
-import com.baidu.CandidateList2;
+import com.baidu.DirectKeyCandidateList;
 import com.baidu.ScrollArrowPanel;
 import com.baidu.KeyHandler;
 import com.baidu.DirectKeyHandler;
@@ -400,7 +400,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 				BoardSkin.setSkinEnabled((byte) 0, true);
 				if (hardCandHandler == null) {
 					if (AppState.hardkeyMode == 1) {
-						hardCandHandler = new CandidateList2();
+						hardCandHandler = new DirectKeyCandidateList();
 					} else {
 						hardCandHandler = new ScrollArrowPanel();
 					}

@@ -4,9 +4,9 @@ package com.baidu;
  * Candidate bar of the hardware keyboard in direct-key mode (DirectKeyHandler): one row with each
  * candidate's number shown, so that the digit keys pick it (EngineState.handleNumberKey).
  */
-public final class CandidateList2 extends ButtonListPanel {
+public final class DirectKeyCandidateList extends ButtonListPanel {
 
-    public CandidateList2() {
+    public DirectKeyCandidateList() {
         super(true);
     }
 }

@@ -37,7 +37,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 
 	private WeakReference contextRef;
 
-	private ListView2 headerAdapter;
+	private CellSearchItemSource headerAdapter;
 
 	private GridAdapter cellAdapter;
 
@@ -59,7 +59,7 @@ public final class SearchHistoryPage implements View.OnClickListener, CellPage, 
 		footerText = (TextView) footerView.findViewById(R.id.footer_text);
 		footerText.setOnClickListener(this);
 		listView.addFooterView(footerView);
-		headerAdapter = new ListView2(context);
+		headerAdapter = new CellSearchItemSource(context);
 		cellAdapter = new GridAdapter(context, headerAdapter);
 		listView.setAdapter(cellAdapter);
 		listView.setVerticalScrollBarEnabled(false);

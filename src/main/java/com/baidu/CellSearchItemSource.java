@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.baidu.input_epd.R;
 
-public class ListView2
+public class CellSearchItemSource
   extends GridItemSource
 {
   public int type = 1;
   
-  public ListView2(Context c)
+  public CellSearchItemSource(Context c)
   {
     super(c);
   }

@@ -19,7 +19,7 @@ public class CellSearchItemSource
   public void bindItem(View convertView, ResourceItem item)
   {
     CellListItem dt = (CellListItem)item;
-    CellViewHolder2 holder = (CellViewHolder2)convertView.getTag();
+    CellSearchItemHolder holder = (CellSearchItemHolder)convertView.getTag();
     
     holder.title.setText(dt.name);
     holder.title.setOnClickListener(dt);
@@ -44,7 +44,7 @@ public class CellSearchItemSource
   public View createItemView()
   {
     View root = mInflater.inflate(R.layout.cell_search_item, null);
-    CellViewHolder2 holder = new CellViewHolder2();
+    CellSearchItemHolder holder = new CellSearchItemHolder();
     holder.title = ((TextView)root.findViewById(R.id.name));
     
     root.setTag(holder);

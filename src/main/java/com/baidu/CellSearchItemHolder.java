@@ -2,7 +2,7 @@ package com.baidu;
 
 import android.widget.TextView;
 
-class CellViewHolder2
+class CellSearchItemHolder
 {
   TextView title;
 }

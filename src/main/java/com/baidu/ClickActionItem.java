@@ -17,7 +17,7 @@ import com.baidu.input_epd.R;
  * A built-in menu item whose behaviour is chosen only by its ClickIndex; it is never checkable or
  * selected.
  */
-public class ClickActionItem implements MenuItem2
+public class ClickActionItem implements MenuEntry
 {
 	private ClickIndex action;
 	private String name;

@@ -19,7 +19,7 @@ import com.baidu.input_epd.R;
  * 插件菜单项<br>
  * 
  */
-public class PluginEntry extends PluginItem implements MenuItem2 {
+public class PluginEntry extends PluginItem implements MenuEntry {
     private BitmapDrawable icon;// 插件图标
 
     private boolean notInstalled;// 未安装的插件

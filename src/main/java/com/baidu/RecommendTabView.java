@@ -114,12 +114,12 @@ public final class RecommendTabView
       // page of currentList, for example cell 3 on page 2 with pageSize 8 is list item 19.
       if (index >= pageSize) {
         if (index - pageSize < tabItems.length) {
-          clickedItem = ((MenuItem2)tabList.get(index - pageSize)).getClickIndex();
+          clickedItem = ((MenuEntry)tabList.get(index - pageSize)).getClickIndex();
         }
       } else {
         index += selectedIndex * pageSize;
         if (index < currentList.size()) {
-          clickedItem = ((MenuItem2)currentList.get(index)).getClickIndex();
+          clickedItem = ((MenuEntry)currentList.get(index)).getClickIndex();
         }
       }
     }
@@ -195,7 +195,7 @@ public final class RecommendTabView
       if (dx != 0 && (icoX > contentRect.right || icoX < contentRect.left)) {
         continue;
       }
-      String title = ((MenuItem2)list.get(listStart + i)).getDisplayName();
+      String title = ((MenuEntry)list.get(listStart + i)).getDisplayName();
       if (title.length() > 0) {
         int icoY = dy + cellBounds[index + 1] + cellBounds[index + 4] + textGap + extraSpace
             - AppState.fontOS;
@@ -204,11 +204,11 @@ public final class RecommendTabView
         title = title.length() >= 6
             && !AppStrings.values[73].equals(AppState.localeName) ? title.substring(0, 6) : title;
         // The text of a checkable item is drawn at about half opacity, 125 out of 255.
-        textPaint.setAlpha(((MenuItem2)list.get(listStart + i)).isCheckable() ? 125 : 255);
+        textPaint.setAlpha(((MenuEntry)list.get(listStart + i)).isCheckable() ? 125 : 255);
         textPaint.setTextSize(extraSpace);
         canvas.drawText(title, icoX, icoY, textPaint);
       }
-      Bitmap bitmap = ((MenuItem2)list.get(listStart + i)).getBitmap2();
+      Bitmap bitmap = ((MenuEntry)list.get(listStart + i)).getBitmap2();
       boolean isDefaultIcon = false;
       if (bitmap == null || bitmap.isRecycled()) {
         // A missing or recycled item bitmap falls back to the shared default icon chunk.
@@ -217,7 +217,7 @@ public final class RecommendTabView
       }
       if (bitmap != null && !bitmap.isRecycled()) {
         src.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        IconScaleType type = ((MenuItem2)list.get(listStart + i)).getScaleType();
+        IconScaleType type = ((MenuEntry)list.get(listStart + i)).getScaleType();
         float fitScale = iconScale;
         // Icons of type SCALE_TYPE_SDCARD are scaled so their longer side becomes 23 scaled
         // pixels. For example, with selfScale 1.5 and a 69 px icon, 23*1.5/69 gives 0.5. At
@@ -233,18 +233,18 @@ public final class RecommendTabView
         icoTop += (cellBounds[index + 4] - height >> 1);
         // Remembers the point below the icon of the CK item, so the tip bubble can be drawn over
         // it after the loop.
-        if (((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_CK) {
+        if (((MenuEntry)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_CK) {
           checkX = icoX;
           checkY = icoTop + height;
           showKey = true;
         }
         icoX -= (width >> 1);
         dst.set(icoX, icoTop, icoX + width, icoTop + height);
-        if (((MenuItem2)list.get(listStart + i)).isSelected()
-            && ((MenuItem2)list.get(listStart + i)).getTag() instanceof BitmapDrawable) {
-          BitmapDrawable bitmapDrawable = (BitmapDrawable) ((MenuItem2)list.get(listStart + i)).getTag();
+        if (((MenuEntry)list.get(listStart + i)).isSelected()
+            && ((MenuEntry)list.get(listStart + i)).getTag() instanceof BitmapDrawable) {
+          BitmapDrawable bitmapDrawable = (BitmapDrawable) ((MenuEntry)list.get(listStart + i)).getTag();
           bitmapDrawable.setBounds(dst);
-          if (((MenuItem2)list.get(listStart + i)).isCheckable()) {
+          if (((MenuEntry)list.get(listStart + i)).isCheckable()) {
             // Checkable items are drawn at 40% of the paint alpha, for example 204 becomes 81.
             bitmapDrawable.setAlpha((int)(bitmapPaint.getAlpha() * 0.4));
           } else {
@@ -260,10 +260,10 @@ public final class RecommendTabView
         // This badge shows on the TOOL item until flag 1713 is set, and on the SINGLE and DOUBLE
         // items until flag 2514 is set.
         if ((AppState.prefs != null && !AppState.prefs.getFlag(1713)
-            && ((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_TOOL)
+            && ((MenuEntry)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_TOOL)
             || (AppState.prefs != null && !AppState.prefs.getFlag(2514)
-            && (((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_SINGLE
-            || ((MenuItem2)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_DOUBLE))
+            && (((MenuEntry)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_SINGLE
+            || ((MenuEntry)list.get(listStart + i)).getClickIndex() == ClickIndex.CLICK_INDEX_DOUBLE))
        ) {
           if (toolBadgeBitmap == null || toolBadgeBitmap.isRecycled()) {
             toolBadgeBitmap = BoardSkin.loadAssetBitmap((byte) 66);
@@ -279,7 +279,7 @@ public final class RecommendTabView
                   newIconY + newIconH);
           canvas.drawBitmap(newCard, src, dst, bitmapPaint);
         }
-        if (((MenuItem2)list.get(listStart + i)).isCheckable()) {
+        if (((MenuEntry)list.get(listStart + i)).isCheckable()) {
           // Checkable items carry newBadgeBitmap at the top right of their highlight area.
           Bitmap newBadge = newBadgeBitmap;
           src.set(0, 0, newBadge.getWidth(), newBadge.getHeight());
@@ -426,25 +426,25 @@ public final class RecommendTabView
       switch (item) {
         case CLICK_INDEX_TRADITIONAL:
           if (i < currentList.size()
-              && ((MenuItem2)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_TRADITIONAL) {
+              && ((MenuEntry)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_TRADITIONAL) {
             currentList.set(i, createItem(ClickIndex.CLICK_INDEX_SIMPLIFIED));
           }
           break;
         case CLICK_INDEX_NIGHTMODE:
           if (i < currentList.size()
-              && ((MenuItem2)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_NIGHTMODE) {
+              && ((MenuEntry)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_NIGHTMODE) {
             currentList.set(i, createItem(ClickIndex.CLICK_INDEX_DAYMODE));
           }
           break;
         case CLICK_INDEX_KEYWRITE:
           if (i < currentList.size()
-              && ((MenuItem2)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_KEYWRITE) {
+              && ((MenuEntry)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_KEYWRITE) {
             currentList.set(i, createItem(ClickIndex.CLICK_INDEX_NO_KEYWRITE));
           }
           break;
         case CLICK_INDEX_SINGLE:
           if (i < currentList.size()
-              && ((MenuItem2)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_SINGLE) {
+              && ((MenuEntry)currentList.get(i)).getClickIndex() == ClickIndex.CLICK_INDEX_SINGLE) {
             currentList.set(i, createItem(ClickIndex.CLICK_INDEX_DOUBLE));
           }
           break;
@@ -458,8 +458,8 @@ public final class RecommendTabView
   private void recycleBitmaps(List items) {
     if (items != null) {
       for (int i = 0; i < items.size(); i++) {
-        if (((MenuItem2)items.get(i)).getBitmap2() != null && !((MenuItem2)items.get(i)).getBitmap2().isRecycled()) {
-          ((MenuItem2)items.get(i)).getBitmap2().recycle();
+        if (((MenuEntry)items.get(i)).getBitmap2() != null && !((MenuEntry)items.get(i)).getBitmap2().isRecycled()) {
+          ((MenuEntry)items.get(i)).getBitmap2().recycle();
         }
       }
     }
@@ -483,7 +483,7 @@ public final class RecommendTabView
         // Turns the cell offset back into a list index on the current page.
         int index = pressedIndex / 5 + selectedIndex * pageSize;
         if (index < currentList.size()) {
-          ((MenuItem2)currentList.get(index)).execute();
+          ((MenuEntry)currentList.get(index)).execute();
         }
         break;
     }

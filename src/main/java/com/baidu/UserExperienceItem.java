@@ -11,7 +11,7 @@ import com.baidu.input_epd.ImeUserExperienceActivity;
 /**
  * A menu entry loaded from data; picking it opens its url in ImeUserExperienceActivity.
  */
-public class UserExperienceItem implements MenuItem2
+public class UserExperienceItem implements MenuEntry
 {
 	public int id;	// 对应的具体ID
 	public String name; // 显示器件：用于展现在activity的名称

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * One entry in a menu: its label, icon and the action run when it is picked.
  */
-public interface MenuItem2
+public interface MenuEntry
 {
 	/**
 	 * 菜单项的动作

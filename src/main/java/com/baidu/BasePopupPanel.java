@@ -84,7 +84,7 @@ public abstract class BasePopupPanel {
 
    public final void init() {
       int contentTop = 0;
-      // When switch 4 is on, or the panel is disabled, only the candidate bar is refreshed and
+      // When switch 4 is on and the panel is not disabled, only the candidate bar is refreshed and
       // ready stays false, so this panel never draws or takes touches.
       if(AppState.configFlags[4] && !this.disabled) {
          if(this.imeService != null && this.imeService.candView != null && this.imeService.candView.candidates != null) {

@@ -212,7 +212,7 @@ public final class SettingsPrefController implements Preference.OnPreferenceChan
                         }
                     }
                 }
-                // cloud_backup stays enabled only when bit 0x10 of config short 0xa8 is set.
+                // wbmode stays enabled only when bit 0x10 of config short 0xa8 is set.
                 if ( (AppState.prefs.getShort(0xa8) & 0x10) == 0 ) {
                     findPreference( PREF_KEYS[71] ).setEnabled( false );
                 }

@@ -221,7 +221,7 @@ public class FileChooserDialog extends UpdateDialogBase implements DialogInterfa
                     if (1 == mode) {
                         showCancelButton = false;
                         buildProgress((byte) 23, texts[36]);
-                        NetworkTask2 importTask = new NetworkTask2(this,
+                        WordImportTask importTask = new WordImportTask(this,
                                 (byte) 0, selectedPath, false);
                         importTask.start();
                     } else if (5 == mode) {

@@ -19,7 +19,7 @@ public class SyncCheckDialog extends UpdateDialogBase {
         super(context);
         title = texts[23];
         buildProgress(title, texts[24] + texts[19]);
-        NetworkTask2 netTask = new NetworkTask2(this, 
+        WordImportTask netTask = new WordImportTask(this, 
                 (byte) 1, 
                 AppStrings.filePaths[8]
                         + AppStrings.filePaths[5], false);
@@ -41,7 +41,7 @@ public class SyncCheckDialog extends UpdateDialogBase {
                     firstResult = resultValue; // 保存第一步检查的结果
                     title = texts[23];
                     buildProgress(title, texts[24] + texts[20]);
-                    NetworkTask2 netTask2 = new NetworkTask2(this, 
+                    WordImportTask netTask2 = new WordImportTask(this, 
                             (byte) 2, 
                             AppStrings.filePaths[8]
                                  + AppStrings.filePaths[6], false);

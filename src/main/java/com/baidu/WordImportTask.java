@@ -6,11 +6,11 @@ import com.baidu.input.pub.SysFileManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public final class NetworkTask2 extends BackgroundTask {
+public final class WordImportTask extends BackgroundTask {
     private String path;
     private boolean delSrc;
     
-    public NetworkTask2(TaskQueue taskQueue, byte tId, String filepath,
+    public WordImportTask(TaskQueue taskQueue, byte tId, String filepath,
             boolean delPath) {
         super(taskQueue, tId);
         path = filepath;

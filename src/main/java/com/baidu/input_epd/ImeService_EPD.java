@@ -54,7 +54,7 @@ import com.baidu.input.network.INetListener;
 import com.baidu.input.pub.AccountManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
-import com.baidu.input.pub.CellInfo2;
+import com.baidu.input.pub.BaseStationInfo;
 import com.baidu.input.pub.CoreString;
 import com.baidu.input.pub.DeviceInfo;
 import com.baidu.input.pub.EventReceiver;
@@ -744,7 +744,7 @@ public final class ImeService_EPD extends InputMethodService implements Runnable
 		}
 
 		if (AppState.cellLocation == null) {
-			AppState.cellLocation = new CellInfo2(this);
+			AppState.cellLocation = new BaseStationInfo(this);
 		}
 
 		try {

@@ -9,11 +9,11 @@ import android.telephony.gsm.GsmCellLocation;
 /**
  * 基站信息
  */
-public class CellInfo2{
+public class BaseStationInfo{
     // 电话管理器类
     private TelephonyManager telephonyManager = null;
     
-    public CellInfo2(Context context) {
+    public BaseStationInfo(Context context) {
 		if(context != null) {
 			telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);

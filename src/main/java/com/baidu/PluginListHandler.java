@@ -92,7 +92,7 @@ public class PluginListHandler extends PluginLinkHandler implements
     private void queueUpgrade(PluginItem pluginItem) {
         if (com.baidu.input.plugin.PluginManager.getInstance() == null)
             return;
-        com.baidu.input.plugin.PluginInfo2 pi = com.baidu.input.plugin.PluginManager.getInstance()
+        com.baidu.input.plugin.ExtendedPluginInfo pi = com.baidu.input.plugin.PluginManager.getInstance()
                 .getPluginByName(pluginItem.getPackageName());
         // Upgrades are queued only for installed plugins with a lower version and the same rank.
         if (pi == null || pi.versionCode >= pluginItem.getVersionCode()

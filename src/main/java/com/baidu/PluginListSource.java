@@ -1,7 +1,7 @@
 package com.baidu;
 
 import com.baidu.input.ime.front.floatwindow.FloatSettings;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ class PluginListSource implements SortDataSource {
         this.list.items = new ArrayList();
         // With no PluginManager, or no plugins, items stays empty.
         if (PluginManager.getInstance() != null) {
-            PluginInfo2[] plugins = PluginManager.getInstance().getAllPlugins();
+            ExtendedPluginInfo[] plugins = PluginManager.getInstance().getAllPlugins();
             if (plugins != null) {
                 for (int i = 0; i < plugins.length; i++) {
-                    PluginInfo2 plugin = plugins[i];
+                    ExtendedPluginInfo plugin = plugins[i];
                     if (this.packageNames.contains(plugin.packageName)) {
                         ResourceItem resourceItem = new ResourceItem();
                         resourceItem.checksum = plugin.packageName;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.baidu.input.ime.front.floatwindow.FloatWindowManager;
 import com.baidu.input.network.SimpleDownloadReq;
 import com.baidu.input.plugin.InstallState;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.StateListener;
@@ -308,7 +308,7 @@ public class PluginManager implements StateListener {
         if (com.baidu.input.plugin.PluginManager.getInstance() == null) {
             return state;
         } else {
-            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance()
+            ExtendedPluginInfo info = com.baidu.input.plugin.PluginManager.getInstance()
                     .getPluginByName(packageName);
             if (info == null) {
                 return state;
@@ -504,7 +504,7 @@ public class PluginManager implements StateListener {
                     // judged by the entry's "support" flag, "1" meaning supported.
                     if (!needRemain) {
                         if (com.baidu.input.plugin.PluginManager.getInstance() != null) {
-                            PluginInfo2 info = com.baidu.input.plugin.PluginManager
+                            ExtendedPluginInfo info = com.baidu.input.plugin.PluginManager
                                     .getInstance().getPluginByName(
                                             item.getPackageName());
                             if (info != null) {
@@ -567,7 +567,7 @@ public class PluginManager implements StateListener {
     public byte getPluginType(String packageName) {
         byte type = -1;
         if (com.baidu.input.plugin.PluginManager.getInstance() != null) {
-            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
+            ExtendedPluginInfo info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
             if (info != null) {
                 type = info.internalVersion;
             }
@@ -581,7 +581,7 @@ public class PluginManager implements StateListener {
     public boolean isEnabled(String packageName) {
         boolean enabled = true;
         if (packageName != null && com.baidu.input.plugin.PluginManager.getInstance() != null) {
-            PluginInfo2 info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
+            ExtendedPluginInfo info = com.baidu.input.plugin.PluginManager.getInstance().getPluginByName(packageName);
             if (info != null) {
                 enabled = info.hasEntrance;
             }

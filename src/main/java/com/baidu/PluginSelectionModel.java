@@ -1,7 +1,7 @@
 package com.baidu;
 
 import com.baidu.input.ime.front.floatwindow.FloatSettings;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 
 import java.util.ArrayList;
@@ -53,10 +53,10 @@ class PluginSelectionModel implements SortPresenterContract {
 		// A null plugin manager or plugin array leaves the list empty.
 		this.owner.itemList = new ArrayList();
 		if (PluginManager.getInstance() != null) {
-			final PluginInfo2[] allPlugins = PluginManager.getInstance().getAllPlugins();
+			final ExtendedPluginInfo[] allPlugins = PluginManager.getInstance().getAllPlugins();
 			if (allPlugins != null) {
 				for (int i = 0; i < allPlugins.length; ++i) {
-					final PluginInfo2 pluginInfo2 = allPlugins[i];
+					final ExtendedPluginInfo pluginInfo2 = allPlugins[i];
 					final ResourceItem item = new ResourceItem();
 					item.checksum = pluginInfo2.packageName;
 					item.path = pluginInfo2.storeIconPath;

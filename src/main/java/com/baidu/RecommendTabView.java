@@ -10,7 +10,7 @@ import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.baidu.input.ime.editor.EditorPopup;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
@@ -563,7 +563,7 @@ public final class RecommendTabView
     System.currentTimeMillis();
     PluginManager manager = PluginManager.getInstance();
     if (manager != null) {
-      PluginInfo2[] all = manager.getAllPlugins();
+      ExtendedPluginInfo[] all = manager.getAllPlugins();
       if (all != null) {
         for (int i = 0; i < all.length; i++) {
           if (all[i] == null) {

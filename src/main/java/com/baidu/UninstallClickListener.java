@@ -3,7 +3,7 @@ package com.baidu;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
@@ -27,7 +27,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
             AppState.alertDialog.dismiss();
             // 执行卸载插件程序
             int tipStr = R.string.plugin_uninstall_fail;
-            PluginInfo2 pi = (PluginManager.getInstance() != null ? PluginManager
+            ExtendedPluginInfo pi = (PluginManager.getInstance() != null ? PluginManager
                     .getInstance().loadPluginByPackage(pluginName) : null);
             if (pi != null) {
                 // 卸载成功

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.PrefConfig;
 import com.baidu.input.layout.store.plugin.PluginUninstallAdapter;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.PluginManager;
 
@@ -94,13 +94,13 @@ public class ImePluginUninstallActivity extends Activity implements
 		if (PluginManager.getInstance() == null) {
 			return null;
 		}
-		PluginInfo2[] pluginInfo = PluginManager.getInstance().getAllPlugins();
+		ExtendedPluginInfo[] pluginInfo = PluginManager.getInstance().getAllPlugins();
 		if (pluginInfo != null) {
 			for (int i = 0; i < pluginInfo.length; i++) {
 				if (retList == null) {
 					retList = new ArrayList();
 				}
-				PluginInfo2 info = pluginInfo[i];
+				ExtendedPluginInfo info = pluginInfo[i];
 				String sumary = info.summary;
 				String name = info.name;
 				String imgUrl = info.storeIconPath;

@@ -16,7 +16,7 @@ import com.baidu.PrefConfig;
 import com.baidu.UsageRecord;
 import com.baidu.UsageStatsStore;
 import com.baidu.input.ime.front.floatwindow.FloatSettings;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
 import com.baidu.input.pub.AppStrings;
@@ -304,7 +304,7 @@ public final class DeviceInfoReporter extends BaseReporter {
             defName = "";
             PluginManager pm = PluginManager.getInstance();
             if (pm != null) {
-                PluginInfo2[] infos = pm.getAllPlugins();
+                ExtendedPluginInfo[] infos = pm.getAllPlugins();
                 if (infos != null) {
                     // The plugin package names are joined with '|'. An empty plugin list, or no
                     // manager, sends an empty string.

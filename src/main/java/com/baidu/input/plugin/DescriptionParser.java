@@ -24,7 +24,7 @@ final class DescriptionParser {
      * @param instance            已有的插件实例
      * @return 解析是否成功
      */
-    public static boolean parseDescription(File descriptionLocation, PluginInfo2 instance) {
+    public static boolean parseDescription(File descriptionLocation, ExtendedPluginInfo instance) {
         File location = new File(descriptionLocation, "description");
         byte[] bytes = SysFileManager.open(location.getAbsolutePath(), false);
 

@@ -30,7 +30,7 @@ final class IntentLoadTask extends PluginTask {
      *
      * @return 运行包的插件信息
      */
-    public PluginInfo2 loadPluginInfo() {
+    public ExtendedPluginInfo loadPluginInfo() {
         // A null intent yields no result and runs nothing.
         if (intent == null)
             return null;

@@ -31,7 +31,7 @@ final class PackageLoadTask extends PluginTask {
      *
      * @return 插件信息
      */
-    public PluginInfo2 loadPluginInfo() {
+    public ExtendedPluginInfo loadPluginInfo() {
         // A null package name yields no result and uninstalls nothing.
         if (mPackageName == null)
             return null;

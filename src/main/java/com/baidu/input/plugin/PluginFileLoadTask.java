@@ -20,8 +20,8 @@ final class PluginFileLoadTask extends PluginTask {
         return loadPluginFile();
     }
 
-    public PluginInfo2 loadPluginFile() {
-        PluginInfo2 pluginInfo = null;
+    public ExtendedPluginInfo loadPluginFile() {
+        ExtendedPluginInfo pluginInfo = null;
         if (filePath != null) {
             File file = new File(filePath);
             ApkEntryFinder entryFinder = new ApkEntryFinder();
@@ -37,7 +37,7 @@ final class PluginFileLoadTask extends PluginTask {
                 if (info == null || !info.realApk) {
                     pluginInfo = manager.getPlugin(info);
                 } else {
-                    pluginInfo = new PluginInfo2(info);
+                    pluginInfo = new ExtendedPluginInfo(info);
                 }
             }
         }

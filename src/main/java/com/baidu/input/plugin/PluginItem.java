@@ -59,7 +59,7 @@ public class PluginItem extends PluginInfo {
 		selectable = _visible;
 	}
 
-	public PluginItem(PluginInfo2 info, InstallState _installState) {
+	public PluginItem(ExtendedPluginInfo info, InstallState _installState) {
 		super(info.packageName);
 		displayName = info.name;
 		installState = _installState;

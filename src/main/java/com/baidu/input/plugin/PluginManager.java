@@ -119,15 +119,15 @@ public class PluginManager implements ServiceConnection {
         ensurePluginDir();
     }
 
-    final PluginInfo2 getPlugin(PluginInfo item) {
+    final ExtendedPluginInfo getPlugin(PluginInfo item) {
         if (item == null) {
             return null;
         }
-        PluginInfo2 info2 = (PluginInfo2) pluginCache
+        ExtendedPluginInfo info2 = (ExtendedPluginInfo) pluginCache
                 .get(item.packageName);
         if (info2 == null) {
             File pluginDir = new File(pluginsDir, item.packageName);
-            info2 = PluginInfo2.parse(item, pluginDir);
+            info2 = ExtendedPluginInfo.parse(item, pluginDir);
             pluginCache.put(item.packageName, info2);
         }
         return info2;
@@ -366,7 +366,7 @@ public class PluginManager implements ServiceConnection {
         return false;
     }
 
-    public final PluginInfo2 getPluginByName(String name) {
+    public final ExtendedPluginInfo getPluginByName(String name) {
         return getPlugin((PluginInfo) pluginIndex.get(name));
     }
 
@@ -387,10 +387,10 @@ public class PluginManager implements ServiceConnection {
         return latest;
     }
 
-    public final PluginInfo2 loadPluginFromFile(String path) {
-        PluginInfo2 info = null;
+    public final ExtendedPluginInfo loadPluginFromFile(String path) {
+        ExtendedPluginInfo info = null;
         try {
-            info = (PluginInfo2) submitTask(new PluginFileLoadTask(this, path))
+            info = (ExtendedPluginInfo) submitTask(new PluginFileLoadTask(this, path))
                     .get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,10 +425,10 @@ public class PluginManager implements ServiceConnection {
         launchWithIntent(intent);
     }
 
-    public final PluginInfo2 loadPluginByPackage(String name) {
-        PluginInfo2 info = null;
+    public final ExtendedPluginInfo loadPluginByPackage(String name) {
+        ExtendedPluginInfo info = null;
         try {
-            info = (PluginInfo2) submitTask(new PackageLoadTask(this, name))
+            info = (ExtendedPluginInfo) submitTask(new PackageLoadTask(this, name))
                     .get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -513,7 +513,7 @@ public class PluginManager implements ServiceConnection {
     }
 
     public final void preloadPlugin(String name) {
-        PluginInfo2 pluginInfo = getPluginByName(name);
+        ExtendedPluginInfo pluginInfo = getPluginByName(name);
         if (pluginInfo != null && pluginInfo.realApk
                 && PluginManager.getInstance() != null) {
             PluginManager.getInstance().loadPluginByPackage(name);
@@ -764,7 +764,7 @@ public class PluginManager implements ServiceConnection {
                 Context.BIND_AUTO_CREATE);
     }
 
-    public final PluginInfo2[] getAllPlugins() {
+    public final ExtendedPluginInfo[] getAllPlugins() {
         if (ensurePluginDir()) {
             if (pluginIndex != null && pluginIndex.size() > 0) {
                 PluginInfo[] pkgs = (PluginInfo[]) pluginIndex
@@ -773,15 +773,15 @@ public class PluginManager implements ServiceConnection {
                     return null;
                 }
                 Arrays.sort(pkgs, new PluginComparator(this));
-                PluginInfo2[] result = new PluginInfo2[pkgs.length];
+                ExtendedPluginInfo[] result = new ExtendedPluginInfo[pkgs.length];
                 int size = 0;
                 for (int i = 0; i < pkgs.length; i++) {
-                    PluginInfo2 avour_value = getPlugin(pkgs[i]);
+                    ExtendedPluginInfo avour_value = getPlugin(pkgs[i]);
                     if (avour_value != null) {
                         result[size++] = avour_value;
                     }
                 }
-                PluginInfo2[] values = new PluginInfo2[size];
+                ExtendedPluginInfo[] values = new ExtendedPluginInfo[size];
                 for (int i = 0; i < size; i++) {
                     values[i] = result[i];
                 }

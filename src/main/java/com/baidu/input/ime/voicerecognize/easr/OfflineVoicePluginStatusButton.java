@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.input.layout.store.plugin.PluginStatusButton;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.PluginDownloadResult;
 
@@ -36,7 +36,7 @@ public class OfflineVoicePluginStatusButton extends PluginStatusButton {
     public OfflineVoicePluginStatusButton(Context context, AttributeSet attributeset) {
         super(context, attributeset);
         this.context = context;
-        PluginInfo2 pluginInfo2;
+        ExtendedPluginInfo pluginInfo2;
         if (PluginManager.getInstance() != null)
             pluginInfo2 = PluginManager.getInstance().getPluginByName("com.baidu.input.plugin.kit.offlinevoicerec");
         else

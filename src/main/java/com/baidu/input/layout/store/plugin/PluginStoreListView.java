@@ -23,7 +23,7 @@ import com.baidu.input.layout.store.boutique.BoutiqueButton;
 import com.baidu.input.layout.widget.ErrorHintView;
 import com.baidu.input.network.INetListener;
 import com.baidu.input.plugin.InstallState;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.pub.AppState;
 import com.baidu.input_epd.R;
@@ -100,7 +100,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
     {
         if (com.baidu.input.plugin.PluginManager.getInstance() != null)
         {
-            PluginInfo2[] lists = com.baidu.input.plugin.PluginManager.getInstance().getAllPlugins();
+            ExtendedPluginInfo[] lists = com.baidu.input.plugin.PluginManager.getInstance().getAllPlugins();
             setUninstallBtnEnable(lists != null && lists.length > 0);
         }
     }
@@ -124,7 +124,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
     {
         if (com.baidu.input.plugin.PluginManager.getInstance() != null)
         {
-            PluginInfo2[] lists = com.baidu.input.plugin.PluginManager.getInstance().getAllPlugins();
+            ExtendedPluginInfo[] lists = com.baidu.input.plugin.PluginManager.getInstance().getAllPlugins();
             if (lists != null)
             {
                 for (int i = lists.length - 1; i >= 0; --i)

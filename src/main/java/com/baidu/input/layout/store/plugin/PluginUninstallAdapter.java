@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.PluginSyncQueue;
 import com.baidu.input.network.DeviceInfoReporter;
-import com.baidu.input.plugin.PluginInfo2;
+import com.baidu.input.plugin.ExtendedPluginInfo;
 import com.baidu.input.plugin.PluginItem;
 import com.baidu.input.plugin.PluginManager;
 import com.baidu.input.pub.AppState;
@@ -61,7 +61,7 @@ public class PluginUninstallAdapter extends BaseAdapter implements View.OnClickL
         if (item != null && PluginManager.getInstance() != null) {
             if (item != null)
             {
-            	PluginInfo2 info = PluginManager.getInstance().loadPluginByPackage(item.getPackageName());
+            	ExtendedPluginInfo info = PluginManager.getInstance().loadPluginByPackage(item.getPackageName());
             	// The record is added before the outcome is known, so it is logged for failed
             	// uninstalls too.
             	DeviceInfoReporter.addMessRecord(6, item.getPackageName());

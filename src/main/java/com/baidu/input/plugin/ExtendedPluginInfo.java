@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * 扩展信息
  */
-public class PluginInfo2 extends PluginInfo {
+public class ExtendedPluginInfo extends PluginInfo {
 
     /**
      * 应用程序名称
@@ -60,7 +60,7 @@ public class PluginInfo2 extends PluginInfo {
      *
      * @param info 插件信息
      */
-    PluginInfo2(PluginInfo info) {
+    ExtendedPluginInfo(PluginInfo info) {
         // Base fields are taken from info; the extended fields keep their defaults until a
         // description is parsed.
         super(info);
@@ -73,10 +73,10 @@ public class PluginInfo2 extends PluginInfo {
      * @param location   描述文件所在目录
      * @return 扩展信息
      */
-    public static PluginInfo2 parse(PluginInfo pluginInfo, File location) {
+    public static ExtendedPluginInfo parse(PluginInfo pluginInfo, File location) {
         // Example: location "/x/pkg" reads "/x/pkg/description", and "./logo.png" in it becomes
         // "/x/pkg/logo.png".
-        PluginInfo2 newPlugin = new PluginInfo2(pluginInfo);
+        ExtendedPluginInfo newPlugin = new ExtendedPluginInfo(pluginInfo);
         // A failed parse discards the whole instance, so callers get null rather than partly
         // filled data.
         if (!DescriptionParser.parseDescription(location, newPlugin)) {

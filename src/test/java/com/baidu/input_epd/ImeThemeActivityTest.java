@@ -357,12 +357,7 @@ public class ImeThemeActivityTest {
         server.start();
         String setting = AppStrings.serverBase;
         try {
-            AppStrings.serverBase = base;
-            AppState.setAutoUp(true);
-            AppState.timestamps[0] = 0;
-            ImeThemeActivity a = open(0);
-            findText(a.getWindow().getDecorView(), a.getString(R.string.skin_go_store)).performClick();
-            until(() -> settled());
+            ImeThemeActivity a = openSkinStore(base);
             assertTrue(asked.toString(), asked.contains("/urls/18"));
             GridView grid = findGrid(a.getWindow().getDecorView());
             assertEquals(1, grid.getAdapter().getCount());
@@ -497,6 +492,17 @@ public class ImeThemeActivityTest {
         return content.top + (i % rows) * h + h / 2;
     }
 
+    /** Points the app at base and opens the skin store from the theme page's first tab. */
+    static ImeThemeActivity openSkinStore(String base) throws Exception {
+        AppStrings.serverBase = base;
+        AppState.setAutoUp(true);
+        AppState.timestamps[0] = 0;
+        ImeThemeActivity a = open(0);
+        findText(a.getWindow().getDecorView(), a.getString(R.string.skin_go_store)).performClick();
+        until(() -> settled());
+        return a;
+    }
+
     @Test
     public void aSkinWhosePreviewCannotBeHadStillOpensItsDetail() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -516,12 +522,7 @@ public class ImeThemeActivityTest {
         server.start();
         String setting = AppStrings.serverBase;
         try {
-            AppStrings.serverBase = base;
-            AppState.setAutoUp(true);
-            AppState.timestamps[0] = 0;
-            ImeThemeActivity a = open(0);
-            findText(a.getWindow().getDecorView(), a.getString(R.string.skin_go_store)).performClick();
-            until(() -> settled());
+            ImeThemeActivity a = openSkinStore(base);
             findGrid(a.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.store_Linear).performClick();
             until(() -> settled());
             View root = a.getWindow().getDecorView();

@@ -136,7 +136,11 @@ public class ConnectivityReceiverTest {
                 String request = new BufferedReader(new InputStreamReader(retry.getInputStream()))
                         .readLine();
                 assertTrue(request, request.startsWith("GET /p.apk"));
+                assertFalse(receiverRegistered());
             }
         }
+        // The unanswered retry fails and waits for the network again; its thread is done with the app.
+        LocalServer.await(this::receiverRegistered);
+        assertTrue(receiverRegistered());
     }
 }

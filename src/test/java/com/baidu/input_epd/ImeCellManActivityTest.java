@@ -114,7 +114,7 @@ public class ImeCellManActivityTest {
 
         row(activity, "cat1").performClick();
         LocalServer.await(() -> find(activity.getWindow().getDecorView(), "cellB") != null);
-        assertTrue(server.requests.get(1).startsWith("/urls/53?&cateid=7&page=1&"));
+        assertTrue(server.requests.toString(), server.requests.get(1).startsWith("/urls/53?&cateid=7&page=1&"));
         assertNotNull(find(activity.getWindow().getDecorView(), "cat1"));
 
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

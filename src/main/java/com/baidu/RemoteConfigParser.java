@@ -131,13 +131,16 @@ final class RemoteConfigParser {
 					final String appver = v.optString(keyNames[89]);
 					if (appver != null) {
 						// Only the first three dot-separated parts are used, for example "7.2.5"
-						// -> 7, 2, 5. A non-numeric part throws NumberFormatException, which parse
-						// does not catch.
+						// -> 7, 2, 5. A non-numeric part leaves all three 0, as for no version.
 						final String[] appvers = appver.split("\\.");
 						if (appvers != null && appvers.length > 2) {
-							article.ver1 = Integer.valueOf(appvers[0]);
-							article.ver2 = Integer.valueOf(appvers[1]);
-							article.ver3 = Integer.valueOf(appvers[2]);
+							try {
+								article.ver1 = Integer.valueOf(appvers[0]);
+								article.ver2 = Integer.valueOf(appvers[1]);
+								article.ver3 = Integer.valueOf(appvers[2]);
+							} catch (NumberFormatException ex) {
+								article.ver1 = article.ver2 = 0;
+							}
 						}
 					}
 				}
@@ -158,10 +161,8 @@ final class RemoteConfigParser {
 		if (jsonObj != null) {
 			final JSONArray itermNames = jsonObj.names();
 			int count = 0;
-			// names() returns null for an empty object, so the loop would throw
-			// NullPointerException there; parse does not catch that, since it catches only
-			// JSONException.
-			while (count < itermNames.length()) {
+			// names() returns null for an empty object, which holds no items.
+			while (itermNames != null && count < itermNames.length()) {
 				final String itemName = itermNames.optString(count, null);
 				final JSONObject v = jsonObj.optJSONObject(itemName);
 				if (v != null) {

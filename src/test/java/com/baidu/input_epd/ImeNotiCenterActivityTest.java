@@ -47,8 +47,12 @@ public class ImeNotiCenterActivityTest {
      * the server for notices, which sends these.
      */
     private static LocalServer sync(String... notices) throws Exception {
+        return syncReply("{\"notiparse32\":[" + String.join(",", notices) + "]}");
+    }
+
+    private static LocalServer syncReply(String reply) throws Exception {
         LocalServer server = LocalServer.start();
-        server.json("urls/8", "{\"notiparse32\":[" + String.join(",", notices) + "]}");
+        server.json("urls/8", reply);
         AppState.sharedQueue = null;
         StartAppTest.startKeyboard(new EditText(RuntimeEnvironment.getApplication()));
         AppState.sharedQueue.requestSync(AppStrings.netPaths[8], true);
@@ -117,6 +121,14 @@ public class ImeNotiCenterActivityTest {
         activity.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, AppState.sharedQueue.countVisible());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptyCellBlockAndAnArticleForAnOddAppVersionLoseNoNotices() throws Exception {
+        // no cell has news, and the article names the app version "7.x.1"
+        String article = notice(1, "a1", 0).replace("}", ",\"notiparse89\":\"7.x.1\"}");
+        syncReply("{\"notiparse29\":{},\"notiparse31\":[" + article + "],\"notiparse32\":[" + notice(2, "n2", 0) + "]}");
+        assertEquals(2, AppState.sharedQueue.getCount());
     }
 
     @Test

@@ -18,7 +18,7 @@ public class ResumableResponseHandler extends ResponseHandler {
      */
     private static Pattern rangePattern = Pattern
             .compile("bytes (\\d+)\\-\\d+/(\\d+)");
-    private int bufferSize = 0;
+    private int bufferSize = 4096;
     private long contentLength = 0L;
     private long rangeStart;
     private long totalLength = 0L;
@@ -151,8 +151,7 @@ public class ResumableResponseHandler extends ResponseHandler {
                 in = entity.getContent();
                 contentLength = entity.getContentLength();
 
-                // bufferSize must be set above zero first; a zero buffer makes read return 0
-                // forever.
+                // setBufferSize must not set zero; a zero buffer makes read return 0 forever.
                 byte[] tmp = new byte[bufferSize];
                 int l = 0;
                 while ((l = in.read(tmp)) != -1) {

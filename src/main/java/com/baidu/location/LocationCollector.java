@@ -1090,8 +1090,8 @@ public class LocationCollector {
 
 	/**
 	 * Returns null when the GPS fix has not moved beyond 0.0001 degrees, or when the wifi list
-	 * matches the last one and nothing else changed. Cell data and the signature are added only
-	 * when the cid differs from the last one.
+	 * matches the last one and nothing else changed. Otherwise the cell data and the signature are
+	 * added when the fix, the wifi list, the lac or the cid changed.
 	 */
 	public String buildLocateResult() {
 		String result = null;
@@ -1105,10 +1105,9 @@ public class LocationCollector {
 								- this.lastLocation.getLongitude()) <= 0.0001D) {
 					return result;
 				}
-
-				changed = true;
 			}
 
+			changed = true;
 			String locParams = this.buildLocParams(this.location);
 			if (locParams != null && locParams.length() > 0) {
 				buffer.append(locParams);
@@ -1136,7 +1135,7 @@ public class LocationCollector {
 			}
 		}
 
-		if ((changed || this.lastLac != this.lac) && this.lastCellId != this.cellId) {
+		if (changed || this.lastLac != this.lac || this.lastCellId != this.cellId) {
 			String cellParams = this.buildCellParams(this.mcc, this.mnc, this.lac, this.cellId,
 					(List) null);
 			if (cellParams.length() > 0) {

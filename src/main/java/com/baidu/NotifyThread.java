@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -34,9 +35,6 @@ public final class NotifyThread extends BackgroundTask {
 
     @Override
     protected final void execute() {
-        // Toast needs a Looper on the calling thread. loop() then keeps this thread serving it so
-        // the message can be shown and timed out.
-        Looper.prepare();
         if (useNotification) {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -51,9 +49,13 @@ public final class NotifyThread extends BackgroundTask {
             // Id 0 means each new notification replaces the previous one with the same id.
             nm.notify(0, noti);
         } else {
-
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            // Toast needs a Looper to be shown and timed out: the main thread's serves it, so
+            // this thread ends once the message is posted.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
-        Looper.loop();
     }
 }

@@ -63,7 +63,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -397,11 +399,8 @@ public class ImeThemeActivityTest {
         }
     }
 
-    @Test
-    public void aPictureIsCroppedIntoACustomSkinAndApplied() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImeThemeActivity a = open(2);
-        // tap the custom picture entry, the second cell of the first column
+    /** Taps the custom picture entry (the second cell of the first column) and opens the crop page. */
+    static ImeCropImageActivity openCrop(ImeThemeActivity a) throws Exception {
         View gallery = findType(a.getWindow().getDecorView(), ThemeGallery.class);
         Rect content = ReflectionHelpers.getField(gallery, "contentRect");
         int w = ReflectionHelpers.getField(gallery, "cellWidth");
@@ -410,10 +409,18 @@ public class ImeThemeActivityTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView rows = (ListView) findType(menu.getWindow().getDecorView(), ListView.class);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-
-        // the crop page asks the system for a picture
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
-        ImeCropImageActivity c = Robolectric.buildActivity(ImeCropImageActivity.class, crop).setup().get();
+        return Robolectric.buildActivity(ImeCropImageActivity.class, crop).setup().get();
+    }
+
+    @Test
+    public void aPictureIsCroppedIntoACustomSkinAndApplied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImeThemeActivity a = open(2);
+        View gallery = findType(a.getWindow().getDecorView(), ThemeGallery.class);
+        // the crop page asks the system for a picture
+        ImeCropImageActivity c = openCrop(a);
+        Intent crop = c.getIntent();
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(app.getCacheDir(), "picture.png");
@@ -440,6 +447,22 @@ public class ImeThemeActivityTest {
         assertEquals(saved.getPath(), AppState.getPrefs(a).getString("selectSavePath", null));
         assertEquals(1, AppState.prefs.getData(33));
         assertEquals(1, ((ThemeGallery) gallery).getSelection());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsToldAndTheNoticeThreadEnds() throws Exception {
+        ImeCropImageActivity c = openCrop(open(2));
+        Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+        // the host decodes as a device does: a text is no picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        java.nio.file.Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertTrue(c.isFinishing());
+        // the notice is shown and the thread that showed it ends
+        until(() -> settled() && ShadowToast.shownToastCount() > 0 && Thread.getAllStackTraces().values().stream()
+                .noneMatch(trace -> Arrays.toString(trace).contains("NotifyThread")));
+        assertEquals(ImeThemeActivity.themeParseData[24], ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -533,6 +556,60 @@ public class ImeThemeActivityTest {
             AppStrings.load(RuntimeEnvironment.getApplication(), true);
             server.stop(0);
         }
+    }
+
+    /** A store icon the server refuses ends its spinner, and is asked again when the list shows again. */
+    @Test
+    public void aStoreIconThatCannotBeHadEndsItsSpinnerAndIsAskedAgain() throws Exception {
+        final List<String> asked = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String shop = "\"themeparse15\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/\",\"themeparse16\":\"pre/\"";
+        final String item = "[{\"themeparse22\":\"0.5K\",\"themeparse23\":\"green\",\"themeparse18\":\"Green\",\"themeparse19\":\"green.png\"}]";
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            asked.add(path);
+            // the skin store's list and the theme store's list are served, the icons are not
+            String list = path.equals("/urls/18") ? "{\"themeparse29\":{" + shop + ",\"themeparse30\":" + item + "}}"
+                    : path.equals("/urls/20") ? "{\"themeparse12\":{" + shop + ",\"themeparse17\":" + item
+                            + "},\"themeparse11\":{\"themeparse13\":1,\"themeparse14\":1}}" : null;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(list != null ? 200 : 404, list != null ? list.length() : -1);
+            if (list != null) ex.getResponseBody().write(list.getBytes("UTF-8"));
+            ex.close();
+        });
+        server.start();
+        String setting = AppStrings.serverBase;
+        try {
+            ImeThemeActivity a = openSkinStore("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            View root = a.getWindow().getDecorView();
+            View cell = findGrid(root).getChildAt(0);
+            until(() -> spinnerEnded(cell));
+            int asks = java.util.Collections.frequency(asked, "/pre/green.png");
+            // back from the skin's detail the store shows its list again, and asks for the icon again
+            cell.findViewById(R.id.store_Linear).performClick();
+            until(() -> settled());
+            a.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+            until(() -> settled() && java.util.Collections.frequency(asked, "/pre/green.png") > asks);
+
+            // the theme store (from the theme list) ends its spinner the same way
+            a = open(2);
+            root = a.getWindow().getDecorView();
+            findText(root, a.getString(R.string.theme_go_store)).performClick();
+            until(() -> settled());
+            View row = ((ListView) findType(root, ListView.class)).getChildAt(0);
+            assertEquals("Green", text(row, R.id.store_name));
+            until(() -> spinnerEnded(row));
+        } finally {
+            AppStrings.serverBase = setting;
+            AppStrings.load(RuntimeEnvironment.getApplication(), true);
+            server.stop(0);
+        }
+    }
+
+    /** Lets the store's polls run a while; true once the cell's spinner is gone. */
+    static boolean spinnerEnded(View cell) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return cell.findViewById(R.id.store_progress).getVisibility() != View.VISIBLE;
     }
 
     @Test

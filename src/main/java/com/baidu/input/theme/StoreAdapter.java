@@ -28,7 +28,7 @@ public class StoreAdapter extends ThemeBaseAdapter implements INetListener {
     private List skins;
     /**
      * Per position: true once an icon download has been started and its file has not yet appeared,
-     * so repeated getView calls do not start it again.
+     * so repeated getView calls do not start it again. A failed download sets it back to false.
      */
     private SparseBooleanArray loadingFlags;
 
@@ -50,6 +50,7 @@ public class StoreAdapter extends ThemeBaseAdapter implements INetListener {
         // append false replaces the list; null themes add nothing. Returns the new total.
         if (!append) {
             skins.clear();
+            loadingFlags.clear();
         }
         for (int i = 0; themes != null && i < themes.length; i++) {
             skins.add(themes[i]);
@@ -63,10 +64,10 @@ public class StoreAdapter extends ThemeBaseAdapter implements INetListener {
     protected void updateItemView(View parent, int startIndex, int count) {
         // Polling step: once the file at extractDir exists, the thumbnail is shown and the flag
         // cleared; until then it re-posts itself every 300 ms. It stops for positions past the end
-        // or when cancelled.
+        // or when cancelled, and when the download failed: the default picture is shown then.
         if (startIndex < skins.size()) {
             final ThemeFileUtil skin = (ThemeFileUtil) skins.get(startIndex);
-            if (new File(skin.extractDir).exists()) {
+            if (new File(skin.extractDir).exists() || !loadingFlags.get(startIndex)) {
 
                 final ImageView fig = (ImageView) parent
                         .findViewById(R.id.store_thumbnail);
@@ -230,9 +231,21 @@ public class StoreAdapter extends ThemeBaseAdapter implements INetListener {
             // Download is started only once per position; polling is posted every time.
             if (!loadingFlags.get(position)) {
                 loadingFlags.put(position, true);
-                // 加载图片
-                new DownloadResReq(this, (byte) 34,
-                        skin.iconPath, skin.extractDir, false, true).connect();
+                // 加载图片; a failure clears the flag on the UI thread, unless the row holds
+                // another skin by then, so the next getView starts the download again.
+                new DownloadResReq(new INetListener() {
+                    public void toUI(int code, String[] result) {
+                        if (result == null || !"true".equals(result[0])) {
+                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (getSkin(position) == skin) {
+                                        loadingFlags.put(position, false);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }, (byte) 34, skin.iconPath, skin.extractDir, false, true).connect();
             }
             postLoadMessage(theme_store, position, 0, 300);
         }
@@ -251,7 +264,8 @@ public class StoreAdapter extends ThemeBaseAdapter implements INetListener {
     }
 
     /**
-     * Download results are not handled here; rows pick up finished files through polling.
+     * Icon downloads report to their own listener in getView; rows pick up finished files through
+     * polling.
      */
     @Override
     public void toUI(int i, String[] str) {

@@ -61,7 +61,8 @@ public class StoreSkinAdapter extends ThemeBaseAdapter implements INetListener {
 
             ThemeFileUtil skin = (ThemeFileUtil)items.get( localPosition );
             File extractFolder = new File( skin.extractDir );
-            if ( extractFolder.exists() ) {
+            // A failed download has cleared the flag: polling ends and the default picture shows.
+            if ( extractFolder.exists() || !loadingState.get( localPosition ) ) {
                 meter.setVisibility( View.INVISIBLE );
                 thumbnail.setVisibility( View.VISIBLE );
                 // Recording the length here keeps getView's length check from deleting a
@@ -229,10 +230,23 @@ public class StoreSkinAdapter extends ThemeBaseAdapter implements INetListener {
                     meter.setVisibility( View.VISIBLE );
                     thumbnail.setVisibility( View.INVISIBLE );
                     // The flag allows only one thumbnail request per position while it is pending.
-                    // Completion is found by polling, because toUI does nothing.
+                    // Completion is found by polling; a failure clears the flag on the UI thread,
+                    // unless the cell holds another skin by then, so the next getView asks again.
                     if ( !loadingState.get( hit ) ) {
                         loadingState.put( hit, true );
-                        new DownloadResReq( this, (byte)34, skin.iconPath, skin.extractDir, false, true ).connect();
+                        new DownloadResReq( new INetListener() {
+                            public void toUI( int viewID, String[] message ) {
+                                if ( message == null || !"true".equals( message[ 0 ] ) ) {
+                                    ( (Activity) mContext ).runOnUiThread( new Runnable() {
+                                        public void run() {
+                                            if ( getSkinItem( hit ) == skin ) {
+                                                loadingState.put( hit, false );
+                                            }
+                                        }
+                                    } );
+                                }
+                            }
+                        }, (byte)34, skin.iconPath, skin.extractDir, false, true ).connect();
                     }
                     postLoadMessage( view, hit, 0, 500 );
                 }

@@ -48,6 +48,18 @@ public class PluginDownloadManager
 		}
 	}
 
+	public void detachListener (String key, PluginDownloadListener listener)
+	{
+		synchronized (instance)
+		{
+			PluginDownloadTask task = (PluginDownloadTask) tasks.get (key);
+			if (task != null)
+			{
+				task.removeListener (listener);
+			}
+		}
+	}
+
 	public boolean startTask (String key)
 	{
 		synchronized (instance)

@@ -68,6 +68,10 @@ public class PluginDownloadTask implements INetListener {
 		request.connect();
 	}
 
+	public synchronized void removeListener(PluginDownloadListener listener) {
+		listeners.remove(listener);
+	}
+
 	public int getProgress() {
 		return progress;
 	}

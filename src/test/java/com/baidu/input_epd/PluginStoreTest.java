@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,13 +143,17 @@ public class PluginStoreTest {
 
     /** The store's package of a plugin: its apk and its description. */
     public static byte[] pluginPackage() throws Exception {
+        return pluginPackage("Sample");
+    }
+
+    static byte[] pluginPackage(String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes);
                 InputStream apk = PluginStoreTest.class.getResourceAsStream("/megapp/sample-plugin.apk")) {
             zip.putNextEntry(new ZipEntry("sample.apk"));
             apk.transferTo(zip);
             zip.putNextEntry(new ZipEntry("description"));
-            zip.write("{\"application\":{\"name\":\"Sample\"}}".getBytes());
+            zip.write(("{\"application\":{\"name\":\"" + name + "\"}}").getBytes());
         }
         return bytes.toByteArray();
     }
@@ -183,6 +188,16 @@ public class PluginStoreTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> uninstall.pluginItems.isEmpty());
         assertEquals(null, PluginManager.getInstance().getPluginByName(PLUGIN));
+
+        // downloaded again, as a build that names itself anew: the new build's name is known
+        server.reply("dl/sample", "application/json", pluginPackage("Sample Two"));
+        ListView again = openStore().listView;
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        PluginStatusButton download = (PluginStatusButton) again.getAdapter().getView(0, null, again)
+                .findViewById(R.id.status_button);
+        download.performClick();
+        waitFor(() -> download.getState() == 4);
+        assertEquals("Sample Two", PluginManager.getInstance().getPluginByName(PLUGIN).name);
     }
 
     @Test
@@ -232,6 +247,55 @@ public class PluginStoreTest {
         assertTrue(server.requests.toString(), server.requests.get(1).startsWith("/urls/51?&id=" + PLUGIN));
         // A newer detail than the saved one is kept, and the plugin's logo fetched for its menu.
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/img/logo?")));
+    }
+
+    @Test
+    public void aClosedDetailIsNoLongerUpdatedByTheDownloadItStarted() throws Exception {
+        server.reply("urls/50", "application/json", sampleList());
+        byte[] pkg = pluginPackage();
+        server.reply("dl/sample", "application/json", pkg);
+        server.holdAt = pkg.length / 2;
+        server.release = new java.util.concurrent.CountDownLatch(1);
+        ImePluginStoreActivity store = openStore();
+        ListView list = store.listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View detail = ((PluginStoreListView) list).getDetailPopupWindow().getContentView();
+        PluginStatusButton button = (PluginStatusButton) detail.findViewById(R.id.status_button);
+
+        button.performClick();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/dl/sample?")));
+        detail.findViewById(R.id.close_btn).performClick();
+        server.release.countDown();
+        waitFor(() -> PluginManager.getInstance().getPluginByName(PLUGIN) != null);
+        // The download goes on, but the closed detail's button is left as it was.
+        assertEquals(2, button.getState());
+    }
+
+    @Test
+    public void aDownloadLeftWhenTheStoreClosesCanBeStartedAgainOnReopening() throws Exception {
+        server.reply("urls/50", "application/json", sampleList());
+        byte[] pkg = pluginPackage();
+        server.reply("dl/sample", "application/json", pkg);
+        server.holdAt = pkg.length / 2;
+        server.release = new java.util.concurrent.CountDownLatch(1);
+        ImeIntentFactory.launchAction(app, (byte) 47, null);
+        ActivityController<ImePluginStoreActivity> first = Robolectric.buildActivity(
+                ImePluginStoreActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView list = first.get().listView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.status_button).performClick();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/dl/sample?")));
+        first.pause().stop().destroy();
+        server.release.countDown();
+
+        ListView again = openStore().listView;
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        PluginStatusButton button = (PluginStatusButton) again.getAdapter().getView(0, null, again)
+                .findViewById(R.id.status_button);
+        assertEquals(0, button.getState());
+        button.performClick();
+        waitFor(() -> button.getState() == 4);
     }
 
     @Test

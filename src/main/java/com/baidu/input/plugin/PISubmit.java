@@ -8,7 +8,7 @@ import com.baidu.plugin.PluginServiceHolder;
 
 public class PISubmit {
 	PluginServiceHolder mPluginService;
-	private Context mContext;
+	Context mContext;
 
 	public PISubmit(Context context) {
 
@@ -19,8 +19,7 @@ public class PISubmit {
 	 * type is not used; the value is always sent with type 0
 	 */
 	public void SubmitString(String value, int type) {
-		// Each call binds a new connection that sends the value once, and the connection is never
-		// unbound here.
+		// Each call binds a new connection that sends the value once and then unbinds itself.
 		Intent service = new Intent(mContext, PluginInterfaceService.class);
 		mContext.bindService(service, new PISubmitConnection(this, value),
 				Context.BIND_AUTO_CREATE);

@@ -25,6 +25,7 @@ class PISubmitConnection implements ServiceConnection {
 			submit.mPluginService.notifyPlugin(command, (byte) 0);
 		} catch (RemoteException re) {
 		}
+		submit.mContext.unbindService(this);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.baidu.input.plugin;
 
-import com.baidu.plugin.PluginInfo;
 
 /**
  * 注销包任务
@@ -35,11 +34,11 @@ final class PackageLoadTask extends PluginTask {
         // A null package name yields no result and uninstalls nothing.
         if (mPackageName == null)
             return null;
+        // Read before the uninstall, which drops it from the cache, so no stale entry stays there.
+        ExtendedPluginInfo info = manager.getPluginByName(mPackageName);
         // 注销
-        PluginInfo info = manager.uninstallPlugin(mPackageName);
-        // Whatever uninstallPlugin returns, including null, is passed straight to
-        // createPluginInfo.
-        return manager.getPlugin(info);
+        manager.uninstallPlugin(mPackageName);
+        return info;
     }
 
 }

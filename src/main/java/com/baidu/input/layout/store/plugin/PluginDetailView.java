@@ -355,7 +355,7 @@ public class PluginDetailView extends RelativeLayout implements View.OnClickList
 	{
 		if(plugin != null && plugin.getPackageName() != null)
 		{
-			PluginDownloadManager.getInstance().attachListener(plugin.getPackageName(), statusButton);
+			PluginDownloadManager.getInstance().detachListener(plugin.getPackageName(), statusButton);
 		}
 		if(handler != null)
 		{

@@ -261,7 +261,7 @@ public class PluginStoreListView extends ListView implements View.OnClickListene
         {
             for (int i = 0; i < pluginList.size(); i++)
             {
-                PluginDownloadManager.getInstance().startTask(((PluginItem) pluginList.get(i)).getPackageName());
+                PluginDownloadManager.getInstance().removeTask(((PluginItem) pluginList.get(i)).getPackageName());
             }
         }
     }

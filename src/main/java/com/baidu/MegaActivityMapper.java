@@ -8,6 +8,7 @@ import com.baidu.megapp.ma.MAPreferenceActivity;
 import com.baidu.megapp.ma.MATabActivity;
 import com.baidu.megapp.proxy.activity.ActivityProxy;
 import com.baidu.megapp.proxy.activity.DialogActivityProxy;
+import com.baidu.megapp.proxy.activity.FragmentActivityProxy;
 import com.baidu.megapp.proxy.activity.TabActivityProxy;
 
 import java.util.HashMap;
@@ -23,6 +24,7 @@ public class MegaActivityMapper {
 
     static {
         proxyNames.put(MAActivity.class, ActivityProxy.class.getName());
+        proxyNames.put(MAFragmentActivity.class, FragmentActivityProxy.class.getName());
         // These two are given as name strings and resolved only when looked up through
         // Class.forName.
         proxyNames.put(MAListActivity.class, "com.baidu.megapp.proxy.activity.ListActivityProxy");
@@ -92,9 +94,8 @@ public class MegaActivityMapper {
         count = Integer.valueOf(count.intValue() + 1);
         proxyUseCounts.put(clazz, count);
 
-        // MAFragmentActivity has no entry in proxyNames, so its name is null. Class.forName then
-        // throws, the exception is caught, and null is returned. The same happens when loading
-        // fails, so callers must handle a null proxy.
+        // When loading the proxy class fails, the exception is caught and null is returned, so
+        // callers must handle a null proxy.
         String proxyClassName = (String) proxyNames.get(baseType);
         Class proxy = null;
         try {

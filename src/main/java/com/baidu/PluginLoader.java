@@ -650,8 +650,9 @@ public class PluginLoader {
 	}
 	
 	public void prepareServiceIntent(Intent intent) {
-		String serviceClassName = intent.getComponent().getClassName();
-		setServiceTarget(intent, serviceClassName);
+		if (intent.getComponent() != null) {
+			setServiceTarget(intent, intent.getComponent().getClassName());
+		}
 	}
 	
 	/**

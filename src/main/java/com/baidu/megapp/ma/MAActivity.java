@@ -906,6 +906,7 @@ public class MAActivity extends MAContextWrapper implements ComponentCallbacks, 
 
   @Override
   public boolean stopService(Intent name) {
+    PluginLoader.getPlugin(getTargetPackageName()).prepareServiceIntent(name);
     return proxyActivity.proxyStopService(name); 
   }
 

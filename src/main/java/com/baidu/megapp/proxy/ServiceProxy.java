@@ -261,15 +261,15 @@ public class ServiceProxy extends Service implements ServiceHost {
 
     @Override
     public ComponentName proxyStartService(Intent service) {
-        // Start and stop requests go through the same remapping as activity intents before
+        // Start and stop requests are pointed at the service proxy, as bind requests are, before
         // reaching the framework.
-        PluginLoader.getPlugin(target.getPackageName()).remapStartActivityIntent(service);
+        PluginLoader.getPlugin(target.getPackageName()).prepareServiceIntent(service);
         return super.startService(service);
     }
 
     @Override
     public boolean proxyStopService(Intent name) {
-        PluginLoader.getPlugin(target.getPackageName()).remapStartActivityIntent(name);
+        PluginLoader.getPlugin(target.getPackageName()).prepareServiceIntent(name);
         return super.stopService(name);
 
     }

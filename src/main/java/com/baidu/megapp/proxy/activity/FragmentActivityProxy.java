@@ -12,6 +12,7 @@ import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,6 +39,9 @@ import android.view.accessibility.AccessibilityEvent;
 import com.baidu.megapp.ma.MAActivity;
 import com.baidu.megapp.ma.MAFragmentActivity;
 import com.baidu.ActivityHost;
+import com.baidu.PluginLoader;
+import com.baidu.ReflectHelper;
+import com.baidu.megapp.api.TargetActivator;
 
 /**
  * The proxy for target MAActivity.
@@ -44,12 +49,161 @@ import com.baidu.ActivityHost;
 public class FragmentActivityProxy extends FragmentActivity implements ActivityHost {
 
     /**
-     * The hosted plugin activity. getTarget and getMAActivity both return it. Every proxy* method
-     * below calls the FragmentActivity implementation through super, so the hosted activity gets
-     * the framework behaviour without passing through any override in this class.
+     * The hosted plugin activity, null until loadTargetActivity succeeds. getTarget and
+     * getMAActivity both return it. Every proxy* method below calls the FragmentActivity
+     * implementation through super, so the hosted activity gets the framework behaviour without
+     * passing through the overrides that forward to it.
      */
     private MAFragmentActivity target;
-    
+
+    /**
+     * Creates the plugin activity named in the launch intent and binds it to this proxy, at most
+     * once. If the plugin is not loaded yet, the proxy finishes and hands the launch to
+     * TargetActivator, which loads the plugin and starts the target again.
+     */
+    public void loadTargetActivity() {
+        if (target == null && !super.isFinishing()) {
+            Intent intent = getIntent();
+            if (intent == null) {
+                finish();
+                return;
+            }
+            String targetClassName = intent.getStringExtra("megapp_extra_target_activity");
+            String targetPackageName = intent
+                    .getStringExtra("megapp_extra_target_pacakgename");
+            if (!PluginLoader.isLoaded(targetPackageName)) {
+                finish();
+                if (!TextUtils.isEmpty(targetPackageName)) {
+                    Intent relaunch = new Intent(intent);
+                    relaunch.setComponent(new ComponentName(targetPackageName,
+                            targetClassName == null ? "" : targetClassName));
+                    TargetActivator.loadTargetAndRun(this, relaunch);
+                }
+                return;
+            }
+            try {
+                Class<?> cls = PluginLoader.getPlugin(targetPackageName).getClassLoader2()
+                        .loadClass(targetClassName).asSubclass(MAFragmentActivity.class);
+                target = (MAFragmentActivity) cls.newInstance();
+                target.setActivityProxy(this);
+                target.setTargetPackagename(targetPackageName);
+                setTheme(PluginLoader.getPlugin(targetPackageName)
+                        .getActivityFlag(targetClassName));
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public Resources getResources() {
+        return target != null ? target.getResources() : super.getResources();
+    }
+
+    @Override
+    public AssetManager getAssets() {
+        return target != null ? target.getAssets() : super.getAssets();
+    }
+
+    @Override
+    public ClassLoader getClassLoader() {
+        return target != null ? target.getClassLoader() : super.getClassLoader();
+    }
+
+    @Override
+    public Resources.Theme getTheme() {
+        return target != null ? target.getTheme() : super.getTheme();
+    }
+
+    @Override
+    public void setTheme(int resid) {
+        if (target != null) {
+            target.setTheme(resid);
+        } else {
+            super.setTheme(resid);
+        }
+    }
+
+    /**
+     * The target is created first, so that its onCreate receives the saved state.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        loadTargetActivity();
+        if (target != null) {
+            invokeTarget("onCreate", Bundle.class, savedInstanceState);
+        } else {
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        if (target != null) {
+            invokeTarget("onStart", null, null);
+        } else {
+            super.onStart();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        if (target != null) {
+            target.onRestart();
+        } else {
+            super.onRestart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        if (target != null) {
+            invokeTarget("onResume", null, null);
+        } else {
+            super.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (target != null) {
+            invokeTarget("onPause", null, null);
+        } else {
+            super.onPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (target != null) {
+            invokeTarget("onStop", null, null);
+        } else {
+            super.onStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (target != null) {
+            invokeTarget("onDestroy", null, null);
+        } else {
+            super.onDestroy();
+        }
+    }
+
+    /** Calls a protected lifecycle method of the target, which sits in another package. */
+    private Object invokeTarget(String name, Class paramType, Object arg) {
+        if (paramType == null) {
+            return ReflectHelper.invoke(target, name, new Class[0], new Object[0]);
+        }
+        return ReflectHelper.invoke(target, name, new Class[] { paramType },
+                new Object[] { arg });
+    }
+
 
     @Override
     public void attachFragment(Fragment fragment){

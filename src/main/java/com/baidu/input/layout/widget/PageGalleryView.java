@@ -154,7 +154,7 @@ public class PageGalleryView extends AdapterView {
 
                 float finalPosition = (float) this.scroller.getFinalX() / this.pageWidth;
                 maxScrollX = this.currentPosition > 0.0f ? (int) Math.floor(this.currentPosition) : 0;
-                int j = this.currentPosition < this.adapter.getCount() - 1 ? (int) Math.ceil(this.currentPosition) : this.adapter.getCount() - 1;
+                int j = this.adapter == null ? 0 : this.currentPosition < this.adapter.getCount() - 1 ? (int) Math.ceil(this.currentPosition) : this.adapter.getCount() - 1;
                 // The end page is clamped to the two pages next to currentPosition, so one fling
                 // moves at most one page; e.g. at 1.4 a fling ending at 4.0 lands on 2.
                 float f = finalPosition > j ? j : finalPosition;
@@ -218,15 +218,18 @@ public class PageGalleryView extends AdapterView {
                 i = ev.getAction();
                 ev.setAction(3);
                 int j = this.currentPosition > 0.0f ? (int) Math.floor(this.currentPosition) : 0;
-                int k = this.currentPosition < this.adapter.getCount() - 1 ? (int) Math.ceil(this.currentPosition) : this.adapter.getCount() - 1;
+                // Without an adapter there are no children to cancel.
+                int k = this.adapter == null ? -1 : this.currentPosition < this.adapter.getCount() - 1 ? (int) Math.ceil(this.currentPosition) : this.adapter.getCount() - 1;
                 for (int m = j; m <= k; ++m) {
                     View view = this.findCachedView(m);
-                    if (view != null && this.lastX >= view.getLeft() && this.lastX <= view.getRight()
+                    // Children are laid out in content coordinates, so the scroll is added to the
+                    // touch point.
+                    if (view != null && this.lastX + this.getScrollX() >= view.getLeft() && this.lastX + this.getScrollX() <= view.getRight()
                             && this.lastY >= view.getTop() && this.lastY <= view.getBottom()) {
                         // Moves the event into the child's coordinates and back again.
-                        ev.offsetLocation(-view.getLeft(), -view.getTop());
+                        ev.offsetLocation(this.getScrollX() - view.getLeft(), -view.getTop());
                         view.dispatchTouchEvent(ev);
-                        ev.offsetLocation(view.getLeft(), view.getTop());
+                        ev.offsetLocation(view.getLeft() - this.getScrollX(), view.getTop());
                     }
                 }
 
@@ -241,8 +244,7 @@ public class PageGalleryView extends AdapterView {
     }
 
     public View getSelectedView() {
-        this.findCachedView(Math.round(this.currentPosition));
-        return null;
+        return this.findCachedView(Math.round(this.currentPosition));
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -299,7 +301,14 @@ public class PageGalleryView extends AdapterView {
         // first.
         if (this.adapterObserver == null)
             this.adapterObserver = new PageGalleryObserver(this);
-        this.adapter.registerDataSetObserver(this.adapterObserver);
+        if (this.adapter != null)
+            this.adapter.registerDataSetObserver(this.adapterObserver);
+        // The new adapter starts on its first page; the old adapter's views are dropped and not
+        // offered to it for reuse.
+        this.removeAllViewsInLayout();
+        this.cachedViews[0] = this.cachedViews[1] = null;
+        this.scrollTo(0, 0);
+        this.adapterObserver.onChanged();
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {

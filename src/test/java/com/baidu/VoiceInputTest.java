@@ -24,6 +24,8 @@ import com.baidu.input_epd.StartAppTest;
 import com.baidu.voicerecognition.android.ShadowJNI;
 import com.baidu.voicerecognition.android.SpeechServer;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Voice input as the keyboard's voice tool opens it, with the speech server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,8 @@ public class VoiceInputTest {
 
     private EditText field;
     private ImeService_EPD ime;
+    /** Samples the microphone gave. */
+    private final java.util.concurrent.atomic.AtomicInteger heard = new java.util.concurrent.atomic.AtomicInteger();
 
     /** The keyboard on a text field, the voice tool tapped while the user speaks; the panel. */
     private VoicePanel speak() throws Exception {
@@ -92,6 +97,7 @@ public class VoiceInputTest {
                     Thread.sleep(size / 16);
                 } catch (InterruptedException e) {
                 }
+                heard.addAndGet(size);
                 return size;
             }
         });
@@ -120,6 +126,22 @@ public class VoiceInputTest {
         panel.voiceController.stopSpeaking();
         LocalServer.await(() -> "alpha".equals(field.getText().toString()));
         assertEquals("alpha", field.getText().toString());
+    }
+
+    @Test
+    public void afterTheUserStopsTheServerGetsAllTheRecordedSpeechFromAMicrophoneThatStartedLate() throws Exception {
+        VoicePanel panel = speak();
+        // by the app's clock, the user spoke for what the microphone gave (8 kHz) and the half
+        // second it took to give its first sound
+        ShadowSystemClock.advanceBy(Duration.ofMillis(heard.get() / 8 + 500));
+        panel.voiceController.stopSpeaking();
+        LocalServer.await(() -> "alpha".equals(field.getText().toString()));
+        int sent = 0;
+        for (int length : server.audioLengths) {
+            sent += length;
+        }
+        // all it heard but the last 128 ms, which may come after the end of the recording
+        assertTrue(sent + " of " + heard.get() * 2 + " bytes", sent >= (heard.get() - 1024) * 2);
     }
 
     @Test

@@ -36,9 +36,10 @@ public class BluetoothScoManager {
             Handler handler = new Handler(looper);
             AdapterInitTask task = new AdapterInitTask(this);
             handler.post(task);
-            // done is rechecked after each wait. An interrupt only prints and keeps looping.
-            while(!task.done){
-            	synchronized(task){
+            // done is rechecked after each wait, under the task's lock so its notify can't come
+            // between the check and the wait. An interrupt only prints and keeps looping.
+            synchronized(task){
+            	while(!task.done){
             		try {
 						task.wait();
 					} catch (InterruptedException e) {

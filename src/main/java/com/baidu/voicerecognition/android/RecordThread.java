@@ -105,8 +105,9 @@ class RecordThread extends Thread {
                 }
             } else {
                 // A zero or negative read is reported as an error. The source is released and
-                // onRecordEnd is not called.
+                // onRecordEnd is not called, and the send thread is quit.
                 this.recorder.listener.onError(196609);
+                this.recorder.sendThread.quit();
                 try {
                     record.stop();
                 } catch (IllegalStateException ex) {
@@ -114,6 +115,19 @@ class RecordThread extends Thread {
                 record.release();
                 return;
             }
+        }
+
+        // The send thread quits behind the chunks posted so far and is waited for, so they reach
+        // the listener before the rest below and onRecordEnd. A cancel has quit it already.
+        this.recorder.sendHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
+        try {
+            this.recorder.sendThread.join();
+        } catch (InterruptedException e) {
         }
 
         // Fewer than notifySize samples may remain; they are delivered directly on this thread.
@@ -144,7 +158,7 @@ class RecordThread extends Thread {
 
         if (this.recorder.listener != null) {
             this.recorder.listener.onRecordEnd(this.recorder);
-            // Cleared after onRecordEnd, so chunks still queued for the send thread are discarded.
+            // Cleared after onRecordEnd; the send thread has ended by then.
             this.recorder.listener = null;
         }
     }

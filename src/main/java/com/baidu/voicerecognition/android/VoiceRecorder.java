@@ -53,8 +53,8 @@ class VoiceRecorder {
             throw new IllegalArgumentException(
                     "When creating a VoiceRecorder, VoiceRecorderListener SHOULD NOT be null");
         }
-        // Each instance owns one send thread. stop() quits it, and chunks posted to sendHandler
-        // after that are not delivered.
+        // Each instance owns one send thread. A cancel quits it, and chunks posted to sendHandler
+        // after that are not delivered; otherwise RecordThread quits it once its chunks are sent.
         sendThread = new HandlerThread("SendDataThread");
         sendThread.start();
         sendHandler = new RecorderHandler(this, sendThread.getLooper());
@@ -211,7 +211,8 @@ class VoiceRecorder {
                 }
             }
 
-            if (this.sendThread != null) {
+            // After a normal stop the record loop still posts the tail; it quits the send thread.
+            if (cancel && this.sendThread != null) {
                 this.sendThread.quit();
             }
         }

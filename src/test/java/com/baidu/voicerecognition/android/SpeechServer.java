@@ -35,7 +35,7 @@ public class SpeechServer {
     }
 
     public final List<JSONObject> params = new CopyOnWriteArrayList<>();
-    final List<Integer> audioLengths = new CopyOnWriteArrayList<>();
+    public final List<Integer> audioLengths = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public SpeechServer(Function<JSONObject, Reply> responder) throws IOException {

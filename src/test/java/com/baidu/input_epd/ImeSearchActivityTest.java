@@ -237,4 +237,49 @@ public class ImeSearchActivityTest {
         // the new menu's icon is still drawable: a recycled one crashes its draw on a device
         assertFalse(((BitmapDrawable) activity.getDrawable(R.drawable.explorer_icon_menu_copy_link)).getBitmap().isRecycled());
     }
+
+    /** The system's media scanner, which indexes the file the camera will write, as that file. */
+    @Implements(android.provider.MediaStore.class)
+    public static class ShadowMediaScanner extends org.robolectric.shadows.ShadowMediaStore {
+        @org.robolectric.annotation.Implementation
+        protected static android.net.Uri scanFile(android.content.ContentResolver resolver, java.io.File file) {
+            return android.net.Uri.fromFile(file);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaScanner.class)
+    public void aPagesFileInputGetsThePickedFileOrTheNewPhoto() throws Exception {
+        ImeSearchActivity activity = searchFromTheKeyboard();
+        WebView page = page(activity);
+        android.net.Uri[][] got = new android.net.Uri[1][];
+        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[0]; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            }
+        };
+        // the page's file input tapped: the system's page view asks its chrome client
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, v -> got[0] = v, params));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        android.net.Uri picked = android.net.Uri.parse("content://files.example/doc/1");
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got[0][0]);
+
+        // again, and the camera: it writes its photo where the chooser's camera entry says
+        got[0] = null;
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, v -> got[0] = v, params);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(photo.getPath()).toPath(), new byte[] {1});
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertEquals(photo, got[0][0]);
+    }
 }

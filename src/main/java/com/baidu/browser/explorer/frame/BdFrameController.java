@@ -20,6 +20,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient.CustomViewCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -1007,6 +1008,12 @@ public class BdFrameController
 
     public Handler getHandler() {
         return mHandler;
+    }
+
+    @Override
+    public void openFileChooser(ValueCallback<Uri[]> callback, Intent contentIntent) {
+        activityResultHandler = new ActivityResultHandler(this);
+        activityResultHandler.openFileChooser(callback, contentIntent);
     }
 
     /*

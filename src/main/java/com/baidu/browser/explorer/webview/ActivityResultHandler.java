@@ -2,6 +2,8 @@ package com.baidu.browser.explorer.webview;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 
 import com.baidu.browser.explorer.frame.BdFrameController;
@@ -17,6 +19,25 @@ public class ActivityResultHandler {
     private String cameraPath;
     private ValueCallback uploadCallback;
     private boolean resultDelivered;
+
+    public ActivityResultHandler(final BdFrameController host) {
+        this.host = host;
+    }
+
+    /**
+     * Lets the user pick a file with contentIntent or take a photo, which the camera writes to
+     * cameraPath; onActivityResult hands the choice to uploadCallback.
+     */
+    public void openFileChooser(final ValueCallback<Uri[]> uploadCallback, final Intent contentIntent) {
+        this.uploadCallback = uploadCallback;
+        this.cameraPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        final Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(this.cameraPath)));
+        final Intent chooser = Intent.createChooser(contentIntent, null);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {camera});
+        this.host.getActivity().startActivityForResult(chooser, 0);
+    }
 
     public boolean isResultDelivered() {
         return this.resultDelivered;
@@ -36,7 +57,7 @@ public class ActivityResultHandler {
             }
             // No intent on success means the result was written to the camera file.
             if (data == null && intent == null && n == -1) {
-                // cameraPath must be set here, because new File(null) throws.
+                // openFileChooser set cameraPath.
                 final File file = new File(this.cameraPath);
                 if (file.exists() && this.host != null && this.host.getActivity() != null) {
                     data = Uri.fromFile(file);
@@ -44,9 +65,9 @@ public class ActivityResultHandler {
                     this.host.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
                 }
             }
-            // Every other outcome delivers null. uploadCallback must be set, and it is cleared
+            // Every other outcome delivers null. uploadCallback, set by openFileChooser, is cleared
             // afterwards so it gets one value.
-            this.uploadCallback.onReceiveValue(data);
+            this.uploadCallback.onReceiveValue(data == null ? null : new Uri[] {data});
             this.uploadCallback = null;
             this.resultDelivered = true;
             this.ignoreCancel = false;

@@ -1,10 +1,12 @@
 package com.baidu.browser.explorer.webview;
 
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -134,6 +136,15 @@ public class BdChromeClient extends WebChromeClient {
         if (this.listener != null) {
             this.listener.onShowCustomView(view, customViewCallback);
         }
+    }
+
+    @Override
+    public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> callback, final FileChooserParams params) {
+        if (this.listener == null) {
+            return super.onShowFileChooser(webView, callback, params);
+        }
+        this.listener.openFileChooser(callback, params.createIntent());
+        return true;
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.baidu.browser.explorer.webview;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -14,6 +17,12 @@ public interface WebEventListener {
     View getVideoLoadingProgressView();
 
     boolean hideCustomView();
+
+    /**
+     * A page's file input: the chosen file, or null, goes to p0; p1 picks a file of the types
+     * the page accepts.
+     */
+    void openFileChooser(ValueCallback<Uri[]> p0, Intent p1);
 
     void onPageFinished(WebView p0, String p1);
 

@@ -106,7 +106,6 @@ public class PartitionTable {
             } else {
                 node = getNode(this.size - 1);
             }
-            this.cursor++;
             if (value > this.bitCount) {
                 value = this.bitCount;
             }
@@ -148,6 +147,7 @@ public class PartitionTable {
                 breakFlag = false;
             }
         }
+        this.cursor++;
         // Modes 1 and 2 keep every slot in a node the same width, raised until it divides
         // bitCount; with bitCount 8 a width of 3 becomes 4.
         if (this.mode == (byte) 1 || this.mode == (byte) 2) {

@@ -249,13 +249,18 @@ public class PluginStoreTest {
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/img/logo?")));
     }
 
-    @Test
-    public void aClosedDetailIsNoLongerUpdatedByTheDownloadItStarted() throws Exception {
+    /** The server lists the sample and stops its download halfway until server.release. */
+    private void serveTheListAndHoldTheDownloadHalfway() throws Exception {
         server.reply("urls/50", "application/json", sampleList());
         byte[] pkg = pluginPackage();
         server.reply("dl/sample", "application/json", pkg);
         server.holdAt = pkg.length / 2;
         server.release = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    @Test
+    public void aClosedDetailIsNoLongerUpdatedByTheDownloadItStarted() throws Exception {
+        serveTheListAndHoldTheDownloadHalfway();
         ImePluginStoreActivity store = openStore();
         ListView list = store.listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -274,11 +279,7 @@ public class PluginStoreTest {
 
     @Test
     public void aDownloadLeftWhenTheStoreClosesCanBeStartedAgainOnReopening() throws Exception {
-        server.reply("urls/50", "application/json", sampleList());
-        byte[] pkg = pluginPackage();
-        server.reply("dl/sample", "application/json", pkg);
-        server.holdAt = pkg.length / 2;
-        server.release = new java.util.concurrent.CountDownLatch(1);
+        serveTheListAndHoldTheDownloadHalfway();
         ImeIntentFactory.launchAction(app, (byte) 47, null);
         ActivityController<ImePluginStoreActivity> first = Robolectric.buildActivity(
                 ImePluginStoreActivity.class, shadowOf(app).getNextStartedActivity()).setup();

@@ -404,6 +404,8 @@ public class TypingTest {
         File source = new File(Environment.getExternalStorageDirectory(), "marks" + AppStrings.suffixes[3]);
         Files.write(source.toPath(), "\u2605\n\u2606\n".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(ImeUpdateActivity.class, SettingsPagesTest.click((byte) 12, "impt3")).setup();
+        // the import says "busy" while another background job runs: the user picks when none does
+        LocalServer.await(com.baidu.BackgroundTask::isIdle);
         PhraseTest.choose(source.getName());
         LocalServer.await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && PhraseTest.message((AlertDialog) ShadowDialog.getLatestDialog()).endsWith("installer44"));

@@ -65,6 +65,12 @@ public class ResumableResponseHandler extends ResponseHandler {
     public void onRangeStart(long start) {
     }
 
+    public void onTotalLength(long totalLength) {
+    }
+
+    public void onPartial(boolean partial) {
+    }
+
     @Override
     protected void sendFailureMessage(Throwable e, byte[] responseBody) {
         sendMessage(obtainMessage(1, new Object[] { e,
@@ -241,13 +247,12 @@ public class ResumableResponseHandler extends ResponseHandler {
                 dispatchStatusCode((Integer) msg.obj);
             }
             break;
-        // Message 6 carries the total length but is delivered to onRangeStart.
         case 6:
-            dispatchRangeStart(((Long) msg.obj).longValue());
+            onTotalLength(((Long) msg.obj).longValue());
             break;
-        // Message 7 carries the partial flag, 1 or 0, and is delivered to onErrorStatusCode.
+        // Message 7 carries the partial flag, 1 or 0.
         case 7:
-            dispatchErrorStatusCode((Integer) msg.obj);
+            onPartial(((Integer) msg.obj).intValue() == 1);
             break;
         case 8:
             dispatchResponseStart((HttpResponse) msg.obj);
